@@ -1,0 +1,4 @@
+package com.solrorel.me;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,42 @@
+package com.solrorel.me.json;
+
+import com.google.gson.Gson;
+
+/**
+ * Json 操作
+ */
+public class JsonUtils {
+
+
+    /**
+     * Returns null instead of throwing if serialization fails.
+     */
+    public static String toJson(Object o) {
+
+        String string = null;
+        try {
+            Gson gson = new Gson();
+
+            string = gson.toJson(o);
+        } catch (Exception e) {
+
+        }
+        return string;
+    }
+
+    /**
+     * Returns null if the text cannot be parsed into cls.
+     */
+    public static <T> T fromJson(String str, Class<T> cls) {
+
+        T t = null;
+        try {
+            Gson gson = new Gson();
+            t = gson.fromJson(str, cls);
+
+        } catch (Exception e) {
+
+        }
+        return t;
+    }
+}

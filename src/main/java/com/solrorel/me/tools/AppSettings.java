@@ -1,0 +1,449 @@
+package com.solrorel.me.tools;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.solrorel.me.MainApplication;
+import com.solrorel.me.bean.UserBean;
+
+import java.io.File;
+
+/**
+ * 描述：全局保存信息
+ */
+public class AppSettings extends PreferenceHelper {
+
+    private static AppSettings instance = new AppSettings(MainApplication.getInstance());
+    private final String configSection="configure";
+    private final String pushSection="push";
+    private final String gcmSection="GCM";
+    private final String gcmExitSection="GCMEXIT";
+    private final String guideSection="guide";
+    private final String myvideoGuideSection="myvideo_guide";
+    private final String loginInfoSection="logininfo";
+    private final String userSection="user";
+    private final String deviceInfoSection="deviceinfo";
+    private final String cacheInfoSection="cacheinfo";
+    private final String miuiSection="ismiui";
+
+    private AppSettings(Context context) {
+        super(context);
+    }
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null) {
+            instance = new AppSettings(MainApplication.getInstance());
+        }
+        return instance;
+    }
+
+    public void setMiui(boolean flag) {
+        setBoolean(miuiSection, "isMu", flag);
+    }
+
+    public boolean isMiui() {
+        return getBoolean2(miuiSection, "isMu", false);
+    }
+
+    public String getGcmToken(){
+        return getString2(gcmSection,"token","");
+    }
+
+    public boolean isPush() {
+        return getBoolean2(pushSection, "isPush", false);
+    }
+
+    public void setPush(boolean flag) {
+        setBoolean(pushSection, "isPush", flag);
+    }
+
+    public void clearPushState() {
+        setString(gcmSection,"token", "");
+        setBoolean(pushSection, "isPush", false);
+    }
+
+    public long getLastUpdateTime() {
+        return getLong2(configSection, "lastUpdateTime", 0);
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        setLong(configSection, "lastUpdateTime", lastUpdateTime);
+    }
+
+    public void setLanguageSet(boolean flag) {
+        setBoolean(userSection, "issetlanguage", flag);
+    }
+
+    public boolean isLanguageSet() {
+        return getBoolean2(userSection, "issetlanguage", false);
+    }
+
+    public void setFirstVisit(boolean flag) {
+        setBoolean(userSection, "firstvisit", flag);
+    }
+
+    public boolean isFirstVisit() {
+        return getBoolean2(userSection, "firstvisit", true);
+    }
+
+
+    public void setFirstVisitFree(boolean flag) {
+        setBoolean(userSection, "first_visit_free", flag);
+    }
+
+    public boolean isFirstVisitFree() {
+        return getBoolean2(userSection, "first_visit_free", true);
+    }
+
+
+
+
+    public int getPrivateLetterCount(String uid) {
+        return getInt2(userSection, uid + "private_letter", 0);
+    }
+
+    public void setPrivateLetterCount(String uid, int count) {
+        setInt(userSection, uid + "private_letter", count);
+    }
+
+    public int getAtMessageCount(String uid) {
+        return getInt2(userSection, uid + "at_message", 0);
+    }
+
+    public void setAtMessageCount(String uid, int count) {
+        setInt(userSection, uid + "at_message", count);
+    }
+
+    public int getGiftCount(String uid) {
+        return getInt2(userSection, uid + "gift", 0);
+    }
+
+    public void setGiftCount(String uid, int count) {
+        setInt(userSection, uid + "gift", count);
+    }
+
+    public int getNoticeCount(String uid) {
+        return getInt2(userSection, uid + "notic", 0);
+    }
+
+    public void setNoticeCount(String uid, int count) {
+        setInt(userSection, uid + "notic", count);
+    }
+
+    public int getCommentCount(String uid) {
+        return getInt2(userSection, uid + "comment", 0);
+    }
+
+    public void setCommentCount(String uid, int count) {
+        setInt(userSection, uid + "comment", count);
+    }
+
+
+    public int getRewardCount(String uid) {
+        return getInt2(userSection, uid + "reward", 0);
+    }
+
+    public void setRewardCount(String uid, int count) {
+        setInt(userSection, uid + "reward", count);
+    }
+
+    //缓存文件信息
+    public void setCacheInfo(String key, String value, String info) {
+        setString(cacheInfoSection, key + value, info);
+    }
+
+    public void setVsuss(String vsuss) {
+        setString(userSection, "vsuss", vsuss);
+    }
+
+    public String getVsuss() {
+        return getString2(userSection, "vsuss", "");
+    }
+
+
+
+    public void setPathVsuss(String pathVsuss) {
+        setString(userSection, "pathvsuss", pathVsuss);
+    }
+
+    public String getPathVsuss() {
+        return getString2(userSection, "pathvsuss", "");
+    }
+
+    public void setLanguage(String language) {
+        setString(userSection, "lang", language);
+    }
+
+    public String getLanguage() {
+        return getString2(userSection, "lang", "");
+    }
+
+    public void setReceiveMsg(boolean isReceive) {
+        setBoolean(configSection, "receivemsg", isReceive);
+    }
+
+    public boolean isReceiveMsg() {
+        return getBoolean2(configSection, "receivemsg", true);
+    }
+
+    public void setAutoPlayWifi(boolean isAuto) {
+        setBoolean(configSection, "autoPlayWifi", isAuto);
+    }
+
+    public boolean isShowBarrage() {
+        return getBoolean2(configSection, "isShowBarrag", true);
+    }
+
+    public void setShowBarrage(boolean isShow) {
+        setBoolean(configSection, "isShowBarrag", isShow);
+    }
+
+    public boolean isAutoPlayWifi() {
+        return getBoolean2(configSection, "autoPlayWifi", true);
+    }
+
+    public void saveUser(UserBean userBean) {
+        String accessToken = userBean.getAccessToken();
+        String user_id = userBean.getUser_id();
+        String user_name = userBean.getUser_name();
+        int loginType = userBean.getLoginType();
+        String user_icon = userBean.getUser_icon();
+        String user_icon_origin = userBean.getUser_icon_origin();
+        String user_path = userBean.getUser_path();
+        String user_email = userBean.getUser_email();
+        int user_gender = userBean.getUser_gender();
+        String user_intro = userBean.getUser_intro();
+        String love_count = userBean.getLove_count();
+        String follow_count = userBean.getFollow_count();
+        String fans_count = userBean.getFans_count();
+        String video_likes_count = userBean.getVideo_likes_count();
+        String vscode = userBean.getVscode();
+        String time = userBean.getTime();
+        int videos_count = userBean.getVideos_count();
+        int likes_count = userBean.getLikes_count();
+        if (!user_id.equals(getString2(userSection, "user_id", ""))) {
+            setString(userSection, "user_id", user_id);
+        }
+        setString(userSection, "accessToken", accessToken);
+        setString(userSection, "user_name", user_name);
+        setInt(userSection, "loginType", loginType);
+        setString(userSection, "user_icon", user_icon);
+        setString(userSection, "user_icon_origin", user_icon_origin);
+        setString(userSection, "user_path", user_path);
+        setString(userSection, "user_email", user_email);
+        setInt(userSection, "user_gender", user_gender);
+        setString(userSection, "user_intro", user_intro);
+        setString(userSection, "love_count", love_count);
+        setString(userSection, "follow_count", follow_count);
+        setString(userSection, "fans_count", fans_count);
+        setString(userSection, "vidoe_like_count", video_likes_count);
+        setString(userSection, "vscode", vscode);
+        setString(userSection, "time", time);
+        setInt(userSection, "likes_count", likes_count);
+        setInt(userSection, "video_count", videos_count);
+        setBoolean(userSection, "is_show_other_pay", userBean.isShowPay());
+    }
+
+    public UserBean getUser() {
+        UserBean userBean = UserBean.getInstance();
+        userBean.setUser_id(getString2(userSection, "user_id", ""));
+        userBean.setAccessToken(getString2(userSection, "accessToken", ""));
+        userBean.setUser_name(getString2(userSection, "user_name", ""));
+        userBean.setLoginType(getInt2(userSection, "loginType", 0));
+        userBean.setUser_icon(getString2(userSection, "user_icon", ""));
+        userBean.setUser_icon_origin(getString2(userSection, "user_icon_origin", ""));
+        userBean.setUser_path(getString2(userSection, "user_path", ""));
+        userBean.setUser_email(getString2(userSection, "user_email", ""));
+        userBean.setUser_gender(getInt2(userSection, "user_gender", 0));
+        userBean.setUser_intro(getString2(userSection, "user_intro", ""));
+        userBean.setLove_count(getString2(userSection, "love_count", ""));
+        userBean.setFollow_count(getString2(userSection, "follow_count", ""));
+        userBean.setFans_count(getString2(userSection, "fans_count", ""));
+        userBean.setVideo_likes_count(getString2(userSection, "vidoe_like_count", ""));
+        userBean.setVscode(getString2(userSection, "vscode", ""));
+        userBean.setTime(getString2(userSection, "time", ""));
+        userBean.setLikes_count(getInt2(userSection, "likes_count", 0));
+        userBean.setVideos_count(getInt2(userSection, "video_count", 0));
+        userBean.setShowPay(getBoolean2(userSection, "is_show_other_pay", false));
+        return userBean;
+    }
+
+    public void clearUser() {
+        setString(userSection, "user_id", "");
+        setString(userSection, "accessToken", "");
+        setString(userSection, "user_name", "");
+        setInt(userSection, "loginType", 0);
+        setString(userSection, "user_icon", "");
+        setString(userSection, "user_icon_origin", "");
+        setString(userSection, "user_path", "");
+        setString(userSection, "user_email", "");
+        setInt(userSection, "user_gender", 0);
+        setString(userSection, "user_intro", "");
+        setString(userSection, "love_count", "");
+        setString(userSection, "follow_count", "");
+        setString(userSection, "fans_count", "");
+        setString(userSection, "vscode", "");
+        setString(userSection, "time", "");
+        setInt(userSection, "likes_count", 0);
+        setInt(userSection, "video_count", 0);
+        setBoolean(userSection, "is_show_other_pay", false);
+
+        //clear message count;
+        UserBean userBean = UserBean.getInstance();
+        String user_id = userBean.getUser_id();
+        setNoticeCount(user_id, 0);
+        setCommentCount(user_id, 0);
+        setRewardCount(user_id, 0);
+        setAtMessageCount(user_id, 0);
+        setGiftCount(user_id, 0);
+        setPrivateLetterCount(user_id, 0);
+        setPreUid(user_id);
+        //delete cache file
+        String user_path = userBean.getUser_path();
+        if(!TextUtils.isEmpty(user_path)) {
+            File file = new File(user_path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+        userBean.reset();
+    }
+
+
+    public void setPreUid(String preUid) {
+        setString(userSection, "preUid", preUid);
+    }
+
+
+    public void setDeviceId(String deviceId) {
+        setString(deviceInfoSection, "deviceId", deviceId);
+    }
+
+    public String getDeviceId() {
+        return getString2(deviceInfoSection, "deviceId", "");
+    }
+
+    public void ensureDeviceId() {
+        if (TextUtils.isEmpty(getDeviceId()))
+            setDeviceId(CommonTools.getDeviceUniqueId());
+    }
+
+
+
+    @Override
+    public void setBoolean(String section, String key, boolean value) {
+        super.setBoolean(section, key, value);
+    }
+
+    @Override
+    public boolean getBoolean2(String section, String key, boolean defValue) {
+        return super.getBoolean2(section, key, defValue);
+    }
+
+    public void putLong(String section, String key, Long value){
+        super.setLong(section,key,value.longValue());
+    }
+
+    public String getIds(String uid){
+        return getString2(userSection,uid+"ids","");
+    }
+
+    public void setIds(String uid,String ids){
+        setString(userSection,uid+"ids",ids);
+    }
+
+    public String getFirstTime(){
+        return getString2(userSection,"firstTime","");
+    }
+
+    public void setFirstTime(String time){
+        setString(userSection,"firstTime",time);
+    }
+
+    public void setCallBackUrl(boolean isCallback){
+        setBoolean(userSection,"callBackUrl",isCallback);
+    }
+
+
+    public Boolean isUploadInstallInfo(){
+        return getBoolean2(userSection,"uploadInstallInfo",false);
+    }
+
+    public void setUploadInstallInfo(boolean flag){
+        setBoolean(userSection,"uploadInstallInfo",flag);
+    }
+
+    public String getUtmSource(){
+        return getString2(userSection,"utm_source","");
+    }
+
+    public void setUtmSource(String s){
+        setString(userSection,"utm_source",s);
+    }
+
+    public String getUtmContent(){
+        return getString2(userSection,"utm_content","");
+    }
+
+    public void setUtmContent(String s){
+         setString(userSection,"utm_content",s);
+    }
+
+    public String getReferrer(){
+        return getString2(userSection,"referrer","");
+    }
+
+    public void setReferrer(String s){
+        setString(userSection,"referrer",s);
+    }
+
+
+    public void setRechargeUrl(String url){
+        setString("recharge","rechargeurl",url);
+    }
+
+    public String getRechargeUrl(){
+        return getString2("recharge","rechargeurl",(String) null);
+    }
+
+
+    public void setGiftFunction(boolean isAble){
+        setBoolean(userSection,"giftFunction",isAble);
+    }
+
+
+    public int getLastSelectedPosition(){
+        return getInt2("lastSelectedPosition","getLastSelectedPosition",0);
+    }
+
+    public void setLastSelectedPosition(int position){
+         setInt("lastSelectedPosition","getLastSelectedPosition",position);
+    }
+
+    public long getLastH5OpenTime() {
+        return getLong2("lastH5OpenTime","lastH5OpenTime",-1L);
+    }
+
+    public void setLastH5OpenTime(long lastH5OpenTime) {
+        setLong("lastH5OpenTime","lastH5OpenTime", lastH5OpenTime);
+    }
+    public long getLastAppOpenTime() {
+        return getLong2("lastAppOpenTime","lastAppOpenTime",-1L);
+    }
+
+    public void setLastAppOpenTime(long lastAppOpenTime) {
+        setLong("lastAppOpenTime","lastAppOpenTime", lastAppOpenTime);
+    }
+
+    public long getFirstAppOpenTime() {
+        return getLong2("firstAppOpenTime","firstAppOpenTime",-1L);
+    }
+
+    public long getOpenAppCount(){
+        return getLong2(configSection,"openAppCount",0L);
+    }
+
+    public void setOpenAppCount(long openAppCount) {
+        setLong(configSection,"openAppCount", openAppCount);
+    }
+}

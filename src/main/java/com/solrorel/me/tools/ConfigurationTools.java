@@ -1,0 +1,45 @@
+package com.solrorel.me.tools;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class ConfigurationTools {
+
+    private static String source;
+    private static boolean debug;
+    private static String pcode;
+    private static boolean isTestApi;
+
+    static {
+        try {
+            Properties pro = new Properties();
+            pro.load(ConfigurationTools.class.getClassLoader().getResourceAsStream("app.properties"));
+            source = pro.getProperty("app.source");
+            debug = Boolean.parseBoolean(pro.getProperty("app.debug"));
+            pcode = pro.getProperty("app.pcode");
+            isTestApi = Boolean.parseBoolean(pro.getProperty("app.testapi"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getSource() {
+        return source;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    public static String getPcode() {
+        return pcode;
+    }
+
+    public static boolean isTestApi() {
+        return isTestApi;
+    }
+
+    public static void setTestApi(boolean isTestApi) {
+        ConfigurationTools.isTestApi = isTestApi;
+    }
+}

@@ -1,0 +1,71 @@
+package com.solrorel.me.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every call opens the named preference file again; writes use apply, so they are asynchronous.
+ */
+public class PreferenceHelper {
+    private Context context;
+
+    protected PreferenceHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Stores in the file named by fileName, not one fixed file.
+     */
+    protected void setBoolean(String fileName, String key, boolean value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    /**
+     * value is the default returned when the key is missing.
+     */
+    protected boolean getBoolean2(String fileName, String key, boolean value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sp.getBoolean(key, value);
+    }
+
+    public int getInt2(String fileName, String key, int value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sp.getInt(key, value);
+    }
+
+    public void setInt(String fileName, String key, int value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public String getString2(String fileName, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sp.getString(key, value);
+    }
+
+    public void setString(String fileName, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    public long getLong2(String fileName, String key, long value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sp.getLong(key, value);
+    }
+
+    protected void setLong(String fileName, String key, long value) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+
+}

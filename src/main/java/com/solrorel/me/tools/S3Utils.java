@@ -1,0 +1,120 @@
+package com.solrorel.me.tools;
+
+import android.content.Context;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+
+import java.io.File;
+
+/**
+ * Lazily built, process-wide S3 client and transfer helper. Every getter uses the application
+ * context, so no Activity is held.
+ */
+public class S3Utils {
+
+    private static CognitoCachingCredentialsProvider credentialsProvider;
+    private static AmazonS3Client s3Client;
+    private static TransferUtility transferUtility;
+    private static String uploadTag = "newUpload";
+
+    private static CognitoCachingCredentialsProvider getCredentialsProvider(Context context) {
+        if (credentialsProvider == null) {
+            credentialsProvider = new CognitoCachingCredentialsProvider(
+                    context.getApplicationContext(),
+                    "us-east-1:00000000-0000-0000-0000-000000000000",
+                    Regions.US_EAST_1);
+        }
+        return credentialsProvider;
+    }
+
+    public static AmazonS3Client getS3Client(Context context) {
+        if (s3Client == null) {
+            s3Client = new AmazonS3Client(getCredentialsProvider(context.getApplicationContext()));
+        }
+        return s3Client;
+    }
+
+    private static void initTransferUtility(Context context) {
+        if (transferUtility == null) {
+            transferUtility = new TransferUtility(getS3Client(context.getApplicationContext()),
+                    context.getApplicationContext());
+        }
+    }
+
+    /**
+     * Returns 0 when the file is missing; otherwise it returns the transfer id used by
+     * getUploadUrl and cancelUpload. The object goes into the "vshow" bucket.
+     */
+    public static int upload(String uploadPath, TransferListener listener, int type, Context context) {
+        if (transferUtility == null) {
+            initTransferUtility(context);
+        }
+        int uploadId = 0;
+        if (uploadPath != null && new File(uploadPath).exists()) {
+            File file = new File(uploadPath);
+            String key = buildObjectKey(uploadPath, type);
+            Logger.d(uploadTag, "AmazonUtils " + uploadPath + "  KEY  " + key);
+            TransferObserver observer = transferUtility.a("vshow", key, file);
+            observer.setTransferListener(listener);
+            uploadId = observer.a();
+        }
+        return uploadId;
+    }
+
+    /**
+     * Key is the type prefix, then the epoch ms, then the user id, then the file extension. For
+     * example, type 2 with "a.mp3" gives "music1700000000000" + id + ".mp3". An unknown type gets
+     * no prefix.
+     */
+    private static String buildObjectKey(String uploadPath, int type) {
+        String pathPrefix = "";
+        switch (type) {
+            case 3:
+                pathPrefix = "picture";
+                break;
+            case 1:
+                pathPrefix = "file";
+                break;
+            case 2:
+                pathPrefix = "music";
+                break;
+        }
+
+        String name = new File(uploadPath).getName();
+        // The file name must contain a dot; if it does not, lastIndexOf returns -1 and substring
+        // throws.
+        int index = name.lastIndexOf(".");
+        String prefix = name.substring(0, index);
+        String suffix = name.substring(index);
+
+        String ret = pathPrefix + System.currentTimeMillis() + AppSettings.getInstance().getUser().getUser_id() + suffix;
+        return ret;
+    }
+
+    /**
+     * Returns null when no transfer has this id.
+     */
+    public static String getUploadUrl(int uploadId, Context context) {
+        if (transferUtility == null) {
+            initTransferUtility(context);
+        }
+        String url = null;
+        TransferObserver observer = transferUtility.a(uploadId);
+        if (observer != null) {
+            url = observer.b();
+        }
+        return url;
+    }
+
+    public static void cancelUpload(int uploadId) {
+        if (transferUtility != null) {
+            transferUtility.b(uploadId);
+        }
+    }
+
+}

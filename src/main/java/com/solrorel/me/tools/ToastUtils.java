@@ -1,0 +1,63 @@
+package com.solrorel.me.tools;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.Gravity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solrorel.me.R;
+
+/**
+ * Toast工具类
+ */
+public class ToastUtils
+{
+	private static Toast toast;
+	private static TextView view;
+
+	/**
+	 * 显示toast
+	 */
+	public static void showToast(Context context, int text)
+	{
+		if (null == context)
+			return;
+		Resources resources = context.getResources();
+		String toastString = resources.getString(text);
+		showToast(context, toastString);
+	}
+
+	public static void showToast(Context context, String text)
+	{
+		if (null == context)
+			return;
+
+		// The same shared-toast scheme as ToastTools, but with its own layout and, on API 20 and
+		// later, CommonUtils.dp2Px for the offset.
+		if (toast == null)
+		{
+			toast = new Toast(context);
+			view = (TextView) UITools.inflate(context, R.layout.toast_utils_layout, null, false);
+			if (android.os.Build.VERSION.SDK_INT < 20) {
+				if (android.os.Build.VERSION.SDK_INT == 17) {
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 55));
+				} else {
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 10));
+				}
+			} else {
+				toast.setGravity(Gravity.BOTTOM
+						| Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dp2Px(context,55));
+			}
+			toast.setDuration(Toast.LENGTH_SHORT);
+			toast.setView(view);
+		}
+
+		view.setText(text);
+		toast.show();
+	}
+
+	
+
+}

@@ -1,0 +1,42 @@
+package com.solrorel.me.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.solrorel.me.R;
+import com.solrorel.me.tools.Tools;
+import com.solrorel.me.ui.BaseActivity;
+import com.solrorel.me.ui.fragment.DiscoverFragment;
+import com.solrorel.me.ui.widgets.TitleView;
+
+public class DiscoverActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Tracks the page open before layout setup.
+		Tools.trackActivityOpen(this, "discove-page");
+		setStatusT(findViewById(R.id.discover_root_layout));
+		// Fragment is added on every onCreate, including recreation after a configuration change.
+		initFragment(new DiscoverFragment());
+	}
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.activity_discover;
+	}
+
+	@Override
+	protected void initTitle(TitleView top) {
+		super.initTitle(top);
+		top.getTitle().setText(getResources().getString(R.string.discover_title));
+		// Return value is unused.
+		top.getBtnBack();
+	}
+
+	private void initFragment(Fragment frag) {
+		// Tag is the fragment's simple class name, here "DiscoverFragment".
+		getSupportFragmentManager().a().b(R.id.fl_discover, frag, frag.getClass().getSimpleName()).b();
+	}
+
+}

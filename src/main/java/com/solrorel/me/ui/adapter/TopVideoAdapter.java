@@ -1,0 +1,92 @@
+package com.solrorel.me.ui.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solrorel.me.bean.VideoInfoBean;
+import com.solrorel.me.tools.CommonTools;
+import com.solrorel.me.tools.ShareBoard;
+
+import java.util.ArrayList;
+
+/**
+ * Video ranking list. It reuses the shared video list, hides the extra view on each row and labels
+ * analytics events for the ranking page.
+ */
+public class TopVideoAdapter extends VideoRecycleListAdapter {
+
+
+    public TopVideoAdapter(Activity activity, ArrayList<VideoInfoBean> videoData) {
+        super(activity, videoData);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
+        // This only applies to video rows; other holder types keep what the parent bound.
+        if (viewHolder instanceof VideoRecycleListAdapter.VideoListHolder) {
+            VideoRecycleListAdapter.VideoListHolder holder = (VideoRecycleListAdapter.VideoListHolder) viewHolder;
+
+            // This runs after super binds the row, so it overrides whatever visibility the parent
+            // set for extraView.
+            holder.extraView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onTagClick() {
+        CommonTools.trackEventWithLabel("tag打开","topvideo-tag-click","视频排行页");
+    }
+
+    @Override
+    protected void onVideoPlay() {
+        CommonTools.trackEventWithLabel("视频播放","topvideo-video-play","视频排行页");
+    }
+
+    /**
+     * Scroll callbacks are left empty, so scrolling on this page triggers nothing.
+     */
+    @Override
+    protected void onScrollStop(){}
+
+    @Override
+    protected void onScrollUp(float x) {
+    }
+
+    @Override
+    protected void onScrollDown(float x) {
+    }
+
+    @Override
+    protected void onFollowClick() {
+        CommonTools.trackEventWithLabel("关注点击","topvideo-follow-click","视频排行页");
+    }
+
+    @Override
+    protected void onUserPicClick() {
+        CommonTools.trackEventWithLabel("头像点击","topvideo-userpic-click","视频排行页");
+    }
+
+    @Override
+    protected void onCommentClick() {
+        CommonTools.trackEventWithLabel("留言点击","topvideo-comment-click","视频排行页");
+    }
+
+    @Override
+    protected void onLoveCardClick() {
+        CommonTools.trackEventWithLabel("送lovecard","topvideo-lovecard-click","视频排行页");
+    }
+
+    @Override
+    protected int getPageType() {
+        return 6;
+    }
+
+    @Override
+    protected void bindShareBoard(Activity activity, VideoInfoBean item, ShareBoard board) {
+        // This tells the share board which page the share comes from.
+        board.bindVideo(activity, item, 5);
+    }
+}

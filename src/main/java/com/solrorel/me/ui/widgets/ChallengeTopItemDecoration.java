@@ -1,0 +1,17 @@
+package com.solrorel.me.ui.widgets;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class ChallengeTopItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int topSpacing;
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Integer division rounds an odd spacing down to even. For example, 7 gives 6.
+        outRect.top = (topSpacing / 2) * 2;
+    }
+
+}

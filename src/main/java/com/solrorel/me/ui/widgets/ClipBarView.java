@@ -1,0 +1,165 @@
+package com.solrorel.me.ui.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solrorel.me.R;
+import com.solrorel.me.tools.DensityUtils2;
+
+public class ClipBarView extends View {
+
+    private long duration = 0;
+    private long startTime = 0;
+    private long selectStart = 0;
+    private Drawable selectBarDrawable = getResources().getDrawable(R.drawable.timeline_select_bar);
+    private long selectEnd = 10000;
+    private int viewWidth = 0;
+    private int viewHeight = 0;
+    private int padding;
+    private CropOverlay highlightView;
+    private int unusedValue = 0;
+    private final Paint highlightPaint = new Paint();
+    private float msPerPixel;
+    private float pixelsPerMs;
+    private Context context;
+
+    public ClipBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        padding = DensityUtils2.dp2px(context, 20);
+    }
+
+    public int getPadding(){
+        return padding;
+    }
+    public void setRange(long duration, long startTime, long selectStart,
+                         long selectEnd) {
+        this.duration = duration;
+        this.startTime = startTime;
+        this.selectStart = selectStart;
+        this.selectEnd = selectEnd;
+        if (duration <= this.startTime) {
+            this.startTime = this.duration;
+            this.selectStart = this.duration;
+            this.selectEnd = this.duration;
+        } else {
+            if (duration < this.selectEnd) {
+                this.selectStart = (this.selectEnd = this.duration);
+            } else if (duration < this.selectStart) {
+                this.selectStart = duration;
+            }
+        }
+        initHighlightView();
+        highlightPaint.setARGB(150, 255, 255, 255);
+        highlightPaint.setStyle(Paint.Style.FILL);
+    }
+
+    private void initHighlightView() {
+        if (duration == 0 || viewWidth == 0) {
+            return;
+        }
+        Log.d("XXX", "initHighlightView");
+        highlightView = new CropOverlay(this);
+        Rect highlightRect = new Rect(padding, 0, viewWidth - padding, viewHeight);
+        this.msPerPixel = (float) duration / (float) highlightRect.width();
+        this.pixelsPerMs = highlightRect.width() / (float) duration;
+        int x1 = (int) (startTime * pixelsPerMs);
+        int x2 = (int) (selectStart * pixelsPerMs);
+        int x3 = (int) (selectEnd * pixelsPerMs);
+        highlightView.initialize(highlightRect, x1, x2, x3, selectBarDrawable);
+        invalidate();
+        highlightView.setHighlighted(true);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        Log.d("XXX", "onSizeChanged  " + w + "  " + h + "  " + oldw + "  " + oldh);
+        viewWidth = w;
+        viewHeight = h;
+        initHighlightView();
+    }
+
+    float lastTouchX;
+    float lastTouchY;
+    int hitArea;
+    private int dragDelta = 0;
+
+    // hitArea: 1 表示未点中选区, 32 表示点中选区中部（整体移动）
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (highlightView == null) {
+            return super.onTouchEvent(event);
+        }
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                hitArea = highlightView.hitTest(event.getX(), event.getY());
+                if (hitArea != 1) {
+                    lastTouchX = event.getX();
+                    lastTouchY = event.getY();
+                    highlightView.setMode((hitArea == 32) ? CropOverlay.DragMode.Move
+                            : CropOverlay.DragMode.Grow);
+                } else {
+                    highlightView.setMode(CropOverlay.DragMode.None);
+                }
+                if (hitArea==1) {
+                    break;
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                highlightView.setMode(CropOverlay.DragMode.None);
+                if (hitArea==1) {
+                    break;
+                }
+                hitArea=1;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (hitArea==1) {
+                    break;
+                }
+                dragDelta = highlightView.applyDrag(hitArea, event.getX() - lastTouchX);
+                lastTouchX = event.getX();
+                lastTouchY = event.getY();
+                return true;
+        }
+
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (viewHeight <= 0 || duration <= 0){
+            return;
+        }
+        canvas.drawRect(new Rect(0,0,padding,viewHeight),highlightPaint);
+        canvas.drawRect(new Rect(viewWidth - padding,0,viewWidth,viewHeight),highlightPaint);
+        if (highlightView != null) {
+            highlightView.drawCrop(canvas);
+        }
+        if (rangeListener != null && highlightView != null) {
+            long start = (long) (highlightView.getLeftOffset() * msPerPixel);
+            long end = (long) (highlightView.getRightOffset() * msPerPixel);
+            rangeListener.onRangeChanged(start, end, hitArea, dragDelta);
+        }
+    }
+
+    private RangeChangedListener rangeListener;
+
+    public static interface RangeChangedListener {
+        public void onRangeChanged(long start, long end, int hitArea, int dragDelta);
+    }
+
+    public void setClipBarRangeChangedListener(RangeChangedListener listener) {
+        this.rangeListener = listener;
+    }
+
+}
