@@ -51,8 +51,8 @@ gen = os.path.join(target, 'generated-sources', 'r')
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 apk = os.path.join(target, 'resources.ap_')
-cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', gen, '-M', manifest, '-S', res]
-for d in res_dirs:
+cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', gen, '-M', manifest]
+for d in ([res] if os.path.isdir(res) else []) + res_dirs:
     cmd += ['-S', d]
 if os.path.isdir(assets):
     cmd += ['-A', assets]

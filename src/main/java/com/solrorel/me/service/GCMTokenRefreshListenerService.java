@@ -1,6 +1,6 @@
 package com.solrorel.me.service;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.solrorel.me.tools.Logger;
@@ -25,8 +25,8 @@ public class GCMTokenRefreshListenerService extends InstanceIDListenerService {
             InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
             final String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
             if (token != null) {
-                // Hands the new token to the com.appsflyer.f instance as well.
-                f.a().b(getApplicationContext(), token);
+                // Hands the new token to AppsFlyerLib as well.
+                AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
                 MainThreadUtil.post2(new Runnable() {
                     @Override

@@ -53,12 +53,12 @@ public class PushTaskService extends GcmTaskService {
                 try {
                     PeriodicTask task = new PeriodicTask.Builder()
                             .setService(PushTaskService.class)
-                            .a(900L)
-                            .b(480L)
+                            .setPeriod(900L)
+                            .setFlex(480L)
                             .setTag("gcm")
-                            .c(true)
-                            .b(true)
-                            .a(false)
+                            .setPersisted(true)
+                            .setUpdateCurrent(true)
+                            .setRequiresCharging(false)
                             .setRequiredNetwork(0)
                             .build();
                     GcmNetworkManager.getInstance(PushTaskService.this).schedule(task);

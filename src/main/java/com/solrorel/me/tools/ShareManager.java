@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.facebook.e;
+import com.facebook.CallbackManager;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.VideoUploadManager.UploadTask;
 
@@ -30,7 +30,7 @@ public class ShareManager {
     }
 
     // bind the content to share
-    public void share(Activity mainActivity, e callbackManager, UploadTask config,
+    public void share(Activity mainActivity, CallbackManager callbackManager, UploadTask config,
                       String shareImagePath, String shareTitle, String shareText) {
         if (shareHelper == null) {
             shareHelper = new ShareBoard(callbackManager);

@@ -27,12 +27,12 @@ import android.widget.TextView;
 
 import com.b.a.a.p;
 import com.b.a.a.u;
-import com.facebook.j;
-import com.facebook.n;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.q;
-import com.facebook.share.widget.k;
-import com.twitter.sdk.android.tweetcomposer.t;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.VideoInfoBean;
@@ -73,9 +73,9 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	String v_id;
 	VideoInfoBean body;
 
-	k facebookShareDialog;
+	ShareDialog facebookShareDialog;
 
-	private j callbackManager;
+	private CallbackManager callbackManager;
 	Activity context;
 
 	boolean mIsSharingWithPlatform = false;
@@ -116,7 +116,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		}
 	};
 
-	public ShareTool(j callbackManager) {
+	public ShareTool(CallbackManager callbackManager) {
 		this.callbackManager = callbackManager;
 	}
 	private String language;
@@ -291,8 +291,8 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		// The Facebook dialog and its callback are created once per ShareTool and reused. Results
 		// arrive through callbackManager, which the host activity must feed.
 		if (facebookShareDialog == null) {
-			facebookShareDialog = new k(context);
-			facebookShareDialog.a(callbackManager, new FacebookShareListener());
+			facebookShareDialog = new ShareDialog(context);
+			facebookShareDialog.registerCallback(callbackManager, new FacebookShareListener());
 		}
 		if (mShareDialog != null && mShareDialog.isShowing()) {
 			mShareDialog.dismiss();
@@ -304,7 +304,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		}
 		// Nothing happens if the Facebook share dialog cannot show link content. The progress
 		// window opened above then stays up until Back is pressed.
-		if (k.a(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			final String faceBookTitle = getFaceBookTitle();
 			final String longUrl = getLongUrl(R.string.fb_gaurl);
 			if (NetWorkTypeUtils.isNetAvailable()) {
@@ -317,23 +317,23 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 						// The overlay is closed through the handler, so it is closed in the same
 						// way whichever callback runs.
 						mHandler.sendEmptyMessage(CLOSE_PROGRE);
-						ShareLinkContent content = new ShareLinkContent.a()
-								.a(Uri.parse(shortUrl))
-								.b(faceBookTitle)
-								.b(Uri.parse(body.getImg_url()))
-								.a();
-						k.a(context, content);
+						ShareLinkContent content = new ShareLinkContent.Builder()
+								.setContentUrl(Uri.parse(shortUrl))
+								.setContentTitle(faceBookTitle)
+								.setImageUrl(Uri.parse(body.getImg_url()))
+								.build();
+						ShareDialog.show(context, content);
 					}
 
 					@Override
 					public void failure(String longUrl) {
 						mHandler.sendEmptyMessage(CLOSE_PROGRE);
-						ShareLinkContent content = new ShareLinkContent.a()
-								.a(Uri.parse(longUrl))
-								.b(faceBookTitle)
-								.b(Uri.parse(body.getImg_url()))
-								.a();
-						k.a(context, content);
+						ShareLinkContent content = new ShareLinkContent.Builder()
+								.setContentUrl(Uri.parse(longUrl))
+								.setContentTitle(faceBookTitle)
+								.setImageUrl(Uri.parse(body.getImg_url()))
+								.build();
+						ShareDialog.show(context, content);
 					}
 				});
 			} else {
@@ -385,11 +385,11 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 					try {
 						// new URL can throw on a malformed short or long link. The exception is
 						// swallowed, so no composer opens and the user sees nothing.
-						t.a builder = new t.a(context).a(videoDesc).a(new URL(shortUrl));
+						TweetComposer.Builder builder = new TweetComposer.Builder(context).text(videoDesc).url(new URL(shortUrl));
 						if (diskCachedFile != null) {
-							builder.a(Uri.fromFile(diskCachedFile));
+							builder.image(Uri.fromFile(diskCachedFile));
 						}
-						builder.d();
+						builder.show();
 					} catch (MalformedURLException e) {
 					}
 				}
@@ -400,11 +400,11 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 					notificServiceShare("twitter");
 					mIsSharingWithPlatform = false;
 					try {
-						t.a builder = new t.a(context).a(videoDesc).a(new URL(longUrl));
+						TweetComposer.Builder builder = new TweetComposer.Builder(context).text(videoDesc).url(new URL(longUrl));
 						if (diskCachedFile != null) {
-							builder.a(Uri.fromFile(diskCachedFile));
+							builder.image(Uri.fromFile(diskCachedFile));
 						}
-						builder.d();
+						builder.show();
 					} catch (MalformedURLException e) {
 					}
 				}
@@ -1324,10 +1324,10 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	/**
 	 * Every outcome clears the share flag. Only success notifies the server.
 	 */
-	private class FacebookShareListener implements n<q.a> {
+	private class FacebookShareListener implements FacebookCallback<Sharer.Result> {
 
 		@Override
-		public void onSuccess(q.a result) {
+		public void onSuccess(Sharer.Result result) {
 			LogUtil.e("TAG", "Facebook----onsuccess");
 			notificServiceShare("facebook");
 			mIsSharingWithPlatform = false;
@@ -1347,7 +1347,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		}
 
 		@Override
-		public void onError(com.facebook.p error) {
+		public void onError(com.facebook.FacebookException error) {
 			LogUtil.e("TAG", "Facebook----error");
 			mIsSharingWithPlatform = false;
 			ToastUtils.showToast(context, context.getResources().getString(R.string.share_faile));

@@ -31,7 +31,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.Sharer;
-import com.facebook.share.widget.k;
+import com.facebook.share.widget.ShareDialog;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.ActivityDetailBean;
@@ -63,7 +63,7 @@ public class ShareToolActivities {
     boolean mIsSharingWithPlatform = false;
     private ProgressBar pb_share_sharepb;
     private MyTextView tv_sharing;
-    k facebookShareDialog;
+    ShareDialog facebookShareDialog;
     RelativeLayout rl_share_dialog;
     private static final int CLOSE_PROGRE = 1;
     private static final int SHORT_FAILURE = 3;
@@ -233,8 +233,8 @@ public class ShareToolActivities {
         // The Facebook dialog is created once and registered with the callback manager passed to
         // the constructor, so results reach FacebookShareListener.
         if (facebookShareDialog == null) {
-            facebookShareDialog = new k(context);
-            facebookShareDialog.a(callbackManager, new FacebookShareListener());
+            facebookShareDialog = new ShareDialog(context);
+            facebookShareDialog.registerCallback(callbackManager, new FacebookShareListener());
         }
         if (mShareDialog != null && mShareDialog.isShowing()) {
             mShareDialog.dismiss();
@@ -246,7 +246,7 @@ public class ShareToolActivities {
         }
         // The whole share is skipped when the link content cannot be shown, but the progress popup
         // opened above stays until it is dismissed.
-        if (k.a(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             if (NetWorkTypeUtils.isNetAvailable()) {
                 final String longUrl = getLongUrl(R.string.fb_gaurl);
                 toShortLink(longUrl, new OnShortLinkListener() {
@@ -257,22 +257,22 @@ public class ShareToolActivities {
                         // from the main looper, whatever thread this callback arrives on.
                         mHandler.sendEmptyMessage(CLOSE_PROGRE);
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .a(Uri.parse(shortUrl))
-                                .b(getVideoDesc())
-                                .b(Uri.parse(getImage_url()))
+                                .setContentUrl(Uri.parse(shortUrl))
+                                .setContentTitle(getVideoDesc())
+                                .setImageUrl(Uri.parse(getImage_url()))
                                 .build();
-                        k.a(context, linkContent);
+                        ShareDialog.show(context, linkContent);
                     }
 
                     @Override
                     public void failure(String longUrl) {
                         mHandler.sendEmptyMessage(CLOSE_PROGRE);
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .a(Uri.parse(longUrl))
-                                .b(getVideoDesc())
-                                .b(Uri.parse(getImage_url()))
+                                .setContentUrl(Uri.parse(longUrl))
+                                .setContentTitle(getVideoDesc())
+                                .setImageUrl(Uri.parse(getImage_url()))
                                 .build();
-                        k.a(context, linkContent);
+                        ShareDialog.show(context, linkContent);
                     }
                 });
             } else {
@@ -307,7 +307,7 @@ public class ShareToolActivities {
                         if (diskCachedFile != null) {
                             composer.image(Uri.fromFile(diskCachedFile));
                         }
-                        composer.d();
+                        composer.show();
                     } catch (MalformedURLException e) {
                     }
                 }
@@ -324,7 +324,7 @@ public class ShareToolActivities {
                         if (diskCachedFile != null) {
                             composer.image(Uri.fromFile(diskCachedFile));
                         }
-                        composer.d();
+                        composer.show();
                     } catch (MalformedURLException e) {
                     }
                 }

@@ -33,7 +33,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.k;
+import com.facebook.share.widget.ShareDialog;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BaseBean;
@@ -99,7 +99,7 @@ public class ShareToolUsercenter {
     private boolean isClickCopy;
     private String copyShortUrl;
     private View view;
-    k facebookShareDialog;
+    ShareDialog facebookShareDialog;
     RelativeLayout rl_share_dialog;
     private PopupWindow mSharewindow;
 
@@ -219,8 +219,8 @@ public class ShareToolUsercenter {
 
     private void shareFaceBook() {
         if(null == facebookShareDialog){
-            facebookShareDialog = new k(context);
-            facebookShareDialog.a(callbackManager, new FacebookShareListener());
+            facebookShareDialog = new ShareDialog(context);
+            facebookShareDialog.registerCallback(callbackManager, new FacebookShareListener());
         }
 
         if(null != mShareDialog && mShareDialog.isShowing()) {
@@ -231,7 +231,7 @@ public class ShareToolUsercenter {
         }
         // Facebook sharing goes ahead only when this check passes. The short link, or the long one
         // on failure, becomes the shared link, and the icon becomes the image.
-        if (k.a(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             if(NetWorkTypeUtils.isNetAvailable()) {
                 toShortLink(getLongUrl(R.string.fb_gaurl), new OnShortLinkListener() {
                     @Override
@@ -240,11 +240,11 @@ public class ShareToolUsercenter {
                         //关闭window
                         mHandler.sendEmptyMessage(CLOSE_PROGRE);
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .a(Uri.parse(url))
-                                .b(getVideoDesc())
-                                .b(Uri.parse(getIcon_url()))
+                                .setContentUrl(Uri.parse(url))
+                                .setContentTitle(getVideoDesc())
+                                .setImageUrl(Uri.parse(getIcon_url()))
                                 .build();
-                        facebookShareDialog.a(context, shareLinkContent);
+                        facebookShareDialog.show(context, shareLinkContent);
                     }
 
                     @Override
@@ -252,11 +252,11 @@ public class ShareToolUsercenter {
                         //关闭window
                         mHandler.sendEmptyMessage(CLOSE_PROGRE);
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .a(Uri.parse(url))
-                                .b(getVideoDesc())
-                                .b(Uri.parse(getIcon_url()))
+                                .setContentUrl(Uri.parse(url))
+                                .setContentTitle(getVideoDesc())
+                                .setImageUrl(Uri.parse(getIcon_url()))
                                 .build();
-                        facebookShareDialog.a(context, shareLinkContent);
+                        facebookShareDialog.show(context, shareLinkContent);
                     }
                 });
             }else{
@@ -314,7 +314,7 @@ public class ShareToolUsercenter {
                        if(diskCachedFile != null) {
                            tweetBuilder.image(Uri.fromFile(diskCachedFile));
                        }
-                       tweetBuilder.d();
+                       tweetBuilder.show();
                    } catch (MalformedURLException e) {}
                }
                @Override
@@ -326,7 +326,7 @@ public class ShareToolUsercenter {
                        if (diskCachedFile != null) {
                            tweetBuilder.image(Uri.fromFile(diskCachedFile));
                        }
-                       tweetBuilder.d();
+                       tweetBuilder.show();
                    } catch (MalformedURLException e) {}
                }
            });

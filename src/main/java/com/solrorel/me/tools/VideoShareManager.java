@@ -294,10 +294,10 @@ public class VideoShareManager {
             if (!TextUtils.isEmpty(mImageUrl)) {
                 // The share link carries the user id as both shareuse and director, plus the
                 // fb_gaurl resource as the from value.
-                content2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mPlayUrl + "&shareuse=" + PreferencesManager.getInstance().getUser().getUser_id() + "&platform=android&position=publish&director=" + PreferencesManager.getInstance().getUser().getUser_id() + "&from=" + mContext.getResources().getString(R.string.fb_gaurl))).b(content).setImageUrl(Uri.parse(mImageUrl)).build();
+                content2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mPlayUrl + "&shareuse=" + PreferencesManager.getInstance().getUser().getUser_id() + "&platform=android&position=publish&director=" + PreferencesManager.getInstance().getUser().getUser_id() + "&from=" + mContext.getResources().getString(R.string.fb_gaurl))).setContentTitle(content).setImageUrl(Uri.parse(mImageUrl)).build();
                 ShareDialog.show(mContext, content2);
             } else {
-                content2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mPlayUrl + "&shareuse=" + PreferencesManager.getInstance().getUser().getUser_id() + "&position=publish&platform=android&director=" + PreferencesManager.getInstance().getUser().getUser_id() + "&from=" + mContext.getResources().getString(R.string.fb_gaurl))).b(content).build();
+                content2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mPlayUrl + "&shareuse=" + PreferencesManager.getInstance().getUser().getUser_id() + "&position=publish&platform=android&director=" + PreferencesManager.getInstance().getUser().getUser_id() + "&from=" + mContext.getResources().getString(R.string.fb_gaurl))).setContentTitle(content).build();
                 ShareDialog.show(mContext, content2);
             }
         }
@@ -344,7 +344,7 @@ public class VideoShareManager {
 
         // If a session already exists the tweet is posted directly; otherwise the user logs in
         // first and a login failure counts as a finished, failed Twitter step.
-        if (Twitter.f().b() != null) {
+        if (Twitter.getSessionManager().getActiveSession() != null) {
             twitterShare(content, mPlayUrl);
         } else {
             Twitter.logIn(mContext, new Callback<TwitterSession>() {
@@ -372,7 +372,7 @@ public class VideoShareManager {
      * parameters and the tw_gaurl resource before posting.
      */
     final void twitterShare(String language, String mPlayUrl) {
-        StatusesService mStatusesService = Twitter.h().c();
+        StatusesService mStatusesService = Twitter.getApiClient().getStatusesService();
         System.out.println("Twitter分享内容:" + language);
         String content = language + " " + mPlayUrl + "&shareuse=" + PreferencesManager.getInstance().getUser().getUser_id() + "&platform=android&position=publish&director=" + PreferencesManager.getInstance().getUser().getUser_id() + "&from=" + mContext.getResources().getString(R.string.tw_gaurl);
 

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.e;
-import com.facebook.l;
-import com.facebook.q;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
 import com.facebook.share.model.AppInviteContent;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.UserBean;
@@ -75,14 +75,14 @@ public class FacebookFriendActivity extends BaseActivity {
      * the first page of 30 rows it is 1.
      */
     private int currPn = 0;
-    private com.facebook.share.widget.a_2 appInviteDialog;
+    private com.facebook.share.widget.AppInviteDialog appInviteDialog;
     private RequestHandle call;
     private UserBean userBean;
     /**
      * Built from DiscoverFriendActivity, so log lines from this screen carry that class's name.
      */
     private String TAG = DiscoverFriendActivity.class.getSimpleName();
-    private e callbackManager;
+    private CallbackManager callbackManager;
 
     private static final int REFRESH_SUCCESS = 0;
     private static final int LOAD_MORE_SUCCESS = 1;
@@ -136,7 +136,7 @@ public class FacebookFriendActivity extends BaseActivity {
 
         // The same callback manager is passed to the invite dialog and given every activity
         // result, so invite results reach FacebookInviteCallback.
-        callbackManager = e.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         initViews();
         initData();
@@ -146,7 +146,7 @@ public class FacebookFriendActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -327,13 +327,13 @@ public class FacebookFriendActivity extends BaseActivity {
     private void getFriendId(final boolean loadMore){
         // Both the SDK check and a current access token are required; without them the empty tip
         // shows and no recommendations are requested at all.
-        if (l.a() && AccessToken.a() != null) {
+        if (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null) {
             Bundle parameters = new Bundle();
             parameters.putString("fields",  "id");
-            Logger.debug("TAG","AccessToken： "+ AccessToken.a());
-            GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c_2(){
+            Logger.debug("TAG","AccessToken： "+ AccessToken.getCurrentAccessToken());
+            GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback(){
                 @Override
-                public void a(JSONArray array, q response) {
+                public void onCompleted(JSONArray array, GraphResponse response) {
                     if(array != null) {
                         JSONArray ids = new JSONArray();
                         for (int i = 0; i < array.length(); i++) {
@@ -358,8 +358,8 @@ public class FacebookFriendActivity extends BaseActivity {
                     loadData(loadMore);
                 }
             });
-            request.a(parameters);
-            request.j();
+            request.setParameters(parameters);
+            request.executeAsync();
         }else {
             showisemptytip();
         }
@@ -389,38 +389,38 @@ public class FacebookFriendActivity extends BaseActivity {
         public void onClick(View v) {
             CommonTools.trackEventWithLabel("好友邀请","invite-facebook-click","FB好友页");
             if (appInviteDialog == null) {
-                appInviteDialog = new com.facebook.share.widget.a_2(mContext);
-                appInviteDialog.a(callbackManager, new FacebookInviteCallback());
+                appInviteDialog = new com.facebook.share.widget.AppInviteDialog(mContext);
+                appInviteDialog.registerCallback(callbackManager, new FacebookInviteCallback());
             }
 
             // The invite dialog is shown only when it can be displayed on this device; otherwise
             // the click only records the event.
-            if (com.facebook.share.widget.a_2.e()) {
-                AppInviteContent content = new AppInviteContent.a_2()
-                        .a("https://fb.me/YOUR_APP_LINK_ID")
-                        .b("http://invite.example/preview.jpg")
-                        .a();
-                com.facebook.share.widget.a_2.a(mContext, content);
+            if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+                AppInviteContent content = new AppInviteContent.Builder()
+                        .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+                        .setPreviewImageUrl("http://invite.example/preview.jpg")
+                        .build();
+                com.facebook.share.widget.AppInviteDialog.show(mContext, content);
             }
         }
     }
 
-    private class FacebookInviteCallback implements com.facebook.g<com.facebook.share.widget.a_2.b_2> {
+    private class FacebookInviteCallback implements com.facebook.FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result> {
 
         @Override
-        public void a(com.facebook.share.widget.a_2.b_2 result) {
+        public void onSuccess(com.facebook.share.widget.AppInviteDialog.Result result) {
             Logger.debug("TAG", "onSuccess.......");
             CommonTools.trackEventWithLabel("好友邀请","invite-facebook-success","FB好友页");
             ToastUtils2.showToast(mContext, mContext.getResources().getString(R.string.invite_sucess));
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Logger.debug("TAG", "onCancel.......");
         }
 
         @Override
-        public void a(com.facebook.i error) {
+        public void onError(com.facebook.FacebookException error) {
             Logger.debug("TAG", "onError.......");
             CommonTools.trackEventWithLabel("好友邀请","invite-facebook-failed","FB好友页");
             ToastUtils2.showToast(mContext, mContext.getResources().getString(R.string.invite_faile));

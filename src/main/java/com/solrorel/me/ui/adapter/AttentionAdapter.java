@@ -78,7 +78,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
         // PID and CACHESZIE are passed to DuNativeAd as given. The ad object is created once per
         // adapter, and loading starts straight away in the constructor, before any row is bound.
         nativeAd = new DuNativeAd(mContext, PID, CACHESZIE);
-        nativeAd.a();//加载数据
+        nativeAd.fill();//加载数据
     }
 
 
@@ -142,7 +142,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
 
                         @Override
                         public void onError(DuNativeAd ad, AdError error) {
-                            LogUtil.e("TAG", "onError : " + error.a());
+                            LogUtil.e("TAG", "onError : " + error.getErrorMessage());
                         }
 
                         @Override
@@ -153,7 +153,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
 
                         @Override
                         public void onAdLoaded(final DuNativeAd ad) {
-                            LogUtil.e("TAG", "onAdLoaded : " + ad.e());
+                            LogUtil.e("TAG", "onAdLoaded : " + ad.getTitle());
 
 
                             // initView stores the views of the holder bound at position 3 in
@@ -167,7 +167,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                             CommonUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String imameUrl = ad.h();
+                                    String imameUrl = ad.getImageUrl();
                                     LogUtil.e("TAG", "广告位封面图url：  " + imameUrl);
                                     // The ad card is filled only when the cover image URL is
                                     // non-empty. Otherwise the container stays visible with only
@@ -179,7 +179,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                             });
                         }
                     });
-                    nativeAd.d();
+                    nativeAd.load();
                     LogUtil.e("TAG", "load....数据");
 
                 } else {
@@ -266,13 +266,13 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
      */
     final void showBigAdView(final DuNativeAd nativeAd) {
 
-        titleView.setText(nativeAd.e());
-        ratingView.setRating(nativeAd.i());
-        imageLoader.displayImage(nativeAd.g(), iconView,
+        titleView.setText(nativeAd.getTitle());
+        ratingView.setRating(nativeAd.getRatings());
+        imageLoader.displayImage(nativeAd.getIconUrl(), iconView,
                 ImageLoaderCfg.default_options);
-        descView.setText(nativeAd.f());
-        btnView.setText(nativeAd.j());
-        imageLoader.displayImage(nativeAd.h(), bigImgView, ImageLoaderCfg.default_options, new ImageLoadingListener() {
+        descView.setText(nativeAd.getShortDesc());
+        btnView.setText(nativeAd.getCallToAction());
+        imageLoader.displayImage(nativeAd.getImageUrl(), bigImgView, ImageLoaderCfg.default_options, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.c.a.b.a.b;
 import com.c.a.b.d_2;
 import com.c.a.b.f.a;
-import com.duapps.ad.a_2;
-import com.duapps.ad.c_2;
-import com.duapps.ad.e;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.DiscoverBean;
 import com.solrorel.me.tools.CommonUtil;
@@ -43,7 +43,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final static int DEFAULT_SIZE = 4;
 
 
-    e nativeAd;
+    DuNativeAd nativeAd;
     private d_2 imageLoader;
     Context context;
     private List<DiscoverBean.DiscoverDetailBean> tagList;
@@ -55,8 +55,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.tagList = tags;
         imageLoader = ImageLoaderManager.getInstance(context.getApplicationContext());
         //广告
-        nativeAd = new e(context, PID, CACHESZIE);
-        nativeAd.a();
+        nativeAd = new DuNativeAd(context, PID, CACHESZIE);
+        nativeAd.fill();
     }
 
     @Override
@@ -408,14 +408,14 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * completed load is the spinner hidden and the container passed to nativeAd, so a failed or
      * cancelled load leaves the spinner showing.
      */
-    final void showBigAdView(final e ad, final ViewHolderTag tag) {
-        tag.titleView.setText(ad.e());
-        tag.ratingView.setRating(ad.i());
+    final void showBigAdView(final DuNativeAd ad, final ViewHolderTag tag) {
+        tag.titleView.setText(ad.getTitle());
+        tag.ratingView.setRating(ad.getRatings());
 
-        imageLoader.a(ad.g(), tag.iconView, ImageLoaderCfg.default_options);
-        tag.descView.setText(ad.f());
-        tag.btnView.setText(ad.j());
-        imageLoader.a(ad.h(), tag.bigImgView, ImageLoaderCfg.default_options, new a() {
+        imageLoader.a(ad.getIconUrl(), tag.iconView, ImageLoaderCfg.default_options);
+        tag.descView.setText(ad.getShortDesc());
+        tag.btnView.setText(ad.getCallToAction());
+        imageLoader.a(ad.getImageUrl(), tag.bigImgView, ImageLoaderCfg.default_options, new a() {
             @Override
             public void onLoadingStarted(String s, View view) {
             }
@@ -427,7 +427,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 tag.mProgressBar.setVisibility(View.GONE);
-                nativeAd.a(tag.show_native);
+                nativeAd.registerViewForInteraction(tag.show_native);
             }
 
             @Override
@@ -443,31 +443,31 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void showADNative(final ViewHolderTag tag) {
         if (nativeAd != null) {
             tag.show_native.setVisibility(View.VISIBLE);
-            nativeAd.a(new c_2() {
+            nativeAd.setMobulaAdListener(new DuAdListener() {
                 @Override
-                public void onError(e _nativeAd, a_2 error) {
-                    LogUtil.e("TAG", "onError : " + error.a());
+                public void onError(DuNativeAd _nativeAd, AdError error) {
+                    LogUtil.e("TAG", "onError : " + error.getErrorMessage());
                 }
 
                 @Override
-                public void onClick(e _nativeAd) {
+                public void onClick(DuNativeAd _nativeAd) {
                     LogUtil.e("TAG", "onClick : click ad");
                     Tools.tracker("ad打开", "discover-ad-click", "活动页");
                 }
 
                 @Override
-                public void onAdLoaded(final e _nativeAd) {
-                    LogUtil.e("TAG", "onAdLoaded : " + _nativeAd.e());
+                public void onAdLoaded(final DuNativeAd _nativeAd) {
+                    LogUtil.e("TAG", "onAdLoaded : " + _nativeAd.getTitle());
                     CommonUtil.runOnUIThread(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            String url = _nativeAd.h();
+                            String url = _nativeAd.getImageUrl();
                             LogUtil.e("TAG", "广告位封面图url：  " + url);
                             // The big view is shown only when both the image URL and the button
                             // text are non-empty.
-                            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(_nativeAd.j())) {
+                            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(_nativeAd.getCallToAction())) {
                                 showBigAdView(_nativeAd, tag);
                             }
 
@@ -482,7 +482,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void run() {
-                    nativeAd.d();
+                    nativeAd.load();
                 }
             }, 500);
         }

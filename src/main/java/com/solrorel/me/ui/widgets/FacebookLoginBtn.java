@@ -68,7 +68,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loginCallback.onSuccess();
-                requestUserInfo(loginResult.a());
+                requestUserInfo(loginResult.getAccessToken());
             }
 
             @Override
@@ -140,12 +140,12 @@ public class FacebookLoginBtn extends FacebookButtonBase {
 
     @Override
     protected int getDefaultRequestCode() {
-        return CallbackManagerImpl.RequestCodeOffset.Login.a();
+        return CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
     }
 
     LoginManager getLoginManager() {
         if (loginManager == null) {
-            loginManager = LoginManager.c();
+            loginManager = LoginManager.getInstance();
         }
         return loginManager;
     }
@@ -165,9 +165,9 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                             final JSONObject object,
                             GraphResponse response) {
                         try {
-                            if (response.a() != null) {
+                            if (response.getError() != null) {
                                 loginCallback.onError("failed-userinfo error");
-                            } else if (response.c().getResponseCode() == 200) {
+                            } else if (response.getConnection().getResponseCode() == 200) {
                                 loginCallback.onSuccess();
                                 LogUtils.info("FB", "FB用户信息:    " + object.toString());
                                 String user_id = null;
@@ -219,8 +219,8 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                 });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link,gender,email");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private String buildUserInfoJson(String userID, String userName, String userGender,
@@ -296,7 +296,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                 loginCallback.onCancel();
             }
 
-            final AccessToken accessToken = AccessToken.a();
+            final AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
             if (accessToken != null) {
                 requestUserInfo(accessToken);
@@ -309,16 +309,16 @@ public class FacebookLoginBtn extends FacebookButtonBase {
             final LoginManager _loginManager = createLoginManager();
 
             if (getFragment() != null) {
-                _loginManager.a(getFragment(), permissions);
+                _loginManager.logInWithReadPermissions(getFragment(), permissions);
             } else if (getNativeFragment() != null) {
-                _loginManager.a(getNativeFragment(), permissions);
+                _loginManager.logInWithReadPermissions(getNativeFragment(), permissions);
             } else {
-                _loginManager.a(getActivity(), permissions);
+                _loginManager.logInWithReadPermissions(getActivity(), permissions);
             }
         }
 
         protected LoginManager createLoginManager() {
-            return LoginManager.c();
+            return LoginManager.getInstance();
         }
     }
 }

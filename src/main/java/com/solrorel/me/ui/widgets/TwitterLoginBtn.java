@@ -16,8 +16,8 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.internal.g;
-import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.core.internal.CommonUtils;
+import com.twitter.sdk.android.core.Twitter;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
@@ -142,7 +142,7 @@ public class TwitterLoginBtn extends AppCompatImageButton {
             try {
                 TwitterCore.getInstance();
             } catch (IllegalStateException ex) {
-                n.h().c(TAG, ex.getMessage());
+                Twitter.getLogger().e(TAG, ex.getMessage());
                 this.setEnabled(false);
             }
         }
@@ -168,7 +168,7 @@ public class TwitterLoginBtn extends AppCompatImageButton {
                         TwitterSession session = result.data;
                         AppSettings appSettings = AppSettings.getInstance();
                         UserBean userBean = appSettings.getUser();
-                        long uid = session.c();
+                        long uid = session.getUserId();
                         userBean.setUser_id("" + uid);
                         String userName = session.getUserName();
                         userBean.setUser_name(userName);
@@ -203,7 +203,7 @@ public class TwitterLoginBtn extends AppCompatImageButton {
 
         private void checkCallback(ActionCallback callback) {
             if (callback == null) {
-                g.a(TAG, "Callback must not be null, did you call setCallback?");
+                CommonUtils.logOrThrowIllegalStateException(TAG, "Callback must not be null, did you call setCallback?");
             }
         }
     }
