@@ -10,13 +10,13 @@ import java.util.ArrayList;
  */
 class TemplateGestureInfo {
 
-	@SerializedName(a = "version") private float mVersion;
-	@SerializedName(a = "classification") private String mClassification;
-	@SerializedName(a = "name") private String mName;
+	@SerializedName("version") private float mVersion;
+	@SerializedName("classification") private String mClassification;
+	@SerializedName("name") private String mName;
 	/**
 	 * Starts empty so getResources never returns null for a newly built object.
 	 */
-	@SerializedName(a = "resources") private ArrayList<TemplateGestureResource> mResources = new ArrayList<>();
+	@SerializedName("resources") private ArrayList<TemplateGestureResource> mResources = new ArrayList<>();
 
 	TemplateGestureInfo() {
 	}

@@ -10,16 +10,16 @@ class TemplateGestureResource {
 	/**
 	 * The JSON key "name" fills an int type field, so it must hold a number or parsing fails.
 	 */
-	@SerializedName(a = "name") private int mType;
-	@SerializedName(a = "count") private int mCount;
-	@SerializedName(a = "loop") private int mLoop;
-	@SerializedName(a = "fps") private int mFPS;
-	@SerializedName(a = "path") private String mPath;
+	@SerializedName("name") private int mType;
+	@SerializedName("count") private int mCount;
+	@SerializedName("loop") private int mLoop;
+	@SerializedName("fps") private int mFPS;
+	@SerializedName("path") private String mPath;
 	/**
 	 * The JSON key "center" maps to a boolean and defaults to false when absent.
 	 */
-	@SerializedName(a = "center") private boolean mCenter;
-	@SerializedName(a = "shader") private String mShaderPath;
+	@SerializedName("center") private boolean mCenter;
+	@SerializedName("shader") private String mShaderPath;
 	
 	TemplateGestureResource() {
 	}

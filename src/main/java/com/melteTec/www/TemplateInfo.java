@@ -10,10 +10,10 @@ import java.util.List;
  */
 class TemplateInfo {
 
-	@SerializedName(a = "version") private float mVersion;
-	@SerializedName(a = "name") private String mName;
-	@SerializedName(a = "type") private int mType;
-	@SerializedName(a = "effects") private List<TemplateVideoEffect> mVideoEffects = new ArrayList<>();
+	@SerializedName("version") private float mVersion;
+	@SerializedName("name") private String mName;
+	@SerializedName("type") private int mType;
+	@SerializedName("effects") private List<TemplateVideoEffect> mVideoEffects = new ArrayList<>();
 
 	TemplateInfo() {
 	}

@@ -1,6 +1,6 @@
 package com.melteTec.www;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 /**
  * Template type constants and Gson helpers for reading and writing templates.
@@ -33,18 +33,18 @@ class TemplateUtils {
 	final static int RESOURCE_TYPE_CURVE				= 4;
 	
 	static String toJson(TemplateInfo templateInfo) {
-		return new f().b(templateInfo);
+		return new Gson().toJson(templateInfo);
 	}
 	
 	static TemplateInfo fromJson(String templateInfo) {
-		return new f().a(templateInfo, TemplateInfo.class);
+		return new Gson().fromJson(templateInfo, TemplateInfo.class);
 	}
 	
 	/**
 	 * The boolean serves only to choose this overload; its value is ignored.
 	 */
 	static TemplateGestureInfo fromJson(String templateInfo, boolean gestureInfo) {
-		return new f().a(templateInfo, TemplateGestureInfo.class);
+		return new Gson().fromJson(templateInfo, TemplateGestureInfo.class);
 	}
 	
 	static String init(String filePath) {

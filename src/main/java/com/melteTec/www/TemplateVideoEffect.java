@@ -7,15 +7,15 @@ import com.google.gson.annotations.SerializedName;
  */
 class TemplateVideoEffect {
 
-	@SerializedName(a = "name") private String mName;
-	@SerializedName(a = "source") private String mSource;
-	@SerializedName(a = "type") private int mType;
-	@SerializedName(a = "starttime") private long mStartTime = 0;
-	@SerializedName(a = "duration") private long mDuration = 0;
+	@SerializedName("name") private String mName;
+	@SerializedName("source") private String mSource;
+	@SerializedName("type") private int mType;
+	@SerializedName("starttime") private long mStartTime = 0;
+	@SerializedName("duration") private long mDuration = 0;
 	/**
 	 * Stays null when the JSON has no "resource" key.
 	 */
-	@SerializedName(a = "resource") private TemplateVideoEffectResource mResource;
+	@SerializedName("resource") private TemplateVideoEffectResource mResource;
 	
 	TemplateVideoEffect() {
 	}

@@ -10,16 +10,16 @@ import java.util.List;
  */
 class TemplateVideoEffectResource {
 
-	@SerializedName(a = "type") private int mType = TemplateUtils.RESOURCE_TYPE_UNKNOWN;
-	@SerializedName(a = "count") private int mCount = 0;
-	@SerializedName(a = "insequence") private boolean mInSequence;
-	@SerializedName(a = "framerate") private int mFrameRate;
-	@SerializedName(a = "loop") private boolean mLoop;
+	@SerializedName("type") private int mType = TemplateUtils.RESOURCE_TYPE_UNKNOWN;
+	@SerializedName("count") private int mCount = 0;
+	@SerializedName("insequence") private boolean mInSequence;
+	@SerializedName("framerate") private int mFrameRate;
+	@SerializedName("loop") private boolean mLoop;
 	/**
 	 * The JSON key "path" holds a list of strings; addResourceFile skips any path already in the
 	 * list.
 	 */
-	@SerializedName(a = "path") private List<String> mPaths = new ArrayList<>();
+	@SerializedName("path") private List<String> mPaths = new ArrayList<>();
 	
 	TemplateVideoEffectResource() {
 	}
