@@ -43,8 +43,6 @@ class GPUImageFilter {
     private long mStartTime = 0;
     private long mDuration = 0;
     private long mFirstDrawTime = -1;
-    /** Set on the first of the filters of one template path, e.g. the first pass of a two-pass blur. */
-    protected boolean mFlag = false;
 
     // picture resources of a template effect
     private final List<String> mResourcePaths = new ArrayList<>();
@@ -264,8 +262,8 @@ class GPUImageFilter {
         mVertexTransformMatrix = matrix;
     }
 
+    /** Marks the first of the filters of one template path; filters of several passes use it. */
     void setFlag(boolean flag) {
-        mFlag = flag;
     }
 
     /** The active window of a template effect, in ms from the first draw; a duration of 0 or less keeps it always on. */

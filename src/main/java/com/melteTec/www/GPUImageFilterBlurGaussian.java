@@ -9,10 +9,22 @@ class GPUImageFilterBlurGaussian extends GPUImageFilter {
         super(vertexShader, fragmentShader);
     }
 
+    private boolean mHorizontal = false;
+
     void onInitialized() {
         super.onInitialized();
+        setOffsets();
+    }
+
+    @Override
+    void setFlag(boolean horizontal) {
+        mHorizontal = horizontal;
+        setOffsets();
+    }
+
+    private void setOffsets() {
         float size = GPUImageUtils.VALUE_GAUSSIAN_BLUR_SIZE;
-        setParam(GPUImageUtils.SHADER_TEXEL_WIDTH_OFFSET, mFlag && mOutputWidth > 0 ? size / mOutputWidth : 0.0f);
-        setParam(GPUImageUtils.SHADER_TEXEL_HEIGHT_OFFSET, !mFlag && mOutputHeight > 0 ? size / mOutputHeight : 0.0f);
+        setParam(GPUImageUtils.SHADER_TEXEL_WIDTH_OFFSET, mHorizontal && mOutputWidth > 0 ? size / mOutputWidth : 0.0f);
+        setParam(GPUImageUtils.SHADER_TEXEL_HEIGHT_OFFSET, !mHorizontal && mOutputHeight > 0 ? size / mOutputHeight : 0.0f);
     }
 }
