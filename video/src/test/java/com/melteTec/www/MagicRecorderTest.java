@@ -46,14 +46,17 @@ public class MagicRecorderTest {
         recorder.start(false, true);
         String part = (String) awaitEvent(IMagicRecorderEvent.EVENT_RECORDER_START);
         assertEquals(0, awaitEvent(IMagicRecorderEvent.EVENT_START));
-        Thread.sleep(300);
+        File segmentFile = new File(part);
+        for (int wait = 0; wait < 250 && segmentFile.length() < 2 + 4096; wait++) {
+            Thread.sleep(20);
+        }
         recorder.stop();
         MagicRecorder.RecorderVideoInfo finished = (MagicRecorder.RecorderVideoInfo) awaitEvent(IMagicRecorderEvent.EVENT_RECORDER_FINISH);
         recorder.release();
 
         assertEquals(part, finished.filePath);
         assertTrue(part.startsWith(folder.getRoot().getPath() + "/part") && part.endsWith(".mp4"));
-        byte[] segment = Files.readAllBytes(new File(part).toPath());
+        byte[] segment = Files.readAllBytes(segmentFile.toPath());
         // the AAC configuration of 44.1 kHz stereo, then the encoded sound
         assertArrayEquals(new byte[]{0x12, 0x10}, Arrays.copyOf(segment, 2));
         assertArrayEquals(Arrays.copyOf(sound, 4096), Arrays.copyOfRange(segment, 2, 2 + 4096));

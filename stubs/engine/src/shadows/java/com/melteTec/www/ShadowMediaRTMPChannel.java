@@ -23,7 +23,7 @@ public class ShadowMediaRTMPChannel {
     private final Map<Integer, String> mOpen = new HashMap<>();
 
     /** Packets accepted for the address so far, in this test. */
-    static synchronized int packetsSent(String url) {
+    public static synchronized int packetsSent(String url) {
         Integer count = sPacketsSent.get(url);
         return count == null ? 0 : count;
     }
