@@ -33,6 +33,7 @@ class MediaVideoTrack implements ICameraData {
     private float mSpeed = 1.0f;
     private boolean mNeedBaseTime = true;
     private int mRotation = 0;
+    private boolean mStarted = false;
 
     // used on the camera view's GL thread only
     private EGLContext mSharedContext;
@@ -86,6 +87,7 @@ class MediaVideoTrack implements ICameraData {
      * (22 when the device has no H.264 encoder).
      */
     int start(String url, int width, int height, boolean firstPart, AMediaSink sink) {
+        mStarted = true;
         MediaFormat format = MediaFormat.createVideoFormat(MIME, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
@@ -149,12 +151,18 @@ class MediaVideoTrack implements ICameraData {
         }
     }
 
-    /** Ends the encoding, once its last frames are written, and reports the end (code 1). */
+    /**
+     * Ends the encoding, once its last frames are written, and reports the end (code 1), also
+     * after a start that failed, so that a recording still ends with its audio.
+     */
     void stop() {
-        if (mEncoder == null) {
+        if (!mStarted) {
             return;
         }
-        stopEncoder();
+        mStarted = false;
+        if (mEncoder != null) {
+            stopEncoder();
+        }
         if (mFinishedEvent != null) {
             mFinishedEvent.onEvent(1);
         }
