@@ -202,7 +202,7 @@ public class AudioPlayerService extends Service implements
 
     //play the track chosen in the album detail page
     private void registerTrackChangeReceiver() {
-        IntentFilter filter = new IntentFilter(AlbumDetailFragment.ACTION_PLAY_AUDIO);
+        IntentFilter filter = new IntentFilter(AlbumDetailFragment.playNewAudioAction);
         registerReceiver(trackChangeReceiver, filter);
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,9 +30,9 @@ public abstract class BaseActivity extends FragmentActivity {
       // The toolbar has to be added before the fragment is placed, so it sits at index 0 above the
       // content.
       addToolbar((ViewGroup) findViewById(R.id.activity_base_main));
-      FragmentTransaction transaction = b().a();
-      transaction.b(R.id.activity_base_content, currentFragment);
-      transaction.b();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.activity_base_content, currentFragment);
+      transaction.commit();
     } else if (contentId > 0) {
       setContentView(contentId);
     } else {

@@ -3,7 +3,7 @@ package fm.pogo.app.module.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +86,8 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Arguments are handed to onLayoutReady before getLayout, so subclasses can read them while
     // choosing a layout.
-    if (k() != null){
-      onLayoutReady(k());
+    if (getArguments() != null){
+      onLayoutReady(getArguments());
     }
     Object layout = getLayout();
     // getLayout must return a layout id or a View; anything else throws.
@@ -139,22 +139,22 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
    * Requires a non-null context; called during onCreateView, so the fragment is attached.
    */
   protected LoadingView createLoadingView(){
-    return new LoadingView(Objects.requireNonNull(m()));
+    return new LoadingView(Objects.requireNonNull(getContext()));
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void c(Bundle outState) {
-    super.c(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Unregisters, unbinds and detaches in that order when the view goes away, matching what
     // onCreateView set up.
     if (useEventBus()) {
@@ -168,32 +168,32 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
     }
   }
 
-  @Override public void O() {
-    super.O();
+  @Override public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void P() {
-    super.P();
+  public void onStop() {
+    super.onStop();
   }
 
   @Override
-  public void Q() {
-    super.Q();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void R() {
-    super.R();
+  public void onResume() {
+    super.onResume();
   }
 
-  @Override public void S() {
-    super.S();
+  @Override public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public void T() {
-    super.T();
+  public void onDetach() {
+    super.onDetach();
   }
 
   /**

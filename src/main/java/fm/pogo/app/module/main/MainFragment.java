@@ -3,8 +3,8 @@ package fm.pogo.app.module.main;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -48,8 +48,8 @@ public class MainFragment extends BaseFragment<MainView, MainPresenter> implemen
    * Reloads the cover on each resume, since play history may change while away.
    */
   @Override
-  public void R() {
-    super.R();
+  public void onResume() {
+    super.onResume();
     //如果本地有播放记录 加载封面图
     loadPlayPic();
   }
@@ -86,14 +86,14 @@ public class MainFragment extends BaseFragment<MainView, MainPresenter> implemen
    * Position 0 is Home and 1 is My; the fragment tag is the position as a string.
    */
   private void selectTab(int position) {
-    if (f() == null) {
+    if (getActivity() == null) {
       return;
     }
 
-    FragmentTransaction transaction = f().b().a();
+    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
     // A fragment already tagged with this position is reused, and then the tab alphas are left
     // unchanged.
-    Fragment fragment = f().b().a(position + "");
+    Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(position + "");
     if (fragment == null) {
       if (position == 0) {
         fragment = HomeFragment.newInstance();
@@ -107,8 +107,8 @@ public class MainFragment extends BaseFragment<MainView, MainPresenter> implemen
     }
     if (fragment != null) {
       // Replaces whatever fragment is in the content container.
-      transaction.b(R.id.content, fragment, String.valueOf(position));
-      transaction.b();
+      transaction.replace(R.id.content, fragment, String.valueOf(position));
+      transaction.commit();
     }
   }
 
@@ -118,7 +118,7 @@ public class MainFragment extends BaseFragment<MainView, MainPresenter> implemen
   private void openPlayer(){
     PlayHistoryBean playHistoryBean = PlayManager.getInstance().getPlayHistory();
     if (playHistoryBean != null){
-      AudioDetailActivity.start(f(),playHistoryBean.getAlbumId(),playHistoryBean.getAudioBean().getId(),playHistoryBean.getAlbumName());
+      AudioDetailActivity.start(getActivity(),playHistoryBean.getAlbumId(),playHistoryBean.getAudioBean().getId(),playHistoryBean.getAlbumName());
     }
   }
 

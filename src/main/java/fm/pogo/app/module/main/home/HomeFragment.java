@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.home;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -20,7 +20,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
   private HomeAdapter adapter;
 
   private void setupRecyclerView() {
-    recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
   }
 
   public static HomeFragment newInstance() {
@@ -29,8 +29,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
   }
 
   @Override
-  public void Q() {
-    super.Q();
+  public void onPause() {
+    super.onPause();
     // The adapter exists only after the first showData, so earlier calls have nothing to pause or
     // resume.
     if (adapter != null) {
@@ -39,8 +39,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
   }
 
   @Override
-  public void R() {
-    super.R();
+  public void onResume() {
+    super.onResume();
     if (adapter != null) {
       adapter.resumeFocus();
     }
@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
   @OnClick(R.id.home_menu)
   public void onMenuClick() {
-    ChannelListActivity.start(m(), "ALL CHANNEL");
+    ChannelListActivity.start(getContext(), "ALL CHANNEL");
   }
 
   @Override
@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
   public <D> void showData(D data) {
     HomeBean homeBean = (HomeBean) data;
     // A new adapter for each result rebuilds the headers and rows from scratch.
-    adapter = new HomeAdapter(m());
+    adapter = new HomeAdapter(getContext());
     adapter.setData(homeBean);
     // The banner is not attached yet, so this only marks it resumed; auto-scroll starts once it is
     // attached to the window.

@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.my;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -34,8 +34,8 @@ public class MyFragment extends BaseFragment<PageView, PagePresenter> implements
     private MyFavAdapter favAdapter;
 
     private void setupRecyclerView() {
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        this.recyclerView.a(new DividerItemDecoration(m(), 1, 1, R.color.line));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, 1, R.color.line));
     }
 
     public static MyFragment newInstance() {

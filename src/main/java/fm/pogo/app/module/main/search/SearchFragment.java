@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.search;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -51,14 +51,14 @@ public class SearchFragment extends BaseFragment<PageView, PagePresenter> implem
     }
 
     private void setupRecyclerView() {
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     public static SearchFragment newInstance() {
         Bundle args = new Bundle();
 
         SearchFragment fragment = new SearchFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment<PageView, PagePresenter> implem
 
         if (this.adapter != null) {
             this.adapter.setAlbums(null);
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.album.detail;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -30,12 +30,12 @@ public class AlbumDetailFragment extends BaseFragment<AlbumDetailView, AlbumDeta
         AlbumDetailFragment fragment = new AlbumDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.album.list;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -31,12 +31,12 @@ public class AlbumListFragment extends BaseFragment<AlbumListView, AlbumListPres
         bundle.putString("channelId", id);
         bundle.putString("by", channelOrder);
         bundle.putString("albumId", albumId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override

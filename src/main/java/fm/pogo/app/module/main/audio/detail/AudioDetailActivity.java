@@ -53,7 +53,7 @@ public class AudioDetailActivity extends BaseActivity {
         String audioId = intent.getStringExtra(AudioDetailFragment.EXTRA_AUDIO_ID);
         // The bundle passed here is empty, so the new ids reach the fragment only through the
         // requestData call below.
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         fragment.requestData(new String[]{albumId, audioId});
     }
 }

@@ -1,6 +1,6 @@
 package fm.pogo.app.module.main.audio.detail;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import fm.pogo.app.R;
-import fm.pogo.app.b.ImageLoader;
+import fm.pogo.app.util.ImageLoader;
 import fm.pogo.app.bean.common.AlbumBean;
 import fm.pogo.app.module.main.album.detail.AlbumDetailActivity;
 

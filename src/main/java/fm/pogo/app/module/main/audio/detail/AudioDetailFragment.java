@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.audio.detail;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -28,7 +28,7 @@ public class AudioDetailFragment extends BaseFragment<AudioDetailView, AudioDeta
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_ALBUM_ID, albumId);
         bundle.putString(EXTRA_AUDIO_ID, audioId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -46,20 +46,20 @@ public class AudioDetailFragment extends BaseFragment<AudioDetailView, AudioDeta
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
     }
 
     @Override
-    public void Q() {
-        // Progress polling stops here and restarts in R, so the header's once-a-second timer runs
+    public void onPause() {
+        // Progress polling stops here and restarts in onResume, so the header's once-a-second timer runs
         // only between those two callbacks.
-        super.Q();
+        super.onPause();
         audioDetailHeaderView.stopProgress();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         audioDetailHeaderView.startProgress();
     }
 

@@ -1,6 +1,6 @@
 package fm.pogo.app.module.main.audio.detail;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;

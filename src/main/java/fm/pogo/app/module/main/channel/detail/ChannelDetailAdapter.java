@@ -32,7 +32,7 @@ public class ChannelDetailAdapter extends HeaderFooterRecyclerViewAdapter<Channe
     private void showFocus(List<SlideBean> slides) {
         focusView = new HomeFocusView(context);
         focusView.setSlides(slides);
-        addHeader(focusView);
+        addHeaderView(focusView);
     }
 
     /**
@@ -40,8 +40,8 @@ public class ChannelDetailAdapter extends HeaderFooterRecyclerViewAdapter<Channe
      * view. With no slides, no header is added.
      */
     private void refreshContent() {
-        removeAllHeaders();
-        removeAllFooters();
+        removeHeaderViews();
+        removeFooterViews();
 
         if(slides != null && slides.size() > 0) {
             showFocus(slides);
@@ -64,13 +64,13 @@ public class ChannelDetailAdapter extends HeaderFooterRecyclerViewAdapter<Channe
      */
     public void startFocus() {
         if(focusView != null) {
-            focusView.start();
+            focusView.resume();
         }
     }
 
     public void stopFocus() {
         if(focusView != null) {
-            focusView.stop();
+            focusView.pause();
         }
     }
 

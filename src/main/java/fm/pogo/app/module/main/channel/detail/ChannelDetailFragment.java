@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.channel.detail;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -28,12 +28,12 @@ public class ChannelDetailFragment extends BaseFragment<ChannelDetailView, Chann
         ChannelDetailFragment fragment = new ChannelDetailFragment();
         Bundle args = new Bundle();
         args.putString("id", id);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void initRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**
@@ -41,8 +41,8 @@ public class ChannelDetailFragment extends BaseFragment<ChannelDetailView, Chann
      * load.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
         if(adapter != null) {
             adapter.stopFocus();
         }
@@ -52,8 +52,8 @@ public class ChannelDetailFragment extends BaseFragment<ChannelDetailView, Chann
      * Resumes the focus slides. Nothing happens before the first data load.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         if(adapter != null) {
             adapter.startFocus();
         }
@@ -87,7 +87,7 @@ public class ChannelDetailFragment extends BaseFragment<ChannelDetailView, Chann
         ChannelDetailBean channelDetailBean = (ChannelDetailBean) data;
         // A fresh adapter is built for every load, so old headers and focus views are dropped with
         // the previous adapter.
-        adapter = new ChannelDetailAdapter(m());
+        adapter = new ChannelDetailAdapter(getContext());
         adapter.bindData(channelDetailBean);
         // The id must be set before the sections are tapped, because their "more" links pass it on
         // to AlbumListActivity.

@@ -1,7 +1,7 @@
 package fm.pogo.app.module.main.channel.detail;
 
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +78,7 @@ public class ChannelDetailNewAdapter extends RecyclerView.Adapter<ChannelDetailN
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlbumListActivity.start(itemView.getContext(), channelId, channel.getType(), channel.getName());
+                    AlbumListActivity.startByChannel(itemView.getContext(), channelId, channel.getType(), channel.getName());
                 }
             });
             bindAlbums(channel.getList());

@@ -1,8 +1,8 @@
 package fm.pogo.app.module.main.channel.list;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -19,7 +19,7 @@ public class ChannelListFragment extends BaseFragment<ChannelListView, ChannelLi
     public RecyclerView recyclerView;
 
     private void initRecyclerView() {
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
     }
 
     public static ChannelListFragment newInstance() {

@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.ContentLoadingProgressBar;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ContentLoadingProgressBar;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,14 +23,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import fm.pogo.app.R;
-import fm.pogo.app.b.DensityUtils;
-import fm.pogo.app.b.PickerDialog;
-import fm.pogo.app.b.PlayHistoryManager;
-import fm.pogo.app.b.PlayManager;
+import fm.pogo.app.util.DensityUtils;
+import fm.pogo.app.util.PickerDialog;
+import fm.pogo.app.manager.PlayHistoryManager;
+import fm.pogo.app.util.PlayManager;
 import fm.pogo.app.bean.AlbumDetailBean;
 import fm.pogo.app.bean.common.AudioBean;
-import fm.pogo.app.module.common.a.BaseView;
-import fm.pogo.app.module.common.a.PlayStateEvent;
+import fm.pogo.app.module.common.event.EventBusUtil;
+import fm.pogo.app.module.common.event.PlayStateEvent;
 import fm.pogo.app.player.AudioPlayerService;
 import fm.pogo.app.widget.seekbar.AudioPlayerSeekBar;
 import fm.pogo.app.widget.seekbar.IndicatorSeekBar;
@@ -262,7 +262,7 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
             // The album and index go to PlayHistoryManager first, because playCurrentTrack plays
             // whatever that manager holds.
             PlayHistoryManager.getInstance().setAlbum(albumDetail);
-            PlayHistoryManager.getInstance().setCurrentIndex(position);
+            PlayHistoryManager.getInstance().setIndex(position);
             playerService.playCurrentTrack();
         }
     }
@@ -271,7 +271,7 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
         if (!isAlbumPlaying()) {
             return;
         }
-        int index = PlayHistoryManager.getInstance().getCurrentIndex();
+        int index = PlayHistoryManager.getInstance().getIndex();
         // Guards against a stale history index that falls outside this album's list.
         if ((index < 0) || null == albumDetail || albumDetail.size() <= index) {
             return;
@@ -377,13 +377,13 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
     public void onPause() {
         updatePlayIcon();
         // Posts 2 on pause and 1 on resume or preparing, for event-bus listeners.
-        BaseView.post(new PlayStateEvent(2));
+        EventBusUtil.post(new PlayStateEvent(2));
     }
 
     @Override
     public void onResume() {
         updatePlayIcon();
-        BaseView.post(new PlayStateEvent(1));
+        EventBusUtil.post(new PlayStateEvent(1));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
     @Override
     public void onPreparing() {
         playLoaingView.setVisibility(View.VISIBLE);
-        BaseView.post(new PlayStateEvent(1));
+        EventBusUtil.post(new PlayStateEvent(1));
     }
 
     @Override

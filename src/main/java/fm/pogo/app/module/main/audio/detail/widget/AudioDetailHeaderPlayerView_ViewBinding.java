@@ -1,6 +1,6 @@
 package fm.pogo.app.module.main.audio.detail.widget;
 
-import android.support.v4.widget.ContentLoadingProgressBar;
+import androidx.core.widget.ContentLoadingProgressBar;
 import android.view.View;
 import android.widget.ImageView;
 

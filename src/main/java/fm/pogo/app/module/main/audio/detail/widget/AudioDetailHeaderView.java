@@ -12,8 +12,8 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import fm.pogo.app.R;
-import fm.pogo.app.b.DensityUtils;
-import fm.pogo.app.b.ImageLoader;
+import fm.pogo.app.util.DensityUtils;
+import fm.pogo.app.util.ImageLoader;
 import fm.pogo.app.bean.AlbumDetailBean;
 import fm.pogo.app.bean.common.AudioBean;
 import fm.pogo.app.module.main.album.detail.AlbumDetailHeaderView;
@@ -64,7 +64,7 @@ public class AudioDetailHeaderView extends LinearLayout {
         // Sets the cover to 284 by 284 before the image loads.
         DensityUtils.setSize(284, 284, albumCoverView);
         ImageLoader.load(albumCoverView, albumDetail.getPicture());
-        albumDetailHeaderView.setData(albumDetail.getId(),
+        albumDetailHeaderView.bindAlbum(albumDetail.getId(),
                 albumDetail.getName(),
                 albumDetail.getPicture(),
                 albumDetail.getDescription(),
@@ -79,7 +79,7 @@ public class AudioDetailHeaderView extends LinearLayout {
 
     @OnClick(R.id.title_more)
     public void onViewAllClick() {
-        AlbumListActivity.start(getContext(), albumId, title.getText().toString());
+        AlbumListActivity.startByAlbum(getContext(), albumId, title.getText().toString());
     }
 
     /**
