@@ -9,6 +9,7 @@ public class ConfigurationTools {
     private static boolean debug;
     private static String pcode;
     private static boolean isTestApi;
+    private static String host;
 
     static {
         try {
@@ -18,6 +19,7 @@ public class ConfigurationTools {
             debug = Boolean.parseBoolean(pro.getProperty("app.debug"));
             pcode = pro.getProperty("app.pcode");
             isTestApi = Boolean.parseBoolean(pro.getProperty("app.testapi"));
+            host = System.getProperty("app.host", pro.getProperty("app.host"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -25,6 +27,10 @@ public class ConfigurationTools {
 
     public static String getSource() {
         return source;
+    }
+
+    public static String getHost() {
+        return host;
     }
 
     public static boolean isDebug() {
