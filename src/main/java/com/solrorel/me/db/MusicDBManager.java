@@ -27,7 +27,7 @@ public class MusicDBManager {
 
         // Opens database "vhsow" at version 2; VshowDBManager opens a separate file, "vshow", at
         // version 1.
-        helper = new VshowDBhelper(MainApplication.getContext(), dbName, null,
+        helper = new VshowDBhelper(MainApplication.getAppContext(), dbName, null,
                 version);
         readableDb = helper.getReadableDatabase();
         writableDb = helper.getWritableDatabase();

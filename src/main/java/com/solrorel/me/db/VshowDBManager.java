@@ -17,7 +17,7 @@ public class VshowDBManager {
      * open.
      */
     private VshowDBManager() {
-        helper = new VshowDBhelper(MainApplication.getContext(), dbName, null, version);
+        helper = new VshowDBhelper(MainApplication.getAppContext(), dbName, null, version);
         readableDb = helper.getReadableDatabase();
     }
 }

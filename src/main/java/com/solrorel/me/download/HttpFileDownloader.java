@@ -44,6 +44,11 @@ public class HttpFileDownloader {
     }
 
 
+    /** Stops a running download after its current chunk. */
+    public void stop() {
+        running = false;
+    }
+
     /**
      * Rethrows after logging, so download() treats a connection failure as code -1.
      */

@@ -58,9 +58,9 @@ public class GCMHeartbeatAlarm extends BroadcastReceiver {
 
 		if (context != null) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			// Uses request code 0 and no flags, so calling start again reuses the same
+			// Uses request code 0 and no update flag, so calling start again reuses the same
 			// PendingIntent and replaces the alarm rather than adding a second one.
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, GCMHeartbeatAlarm.class), 0);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, GCMHeartbeatAlarm.class), PendingIntent.FLAG_IMMUTABLE);
 			// The first fire comes 30 minutes from now and it then repeats every 30 minutes
 			// (1,800,000 ms), waking the device when needed.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30 * 60 * 1000, 30 * 60 * 1000, pi);

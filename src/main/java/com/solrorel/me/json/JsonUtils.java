@@ -1,6 +1,8 @@
 package com.solrorel.me.json;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /**
  * Json 操作
@@ -38,5 +40,20 @@ public class JsonUtils {
 
         }
         return t;
+    }
+
+    /**
+     * The value of a top-level key as text (an object or array as its JSON), or null.
+     */
+    public static String getValue(String json, String key) {
+        try {
+            JsonElement value = new JsonParser().parse(json).getAsJsonObject().get(key);
+            if (value == null || value.isJsonNull()) {
+                return null;
+            }
+            return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

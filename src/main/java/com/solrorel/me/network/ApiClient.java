@@ -2,10 +2,9 @@ package com.solrorel.me.network;
 
 import android.text.TextUtils;
 
-import com.c.a.a.a_2;
-import com.c.a.a.o;
-import com.c.a.a.p;
-import com.c.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
@@ -19,6 +18,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 /**
  * 网络请求
  */
@@ -26,32 +27,32 @@ public class ApiClient extends NetworkManagerBase {
 
     private static final String TAG = ApiClient.class.getSimpleName();
 
-    private static a_2 asyncClient = new a_2();
+    private static AsyncHttpClient asyncClient = new AsyncHttpClient();
 
     /**
      * Shares the single static client, so the Cookie header and the 20000 timeout set here also
      * apply to every later call on it.
      */
-    public static o asyncPost(String url, Map<String, String> params, Map<String, String> formParams, t responseHandler) {
-        p requestParams = new p(formParams);
+    public static com.loopj.android.http.RequestHandle asyncPost(String url, Map<String, String> params, Map<String, String> formParams, TextHttpResponseHandler responseHandler) {
+        RequestParams requestParams = new RequestParams(formParams);
         String vsuss = AppSettings.getInstance().getVsuss();
-        asyncClient.a("Cookie", vsuss);
-        asyncClient.b(20000);
-        return asyncClient.a(buildUrl(url, params), requestParams, responseHandler);
+        asyncClient.addHeader("Cookie", vsuss);
+        asyncClient.setTimeout(20000);
+        return asyncClient.post(buildUrl(url, params), requestParams, responseHandler);
     }
 
-    public static a_2 getAsyncClient() {
+    public static AsyncHttpClient getAsyncClient() {
         return asyncClient;
     }
 
     /**
      * Same as asyncPost but takes prepared request params, which allows file parts.
      */
-    public static o asyncPostParams(String url, HashMap<String, String> params, p requestParams, t responseHandler) {
+    public static com.loopj.android.http.RequestHandle asyncPostParams(String url, HashMap<String, String> params, RequestParams requestParams, TextHttpResponseHandler responseHandler) {
         String vsuss = AppSettings.getInstance().getVsuss();
-        asyncClient.a("Cookie", vsuss);
-        asyncClient.b(20000);
-        return asyncClient.a(buildUrl(url, params), requestParams, responseHandler);
+        asyncClient.addHeader("Cookie", vsuss);
+        asyncClient.setTimeout(20000);
+        return asyncClient.post(buildUrl(url, params), requestParams, responseHandler);
     }
 
     /**
@@ -212,11 +213,11 @@ public class ApiClient extends NetworkManagerBase {
      * The file goes in as multipart field "file". If the file cannot be found, the error is
      * printed and nothing is sent, and the handler is never called.
      */
-    public static void uploadFile(String path, t responseHandler) {
-        p params = new p();
+    public static void uploadFile(String path, TextHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
         try {
             File file = new File(path);
-            params.a("file", file);
+            params.put("file", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -232,12 +233,149 @@ public class ApiClient extends NetworkManagerBase {
         String versionKey = URLEncoder.encode("version");
         String encodedVersion = URLEncoder.encode(String.valueOf(CommonTools.getAppVersionCode()));
         String vsuss = AppSettings.getInstance().getVsuss();
-        asyncClient.a("Cookie", vsuss);
-        asyncClient.b(20000);
-        // The common query parameters are built by hand here in the same order as buildUrl, but
-        // against a fixed upload host.
-        String url = "https://upload.example/file/put?" + deviceIdKey + "=" + encodedDeviceId + "&" + languageKey + "=" + encodedLang + "&" + platformKey + "=" + platformValue + "&" + versionKey + "=" + encodedVersion;
-        asyncClient.a(url, params, responseHandler);
+        asyncClient.addHeader("Cookie", vsuss);
+        asyncClient.setTimeout(20000);
+        // The common query parameters are built by hand here in the same order as buildUrl, against
+        // the upload path of the server.
+        String url = ApiUrls.baseUrl + "/file/put?" + deviceIdKey + "=" + encodedDeviceId + "&" + languageKey + "=" + encodedLang + "&" + platformKey + "=" + platformValue + "&" + versionKey + "=" + encodedVersion;
+        asyncClient.post(url, params, responseHandler);
     }
 
+
+    // The other names callers know these requests by: GETs carry the map in the query string,
+    // POSTs send it as the form.
+
+    public static RequestHandle request(String url, ResponseCallback callback) {
+        return get(url, callback);
+    }
+
+    public static RequestHandle request(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle request(String url, Map<String, String> params, boolean isMainThread, ResponseCallback callback) {
+        return get(url, params, isMainThread, callback);
+    }
+
+    public static RequestHandle requestNoParams(String url, ResponseCallback callback) {
+        return get(url, callback);
+    }
+
+    public static RequestHandle requestWithParams(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle requestWithMap(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle requestWithMapAsync(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle sendRequest(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle fetchWithParams(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle getWithParams(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle getStickerList(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle fetchTags(String url, ResponseCallback callback) {
+        return get(url, callback);
+    }
+
+    public static RequestHandle fetchRecommendList(String url, Map<String, String> params, boolean isMainThread, ResponseCallback callback) {
+        return get(url, params, isMainThread, callback);
+    }
+
+    /** The headers go in the query string with the parameters. */
+    public static RequestHandle getWithHeaders(String url, Map<String, String> params, Map<String, String> headers,
+                                               boolean isMainThread, ResponseCallback callback) {
+        Map<String, String> query = new HashMap<String, String>(params);
+        query.putAll(headers);
+        return get(url, query, isMainThread, callback);
+    }
+
+    public static RequestHandle reportPushClick(String url, Map<String, String> params, ResponseCallback callback) {
+        return get(url, params, callback);
+    }
+
+    public static RequestHandle post(String url, ResponseCallback callback) {
+        return post(url, null, callback);
+    }
+
+    public static RequestHandle postForm(String url, Map<String, String> form, ResponseCallback callback) {
+        return post(url, form, callback);
+    }
+
+    public static RequestHandle postForm(String url, Map<String, String> params, Map<String, String> form, ResponseCallback callback) {
+        return post(url, params, form, callback);
+    }
+
+    public static RequestHandle requestWithQuery(String url, Map<String, String> params, Map<String, String> form, ResponseCallback callback) {
+        return post(url, params, form, callback);
+    }
+
+    public static RequestHandle postSigned(String url, Map<String, String> params, Map<String, String> form, ResponseCallback callback) {
+        return post(url, params, form, callback);
+    }
+
+    public static RequestHandle postParams(String url, Map<String, String> form, ResponseCallback callback) {
+        return post(url, form, callback);
+    }
+
+    public static RequestHandle postParamsAsync(String url, Map<String, String> form, ResponseCallback callback) {
+        return post(url, form, callback);
+    }
+
+    public static RequestHandle postRequest(String url, Map<String, String> form, ResponseCallback callback) {
+        return post(url, form, callback);
+    }
+
+    public static RequestHandle sendPost(String url, Map<String, String> form, ResponseCallback callback) {
+        return post(url, form, callback);
+    }
+
+    public static com.loopj.android.http.RequestHandle postForm(String url, Map<String, String> params, Map<String, String> form,
+                                                                TextHttpResponseHandler responseHandler) {
+        return asyncPost(url, params, form, responseHandler);
+    }
+
+    public static com.loopj.android.http.RequestHandle postBody(String url, Map<String, String> params, RequestParams requestParams,
+                                                                TextHttpResponseHandler responseHandler) {
+        return asyncPostParams(url, new HashMap<String, String>(params), requestParams, responseHandler);
+    }
+
+    public static void follow(String userId, FollowCallback callback) {
+        followUser(userId, callback);
+    }
+
+    public static void toggleFollow(String userId, FollowCallback callback) {
+        followUser(userId, callback);
+    }
+
+    public static void requestUserProfile(String userId, String roomId, ResponseCallback callback) {
+        enterRoom(userId, roomId, callback);
+    }
+
+    public static void reportPlay(String videoId, String page, String pageDetail) {
+        countVideoView(videoId, page, pageDetail);
+    }
+
+    public static void trackUrl(String url) {
+        trackAd(url);
+    }
+
+    public static OkHttpClient getHttpClient() {
+        return getOkHttpClient();
+    }
 }

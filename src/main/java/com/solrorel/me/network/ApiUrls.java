@@ -19,8 +19,9 @@ public class ApiUrls {
     // start-up, push and statistics
     public static final String startPath = "/app/startup";
     public static final String startUpPath = startPath;
-    public static final String gcmRegisterPath = "/push/gcmRegister";
+    /** Push tokens: type=start registers, type=exit drops; sys=0 for GCM, 1 for Xiaomi push. */
     public static final String pushRegisterPath = "/push/register";
+    public static final String gcmRegisterPath = pushRegisterPath;
     public static final String pushStartupPath = "/push/startup";
     public static final String REPORT_INSTALL_URL = baseUrl + "/statistic/installInfo";
 

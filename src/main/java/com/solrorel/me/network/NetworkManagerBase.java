@@ -2,14 +2,16 @@ package com.solrorel.me.network;
 
 import android.text.TextUtils;
 
-import b.ab;
-import b.j;
-import b.p;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.facebook.c.a.d;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.solrorel.me.executor.SingleThreadExecutor;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
@@ -30,9 +32,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class NetworkManagerBase {
 
-    private static w client = new w();
+    private static OkHttpClient client = new OkHttpClient();
 
-    public static w getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         return client;
     }
 
@@ -52,31 +54,31 @@ public class NetworkManagerBase {
      */
     public static RequestHandle get(final String url, Map<String, String> params, final boolean isMainThread,final ResponseCallback callback,String type){
 
-        z.a_2 build = new z.a_2();
+        Request.Builder build = new Request.Builder();
         String vsuss = AppSettings.getInstance().getVsuss();
-        build.a("Cookie", vsuss);
-        build.a(buildUrl(url, params));
+        build.addHeader("Cookie", vsuss);
+        build.url(buildUrl(url, params));
 
-        z request = build.a();
+        Request request = build.build();
         // A per-call builder from the shared client. The timeouts and interceptor added here do
         // not change the shared client.
-        w.a_2 newBuild = client.y();
+        OkHttpClient.Builder newBuild = client.newBuilder();
 
-        newBuild.b(20L, TimeUnit.SECONDS);
-        newBuild.a(15L, TimeUnit.SECONDS);
-        newBuild.c(20L, TimeUnit.SECONDS);
-        newBuild.a(new ExceptionWrappingInterceptor());
+        newBuild.readTimeout(20L, TimeUnit.SECONDS);
+        newBuild.connectTimeout(15L, TimeUnit.SECONDS);
+        newBuild.writeTimeout(20L, TimeUnit.SECONDS);
+        newBuild.addInterceptor(new ExceptionWrappingInterceptor());
 
-        b.e call = newBuild.a().a(request);
+        Call call = newBuild.build().newCall(request);
         // Each start call here is paired with one matching call in both the failure and response
         // callbacks.
-        d.a().b();
+        DeviceBandwidthSampler.getInstance().startSampling();
         // isMainThread=true runs the callback on the network thread. Otherwise the callback is
         // posted through MainThreadUtil.post2.
-        call.a(new b.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(b.e e, IOException e1) {
-                d.a().c();
+            public void onFailure(Call e, IOException e1) {
+                DeviceBandwidthSampler.getInstance().stopSampling();
                 if (isMainThread) {
                     // Every transport failure reaches the callback as code -1 with a generic
                     // IOException. The original exception is dropped.
@@ -92,12 +94,12 @@ public class NetworkManagerBase {
             }
 
             @Override
-            public void a(b.e call, ab response) throws IOException {
-                d.a().c();
-                final int responseCode = response.b();
+            public void onResponse(Call call, Response response) throws IOException {
+                DeviceBandwidthSampler.getInstance().stopSampling();
+                final int responseCode = response.code();
                 String tempResponseBody = "";
                 try {
-                    tempResponseBody = response.g().f();
+                    tempResponseBody = response.body().string();
                 } catch (OutOfMemoryError error) {
                     tempResponseBody = "";
                 }
@@ -142,37 +144,37 @@ public class NetworkManagerBase {
         String vsuss = AppSettings.getInstance().getVsuss();
 
 
-        z.a_2 build = new z.a_2();
-        build.a("Cookie", vsuss);
-        p.a_2 formBuilder = new p.a_2();
+        Request.Builder build = new Request.Builder();
+        build.addHeader("Cookie", vsuss);
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (formExtra != null) {
             Set<Map.Entry<String, String>> entrySet = formExtra.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
                 Logger.log("SimpleNetWorkManagerBase", "post key:" +entry.getKey()+"  :" + entry.getValue());
                 // Entries with a null key or value are skipped. They are still logged just above.
                 if (entry.getValue() != null && entry.getKey() != null) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
 
             }
         }
 
-        build.a(buildUrl(url, params));
+        build.url(buildUrl(url, params));
 
-        build.a(formBuilder.a());
+        build.post(formBuilder.build());
 
-        z request = build.a();
-        w.a_2 newBuild = client.y();
-        newBuild.b(20L, TimeUnit.SECONDS);
-        newBuild.a(15L, TimeUnit.SECONDS);
-        newBuild.c(20L, TimeUnit.SECONDS);
-        newBuild.a(new ExceptionWrappingInterceptor());
-        b.e call = newBuild.a().a(request);
-        d.a().b();
-        call.a(new b.f() {
+        Request request = build.build();
+        OkHttpClient.Builder newBuild = client.newBuilder();
+        newBuild.readTimeout(20L, TimeUnit.SECONDS);
+        newBuild.connectTimeout(15L, TimeUnit.SECONDS);
+        newBuild.writeTimeout(20L, TimeUnit.SECONDS);
+        newBuild.addInterceptor(new ExceptionWrappingInterceptor());
+        Call call = newBuild.build().newCall(request);
+        DeviceBandwidthSampler.getInstance().startSampling();
+        call.enqueue(new Callback() {
             @Override
-            public void a(b.e e, IOException e1) {
-                d.a().c();
+            public void onFailure(Call e, IOException e1) {
+                DeviceBandwidthSampler.getInstance().stopSampling();
                 if (isMainThread) {
                     callback.onFailure(-1, new IOException("error"));
                 } else {
@@ -186,11 +188,11 @@ public class NetworkManagerBase {
             }
 
             @Override
-            public void a(b.e call, ab response) throws IOException {
-                d.a().c();
-                final int responseCode = response.b();
+            public void onResponse(Call call, Response response) throws IOException {
+                DeviceBandwidthSampler.getInstance().stopSampling();
+                final int responseCode = response.code();
                 // Unlike get, reading the body here is not guarded against OutOfMemoryError.
-                final String responseBody = response.g().f();
+                final String responseBody = response.body().string();
                 if (isMainThread) {
                     callback.onSuccess(responseCode, responseBody);
                 } else {
@@ -280,21 +282,21 @@ public class NetworkManagerBase {
         }
         Logger.log("SimpleNetWorkManagerBase", "ad_track_url:" + url);
 
-        z.a_2 build = new z.a_2();
-        build.a(url);
-        z request = build.a();
+        Request.Builder build = new Request.Builder();
+        build.url(url);
+        Request request = build.build();
 
-        w.a_2 newBuild = client.y();
+        OkHttpClient.Builder newBuild = client.newBuilder();
 
         // A dedicated connection pool holding at most one idle connection, kept alive for one
         // minute.
-        newBuild.a(new j(1, 1L, TimeUnit.MINUTES));
-        newBuild.b(20L, TimeUnit.SECONDS);
-        newBuild.a(15L, TimeUnit.SECONDS);
-        newBuild.c(20L, TimeUnit.SECONDS);
-        newBuild.a(new ExceptionWrappingInterceptor());
+        newBuild.connectionPool(new ConnectionPool(1, 1L, TimeUnit.MINUTES));
+        newBuild.readTimeout(20L, TimeUnit.SECONDS);
+        newBuild.connectTimeout(15L, TimeUnit.SECONDS);
+        newBuild.writeTimeout(20L, TimeUnit.SECONDS);
+        newBuild.addInterceptor(new ExceptionWrappingInterceptor());
 
-        final b.e call = newBuild.a().a(request);
+        final Call call = newBuild.build().newCall(request);
 
         // Runs synchronously on the single executor thread, so ad reports are sent one at a time
         // in order.
@@ -302,8 +304,8 @@ public class NetworkManagerBase {
             @Override
             public void run() {
                 try {
-                    ab execute = call.a();
-                    Logger.log("SimpleNetWorkManagerBase", "trackAd code:" + execute.b() + " response:" + execute.g().f());
+                    Response execute = call.execute();
+                    Logger.log("SimpleNetWorkManagerBase", "trackAd code:" + execute.code() + " response:" + execute.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -315,11 +317,11 @@ public class NetworkManagerBase {
      * Rethrows non-IO throwables as IOException so that OkHttp's async path reports them through
      * onFailure.
      */
-    public static class ExceptionWrappingInterceptor implements t {
+    public static class ExceptionWrappingInterceptor implements Interceptor {
         @Override
-        public ab a(t.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             try {
-            	ab abc =  chain.a(chain.a());
+            	Response abc =  chain.proceed(chain.request());
             	return abc;
             } catch (Throwable throwable) {
                 if (throwable instanceof IOException) {

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -28,7 +28,7 @@ import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.ForegroundChecker;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.activity.ActivitiesActivity;
 import com.solrorel.me.ui.activity.FollowersAndFansActivity;
 import com.solrorel.me.ui.activity.LiveActivity;
@@ -267,7 +267,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             showNotification(context, null, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
         } else {
             e imageSize;
-            imageSize = new e(DensityUtils2.dpToPx(context, 64), DensityUtils2.dpToPx(context, 64));
+            imageSize = new e(DensityUtils.dp2px(context, 64), DensityUtils.dp2px(context, 64));
             d_2.a().a(imageurl, imageSize, new com.d.a.b.f.a_2() {
 
                 @Override

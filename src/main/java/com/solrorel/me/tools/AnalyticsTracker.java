@@ -98,7 +98,7 @@ public class AnalyticsTracker {
         }
         // Every hit is sent with value 1; the details travel in the label as a JSON string.
         MainApplication.getInstance()
-                .getTracker()
+                .getDefaultTracker()
                 .send(new HitBuilders.EventBuilder().setCategory(category).setAction(operation)
                         .setLabel(label).setValue(1)
                         .build());

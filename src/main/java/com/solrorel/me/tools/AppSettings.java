@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * 描述：全局保存信息
  */
-public class AppSettings extends PreferenceHelper {
+public class AppSettings extends BasePreferencesManager {
 
     private static AppSettings instance = new AppSettings(MainApplication.getInstance());
     private final String configSection="configure";
@@ -42,15 +42,15 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isMiui() {
-        return getBoolean2(miuiSection, "isMu", false);
+        return getBoolean(miuiSection, "isMu", false);
     }
 
     public String getGcmToken(){
-        return getString2(gcmSection,"token","");
+        return getString(gcmSection,"token","");
     }
 
     public boolean isPush() {
-        return getBoolean2(pushSection, "isPush", false);
+        return getBoolean(pushSection, "isPush", false);
     }
 
     public void setPush(boolean flag) {
@@ -63,7 +63,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public long getLastUpdateTime() {
-        return getLong2(configSection, "lastUpdateTime", 0);
+        return getLong(configSection, "lastUpdateTime", 0);
     }
 
     public void setLastUpdateTime(long lastUpdateTime) {
@@ -75,7 +75,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isLanguageSet() {
-        return getBoolean2(userSection, "issetlanguage", false);
+        return getBoolean(userSection, "issetlanguage", false);
     }
 
     public void setFirstVisit(boolean flag) {
@@ -83,7 +83,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isFirstVisit() {
-        return getBoolean2(userSection, "firstvisit", true);
+        return getBoolean(userSection, "firstvisit", true);
     }
 
 
@@ -92,14 +92,14 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isFirstVisitFree() {
-        return getBoolean2(userSection, "first_visit_free", true);
+        return getBoolean(userSection, "first_visit_free", true);
     }
 
 
 
 
     public int getPrivateLetterCount(String uid) {
-        return getInt2(userSection, uid + "private_letter", 0);
+        return getInt(userSection, uid + "private_letter", 0);
     }
 
     public void setPrivateLetterCount(String uid, int count) {
@@ -107,7 +107,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public int getAtMessageCount(String uid) {
-        return getInt2(userSection, uid + "at_message", 0);
+        return getInt(userSection, uid + "at_message", 0);
     }
 
     public void setAtMessageCount(String uid, int count) {
@@ -115,7 +115,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public int getGiftCount(String uid) {
-        return getInt2(userSection, uid + "gift", 0);
+        return getInt(userSection, uid + "gift", 0);
     }
 
     public void setGiftCount(String uid, int count) {
@@ -123,7 +123,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public int getNoticeCount(String uid) {
-        return getInt2(userSection, uid + "notic", 0);
+        return getInt(userSection, uid + "notic", 0);
     }
 
     public void setNoticeCount(String uid, int count) {
@@ -131,7 +131,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public int getCommentCount(String uid) {
-        return getInt2(userSection, uid + "comment", 0);
+        return getInt(userSection, uid + "comment", 0);
     }
 
     public void setCommentCount(String uid, int count) {
@@ -140,7 +140,7 @@ public class AppSettings extends PreferenceHelper {
 
 
     public int getRewardCount(String uid) {
-        return getInt2(userSection, uid + "reward", 0);
+        return getInt(userSection, uid + "reward", 0);
     }
 
     public void setRewardCount(String uid, int count) {
@@ -157,7 +157,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getVsuss() {
-        return getString2(userSection, "vsuss", "");
+        return getString(userSection, "vsuss", "");
     }
 
 
@@ -167,7 +167,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getPathVsuss() {
-        return getString2(userSection, "pathvsuss", "");
+        return getString(userSection, "pathvsuss", "");
     }
 
     public void setLanguage(String language) {
@@ -175,7 +175,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getLanguage() {
-        return getString2(userSection, "lang", "");
+        return getString(userSection, "lang", "");
     }
 
     public void setReceiveMsg(boolean isReceive) {
@@ -183,7 +183,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isReceiveMsg() {
-        return getBoolean2(configSection, "receivemsg", true);
+        return getBoolean(configSection, "receivemsg", true);
     }
 
     public void setAutoPlayWifi(boolean isAuto) {
@@ -191,7 +191,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isShowBarrage() {
-        return getBoolean2(configSection, "isShowBarrag", true);
+        return getBoolean(configSection, "isShowBarrag", true);
     }
 
     public void setShowBarrage(boolean isShow) {
@@ -199,7 +199,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public boolean isAutoPlayWifi() {
-        return getBoolean2(configSection, "autoPlayWifi", true);
+        return getBoolean(configSection, "autoPlayWifi", true);
     }
 
     public void saveUser(UserBean userBean) {
@@ -221,7 +221,7 @@ public class AppSettings extends PreferenceHelper {
         String time = userBean.getTime();
         int videos_count = userBean.getVideos_count();
         int likes_count = userBean.getLikes_count();
-        if (!user_id.equals(getString2(userSection, "user_id", ""))) {
+        if (!user_id.equals(getString(userSection, "user_id", ""))) {
             setString(userSection, "user_id", user_id);
         }
         setString(userSection, "accessToken", accessToken);
@@ -246,25 +246,25 @@ public class AppSettings extends PreferenceHelper {
 
     public UserBean getUser() {
         UserBean userBean = UserBean.getInstance();
-        userBean.setUser_id(getString2(userSection, "user_id", ""));
-        userBean.setAccessToken(getString2(userSection, "accessToken", ""));
-        userBean.setUser_name(getString2(userSection, "user_name", ""));
-        userBean.setLoginType(getInt2(userSection, "loginType", 0));
-        userBean.setUser_icon(getString2(userSection, "user_icon", ""));
-        userBean.setUser_icon_origin(getString2(userSection, "user_icon_origin", ""));
-        userBean.setUser_path(getString2(userSection, "user_path", ""));
-        userBean.setUser_email(getString2(userSection, "user_email", ""));
-        userBean.setUser_gender(getInt2(userSection, "user_gender", 0));
-        userBean.setUser_intro(getString2(userSection, "user_intro", ""));
-        userBean.setLove_count(getString2(userSection, "love_count", ""));
-        userBean.setFollow_count(getString2(userSection, "follow_count", ""));
-        userBean.setFans_count(getString2(userSection, "fans_count", ""));
-        userBean.setVideo_likes_count(getString2(userSection, "vidoe_like_count", ""));
-        userBean.setVscode(getString2(userSection, "vscode", ""));
-        userBean.setTime(getString2(userSection, "time", ""));
-        userBean.setLikes_count(getInt2(userSection, "likes_count", 0));
-        userBean.setVideos_count(getInt2(userSection, "video_count", 0));
-        userBean.setShowPay(getBoolean2(userSection, "is_show_other_pay", false));
+        userBean.setUser_id(getString(userSection, "user_id", ""));
+        userBean.setAccessToken(getString(userSection, "accessToken", ""));
+        userBean.setUser_name(getString(userSection, "user_name", ""));
+        userBean.setLoginType(getInt(userSection, "loginType", 0));
+        userBean.setUser_icon(getString(userSection, "user_icon", ""));
+        userBean.setUser_icon_origin(getString(userSection, "user_icon_origin", ""));
+        userBean.setUser_path(getString(userSection, "user_path", ""));
+        userBean.setUser_email(getString(userSection, "user_email", ""));
+        userBean.setUser_gender(getInt(userSection, "user_gender", 0));
+        userBean.setUser_intro(getString(userSection, "user_intro", ""));
+        userBean.setLove_count(getString(userSection, "love_count", ""));
+        userBean.setFollow_count(getString(userSection, "follow_count", ""));
+        userBean.setFans_count(getString(userSection, "fans_count", ""));
+        userBean.setVideo_likes_count(getString(userSection, "vidoe_like_count", ""));
+        userBean.setVscode(getString(userSection, "vscode", ""));
+        userBean.setTime(getString(userSection, "time", ""));
+        userBean.setLikes_count(getInt(userSection, "likes_count", 0));
+        userBean.setVideos_count(getInt(userSection, "video_count", 0));
+        userBean.setShowPay(getBoolean(userSection, "is_show_other_pay", false));
         return userBean;
     }
 
@@ -320,7 +320,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getDeviceId() {
-        return getString2(deviceInfoSection, "deviceId", "");
+        return getString(deviceInfoSection, "deviceId", "");
     }
 
     public void ensureDeviceId() {
@@ -336,8 +336,8 @@ public class AppSettings extends PreferenceHelper {
     }
 
     @Override
-    public boolean getBoolean2(String section, String key, boolean defValue) {
-        return super.getBoolean2(section, key, defValue);
+    public boolean getBoolean(String section, String key, boolean defValue) {
+        return super.getBoolean(section, key, defValue);
     }
 
     public void putLong(String section, String key, Long value){
@@ -345,7 +345,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getIds(String uid){
-        return getString2(userSection,uid+"ids","");
+        return getString(userSection,uid+"ids","");
     }
 
     public void setIds(String uid,String ids){
@@ -353,7 +353,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getFirstTime(){
-        return getString2(userSection,"firstTime","");
+        return getString(userSection,"firstTime","");
     }
 
     public void setFirstTime(String time){
@@ -366,7 +366,7 @@ public class AppSettings extends PreferenceHelper {
 
 
     public Boolean isUploadInstallInfo(){
-        return getBoolean2(userSection,"uploadInstallInfo",false);
+        return getBoolean(userSection,"uploadInstallInfo",false);
     }
 
     public void setUploadInstallInfo(boolean flag){
@@ -374,7 +374,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getUtmSource(){
-        return getString2(userSection,"utm_source","");
+        return getString(userSection,"utm_source","");
     }
 
     public void setUtmSource(String s){
@@ -382,7 +382,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getUtmContent(){
-        return getString2(userSection,"utm_content","");
+        return getString(userSection,"utm_content","");
     }
 
     public void setUtmContent(String s){
@@ -390,7 +390,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getReferrer(){
-        return getString2(userSection,"referrer","");
+        return getString(userSection,"referrer","");
     }
 
     public void setReferrer(String s){
@@ -403,7 +403,7 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public String getRechargeUrl(){
-        return getString2("recharge","rechargeurl",(String) null);
+        return getString("recharge","rechargeurl",(String) null);
     }
 
 
@@ -413,7 +413,7 @@ public class AppSettings extends PreferenceHelper {
 
 
     public int getLastSelectedPosition(){
-        return getInt2("lastSelectedPosition","getLastSelectedPosition",0);
+        return getInt("lastSelectedPosition","getLastSelectedPosition",0);
     }
 
     public void setLastSelectedPosition(int position){
@@ -421,14 +421,14 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public long getLastH5OpenTime() {
-        return getLong2("lastH5OpenTime","lastH5OpenTime",-1L);
+        return getLong("lastH5OpenTime","lastH5OpenTime",-1L);
     }
 
     public void setLastH5OpenTime(long lastH5OpenTime) {
         setLong("lastH5OpenTime","lastH5OpenTime", lastH5OpenTime);
     }
     public long getLastAppOpenTime() {
-        return getLong2("lastAppOpenTime","lastAppOpenTime",-1L);
+        return getLong("lastAppOpenTime","lastAppOpenTime",-1L);
     }
 
     public void setLastAppOpenTime(long lastAppOpenTime) {
@@ -436,11 +436,11 @@ public class AppSettings extends PreferenceHelper {
     }
 
     public long getFirstAppOpenTime() {
-        return getLong2("firstAppOpenTime","firstAppOpenTime",-1L);
+        return getLong("firstAppOpenTime","firstAppOpenTime",-1L);
     }
 
     public long getOpenAppCount(){
-        return getLong2(configSection,"openAppCount",0L);
+        return getLong(configSection,"openAppCount",0L);
     }
 
     public void setOpenAppCount(long openAppCount) {

@@ -3,8 +3,8 @@ package com.solrorel.me.tools;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,7 +12,6 @@ import com.solrorel.me.bean.BarrageBean;
 import com.solrorel.me.bean.CommentListBean;
 import com.solrorel.me.bean.VideoGiftItemBean;
 import com.solrorel.me.bean.VideoGiftRankingBean;
-import com.solrorel.me.json.BeanParser;
 import com.solrorel.me.ui.adapter.BarrageAdapter;
 
 import java.util.ArrayList;
@@ -20,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Feeds comment and gift barrages into a RecyclerView, adding one item per second and keeping at
@@ -239,7 +239,7 @@ public class BarrageManager {
         try {
             String responseString = (String) msg.obj;
             if (!TextUtils.isEmpty(responseString)) {
-                VideoGiftRankingBean giftRanking = BeanParser.parse(responseString, VideoGiftRankingBean.class);
+                VideoGiftRankingBean giftRanking = JsonUtils.fromJson(responseString, VideoGiftRankingBean.class);
                 if (giftRanking != null) {
                     if (giftRanking.getBody() != null) {
                         List<VideoGiftRankingBean.VideoGiftItem> list = giftRanking.getBody().getData_List();

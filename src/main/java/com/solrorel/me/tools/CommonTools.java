@@ -22,7 +22,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -41,9 +41,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -78,7 +82,7 @@ public class CommonTools {
         // every call. When the device ID is present, the hash input is stable only while model,
         // brand and MAC stay the same.
         uniqueId = uniqueId + getModel() + getBrand() + getMacAddress();
-        uniqueId = HashUtils.hash(uniqueId);
+        uniqueId = KeyStoreUtils.toMd5(uniqueId);
 
         return uniqueId;
     }
@@ -297,6 +301,26 @@ public class CommonTools {
         }
 
         return model;
+    }
+
+    public static String getDeviceName() {
+        return getBrand() + getModel();
+    }
+
+    /** The device's first non-loopback IPv4 address, or null. */
+    public static String getIpAddress() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**

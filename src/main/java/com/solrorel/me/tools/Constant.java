@@ -10,13 +10,13 @@ public class Constant {
 		public static final String GROUP = "vshow";
 
 		public static String PCODE = ConfigurationTools.getPcode();
-		public static String DEVICEID = Tools.generateDeviceId();
-		public static String IMEI = Tools.getIMEI();
-		public static final String VERSION = Tools.getClientVersionName();
-		public static final int VERSION_CODE = Tools.getClientVersionCode();
-		public static final DisplayMetrics DISPLAY_METRICS = MainApplication.c().getResources().getDisplayMetrics();
-		public static final String RESOLUTION = String.valueOf(UITools.getScreenWidth() + "*" + UITools.getScreenHeight());
-		public static final String LANGUAGE = Tools.getLanguage();
+		public static String DEVICEID = CommonTools.getDeviceUniqueId();
+		public static String IMEI = CommonTools.getDeviceId2();
+		public static final String VERSION = CommonTools.getAppVersionName();
+		public static final int VERSION_CODE = CommonTools.getAppVersionCode();
+		public static final DisplayMetrics DISPLAY_METRICS = MainApplication.getAppContext().getResources().getDisplayMetrics();
+		public static final String RESOLUTION = String.valueOf(ViewUtils.getScreenWidth() + "*" + ViewUtils.getScreenHeight());
+		public static final String LANGUAGE = CommonTools.getLanguage();
 
 	}
 

@@ -43,7 +43,7 @@ public class DialogTools {
 		// nothing is built.
 		if (a != null && !a.isFinishing()) {
 			Builder builder = new AlertDialog.Builder(a);
-			View v = UITools.inflate(a, R.layout.dialog_one, null, false);
+			View v = ViewUtils.inflateLayout(a, R.layout.dialog_one, null, false);
 			TextView title = (TextView) v.findViewById(R.id.title);
 			TextView button1 = (TextView) v.findViewById(R.id.button1);
 			title.setText(messageId);
@@ -84,7 +84,7 @@ public class DialogTools {
 		AlertDialog alertDialog = null;
 		if (a != null && !a.isFinishing()) {
 			Builder builder = new AlertDialog.Builder(a);
-			View v = UITools.inflate(a, R.layout.dialog_two, null, false);
+			View v = ViewUtils.inflateLayout(a, R.layout.dialog_two, null, false);
 			TextView title = (TextView) v.findViewById(R.id.title);
 			TextView button1 = (TextView) v.findViewById(R.id.button1);
 			TextView button2 = (TextView) v.findViewById(R.id.button2);
@@ -117,7 +117,7 @@ public class DialogTools {
 		AlertDialog alertDialog = null;
 		if (a != null && !a.isFinishing()) {
 			Builder builder = new AlertDialog.Builder(a);
-			View v = UITools.inflate(a, R.layout.dialog_three, null, false);
+			View v = ViewUtils.inflateLayout(a, R.layout.dialog_three, null, false);
 			TextView title = (TextView) v.findViewById(R.id.title);
 			TextView button1 = (TextView) v.findViewById(R.id.button1);
 			TextView button2 = (TextView) v.findViewById(R.id.button2);
@@ -152,7 +152,7 @@ public class DialogTools {
 			DialogInterface.OnClickListener noButtonListener, boolean cancelable) {
 		Dialog alertDialog = null;
 		if (a != null && !a.isFinishing()) {
-			View v = UITools.inflate(a, R.layout.dialog_usercenter_selector, null, false);
+			View v = ViewUtils.inflateLayout(a, R.layout.dialog_usercenter_selector, null, false);
 			TextView button1 = (TextView) v.findViewById(R.id.dialog_usercenter_selector1);
 			TextView button2 = (TextView) v.findViewById(R.id.dialog_usercenter_selector2);
 			TextView button3 = (TextView) v.findViewById(R.id.dialog_usercenter_selector3);

@@ -22,7 +22,7 @@ public class ExternalStorageTool {
 	static {
 		// The dot-prefixed folder is hidden from media scanners. previousPath is the visible
 		// folder.
-		if (Tools.sdCardMounted()) {
+		if (CommonTools.isExternalStorageWritable()) {
 			MainExternalStoragePath = Environment.getExternalStorageDirectory().toString() + "/.Vshow/";
 			previousPath = Environment.getExternalStorageDirectory().toString() + "/Vshow/";
 		} else {

@@ -9,6 +9,7 @@ import com.solrorel.me.network.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * summary直播，视频礼物图标本次缓存。

@@ -1,8 +1,8 @@
 package com.solrorel.me.tools;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.Auth;
@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
-import com.solrorel.me.json.JsonParser;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 
@@ -236,8 +236,8 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
      */
     private void loginToServer(String credentils){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("VSCODE", AppInfo.getVsCode() );
-        headers.put("t", AppInfo.getTimestamp() + "");
+        headers.put("VSCODE", KeyStoreUtils.toSercertVscode() );
+        headers.put("t", KeyStoreUtils.getToMd5Time() + "");
         headers.put("type", "google");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -255,7 +255,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if(!TextUtils.isEmpty(responseString)){
-                    BaseBeanLogin bean = JsonParser.fromJson(responseString, BaseBeanLogin.class);
+                    BaseBeanLogin bean = JsonUtils.fromJson(responseString, BaseBeanLogin.class);
                     if(bean != null && bean.getHead().status == 0){
                         // The session cookie is found by searching the printed header array for
                         // "VSUSS". For example, "[Set-Cookie: VSUSS=abc]" becomes "VSUSS=abc;".

@@ -1,6 +1,7 @@
 package com.solrorel.me.tools;
 
 import com.solrorel.me.bean.BaseBean;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Reads only the shared head of a JSON response; null when parsing gives no bean.

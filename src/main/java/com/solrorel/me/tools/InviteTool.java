@@ -55,7 +55,7 @@ public class InviteTool {
 
 	public void init(Activity context) {
 		this.context = context;
-		this.language = Tools.getLanguages_b();
+		this.language = CommonTools.getLanguage();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class InviteTool {
 				mInviteDialog.show();
 				mInviteDialog.setContentView(
 						view,
-						new LinearLayout.LayoutParams(UITools.getScreenWidth(),
+						new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(),
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 			} else {
 				if (!mInviteDialog.isShowing() && mInviteDialog != null)
@@ -192,7 +192,7 @@ public class InviteTool {
 			// The toast is posted through runOnUIThread so it can be shown whatever thread calls
 			// this method.
 			if (!hasInPackage)
-				CommonUtil.runOnUIThread(new Runnable() {
+				MainThreadUtil.post2(new Runnable() {
 
 					@Override
 					public void run() {
@@ -219,7 +219,7 @@ public class InviteTool {
 	 */
 	private void CloseInvitePopupWindow() {
 		// Dismissal is posted to the UI thread because it is also called from Facebook callbacks.
-		CommonUtil.runOnUIThread(new Runnable() {
+		MainThreadUtil.post2(new Runnable() {
 
 			@Override
 			public void run() {
@@ -244,23 +244,23 @@ public class InviteTool {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_facebook:
-				Tools.tracker("好友邀请", "invite-facebook-click", "搜索页");
+				CommonTools.trackEventWithLabel("好友邀请", "invite-facebook-click", "搜索页");
 				InviteFacebook();
 				break;
 			case R.id.tv_whatsapp:
-				Tools.tracker("好友邀请", "invite-whatsapp-click", "搜索页");
+				CommonTools.trackEventWithLabel("好友邀请", "invite-whatsapp-click", "搜索页");
 				InviteWhatsappLineBBM("whatsapp");
 				break;
 			case R.id.tv_line:
-				Tools.tracker("好友邀请", "invite-line-click", "搜索页");
+				CommonTools.trackEventWithLabel("好友邀请", "invite-line-click", "搜索页");
 				InviteWhatsappLineBBM("line");
 				break;
 			case R.id.tv_bbm:
-				Tools.tracker("好友邀请", "invite-bbm-click", "搜索页");
+				CommonTools.trackEventWithLabel("好友邀请", "invite-bbm-click", "搜索页");
 				InviteWhatsappLineBBM("bbm");
 				break;
 			case R.id.tv_cancel:
-				Tools.tracker("好友邀请", "invite-cancel-click", "搜索页");
+				CommonTools.trackEventWithLabel("好友邀请", "invite-cancel-click", "搜索页");
 				CloseInvitePopupWindow();
 				break;
 			default:
@@ -273,7 +273,7 @@ public class InviteTool {
 
 		@Override
 		public void onSuccess(AppInviteDialog.Result result) {
-			LogUtil.e("TAG", "onSuccess.......");
+			Logger.e("TAG", "onSuccess.......");
 			// The popup closes on success or error only when a listener is set; otherwise it stays
 			// open.
 			if (mInviteListener != null) {
@@ -284,12 +284,12 @@ public class InviteTool {
 
 		@Override
 		public void onCancel() {
-			LogUtil.e("TAG", "onCancel.......");
+			Logger.e("TAG", "onCancel.......");
 		}
 
 		@Override
 		public void onError(FacebookException exception) {
-			LogUtil.e("TAG", "onError.......");
+			Logger.e("TAG", "onError.......");
 			if (mInviteListener != null) {
 				mInviteListener.InviteFailed();
 				CloseInvitePopupWindow();

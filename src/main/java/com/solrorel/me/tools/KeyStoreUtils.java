@@ -28,7 +28,7 @@ public class KeyStoreUtils {
 		return currentTimeMillis;
 	}
 	
-	private static String toMd5(String value){
+	static String toMd5(String value){
 		// Returns an empty string if hashing fails.
 		String key = "";
 		try {

@@ -42,7 +42,7 @@ public class LocalLogTool{
 
 			// SD卡未挂载时写入应用目录
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				file_path = MainApplication.c().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+				file_path = MainApplication.getAppContext().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
 										   .getPath();
 			} else {
 				file_path = Environment.getExternalStorageDirectory().getPath();

@@ -194,15 +194,15 @@ public class MusicClipView extends RelativeLayout{
         if(music.isMv()){
             mvButton.setVisibility(VISIBLE);
 
-            lp.setMargins(DensityUtils2.dp2px(getContext(), 116),
-                    DensityUtils2.dp2px(getContext(), 13),
-                    DensityUtils2.dp2px(getContext(), 12), 0);
+            lp.setMargins(DensityUtils.dp2px(getContext(), 116),
+                    DensityUtils.dp2px(getContext(), 13),
+                    DensityUtils.dp2px(getContext(), 12), 0);
             shootLayout.setLayoutParams(lp);
 
         }else{
-            lp.setMargins(DensityUtils2.dp2px(getContext(), 38),
-                    DensityUtils2.dp2px(getContext(), 13),
-                    DensityUtils2.dp2px(getContext(), 38), 0);
+            lp.setMargins(DensityUtils.dp2px(getContext(), 38),
+                    DensityUtils.dp2px(getContext(), 13),
+                    DensityUtils.dp2px(getContext(), 38), 0);
         }
         shootLayout.setLayoutParams(lp);
 

@@ -33,7 +33,7 @@ public class NetWorkTypeUtils {
      * unknown, and it checks the cellular type even when on Wi-Fi.
      */
     public static boolean isThirdGeneration() {
-        TelephonyManager telephonyManager = (TelephonyManager) MainApplication.c().getSystemService(
+        TelephonyManager telephonyManager = (TelephonyManager) MainApplication.getAppContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
         switch (telephonyManager.getNetworkType()) {
         case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -57,7 +57,7 @@ public class NetWorkTypeUtils {
     public static NetworkInfo getAvailableNetWorkInfo() {
         NetworkInfo info = null;
         try {
-            ConnectivityManager manager = (ConnectivityManager) MainApplication.c().getSystemService(
+            ConnectivityManager manager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(
                     Context.CONNECTIVITY_SERVICE);
             if (manager == null) {
                 return null;
@@ -104,7 +104,7 @@ public class NetWorkTypeUtils {
     private static int getNetType() {
         int netType = NETTYPE_NO; // 没有网络
         // Unlike getAvailableNetWorkInfo, this does not guard a null manager or catch exceptions.
-        ConnectivityManager connectivityManager = (ConnectivityManager) MainApplication.c().getSystemService(
+        ConnectivityManager connectivityManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 
@@ -117,7 +117,7 @@ public class NetWorkTypeUtils {
             } else {
                 // Any non-Wi-Fi network, such as Ethernet, is classified by the cellular radio
                 // type.
-                TelephonyManager telephonyManager = (TelephonyManager) MainApplication.c().getSystemService(
+                TelephonyManager telephonyManager = (TelephonyManager) MainApplication.getAppContext().getSystemService(
                         Context.TELEPHONY_SERVICE);
                 switch (telephonyManager.getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -161,8 +161,8 @@ public class NetWorkTypeUtils {
         String netName = "NULL";
         // Returns "NULL" when the application context is not yet available; every non-Wi-Fi
         // network is reported as "2G/3G".
-        if (MainApplication.c() != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) MainApplication.c()
+        if (MainApplication.getAppContext() != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) MainApplication.getAppContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 

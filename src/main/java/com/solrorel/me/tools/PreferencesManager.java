@@ -74,10 +74,10 @@ public class PreferencesManager extends BasePreferencesManager {
     }
 
     public String getuserIconPath() {
-        return Tools.sdCardMounted() ? Environment
+        return CommonTools.isExternalStorageWritable() ? Environment
                 .getExternalStorageDirectory().toString()
                 + "/VshowHead"
-                : MainApplication.getApp()
+                : MainApplication.getAppContext()
                 .getFilesDir().toString() + "/VshowHead";
     }
 
@@ -503,7 +503,7 @@ public class PreferencesManager extends BasePreferencesManager {
     }
     public void setDeviceId(){
         if(TextUtils.isEmpty(getDeviceId())){
-            setDeviceId(Tools.generateDeviceId());
+            setDeviceId(CommonTools.getDeviceUniqueId());
         }
     }
 

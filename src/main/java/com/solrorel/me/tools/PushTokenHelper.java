@@ -61,7 +61,7 @@ public class PushTokenHelper {
             String miuiToken = MiPushClient.getRegId(context);
             if (!CommonTools.isNullOrEmpty(miuiToken)) {
                 Logger.info("MIUI", "MIUI 用户登录了,重新发送token");
-                DeviceUtils.resendMiuiToken(miuiToken);
+                DeviceUtils.uploadRegistrationId(miuiToken);
             }
         } else {
             String gcmToken = AppSettings.getInstance().getGcmToken();

@@ -3,7 +3,7 @@ package com.solrorel.me.tools;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.solrorel.me.download.HttpDownloader;
+import com.solrorel.me.download.HttpFileDownloader;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ class  ResourceDownloadRunnable implements Runnable{
     public void run() {
 
         //开始下载
-        HttpDownloader httpDownloader = new HttpDownloader();
+        HttpFileDownloader httpDownloader = new HttpFileDownloader();
         int result = 0;
         Log.d("XXX", "HttpDownloader  before download  ");
         result = httpDownloader.download(tool.mResourceUrl, tool.mDownloadDir, "/resource.zip");

@@ -52,9 +52,9 @@ public class ResourceLoader {
                     if(success==0){
                         Log.d("XXX1", "HttpDownloader   download  success");
                         String asset = StoragePaths.rootPath + "/";
-                        AssetUnzipper unzipper = new AssetUnzipper(resourceDir + "/resource.zip" ,asset);
+                        Decompression unzipper = new Decompression(resourceDir + "/resource.zip" ,asset);
                         Log.d("XXX1", "Decompression");
-                        boolean result = unzipper.unzip();
+                        boolean result = unzipper.UnZip();
                         Log.d("XXX1", "Decompression  finish");
                         if(result){
                             SharedPreferences.Editor editor = preferences.edit();

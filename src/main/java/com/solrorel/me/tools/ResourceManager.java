@@ -162,9 +162,9 @@ public class ResourceManager {
                     copyAssetDir("resource.zip");
                     String resultZipFile = AppConfig.rootPath + "/resource.zip";
                     String saveDir = AppConfig.rootPath + "/";
-                    AssetUnzipper assetUnzipper = new AssetUnzipper(resultZipFile, saveDir);
+                    Decompression assetUnzipper = new Decompression(resultZipFile, saveDir);
                     Log.d("XXX", "Decompression");
-                    assetUnzipper.unzip();
+                    assetUnzipper.UnZip();
                     Log.d("XXX", "Decompression  FINISH");
                     File resultZipFileF = new File(resultZipFile);
                     if (resultZipFileF.exists()) {

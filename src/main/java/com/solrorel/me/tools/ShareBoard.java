@@ -501,7 +501,7 @@ public class ShareBoard {
                 public void run() {
                     Activity activity = activityRef.get();
                     if (activity != null) {
-                        ToastHelper.showToast(activity, activity.getResources().getString(R.string.share_notInpackage));
+                        ToastUtils.showToast(activity, activity.getResources().getString(R.string.share_notInpackage));
                         sharing = false;
                     }
                 }
@@ -834,7 +834,7 @@ public class ShareBoard {
             sharing = false;
             Activity activity = activityRef.get();
             if (activity != null) {
-                ToastHelper.showToast(activity, activity.getResources().getString(R.string.share_faile));
+                ToastUtils.showToast(activity, activity.getResources().getString(R.string.share_faile));
             }
         }
     }

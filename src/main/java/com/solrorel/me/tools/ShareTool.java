@@ -42,7 +42,7 @@ import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
 import com.solrorel.me.interfaces.SharePlatformListener;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.threadpool.priority.RunWithPriority;
 import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
@@ -127,7 +127,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	 */
 	public void init(Activity context, VideoInfoBean body, String v_id, int type) {
 		mIsSharingWithPlatform = false;
-		language = Tools.getLanguages_b();
+		language = CommonTools.getLanguage();
 		this.context = context;
 		this.body = body;
 		this.v_id = v_id;
@@ -152,22 +152,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	public void showSharePopupWindow() {
 		switch (type) {
 			case VIDEO:
-				Tools.tracker("打开分享", "detail-share-click", "内容播放页");
+				CommonTools.trackEventWithLabel("打开分享", "detail-share-click", "内容播放页");
 				break;
 			case FOLLOW:
-				Tools.tracker("打开分享", "follow-share-click", "follow页");
+				CommonTools.trackEventWithLabel("打开分享", "follow-share-click", "follow页");
 				break;
 			case HOT:
-				Tools.tracker("打开分享", "hot-share-click", "排行榜页");
+				CommonTools.trackEventWithLabel("打开分享", "hot-share-click", "排行榜页");
 				break;
 			case NEARBY:
-				Tools.tracker("打开分享", "nearby-share-click", "附近人页");
+				CommonTools.trackEventWithLabel("打开分享", "nearby-share-click", "附近人页");
 				break;
 			case HOME:
-				Tools.tracker("打开分享", "homelist-share-click", "首页播放列表");
+				CommonTools.trackEventWithLabel("打开分享", "homelist-share-click", "首页播放列表");
 				break;
 			case TOP_VIDEO:
-				Tools.tracker("打开分享", "topvideo-share-click", "视频排行页");
+				CommonTools.trackEventWithLabel("打开分享", "topvideo-share-click", "视频排行页");
 				break;
 			default:
 				break;
@@ -221,7 +221,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			dialogWindow.setWindowAnimations(R.style.AnimBottom);
 			mShareDialog.show();
 			/**设置ContentView，显示对话框*/
-			mShareDialog.setContentView(sharedialog, new LinearLayout.LayoutParams(UITools.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+			mShareDialog.setContentView(sharedialog, new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 		} else {
 			if (!mShareDialog.isShowing()) {
 				pb_share_sharepb.setVisibility(View.INVISIBLE);
@@ -359,7 +359,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		}
 		String s = getVideoDesc();
 		//s---视频描述
-		LogUtil.e(TAG, "Twitter视频描述：   " + getVideoDesc());
+		Logger.e(TAG, "Twitter视频描述：   " + getVideoDesc());
 		// Builds the tweet text so that description, tag suffix and link stay under 140
 		// characters. The suffix is 24 characters in English. With a 200-character description and
 		// a 40-character url, 140 - (40 + 3 + 24) = 73 characters are kept, then "..." and the
@@ -539,7 +539,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			if (localVideoFile.exists()) {
 				mHandler.sendEmptyMessage(CLOSE_PROGRE);
 				initShareIntent("instagram", getVideoDesc(), mediaPath + fileName);
-				LogUtil.e(TAG, "视频已下载");
+				Logger.e(TAG, "视频已下载");
 			} else {
 				runWithDownVideo = new RunWithPriority(RunWithPriority.Priority.IMMEDIATE) {
 					@Override
@@ -547,7 +547,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 						//下载视频
 						downloader = new HttpDownloaderVideo(ShareTool.this);
 						downloader.resume();
-						LogUtil.e("TAG", "下载文件名称：" + fileName);
+						Logger.e("TAG", "下载文件名称：" + fileName);
 						int result = downloader.download(source_url, mediaPath, fileName);
 						// A result of 0 means success. The share starts only if Cancel or
 						// dismissing the progress window did not cancel the download meanwhile.
@@ -555,10 +555,10 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 							if (!downloader.isCancelled()) {
 								mHandler.sendEmptyMessage(CLOSE_PROGRE);
 								initShareIntent("instagram", getVideoDesc(), mediaPath + fileName);
-								LogUtil.e(TAG, "下载视频成功");
+								Logger.e(TAG, "下载视频成功");
 							}
 						} else {
-							LogUtil.e(TAG, "下载视频失败，返回值是----" + result);
+							Logger.e(TAG, "下载视频失败，返回值是----" + result);
 						}
 					}
 				};
@@ -591,7 +591,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		String uri = "";
 		if ("whatsapp".equals(type)) {
 			uri = getLongUrl(R.string.whatsapp_gaurl);
-			LogUtil.e("TAG", "getImage_url   " + body.getImg_url());
+			Logger.e("TAG", "getImage_url   " + body.getImg_url());
 		} else if ("line".equals(type)) {
 			uri = getLongUrl(R.string.line_gaurl);
 		} else if ("bbm".equals(type)) {
@@ -697,7 +697,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			// Posted to the UI thread because this method is also called from the download worker
 			// thread.
 			if (!isInstalled) {
-				CommonUtil.runOnUIThread(new Runnable() {
+				MainThreadUtil.post2(new Runnable() {
 					@Override
 					public void run() {
 						ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -722,7 +722,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				// A login type of 4 is checked before sharing to Path. In every other case the
 				// user goes to the login page, and the flag is cleared because the share does not
 				// continue here.
-				if (Tools.isUserLogin() && 4 == PreferencesManager.getInstance().getUser().getLoginType()) {//path登录
+				if (CommonTools.hasUserId() && 4 == PreferencesManager.getInstance().getUser().getLoginType()) {//path登录
 					pathShare();
 				} else {//需要先进行登录
 					//分享到Path，如果未登录，先去登录
@@ -806,7 +806,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				mIsSharingWithPlatform = false;
 				if (!TextUtils.isEmpty(responseString)) {
-					BaseBean baseBean = JsonParseManager.fromJson(responseString, BaseBean.class);
+					BaseBean baseBean = JsonUtils.fromJson(responseString, BaseBean.class);
 					if (baseBean != null) {
 						// Status 0 means success. Any other status, apart from 100, shows the
 						// failure toast.
@@ -820,7 +820,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 						} else if (status == 0) {
 							notificServiceShare("path");
 							if (context != null) {
-								CommonUtil.runOnUIThread(new Runnable() {
+								MainThreadUtil.post2(new Runnable() {
 									@Override
 									public void run() {
 										if (mShareDialog != null) {
@@ -902,7 +902,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	 * work again.
 	 */
 	private void showNetworkTipAndCloseWindow() {
-		CommonUtil.runOnUIThread(new Runnable() {
+		MainThreadUtil.post2(new Runnable() {
 			@Override
 			public void run() {
 				mIsSharingWithPlatform = false;
@@ -945,7 +945,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			default:
 				break;
 		}
-		return Tools.isUserLogin() ? new StringBuilder(HttpUrl.host).append(body.getPlay_url()).append("&from=").append(context.getResources().getString(resId))
+		return CommonTools.hasUserId() ? new StringBuilder(HttpUrl.host).append(body.getPlay_url()).append("&from=").append(context.getResources().getString(resId))
 				.append("&shareuse=").append(PreferencesManager.getInstance().getUser().getUser_id())
 				.append("&platform=").append("android")
 				.append("&position=").append(position)
@@ -961,7 +961,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	 * send no code.
 	 */
 	final void notificServiceShare(final String type) {
-		CommonUtil.runOnUIThread(new Runnable() {
+		MainThreadUtil.post2(new Runnable() {
 			@Override
 			public void run() {
 				if (mShareDialog != null && mShareDialog.isShowing()) {
@@ -971,10 +971,10 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				}
 			}
 		});
-		CommonUtil.runOnUIThread(new Runnable() {
+		MainThreadUtil.post2(new Runnable() {
 			@Override
 			public void run() {
-				Tools.notificationService(v_id, new HttpResponseListener() {
+				CommonTools.notificationService(v_id, new HttpResponseListener() {
 
 					@Override
 					public void onSuccess(int statusCode, String response) {
@@ -1035,13 +1035,13 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				HttpManager.shortenUrl(longUrl, new HttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, final String response) {
-						LogUtil.i(TAG, "短链转换 成功 response:  " + response);
-						CommonUtil.runOnUIThread(new Runnable() {
+						Logger.i(TAG, "短链转换 成功 response:  " + response);
+						MainThreadUtil.post2(new Runnable() {
 							@Override
 							public void run() {
 								// An empty or missing "id" is treated like a failed request, not
 								// as an empty short link.
-								String shortUrl = JsonParseManager.getJsonString(response, "id");
+								String shortUrl = JsonUtils.getValue(response, "id");
 								if (TextUtils.isEmpty(shortUrl)) {
 									listener.failure(longUrl);
 								} else {
@@ -1053,8 +1053,8 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 
 					@Override
 					public void onFail(int statusCode, String error_msg, String content) {
-						LogUtil.i(TAG, "短链转换 失败:  ");
-						CommonUtil.runOnUIThread(new Runnable() {
+						Logger.i(TAG, "短链转换 失败:  ");
+						MainThreadUtil.post2(new Runnable() {
 							@Override
 							public void run() {
 								listener.failure(longUrl);
@@ -1099,22 +1099,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_facebook://facebook
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-facebook-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-facebook-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-facebook-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-facebook-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-facebook-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-facebook-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-facebook-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-facebook-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-facebook-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-facebook-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-facebook-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-facebook-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1125,22 +1125,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_twitter: //twitter
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-twitter-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-twitter-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-twitter-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-twitter-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-twitter-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-twitter-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-twitter-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-twitter-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-twitter-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-twitter-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-twitter-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-twitter-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1150,22 +1150,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_instagram://instagram
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-instagram-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-instagram-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-instagram-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-instagram-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-instagram-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-instagram-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-instagram-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-instagram-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-instagram-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-instagram-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-instagram-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-instagram-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1176,22 +1176,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_path: //path
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-path-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-path-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-path-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-path-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-path-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-path-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-path-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-path-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-path-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-path-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-path-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-path-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1201,22 +1201,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_whatsapp://whatsapp
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-whatsapp-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-whatsapp-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-whatsapp-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-whatsapp-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-whatsapp-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-whatsapp-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-whatsapp-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-whatsapp-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-whatsapp-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-whatsapp-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-whatsapp-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-whatsapp-click", "视频排行页");
 							break;
 					}
 					shareMultiPlatform("whatsapp");
@@ -1224,22 +1224,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_line://line
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-line-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-line-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-line-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-line-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-line-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-line-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-line-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-line-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-line-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-line-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-line-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-line-click", "视频排行页");
 							break;
 					}
 					shareMultiPlatform("line");
@@ -1247,22 +1247,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_share_bbm://bbm
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-bbm-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-bbm-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-bbm-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-bbm-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-bbm-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-bbm-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-bbm-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-bbm-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-bbm-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-bbm-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-bbm-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-bbm-click", "视频排行页");
 							break;
 					}
 					shareMultiPlatform("bbm");
@@ -1270,22 +1270,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_copyurl://copy
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-copy-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-copy-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-copy-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-copy-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-copy-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-copy-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-copy-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-copy-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-copy-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-copy-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-copy-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-copy-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1295,22 +1295,22 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				case R.id.ib_videodetail_more://more
 					switch (type) {
 						case VIDEO:
-							Tools.tracker("分享数", "detail-share-more-click", "内容播放页");
+							CommonTools.trackEventWithLabel("分享数", "detail-share-more-click", "内容播放页");
 							break;
 						case FOLLOW:
-							Tools.tracker("分享数", "follow-share-more-click", "follow页");
+							CommonTools.trackEventWithLabel("分享数", "follow-share-more-click", "follow页");
 							break;
 						case HOT:
-							Tools.tracker("分享数", "hot-share-more-click", "排行榜页");
+							CommonTools.trackEventWithLabel("分享数", "hot-share-more-click", "排行榜页");
 							break;
 						case NEARBY:
-							Tools.tracker("分享数", "nearby-share-more-click", "附近人页");
+							CommonTools.trackEventWithLabel("分享数", "nearby-share-more-click", "附近人页");
 							break;
 						case HOME:
-							Tools.tracker("分享数", "homelist-share-more-click", "首页播放列表");
+							CommonTools.trackEventWithLabel("分享数", "homelist-share-more-click", "首页播放列表");
 							break;
 						case TOP_VIDEO:
-							Tools.tracker("分享数", "topvideo-share-more-click", "视频排行页");
+							CommonTools.trackEventWithLabel("分享数", "topvideo-share-more-click", "视频排行页");
 							break;
 						default:
 							break;
@@ -1328,7 +1328,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 
 		@Override
 		public void onSuccess(Sharer.Result result) {
-			LogUtil.e("TAG", "Facebook----onsuccess");
+			Logger.e("TAG", "Facebook----onsuccess");
 			notificServiceShare("facebook");
 			mIsSharingWithPlatform = false;
 			ToastUtils.showToast(context, context.getResources().getString(R.string.share_success));
@@ -1336,7 +1336,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 
 		@Override
 		public void onCancel() {
-			LogUtil.e("TAG", "Facebook----onCancel");
+			Logger.e("TAG", "Facebook----onCancel");
 			mIsSharingWithPlatform = false;
 			if (mShareDialog != null) {
 				if (mShareDialog != null && mShareDialog.isShowing()) {
@@ -1348,7 +1348,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 
 		@Override
 		public void onError(com.facebook.FacebookException error) {
-			LogUtil.e("TAG", "Facebook----error");
+			Logger.e("TAG", "Facebook----error");
 			mIsSharingWithPlatform = false;
 			ToastUtils.showToast(context, context.getResources().getString(R.string.share_faile));
 		}

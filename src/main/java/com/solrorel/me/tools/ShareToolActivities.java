@@ -40,7 +40,7 @@ import com.solrorel.me.http.HttpManager;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.threadpool.priority.RunWithPriority;
 import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
@@ -86,11 +86,11 @@ public class ShareToolActivities {
      */
     public void init(Activity context, ActivityDetailBean.ActivityDetail body,String image_url) {
         mIsSharingWithPlatform = false;
-        language = Tools.getLanguages_b();
+        language = CommonTools.getLanguage();
         this.context = context;
         this.body = body;
         this.image_url=image_url;
-        LogUtil.e("TAG","hot列表第一张封面图： "+image_url);
+        Logger.e("TAG","hot列表第一张封面图： "+image_url);
         copyShortUrl = null;
         isCopy = false;
         isClickCopy = false;
@@ -98,7 +98,7 @@ public class ShareToolActivities {
     }
 
     public void showSharePopupWindow() {
-        Tools.tracker("打开分享", "tag-share-click", "tag页面");
+        CommonTools.trackEventWithLabel("打开分享", "tag-share-click", "tag页面");
         // Nothing is shown for a missing or finishing activity, because a dialog on a finishing
         // activity cannot be attached.
         if (context == null || context.isFinishing()) {
@@ -144,7 +144,7 @@ public class ShareToolActivities {
             // full-width layout params take effect.
             mShareDialog.show();
             mShareDialog.setContentView(view,
-                    new LinearLayout.LayoutParams(UITools.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+                    new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
         } else if (!mShareDialog.isShowing()) {
             // This clears the "Sharing..." state left over from an earlier Path share.
             pb_share_sharepb.setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public class ShareToolActivities {
      */
     final String getImage_url() {
         if (!TextUtils.isEmpty(body.getTag_img())) {
-            LogUtil.e("TAG", "tag图片：  " + body.getTag_img());
+            Logger.e("TAG", "tag图片：  " + body.getTag_img());
            return body.getTag_img();
         }
         return  image_url;
@@ -457,7 +457,7 @@ public class ShareToolActivities {
             }
             // A toast tells the user the target app is missing and re-enables the share buttons.
             if (!isFound) {
-                CommonUtil.runOnUIThread(new Runnable() {
+                MainThreadUtil.post2(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -474,7 +474,7 @@ public class ShareToolActivities {
         String longUrl = "";
         if ("whatsapp".equals(type)) {
             longUrl = getLongUrl(R.string.whatsapp_gaurl);
-            LogUtil.e("TAG", "getImage_url   " + getImage_url());
+            Logger.e("TAG", "getImage_url   " + getImage_url());
         } else if ("line".equals(type)) {
             longUrl = getLongUrl(R.string.line_gaurl);
         } else if ("bbm".equals(type)) {
@@ -519,7 +519,7 @@ public class ShareToolActivities {
                 // Without a stored token, sharing goes straight ahead only for a user logged in
                 // with login type 4. Otherwise the login screen opens with request code 119 and
                 // "pathshare" extras, so the caller's result handler can resume the share.
-                if (Tools.isUserLogin() && 4 == (PreferencesManager.getInstance().getUser().getLoginType())) {
+                if (CommonTools.hasUserId() && 4 == (PreferencesManager.getInstance().getUser().getLoginType())) {
                     pathShare();
                 } else {
                     Intent intent = new Intent(context, LoginPagerActivity.class);
@@ -622,12 +622,12 @@ public class ShareToolActivities {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                BaseBean bean = JsonParseManager.fromJson(s, BaseBean.class);
+                BaseBean bean = JsonUtils.fromJson(s, BaseBean.class);
                 if (bean == null) {
                     return;
                 }
                 int status = bean.getHead().getStatus();
-                LogUtil.e("TAG", "status：   " + status);
+                Logger.e("TAG", "status：   " + status);
                 // Status 100 reopens the login screen with the same extras and request code as
                 // sharePath. Status 0 is success, and any other status shows a failure toast.
                 if (100 == status) {
@@ -638,7 +638,7 @@ public class ShareToolActivities {
                 } else if (status == 0) {
                     // Dismissing the dialog and showing the toast are posted to the UI thread,
                     // because this HTTP callback thread is not guaranteed.
-                    CommonUtil.runOnUIThread(new Runnable() {
+                    MainThreadUtil.post2(new Runnable() {
                         @Override
                         public void run() {
                             if (null != context) {
@@ -726,40 +726,40 @@ public class ShareToolActivities {
             }
             switch (v.getId()) {
                 case R.id.ib_videodetail_share_facebook:
-                    Tools.tracker("分享数", "tag-share-facebook-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-facebook-click", "tag页面");
                     view = v;
                     shareFaceBook();
                     break;
                 case R.id.ib_videodetail_share_twitter:
-                    Tools.tracker("分享数", "tag-share-twitter-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-twitter-click", "tag页面");
                     shareTwitter();
                     break;
                 case R.id.ib_videodetail_share_path:
-                    Tools.tracker("分享数", "tag-share-path-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-path-click", "tag页面");
                     sharePath();
                     break;
                 case R.id.ib_videodetail_share_line:
-                    Tools.tracker("分享数", "tag-share-line-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-line-click", "tag页面");
                     shareMultiPlatform("line");
                     break;
                 case R.id.ib_videodetail_share_instagram:
-                    Tools.tracker("分享数", "tag-share-instagram-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-instagram-click", "tag页面");
                     shareMultiPlatform("instagram");
                     break;
                 case R.id.ib_videodetail_share_whatsapp:
-                    Tools.tracker("分享数", "tag-share-whatsapp-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-whatsapp-click", "tag页面");
                     shareMultiPlatform("whatsapp");
                     break;
                 case R.id.ib_videodetail_share_bbm:
-                    Tools.tracker("分享数", "tag-share-bbm-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-bbm-click", "tag页面");
                     shareMultiPlatform("bbm");
                     break;
                 case R.id.ib_videodetail_copyurl:
-                    Tools.tracker("分享数", "tag-share-copy-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-copy-click", "tag页面");
                     shareCopyUrl();
                     break;
                 case R.id.ib_videodetail_more:
-                    Tools.tracker("分享数", "tag-share-more-click", "tag页面");
+                    CommonTools.trackEventWithLabel("分享数", "tag-share-more-click", "tag页面");
                     shareMore();
                     break;
             }
@@ -774,7 +774,7 @@ public class ShareToolActivities {
      */
     private String getLongUrl(int resId) {
         StringBuilder urlBuilder = new StringBuilder();
-        if (Tools.isUserLogin()) {
+        if (CommonTools.hasUserId()) {
             urlBuilder.append(HttpUrl.host).append(body.getEvent_page_herf()).append("&from=")
                     .append(context.getResources().getString(resId)).append("&shareuse=")
                     .append(PreferencesManager.getInstance().getUser().getUser_id()).append("&platform=")
@@ -793,7 +793,7 @@ public class ShareToolActivities {
      */
     final void notificServiceShare(final String type) {
 
-        CommonUtil.runOnUIThread(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 if (null != mShareDialog && mShareDialog.isShowing()) {
@@ -809,7 +809,7 @@ public class ShareToolActivities {
      */
     private void showNetworkTipAndCloseWindow() {
 
-        CommonUtil.runOnUIThread(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 mIsSharingWithPlatform = false;
@@ -844,11 +844,11 @@ public class ShareToolActivities {
                 HttpManager.shortenUrl(longUrl, new HttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, final String response) {
-                        LogUtil.i("TAG", "短链转换 成功 response:  " + response);
-                        CommonUtil.runOnUIThread(new Runnable() {
+                        Logger.i("TAG", "短链转换 成功 response:  " + response);
+                        MainThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
-                                String copyShortUrl = JsonParseManager.getJsonString(response, "id");
+                                String copyShortUrl = JsonUtils.getValue(response, "id");
                                 if (TextUtils.isEmpty(copyShortUrl)) {
                                     listener.failure(longUrl);
                                 } else {
@@ -860,8 +860,8 @@ public class ShareToolActivities {
 
                     @Override
                     public void onFail(int statusCode, String reasonPhrase, String responseString) {
-                        LogUtil.i("TAG", "短链转换 失败:  ");
-                        CommonUtil.runOnUIThread(new Runnable() {
+                        Logger.i("TAG", "短链转换 失败:  ");
+                        MainThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
                                 listener.failure(longUrl);

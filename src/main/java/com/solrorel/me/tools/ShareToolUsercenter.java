@@ -43,7 +43,7 @@ import com.solrorel.me.http.HttpManager;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.threadpool.priority.RunWithPriority;
 import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
@@ -127,7 +127,7 @@ public class ShareToolUsercenter {
      */
     public void init(Activity context, UserProfileBean.UserDetail body, String u_id, int type) {
         mIsSharingWithPlatform=false;
-        language = Tools.getLanguages_b();
+        language = CommonTools.getLanguage();
         this.context = context;
         this.body = body;
         this.u_id = u_id;
@@ -138,7 +138,7 @@ public class ShareToolUsercenter {
     }
 
     public void showSharePopupWindow(){
-        Tools.tracker("打开分享", "user-share-click", "用户中心页");
+        CommonTools.trackEventWithLabel("打开分享", "user-share-click", "用户中心页");
         // The click is still tracked even when the page is gone and nothing is shown.
         if(null == context || context.isFinishing()) {
             return ;
@@ -181,7 +181,7 @@ public class ShareToolUsercenter {
             mShareDialog.show();
             // The content and its screen-wide layout parameters are set after show(), on the
             // dialog's live window.
-            mShareDialog.setContentView(view, new LinearLayout.LayoutParams(UITools.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+            mShareDialog.setContentView(view, new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
         }else{
             // The dialog is built once and then reused. Reopening it resets the progress bar and
             // label that a Path share may have left in the "Sharing..." state.
@@ -430,7 +430,7 @@ public class ShareToolUsercenter {
             // No matching app means a toast, and the flag is cleared so another button can be
             // tried.
             if (!found) {
-                CommonUtil.runOnUIThread(new Runnable() {
+                MainThreadUtil.post2(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -444,7 +444,7 @@ public class ShareToolUsercenter {
         String longUrl = "";
         if("whatsapp".equals(packageName)){
             longUrl = getLongUrl(R.string.whatsapp_gaurl);
-            LogUtil.e("TAG","getIcon_url：   "+getIcon_url());
+            Logger.e("TAG","getIcon_url：   "+getIcon_url());
         }else if("line".equals(packageName)){
             longUrl = getLongUrl(R.string.line_gaurl);
         }else if("bbm".equals(packageName)){
@@ -489,7 +489,7 @@ public class ShareToolUsercenter {
             // A user logged in with login type 4 shares straight away. Anyone else is sent to the
             // login page with request code 119 and the "pathshare" extra, and the flag is cleared
             // so the buttons work again on return.
-            if(Tools.isUserLogin()) {
+            if(CommonTools.hasUserId()) {
                 int loginType = PreferencesManager.getInstance().getUser().getLoginType();
                 //是Path账号登录
                 if (4 == loginType) {
@@ -543,7 +543,7 @@ public class ShareToolUsercenter {
         // Unlike the chooser shares, the description and the URL are joined with no space between
         // them.
         params.put("comment", videoDesc + url);
-        LogUtil.e("TAG","url----:   " + getIcon_url());
+        Logger.e("TAG","url----:   " + getIcon_url());
         params.put("url", getIcon_url());
 
         requestHandle=SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new u() {
@@ -567,10 +567,10 @@ public class ShareToolUsercenter {
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 mIsSharingWithPlatform = false;
                 if(!TextUtils.isEmpty(responseBody)) {
-                    BaseBean baseBean = JsonParseManager.fromJson(responseBody, BaseBean.class);
+                    BaseBean baseBean = JsonUtils.fromJson(responseBody, BaseBean.class);
                     if(null != baseBean) {
                         int status = baseBean.getHead().getStatus();
-                        LogUtil.e("TAG","status：   "+status);
+                        Logger.e("TAG","status：   "+status);
                         // In the server reply, status 100 sends the user back to the Path login
                         // (request 119) and status 0 means shared. Any other status shows the
                         // failure toast. An empty or unparsable body does nothing beyond clearing
@@ -582,7 +582,7 @@ public class ShareToolUsercenter {
                             context.startActivityForResult(intent, 119);
                         }else if(status == 0){
                             //关闭弹窗
-                            CommonUtil.runOnUIThread(new Runnable() {
+                            MainThreadUtil.post2(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(null != context) {
@@ -666,40 +666,40 @@ public class ShareToolUsercenter {
             if(!mIsSharingWithPlatform && !mIsSharingWithPlatform && body!=null)
                 switch (v.getId()) {
                     case R.id.ib_videodetail_share_facebook:
-                        Tools.tracker("分享数", "user-share-facebook-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-facebook-click", "用户中心页");
                     	view = v;
                          shareFaceBook();
                         break;
                     case R.id.ib_videodetail_share_instagram:
-                        Tools.tracker("分享数", "user-share-instagram-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-instagram-click", "用户中心页");
                         shareMultiPlatform("instagram");
                         break;
                     case R.id.ib_videodetail_share_twitter:
-                        Tools.tracker("分享数", "user-share-twitter-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-twitter-click", "用户中心页");
                         shareTwitter();
                         break;
                     case R.id.ib_videodetail_share_path:
-                        Tools.tracker("分享数", "user-share-path-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-path-click", "用户中心页");
                        sharePath();
                       break;
                     case R.id.ib_videodetail_share_whatsapp:
-                        Tools.tracker("分享数", "user-share-whatsapp-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-whatsapp-click", "用户中心页");
                         shareMultiPlatform("whatsapp");
                     	break;
                     case R.id.ib_videodetail_share_bbm:
-                        Tools.tracker("分享数", "user-share-bbm-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-bbm-click", "用户中心页");
                         shareMultiPlatform("bbm");
                         break;
                     case R.id.ib_videodetail_share_line:
-                        Tools.tracker("分享数", "user-share-line-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-line-click", "用户中心页");
                         shareMultiPlatform("line");
                         break;
                     case R.id.ib_videodetail_copyurl:
-                        Tools.tracker("分享数", "user-share-copy-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-copy-click", "用户中心页");
                        shareCopyUrl();
                         break;
                     case R.id.ib_videodetail_more:
-                        Tools.tracker("分享数", "user-share-more-click", "用户中心页");
+                        CommonTools.trackEventWithLabel("分享数", "user-share-more-click", "用户中心页");
                         shareMore();
                         break;
                 }
@@ -737,7 +737,7 @@ public class ShareToolUsercenter {
     }
 
     private void showNetworkTipAndCloseWindow() {
-        CommonUtil.runOnUIThread(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 mIsSharingWithPlatform=false;
@@ -749,7 +749,7 @@ public class ShareToolUsercenter {
         });
     }
     private String getLongUrl(int resId) {
-        if(Tools.isUserLogin()) {
+        if(CommonTools.hasUserId()) {
             // Builds the profile link plus tracking parameters, for example host + href +
             // "&from=<resId text>&shareuse=<own user
             // id>&platform=android&position=user&director=<u_id>". The parameters start with '&',
@@ -769,7 +769,7 @@ public class ShareToolUsercenter {
      * The medium argument is not used. The call only hides the share sheet on the UI thread.
      */
     final void notificServiceShare(final String medium) {
-        CommonUtil.runOnUIThread(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             public void run() {
                 if(mShareDialog != null && mShareDialog.isShowing()) {
                     mShareDialog.dismiss();
@@ -794,13 +794,13 @@ public class ShareToolUsercenter {
                 HttpManager.shortenUrl(longUrl, new HttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, final String response) {
-                        LogUtil.i("TAG", "短链转换 成功 response:  "+response);
-                        CommonUtil.runOnUIThread(new Runnable() {
+                        Logger.i("TAG", "短链转换 成功 response:  "+response);
+                        MainThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
                                 // The short link is read from the "id" field of the JSON reply.
                                 // For example, a reply whose "id" is empty counts as a failure.
-                                String url = JsonParseManager.getJsonString(response,"id");
+                                String url = JsonUtils.getValue(response,"id");
                                 if(TextUtils.isEmpty(url)){
                                     listener.failure(longUrl);
                                 }else{
@@ -811,8 +811,8 @@ public class ShareToolUsercenter {
                     }
                     @Override
                     public void onFail(int statusCode, String response, String responseBody) {
-                        LogUtil.i("TAG","短链转换 失败:  ");
-                        CommonUtil.runOnUIThread(new Runnable() {
+                        Logger.i("TAG","短链转换 失败:  ");
+                        MainThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
                                 listener.failure(longUrl);

@@ -9,7 +9,7 @@ import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.bean.ShootMusicInfo;
 import com.solrorel.me.db.MusicDBManager;
 import com.solrorel.me.db.ShootMusicTable;
-import com.solrorel.me.download.HttpDownloader;
+import com.solrorel.me.download.HttpFileDownloader;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
 
@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.solrorel.me.json.JsonUtils;
 
 public class ShootMusicDownloader
 {
@@ -65,7 +66,7 @@ public class ShootMusicDownloader
     }
 
     private ShootMusicInfo mCurrentDownloadingMusicInfo;
-    private HttpDownloader httpDownloader;
+    private HttpFileDownloader httpDownloader;
 
     public void downloadShootMusicList()
     {
@@ -73,7 +74,7 @@ public class ShootMusicDownloader
         {
             if (httpDownloader == null)
             {
-                httpDownloader = new HttpDownloader();
+                httpDownloader = new HttpFileDownloader();
             }
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "capture");
@@ -104,12 +105,12 @@ public class ShootMusicDownloader
                             List<ShootMusicInfo> originList = MusicDBManager.getInstance().getAllShootMusic();
                             if (!TextUtils.isEmpty(response))
                             {
-                                BaseBean.Head head = BaseBeanHeadUtil.getHead(response);
+                                BaseBean.Head head = HeadParser.parseHead(response);
                                 if (head != null)
                                 {
                                     if (head.getStatus() == 0)
                                     {
-                                        MoreMusicBean moreMusicBean = JsonUtil.parseJsonToBean(response, MoreMusicBean.class);
+                                        MoreMusicBean moreMusicBean = JsonUtils.fromJson(response, MoreMusicBean.class);
                                         if (moreMusicBean != null)
                                         {
                                             List<MoreMusicBean.MoreMusic> musicList = moreMusicBean.getBody();
@@ -408,7 +409,7 @@ public class ShootMusicDownloader
         {
             if (httpDownloader == null)
             {
-                httpDownloader = new HttpDownloader();
+                httpDownloader = new HttpFileDownloader();
             }
             // setOnDownloadListener must be called before any task runs, because
             // mOnDownloadListener starts out null.

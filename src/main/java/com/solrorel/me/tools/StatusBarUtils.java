@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.solrorel.me.R;
 
 import java.lang.reflect.Field;
@@ -30,7 +31,7 @@ public class StatusBarUtils {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
-            StatusBarTintManager tintManager = new StatusBarTintManager(activity);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setNavigationBarTintEnabled(true);
             tintManager.setStatusBarTintColor(color);

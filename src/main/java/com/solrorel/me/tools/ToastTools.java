@@ -40,17 +40,17 @@ public class ToastTools {
 		// only replaces the text and shows it again.
 		if (mToast == null) {
 			mToast  = new Toast(context);
-			mView = (TextView) UITools.inflate(context, R.layout.toast_layout, null, false);
+			mView = (TextView) ViewUtils.inflateLayout(context, R.layout.toast_layout, null, false);
 			// Below API 20 the bottom offset is 10dp, except on API 17, which uses 55dp like API
 			// 20 and later.
 			if (android.os.Build.VERSION.SDK_INT < 20) {
 				if (android.os.Build.VERSION.SDK_INT == 17) {
-					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 55));
+					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 55));
 				} else {
-					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 10));
+					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 10));
 				}
 			} else {
-				mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 55));
+				mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 55));
 			}
 			
 			mToast.setDuration(Toast.LENGTH_SHORT);

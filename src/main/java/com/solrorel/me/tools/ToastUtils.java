@@ -29,26 +29,31 @@ public class ToastUtils
 		showToast(context, toastString);
 	}
 
+	public static void show(Context context, String text)
+	{
+		showToast(context, text);
+	}
+
 	public static void showToast(Context context, String text)
 	{
 		if (null == context)
 			return;
 
 		// The same shared-toast scheme as ToastTools, but with its own layout and, on API 20 and
-		// later, CommonUtils.dp2Px for the offset.
+		// later, DensityUtils.dp2px for the offset.
 		if (toast == null)
 		{
 			toast = new Toast(context);
-			view = (TextView) UITools.inflate(context, R.layout.toast_utils_layout, null, false);
+			view = (TextView) ViewUtils.inflateLayout(context, R.layout.toast_utils_layout, null, false);
 			if (android.os.Build.VERSION.SDK_INT < 20) {
 				if (android.os.Build.VERSION.SDK_INT == 17) {
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 55));
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 55));
 				} else {
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPTools.dp2px(context, 10));
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 10));
 				}
 			} else {
 				toast.setGravity(Gravity.BOTTOM
-						| Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dp2Px(context,55));
+						| Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context,55));
 			}
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setView(view);

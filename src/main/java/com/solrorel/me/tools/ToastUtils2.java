@@ -69,15 +69,15 @@ public class ToastUtils2 {
 				if (Build.VERSION.SDK_INT < kitkat) {
 					if (Build.VERSION.SDK_INT == 17) {
 						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER,
-								0, DensityUtils2.dpToPx(context, 55));
+								0, DensityUtils.dp2px(context, 55));
 						//向上偏离
 					} else {
 						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0,
-								DensityUtils2.dpToPx(context, 10));
+								DensityUtils.dp2px(context, 10));
 					}
 				} else {
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0,
-							DensityUtils.dpToPx(context, 55));
+							DensityUtils.dp2px(context, 55));
 				}
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setView(messageView);

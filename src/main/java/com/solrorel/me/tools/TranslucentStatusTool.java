@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.solrorel.me.R;
 
 import java.lang.reflect.Field;

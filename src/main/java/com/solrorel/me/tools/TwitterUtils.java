@@ -15,7 +15,7 @@ import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.interfaces.TwitterLoginListener;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.threadpool.ThreadPoolManager;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class TwitterUtils {
     public void login2Twitter(final TwitterLoginListener twitterLoginListener, final boolean isBind) {
         this.twitterLoginListener = twitterLoginListener;
         if (!isLogin2Twitter()) {
-            LogUtil.d("lrn", "Twitter用户没有登录");
+            Logger.d("lrn", "Twitter用户没有登录");
             Twitter.logIn(mActivity, new Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> result) {
@@ -99,8 +99,8 @@ public class TwitterUtils {
                     }
                 }
             });
-        } else if (!Tools.isUserLogin()) {
-            LogUtil.d("lrn", "Twitter用户没有登录任何平台");
+        } else if (!CommonTools.hasUserId()) {
+            Logger.d("lrn", "Twitter用户没有登录任何平台");
             if(isBind){
                 TwitterSession twitterSession = Twitter.getSessionManager().getActiveSession();
                 UserBean userBean = new UserBean();
@@ -194,7 +194,7 @@ public class TwitterUtils {
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {// 请求成功
                         if (!TextUtils.isEmpty(responseBody)) {
-                            BaseBeanLogin bean = JsonParseManager.fromJson(responseBody, BaseBeanLogin.class);
+                            BaseBeanLogin bean = JsonUtils.fromJson(responseBody, BaseBeanLogin.class);
                             if (bean != null && bean.getHead().status == 0) {
                                 PreferencesManager preferencesManager = PreferencesManager.getInstance();
                                 UserBean userBean = preferencesManager.getUser();
@@ -263,7 +263,7 @@ public class TwitterUtils {
                 if (responseListener != null) {
                     responseListener.onFail(code, "出错", "Abnormal network");
                 }
-                LogUtil.syso("Abnormal network request:" + code);
+                Logger.syso("Abnormal network request:" + code);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

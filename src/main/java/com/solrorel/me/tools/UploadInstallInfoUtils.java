@@ -14,7 +14,7 @@ public class UploadInstallInfoUtils {
     public static void checkInstallInfo() {
         if (!PreferencesManager.getInstance().getUploadInstallInfo()) {
             if (NetWorkTypeUtils.isNetAvailable()) {
-                LogUtil.d(TAG, "上报安装信息");
+                Logger.d(TAG, "上报安装信息");
                 upLoadInstallInfo();
             } else {
                 PreferencesManager.getInstance().setNeedCallback(true);
@@ -38,20 +38,20 @@ public class UploadInstallInfoUtils {
             }
             params.put("channel", utmSource);
             params.put("adsource", utmContent);
-            params.put("version",Tools.getClientVersionCode()+"");
+            params.put("version",CommonTools.getAppVersionCode()+"");
             referrerParams.put("referrer", referrer);
             String firstEnteredTime = PreferencesManager.getInstance().getFirstEnteredTime();
             params.put("timestamp", "".equals(firstEnteredTime) ? String.valueOf(System.currentTimeMillis()) : firstEnteredTime);
             SimpleNetWorkManager.postWithParams("http://www.videoapp.example/statistic/installInfo", params, referrerParams,new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
-                    LogUtil.d(TAG, "上报服务器" + " success");
+                    Logger.d(TAG, "上报服务器" + " success");
                     PreferencesManager.getInstance().setUploadInstallInfo(true);
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    LogUtil.d(TAG, "上报服务器" + " failure");
+                    Logger.d(TAG, "上报服务器" + " failure");
                     PreferencesManager.getInstance().setNeedCallback(true);
                 }
             });
@@ -66,22 +66,22 @@ public class UploadInstallInfoUtils {
             params.put("sign_type", "ip");
             params.put("advertiser", "YOUR_ADVERTISER_ID");
             params.put("clickid", PreferencesManager.getInstance().getDeviceId());
-            params.put("ver", Tools.getClientVersionCode() + "");
-            params.put("imei", Tools.getIMEI());
+            params.put("ver", CommonTools.getAppVersionCode() + "");
+            params.put("imei", CommonTools.getDeviceId2());
             params.put("androidid", "");
-            params.put("ip", Tools.getIpAddress() != null ? Tools.getIpAddress() : "");
+            params.put("ip", CommonTools.getIpAddress() != null ? CommonTools.getIpAddress() : "");
             params.put("activate_time", PreferencesManager.getInstance().getFirstEnteredTime());
             params.put("×tamp", String.valueOf(System.currentTimeMillis()));
             SimpleNetWorkManager.getClient().get(SimpleNetWorkManager.buildUrlWithCommonParams(HttpUrl.adCallbackUrl, params, false), new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
-                    LogUtil.d(TAG, "回调广告商成功");
+                    Logger.d(TAG, "回调广告商成功");
                     PreferencesManager.getInstance().setCallBackSucceed(true);
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    LogUtil.d(TAG, "回调广告商失败");
+                    Logger.d(TAG, "回调广告商失败");
                 }
             }
             );

@@ -24,7 +24,7 @@ final class UserCenterDialog extends Dialog{
 		params.gravity = Gravity.BOTTOM;
 		// An explicit pixel width, because the theme alone would otherwise leave the window
 		// narrower than the screen.
-		params.width = UITools.getScreenWidth();
+		params.width = ViewUtils.getScreenWidth();
 		getWindow().setAttributes(params);
 	}
 	

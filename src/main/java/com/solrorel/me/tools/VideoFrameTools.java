@@ -34,7 +34,7 @@ public class VideoFrameTools {
      * @param listener     回调
      */
     public void getFrames(String videoPath, String picturePath, int startTime, int endTime, int frameNum, VideoFrameToolListener listener) {
-        LogUtil.d(TAG, "getFrames  " + videoPath + "   " + picturePath + "  " + startTime + "   " + endTime + "   " + frameNum);
+        Logger.d(TAG, "getFrames  " + videoPath + "   " + picturePath + "  " + startTime + "   " + endTime + "   " + frameNum);
         FrameTask task = new FrameTask(videoPath, picturePath, startTime, endTime, frameNum, listener);
         mTasks.push(task);
         runTask();
@@ -44,7 +44,7 @@ public class VideoFrameTools {
      * 退出解码，如当前还在解码，则中止当前解码任务
      */
     public void stop() {
-        LogUtil.d(TAG, "stop");
+        Logger.d(TAG, "stop");
         FrameTask task = new FrameTask();
         mTasks.push(task);
         runTask();
@@ -99,7 +99,7 @@ public class VideoFrameTools {
     }
 
     private void startDecode(final FrameTask task) {
-        LogUtil.e(TAG, "startDecodeVideo  " + task.startTime + "  " + task.endTime + "  " + task.frameNum + "  " + task.videoPath + "  " + task.picturePath);
+        Logger.e(TAG, "startDecodeVideo  " + task.startTime + "  " + task.endTime + "  " + task.frameNum + "  " + task.videoPath + "  " + task.picturePath);
         if (task.videoPath == null || !new File(task.videoPath).exists()) {
             return;
         }
@@ -117,7 +117,7 @@ public class VideoFrameTools {
     }
 
     private void stopDecode() {
-        LogUtil.d(TAG, "stopDecode  ");
+        Logger.d(TAG, "stopDecode  ");
         if (mCoverUtils != null) {
             mCoverUtils.nativeStopGetPic();
         }
@@ -134,7 +134,7 @@ public class VideoFrameTools {
         @Override
         public void decodeToSdcard(int index, int frameNum, boolean isFinish) {
 
-            LogUtil.e(TAG, "decodeToSdcard   " + index + "  " + frameNum + "  " + isFinish);
+            Logger.e(TAG, "decodeToSdcard   " + index + "  " + frameNum + "  " + isFinish);
             if (isFinish) {
                 mDecoding = false;
                 runTask();

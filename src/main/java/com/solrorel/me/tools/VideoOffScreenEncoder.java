@@ -83,7 +83,7 @@ public class VideoOffScreenEncoder {
             switch (msg.what) {
                 case WHAT_UPDATE_PROGRESS:
                     mState = STATE_ENCODING;
-                    LogUtil.d(TAG, "WHAT_UPDATE_PROGRESS  " + mProgress);
+                    Logger.d(TAG, "WHAT_UPDATE_PROGRESS  " + mProgress);
                     if (mListeners != null) {
                         for (VideoEncodeListener l : mListeners) {
                             l.onProgress((int) mProgress, mMaxDuration);
@@ -93,8 +93,8 @@ public class VideoOffScreenEncoder {
                 case WHAT_ENCODE_ERROR:
                     mState = STATE_ENCODE_FAILED;
                     PreferencesManager.getInstance().setBoolean("AppExit", "exitWhenEncode", false);
-                    String errorDesc = Tools.getDeviceName() + "_" + Tools.getSystemVersion();
-                    Tools.tracker("视频编码失败", (String) msg.obj, errorDesc);
+                    String errorDesc = CommonTools.getDeviceName() + "_" + CommonTools.getOsVersion();
+                    CommonTools.trackEventWithLabel("视频编码失败", (String) msg.obj, errorDesc);
                     if (mListeners != null) {
                         for (VideoEncodeListener l : mListeners) {
                             l.onEncodeFailed(null);
@@ -102,13 +102,13 @@ public class VideoOffScreenEncoder {
                     }
                     break;
                 case WHAT_CHECK_COVER:
-                    LogUtil.d(TAG, "WHAT_CHECK_COVER");
+                    Logger.d(TAG, "WHAT_CHECK_COVER");
                     String coverPath = VideoRecordManager.getInstance().getEncoderCoverPath();
                     // Keeps reporting onCoverCreate only once the file is on disk; if it is not
                     // there yet, nothing happens until onCurrentTimeLine posts another check.
                     if (coverPath != null && new File(coverPath).exists()) {
                         mHandler.removeMessages(WHAT_CHECK_COVER);
-                        LogUtil.d(TAG, "WHAT_CHECK_COVER    ENCODERCOVER EXIST");
+                        Logger.d(TAG, "WHAT_CHECK_COVER    ENCODERCOVER EXIST");
                         if (mListeners != null) {
                             for (VideoEncodeListener l : mListeners) {
                                 l.onCoverCreate(coverPath);
@@ -121,12 +121,12 @@ public class VideoOffScreenEncoder {
                     // two apart, and a stopped encode skips the success path and drops its bmp
                     // cover.
                     if (!mStopping) {
-                        LogUtil.d(TAG, "!mStopping");
+                        Logger.d(TAG, "!mStopping");
                         getDurationAndCover(msg);
                     } else {
                         mStopping = false;
                         mState = STATE_NONE;
-                        LogUtil.d(TAG, " mStopping=false   mState=STATE_ENCODE_FAILED;");
+                        Logger.d(TAG, " mStopping=false   mState=STATE_ENCODE_FAILED;");
                         if (mVideoEncoderCover != null) {
                             if (new File(mVideoEncoderCover).exists())
                                 new File(mVideoEncoderCover).delete();
@@ -142,7 +142,7 @@ public class VideoOffScreenEncoder {
 
                     break;
                 case WHAT_GET_DURATION_AND_COVER_SUCCESS:
-                    LogUtil.d(TAG, "WHAT_GET_DURATION_AND_COVER_SUCCESS  " + mVideoCover + "  " + mVideoDuration);
+                    Logger.d(TAG, "WHAT_GET_DURATION_AND_COVER_SUCCESS  " + mVideoCover + "  " + mVideoDuration);
                     mState = STATE_ENCODE_SUCCESS;
                     PreferencesManager.getInstance().setBoolean("AppExit", "exitWhenEncode", false);
                     if (mListeners != null) {
@@ -158,7 +158,7 @@ public class VideoOffScreenEncoder {
                     // failing the whole encode. The counter is cleared only in startEncode() and
                     // reset().
                     if (durationAndCoverFailCounter > 4) {
-                        LogUtil.e(TAG, "durationAndCoverFailCounter>4");
+                        Logger.e(TAG, "durationAndCoverFailCounter>4");
                         Message msg1 = new Message();
                         msg1.what = WHAT_ENCODE_ERROR;
                         msg1.obj = "fail_counter_4";
@@ -191,7 +191,7 @@ public class VideoOffScreenEncoder {
      * reset encoder state
      */
     public void reset() {
-        LogUtil.d(TAG, TAG + " reset");
+        Logger.d(TAG, TAG + " reset");
         mState = STATE_NONE;
         mProgress = 0;
         mMediaFullName = null;
@@ -356,24 +356,24 @@ public class VideoOffScreenEncoder {
     }
 
     private void setMasks() {
-        LogUtil.e(TAG, "before setMasks  " + mMagicView.hashCode());
+        Logger.e(TAG, "before setMasks  " + mMagicView.hashCode());
         mMaskList = VideoRecordManager.getInstance().getMaskList();
         if (mMaskList != null && mMaskList.size() > 0) {
             // The custom draw layer is created only when there are masks; each mask bitmap is
             // drawn at its own offset.
             mMagicView.CreateCustomDraw();
             for (AdvanceMaskBean b : mMaskList) {
-                LogUtil.d(TAG, "SetDrawingImage   " + b.offsetX + "   " + b.offsetY + "   " + b.bitmap.getHeight() + "  " + b.bitmap.getWidth());
+                Logger.d(TAG, "SetDrawingImage   " + b.offsetX + "   " + b.offsetY + "   " + b.bitmap.getHeight() + "  " + b.bitmap.getWidth());
                 mMagicView.SetDrawingImage(b.offsetX, b.offsetY, b.bitmap);
             }
         }
-        LogUtil.e(TAG, "after setMasks  ");
+        Logger.e(TAG, "after setMasks  ");
     }
 
     final String videoEncode() {
-        LogUtil.d(TAG, "VIDEO ENCODE  mMediaFullName  " + mMediaFullName);
-        LogUtil.d(TAG, "videoEncode " + mStartTime + "   " + mEndTime + "   " + mMaxDuration + "   mVideoCrop  " + mVideoCrop + "  mVideoCropParam  " + String.valueOf(mVideoCropParam));
-        LogUtil.d(TAG, mFilterSelected + "  " + mVoicePitch + "   " + mMusicSelected);
+        Logger.d(TAG, "VIDEO ENCODE  mMediaFullName  " + mMediaFullName);
+        Logger.d(TAG, "videoEncode " + mStartTime + "   " + mEndTime + "   " + mMaxDuration + "   mVideoCrop  " + mVideoCrop + "  mVideoCropParam  " + String.valueOf(mVideoCropParam));
+        Logger.d(TAG, mFilterSelected + "  " + mVoicePitch + "   " + mMusicSelected);
         mMagicView.SetResourcePath(ExternalStorageTool.EffectsFilePath);
         // The output is fixed at 480x480 and 25 fps, with 2-channel 48 kHz audio. Crop mode and
         // param come from the clip settings, or 0 for non-clip sources.
@@ -412,15 +412,15 @@ public class VideoOffScreenEncoder {
         mMagicView.SetEncoderUrl(mVideoFullPath);
         mMagicView.SetJavaEventSink(mEngineEvent);
 
-        LogUtil.d(TAG, "SetEncoderVideoCoverParam  " + mEncoerCoverTime + "  " + mVideoEncoderCover);
+        Logger.d(TAG, "SetEncoderVideoCoverParam  " + mEncoerCoverTime + "  " + mVideoEncoderCover);
         mMagicView.SetEncoderVideoCoverParam(mEncoerCoverTime, mVideoEncoderCover);
 
         setMasks();
-        LogUtil.d(TAG, "BEFORE  RUN");
+        Logger.d(TAG, "BEFORE  RUN");
         // Blocks the worker thread until the engine ends; completion is signalled through
         // JavaEngineEvent.onFinish, not by this return.
         mMagicView.Run();
-        LogUtil.d(TAG, "AFTER  RUN");
+        Logger.d(TAG, "AFTER  RUN");
         return mVideoFullPath;
     }
 
@@ -436,7 +436,7 @@ public class VideoOffScreenEncoder {
                 mHandler.sendMessage(msg1);
                 return;
             }
-            LogUtil.e(TAG, "getDurationAndCover");
+            Logger.e(TAG, "getDurationAndCover");
             MediaPlayer mPlayer = null;
             Bitmap bitmap = null;
             try {
@@ -448,34 +448,34 @@ public class VideoOffScreenEncoder {
                     // duration already known
                 } else if (msg != null && msg.arg1 > 0) {
                     mVideoDuration = msg.arg1;
-                    LogUtil.e(TAG, "getDurationAndCover   duration  from msg " + mVideoDuration);
+                    Logger.e(TAG, "getDurationAndCover   duration  from msg " + mVideoDuration);
                 } else {
                     mPlayer = MediaPlayer.create(MainApplication.getAppContext(), Uri.fromFile(new File(mVideoFullPath)));
                     if (mPlayer != null) {
                         mVideoDuration = mPlayer.getDuration();
-                        LogUtil.e(TAG, "getDurationAndCover   duration   " + mVideoDuration);
+                        Logger.e(TAG, "getDurationAndCover   duration   " + mVideoDuration);
                     }
                 }
 
                 if (mVideoEncoderCover != null && (new File(mVideoEncoderCover).exists())) {
-                    LogUtil.e(TAG, "getDurationAndCover   encorderCover!=null   " + mVideoEncoderCover);
+                    Logger.e(TAG, "getDurationAndCover   encorderCover!=null   " + mVideoEncoderCover);
                     // Once the bmp is converted, it is deleted. A retry then cannot find it and
                     // falls back to a video thumbnail.
                     String jpgFile = RecordCameraTools.bmp2jpg(mVideoEncoderCover);
                     if (jpgFile != null) {
-                        LogUtil.e(TAG, "getDurationAndCover   jpgFile!=null   " + jpgFile);
+                        Logger.e(TAG, "getDurationAndCover   jpgFile!=null   " + jpgFile);
                         mVideoCover = jpgFile;
                         new File(mVideoEncoderCover).delete();
                     }
                 }
                 if (mVideoCover == null) {
                     if (bitmap == null) {
-                        LogUtil.e(TAG, "createVideoThumbnail");
+                        Logger.e(TAG, "createVideoThumbnail");
                         bitmap = ThumbnailUtils.createVideoThumbnail(mVideoFullPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     }
                     if (bitmap != null) {
                         mVideoCover = RecordCameraTools.saveBitmap(bitmap, ExternalStorageTool.coverFilePath, null);
-                        LogUtil.e(TAG, "saveBitmap   " + mVideoCover);
+                        Logger.e(TAG, "saveBitmap   " + mVideoCover);
                         bitmap.recycle();
                     }
                 }
@@ -490,7 +490,7 @@ public class VideoOffScreenEncoder {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.e(TAG, e.getMessage());
+                Logger.e(TAG, e.getMessage());
                 mHandler.sendEmptyMessageDelayed(WHAT_GET_DURATION_AND_COVER_FAILED, 200);
             } finally {
                 // Releases the MediaPlayer on every path; errors from release are ignored.
@@ -504,7 +504,7 @@ public class VideoOffScreenEncoder {
             }
 
         } else {
-            LogUtil.d(TAG, "mVideoFullPath == null || !new File(mVideoFullPath).exists()");
+            Logger.d(TAG, "mVideoFullPath == null || !new File(mVideoFullPath).exists()");
             Message msg1 = new Message();
             msg1.what = WHAT_ENCODE_ERROR;
             msg1.obj = "file_lost";
@@ -516,7 +516,7 @@ public class VideoOffScreenEncoder {
         // Stop takes effect only while encoding; in any other state it clears mStopping so a later
         // finish is treated as normal.
         if (mState == STATE_ENCODING && mMagicView != null) {
-            LogUtil.d(TAG, "OFFENCODER  stop  ");
+            Logger.d(TAG, "OFFENCODER  stop  ");
             mMagicView.Stop();
             mStopping = true;
         } else {
@@ -545,7 +545,7 @@ public class VideoOffScreenEncoder {
 
         @Override
         public void onError(int errorID) {
-            LogUtil.d(TAG, "EngineEvent  onError  ");
+            Logger.d(TAG, "EngineEvent  onError  ");
             Message msg1 = new Message();
             msg1.what = WHAT_ENCODE_ERROR;
             msg1.obj = "engine_error";
@@ -554,7 +554,7 @@ public class VideoOffScreenEncoder {
 
         @Override
         public void onFinish(long currentTimeLine) {
-            LogUtil.d(TAG, "EngineEvent  onFinish  " + currentTimeLine);
+            Logger.d(TAG, "EngineEvent  onFinish  " + currentTimeLine);
             Message msg1 = new Message();
             msg1.what = WHAT_ENCODE_FINISH;
             // The timeline in ms is narrowed to int for arg1; getDurationAndCover uses it as the
@@ -563,7 +563,7 @@ public class VideoOffScreenEncoder {
             mHandler.sendMessage(msg1);
             mProgress = 0;
             if (mMagicView != null && mMagicView.getEngineStatus() == false) {
-                LogUtil.d(TAG, "onFinish   STOP");
+                Logger.d(TAG, "onFinish   STOP");
                 mMagicView.Stop();
             }
             // Runs on the engine thread, racing with startEncode() and stop(), which touch the
@@ -578,7 +578,7 @@ public class VideoOffScreenEncoder {
 
         @Override
         public void onCurrentTimeLine(long n64MS) {
-            LogUtil.d(TAG, "EngineEvent  onCurrentTimeLine   " + n64MS);
+            Logger.d(TAG, "EngineEvent  onCurrentTimeLine   " + n64MS);
             // A timeline that moves backwards resets the baseline. Progress is posted only after
             // more than 200 ms of advance, e.g. 0 then 201, but not 200.
             if (mProgress > n64MS) mProgress = n64MS;

@@ -31,7 +31,7 @@ import com.solrorel.me.bean.VideoPlayBean;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
 
 import org.apache.http.Header;
@@ -47,7 +47,7 @@ import java.util.Map;
  * unfinished platform; all callbacks funnel through mHandler on the main looper.
  */
 public class VideoShareManager {
-    private String mLanguage = Tools.getLanguages();
+    private String mLanguage = CommonTools.getLanguage();
     private TwitterUtils twitterUtils;
     private TwitterAuthClient twitterAuthClient;
     private CallbackManager callbackManager;
@@ -153,7 +153,7 @@ public class VideoShareManager {
 
         // returning from the Path login page
         if (119 == requestCode) {
-            if (Tools.isUserLogin() && !TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {
+            if (CommonTools.hasUserId() && !TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {
                 doPathShare();
             } else {
                 mPathFinished = true;
@@ -180,7 +180,7 @@ public class VideoShareManager {
      * stays as it was, and facebookShare then builds the card without an image.
      */
     private void getImageUrl() {
-        LogUtil.d("videoUpload", "getiamgeurl ");
+        Logger.d("videoUpload", "getiamgeurl ");
 //dataplay
         Map<String, String> params = new HashMap<String, String>();
         params.put("v_id", mVideoId);
@@ -192,9 +192,9 @@ public class VideoShareManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                LogUtil.d("videoUpload", "getimageurl  success");
+                Logger.d("videoUpload", "getimageurl  success");
                 if (!TextUtils.isEmpty(responseString)) {
-                    VideoPlayBean bean = JsonParseManager.fromJson(responseString, VideoPlayBean.class);
+                    VideoPlayBean bean = JsonUtils.fromJson(responseString, VideoPlayBean.class);
                     if (bean != null && bean.getHead().getStatus() == 0) {
                         mImageUrl = bean.getBody().getImg_url();
                     }
@@ -213,21 +213,21 @@ public class VideoShareManager {
             return;
 
         if (mUploadBean.facebookShare && !mFacebookFinished) {
-            LogUtil.d(TAG, "shareNext   facebookShare");
-            Tools.tracker("发布页fb分享", "shoot-publish-share-facebook-click");
-            Tools.tracker("拍摄第三步", "shoot-publish-share-facebook-click", "拍摄页");
+            Logger.d(TAG, "shareNext   facebookShare");
+            CommonTools.trackEvent("发布页fb分享", "shoot-publish-share-facebook-click");
+            CommonTools.trackEventWithLabel("拍摄第三步", "shoot-publish-share-facebook-click", "拍摄页");
             facebookShare();
         } else if (mUploadBean.twitterShare && !mTwitterFinished) {
-            LogUtil.d(TAG, "shareNext   twitterShare");
-            Tools.tracker("拍摄第三步", "shoot-publish-share-twitter-click", "拍摄页");
+            Logger.d(TAG, "shareNext   twitterShare");
+            CommonTools.trackEventWithLabel("拍摄第三步", "shoot-publish-share-twitter-click", "拍摄页");
             twitterShare();
         } else if (mUploadBean.instagramShare && !mInstagramFinished) {
-            LogUtil.d(TAG, "shareNext   instagramShare");
-            Tools.tracker("拍摄第三步", "shoot-publish-share-instagram-click", "拍摄页");
+            Logger.d(TAG, "shareNext   instagramShare");
+            CommonTools.trackEventWithLabel("拍摄第三步", "shoot-publish-share-instagram-click", "拍摄页");
             instagramShare();
         } else if (mUploadBean.pathShare && !mPathFinished) {
-            LogUtil.d(TAG, "shareNext   pathShare");
-            Tools.tracker("拍摄第三步", "shoot-publish-share-path-click", "拍摄页");
+            Logger.d(TAG, "shareNext   pathShare");
+            CommonTools.trackEventWithLabel("拍摄第三步", "shoot-publish-share-path-click", "拍摄页");
             pathShare();
         } else {
             mHandler.sendEmptyMessage(VIDEO_SHARE_ALL_FINISH);
@@ -412,7 +412,7 @@ public class VideoShareManager {
      */
     private void instagramShare() {
         String language;
-        if ("id".equals(Tools.getLanguages())) {
+        if ("id".equals(CommonTools.getLanguage())) {
             if (!TextUtils.isEmpty(mLanguage)) {
                 language = "【video Vshow】" + "  " + EmojiUtils.ignoreEmojis(mUploadBean.videoDesc);
             }
@@ -465,7 +465,7 @@ public class VideoShareManager {
     private void pathShare() {
         if (!TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {
             doPathShare();
-        } else if (Tools.isUserLogin() && 4 == PreferencesManager.getInstance().getUser().getLoginType()) {
+        } else if (CommonTools.hasUserId() && 4 == PreferencesManager.getInstance().getUser().getLoginType()) {
             doPathShare();
         } else {
             Intent intent = new Intent(mContext,
@@ -488,15 +488,15 @@ public class VideoShareManager {
                 : !TextUtils.isEmpty(mUploadBean.videoDesc) ? "【Vshow video】"
                 + EmojiUtils.ignoreEmojis(mUploadBean.videoDesc)
                 : "Look,I made a video on Vshow";
-        Tools.shareWithsociety(
+        CommonTools.shareWithsociety(
                 "path",
                 language + ": " + mPlayUrl + "&from=" + mContext.getResources().getString(R.string.path_gaurl), mSourceUrl,
                 new HttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, String responseString) {
-                        LogUtil.w("lrn", "onSuccess=  " + statusCode);
+                        Logger.w("lrn", "onSuccess=  " + statusCode);
                         if (!TextUtils.isEmpty(responseString)) {
-                            BaseBean bean = JsonParseManager.fromJson(responseString, BaseBean.class);
+                            BaseBean bean = JsonUtils.fromJson(responseString, BaseBean.class);
                             if (bean != null) {
                                 int status = bean.getHead().getStatus();
                                 // Status 100 sends the user to the Path login again; the share is
@@ -557,7 +557,7 @@ public class VideoShareManager {
      */
     Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
-            LogUtil.d(TAG, "SHARE MANAGER  HANDLER    " + msg.what + "   " + msg.obj);
+            Logger.d(TAG, "SHARE MANAGER  HANDLER    " + msg.what + "   " + msg.obj);
             switch (msg.what) {
                 // Clears every flag so the next startShare begins from Facebook again.
                 case VIDEO_SHARE_ALL_FINISH:

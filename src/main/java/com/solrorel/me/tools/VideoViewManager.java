@@ -53,7 +53,7 @@ public class VideoViewManager {
             layout = null;
             mCurrentPlayingItemIndex = -1;
         }
-        LogUtil.d(TAG, "stopPlayback");
+        Logger.d(TAG, "stopPlayback");
     }
 
 
@@ -66,6 +66,6 @@ public class VideoViewManager {
             layout = null;
             mCurrentPlayingItemIndex = -1;
         }
-        LogUtil.d(TAG, "release");
+        Logger.d(TAG, "release");
     }
 }

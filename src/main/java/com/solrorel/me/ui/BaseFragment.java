@@ -293,7 +293,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
 
     protected void showNoNetwrok() {
         if (isAdded() && getActivity() != null) {
-            ToastUtils.a(getActivity(), getResources().getString(R.string.network_error));
+            ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_error));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 
 public class VerticalSeekBar extends RelativeLayout {
@@ -18,7 +18,7 @@ public class VerticalSeekBar extends RelativeLayout {
      * Half the thumb size, in pixels; used as the inset at each end of the track so the thumb
      * stays fully inside the view.
      */
-    private int padding = DensityUtils2.a(MainApplication.c(), 12);//滑块尺寸的一半
+    private int padding = DensityUtils.dp2px(MainApplication.getAppContext(), 12);//滑块尺寸的一半
     private int trackLength = 0;
     private String logTag = "BeautyEditBoard";
     private int minValue = 0;
@@ -43,7 +43,7 @@ public class VerticalSeekBar extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Logger.c(logTag, "onSizeChanged " + w + "  " + h);
+        Logger.d(logTag, "onSizeChanged " + w + "  " + h);
         // Only a positive height becomes the track length; the reposition is posted 10 ms later,
         // not run inside the layout pass.
         if (h > 0) {
@@ -96,7 +96,7 @@ public class VerticalSeekBar extends RelativeLayout {
      * notified.
      */
     public void setBeautyValue(float value) {
-        Logger.c(logTag, "setBeautyValue  " + value);
+        Logger.d(logTag, "setBeautyValue  " + value);
         hasValue = true;
         if (value < minValue) {
             value = minValue;
@@ -108,7 +108,7 @@ public class VerticalSeekBar extends RelativeLayout {
         if (trackLength > 0) {
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) thumbView.getLayoutParams();
             layoutParams.bottomMargin = valueToMargin(value);
-            Logger.c(logTag, "setBeautyValue  " + value + "   ** " + layoutParams.bottomMargin + "   " + trackLength);
+            Logger.d(logTag, "setBeautyValue  " + value + "   ** " + layoutParams.bottomMargin + "   " + trackLength);
             thumbView.setLayoutParams(layoutParams);
             progressBar.setProgress(valueToProgress(value));
         }
@@ -162,7 +162,7 @@ public class VerticalSeekBar extends RelativeLayout {
                             newMargin = trackLength - 2 * padding;
                         }
                         layout.bottomMargin = newMargin;
-                        Logger.c(logTag, "setLayoutParams  " + layout.bottomMargin + "  " + layout.height);
+                        Logger.d(logTag, "setLayoutParams  " + layout.bottomMargin + "  " + layout.height);
                         progressBar.setProgress(marginToProgress(newMargin));
                         thumbView.setLayoutParams(layout);
                         // Stored every move so each step applies only the change since the last

@@ -3,7 +3,7 @@ package com.solrorel.me.upload;
 import android.text.TextUtils;
 
 import com.solrorel.me.bean.VideoUploadInfoBean;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.tools.PreferencesManager;
 
 import java.io.BufferedReader;
@@ -189,7 +189,7 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
                 if (!TextUtils.isEmpty(resultStr)) {
                     // A status of 0 in the JSON head is the only success signal; an HTTP 200 with
                     // any other status is reported as fail.
-                    int status = JsonParseManager.fromJson(resultStr, VideoUploadInfoBean.class).getHead().getStatus();
+                    int status = JsonUtils.fromJson(resultStr, VideoUploadInfoBean.class).getHead().getStatus();
                     if (status == 0) {
                         if (uploadListener != null) {
                             uploadListener.finish(this, resultStr);

@@ -3,7 +3,7 @@ package com.solrorel.me.upload;
 import android.text.TextUtils;
 
 import com.solrorel.me.bean.BaseBean;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.tools.PreferencesManager;
 
 import java.io.BufferedReader;
@@ -189,7 +189,7 @@ public abstract class UploadTaskVideoSimpleImpl extends UploadBaseTask {
                 String arg = sb1.toString();
                 System.out.println("上传视频返回结果"+arg);
                 if (!TextUtils.isEmpty(arg)){
-                    BaseBean baseBean = JsonParseManager.fromJson(arg, BaseBean.class);
+                    BaseBean baseBean = JsonUtils.fromJson(arg, BaseBean.class);
                     // A 200 reply whose status is not 0, or an empty body, falls through to return
                     // 3 without a fail callback.
                     if (baseBean.getHead().getStatus() == 0) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.d.a.b.ImageLoader;
 import com.solrorel.me.R;
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 
@@ -33,7 +33,7 @@ public class AdvanceTimelineAdapter extends BaseAdapter {
 	public AdvanceTimelineAdapter(Context context, List<String> items, long duration, int listViewWidth, int padding) {
 		this.items = items;
 		this.context = context;
-		screenWidth = RecordCameraTools.getScreenWidth(this.context);
+		screenWidth = ViewUtils.getScreenWidth(this.context);
 		this.padding = padding;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initAdapter(duration, listViewWidth);

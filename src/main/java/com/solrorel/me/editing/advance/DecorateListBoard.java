@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DecorateCache;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.widgets.HorizontalListView;
@@ -115,7 +115,7 @@ public class DecorateListBoard extends LinearLayout {
 			items = items_;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			padding = DensityUtils2.dip2px(context, 10);
+			padding = DensityUtils.dp2px(context, 10);
 		}
 
 		@Override

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.editing.advance.TimeSelectionMaskView.TimeRange;
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.tools.VideoFrameExtractor;
@@ -47,7 +47,7 @@ public class VideoTimeLineView extends FrameLayout {
 	private Context context;
 
 	private View seekView;
-	private int screenWidth = RecordCameraTools.getScreenWidth(MainApplication.getAppContext());
+	private int screenWidth = ViewUtils.getScreenWidth(MainApplication.getAppContext());
 	private int screenDurationMs;
 	private TimeSeekBarView seekBar;
 	private int slideBarHalfWidth = getResources()

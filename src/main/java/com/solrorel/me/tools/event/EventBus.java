@@ -18,10 +18,8 @@ public class EventBus {
         dispatcher.unregisterKey(key, listener);
     }
 
-    public static void registerKeys(EventListener listener, String... keys) {
+    public static void unregisterKeys(EventListener listener, String... keys) {
         for (String key : keys) {
-            // Despite the name, this loop calls unregisterKey, so it removes the listener from
-            // each key rather than adding it.
             dispatcher.unregisterKey(key, listener);
         }
     }

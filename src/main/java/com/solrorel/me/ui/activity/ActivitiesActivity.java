@@ -34,7 +34,7 @@ import com.solrorel.me.download.ImageDownloader;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 活动聚合页
@@ -148,7 +149,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
         shareBoard = new ShareBoard(callbackManager);
         initViews();
         initData();
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
 
@@ -258,7 +259,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
         rv_activities.setLayoutManager(staggeredLayoutManager);
         // The item spacing is 3dp, and half of it pads each side of the list, so the outer edges
         // match the inner gaps in the two-column grid.
-        int spaceDp = DensityUtils2.dp2px(this, 3);
+        int spaceDp = DensityUtils.dp2px(this, 3);
         SpacesActivitiesItemDecoration spacesItemDecoration = new SpacesActivitiesItemDecoration(spaceDp);
         rv_activities.addItemDecoration(spacesItemDecoration);
 
@@ -267,9 +268,9 @@ public class ActivitiesActivity extends SwipeBackActivity {
 
         pb_download_music_loading.setProgress(0);
         pb_download_music_loading.setStartingDegree(270);
-        pb_download_music_loading.setUnfinishedStrokeWidth(DensityUtils2.dp2px(this, 3));
+        pb_download_music_loading.setUnfinishedStrokeWidth(DensityUtils.dp2px(this, 3));
         pb_download_music_loading.setUnfinishedStrokeColor(getResources().getColor(R.color.transparent_color));
-        pb_download_music_loading.setFinishedStrokeWidth(DensityUtils2.dp2px(this, 3));
+        pb_download_music_loading.setFinishedStrokeWidth(DensityUtils.dp2px(this, 3));
         pb_download_music_loading.setFinishedStrokeColor(getResources().getColor(R.color.white_color));
         pb_download_music_loading.setShowText(false);
     }
@@ -478,7 +479,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
                 go2DownLoadMusic();
             } else  //普通拍摄流程
             {
-                EventBusHolder.getInstance().post(new ChallengeTop(1));
+                EventBusHolder.getEventBus().post(new ChallengeTop(1));
                 VideoRecordManager.getInstance().setVideoTag(new TagBean(tag_id, null, headerBodyData.getTag_name(), null, headerBodyData.getShoot_type(), headerBodyData.getTag_description()));
                 VideoRecordManager.getInstance().setVideoType(1);
                 Intent intent = new Intent(this, ShootActivity.class);
@@ -515,7 +516,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
                     pb_download_music_loading.setProgress(0);
                     isDownLoading = true;
                     setDownLoading();
-                    EventBusHolder.getInstance().post(new ChallengeTop(2));
+                    EventBusHolder.getEventBus().post(new ChallengeTop(2));
                     // Progress, success and failure callbacks touch views directly, which assumes
                     // ImageDownloader delivers them on the main thread.
                     ImageDownloader.getInstance().downloadFile(music.getMusic_source(), new ImageDownloader.DownloadCallback() {
@@ -563,7 +564,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
             VideoRecordManager.getInstance().reset(); //开始拍摄mv
             VideoRecordManager.getInstance().setVideoTag(new TagBean(tag_id, null, headerBodyData.getTag_name(), null, headerBodyData.getShoot_type(), headerBodyData.getTag_description()));
             try {
-                EventBusHolder.getInstance().post(new ChallengeTop(1));
+                EventBusHolder.getEventBus().post(new ChallengeTop(1));
                 Intent intent = new Intent(this, ShootActivity.class);
                 // MV music also carries its sample video; other music passes only the audio file.
                 intent.putExtra("musicBean", music.isMv() ?
@@ -587,7 +588,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
 
         // Network calls are cancelled and queued handler messages removed, so no callback reaches
         // this activity after destruction.
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getEventBus().unregister(this);
 
         if (callHot != null) {
             callHot.cancel();
@@ -771,7 +772,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
         rl_activity_challenge_tip.setVisibility(View.VISIBLE);
         // The tip bobs between +2dp and -5dp forever; after 3 s it fades to transparent but stays
         // VISIBLE and clickable.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(rl_activity_challenge_tip, "translationY", DensityUtils2.dp2px(this, 2), DensityUtils2.dp2px(this, -5));
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(rl_activity_challenge_tip, "translationY", DensityUtils.dp2px(this, 2), DensityUtils.dp2px(this, -5));
         objectAnimator.setInterpolator(new DecelerateInterpolator(0.6f));
         objectAnimator.setDuration(600);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);

@@ -16,7 +16,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.ConsumeHistoryBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Paged list of the user's consume history, queried with cstype "gt" against the shared
@@ -102,7 +103,7 @@ public class DiamondConsumeHistoryActivity extends SwipeBackActivity {
         rv_diamond_consume_history = (RecyclerView) findViewById(R.id.rv_diamond_consume_history);
         rv_diamond_consume_history.setLayoutManager(new LinearLayoutManager(this));
         DividerLine divider = new DividerLine();
-        divider.setDividerSize(DensityUtils2.dpToPx(this, 1));
+        divider.setDividerSize(DensityUtils.dp2px(this, 1));
         divider.setColor(getResources().getColor(R.color.bg_color_gray));
         rv_diamond_consume_history.addItemDecoration(divider);
         mAdapterDiamondConsumeHistory = new DiamondConsumeHistoryAdapter(mList,this);

@@ -16,7 +16,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.TopUpHistoryBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Paged list of diamond top-ups, using the same consumeList endpoint with cstype "dm".
@@ -100,10 +101,10 @@ public class DiamondTopUpHistoryActivity extends SwipeBackActivity {
         rv_diamond_top_up_history = (RecyclerView) findViewById(R.id.rv_diamond_top_up_history);
         DividerLine divider = new DividerLine();
         divider.setColor(getResources().getColor(R.color.bg_color_gray));
-        divider.setDividerSize(DensityUtils2.dpToPx(this, 1));
+        divider.setDividerSize(DensityUtils.dp2px(this, 1));
         // Insets the divider 16dp on each side, unlike the consume history list.
-        divider.setLeftOffset(DensityUtils2.dpToPx(this, 16));
-        divider.setRightOffset(DensityUtils2.dpToPx(this, 16));
+        divider.setLeftOffset(DensityUtils.dp2px(this, 16));
+        divider.setRightOffset(DensityUtils.dp2px(this, 16));
         rv_diamond_top_up_history.addItemDecoration(divider);
         rv_diamond_top_up_history.setLayoutManager(new LinearLayoutManager(this));
         mAdapterDiamondTopUpHistory = new DiamondTopUpHistoryAdapter(mList,this);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.BaseActivity;
 import com.solrorel.me.ui.fragment.DiscoverFragment;
 import com.solrorel.me.ui.widgets.TitleView;
@@ -15,7 +15,7 @@ public class DiscoverActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Tracks the page open before layout setup.
-		Tools.trackActivityOpen(this, "discove-page");
+		CommonTools.sendScreenView(this, "discove-page");
 		setStatusT(findViewById(R.id.discover_root_layout));
 		// Fragment is added on every onCreate, including recreation after a configuration change.
 		initFragment(new DiscoverFragment());

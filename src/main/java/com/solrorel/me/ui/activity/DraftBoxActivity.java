@@ -153,7 +153,7 @@ public class DraftBoxActivity extends SwipeBackActivity {
         // CLEAR_TOP with SINGLE_TOP reuses an existing main screen and drops everything above it,
         // this screen included; NEW_TASK is set because the intent is built from the application
         // context.
-        Intent intent = new Intent(MainApplication.c(), MainActivity.class);
+        Intent intent = new Intent(MainApplication.getAppContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

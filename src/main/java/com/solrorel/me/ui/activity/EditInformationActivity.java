@@ -45,7 +45,7 @@ import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.tools.S3Utils;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.ui.adapter.CropOptionAdapter;
 import com.solrorel.me.ui.widgets.CircleImageView;
@@ -615,7 +615,7 @@ public class EditInformationActivity extends SwipeBackActivity implements
 
 	private void resetAvatarView() {
 		try {
-			int viewPixelLen = DensityUtils2.dpToPx(this, 30);
+			int viewPixelLen = DensityUtils.dp2px(this, 30);
 			Bitmap bigPic = compressBitmap(viewPixelLen);
 			if (null != bigPic) {
 				int memoryNow = bigPic.getRowBytes() * bigPic.getHeight();

@@ -31,7 +31,7 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
@@ -53,6 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Lists recommended users drawn from the user's Facebook friends and offers an app invite. Pages
@@ -192,8 +193,8 @@ public class FacebookFriendActivity extends BaseActivity {
         DividerLine mDividerItemDecoration = new DividerLine(1);
         mDividerItemDecoration.setColor(getResources().getColor(R.color.divider));
         mDividerItemDecoration.setDividerSize(1);
-        mDividerItemDecoration.setLeftOffset(DensityUtils2.dpToPx(mContext,12));
-        mDividerItemDecoration.setRightOffset(DensityUtils2.dpToPx(mContext,12));
+        mDividerItemDecoration.setLeftOffset(DensityUtils.dp2px(mContext,12));
+        mDividerItemDecoration.setRightOffset(DensityUtils.dp2px(mContext,12));
         lv_recommend_user.addItemDecoration(mDividerItemDecoration);
 
         recommendAdapter = new FacebookFriendAdapter(mContext,mRankList);

@@ -21,7 +21,7 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ToastUtils2;
-import com.solrorel.me.tools.event.EventNotifier;
+import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.ui.widgets.FeedbackItemView;
 import com.solrorel.me.ui.widgets.MyEditText;
 import com.solrorel.me.ui.widgets.TitleBar;
@@ -217,7 +217,7 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
                         // The success event is posted only while the activity is still alive, so
                         // listeners don't react to a screen that is closing.
                         if (!isFinishing()) {
-                            EventNotifier.post(this, "FEEDBACK_SUCCESS", "");
+                            EventBus.post(this, "FEEDBACK_SUCCESS", "");
                         }
                         handler.sendEmptyMessage(1);
                         Logger.info(TAG, "反馈成功");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.CommonUtils;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.TranslucentStatusTool;
 import com.solrorel.me.ui.adapter.GuidePagerAdapter;
 
@@ -85,7 +85,7 @@ public class GuideActivity extends Activity {
 			ImageView iv = new ImageView(this);
 			iv.setBackgroundResource(R.drawable.dot_white_normal);
 			// 配置点的布局参数
-			int dp2Px = CommonUtils.dp2Px(this, 10);
+			int dp2Px = DensityUtils.dp2px(this, 10);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp2Px, dp2Px);
 			// 除了第一个意外,其它的都需要设置左边距
 			if (i != 0) {
@@ -121,7 +121,7 @@ public class GuideActivity extends Activity {
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// 根据当前ViewPager页面所在的位置以及移动偏移量，计算需要移动的距离
-			int leftMargin = (int) (CommonUtils.dp2Px(GuideActivity.this, 20) * (position + positionOffset));
+			int leftMargin = (int) (DensityUtils.dp2px(GuideActivity.this, 20) * (position + positionOffset));
 
 			// 重新当前设置控件布局
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_dot

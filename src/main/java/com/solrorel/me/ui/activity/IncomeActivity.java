@@ -29,6 +29,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 收入兑换界面

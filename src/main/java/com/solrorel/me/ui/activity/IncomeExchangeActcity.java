@@ -37,6 +37,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 public class IncomeExchangeActcity extends SwipeBackActivity {
     private String TAG = "IncomeActivity";

@@ -22,7 +22,7 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.BankInfoBean;
 import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -33,6 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Screen for exchanging gift income for a payout to a bank account. It receives the current
@@ -486,7 +487,7 @@ public class IncomeRewardActivity extends SwipeBackActivity {
 			}
 			// The width is the account field minus 12dp, so the dropdown lines up inside the
 			// field's edges.
-			mSpinnerPop = new PopupWindow(view, et_reward_account.getWidth() - DensityUtils2.dpToPx(getApplicationContext(),12),  height);
+			mSpinnerPop = new PopupWindow(view, et_reward_account.getWidth() - DensityUtils.dp2px(getApplicationContext(),12),  height);
 			mSpinnerPop.setBackgroundDrawable(getDrawable(R.drawable.income_bank_pop_bg));
 			mSpinnerPop.setOutsideTouchable(true);
 			mSpinnerPop.setElevation(30);

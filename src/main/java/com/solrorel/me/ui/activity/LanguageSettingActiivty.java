@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.solrorel.me.R;
 import com.solrorel.me.tools.PreferencesManager;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.TranslucentStatusTool;
 import com.solrorel.me.tools.observer.MsgCenter;
 import com.solrorel.me.ui.BaseActivity;
@@ -33,7 +33,7 @@ public class LanguageSettingActiivty extends BaseActivity  implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Tools.trackActivityOpen(this, "my-setting-language-page");
+		CommonTools.sendScreenView(this, "my-setting-language-page");
 		initView();
 		// When true, Back sends the user to MainActivity instead of just closing.
 		booleanMainLang = getIntent().getBooleanExtra("mainlang", false);
@@ -130,28 +130,28 @@ public class LanguageSettingActiivty extends BaseActivity  implements View.OnCli
 		// Each branch sets all four states so exactly one option remains checked.
 		switch(v.getId()){
 		case R.id.fiv_Indonesia:
-			Tools.tracker("印尼语选择", "my-setting-language-indonesia-click");
+			CommonTools.trackEvent("印尼语选择", "my-setting-language-indonesia-click");
 			fiv_Indonesia.setCheckedState(true);
 			fiv_vietnamese.setCheckedState(false);
 			fiv_thailand.setCheckedState(false);
 			fiv_english.setCheckedState(false);
 			break;
 		case R.id.fiv_vietnamese:
-			Tools.tracker("越南语选择", "my-setting-language-vietnam-click");
+			CommonTools.trackEvent("越南语选择", "my-setting-language-vietnam-click");
 			fiv_Indonesia.setCheckedState(false);
 			fiv_vietnamese.setCheckedState(true);
 			fiv_thailand.setCheckedState(false);
 			fiv_english.setCheckedState(false);
 			break;
 		case R.id.fiv_thailand:
-			Tools.tracker("泰语选择", "my-setting-language-thailand-click");
+			CommonTools.trackEvent("泰语选择", "my-setting-language-thailand-click");
 			fiv_Indonesia.setCheckedState(false);
 			fiv_vietnamese.setCheckedState(false);
 			fiv_thailand.setCheckedState(true);
 			fiv_english.setCheckedState(false);
 			break;
 		case R.id.fiv_english:
-			Tools.tracker("英语选择", "my-setting-language-english-click");
+			CommonTools.trackEvent("英语选择", "my-setting-language-english-click");
 			fiv_Indonesia.setCheckedState(false);
 			fiv_vietnamese.setCheckedState(false);
 			fiv_thailand.setCheckedState(false);

@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_SENDER_ID");
         AppsFlyerLib.getInstance().startTracking(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
 
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getEventBus().register(this);
 
         //登陆提示
         handler.sendEmptyMessageDelayed(MSG_LOGIN_TIP, 3000);
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     /**
@@ -1496,11 +1496,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // are skipped and the request goes out with what was filled.
         Map<String, String> networkType = new HashMap<>();
         try {
-            networkType.put("version_name", CommonTools.getReportVersionName());//版本号
-            networkType.put("device_name", CommonTools.getDeviceBrand() + CommonTools.getDeviceModel());//手机型号
+            networkType.put("version_name", CommonTools.getAppVersionName());//版本号
+            networkType.put("device_name", CommonTools.getBrand() + CommonTools.getModel());//手机型号
             networkType.put("network", NetworkUtils.getNetworkType());//网络状态
-            networkType.put("operator_name", CommonTools.getOperatorName());//运营商
-            Logger.debug(TAG, "startInfo:\n" + CommonTools.getOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getDeviceModel() + "\n" + NetworkUtils.getNetworkType());
+            networkType.put("operator_name", CommonTools.getNetworkOperatorName());//运营商
+            Logger.debug(TAG, "startInfo:\n" + CommonTools.getNetworkOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getModel() + "\n" + NetworkUtils.getNetworkType());
         } catch (Exception e) {
         }
         ApiClient.get(ApiUrls.baseUrl + ApiUrls.startPath, networkType, true, new ResponseCallback() {

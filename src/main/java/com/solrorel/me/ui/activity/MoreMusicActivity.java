@@ -298,7 +298,7 @@ public class MoreMusicActivity extends AppCompatActivity implements
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return MainApplication.d().getString(TITLE[position]);
+            return MainApplication.getAppContext().getString(TITLE[position]);
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.HotVideoBean;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.bean.MusicCenterBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class MusicCenterActivity extends SwipeBackActivity implements
         EventListener {
@@ -141,7 +142,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
 
         // The 3 dp spacing goes to the item decoration. Half of it is used as the list's side
         // padding, so the outer edges get the same width as the gaps.
-        int dp = DensityUtils2.dpToPx(MusicCenterActivity.this, 3);
+        int dp = DensityUtils.dp2px(MusicCenterActivity.this, 3);
         SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(dp);
 
         rv_music_center.setLayoutManager(layoutManager);

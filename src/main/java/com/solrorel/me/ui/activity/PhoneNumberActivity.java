@@ -35,6 +35,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Exchanges gifts for phone credit; the result extras carry the updated gifts on success, and the

@@ -38,6 +38,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 public class PhoneRechargeActvity extends SwipeBackActivity {
     private TextView tv_phone_recharge_total_gifts, tv_phone_recharge_money;

@@ -33,7 +33,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class PrivateLetterChatActivity extends SwipeBackActivity implements View.OnClickListener, ResizeLayout.SoftChangeListener {
     private static final String TAG = "PrivateLetterChatActivity";
@@ -157,7 +158,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.a(false);
         rv_private_letter_chat.setLayoutManager(linearLayoutManager);
-        SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtils2.dp2px(this, 3));
+        SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtils.dp2px(this, 3));
         rv_private_letter_chat.addItemDecoration(decoration);
         rv_private_letter_chat.addOnItemTouchListener(new KeyboardDismissTouchListener());
 
@@ -432,7 +433,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                 // The panel is showing, so switch to the keyboard; posted to run after the click
                 // handling finishes.
                 if (faceShowing) {
-                    MainApplication.getMainHandler().post(new Runnable() {
+                    MainApplication.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             et_private_letter_chat_input.setFocusable(true);
@@ -446,7 +447,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                     // keyboard closes.
                     et_private_letter_chat_input.requestFocus();
                     hideSoftInput(et_private_letter_chat_input.getWindowToken());
-                    MainApplication.getMainHandler().postDelayed(new Runnable() {
+                    MainApplication.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showBottom();

@@ -16,10 +16,10 @@ import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
 import com.solrorel.me.interfaces.OnRecyclerViewItemClickListener;
-import com.solrorel.me.tools.CommonUtil;
-import com.solrorel.me.tools.DPTools;
-import com.solrorel.me.tools.JsonUtil;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.MainThreadUtil;
+import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.TranslucentStatusTool;
 import com.solrorel.me.ui.BaseActivity;
 import com.solrorel.me.ui.adapter.PrivateLetterContactsAdapter;
@@ -71,7 +71,7 @@ public class PrivateLetterContactsActivity extends BaseActivity  implements OnRe
 		rv_private_letter_contacts = (RecyclerView)findViewById(R.id.rv_private_letter_contacts);
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mContext);
 		rv_private_letter_contacts.setLayoutManager(mLinearLayoutManager);
-		SpacesItemDecoration decoration=new SpacesItemDecoration(DPTools.dp2px(mContext,3));
+		SpacesItemDecoration decoration=new SpacesItemDecoration(DensityUtils.dp2px(mContext,3));
 		rv_private_letter_contacts.addItemDecoration(decoration);
 		mAdapter = new PrivateLetterContactsAdapter(mContext, mList);
 		rv_private_letter_contacts.setAdapter(mAdapter);
@@ -90,7 +90,7 @@ public class PrivateLetterContactsActivity extends BaseActivity  implements OnRe
 		SimpleNetWorkManager.getWithParams((HttpUrl.host + HttpUrl.userRankListPath), postParams, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-				LogUtil.err("------------ RankingFragment userRanking Error ");
+				Logger.err("------------ RankingFragment userRanking Error ");
 			}
 
 			@Override
@@ -104,13 +104,13 @@ public class PrivateLetterContactsActivity extends BaseActivity  implements OnRe
 					MainApplication.dataCache.put("userRankingJson",userRankingJson);
 				}
 
-				UserRankBean userRankBean = JsonUtil.parseJsonToBean(userRankingJson, UserRankBean.class);
+				UserRankBean userRankBean = JsonUtils.fromJson(userRankingJson, UserRankBean.class);
 				if(userRankBean !=  null) {
 					final List<UserRankBean.UserRank> nList = userRankBean.getBody();
 					if (nList != null) {
 						// mList backs the adapter, so it is changed only on the UI thread together
 						// with notifyDataSetChanged.
-						CommonUtil.runOnUIThread(new Runnable() {
+						MainThreadUtil.post2(new Runnable() {
 							public void run() {
 								mList.clear();
 								mList.addAll(nList);
@@ -120,7 +120,7 @@ public class PrivateLetterContactsActivity extends BaseActivity  implements OnRe
 					}
 				}
 
-				LogUtil.syso("------------ userRankingJson : " + userRankingJson);
+				Logger.syso("------------ userRankingJson : " + userRankingJson);
 			}
 
 		});

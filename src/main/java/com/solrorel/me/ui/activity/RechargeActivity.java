@@ -25,7 +25,7 @@ import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -40,6 +40,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Wallet screen: shows the diamond balance and opens a RechargeFragment for the chosen payment
@@ -445,7 +446,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             return;
                         }
                         // For example, a 1080px screen at density 3 gives 1080 - 60 = 1020px.
-                        params.width = ViewUtils.getScreenWidth() - DensityUtils2.dp2px(RechargeActivity.this, 20);
+                        params.width = ViewUtils.getScreenWidth() - DensityUtils.dp2px(RechargeActivity.this, 20);
                         awardDiamondDialog.getWindow().setAttributes(params);
                     }
                 }

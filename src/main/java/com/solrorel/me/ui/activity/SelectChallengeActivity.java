@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Lets the user pick a challenge tag and returns it as the "challengeBean" extra with RESULT_OK.

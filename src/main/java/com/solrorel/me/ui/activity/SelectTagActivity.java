@@ -28,6 +28,7 @@ import com.solrorel.me.ui.widgets.flowlayout.TagFlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows tags as a flow layout, first from cache then from the server, and returns the chosen ones

@@ -41,14 +41,13 @@ import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
-import com.solrorel.me.tools.AppPreferences;
+import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.VideoEncoderManager;
 import com.solrorel.me.tools.VideoUploadManager;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.DensityUtils2;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.tools.GoogleSignInHelper;
 import com.solrorel.me.tools.ToastUtils2;
@@ -72,7 +71,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     private String TAG = "SetupActivity";
     private int loginType;
     private View btn_aboutvshow_newversion;
-    private AppPreferences preferencesManager;
+    private AppSettings preferencesManager;
     private View rl_use_black_list;
     private View divider_black_list;
 
@@ -85,7 +84,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setStatusT(findViewById(R.id.rl_setup));
         EventBus.register(this, new String[]{"FEEDBACK_SUCCESS"});
-        preferencesManager = AppPreferences.getInstance();
+        preferencesManager = AppSettings.getInstance();
         init();
         initView();
         getCacheSize();
@@ -169,10 +168,10 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         setReceiveMessageHX();
         cb_setup_receivemsg.setOnCheckedChangeListener(checkedChangeListener);
         //自动播放开关
-        cb_setup_auto_wifi.setChecked(AppPreferences.getInstance().isAutoPlayWifi());
+        cb_setup_auto_wifi.setChecked(AppSettings.getInstance().isAutoPlayWifi());
         cb_setup_auto_wifi.setOnCheckedChangeListener(autoPlayOnWifiListener);
         //弹幕下挂
-        cb_setup_barrage.setChecked(AppPreferences.getInstance().isShowBarrage());
+        cb_setup_barrage.setChecked(AppSettings.getInstance().isShowBarrage());
         cb_setup_barrage.setOnCheckedChangeListener(barrageSwichListener);
 
         LinearLayout ll_exit_account = (LinearLayout) findViewById(R.id.ll_exit_account);
@@ -223,7 +222,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         }
         if (btn_aboutvshow_newversion != null) {
             // The new version badge turns INVISIBLE rather than GONE so the row keeps its layout.
-            if (AppPreferences.getInstance().getBoolean("FirstConfig", "HAS_NEW_VERSION", false)) {
+            if (AppSettings.getInstance().getBoolean("FirstConfig", "HAS_NEW_VERSION", false)) {
                 btn_aboutvshow_newversion.setVisibility(View.VISIBLE);
             } else {
                 btn_aboutvshow_newversion.setVisibility(View.INVISIBLE);
@@ -238,7 +237,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             CommonTools.trackEventWithLabel("设置操作", "setting-barrage-click", "个人中心页");
-            AppPreferences.getInstance().setShowBarrage(isChecked);
+            AppSettings.getInstance().setShowBarrage(isChecked);
         }
     };
 
@@ -247,7 +246,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             CommonTools.trackEventWithLabel("设置操作", "setting-autoplay-click", "个人中心页");
-            AppPreferences.getInstance().setAutoPlayWifi(isChecked);
+            AppSettings.getInstance().setAutoPlayWifi(isChecked);
         }
     };
 
@@ -261,13 +260,13 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             CommonTools.trackEventWithLabel("设置操作", "setting-push-click", "个人中心页");
             if (isChecked) {
-                AppPreferences.getInstance().setReceiveMsg(true);
+                AppSettings.getInstance().setReceiveMsg(true);
                 //开启推送
                 MiPushClient.resumePush(SetupActivity.this, null);
                 ToastUtils2.showToast(MainApplication.getAppContext(), SetupActivity.this.getString(R.string.setup_turnon));
 
             } else {
-                AppPreferences.getInstance().setReceiveMsg(false);
+                AppSettings.getInstance().setReceiveMsg(false);
                 //不开启
                 MiPushClient.pausePush(SetupActivity.this, null);
                 ToastUtils2.showToast(MainApplication.getAppContext(), SetupActivity.this.getString(R.string.setup_turnoff));
@@ -283,7 +282,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
      */
     private void GCMexit() {
 
-        String gcmId = AppPreferences.getInstance().getGcmToken();
+        String gcmId = AppSettings.getInstance().getGcmToken();
         // only a full-length token is unregistered on the server
         if (!"".equals(gcmId) && gcmId.length() == 152) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -365,7 +364,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
             }
         });
         EventBus.post(this, "CLEAR_DATA", new Object[]{"0"});
-        CacheUtil.deleteFiles(StoragePaths.avatarPath, false);
+        CacheUtil.clearDirectory(StoragePaths.avatarPath, false);
         String user_id = preferencesManager.getUser().getUser_id();
         preferencesManager.setVsuss("");
         preferencesManager.setPathVsuss("");
@@ -514,7 +513,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
             tvTitle.setText(R.string.setup_exited_upload);
         }
         dialog = builder.create();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dip2px(MainApplication.getAppContext(), 303), DensityUtils.dip2px(MainApplication.getAppContext(), 182));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(MainApplication.getAppContext(), 303), DensityUtils.dp2px(MainApplication.getAppContext(), 182));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The content view is set after show() so the custom layout replaces the default dialog
         // body; the size is 303 by 182 dp.
@@ -634,7 +633,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
             public void run() {
                 try {
 
-                    String ret = CacheUtil.getTotalCacheSize(getApplicationContext());
+                    String ret = CacheUtil.getCacheSizeText(getApplicationContext());
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.obj = ret;
@@ -664,7 +663,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
             feedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             confirm.setOnClickListener(new FeedDialogClickListener(feedDialog));
             feedDialog.show();
-            feedDialog.setContentView(feedtView, new RelativeLayout.LayoutParams(DensityUtils2.dip2px(this, 290), DensityUtils2.dip2px(this, 132)));
+            feedDialog.setContentView(feedtView, new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 290), DensityUtils.dp2px(this, 132)));
         }
     }
 

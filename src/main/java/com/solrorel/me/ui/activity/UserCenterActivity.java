@@ -65,7 +65,7 @@ public class UserCenterActivity  extends SwipeBackActivity {
         shareBoard = new ShareBoard(callbackManager);
         initView();
 
-        CommonTools.trackPage(this, "user-page");
+        CommonTools.sendScreenView(this, "user-page");
     }
 
     public CallbackManager getCallbackManager() {

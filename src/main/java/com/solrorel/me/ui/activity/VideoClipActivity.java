@@ -23,7 +23,7 @@ import android.widget.VideoView;
 import com.d.a.b.d_2;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.Logger;
@@ -335,7 +335,7 @@ public class VideoClipActivity extends Activity {
         startTimeText = (TextView) findViewById(R.id.tv_video_clip_start_time);
         endTimeText = (TextView) findViewById(R.id.tv_video_clip_end_time);
         cropCheckBox = (CheckBox) findViewById(R.id.cb_video_clip_crop);
-        screenWidth = RecordCameraTools.getScreenWidth(VideoClipActivity.this);
+        screenWidth = ViewUtils.getScreenWidth(VideoClipActivity.this);
         // Until the video size is known, the preview is a screen-wide square.
         cropHeight = screenWidth;
         fullLayoutHeight = screenWidth;

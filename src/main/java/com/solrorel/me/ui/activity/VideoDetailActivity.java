@@ -46,7 +46,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
-import com.solrorel.me.json.JsonParser;
 import com.solrorel.me.listener.OnPageChangeListener;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
@@ -70,7 +69,7 @@ import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DateFormatter;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.EmojiHelper;
 import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.ImageOptions;
@@ -109,6 +108,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 视频详情
@@ -648,7 +648,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		callbackManager = CallbackManager.Factory.create();
 
 		commentListAdapter = new CommentListAdapter(this, bodyCommentList);
-		drableHeartSize = DensityUtils2.dp2px(this, 25);
+		drableHeartSize = DensityUtils.dp2px(this, 25);
 		isShowSendGift = true;
 		v_id = getIntent().getStringExtra("v_id");
 		shareBoard = new ShareBoard(callbackManager);
@@ -880,7 +880,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 
 		tv_video_description = (TextView) rl_video_header.findViewById(R.id.tv_video_description);
 		tv_video_challenge = (TextView) rl_video_header.findViewById(R.id.tv_video_challenge);
-		tv_video_description.setHighlightColor(MainApplication.getContext().getResources().
+		tv_video_description.setHighlightColor(MainApplication.getAppContext().getResources().
 				getColor(android.R.color.transparent));
 
 		tv_video_lovecardcount = (TextView) rl_video_header.findViewById(R.id.tv_video_lovecardcount);
@@ -894,7 +894,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 
 		RelativeLayout  rl_video_footer=(RelativeLayout)rl_video_header.findViewById(R.id.video_footer);
 		RelativeLayout.LayoutParams footerParams=(RelativeLayout.LayoutParams)rl_video_footer.getLayoutParams();
-		footerParams.bottomMargin=DensityUtils2.dp2px(this, 16);
+		footerParams.bottomMargin=DensityUtils.dp2px(this, 16);
 		rl_video_footer.setLayoutParams(footerParams);
 		
 
@@ -1083,8 +1083,8 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					// The follow view slides out 66 dp at the start. On failure or status 100
 					// (login needed) it is shown again.
 					mIsFollowing = true;
-					float distance = DensityUtils2.dp2px(VideoDetailActivity.this, 66);
-					CommonTools.animateOut(followView, distance);
+					float distance = DensityUtils.dp2px(VideoDetailActivity.this, 66);
+					CommonTools.slideOutAndHide(followView, distance);
 				}
 
 				@Override
@@ -1175,7 +1175,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 						@Override
 						public void onSuccess(int statusCode, String body) {
 							Logger.i(TAG, "VIDEO_RANKING_GIFT  " + body);
-							VideoGiftRankingBean ranking = JsonParser.fromJson(body,
+							VideoGiftRankingBean ranking = JsonUtils.fromJson(body,
 									VideoGiftRankingBean.class);
 							Message msg = Message.obtain();
 							msg.obj = ranking;
@@ -1227,7 +1227,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 				@Override
 				public void onSuccess(int statusCode, String body) {
 					obtainComment = true;
-					CommentListBean commentListBean = JsonUtils.parse(body,
+					CommentListBean commentListBean = JsonUtils.fromJson(body,
 							CommentListBean.class);
 					Message msg = Message.obtain();
 					msg.what = COMMENT_SUCCESS;
@@ -1279,7 +1279,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 			@Override
 			public void onSuccess(int statusCode, String body) {
 				isLoadingPlayData = false;
-				VideoPlayBean videoPlayBean = JsonUtils.parse(body, VideoPlayBean.class);
+				VideoPlayBean videoPlayBean = JsonUtils.fromJson(body, VideoPlayBean.class);
 				if (videoPlayBean == null) {
 					handler.sendEmptyMessage(VIDEO_NOT_EXIST);
 				} else {
@@ -1381,7 +1381,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 				dialog.setCanceledOnTouchOutside(isCancelable);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						DensityUtils2.dp2px(VideoDetailActivity.this, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+						DensityUtils.dp2px(VideoDetailActivity.this, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
 				View inflate = View
 						.inflate(VideoDetailActivity.this, R.layout.layout_popupwindow_videodetail_reply_delete,
 								null);
@@ -1655,7 +1655,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 
 					@Override
 					public void onSuccess(int statusCode, String response) {
-						VideoPlayBean videoPlayBean = JsonUtils.parse(response, VideoPlayBean.class);
+						VideoPlayBean videoPlayBean = JsonUtils.fromJson(response, VideoPlayBean.class);
 						if (null != videoPlayBean) {
 							VideoDetailActivity.this.body = videoPlayBean.getBody();
 							if (null != VideoDetailActivity.this.body) {
@@ -2162,7 +2162,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 				// When comments are forbidden, the input cannot take focus and the emoji button is
 				// removed. A tap on the input goes to onClick, which only re-checks permission.
 				if("1".equals(body.getComment_forbidden())){
-					layoutParams.leftMargin=DensityUtils2.dp2px(VideoDetailActivity.this, 16);
+					layoutParams.leftMargin=DensityUtils.dp2px(VideoDetailActivity.this, 16);
 					iv_videodetail_emoji.setOnClickListener(null);
 					iv_videodetail_emoji.setVisibility(View.GONE);
 					hideEmojiBottom();
@@ -2173,7 +2173,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					et_videodetail_comment_content.setFocusable(false);
 					et_videodetail_comment_content.setFocusableInTouchMode(false);
 				}else{
-					layoutParams.leftMargin=DensityUtils2.dp2px(VideoDetailActivity.this, 48);
+					layoutParams.leftMargin=DensityUtils.dp2px(VideoDetailActivity.this, 48);
 					iv_videodetail_emoji.setOnClickListener(this);
 					iv_videodetail_emoji.setVisibility(View.VISIBLE);
 					et_videodetail_comment_content.setOnClickListener(null);

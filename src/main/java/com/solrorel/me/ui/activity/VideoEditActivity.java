@@ -73,7 +73,6 @@ import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CacheCleaner;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.DensityUtils2;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StoragePaths;
@@ -93,6 +92,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.solrorel.me.tools.ViewUtils;
 
 public class VideoEditActivity extends FragmentActivity {
 
@@ -206,13 +206,13 @@ public class VideoEditActivity extends FragmentActivity {
     private int mEncoerCoverTime = 0;
     private int mEditTabId = 0;
     private long mProgress = 0;
-    private int mScreenWidth = RecordCameraTools.getScreenWidth(MainApplication.getContext());
+    private int mScreenWidth = ViewUtils.getScreenWidth(MainApplication.getAppContext());
     private boolean mHaveResumed = false;
     private boolean mNeedSetParam = true;
     private int recordVideoWidth = 0;
     private int recordVideoHeight = 0;
     private boolean mSoftKeyWindowIsShowing = false;
-    private int softHeight = DensityUtils2.dp2px(MainApplication.getContext(), 60);
+    private int softHeight = DensityUtils.dp2px(MainApplication.getAppContext(), 60);
     private AlertDialog dialog = null;
     private PopupWindow mMusicWindow;
     private List<DecorateEditorGroup> mDecorateList = new ArrayList<DecorateEditorGroup>();
@@ -234,7 +234,7 @@ public class VideoEditActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_PREVIEW_ERROR:
-                    Toast.makeText(MainApplication.getContext(), "Sorry, we have encountered an error!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainApplication.getAppContext(), "Sorry, we have encountered an error!", Toast.LENGTH_SHORT).show();
                     break;
                 case WHAT_PREVIEW_START:
                     if (iv_video_edit_loading_cover.getVisibility() == View.VISIBLE) {
@@ -471,12 +471,12 @@ public class VideoEditActivity extends FragmentActivity {
         // A path set but missing on disk, or neither a path nor a photo list, ends the activity
         // before any preview starts.
         if ((mMediaFullName != null) && !new File(mMediaFullName).exists()) {
-            Toast.makeText(MainApplication.getContext(), "can not find the video ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "can not find the video ", Toast.LENGTH_SHORT).show();
             finish();
             return;
         } else if (mMediaFullName == null) {
             if (mPhotoList == null) {
-                Toast.makeText(MainApplication.getContext(), "please try again ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "please try again ", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -612,7 +612,7 @@ public class VideoEditActivity extends FragmentActivity {
      * 初始化所有特效列表
      **/
     private void initEffects() {
-        mVideoEditManager = com.solrorel.me.editing.VideoEffectManager.getInstance(MainApplication.getContext());
+        mVideoEditManager = com.solrorel.me.editing.VideoEffectManager.getInstance(MainApplication.getAppContext());
         mFilterList = mVideoEditManager.getFilterList();
         mVoiceChangeList = mVideoEditManager.getVoiceList();
         new File(StoragePaths.coverPath).mkdirs();
@@ -730,7 +730,7 @@ public class VideoEditActivity extends FragmentActivity {
             RelativeLayout.LayoutParams playParam = (RelativeLayout.LayoutParams) advanced_edit_play_btn.getLayoutParams();
             // Places the play and cover buttons 13 dp above the bottom edge of the centred video,
             // half of the spare container height plus 13 dp.
-            playParam.bottomMargin = ((video_edit_magicview_layout.getLayoutParams().height - video_edit_magicview_layoutParam.height) / 2) + DensityUtils2.dp2px(getApplicationContext(), 13);
+            playParam.bottomMargin = ((video_edit_magicview_layout.getLayoutParams().height - video_edit_magicview_layoutParam.height) / 2) + DensityUtils.dp2px(getApplicationContext(), 13);
             RelativeLayout.LayoutParams coverParam = (RelativeLayout.LayoutParams) imgbtn_cover_edit.getLayoutParams();
             coverParam.bottomMargin = playParam.bottomMargin;
         }
@@ -790,7 +790,7 @@ public class VideoEditActivity extends FragmentActivity {
     private void getVideDuration(String mMediaFullName2) {
         MediaPlayer mp = null;
         try {
-            mp = MediaPlayer.create(MainApplication.getContext(), Uri.fromFile(new File(mMediaFullName2)));
+            mp = MediaPlayer.create(MainApplication.getAppContext(), Uri.fromFile(new File(mMediaFullName2)));
             if (mp != null) {
                 mMaxDuration = mp.getDuration();
                 Logger.debug(TAG, "mp.getDuration()    " + mMaxDuration);
@@ -928,7 +928,7 @@ public class VideoEditActivity extends FragmentActivity {
             // The MagicView always sits at index 0 of the layout, so a MagicView child there means
             // it already exists.
             if (!(video_edit_magicview_layout.getChildAt(0) instanceof MagicView)) {
-                mMagicView = new MagicView(MainApplication.getContext());
+                mMagicView = new MagicView(MainApplication.getAppContext());
                 video_edit_magicview_layout.addView(mMagicView, 0, video_edit_magicview_layoutParam);
                 Logger.info(TAG, "addMagicView  true   " + mMagicView.hashCode() + " " + video_edit_magicview_layoutParam.width + "   " + video_edit_magicview_layoutParam.height);
 
@@ -1318,7 +1318,7 @@ public class VideoEditActivity extends FragmentActivity {
     private void editFilter() {
         mEditTabId = TAB_FILTER;
         if (mFilterAdapter == null) {
-            mFilterAdapter = new VideoEffectsAdapter(mFilterList, MainApplication.getContext(), 2);
+            mFilterAdapter = new VideoEffectsAdapter(mFilterList, MainApplication.getAppContext(), 2);
         }
         if (mFilterSelected.equals("none")) {
             mFilterAdapter.setSelectedPosition(0);
@@ -1343,7 +1343,7 @@ public class VideoEditActivity extends FragmentActivity {
     private void editVoice() {
         mEditTabId = TAB_VOICE;
         if (mVoiceAdapter == null) {
-            mVoiceAdapter = new VideoEffectsAdapter(mVoiceChangeList, MainApplication.getContext(), 3);
+            mVoiceAdapter = new VideoEffectsAdapter(mVoiceChangeList, MainApplication.getAppContext(), 3);
         }
         if (mVoicePitch == 0) {
             mVoiceAdapter.setSelectedPosition(0);
@@ -1419,7 +1419,7 @@ public class VideoEditActivity extends FragmentActivity {
         ll_challenge_edit.setVisibility(View.INVISIBLE);
         fragment_publish.pause();
         if (!advanced_edit_timeline_view.hasVideo()) {
-            int thumbnailWidth = DensityUtils2.dp2px(MainApplication.getContext(), 12);
+            int thumbnailWidth = DensityUtils.dp2px(MainApplication.getAppContext(), 12);
             // Trimmed local videos load the timeline from the clip start with its length; others
             // load from 0 for mMaxDuration.
             if (mIsLocalVideo && (mStartTime >= 0) && (mEndTime > 0)) {
@@ -1563,7 +1563,7 @@ public class VideoEditActivity extends FragmentActivity {
                     mSoftKeyWindowIsShowing = true;
                     if (!(rl_filter_effect.getVisibility() == View.VISIBLE)) {
                         fragment_publish.softKeyBoardShowed();
-                        ObjectAnimator.ofFloat(findViewById(R.id.rl_publish), "translationY", -(softInputHeight - DensityUtils2.dp2px(getApplicationContext(), 44))).setDuration(0).start();
+                        ObjectAnimator.ofFloat(findViewById(R.id.rl_publish), "translationY", -(softInputHeight - DensityUtils.dp2px(getApplicationContext(), 44))).setDuration(0).start();
                     }
                 }
             } else if (softInputHeight == 0) {
@@ -1602,7 +1602,7 @@ public class VideoEditActivity extends FragmentActivity {
         btn_cancel.setOnClickListener(mOnClickListener);
         btn_confirm.setOnClickListener(mOnClickListener);
         dialog = builder.create();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(MainApplication.getAppInstance(), 303), DensityUtils.dp2px(MainApplication.getAppInstance(), 182));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(MainApplication.getAppContext(), 303), DensityUtils.dp2px(MainApplication.getAppContext(), 182));
         dialog.show();
         // The content view is set after show because the dialog window exists only then.
         dialog.setContentView(view, params);
@@ -1746,7 +1746,7 @@ public class VideoEditActivity extends FragmentActivity {
      * 根据装饰类型创建对应的编辑控件
      **/
     private DecorateEditorGroup createMask(DecorationItem decoration) {
-        DecorateEditorGroup group = (DecorateEditorGroup) LinearLayout.inflate(MainApplication.getContext(),
+        DecorateEditorGroup group = (DecorateEditorGroup) LinearLayout.inflate(MainApplication.getAppContext(),
                 R.layout.decorate_test_layout, null);
         if (!decoration.mShowControllers) {
             group.hideControls(!decoration.mShowBorder);
@@ -1758,30 +1758,30 @@ public class VideoEditActivity extends FragmentActivity {
         group.setTag(decoration);
         // A width of -1 means full layout width, converted to dp with one extra dp.
         if (decoration.mWidth == -1) {
-            group.setSize(DensityUtils2.px2dp(getApplicationContext(), (float) mDecorateLayout.getWidth()) + 1, decoration.mHeight);
+            group.setSize(DensityUtils.px2dp(getApplicationContext(), (float) mDecorateLayout.getWidth()) + 1, decoration.mHeight);
         } else {
             group.setSize(decoration.mWidth, decoration.mHeight);
         }
         group.setDecorateDoubleClickListener(mDecorDoubleClickListener);
         if (decoration.mType == DecorationItem.TYPE_IMAGE) {
-            ImageView imageView = new ImageView(MainApplication.getContext());
+            ImageView imageView = new ImageView(MainApplication.getAppContext());
             imageView.setScaleType(ScaleType.FIT_XY);
             imageView.setImageResource(decoration.mImageInfo.resId);
             group.addDecorateView(imageView, decoration.mInitPos);
         } else if (decoration.mType == DecorationItem.TYPE_DOWNLOADED) {
-            ImageView imageView = new ImageView(MainApplication.getContext());
+            ImageView imageView = new ImageView(MainApplication.getAppContext());
             imageView.setScaleType(ScaleType.FIT_XY);
             d_2.a().a("file://" + decoration.mDownloadInfo.localPath, imageView, ImageOptions.decorateOptions);
             group.addDecorateView(imageView, decoration.mInitPos);
         } else if (decoration.mType == DecorationItem.TYPE_TEXT) {
-            FitTextView textView = new FitTextView(MainApplication.getContext());
+            FitTextView textView = new FitTextView(MainApplication.getAppContext());
             textView.setBackgroundResource(decoration.mTextInfo.backgroundRes);
             textView.setPaddings(decoration.mTextInfo.paddings);
             textView.setTextColor(decoration.mTextInfo.textColor);
             textView.setFitTextSize(decoration.mTextInfo.textSize);
             // The "@" default text becomes "@" plus the user name when logged in, else stays "@".
             if (decoration.mTextInfo.defaultText.equals("@")) {
-                textView.setText(CommonTools.isLoggedIn() ? "@" + AppSettings.getInstance().getUserInfo().getUser_name() : "@");
+                textView.setText(CommonTools.hasUserId() ? "@" + AppSettings.getInstance().getUser().getUser_name() : "@");
             }
             textView.setGravity(Gravity.CENTER);
             group.addDecorateView(textView, decoration.mInitPos);
@@ -1976,7 +1976,7 @@ public class VideoEditActivity extends FragmentActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             Log.d("DecorateEditorGroup", "onFocusChange  " + hasFocus);
-            InputMethodManager inputManager = (InputMethodManager) MainApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) MainApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
                 inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
             } else {
@@ -2019,7 +2019,7 @@ public class VideoEditActivity extends FragmentActivity {
     }
 
     private void hideSoftInput() {
-        InputMethodManager inputManager = (InputMethodManager) MainApplication.getContext()
+        InputMethodManager inputManager = (InputMethodManager) MainApplication.getAppContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(mMagicView.getWindowToken(), 0);
     }

@@ -17,10 +17,10 @@ import android.widget.Toast;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.recorder.VideoRecordManager;
-import com.solrorel.me.tools.CommonUtils;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.RecordCacheTools;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.fragment.AdvanceEditFragment;
 import com.solrorel.me.ui.fragment.FilterFragment;
 import com.solrorel.me.ui.fragment.PublishFragment;
@@ -48,7 +48,7 @@ public class VideoEditNewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit_new);
         initViews();
-        Tools.trackActivityOpen(this, "shoot-edit-page");
+        CommonTools.sendScreenView(this, "shoot-edit-page");
     }
     @Override
     protected void onPause() {
@@ -56,20 +56,20 @@ public class VideoEditNewActivity extends FragmentActivity {
         // The layout listener is removed in onPause and added again in onResume, so it is only
         // registered while the screen is in the foreground.
         removeSoftKeyListener();
-        LogUtil.d(TAG, TAG + " onPause");
+        Logger.d(TAG, TAG + " onPause");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.d(TAG, TAG + " onStop");
+        Logger.d(TAG, TAG + " onStop");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         addSoftKeyWindowListener();
-        LogUtil.d(TAG, TAG +"  onresume");
+        Logger.d(TAG, TAG +"  onresume");
     }
     private void initViews() {
         rl_video_edit_new = (RelativeLayout) (findViewById(R.id.rl_video_edit_new));
@@ -113,7 +113,7 @@ public class VideoEditNewActivity extends FragmentActivity {
         transaction.show(fragment_advance_video_edit);
         fragment_advance_video_edit.resume();
         transaction.commit();
-        Tools.trackActivityOpen(this, "shoot-edit-advance-page");
+        CommonTools.sendScreenView(this, "shoot-edit-advance-page");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class VideoEditNewActivity extends FragmentActivity {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        LogUtil.d(TAG, "====VideoEditNewAct has been recycled!");
+        Logger.d(TAG, "====VideoEditNewAct has been recycled!");
     }
 
     /**
@@ -195,7 +195,7 @@ public class VideoEditNewActivity extends FragmentActivity {
                 mSoftKeyWindowIsShowing = true;
                 fragment_publish.softKeyBoardShowed();//通知软键盘已显示
             } else if (heightDifference == 0) {
-                LogUtil.d(TAG,"softInputHeight == 0");
+                Logger.d(TAG,"softInputHeight == 0");
                 if (mSoftKeyWindowIsShowing) {//之前软键盘处于显示状态
                     mSoftKeyWindowIsShowing = false;
                     //软键盘已隐藏
@@ -225,7 +225,7 @@ public class VideoEditNewActivity extends FragmentActivity {
         dialog = builder.create();
         // The dialog body is a fixed 303 x 182 dp. setContentView is called after show(), once the
         // dialog window exists.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtils.dp2Px(MainApplication.getInstance(), 303), CommonUtils.dp2Px(MainApplication.getInstance(), 182));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(MainApplication.getInstance(), 303), DensityUtils.dp2px(MainApplication.getInstance(), 182));
         dialog.show();
         dialog.setContentView(view, layoutParams);
     }
@@ -234,13 +234,13 @@ public class VideoEditNewActivity extends FragmentActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_exit_cancel:
-                    Tools.tracker("拍摄第二步","discard_editing_discard_click","拍摄页");
+                    CommonTools.trackEventWithLabel("拍摄第二步","discard_editing_discard_click","拍摄页");
                     dialog.dismiss();
                     reset();
                     finish();
                     break;
                 case R.id.btn_exit_confirm:
-                    Tools.tracker("拍摄第二步","discard_editing_keep_click","拍摄页");
+                    CommonTools.trackEventWithLabel("拍摄第二步","discard_editing_keep_click","拍摄页");
                     dialog.dismiss();
                     break;
             }

@@ -33,6 +33,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Full-screen list of videos opened from a feed. Load-more requests and results travel over the

@@ -10,8 +10,8 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.LogUtil;
-import com.solrorel.me.tools.UITools;
+import com.solrorel.me.tools.Logger;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.tools.VideoViewManager;
 import com.solrorel.me.ui.widgets.VideoPlayerLayout;
 
@@ -28,7 +28,7 @@ public class VideoPlayerActivity extends Activity{
         final VideoView vv = (VideoView) findViewById(R.id.vv);
         ViewGroup.LayoutParams lParams = vv.getLayoutParams();
         // Setting the height to the screen width gives a square player in portrait.
-        lParams.height = UITools.getScreenWidth();
+        lParams.height = ViewUtils.getScreenWidth();
         vv.setLayoutParams(lParams);
         //配置播放器
         MediaController localMediaController=new MediaController(this);
@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends Activity{
         //此处应该判断文件是否存在
         boolean result = new File(sd + "/Download/111.mp4").exists();
 
-        LogUtil.d("dev",sd+"");
+        Logger.d("dev",sd+"");
 
         vv.start();
 

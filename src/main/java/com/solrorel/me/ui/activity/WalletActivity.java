@@ -18,7 +18,6 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.bean.SendDiamondDay;
 import com.solrorel.me.bean.WalletBean;
-import com.solrorel.me.json.JsonParser;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
@@ -37,6 +36,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows the user's gift income and diamond balance. Both are reloaded on every resume and on
@@ -326,7 +326,7 @@ public class WalletActivity extends SwipeBackActivity{
             public void onSuccess(int statusCode, String response) {
                 Logger.debug(TAG,response+"show send diamond window");
                 if(!TextUtils.isEmpty(response)){
-                 SendDiamondDay sendDiamondDay = JsonParser.parse(response,SendDiamondDay.class);
+                 SendDiamondDay sendDiamondDay = JsonUtils.fromJson(response,SendDiamondDay.class);
                  if(sendDiamondDay != null && sendDiamondDay.getHead().status == 0){
                     // A dialog shown on a finishing activity would throw a window-leak or
                     // bad-token error.

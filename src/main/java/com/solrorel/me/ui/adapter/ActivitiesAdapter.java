@@ -17,8 +17,8 @@ import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.tools.ImageLoaderManager;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.ToastTools;
-import com.solrorel.me.tools.Tools;
-import com.solrorel.me.tools.UITools;
+import com.solrorel.me.tools.CommonTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.ui.activity.UserCenterActivity;
 import com.solrorel.me.ui.activity.VideoDetailActivity;
 
@@ -90,7 +90,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         ViewGroup.LayoutParams lps0 = holder0.rl_home_des.getLayoutParams();
         // Description bar height scales with half the screen height by 84/526, minus 15 px; for
         // example, a 1920 px screen gives 960*84/526 = 153 (integer division), then 138.
-        lps0.height = UITools.getScreenHeight() / 2 * 84 / 526 - 15;
+        lps0.height = ViewUtils.getScreenHeight() / 2 * 84 / 526 - 15;
         holder0.rl_home_des.setLayoutParams(lps0);
         holder0.rl_home_des.setBackgroundResource(R.drawable.home_play_bg);
         // Alpha 77 out of 255 makes the description background about 30% opaque; this mutates the
@@ -106,9 +106,9 @@ public class ActivitiesAdapter extends BaseAdapter {
         holder0.civ_home_user.setOnClickListener(click0);
 
         String love_count0 = mPart0Content.getLove_count();
-        holder0.tv_home_rewardcount.setText(Tools.getShortNumber(love_count0));
+        holder0.tv_home_rewardcount.setText(CommonTools.formatCompactCount(love_count0));
         String up0 = mPart0Content.getPlay_count();
-        holder0.tv_home_playcount.setText(Tools.getShortNumber(up0));
+        holder0.tv_home_playcount.setText(CommonTools.formatCompactCount(up0));
         holder0.iv_home_love.setBackgroundResource(R.drawable.iv_activities_lovecount);
 
         // The listener keeps the row position, not the item, and looks the item up again when
@@ -135,7 +135,7 @@ public class ActivitiesAdapter extends BaseAdapter {
             // Reads the LayoutParams object from the left holder's bar, so both bars share one
             // params instance; the height set here also applies to the left bar.
             ViewGroup.LayoutParams lps1 = holder0.rl_home_des.getLayoutParams();
-            lps1.height = UITools.getScreenHeight() / 2 * 84 / 526 - 15;
+            lps1.height = ViewUtils.getScreenHeight() / 2 * 84 / 526 - 15;
             holder1.rl_home_des.setLayoutParams(lps1);
             holder1.rl_home_des.setBackgroundResource(R.drawable.home_play_bg);
             holder1.rl_home_des.getBackground().setAlpha(77);
@@ -147,9 +147,9 @@ public class ActivitiesAdapter extends BaseAdapter {
             holder1.civ_home_user.setOnClickListener(click1);
 
             String love_count1 = mPart1Content.getLove_count();
-            holder1.tv_home_rewardcount.setText(Tools.getShortNumber(love_count1));
+            holder1.tv_home_rewardcount.setText(CommonTools.formatCompactCount(love_count1));
             String up1 = mPart1Content.getPlay_count();
-            holder1.tv_home_playcount.setText(Tools.getShortNumber(up1));
+            holder1.tv_home_playcount.setText(CommonTools.formatCompactCount(up1));
             holder1.iv_home_love.setBackgroundResource(R.drawable.iv_activities_lovecount);
 
             Part1ClickListener part1ClickListener = new Part1ClickListener(position, holder1
@@ -186,7 +186,7 @@ public class ActivitiesAdapter extends BaseAdapter {
                     switch (v.getId()) {
                         case R.id.iv_home_video:
                             String label = "tag-" + data.getV_id() + "-video-play";
-                            Tools.tracker("", label, "tag页面");
+                            CommonTools.trackEventWithLabel("", label, "tag页面");
 
                             Intent intent1 = new Intent(mContext, VideoDetailActivity.class);
                             intent1.putExtra("v_id", data.getV_id());
@@ -230,7 +230,7 @@ public class ActivitiesAdapter extends BaseAdapter {
                 switch (v.getId()) {
                     case R.id.iv_home_video:
                         String label = "tag-" + data.getV_id() + "-video-play";
-                        Tools.tracker("视频打开", label, "tag页面");
+                        CommonTools.trackEventWithLabel("视频打开", label, "tag页面");
 
                         Intent intent = new Intent(mContext, VideoDetailActivity.class);
                         intent.putExtra("v_id", data.getV_id());

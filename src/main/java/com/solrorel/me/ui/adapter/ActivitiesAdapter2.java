@@ -26,7 +26,7 @@ import com.solrorel.me.bean.HotVideoBean;
 import com.solrorel.me.tools.ClickThrottle;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DateFormatter;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.LinkTextUtil;
 import com.solrorel.me.tools.Logger;
@@ -516,7 +516,7 @@ public class ActivitiesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A negative horizontal padding of half of 3dp on each side widens the header slightly
             // into the surrounding grid spacing; with a density of 2, padding is 6px and each side
             // gets -3.
-            int padding = DensityUtils2.dpToPx(context, 3);
+            int padding = DensityUtils.dp2px(context, 3);
             itemView.setPadding(-padding / 2, 0, -padding / 2, 0);
             playIcon = (ImageView) itemView.findViewById(R.id.iv_activity_play);
             playIcon.setVisibility(View.VISIBLE);

@@ -28,16 +28,16 @@ import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.tools.BaseBeanHeadUtil;
-import com.solrorel.me.tools.CommonUtil;
-import com.solrorel.me.tools.DPTools;
+import com.solrorel.me.tools.HeadParser;
+import com.solrorel.me.tools.MainThreadUtil;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.tools.ImageLoaderManager;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.ShareTool;
 import com.solrorel.me.tools.ToastTools;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.activity.DiscoverFriendActivity;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;
@@ -121,14 +121,14 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
             // currently looks the same as every other video row.
             if (position == 2) {
 
-                vlistHolds.video_footer.setPadding(DPTools.dp2px(context, 0),
-                        DPTools.dp2px(context, 10),
-                        DPTools.dp2px(context, 0), DPTools.dp2px(context, 30));
+                vlistHolds.video_footer.setPadding(DensityUtils.dp2px(context, 0),
+                        DensityUtils.dp2px(context, 10),
+                        DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 30));
             } else {
 
-                vlistHolds.video_footer.setPadding(DPTools.dp2px(context, 0),
-                        DPTools.dp2px(context, 10),
-                        DPTools.dp2px(context, 0), DPTools.dp2px(context, 30));
+                vlistHolds.video_footer.setPadding(DensityUtils.dp2px(context, 0),
+                        DensityUtils.dp2px(context, 10),
+                        DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 30));
             }
             // The native ad appears only in the video row at adapter position 3. Each time that
             // position is bound, a new listener replaces the previous one and another load is
@@ -142,18 +142,18 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
 
                         @Override
                         public void onError(DuNativeAd ad, AdError error) {
-                            LogUtil.e("TAG", "onError : " + error.getErrorMessage());
+                            Logger.e("TAG", "onError : " + error.getErrorMessage());
                         }
 
                         @Override
                         public void onClick(DuNativeAd ad) {
-                            LogUtil.e("TAG", "onClick : click ad");
-                            Tools.tracker("ad打开", "hot-ad-click", "排行榜页");
+                            Logger.e("TAG", "onClick : click ad");
+                            CommonTools.trackEventWithLabel("ad打开", "hot-ad-click", "排行榜页");
                         }
 
                         @Override
                         public void onAdLoaded(final DuNativeAd ad) {
-                            LogUtil.e("TAG", "onAdLoaded : " + ad.getTitle());
+                            Logger.e("TAG", "onAdLoaded : " + ad.getTitle());
 
 
                             // initView stores the views of the holder bound at position 3 in
@@ -164,11 +164,11 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                             // Filling in the views is posted to the UI thread because the ad
                             // listener's thread is not fixed by this code. initView only looks up
                             // views and shows the progress bar.
-                            CommonUtil.runOnUIThread(new Runnable() {
+                            MainThreadUtil.post2(new Runnable() {
                                 @Override
                                 public void run() {
                                     String imameUrl = ad.getImageUrl();
-                                    LogUtil.e("TAG", "广告位封面图url：  " + imameUrl);
+                                    Logger.e("TAG", "广告位封面图url：  " + imameUrl);
                                     // The ad card is filled only when the cover image URL is
                                     // non-empty. Otherwise the container stays visible with only
                                     // the progress bar shown.
@@ -180,7 +180,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                         }
                     });
                     nativeAd.load();
-                    LogUtil.e("TAG", "load....数据");
+                    Logger.e("TAG", "load....数据");
 
                 } else {
                     vlistHolds.native_container.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
         // taps on every follow button in the list are ignored. Every exit path below must clear it
         // again, or following stays blocked for the adapter's lifetime.
         mIsFollowing = true;
-        if (Tools.isUserLogin()) {
+        if (CommonTools.hasUserId()) {
             if (NetWorkTypeUtils.isNetAvailable()) {
                 // The button's selected state flips before the request is sent, so the tap shows
                 // at once. The bean keeps its old value until the server confirms.
@@ -338,7 +338,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
                         mIsFollowing = false;
-                        BaseBean.Head head = BaseBeanHeadUtil.getHead(arg2);
+                        BaseBean.Head head = HeadParser.parseHead(arg2);
                         if (head != null) {
                             // Status 0 is the only outcome that changes the bean. Flipping
                             // is_follow and calling notifyDataSetChanged rebinds the row, which
@@ -411,13 +411,13 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
     @Override
     protected void onClickAllComment() {
 
-        Tools.tracker("留言点击", "follow-commentmore-click", "follow页");
+        CommonTools.trackEventWithLabel("留言点击", "follow-commentmore-click", "follow页");
     }
 
     @Override
     protected void onClickCommentUsername() {
 
-        Tools.tracker("头像点击", "follow-name-click", "follow页");
+        CommonTools.trackEventWithLabel("头像点击", "follow-name-click", "follow页");
     }
 
     @Override
@@ -437,36 +437,36 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
     @Override
     protected void onClickLovecard() {
 
-        Tools.tracker("送lovecard", "follow-lovecard-click", "follow页");
+        CommonTools.trackEventWithLabel("送lovecard", "follow-lovecard-click", "follow页");
     }
 
     @Override
     protected void onClickTag() {
-        Tools.tracker("tag打开", "follow-tag-click", "follow页");
+        CommonTools.trackEventWithLabel("tag打开", "follow-tag-click", "follow页");
     }
 
     @Override
     protected void onClickVideoPlay() {
 
-        Tools.tracker("视频播放", "follow-video-play", "follow页");
+        CommonTools.trackEventWithLabel("视频播放", "follow-video-play", "follow页");
     }
 
     @Override
     protected void onClickAvatar() {
 
-        Tools.tracker("头像点击", "follow-uesrpic-click", "follow页");
+        CommonTools.trackEventWithLabel("头像点击", "follow-uesrpic-click", "follow页");
     }
 
     @Override
     protected void onClickComment() {
 
-        Tools.tracker("留言点击", "follow-comment-click", "follow页");
+        CommonTools.trackEventWithLabel("留言点击", "follow-comment-click", "follow页");
     }
 
     @Override
     protected void onClickPrivateLetter() {
 
-        Tools.tracker("送礼点击", "follow-gift-click", "follow页");
+        CommonTools.trackEventWithLabel("送礼点击", "follow-gift-click", "follow页");
     }
 
 
@@ -545,11 +545,11 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
             switch (v.getId()) {
                 case R.id.tv_recommend_arrow:
                 case R.id.tv_recommend_more:
-                    Tools.tracker("", "follow-recommend-more-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-more-click", "follow页");
                     context.startActivity(new Intent(context, DiscoverFriendActivity.class));
                     break;
                 case R.id.iv_ranking_user_conver1:
-                    Tools.tracker("", "follow-recommend-userpic-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-userpic-click", "follow页");
                     // This guard checks only that the list is non-empty. The second and third
                     // avatars below still read indices 1 and 2 under the same check.
                     if (null != list_Recommend && list_Recommend.size() > 0) {
@@ -557,27 +557,27 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                     }
                     break;
                 case R.id.fl_usercenter_follow1:
-                    Tools.tracker("", "follow-recommend-follow-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-follow-click", "follow页");
                     followUser(fl_usercenter_follow1, list_Recommend, 0);
                     break;
                 case R.id.iv_ranking_user_conver2:
-                    Tools.tracker("", "follow-recommend-userpic-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-userpic-click", "follow页");
                     if (null != list_Recommend && list_Recommend.size() > 0) {
                         go2UserCenter(list_Recommend.get(1).getUser_id());
                     }
                     break;
                 case R.id.fl_usercenter_follow2:
-                    Tools.tracker("", "follow-recommend-follow-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-follow-click", "follow页");
                     followUser(fl_usercenter_follow2, list_Recommend, 1);
                     break;
                 case R.id.iv_ranking_user_conver3:
-                    Tools.tracker("", "follow-recommend-userpic-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-userpic-click", "follow页");
                     if (null != list_Recommend && list_Recommend.size() > 0) {
                         go2UserCenter(list_Recommend.get(2).getUser_id());
                     }
                     break;
                 case R.id.fl_usercenter_follow3:
-                    Tools.tracker("", "follow-recommend-follow-click", "follow页");
+                    CommonTools.trackEventWithLabel("", "follow-recommend-follow-click", "follow页");
                     followUser(fl_usercenter_follow3, list_Recommend, 2);
                     break;
                 default:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MenuMoreItem;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -77,13 +77,13 @@ public class BottomMenuAdapter extends BaseAdapter {
         }
         holder.titleView.setText(menuItem.getText());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rootView.getLayoutParams();
-        params.height = DensityUtils2.dpToPx(context, 50);
+        params.height = DensityUtils.dp2px(context, 50);
         holder.rootView.setLayoutParams(params);
 
         contentView.setBackground(new ColorDrawable(context.getResources().getColor(R.color.bg_color_gray)));
         // Padding is reset on every row, so recycling never carries the last row's 10dp over to
         // another row.
-        contentView.setPadding(0, (index == items.size() - 1 ? DensityUtils2.dpToPx(context, 10) : 0), 0, 0);
+        contentView.setPadding(0, (index == items.size() - 1 ? DensityUtils.dp2px(context, 10) : 0), 0, 0);
         return contentView;
     }
 

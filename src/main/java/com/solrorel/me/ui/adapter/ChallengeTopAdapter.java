@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.ChallengeDetail;
 import com.solrorel.me.bean.ChallengeUserBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.LinkTextUtil;
 import com.solrorel.me.tools.Logger;
@@ -103,11 +103,11 @@ public class ChallengeTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // is 66 dp.
                 if (position < 4) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.itemRoot.getLayoutParams();
-                    params.height = DensityUtils2.dpToPx(context, 86);
+                    params.height = DensityUtils.dp2px(context, 86);
                     viewHolder.itemRoot.setLayoutParams(params);
                 } else {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.itemRoot.getLayoutParams();
-                    params.height = DensityUtils2.dpToPx(context, 66);
+                    params.height = DensityUtils.dp2px(context, 66);
                     viewHolder.itemRoot.setLayoutParams(params);
                 }
                 if (position < 4) {

@@ -21,12 +21,12 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.DiscoverBean;
-import com.solrorel.me.tools.CommonUtil;
-import com.solrorel.me.tools.DPTools;
+import com.solrorel.me.tools.MainThreadUtil;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.tools.ImageLoaderManager;
-import com.solrorel.me.tools.LogUtil;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.Logger;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.activity.ActivitiesActivity;
 import com.solrorel.me.ui.activity.NearbyActivity;
 import com.solrorel.me.ui.activity.TopRankingActivity;
@@ -159,7 +159,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // row hides the spacer below.
                     viewHolderActivity.discover_item_activity_space.setVisibility(View.VISIBLE);
                     //浏览次数,视频个数
-                    StringBuilder sb = new StringBuilder(Tools.formatPlayCount(bean.getPlay_count(), true))
+                    StringBuilder sb = new StringBuilder(CommonTools.formatViewCount(bean.getPlay_count(), true))
                             .append("        ")
                             .append(bean.getVideo_count())
                             .append(" ")
@@ -236,7 +236,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Tools.tracker("发现页操作","discove-tag-" +bean.getTag_name() +"-click", "发现页");
+                                    CommonTools.trackEventWithLabel("发现页操作","discove-tag-" +bean.getTag_name() +"-click", "发现页");
                                     ActivitiesActivity.start(context, bean.getTag_id());
                                 }
                             });
@@ -250,7 +250,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Tools.tracker("发现页点击","discove-tag-" +bean.getTag_name() +"-click", "发现页");
+                                    CommonTools.trackEventWithLabel("发现页点击","discove-tag-" +bean.getTag_name() +"-click", "发现页");
                                     ActivitiesActivity.start(context, bean.getTag_id());
                                 }
                             });
@@ -308,7 +308,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             tv.setTextSize(13);
                             // The row is 38dp high, converted to pixels for the current screen
                             // density.
-                            layoutParams.height = DPTools.dp2px(context, 38);
+                            layoutParams.height = DensityUtils.dp2px(context, 38);
                             rl.setLayoutParams(layoutParams);
                             iv.setVisibility(View.VISIBLE);
                             //是否可以点击加载更多
@@ -320,7 +320,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // while one is pending.
                                         boolean b = isLoading || onLoadMoreClickListener == null;
                                         if (!b) {
-                                            Tools.tracker("发现页点击", "discove-more-click", "发现页");
+                                            CommonTools.trackEventWithLabel("发现页点击", "discove-more-click", "发现页");
                                             isLoading = true;
                                             // Rebinding before the callback lets the row show the
                                             // loading text and spinner at once.
@@ -446,25 +446,25 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             nativeAd.setMobulaAdListener(new DuAdListener() {
                 @Override
                 public void onError(DuNativeAd _nativeAd, AdError error) {
-                    LogUtil.e("TAG", "onError : " + error.getErrorMessage());
+                    Logger.e("TAG", "onError : " + error.getErrorMessage());
                 }
 
                 @Override
                 public void onClick(DuNativeAd _nativeAd) {
-                    LogUtil.e("TAG", "onClick : click ad");
-                    Tools.tracker("ad打开", "discover-ad-click", "活动页");
+                    Logger.e("TAG", "onClick : click ad");
+                    CommonTools.trackEventWithLabel("ad打开", "discover-ad-click", "活动页");
                 }
 
                 @Override
                 public void onAdLoaded(final DuNativeAd _nativeAd) {
-                    LogUtil.e("TAG", "onAdLoaded : " + _nativeAd.getTitle());
-                    CommonUtil.runOnUIThread(new Runnable() {
+                    Logger.e("TAG", "onAdLoaded : " + _nativeAd.getTitle());
+                    MainThreadUtil.post2(new Runnable() {
 
                         @Override
                         public void run() {
 
                             String url = _nativeAd.getImageUrl();
-                            LogUtil.e("TAG", "广告位封面图url：  " + url);
+                            Logger.e("TAG", "广告位封面图url：  " + url);
                             // The big view is shown only when both the image URL and the button
                             // text are non-empty.
                             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(_nativeAd.getCallToAction())) {
@@ -525,7 +525,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            Tools.tracker("发现页点击","discove-activity-" +bean.getTag_name() +"-click", "发现页");
+            CommonTools.trackEventWithLabel("发现页点击","discove-activity-" +bean.getTag_name() +"-click", "发现页");
             ActivitiesActivity.start(context, bean.getTag_id());
         }
     }
@@ -567,25 +567,25 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_discover_item_icon1:
-                    Tools.tracker("发现页点击", "discove-superstar-click", "发现页");
+                    CommonTools.trackEventWithLabel("发现页点击", "discove-superstar-click", "发现页");
                     if (context != null) {
                         TopRankingActivity.start(context, "star");
                     }
                     break;
                 case R.id.rl_discover_item_icon2:
-                    Tools.tracker("发现页点击", "discove-newusers-click", "发现页");
+                    CommonTools.trackEventWithLabel("发现页点击", "discove-newusers-click", "发现页");
                     if (context != null) {
                         TopRankingActivity.start(context, "newuser");
                     }
                     break;
                 case R.id.rl_discover_item_icon3:
-                    Tools.tracker("发现页点击", "discove-ranking-click", "发现页");
+                    CommonTools.trackEventWithLabel("发现页点击", "discove-ranking-click", "发现页");
                     if (context != null) {
                         TopRankingActivity.start(context, "video");
                     }
                     break;
                 case R.id.rl_discover_item_icon4:
-                    Tools.tracker("发现页点击", "discove-nearby-click", "发现页");
+                    CommonTools.trackEventWithLabel("发现页点击", "discove-nearby-click", "发现页");
                     if (context != null) {
                         NearbyActivity.start(context);
                     }

@@ -342,7 +342,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             // Followers are told through two different event buses; the user id is
                             // captured before the request so both get the same value.
-                            EventBusHolder.getEventBus().c(new FollowUser(true, userId));
+                            EventBusHolder.getEventBus().post(new FollowUser(true, userId));
                             EventBus.post(this, "ADD_FRIEND", userId);
 
                             // The model is updated before the notify so the payload bind reads "1"

@@ -14,7 +14,7 @@ import com.d.a.b.d_2;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LiveRecommendBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.ui.activity.LiveActivity;
 import com.solrorel.me.ui.activity.LiveRecommendActivity;
@@ -35,7 +35,7 @@ public class LiveRecomendHotAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         // 8 dp as pixels, e.g. 16 px at density 2.0, used as the gap between tiles.
-        this.padding = DensityUtils2.dpToPx(context, 8);
+        this.padding = DensityUtils.dp2px(context, 8);
     }
 
 

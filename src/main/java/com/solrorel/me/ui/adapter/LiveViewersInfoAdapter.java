@@ -27,6 +27,7 @@ import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.widgets.CircleImageView;
 
 import java.util.ArrayList;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Lists the viewers of a live room; only the viewer row layout is used, because getItemViewType

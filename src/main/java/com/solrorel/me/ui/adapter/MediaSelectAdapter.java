@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.tools.ImageOptions;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class MediaSelectAdapter extends BaseAdapter
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // For a 1080 px wide screen this gives 270 px, used as the thumbnail height so cells come
         // out square.
-        itemWidth = RecordCameraTools.getScreenWidth(context) / 4;
+        itemWidth = ViewUtils.getScreenWidth(context) / 4;
     }
 
     public void setMediaList(List<LocalMediaBean> newMediaList)

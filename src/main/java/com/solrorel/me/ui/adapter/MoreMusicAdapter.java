@@ -19,7 +19,7 @@ import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.tools.ImageLoaderCfg;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MusicManager;
 import com.solrorel.me.tools.TimeTools;
 import com.solrorel.me.ui.activity.MoreMusicActivity;
@@ -86,7 +86,7 @@ public class MoreMusicAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (LOCAL_PLAY == msg.what) {
-                LogUtil.d(TAG,"更新setProgressValue");
+                Logger.d(TAG,"更新setProgressValue");
                 final RangeSeekBarLP rangeSeekBar = (RangeSeekBarLP) msg.obj;
 
                 MusicManager musicManager = MusicManager.getInstance();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.ShootMusicInfo;
-import com.solrorel.me.tools.DPTools;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.ui.activity.ShootActivity;
 
@@ -149,9 +149,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicHolder>
 
         //如果是最后一个则尾部要加一个padding
         if (position == mList.size() - 1) {
-            holder.itemView.setPadding(DPTools.dp2px(mContext, 10), holder.itemView.getPaddingTop(), DPTools.dp2px(mContext, 10), holder.itemView.getPaddingBottom());
+            holder.itemView.setPadding(DensityUtils.dp2px(mContext, 10), holder.itemView.getPaddingTop(), DensityUtils.dp2px(mContext, 10), holder.itemView.getPaddingBottom());
         } else {
-            holder.itemView.setPadding(DPTools.dp2px(mContext, 10), holder.itemView.getPaddingTop(), 0, holder.itemView.getPaddingBottom());
+            holder.itemView.setPadding(DensityUtils.dp2px(mContext, 10), holder.itemView.getPaddingTop(), 0, holder.itemView.getPaddingBottom());
         }
 
         if (mSelectedItemPosition == position) {

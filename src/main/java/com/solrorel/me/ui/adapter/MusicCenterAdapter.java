@@ -22,7 +22,7 @@ import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.AudioPlayer;
 import com.solrorel.me.tools.ClickThrottle;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -276,7 +276,7 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(view);
 
             // 设置header view的padding值
-            int offset = DensityUtils2.dpToPx(context, 3);
+            int offset = DensityUtils.dp2px(context, 3);
             // Negative horizontal padding of half of 3dp on each side pulls the header outward,
             // offsetting the spacing around the video cells.
             view.setPadding(-offset / 2, 0, -offset / 2, 0);

@@ -22,7 +22,7 @@ import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.FollowCallback;
 import com.solrorel.me.bean.MessageListBean;
-import com.solrorel.me.tools.AppPreferences;
+import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.ClickThrottle;
 import com.solrorel.me.tools.CommonTools;
@@ -360,7 +360,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private SpannableStringBuilder highlightMention(String allmessage, final MessageListBean.Message message) {
         // Uses the signed-in user's name, not self_name, so the span appears only when the two
         // agree.
-        String nickName = "@" + AppPreferences.getInstance().getUser().getUser_name();
+        String nickName = "@" + AppSettings.getInstance().getUser().getUser_name();
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(allmessage);
 
@@ -372,7 +372,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View widget) {
                     Intent intent = new Intent(MainApplication.getAppContext(),
                             UserCenterActivity.class);
-                    intent.putExtra("u_id", AppPreferences.getInstance()
+                    intent.putExtra("u_id", AppSettings.getInstance()
                             .getUser().getUser_id());
                     if (NotificationAdapter.this.context != null) {
                         NotificationAdapter.this.context.startActivity(intent);

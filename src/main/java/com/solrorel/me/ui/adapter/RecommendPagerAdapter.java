@@ -18,7 +18,7 @@ import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
@@ -216,7 +216,7 @@ public class RecommendPagerAdapter extends PagerAdapter
                 // Two-column staggered grid with 4dp spacing. Pull-to-refresh is turned off; only
                 // loading more is used.
                 StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                SpacesActivitiesItemDecoration spacesActivitiesItemDecoration = new SpacesActivitiesItemDecoration(DensityUtils2.dpToPx(context, 4));
+                SpacesActivitiesItemDecoration spacesActivitiesItemDecoration = new SpacesActivitiesItemDecoration(DensityUtils.dp2px(context, 4));
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.addItemDecoration(spacesActivitiesItemDecoration);
                 refreshLayout.setEnabled(false);

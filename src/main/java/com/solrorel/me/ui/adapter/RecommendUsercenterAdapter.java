@@ -155,7 +155,7 @@ public class RecommendUsercenterAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (!TextUtils.isEmpty(userRank.getUser_intro())) {
                     headerHolder.introText.setText(userRank.getUser_intro());
                 } else {
-                    headerHolder.introText.setText(MainApplication.getContext().getResources().getString(R.string.usercenter_des));
+                    headerHolder.introText.setText(MainApplication.getAppContext().getResources().getString(R.string.usercenter_des));
                 }
                 // Empty counts leave the previous text in place, so a recycled header can keep
                 // stale numbers.
@@ -214,9 +214,9 @@ public class RecommendUsercenterAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.shotVideoButton.setVisibility(View.GONE);
             if (isSelf) {
                 holder.shotVideoButton.setVisibility(View.VISIBLE);
-                holder.videoInfo.setText(MainApplication.getContext().getResources().getString(R.string.usercenter_noselfvideo));
+                holder.videoInfo.setText(MainApplication.getAppContext().getResources().getString(R.string.usercenter_noselfvideo));
             } else {
-                holder.videoInfo.setText(MainApplication.getContext().getResources().getString(R.string.usercenter_noothervideo));
+                holder.videoInfo.setText(MainApplication.getAppContext().getResources().getString(R.string.usercenter_noothervideo));
             }
             holder.videoContainer.setVisibility(View.VISIBLE);
             holder.loadingBar.setVisibility(View.GONE);

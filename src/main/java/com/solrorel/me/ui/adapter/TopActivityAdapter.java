@@ -17,7 +17,7 @@ import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.ActivityRankBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -248,13 +248,13 @@ public class TopActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// Positions 1 to 3 are the top three ranks and get taller rows, 86dp against 66dp.
 			if (position < 4) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rankViewHolder.rankBackground.getLayoutParams();
-				params.height = DensityUtils2.dpToPx(context, 86);
+				params.height = DensityUtils.dp2px(context, 86);
 				// The height is set on the background's params but those params are applied to the
 				// item view.
 				holder.itemView.setLayoutParams(params);
 			}else{
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rankViewHolder.rankBackground.getLayoutParams();
-				params.height = DensityUtils2.dpToPx(context, 66);
+				params.height = DensityUtils.dp2px(context, 66);
 				holder.itemView.setLayoutParams(params);
 			}
 			try {

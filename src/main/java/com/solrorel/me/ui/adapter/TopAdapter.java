@@ -17,12 +17,12 @@ import com.solrorel.me.bean.GiftRankingBean;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.tools.BaseBeanHeadUtil;
+import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.PreferencesManager;
 import com.solrorel.me.tools.ToastTools;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.PrivateLetterChatActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;
@@ -230,28 +230,28 @@ public class TopAdapter extends BaseAdapter {
 			case R.id.civ_video_useravatar:
 			case R.id.tv_video_username:
 				if (isRxchange) {
-					Tools.tracker("头像点击", "income-uerpic-click", "个人中心页");
+					CommonTools.trackEventWithLabel("头像点击", "income-uerpic-click", "个人中心页");
 				}
 				else {
-					Tools.tracker("头像点击", "income-uerpic-click", "礼物操作");
+					CommonTools.trackEventWithLabel("头像点击", "income-uerpic-click", "礼物操作");
 				}
 				go2Usercenter(mvRankBean);
 				break;
 			case R.id.cb_video_follow:
 				if (isRxchange) {
-					Tools.tracker("关注点击", "indome-follow-click", "个人中心页");
+					CommonTools.trackEventWithLabel("关注点击", "indome-follow-click", "个人中心页");
 				}
 				else {
-					Tools.tracker("关注点击", "gift-follow-click", "礼物操作");
+					CommonTools.trackEventWithLabel("关注点击", "gift-follow-click", "礼物操作");
 				}
 				go2Follow(mvRankBean, cb_video_follow);
 				break;
 			case R.id.iv_video_private_letter:
 				if (isRxchange) {
-					Tools.tracker("发私信", "income-messege-click", "个人中心页");
+					CommonTools.trackEventWithLabel("发私信", "income-messege-click", "个人中心页");
 				}
 				else {
-					Tools.tracker("发私信", "gift-chat-click", "礼物操作");
+					CommonTools.trackEventWithLabel("发私信", "gift-chat-click", "礼物操作");
 				}
 				go2PrivateLetter(mvRankBean);
 				break;
@@ -299,7 +299,7 @@ public class TopAdapter extends BaseAdapter {
 		private void go2Follow(final GiftRankingBean.RankingGift bean, final ImageView view) {
 			// Not logged in opens login, and no network shows a toast. Both return before the
 			// in-flight guard is set.
-			if (!Tools.isUserLogin()) {
+			if (!CommonTools.hasUserId()) {
 				go2Login();
 				return;
 			} else if (!NetWorkTypeUtils.isNetAvailable()) {
@@ -330,13 +330,13 @@ public class TopAdapter extends BaseAdapter {
 							// Clear the guard first so that each outcome below, including a null
 							// head, lets the next tap through.
 							mIsFollowing = false;
-							BaseBean.Head head = BaseBeanHeadUtil.getHead(responseString);
+							BaseBean.Head head = HeadParser.parseHead(responseString);
 							if (head == null) {
 								view.setSelected(view.isSelected() ? false : true);
 								ToastTools.showToast(context, context.getResources().getString(R.string.please_retry_later));
 							}
 							else if (0 == head.getStatus()) {
-								if (Tools.isUserLogin()) {
+								if (CommonTools.hasUserId()) {
 									// Reads mvRankBean, the holder's current bean, not the bean
 									// passed in. If the row was recycled while the request was in
 									// flight, these can differ.

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.NewUserRankingBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.ui.activity.UserCenterActivity;
 import com.solrorel.me.ui.widgets.CircleImageView;
@@ -45,11 +45,11 @@ public class TopNewUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// The first three ranks get taller rows, 86dp against 66dp for the rest.
 			if (position < 3) {
 				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
-				params.height = DensityUtils2.dpToPx(context, 86);
+				params.height = DensityUtils.dp2px(context, 86);
 				holder.itemView.setLayoutParams(params);
 			}else{
 				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
-				params.height = DensityUtils2.dpToPx(context, 66);
+				params.height = DensityUtils.dp2px(context, 66);
 				holder.itemView.setLayoutParams(params);
 			}
 			NewUserRankingBean.NewUserRanking user = users.get(position);

@@ -15,7 +15,7 @@ import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.StarBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;
@@ -53,11 +53,11 @@ public class TopStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // they must stay RelativeLayout params.
         if(position < 3){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)starHolder.starBackground.getLayoutParams();
-            layoutParams.height = DensityUtils2.dpToPx(context, 86);
+            layoutParams.height = DensityUtils.dp2px(context, 86);
             holder.itemView.setLayoutParams(layoutParams);
         }else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)starHolder.starBackground.getLayoutParams();
-            layoutParams.height = DensityUtils2.dpToPx(context, 66);
+            layoutParams.height = DensityUtils.dp2px(context, 66);
             holder.itemView.setLayoutParams(layoutParams);
         }
 

@@ -20,7 +20,7 @@ import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.FollowCallback;
 import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ToastUtils;
@@ -51,7 +51,7 @@ public class UserRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     protected UserRecommendAdapter2(Context context, List<VideoInfoBean.Recommend> recommends) {
         this.context = context;
         this.recommends = recommends;
-        padding = DensityUtils2.dpToPx(context,8);
+        padding = DensityUtils.dp2px(context,8);
     }
 
     public void setItemClickListener(OnItemPositionClickListener itemClickListener) {

@@ -10,10 +10,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.UserSelfVideosBean;
-import com.solrorel.me.tools.CommonUtil;
+import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.ImageLoaderCfg;
 import com.solrorel.me.tools.ToastUtils;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.BaseActivity;
 import com.solrorel.me.ui.activity.VideoDetailActivity;
 import com.solrorel.me.ui.widgets.GeometricImageView;
@@ -128,7 +128,7 @@ public class UsercenterVideoAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Tools.tracker("视频打开", "user-video-play", "用户中心页");
+            CommonTools.trackEventWithLabel("视频打开", "user-video-play", "用户中心页");
             // Only a default branch exists, so every category behaves the same. A video with an
             // empty id shows a "deleted" toast instead of opening the detail page.
             switch (category) {
@@ -136,7 +136,7 @@ public class UsercenterVideoAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(userVideos.getV_id())) {
                         toPlayPager(userVideos, index);
                     } else {
-                        CommonUtil.runOnUIThread(new Runnable() {
+                        MainThreadUtil.post2(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.showToast(context, MainApplication.getInstance().getString(R.string.usercenter_videodeleted));

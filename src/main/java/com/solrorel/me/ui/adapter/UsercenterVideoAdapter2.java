@@ -24,7 +24,7 @@ import com.solrorel.me.bean.UserSelfVideosBean;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.ClickThrottle;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.VideoEncoderManager;
@@ -60,7 +60,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         this.videos = videos;
         this.isSelf = isSelf;
         loadingDone = false;
-        cornerRadius = DensityUtils2.dpToPx(context, 2);
+        cornerRadius = DensityUtils.dp2px(context, 2);
     }
 
     public void setUserDetail(UserProfileBean.UserDetail userDetail) {
@@ -456,7 +456,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             // Negative horizontal padding of half of 3dp on each side. At density 2 the offset is
             // 6px, giving -3px per side. Integer division truncates toward zero, so an odd offset
             // such as 3px gives -1px.
-            int offset = DensityUtils2.dpToPx(context, 3);
+            int offset = DensityUtils.dp2px(context, 3);
             view.setPadding(-offset / 2, 0, -offset / 2, 0);
 
             avatarView = (ImageView) view.findViewById(R.id.civ_myhomeavatar);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.d.a.b.d_2;
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 
@@ -46,7 +46,7 @@ public class VideoClipAdapter extends BaseAdapter {
         this.context = (Activity) context;
         this.viewWidth = realviewWidth;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        padding = DensityUtils2.dpToPx(context, 20);
+        padding = DensityUtils.dp2px(context, 20);
         initSamples(startMs, endMs);
     }
 

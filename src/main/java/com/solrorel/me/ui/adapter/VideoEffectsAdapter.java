@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solrorel.me.R;
 import com.solrorel.me.bean.VideoEffectBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class VideoEffectsAdapter extends BaseAdapter {
 				R.color.textcolor_333);
 		normalTextColor = context.getResources().getColor(
 				R.color.textcolor_333);
-		itemPadding = DensityUtils2.dpToPx(context, 0);
+		itemPadding = DensityUtils.dp2px(context, 0);
 		type = iType;
 	}
 

@@ -16,7 +16,7 @@ import com.solrorel.me.tools.ShareBoard;
 import com.solrorel.me.tools.DateFormatter;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.StatusBarUtils;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
                 //tag调整位置
                 RelativeLayout.LayoutParams layoutParamsTags = (RelativeLayout.LayoutParams)
                         tagsView.getLayoutParams();
-                layoutParamsTags.bottomMargin = DensityUtils2.dpToPx(VideoListAdapter.this.activity, 20);
+                layoutParamsTags.bottomMargin = DensityUtils.dp2px(VideoListAdapter.this.activity, 20);
                 tagsView.setLayoutParams(layoutParamsTags);
             }
             followMask =  itemView.findViewById(R.id.view_follow_mask);

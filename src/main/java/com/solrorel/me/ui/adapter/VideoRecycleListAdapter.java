@@ -97,7 +97,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         this.videos = videos;
         // Side length in pixels of the heart icons drawn next to the love count, fixed at 25dp
         // when the adapter is created.
-        this.iconSize = DensityUtils.dpToPx(activity, 25);
+        this.iconSize = DensityUtils.dp2px(activity, 25);
     }
 
     @Override
@@ -463,7 +463,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                 followInProgress = true;
                 // The follow control slides out 66dp at the start of the request. On failure it is
                 // made visible again.
-                float translationX = DensityUtils.dpToPx(activity, 66);
+                float translationX = DensityUtils.dp2px(activity, 66);
                 CommonTools.slideOutAndHide(followView, translationX);
             }
 

@@ -39,9 +39,9 @@ import com.solrorel.me.editing.advance.TimeSelectionMaskView;
 import com.solrorel.me.editing.advance.VideoTimeLineView;
 import com.solrorel.me.recorder.RecordCameraTools;
 import com.solrorel.me.recorder.VideoRecordManager;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.PreferencesManager;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.ui.activity.VideoEditNewActivity;
 import com.solrorel.me.ui.widgets.PopupWindowKits;
 
@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.solrorel.me.tools.ViewUtils;
 
 /**
  * 视频编辑页面，进行贴纸的添加，视频播放时间的选择
@@ -113,7 +114,7 @@ public class AdvanceEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LogUtil.d(TAG, "AdvanceEditFragment  onCreateView ");
+        Logger.d(TAG, "AdvanceEditFragment  onCreateView ");
         View root = inflater.inflate(R.layout.fragment_advance_edit, container, false);
         initViews(root);
         initPlayParam();
@@ -122,13 +123,13 @@ public class AdvanceEditFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        LogUtil.d(TAG, "AdvanceEditFragment  onAttach ");
+        Logger.d(TAG, "AdvanceEditFragment  onAttach ");
         super.onAttach(context);
     }
 
     @Override
     public void onDetach() {
-        LogUtil.d(TAG, "AdvanceEditFragment  onDetach ");
+        Logger.d(TAG, "AdvanceEditFragment  onDetach ");
         super.onDetach();
 
     }
@@ -136,7 +137,7 @@ public class AdvanceEditFragment extends Fragment {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        LogUtil.d(TAG, "====AdvanceFragment has been recycled!");
+        Logger.d(TAG, "====AdvanceFragment has been recycled!");
     }
 
     /**
@@ -151,19 +152,19 @@ public class AdvanceEditFragment extends Fragment {
                 mVideoView = new VideoView(MainApplication.getAppContext());
                 mVideoViewLayout.addView(mVideoView, 0,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                LogUtil.d(TAG, "AdvanceFragment addVideoView  addView");
+                Logger.d(TAG, "AdvanceFragment addVideoView  addView");
             }
         }else{
             if(mVideoView != null){
                 mVideoView.stopPlayback();
                 mVideoViewLayout.removeView(mVideoView);
-                LogUtil.d(TAG, "AdvanceFragment addVideoView  removeView");
+                Logger.d(TAG, "AdvanceFragment addVideoView  removeView");
             }
         }
     }
 
     public void resume() {
-        LogUtil.d(TAG, "AdvanceFragment  resume");
+        Logger.d(TAG, "AdvanceFragment  resume");
         // A null path means initPlayParam failed, so the host activity is closed.
         if (mVideoPath == null) {
             //初始化失败
@@ -188,7 +189,7 @@ public class AdvanceEditFragment extends Fragment {
         // while the fragment is hidden.
         addVideoView(false);
         hideSoftInput();
-        LogUtil.d(TAG, "AdvanceFragment  pause");
+        Logger.d(TAG, "AdvanceFragment  pause");
     }
 
     /**
@@ -206,8 +207,8 @@ public class AdvanceEditFragment extends Fragment {
     private void initViews(View root) {
         mCancelBtn = (ImageButton) root.findViewById(R.id.video_edit_cancel_btn);
         mSureBtn = (Button) root.findViewById(R.id.video_edit_sure_btn);
-        mScreenWidth = RecordCameraTools.getScreenWidth(MainApplication.getAppContext());
-        LogUtil.d(TAG, "AdvanceFragment   initviews   mScreenWidth  " + mScreenWidth);
+        mScreenWidth = ViewUtils.getScreenWidth(MainApplication.getAppContext());
+        Logger.d(TAG, "AdvanceFragment   initviews   mScreenWidth  " + mScreenWidth);
         mTimeLineView = (VideoTimeLineView) root.findViewById(R.id.advanced_edit_timeline_view);
         mVideoViewLayout = (FrameLayout) root.findViewById(R.id.advanced_edit_magicview_wrapper_layout);
         mDecorateLayout = (FrameLayout) root.findViewById(R.id.advanced_edit_decorate_layout);
@@ -290,7 +291,7 @@ public class AdvanceEditFragment extends Fragment {
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                LogUtil.d(TAG, "onPrepared  ");
+                Logger.d(TAG, "onPrepared  ");
                 mVideoWidth = mp.getVideoWidth();
                 mVideoHeight = mp.getVideoHeight();
                 FrameLayout.LayoutParams videoLayoutParams = (FrameLayout.LayoutParams) mVideoView.getLayoutParams();
@@ -341,7 +342,7 @@ public class AdvanceEditFragment extends Fragment {
                     mCurrentTime = mStartTime;
                 }
                 mVideoView.seekTo(mCurrentTime);
-                LogUtil.d(TAG, "onPrepared   SEEKTO  " + mCurrentTime);
+                Logger.d(TAG, "onPrepared   SEEKTO  " + mCurrentTime);
 
                 mVideoViewLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -481,7 +482,7 @@ public class AdvanceEditFragment extends Fragment {
      * @param isSure 是否确认编辑
      */
     public void showNormalEdit(boolean isSure) {
-        LogUtil.d(TAG, "showNormalEdit  " + isSure + "  " + mNeedNewMask);
+        Logger.d(TAG, "showNormalEdit  " + isSure + "  " + mNeedNewMask);
         mTimeLineView.refresh();
         // Reset runs before the masks are saved, so that the saved images leave out deleted
         // stickers and include only committed ones.
@@ -624,7 +625,7 @@ public class AdvanceEditFragment extends Fragment {
             textMask.setTextColor(decorateBean.textInfo.textColor);
             textMask.enableResize(decorateBean.textInfo.resizable);
             if (decorateBean.textInfo.defaultText.equals("@")) {
-                textMask.setText(Tools.isUserLogin() ? "@" + PreferencesManager.getInstance().getUser().getUser_name() : "@");
+                textMask.setText(CommonTools.hasUserId() ? "@" + PreferencesManager.getInstance().getUser().getUser_name() : "@");
             }
             textMask.setGravity(Gravity.CENTER);
             mask.addDecorateView(textMask, decorateBean.layer);
@@ -795,7 +796,7 @@ public class AdvanceEditFragment extends Fragment {
         // This acts only when the current text sticker still has focus. Otherwise mCurrentEditText
         // is left unchanged.
         if (mCurrentEditText != null && mCurrentEditText.hasFocus()) {
-            LogUtil.d("DecorateEditorGroup", "finishInput");
+            Logger.d("DecorateEditorGroup", "finishInput");
             mCurrentEditText.clearFocus();
             mCurrentEditText.setEditing(false);
             mCurrentEditText = null;
@@ -807,7 +808,7 @@ public class AdvanceEditFragment extends Fragment {
      */
     final void beginInput(final FitTextView text) {
         if (text != null) {
-            LogUtil.d("DecorateEditorGroup", "beginInput");
+            Logger.d("DecorateEditorGroup", "beginInput");
             text.setEnabled(true);
             text.setFocusable(true);
             text.setEditing(true);
@@ -836,7 +837,7 @@ public class AdvanceEditFragment extends Fragment {
                         mCurrentTime = mStartTime;
                     }
                     if (mCurrentTime >= mEndTime) {
-                        LogUtil.d(TAG, "mCurrentTime >= mEndTime  " + mCurrentTime + "  " + mEndTime + "  " + mStartTime);
+                        Logger.d(TAG, "mCurrentTime >= mEndTime  " + mCurrentTime + "  " + mEndTime + "  " + mStartTime);
                         mCurrentTime = mEndTime;
                         mVideoView.pause();
                         mVideoView.seekTo(mStartTime);
@@ -870,7 +871,7 @@ public class AdvanceEditFragment extends Fragment {
                     if (isPlaying()) {
                         stopVideo();
                     } else {
-                        Tools.tracker("拍摄第二步", "shoot-video-play", "拍摄页");
+                        CommonTools.trackEventWithLabel("拍摄第二步", "shoot-video-play", "拍摄页");
                         mInputLayout.getVisibility();
                         if (mInputLayout.getVisibility() == View.VISIBLE) {
                             finishInput();
@@ -880,14 +881,14 @@ public class AdvanceEditFragment extends Fragment {
                     }
                     break;
                 case R.id.video_edit_cancel_btn://取消按钮
-                    Tools.tracker("拍摄第二步", "shoot-edit-back-click", "拍摄页");
+                    CommonTools.trackEventWithLabel("拍摄第二步", "shoot-edit-back-click", "拍摄页");
                     showNormalEdit(false);
                     break;
                 case R.id.advanced_edit_input_commit_btn:
                     finishInput();
                     break;
                 case R.id.video_edit_sure_btn://确定编辑按钮
-                    Tools.tracker("拍摄第二步", "shoot-edit-ok-click", "拍摄页");
+                    CommonTools.trackEventWithLabel("拍摄第二步", "shoot-edit-ok-click", "拍摄页");
                     showNormalEdit(true);
                     break;
             }
@@ -899,7 +900,7 @@ public class AdvanceEditFragment extends Fragment {
             if (group != null && group.getTag() != null) {
                 DecorateBean db = (DecorateBean) group.getTag();
                 if (db.type == DecorateBean.TYPE_TEXT) {
-                    LogUtil.d("DecorateEditorGroup", "decorateDoubleClicked  ");
+                    Logger.d("DecorateEditorGroup", "decorateDoubleClicked  ");
                     FitTextView child = (FitTextView) group.getChildView();
                     beginInput(child);
                     child.getText().toString();
@@ -947,7 +948,7 @@ public class AdvanceEditFragment extends Fragment {
 
         @Override
         public void onRemoved(DecorateEditorGroup deletedMask) {//删除贴纸的时候进入该方法
-            Tools.tracker("拍摄第二步", "shoot-adorn-delete-click", "拍摄页");
+            CommonTools.trackEventWithLabel("拍摄第二步", "shoot-adorn-delete-click", "拍摄页");
             DecorateBean db = (DecorateBean) deletedMask.getTag();
             if (db != null) {
                 // Deletion is soft: the bean is locked and hidden, so that a cancel can restore it

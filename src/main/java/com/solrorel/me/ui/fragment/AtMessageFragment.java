@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class AtMessageFragment extends BaseFragment implements EventListener {
     private static final String TAG = NotificationFragment.class.getSimpleName();

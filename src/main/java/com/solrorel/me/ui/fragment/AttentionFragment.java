@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class AttentionFragment extends BaseVideoFragment implements EventListener {
 	

@@ -21,10 +21,10 @@ import com.solrorel.me.bean.DiscoverBean.DiscoverDetailBean;
 import com.solrorel.me.http.HttpManager;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.tools.ColorUtil;
-import com.solrorel.me.tools.CommonUtil;
-import com.solrorel.me.tools.JsonUtil;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.ThemeResources;
+import com.solrorel.me.tools.MainThreadUtil;
+import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.ToastTools;
 import com.solrorel.me.ui.BaseFragment;
@@ -132,8 +132,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         discover_loading.setVisibility(View.VISIBLE);
 
         swrfl_discover = (SwipeRefreshLayout) discoverView.findViewById(R.id.swrfl_discover);
-        swrfl_discover.setColorSchemeColors(ColorUtil.getColor("2"), ColorUtil
-                .getColor("1"), ColorUtil.getColor("0"), ColorUtil.getColor("2"));
+        swrfl_discover.setColorSchemeColors(ThemeResources.colorForId("2"), ThemeResources.colorForId("1"), ThemeResources.colorForId("0"), ThemeResources.colorForId("2"));
         rv_discover = (RecyclerView) discoverView.findViewById(R.id.rv_discover);
         rv_discover.setLayoutManager(new LinearLayoutManager(getActivity()));
         swrfl_discover.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -311,7 +310,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             Json = MainApplication.cache.getString(cacheKeyDiscoverActivity);
         }
         if (!TextUtils.isEmpty(Json)) {
-            DiscoverBean cacheWrapper = JsonUtil.parseJsonToBean(Json, DiscoverBean.class);
+            DiscoverBean cacheWrapper = JsonUtils.fromJson(Json, DiscoverBean.class);
             if (cacheWrapper != null) {
                 List<DiscoverDetailBean> cacheDataList = cacheWrapper.getBody();
                 if (cacheDataList != null && cacheDataList.size() > 0) {
@@ -340,7 +339,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * thread and before the views exist.
      */
     final void hideLoadingView() {
-        CommonUtil.runOnUIThread(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 if (swrfl_discover != null) {
@@ -363,8 +362,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     protected void refreshTagUI(Message msg) {
         String response = (String) msg.obj;
         if (!TextUtils.isEmpty(response)) {
-            LogUtil.d(TAG, response);
-            DiscoverBean discoverBean = JsonUtil.parseJsonToBean(response, DiscoverBean.class);
+            Logger.d(TAG, response);
+            DiscoverBean discoverBean = JsonUtils.fromJson(response, DiscoverBean.class);
             if (discoverBean != null) {
                 List<DiscoverDetailBean> body = discoverBean.getBody();
                 if (body != null) {
@@ -388,8 +387,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     protected void refreshActivityUI(Message msg, boolean isLoadMore) {
         String response = (String) msg.obj;
         if (!TextUtils.isEmpty(response)) {
-            LogUtil.d(TAG, response);
-            DiscoverBean discoverBean = JsonUtil.parseJsonToBean(response, DiscoverBean.class);
+            Logger.d(TAG, response);
+            DiscoverBean discoverBean = JsonUtils.fromJson(response, DiscoverBean.class);
             if (discoverBean != null) {
                 List<DiscoverDetailBean> body = discoverBean.getBody();
                 if (body != null) {

@@ -21,7 +21,7 @@ import com.solrorel.me.bean.VideoRankBean;
 import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.tools.CacheUtil;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Recommended-user list. Cached JSON is shown first, then a fresh page is fetched. Follow state is
@@ -152,8 +153,8 @@ public class DiscoverFriendFragment extends BaseFragment {
         DividerLine dividerLine = new DividerLine(1);
         dividerLine.setColor(getResources().getColor(R.color.divider));
         dividerLine.setDividerSize(1);
-        dividerLine.setLeftOffset(DensityUtils2.dpToPx(getActivity(), 12));
-        dividerLine.setRightOffset(DensityUtils2.dpToPx(getActivity(), 12));
+        dividerLine.setLeftOffset(DensityUtils.dp2px(getActivity(), 12));
+        dividerLine.setRightOffset(DensityUtils.dp2px(getActivity(), 12));
         rv.addItemDecoration(dividerLine);
         recommendAdapter = new DiscoverFriendAdapter(getActivity(), mRankList);
         rv.setAdapter(recommendAdapter);

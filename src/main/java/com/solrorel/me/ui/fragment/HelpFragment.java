@@ -33,6 +33,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Help page: a header with either a banner video or a cover image, followed by a paged list of

@@ -30,7 +30,7 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.presenter.AdPresenterImpl;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MyItemAnimator;
@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class HomeFragment_b extends BaseFragment implements EventListener {
 
@@ -164,7 +165,7 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
         SafeStaggeredGridLayoutManager manager = new SafeStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         rv_home.setLayoutManager(manager);
         rv_home.setItemAnimator(new MyItemAnimator());
-        int itemSpace = DensityUtils2.dpToPx(getActivity(), 3);
+        int itemSpace = DensityUtils.dp2px(getActivity(), 3);
         HomeItemDecoration decoration = new HomeItemDecoration(itemSpace);
         rv_home.addItemDecoration(decoration);
         adapter = new HomeAdapter_simple(getActivity(), mBody, false);
@@ -692,9 +693,9 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
     private void changeContentMargin(boolean isshow) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) swrfl_home.getLayoutParams();
         if (isshow) {
-            lp.topMargin = DensityUtils2.dpToPx(getActivity(), 76);
+            lp.topMargin = DensityUtils.dp2px(getActivity(), 76);
         } else {
-            lp.topMargin = DensityUtils2.dpToPx(getActivity(), 0);
+            lp.topMargin = DensityUtils.dp2px(getActivity(), 0);
         }
 
         swrfl_home.setLayoutParams(lp);

@@ -525,7 +525,7 @@ public class LiveHostInfoFragment extends Fragment {
 
 
     private void go2MainActivity() {
-        Intent intent = new Intent(MainApplication.getContext(), MainActivity.class);
+        Intent intent = new Intent(MainApplication.getAppContext(), MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity and removes the live
         // screens above it. NEW_TASK is there because the intent is built from the application
         // context.

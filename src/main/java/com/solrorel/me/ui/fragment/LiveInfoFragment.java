@@ -56,10 +56,8 @@ import com.solrorel.me.bean.LiveMsgUserInfo;
 import com.solrorel.me.bean.LiveRoomInfoBean;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.bean.UserProfileBean;
-import com.solrorel.me.data.JsonParser;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.listener.SimpleAnimatorListener;
-import com.solrorel.me.recorder.RecordCameraTools;
 import com.solrorel.me.tools.ClickThrottle;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.DateFormatter;
@@ -67,7 +65,7 @@ import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.ViewUtils;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
@@ -108,6 +106,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 直播间界面
@@ -388,8 +387,8 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
             rl_facepp_board = new RelativeLayout(getContext());
             // Board height is what is left under a 4:3 camera preview; for example a 1080x1920
             // screen gives 1920 - 1440 = 480px.
-            int finalFacePPBoardHeight = RecordCameraTools.getScreenHeight(getContext())
-                    - RecordCameraTools.getScreenWidth(getContext()) * 4 / 3;
+            int finalFacePPBoardHeight = ViewUtils.getScreenHeight(getContext())
+                    - ViewUtils.getScreenWidth(getContext()) * 4 / 3;
             rl_facepp_board.setLayoutParams(
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, finalFacePPBoardHeight));
             imgbtn_live_comment = (ImageButton) view.findViewById(R.id.imgbtn_live_comment);
@@ -672,7 +671,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
         if (isfoldAvatar) {
             // 16dp per avatar: avatar two moves up 16dp and avatar three 32dp, so all three
             // overlap.
-            int translation = -DensityUtils2.dpToPx(getActivity(), 16);
+            int translation = -DensityUtils.dp2px(getActivity(), 16);
             ObjectAnimator translate1 =
                     ObjectAnimator.ofFloat(iv_live_viewer_two, "translationY", translation, 0);
             translate1.setInterpolator(new AccelerateInterpolator());
@@ -705,7 +704,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
             });
             translate2.setDuration(300).start();
         } else {
-            int translation = -DensityUtils2.dpToPx(getActivity(), 16);
+            int translation = -DensityUtils.dp2px(getActivity(), 16);
             ObjectAnimator translate1 =
                     ObjectAnimator.ofFloat(iv_live_viewer_two, "translationY", 0, translation);
             translate1.setInterpolator(new AccelerateInterpolator());
@@ -835,7 +834,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                 if (getActivity() != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view_live_gift_anchor.getLayoutParams();
                     layoutParams.bottomMargin
-                            = (int) (DensityUtils2.dpToPx(getActivity(), 80) + ViewUtils.getScreenWidth() * 284.0 / 540.0);
+                            = (int) (DensityUtils.dp2px(getActivity(), 80) + ViewUtils.getScreenWidth() * 284.0 / 540.0);
                     view_live_gift_anchor.setLayoutParams(layoutParams);
                     rl_live_input_click_view.setVisibility(View.GONE);
                     rl_live_input_real.setVisibility(View.GONE);
@@ -941,7 +940,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     return false;
                 }
-            }, RelativeLayout.LayoutParams.MATCH_PARENT, RecordCameraTools.getScreenHeight(getContext()) - RecordCameraTools.getScreenWidth(getContext()) * 4 / 3);
+            }, RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.getScreenHeight(getContext()) - ViewUtils.getScreenWidth(getContext()) * 4 / 3);
             popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             popup.getContentView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1411,7 +1410,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                         public void onSuccess(int statusCode, String content) {
                             try {
                                 if(!TextUtils.isEmpty(content)) {
-                                    UserProfileBean userProfileBean = JsonParser.fromJson(content, UserProfileBean.class);
+                                    UserProfileBean userProfileBean = JsonUtils.fromJson(content, UserProfileBean.class);
                                     if (userProfileBean != null) {
                                         String isFollowStatus = userProfileBean.getBody().getIs_followed();
                                         // No follow prompt when the current user is the host being
@@ -1730,7 +1729,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) view_live_gift_anchor.getLayoutParams();
         // 166dp is the resting bottom margin of the gift row when no popup is open.
-        layoutParams.bottomMargin = DensityUtils2.dpToPx(getActivity(), 166);
+        layoutParams.bottomMargin = DensityUtils.dp2px(getActivity(), 166);
         view_live_gift_anchor.setLayoutParams(layoutParams);
     }
 

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class LiveRecommendFragment extends BaseFragment {
     private String TAG = getClass().getSimpleName();

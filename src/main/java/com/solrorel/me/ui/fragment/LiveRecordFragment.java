@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 直播间录像机管理

@@ -33,13 +33,13 @@ import com.solrorel.me.bean.LiveViewersBean;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.JsonUtils;
-import com.solrorel.me.tools.LogUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.HeadParser;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.activity.LiveActivity;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;
@@ -55,6 +55,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 直播间界面--观众列表fragment
@@ -144,13 +145,13 @@ public class LiveViewersInfoFragment extends Fragment {
 
             switch (message.what) {
                 case REFRESH_SUCCESS:
-                    LogUtils.d("LiveViewersInfoFragment", "handler  REFRESH_SUCCESS");
+                    Logger.d("LiveViewersInfoFragment", "handler  REFRESH_SUCCESS");
                     fragment.hideLoadMore();
                     fragment.hideRefreshing();
                     fragment.refreshUI(message, false);
                     break;
                 case LOADMORE_SUCCESS:
-                    LogUtils.d("LiveViewersInfoFragment", "handler  LOADMORE_SUCCESS");
+                    Logger.d("LiveViewersInfoFragment", "handler  LOADMORE_SUCCESS");
                     fragment.hideRefreshing();
                     fragment.hideLoadMore();
                     fragment.refreshUI(message, true);
@@ -214,7 +215,7 @@ public class LiveViewersInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogUtils.d(TAG,"LiveViewersInfoFragment   onCreateView");
+        Logger.d(TAG,"LiveViewersInfoFragment   onCreateView");
         // This flag is reset on each view creation and set in onDestroyView. It lets reset() skip
         // view updates while no view exists.
         mHaveDestroyed = false;
@@ -227,14 +228,14 @@ public class LiveViewersInfoFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mHaveDestroyed = true;
-        LogUtils.d(TAG," HOSTINFO  onDestroyView");
+        Logger.d(TAG," HOSTINFO  onDestroyView");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        LogUtils.d(TAG, "LiveViewerInfoFrag  onDestroy ");
+        Logger.d(TAG, "LiveViewerInfoFrag  onDestroy ");
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -244,7 +245,7 @@ public class LiveViewersInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d(TAG, "onResume");
+        Logger.d(TAG, "onResume");
     }
 
     @Override
@@ -263,7 +264,7 @@ public class LiveViewersInfoFragment extends Fragment {
 
 
     public void resume() {
-        LogUtils.d(TAG,"RESUME");
+        Logger.d(TAG,"RESUME");
        getViewersData(false);
     }
 
@@ -282,7 +283,7 @@ public class LiveViewersInfoFragment extends Fragment {
         swrfl_live_viewers.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.d(TAG, "onRefresh");
+                Logger.d(TAG, "onRefresh");
                 // The signed-in check guards the refresh, but when it fails the NO_NETWORK message
                 // is sent, which shows the network-error toast.
                 if (CommonTools.isSignedIn()) {
@@ -297,7 +298,7 @@ public class LiveViewersInfoFragment extends Fragment {
         swrfl_live_viewers.setOnLoadMoreListener(new SwipeRefreshLoadMoreLayout.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                LogUtils.d(TAG, "onLoadMore");
+                Logger.d(TAG, "onLoadMore");
                 getViewersData(true);
             }
         });
@@ -307,7 +308,7 @@ public class LiveViewersInfoFragment extends Fragment {
         mAdapter.setListener(mLiveViewerInfoListener);
         lv_live_viewers.setAdapter(mAdapter);
         lv_live_viewers.setVerticalFadingEdgeEnabled(true);
-        lv_live_viewers.setFadingEdgeLength(DensityUtils2.dpToPx(getContext(), 80));
+        lv_live_viewers.setFadingEdgeLength(DensityUtils.dp2px(getContext(), 80));
 
 
         btn_live_viewers_homepage = (Button) view.findViewById(R.id.btn_live_viewers_homepage);
@@ -352,7 +353,7 @@ public class LiveViewersInfoFragment extends Fragment {
     }
 
     private void hideLoadMore() {
-        LogUtils.d(TAG, "hideLoadMore");
+        Logger.d(TAG, "hideLoadMore");
         if(null != swrfl_live_viewers ){
             // setLoadingMore(true) is passed here, which re-arms the load-more state. refreshUI
             // then passes false when the last page is reached.
@@ -377,7 +378,7 @@ public class LiveViewersInfoFragment extends Fragment {
 
 
     private void refreshUI(final Message msg, boolean isLoadMore) {
-        LogUtils.d(TAG, "refreshUI  "+isLoadMore);
+        Logger.d(TAG, "refreshUI  "+isLoadMore);
         String json = (String) msg.obj;
         if (TextUtils.isEmpty(json)) {
             ToastUtils.show(getContext(), getResources().getString(R.string.please_retry_later));
@@ -534,7 +535,7 @@ public class LiveViewersInfoFragment extends Fragment {
             if(!isLoadMore){
                 currPn =0;
             }
-            LogUtils.d(TAG, "getViewersData  "+isLoadMore);
+            Logger.d(TAG, "getViewersData  "+isLoadMore);
             Map<String, String> params = new HashMap<>();
             params.put("roomId", mRoomId);
             params.put("pn", String.valueOf(currPn));
@@ -542,20 +543,20 @@ public class LiveViewersInfoFragment extends Fragment {
             // The timestamp in milliseconds is sent as the "signature" parameter, so each request
             // URL differs.
             params.put("signature", String.valueOf(System.currentTimeMillis()));
-            LogUtils.d(TAG, "getViewersData  currPn  " + currPn+ "  rn  "+ PAGE_SIZE);
+            Logger.d(TAG, "getViewersData  currPn  " + currPn+ "  rn  "+ PAGE_SIZE);
 
             callGetViewers = ApiClient.getWithParams(ApiUrls.VIEWERS_LIST, params, new ResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
-                    LogUtils.d(TAG, "onFailure  " + error.getLocalizedMessage());
+                    Logger.d(TAG, "onFailure  " + error.getLocalizedMessage());
                     mHandler.sendEmptyMessage(FAILURE);
 
                 }
 
                 @Override
                 public void onSuccess(int statusCode, final String content) {
-                    LogUtils.d(TAG, "getViewersData  "+ content);
+                    Logger.d(TAG, "getViewersData  "+ content);
                     // The network callback may not run on the main thread, so the body is handed
                     // to mHandler. The message type records whether this was a refresh or a
                     // load-more, which refreshUI uses to clear or append.
@@ -598,14 +599,14 @@ public class LiveViewersInfoFragment extends Fragment {
 
                 @Override
                 public void onFollowing() {
-                    LogUtils.d(TAG, "onFollowing");
+                    Logger.d(TAG, "onFollowing");
                     setFollowBtn(true);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, String data) {
 
-                    LogUtils.d(TAG, "onSuccess  " + data);
+                    Logger.d(TAG, "onSuccess  " + data);
                     BaseBean base = JsonUtils.fromJson(data, BaseBean.class);
                     mIsFollowing = false;
                     if (base != null && base.getHead() != null) {
@@ -614,7 +615,7 @@ public class LiveViewersInfoFragment extends Fragment {
                         // success, a FollowUser event is posted so other screens update, and the
                         // cached host is marked followed.
                         if (status == 0 && "ok".equals(base.getHead().getMsg().toLowerCase())) {
-                            LogUtils.d(TAG, "REALLY  FOLLOW");
+                            Logger.d(TAG, "REALLY  FOLLOW");
                             EventBusHolder.getEventBus().post(new FollowUser(true,mHost.getUser_id()));
                             setFollowBtn(true);
 
@@ -629,7 +630,7 @@ public class LiveViewersInfoFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
-                    LogUtils.d(TAG, "onFailure  " + error.getLocalizedMessage());
+                    Logger.d(TAG, "onFailure  " + error.getLocalizedMessage());
                     setFollowBtn(false);
                     mIsFollowing = false;
                 }
@@ -668,7 +669,7 @@ public class LiveViewersInfoFragment extends Fragment {
      * A followed state disables the button, so a user can only follow from here, never unfollow.
      */
     private void setFollowBtn(boolean isFollow) {
-        LogUtils.d(TAG, "setFollowBtn   " + isFollow);
+        Logger.d(TAG, "setFollowBtn   " + isFollow);
         btn_live_viewers_homepage.setVisibility(View.VISIBLE);
         if (isFollow) {
             btn_live_viewers_homepage.setText("Followed");
@@ -714,7 +715,7 @@ public class LiveViewersInfoFragment extends Fragment {
     public void onChangeRoom(LiveDataBean data){
         if(data != null){
             try{
-                LogUtils.d(TAG,"onChangeRoom  " + data.getRoomId());
+                Logger.d(TAG,"onChangeRoom  " + data.getRoomId());
                 reset(false,data.getRoomId());
             }catch (Exception ex){
                 ex.printStackTrace();

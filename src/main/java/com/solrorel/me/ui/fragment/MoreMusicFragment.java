@@ -41,7 +41,7 @@ import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.CacheUtil;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.ui.BaseFragment;
 import com.solrorel.me.ui.activity.MoreMusicActivity;
@@ -59,6 +59,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.solrorel.me.json.JsonUtils;
 
 public class MoreMusicFragment extends BaseFragment implements MoreMusicAdapter2.OnItemClickListener {
     private static final String TAG = MoreMusicFragment.class.getSimpleName();
@@ -204,7 +205,7 @@ public class MoreMusicFragment extends BaseFragment implements MoreMusicAdapter2
             }
         });
 
-        int space = DensityUtils2.dipToPx(getActivity(), 7);
+        int space = DensityUtils.dp2px(getActivity(), 7);
         MusicItemDecoration decoration = new MusicItemDecoration(space);
         rv_more_music.addItemDecoration(decoration);
         rv_more_music.setLayoutManager(layoutManager);

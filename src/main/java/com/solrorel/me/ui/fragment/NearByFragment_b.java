@@ -27,7 +27,7 @@ import com.solrorel.me.bean.VideoListBean;
 import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MyItemAnimator;
@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class NearByFragment_b extends BaseFragment implements EventListener {
     private static final int pageRows = 20;
@@ -159,7 +160,7 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
         rv_nearby_b.setLayoutManager(sgLayoutManager);
         MyItemAnimator itemAnimator = new MyItemAnimator();
         rv_nearby_b.setItemAnimator(itemAnimator);
-        int space = DensityUtils2.dpToPx(getActivity(), 3);
+        int space = DensityUtils.dp2px(getActivity(), 3);
         HomeItemDecoration decoration = new HomeItemDecoration(space);
         rv_nearby_b.addItemDecoration(decoration);
         adapter = new HomeAdapter_simple(getActivity(), mBody, true);

@@ -20,7 +20,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CacheUtil;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class NewDiscoverFragment extends BaseFragment implements EventListener {
     private static final String TAG = NewDiscoverFragment.class.getSimpleName();
@@ -103,7 +104,7 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
         StaggeredGridLayoutManager manager = new SafeStaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
         rv_discover.setLayoutManager(manager);
-        int spacing = DensityUtils2.dpToPx(getActivity(), 3);
+        int spacing = DensityUtils.dp2px(getActivity(), 3);
         HomeItemDecoration itemDecoration = new HomeItemDecoration(spacing);
         rv_discover.addItemDecoration(itemDecoration);
         rv_discover.setVisibility(View.VISIBLE);

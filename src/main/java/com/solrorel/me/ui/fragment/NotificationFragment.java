@@ -21,7 +21,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.MessageListBean;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonHelper;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;
@@ -105,7 +104,7 @@ public class NotificationFragment extends BaseFragment implements EventListener{
         if (TextUtils.isEmpty(json)) {
             handler.sendEmptyMessage(LOAD_DATA);
         } else {
-            MessageListBean dataList = JsonHelper.parseJson(json, MessageListBean.class);
+            MessageListBean dataList = JsonUtils.fromJson(json, MessageListBean.class);
             if(dataList == null) {
                 handler.sendEmptyMessage(LOAD_DATA);
             } else {
@@ -323,7 +322,7 @@ public class NotificationFragment extends BaseFragment implements EventListener{
             handler.removeCallbacksAndMessages(null);
             handler.clearFragment();
         }
-        EventBus.registerKeys(this, "CLEAR_DATA", "ADD_FRIEND", "CANCEL_FRIEND");
+        EventBus.unregisterKeys(this, "CLEAR_DATA", "ADD_FRIEND", "CANCEL_FRIEND");
         super.onDestroy();
     }
 

@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class OtherUserCenterFragment extends BaseFragment implements UserVideosCallback, UserProfileCallback {
     private static final String TAG = UserCenterActivity.class.getSimpleName();
@@ -198,7 +199,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                 }
             }
         });
-        menuDialog.showAtCorner(DensityUtils.dpToPx(getActivity(), 10), DensityUtils.dpToPx(getActivity(), 33));
+        menuDialog.showAtCorner(DensityUtils.dp2px(getActivity(), 10), DensityUtils.dp2px(getActivity(), 33));
     }
 
     /**
@@ -421,7 +422,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
         ScrollPauseRecyclerView listView = (ScrollPauseRecyclerView) view.findViewById(R.id.lv_usercenter);
         StaggeredGridLayoutManager layoutManager =
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        int space = DensityUtils.dpToPx(getActivity(), 3);
+        int space = DensityUtils.dp2px(getActivity(), 3);
         SpacesActivitiesItemDecoration spacesActivitiesItemDecoration = new SpacesActivitiesItemDecoration(space);
         listView.setLayoutManager(layoutManager);
         // Half the item spacing on each side of the list, plus the item decoration, gives equal
@@ -1039,10 +1040,10 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                             if (doFollow) {
                                 // Both event buses are notified so other screens showing this user
                                 // can update their follow state.
-                                EventBusHolder.getEventBus().postEvent(new FollowUser(true, u_id));
+                                EventBusHolder.getEventBus().post(new FollowUser(true, u_id));
                                 EventBus.post(this, "ADD_FRIEND", u_id);
                             } else {
-                                EventBusHolder.getEventBus().postEvent(new FollowUser(false, u_id));
+                                EventBusHolder.getEventBus().post(new FollowUser(false, u_id));
                                 EventBus.post(this, "CANCEL_FRIEND", u_id);
                             }
                             if (userDetail != null) {

@@ -31,7 +31,7 @@ import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.presenter.UserMessagePresenter;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.solrorel.me.json.JsonUtils;
 
 public class PrivateLetterFragment extends BaseFragment implements OnItemClickListener, OnLongItemClickListener, UnReadMsgCallback, EventListener {
     private static final String TAG = PrivateLetterFragment.class.getSimpleName();
@@ -201,9 +202,9 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
         itemAnimator.setSupportsChangeAnimations(false);
         rv_private_letter.setItemAnimator(itemAnimator);
         DividerLine divider = new DividerLine(1);
-        divider.setDividerSize(DensityUtils2.dp2px(activity, 1));
+        divider.setDividerSize(DensityUtils.dp2px(activity, 1));
         //设置分割线偏移量70
-        divider.setLeftOffset(DensityUtils2.dp2px(activity, 70));
+        divider.setLeftOffset(DensityUtils.dp2px(activity, 70));
         divider.setColor(getResources().getColor(R.color.videodetail_item_comment_bg));
         rv_private_letter.addItemDecoration(divider);
         rv_private_letter.setNestedScrollingEnabled(false);

@@ -163,11 +163,11 @@ private PowerManager.WakeLock mWakeLock;
                     CommonTools.trackEventWithLabel("拍摄第三步", "shoot-publish-save-click", "拍摄页");
                     // Saving to the gallery hides the button once it succeeds, so the same clip
                     // cannot be saved twice.
-                    if (CommonTools.copyFileToGallery(new File(mShootVideoPath), true, MainApplication.getContext())) {
-                        Toast.makeText(MainApplication.getContext(), R.string.video_save_to_grllery, Toast.LENGTH_SHORT).show();
+                    if (CommonTools.copyFileToGallery(new File(mShootVideoPath), true, MainApplication.getAppContext())) {
+                        Toast.makeText(MainApplication.getAppContext(), R.string.video_save_to_grllery, Toast.LENGTH_SHORT).show();
                         btn_save_video.setVisibility(View.INVISIBLE);
                     } else {
-                        Toast.makeText(MainApplication.getContext(), "save failed", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainApplication.getAppContext(), "save failed", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.iv_publish_emoji:
@@ -434,7 +434,7 @@ private PowerManager.WakeLock mWakeLock;
                 }
             }
             if(difference.size()>(3-mVideoTags.size())){
-                Toast.makeText(MainApplication.getContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
                 difference=difference.subList(0,3-mVideoTags.size());
             }
 
@@ -475,7 +475,7 @@ private PowerManager.WakeLock mWakeLock;
                 }
             }
         }else{
-            Toast.makeText(MainApplication.getContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -508,7 +508,7 @@ private PowerManager.WakeLock mWakeLock;
             // At most three tags in total. For example, with one tag already chosen and four new
             // ones, only the first two are kept and a toast is shown.
             if(difference.size()>(3-mVideoTags.size())){
-                Toast.makeText(MainApplication.getContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
                 difference=difference.subList(0,3-mVideoTags.size());
             }
 
@@ -581,7 +581,7 @@ private PowerManager.WakeLock mWakeLock;
                 }
             }
         }else{
-            Toast.makeText(MainApplication.getContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(),"3 tags at most!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -681,7 +681,7 @@ private PowerManager.WakeLock mWakeLock;
     }
 
     private void goLogin() {
-        Intent intent = new Intent(MainApplication.getContext(), LoginActivity.class);
+        Intent intent = new Intent(MainApplication.getAppContext(), LoginActivity.class);
         intent.putExtra("publish",true);
 
         startActivityForResult(intent, REQUEST_LOGIN);
@@ -745,7 +745,7 @@ private PowerManager.WakeLock mWakeLock;
         MusicBean musicBean=VideoRecordManager.getInstance().getmMusicBean();
         // The share flags follow the share choice: 0 is the first flag, 2 the second and 1 the
         // third. This is the same mapping as the icons in initShareBtn.
-        VideoUploadManager.getInstance().createPendingTask(MainApplication.getContext(), text,mVideoTags,mAtFollowings
+        VideoUploadManager.getInstance().createPendingTask(MainApplication.getAppContext(), text,mVideoTags,mAtFollowings
                 ,mSharedItem == 0,mSharedItem == 2,mSharedItem == 1,false,false,x,y,musicBean);
     }
 
@@ -761,12 +761,12 @@ private PowerManager.WakeLock mWakeLock;
             activity.saveEncodeParam();
         }
         this.savePublishParam();
-        VideoEncoderManager.getInstance().startEncode(MainApplication.getContext());
+        VideoEncoderManager.getInstance().startEncode(MainApplication.getAppContext());
         // Only a non-null upload task resets the encoder right after starting it.
         if(uploadTask!=null){
             VideoEncoderManager.getInstance().reset();
         }
-        Intent intent = new Intent(MainApplication.getContext(), MainActivity.class);
+        Intent intent = new Intent(MainApplication.getAppContext(), MainActivity.class);
         intent.putExtra("position", 1);
         intent.putExtra("uploadTask",uploadTask);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -784,7 +784,7 @@ private PowerManager.WakeLock mWakeLock;
      */
     private void hideSoftInput(IBinder token) {
         if (token != null) {
-            InputMethodManager im = (InputMethodManager) MainApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager im = (InputMethodManager) MainApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // The message is posted even when the token is null; the handler only logs it.
@@ -907,7 +907,7 @@ private PowerManager.WakeLock mWakeLock;
             list.addAll(mReslist.subList(20, mReslist.size()));
         }
         list.add("delete_emoji");
-        final EmojiAdapter ad = new EmojiAdapter(MainApplication.getContext(), 1, list);
+        final EmojiAdapter ad = new EmojiAdapter(MainApplication.getAppContext(), 1, list);
         niftyGridView.setAdapter(ad);
         niftyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -924,7 +924,7 @@ private PowerManager.WakeLock mWakeLock;
                         int maxSurplus = MAX_DES_COUNT - q.getMaskedLength(tv_video_desc.getText().toString());
                         int cursorPos = tv_video_desc.getSelectionStart();
 
-                        tv_video_desc.getEditableText().insert(cursorPos, q.buildEmojiText(MainApplication.getContext(), str));
+                        tv_video_desc.getEditableText().insert(cursorPos, q.buildEmojiText(MainApplication.getAppContext(), str));
 
                     } else {// 删除文字或者表情
                         int cursorPos2 = tv_video_desc.getSelectionStart();
@@ -1144,13 +1144,13 @@ private PowerManager.WakeLock mWakeLock;
                 // Clearing this flag tells appendAtInfo and appendTag to remove the '@' or '#'
                 // that was just typed, because the picked item is inserted with its own prefix.
                 isClickIntent = false;
-                Intent intent = new Intent(MainApplication.getContext(), SelectFollowingActivity.class);
+                Intent intent = new Intent(MainApplication.getAppContext(), SelectFollowingActivity.class);
 
                 startActivityForResult(intent, 103);
             }
             if ((count == 1 && '#' == s.charAt(start))) {
                 isClickIntent = false;
-                Intent intent = new Intent(MainApplication.getContext(), SelectTagActivity.class);
+                Intent intent = new Intent(MainApplication.getAppContext(), SelectTagActivity.class);
 
                 startActivityForResult(intent, 102);
             }

@@ -37,7 +37,7 @@ import com.solrorel.me.tools.LocalVideoRepository;
 import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.MainThreadUtil;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.BaseFragment;
 import com.solrorel.me.ui.activity.MainActivity;
 import com.solrorel.me.ui.activity.UploadActivity;
@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows the recommended-user list with pull-to-refresh and load-more, caches the first page, and
@@ -177,7 +178,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
       ib_recommend_finish.setOnClickListener(this);
 
       recommendAdapter = new RecommendAdapter(getActivity(), ib_recommend_finish, mRankList);
-      lv_recommend_user.setPadding(0, DensityUtils2.dip2px(getActivity(), 10), 0, 0);
+      lv_recommend_user.setPadding(0, DensityUtils.dp2px(getActivity(), 10), 0, 0);
       lv_recommend_user.setClipToPadding(false);
       lv_recommend_user.setAdapter(recommendAdapter);
 

@@ -18,7 +18,7 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.MediaBucketBean;
 import com.solrorel.me.tools.LocalMediaLoader;
 import com.solrorel.me.tools.LocalVideoRepository;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.adapter.FolderSelectAdapter;
 import com.solrorel.me.ui.widgets.MyTextView;
 
@@ -144,7 +144,7 @@ public class SelectMediaBucketFragment extends Fragment {
       mTextView.setVisibility(View.INVISIBLE);
       mProgressBar = (ProgressBar) baseView.findViewById(R.id.select_folder_progress);
       View view = new View(getActivity());
-      view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils2.dip2px(getActivity(), 2)));
+      view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(), 2)));
       // The header must be added before setAdapter for the spacer to show, and it shifts every
       // click position by one.
       mListview.addHeaderView(view);

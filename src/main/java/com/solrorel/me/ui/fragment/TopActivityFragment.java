@@ -22,7 +22,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.AppSettings;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
@@ -41,6 +41,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Ranking list for one activity tag, read from the "tag_id" intent extra. The network result comes
@@ -118,8 +119,8 @@ public class TopActivityFragment extends BaseFragment {
         dl_top.setDividerSize(1);
         dl_top.setColor(getResources().getColor(R.color.divider));
         dl_top.setDrawFirst(false);
-        dl_top.setLeftOffset(DensityUtils2.dp2px(getActivity(), 16));
-        dl_top.setRightOffset(DensityUtils2.dp2px(getActivity(), 16));
+        dl_top.setLeftOffset(DensityUtils.dp2px(getActivity(), 16));
+        dl_top.setRightOffset(DensityUtils.dp2px(getActivity(), 16));
 
         rv_top_activity.addItemDecoration(dl_top);
         rv_top_activity.setLayoutManager(new LinearLayoutManager(getActivity()));

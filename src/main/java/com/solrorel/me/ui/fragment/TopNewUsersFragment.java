@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Ranking of new users. Shows the cached first page at once, then always refreshes from the
@@ -114,8 +115,8 @@ public class TopNewUsersFragment extends BaseFragment {
         DividerLine divider = new DividerLine(1);
         divider.setDividerSize(1);
         divider.setColor(getResources().getColor(R.color.divider));
-        divider.setLeftOffset(DensityUtils.dipToPx(getActivity(), 16));
-        divider.setRightOffset(DensityUtils.dipToPx(getActivity(), 16));
+        divider.setLeftOffset(DensityUtils.dp2px(getActivity(), 16));
+        divider.setRightOffset(DensityUtils.dp2px(getActivity(), 16));
         rv_top_new_users.addItemDecoration(divider);
         rv_top_new_users.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new TopNewUsersAdapter(getActivity(), mNewUserList);

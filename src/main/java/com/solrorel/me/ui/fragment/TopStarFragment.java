@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * List of super stars, fetched as one request of up to 100 entries. There is no paging: load-more
@@ -91,8 +92,8 @@ public class TopStarFragment extends BaseFragment {
         DividerLine divider = new DividerLine(1);
         divider.setDividerSize(1);
         divider.setColor(getResources().getColor(R.color.divider));
-        divider.setLeftOffset(DensityUtils.dipToPx(getActivity(), 16));
-        divider.setRightOffset(DensityUtils.dipToPx(getActivity(), 16));
+        divider.setLeftOffset(DensityUtils.dp2px(getActivity(), 16));
+        divider.setRightOffset(DensityUtils.dp2px(getActivity(), 16));
 
         rv_star.addItemDecoration(divider);
         rv_star.setLayoutManager(new LinearLayoutManager(getActivity()));

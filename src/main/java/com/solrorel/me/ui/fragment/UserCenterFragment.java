@@ -24,12 +24,12 @@ import com.solrorel.me.presenter.UserMessagePresenter;
 import com.solrorel.me.presenter.UserVideosPresenter;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ShareBoard;
-import com.solrorel.me.tools.event.EventCenter;
-import com.solrorel.me.tools.event.MsgListener;
+import com.solrorel.me.tools.event.EventBus;
+import com.solrorel.me.tools.event.EventListener;
 import com.solrorel.me.ui.BaseFragment;
 import com.solrorel.me.ui.activity.EditInformationActivity;
 import com.solrorel.me.ui.activity.FollowersAndFansActivity;
@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class UserCenterFragment extends BaseFragment implements View.OnClickListener,
-    UserVideosCallback, UserProfileCallback, MsgListener {
+    UserVideosCallback, UserProfileCallback, EventListener {
 
     private static final String TAG = UserCenterActivity.class.getSimpleName();
 
@@ -87,7 +87,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         view = View.inflate(getActivity(), R.layout.fragment_usercenter, null);
         // Registered before the views exist. It is unregistered in onDestroy so deletions stop
         // reaching this fragment.
-        EventCenter.register(this, new String[]{"DELETE_VIDEO"});
+        EventBus.register(this, new String[]{"DELETE_VIDEO"});
         preferencesManager = AppSettings.getInstance();
         String user_id = preferencesManager.getUser().getUser_id();
         presenter = new UserMessagePresenter();
@@ -217,7 +217,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             R.id.lv_usercenter);
         // Half the gap goes on each side of the list, so the outer edges match the spacing between
         // the two columns. For example, a gap of 6 px gives 3 px of padding on each side.
-        int _grid_padding = DensityUtils2.dp2px(getActivity(), 3);
+        int _grid_padding = DensityUtils.dp2px(getActivity(), 3);
         StaggeredGridLayoutManager sgd = new StaggeredGridLayoutManager(2,
             StaggeredGridLayoutManager.VERTICAL);
         SpacesActivitiesItemDecoration spacesActivitiesDecoration =
@@ -704,7 +704,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         Logger.i(TAG, "ondestory");
-        EventCenter.unregister(this);
+        EventBus.unregister(this);
         if (_presenterVideo != null) _presenterVideo.release();
         if (presenter != null) presenter.cancel();
         if (handler != null) {

@@ -20,7 +20,6 @@ import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
-import com.solrorel.me.parser.JsonParser;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.BarrageItemAnimator;
 import com.solrorel.me.tools.JsonUtils;
@@ -32,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows comment and gift barrages one at a time from a pending pool, keeping at most visibleCount
@@ -301,7 +301,7 @@ public class BarrageView extends RelativeLayout {
         try {
             String json = (String) msg.obj;
             if (!TextUtils.isEmpty(json)) {
-                VideoGiftRankingBean videoGiftRankingBean = JsonParser.parse(json, VideoGiftRankingBean.class);
+                VideoGiftRankingBean videoGiftRankingBean = JsonUtils.fromJson(json, VideoGiftRankingBean.class);
                 if (videoGiftRankingBean != null && videoGiftRankingBean.getBody() != null) {
                     List<VideoGiftRankingBean.VideoGiftItem> dataList = videoGiftRankingBean.getBody().getData_List();
                     if (dataList != null && dataList.size() > 0) {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 public class ClipBarView extends View {
 
@@ -33,7 +33,7 @@ public class ClipBarView extends View {
     public ClipBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        padding = DensityUtils2.dp2px(context, 20);
+        padding = DensityUtils.dp2px(context, 20);
     }
 
     public int getPadding(){

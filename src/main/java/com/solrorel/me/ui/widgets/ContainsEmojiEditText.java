@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.InputChecker;
-import com.solrorel.me.tools.LogUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ToastUtils2;
 
 public class ContainsEmojiEditText extends AppCompatEditText {
@@ -43,9 +43,9 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                     if (count >= 2) {
                         try {
                             int start1 = getSelectionStart();
-                            LogUtils.debug("emoji xyz", s.toString() + "start:" + start1  + "end:" + (start1 - count));
+                            Logger.debug("emoji xyz", s.toString() + "start:" + start1  + "end:" + (start1 - count));
                             CharSequence tempSub = s.subSequence(start1 - count, start1);
-                            LogUtils.debug("emoji xyz", tempSub.toString());
+                            Logger.debug("emoji xyz", tempSub.toString());
                             //判断是否存在表情
                             if (!InputChecker.isEmpty(tempSub.toString())) {
                                 if (containsEmoji(tempSub.toString())) {
@@ -56,7 +56,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtils.error(e.toString());
+                            Logger.error(e.toString());
                         }
                     }
 

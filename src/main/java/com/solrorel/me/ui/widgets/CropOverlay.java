@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 /**
  * Horizontal crop window drawn over a host view. It can be moved, or resized by its left or right
@@ -40,7 +40,7 @@ public class CropOverlay {
         if (Build.VERSION.SDK_INT > 11)
             this.view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        touchTolerance = DensityUtils2.dpToPx(view.getContext(), 25);
+        touchTolerance = DensityUtils.dp2px(view.getContext(), 25);
     }
 
     private void afterInit() {

@@ -25,9 +25,9 @@ import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
-import com.solrorel.me.tools.AppInfo;
+import com.solrorel.me.tools.KeyStoreUtils;
 import com.solrorel.me.tools.AppSettings;
-import com.solrorel.me.tools.LogUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StatusCallback;
 
 import cz.msebera.android.httpclient.Header;
@@ -169,7 +169,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                                 loginCallback.onError("failed-userinfo error");
                             } else if (response.getConnection().getResponseCode() == 200) {
                                 loginCallback.onSuccess();
-                                LogUtils.info("FB", "FB用户信息:    " + object.toString());
+                                Logger.info("FB", "FB用户信息:    " + object.toString());
                                 String user_id = null;
                                 String user_name = null;
                                 String user_icon = null;
@@ -194,14 +194,14 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                                             + "/picture?type=large" + "&height=200&width=200";
                                     user_email = object.getString("email");
                                 } catch (Exception e) {
-                                    LogUtils.error("FB", "Facebook用户信息打印异常==  " + e.toString());
+                                    Logger.error("FB", "Facebook用户信息打印异常==  " + e.toString());
                                 }
 
                                 user.setUser_email(user_email);
                                 user.setUser_id(user_id);
                                 user.setUser_name(user_name);
                                 user.setUser_icon(user_icon);
-                                LogUtils.debug("FB", "userinfo:" + user_icon);
+                                Logger.debug("FB", "userinfo:" + user_icon);
                                 user.setLoginType(1);
                                 AppSettings.getInstance().saveUser(user);
                                 String newUserinfo = buildUserInfoJson(
@@ -239,8 +239,8 @@ public class FacebookLoginBtn extends FacebookButtonBase {
         params.put("userinfo", userInfo);
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("VSCODE", AppInfo.getVsCode());
-        headers.put("t", AppInfo.getTime() + "");
+        headers.put("VSCODE", KeyStoreUtils.toSercertVscode());
+        headers.put("t", KeyStoreUtils.getToMd5Time() + "");
         headers.put("type", "facebook");
         ApiClient.postForm(ApiUrls.THIRD_PARTY_LOGIN, headers, params, new t() {
             @Override

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Horizontal sticker picker. Position 0 is always the "no sticker" entry, and the real stickers

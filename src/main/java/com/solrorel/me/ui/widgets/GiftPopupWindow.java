@@ -22,16 +22,15 @@ import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.SendGiftRuleBean;
 import com.solrorel.me.bean.WalletBean;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.tools.CommonUtils;
-import com.solrorel.me.tools.DPTools;
-import com.solrorel.me.tools.JsonUtil;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.PreferencesManager;
 import com.solrorel.me.tools.ToastTools;
 import com.solrorel.me.tools.ToastUtils;
-import com.solrorel.me.tools.Tools;
-import com.solrorel.me.tools.UITools;
+import com.solrorel.me.tools.CommonTools;
+import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.ui.activity.RechargeActivity;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         setBackgroundDrawable(cd);
         RecyclerView rv_gift = (RecyclerView) view.findViewById(R.id.rv_gift);
         ViewGroup.LayoutParams layoutParams = rv_gift.getLayoutParams();
-        layoutParams.height = UITools.getScreenWidth() / 3;
+        layoutParams.height = ViewUtils.getScreenWidth() / 3;
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
@@ -92,7 +91,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         // the divider is configured but not attached to the list
         DividerLine dividerLine = new DividerLine(0);
         dividerLine.setColor(MainApplication.getInstance().getResources().getColor(R.color.videodetail_gift_bg));
-        int dp2px = DPTools.dp2px(MainApplication.getInstance(), 1);
+        int dp2px = DensityUtils.dp2px(MainApplication.getInstance(), 1);
         dividerLine.setSize(dp2px);
         rv_gift.setHasFixedSize(true);
         giftAdapter = new SendGiftAdapter(listGift);
@@ -148,15 +147,15 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             SimpleNetWorkManager.getWithParams("http://api.videoapp.example/payment/walletInfo", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    LogUtil.d(TAG, s + "");
+                    Logger.d(TAG, s + "");
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     if (!TextUtils.isEmpty(s)) {
-                        LogUtil.d(TAG, s + "");
+                        Logger.d(TAG, s + "");
 
-                        WalletBean walletBean = JsonUtil.parseJsonToBean(s, WalletBean.class);
+                        WalletBean walletBean = JsonUtils.fromJson(s, WalletBean.class);
                         if (walletBean != null) {
                             List<WalletBean.WalletInfo> body = walletBean.getBody();
                             if (body != null && !body.isEmpty()) {
@@ -187,14 +186,14 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             SimpleNetWorkManager.getWithParams("http://api.videoapp.example/payment/cmsRule", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    LogUtil.d(TAG, s + "");
+                    Logger.d(TAG, s + "");
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     if (!TextUtils.isEmpty(s)) {
-                        LogUtil.d(TAG, s + "");
-                        SendGiftRuleBean sendGiftRuleBean = JsonUtil.parseJsonToBean(s, SendGiftRuleBean.class);
+                        Logger.d(TAG, s + "");
+                        SendGiftRuleBean sendGiftRuleBean = JsonUtils.fromJson(s, SendGiftRuleBean.class);
                         if (sendGiftRuleBean != null) {
                             List<SendGiftRuleBean.SendGiftRuleInfo> body = sendGiftRuleBean.getBody();
                             if (body != null) {
@@ -219,22 +218,22 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             case R.id.tv_gift_send:
                 switch (videoType) {
                     case 1:
-                        Tools.tracker("确认送礼", "homelist-gift-send-click", "首页播放列表");
+                        CommonTools.trackEventWithLabel("确认送礼", "homelist-gift-send-click", "首页播放列表");
                         break;
                     case 2:
-                        Tools.tracker("确认送礼", "hot-gift-send-click", "排行榜页");
+                        CommonTools.trackEventWithLabel("确认送礼", "hot-gift-send-click", "排行榜页");
                         break;
                     case 3:
-                        Tools.tracker("确认送礼", "follow-gift-send-click", "follow页");
+                        CommonTools.trackEventWithLabel("确认送礼", "follow-gift-send-click", "follow页");
                         break;
                     case 4:
-                        Tools.tracker("确认送礼", "nearby-gift-send-click", "附近人页");
+                        CommonTools.trackEventWithLabel("确认送礼", "nearby-gift-send-click", "附近人页");
                         break;
                     case 5:
-                        Tools.tracker("确认送礼", "detail-gift-send-click", "礼物操作");
+                        CommonTools.trackEventWithLabel("确认送礼", "detail-gift-send-click", "礼物操作");
                         break;
                     case 6:
-                        Tools.tracker("确认送礼", "topvideo-gift-send-click", "topvideo页");
+                        CommonTools.trackEventWithLabel("确认送礼", "topvideo-gift-send-click", "topvideo页");
                         break;
                 }
                 go2SendGifts();
@@ -251,7 +250,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
      * 2.余额足够发送礼物.
      */
     private void go2SendGifts() {
-        if (!Tools.isUserLogin()) {
+        if (!CommonTools.hasUserId()) {
             if (listener != null)
                 listener.login();
             return;
@@ -296,7 +295,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             SimpleNetWorkManager.getWithParams("http://api.videoapp.example/user/sendGift", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    LogUtil.d(TAG + ":sendGifts", s + "");
+                    Logger.d(TAG + ":sendGifts", s + "");
                     if (listener != null) {
                         listener.onGiftFailure(NETWORK);
                     }
@@ -304,13 +303,13 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
-                    LogUtil.d(TAG + ":sendGifts", s + "");
+                    Logger.d(TAG + ":sendGifts", s + "");
                     if (TextUtils.isEmpty(s)) {
                         if (listener != null) {
                             listener.onGiftFailure(NETWORK);
                         }
                     } else {
-                        BaseBean baseBean = JsonUtil.parseJsonToBean(s, BaseBean.class);
+                        BaseBean baseBean = JsonUtils.fromJson(s, BaseBean.class);
                         if (baseBean != null) {
                             BaseBean.Head head = baseBean.getHead();
                             if (head.getStatus() == 0) {
@@ -340,7 +339,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
 
 
     private void showConfirmDialog() {//不能直接跳转到充值页面
-        if (!Tools.isUserLogin()) {
+        if (!CommonTools.hasUserId()) {
             if (listener != null) {
                 listener.login();
             }
@@ -351,7 +350,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         final TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_recharge_cancel);
         final TextView tv_confirm = (TextView) inflate.findViewById(R.id.tv_recharge_confirm);
         final AlertDialog dialog = builder.create();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtils.dp2Px(MainApplication.getInstance(), 303), CommonUtils.dp2Px(MainApplication.getInstance(), 150));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(MainApplication.getInstance(), 303), DensityUtils.dp2px(MainApplication.getInstance(), 150));
         dialog.show();
         dialog.setContentView(inflate, layoutParams);
 
@@ -378,29 +377,29 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
      * 进入充值页面
      */
     final void go2Recharge() {
-        if (!Tools.isUserLogin()) {
+        if (!CommonTools.hasUserId()) {
             if (listener != null)
                 listener.login();
             return;
         }
         switch (videoType) {
             case 1:
-                Tools.tracker("礼物充值", "home-gift-diamonds-click", "首页播放列表");
+                CommonTools.trackEventWithLabel("礼物充值", "home-gift-diamonds-click", "首页播放列表");
                 break;
             case 2:
-                Tools.tracker("礼物充值", "hot-gift-diamonds-click", "排行榜页");
+                CommonTools.trackEventWithLabel("礼物充值", "hot-gift-diamonds-click", "排行榜页");
                 break;
             case 3:
-                Tools.tracker("礼物充值", "follow-gift-diamonds-click", "follow页");
+                CommonTools.trackEventWithLabel("礼物充值", "follow-gift-diamonds-click", "follow页");
                 break;
             case 4:
-                Tools.tracker("礼物充值", "nearby-gift-diamonds-click", "附近人页");
+                CommonTools.trackEventWithLabel("礼物充值", "nearby-gift-diamonds-click", "附近人页");
                 break;
             case 5:
-                Tools.tracker("礼物充值", "detail-gift-diamonds-click", "礼物操作");
+                CommonTools.trackEventWithLabel("礼物充值", "detail-gift-diamonds-click", "礼物操作");
                 break;
             case 6:
-                Tools.tracker("礼物充值", "topvideo-gift-diamonds-click", "topvideo页");
+                CommonTools.trackEventWithLabel("礼物充值", "topvideo-gift-diamonds-click", "topvideo页");
                 break;
         }
         Intent intent = new Intent(mContext, RechargeActivity.class);
@@ -458,7 +457,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             sendGiftHolder.tv_gift_diamond.setText(diamond);
             ViewGroup.LayoutParams layoutParams = sendGiftHolder.item_view_gift.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.height = layoutParams.width = (UITools.getScreenWidth() - DPTools.dp2px(MainApplication.getInstance(), 1)) / 3;
+                layoutParams.height = layoutParams.width = (ViewUtils.getScreenWidth() - DensityUtils.dp2px(MainApplication.getInstance(), 1)) / 3;
                 sendGiftHolder.item_view_gift.setLayoutParams(layoutParams);
             }
             if (choosePosition == position) {
@@ -510,66 +509,66 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
                         case 0:
                             switch (videoType) {
                                 case 1:
-                                    Tools.tracker("选礼物", "homelist-gift-1-click", "首页播放列表");
+                                    CommonTools.trackEventWithLabel("选礼物", "homelist-gift-1-click", "首页播放列表");
                                     break;
                                 case 2:
-                                    Tools.tracker("选礼物", "hot-gift-1-click", "排行榜页");
+                                    CommonTools.trackEventWithLabel("选礼物", "hot-gift-1-click", "排行榜页");
                                     break;
                                 case 3:
-                                    Tools.tracker("选礼物", "follow-gift-1-click", "follow页");
+                                    CommonTools.trackEventWithLabel("选礼物", "follow-gift-1-click", "follow页");
                                     break;
                                 case 4:
-                                    Tools.tracker("选礼物", "nearby-gift-1-click", "附近人页");
+                                    CommonTools.trackEventWithLabel("选礼物", "nearby-gift-1-click", "附近人页");
                                     break;
                                 case 5:
-                                    Tools.tracker("选礼物", "detail-gift-1-click", "礼物操作");
+                                    CommonTools.trackEventWithLabel("选礼物", "detail-gift-1-click", "礼物操作");
                                     break;
                                 case 6:
-                                    Tools.tracker("选礼物", "topvideo-gift-1-click", "topvideo页");
+                                    CommonTools.trackEventWithLabel("选礼物", "topvideo-gift-1-click", "topvideo页");
                                     break;
                             }
                             break;
                         case 1:
                             switch (videoType) {
                                 case 1:
-                                    Tools.tracker("选礼物", "homelist-gift-2-click", "首页播放列表");
+                                    CommonTools.trackEventWithLabel("选礼物", "homelist-gift-2-click", "首页播放列表");
                                     break;
                                 case 2:
-                                    Tools.tracker("选礼物", "hot-gift-2-click", "排行榜页");
+                                    CommonTools.trackEventWithLabel("选礼物", "hot-gift-2-click", "排行榜页");
                                     break;
                                 case 3:
-                                    Tools.tracker("选礼物", "follow-gift-2-click", "follow页");
+                                    CommonTools.trackEventWithLabel("选礼物", "follow-gift-2-click", "follow页");
                                     break;
                                 case 4:
-                                    Tools.tracker("选礼物", "nearby-gift-2-click", "附近人页");
+                                    CommonTools.trackEventWithLabel("选礼物", "nearby-gift-2-click", "附近人页");
                                     break;
                                 case 5:
-                                    Tools.tracker("选礼物", "detail-gift-2-click", "礼物操作");
+                                    CommonTools.trackEventWithLabel("选礼物", "detail-gift-2-click", "礼物操作");
                                     break;
                                 case 6:
-                                    Tools.tracker("选礼物", "topvideo-gift-2-click", "topvideo页");
+                                    CommonTools.trackEventWithLabel("选礼物", "topvideo-gift-2-click", "topvideo页");
                                     break;
                             }
                             break;
                         case 2:
                             switch (videoType) {
                                 case 1:
-                                    Tools.tracker("选礼物", "homelist-gift-3-click", "首页播放列表");
+                                    CommonTools.trackEventWithLabel("选礼物", "homelist-gift-3-click", "首页播放列表");
                                     break;
                                 case 2:
-                                    Tools.tracker("选礼物", "hot-gift-3-click", "排行榜页");
+                                    CommonTools.trackEventWithLabel("选礼物", "hot-gift-3-click", "排行榜页");
                                     break;
                                 case 3:
-                                    Tools.tracker("选礼物", "follow-gift-3-click", "follow页");
+                                    CommonTools.trackEventWithLabel("选礼物", "follow-gift-3-click", "follow页");
                                     break;
                                 case 4:
-                                    Tools.tracker("选礼物", "nearby-gift-3-click", "附近人页");
+                                    CommonTools.trackEventWithLabel("选礼物", "nearby-gift-3-click", "附近人页");
                                     break;
                                 case 5:
-                                    Tools.tracker("选礼物", "detail-gift-3-click", "礼物操作");
+                                    CommonTools.trackEventWithLabel("选礼物", "detail-gift-3-click", "礼物操作");
                                     break;
                                 case 6:
-                                    Tools.tracker("选礼物", "topvideo-gift-3-click", "topvideo页");
+                                    CommonTools.trackEventWithLabel("选礼物", "topvideo-gift-3-click", "topvideo页");
                                     break;
                             }
                             break;

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import com.solrorel.me.tools.DPTools;
+import com.solrorel.me.tools.DensityUtils;
 
 /**
  * Horizontal-only crop selector drawn over a host view: the crop rectangle keeps the image's top
@@ -132,7 +132,7 @@ public class HighlightView {
         	mContext.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Hit tolerance for the edge handles: 25dp converted to pixels, e.g. 75 px at density 3.0.
-        mEffectiveWidth = DPTools.dp2px(ctx.getContext(), 25);
+        mEffectiveWidth = DensityUtils.dp2px(ctx.getContext(), 25);
     }
     
     private void init(){

@@ -44,6 +44,7 @@ import com.solrorel.me.ui.adapter.LiveGiftPageAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /*
  * 类描述：礼物点击弹出的对话框
@@ -377,7 +378,7 @@ public class LiveGiftPopup extends PopupWindow implements View.OnClickListener {
                         }
                     }
                 } catch (NumberFormatException e) {
-                    ToastUtils.showToast(activity, MainApplication.d().getResources().getString(R.string.network_error));
+                    ToastUtils.showToast(activity, MainApplication.getAppContext().getResources().getString(R.string.network_error));
                 }
             }
         }
@@ -499,7 +500,7 @@ public class LiveGiftPopup extends PopupWindow implements View.OnClickListener {
                                 listener.onGiftSent(String.valueOf(selectedIndex), selectedGift);
                             }
                             if (activity != null) {
-                                ToastUtils2.showToast(activity, MainApplication.d().getResources().getString(R.string.video_detail_send_gift_success));
+                                ToastUtils2.showToast(activity, MainApplication.getAppContext().getResources().getString(R.string.video_detail_send_gift_success));
                             }
                         } else if (head.getStatus() == 100) {
                             if (listener != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solrorel.me.R;
 import com.solrorel.me.listener.SimpleAnimatorListener;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 public class MarqueeView extends HorizontalScrollView implements Runnable {
 
@@ -96,7 +96,7 @@ public class MarqueeView extends HorizontalScrollView implements Runnable {
       paint.setTypeface(view.getTypeface());
       textWidth = paint.measureText(view.getText().toString());
       // Adds 100dp to the text width; 300px of text at density 2 becomes 500.
-      textWidth=textWidth+ DensityUtils2.dp2px(getContext(),100);
+      textWidth=textWidth+ DensityUtils.dp2px(getContext(),100);
       float dx = Math.abs(textWidth - getMeasuredWidth()) + 5;
     }
   }

@@ -25,7 +25,6 @@ import android.view.ViewParent;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.DensityUtils2;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.TimeFormatter;
 
@@ -95,16 +94,16 @@ public class MusicRangeSeekBar<T extends Number> extends View {
     {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        thumbSizePx = DensityUtils.dip2px(MainApplication.getAppContext(), 36);
+        thumbSizePx = DensityUtils.dp2px(MainApplication.getAppContext(), 36);
 
-        thumbWidth = DensityUtils.dip2px(MainApplication.getAppContext(), 36);
+        thumbWidth = DensityUtils.dp2px(MainApplication.getAppContext(), 36);
         thumbHalfWidth   = 0.5f * thumbWidth;
-        thumbHalfHeight  = 0.5f * DensityUtils.dip2px(MainApplication.getAppContext(), 20);
+        thumbHalfHeight  = 0.5f * DensityUtils.dp2px(MainApplication.getAppContext(), 20);
         // This gives 5% of 10dp, so a track half-height of 0.5dp.
         trackHalfHeight  = 0.05f * thumbHalfHeight;
         // Inset is the thumb width minus 4dp, so 32dp. The track, the bars and the touch mapping
         // all start and end this far from the edges.
-        thumbInset   = (thumbWidth - DensityUtils.dip2px(MainApplication.getAppContext(), 4));
+        thumbInset   = (thumbWidth - DensityUtils.dp2px(MainApplication.getAppContext(), 4));
     }
     {
         leftThumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.music_cut_left, decodeOptions);
@@ -135,7 +134,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
         textPaint.setColor(getResources().getColor(R.color.textcolor_999));
         textPaint.setAntiAlias(true);
 
-        textPaint.setTextSize(DensityUtils.dip2px(MainApplication.getAppContext(), 15));
+        textPaint.setTextSize(DensityUtils.dp2px(MainApplication.getAppContext(), 15));
 
         textPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -160,7 +159,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
 
         // Places the bitmap to the left of the min position, overlapping it by 6dp so the thumb's
         // edge meets the selected range.
-        float btnLeft   = screenCoord - thumbWidth + DensityUtils2.dp2px(getContext(), 6);
+        float btnLeft   = screenCoord - thumbWidth + DensityUtils.dp2px(getContext(), 6);
         float btnTop    = ((float) getHeight()) * 0.5f - thumbHalfHeight;
 
 
@@ -170,9 +169,9 @@ public class MusicRangeSeekBar<T extends Number> extends View {
         srcRect.bottom = leftThumbBitmap.getHeight();
 
         destRect.left   = btnLeft;
-        destRect.top    = DensityUtils2.dp2px(getContext(), 2);
+        destRect.top    = DensityUtils.dp2px(getContext(), 2);
         destRect.right  = btnLeft + thumbWidth;
-        destRect.bottom = DensityUtils2.dp2px(getContext(), 2) + leftThumbBitmap.getHeight();
+        destRect.bottom = DensityUtils.dp2px(getContext(), 2) + leftThumbBitmap.getHeight();
 
         canvas.drawBitmap(buttonToDraw, srcRect, destRect, rectPaint);
 
@@ -206,8 +205,8 @@ public class MusicRangeSeekBar<T extends Number> extends View {
 
         // Starts the bitmap 6dp left of the max position and anchors it to 2dp above the view's
         // bottom edge.
-        float btnLeft   = screenCoord - DensityUtils2.dp2px(getContext(), 6);
-        float btnTop    = ((float) getHeight()) - DensityUtils2.dp2px(getContext(), 2);
+        float btnLeft   = screenCoord - DensityUtils.dp2px(getContext(), 6);
+        float btnTop    = ((float) getHeight()) - DensityUtils.dp2px(getContext(), 2);
 
 
         srcRect.left   = 0;
@@ -400,11 +399,10 @@ public class MusicRangeSeekBar<T extends Number> extends View {
         if(!TextUtils.isEmpty(musicDuration)) {
 
             textPaint.setColor(Color.parseColor("#998200"));
-            textPaint.setTextSize(DensityUtils2.dp2px(getContext(), 11));
+            textPaint.setTextSize(DensityUtils.dp2px(getContext(), 11));
             textPaint.setTypeface(MainApplication
                     .getTypeface(2));
-            canvas.drawText(musicDuration, (normalizedToPixel(normalizedMax) + DensityUtils2.dp2px(getContext(), 11)), getHeight() - DensityUtils2.dp2px
-                    (getContext(), 0), textPaint);
+            canvas.drawText(musicDuration, (normalizedToPixel(normalizedMax) + DensityUtils.dp2px(getContext(), 11)), getHeight() - DensityUtils.dp2px(getContext(), 0), textPaint);
         }
     }
 
@@ -428,10 +426,10 @@ public class MusicRangeSeekBar<T extends Number> extends View {
 
             isDrawingMusicBg = true;
             float left = thumbInset;
-            float heightMax = DensityUtils2.dp2px(getContext(), 40);
-            float width = DensityUtils2.dp2px(getContext(), 2);
-            float space = DensityUtils2.dp2px(getContext(), 4);
-            float radius = DensityUtils2.dp2px(getContext(), 2);
+            float heightMax = DensityUtils.dp2px(getContext(), 40);
+            float width = DensityUtils.dp2px(getContext(), 2);
+            float space = DensityUtils.dp2px(getContext(), 4);
+            float radius = DensityUtils.dp2px(getContext(), 2);
             int bgLineSize =0;
             // Bars are placed every `space` pixels across the track. A 208px track with 12px
             // spacing gives 208 / 12 = 17, plus 1, so 18 bars.
@@ -485,7 +483,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
         float heigthLine;
         if(barHeightCache.get(current) == null || barHeightCache.get(current).floatValue() == 0) {
             heigthLine = new Random().nextInt(10) * 1.0f / 10f * heightMax;
-            if (heigthLine < DensityUtils2.dp2px(getContext(), 10))
+            if (heigthLine < DensityUtils.dp2px(getContext(), 10))
                 heigthLine = getBarHeight(current,heightMax);
             Logger.debug("RangeSeekBar", "index:" + current + "heigthLine:" + heigthLine);
             barHeightCache.put(current, heigthLine);
@@ -501,7 +499,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
 
         int widthSize, heightSize;
 
-        int  DEFAULT_HEIGHT = DensityUtils.dip2px(MainApplication.getAppContext(), 100);
+        int  DEFAULT_HEIGHT = DensityUtils.dp2px(MainApplication.getAppContext(), 100);
 
         //set the widthSize
         widthSize = MeasureSpec.getSize(widthMeasureSpec);

@@ -26,14 +26,13 @@ import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.bean.UserSelfVideosBean;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.parsers.JsonParseManager;
-import com.solrorel.me.tools.DPTools;
-import com.solrorel.me.tools.JsonUtil;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.PreferencesManager;
 import com.solrorel.me.tools.ToastUtils;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.observer.MsgCenter;
 import com.solrorel.me.tools.observer.MsgListener;
 import com.solrorel.me.ui.activity.FollowersAndFansActivity;
@@ -150,7 +149,7 @@ public class RecommendDialog extends AlertDialog {
             }
         });
         vp_recommend = (ViewPager) findViewById(R.id.vp_recommend);
-        vp_recommend.setPageMargin(DPTools.dp2px(context, 13));
+        vp_recommend.setPageMargin(DensityUtils.dp2px(context, 13));
         recommendPagerAdapter = new RecommendPagerAdapter();
         vp_recommend.setAdapter(recommendPagerAdapter);
         // Setting the adapter first is needed, since setCurrentItem is clamped to the adapter's
@@ -189,11 +188,11 @@ public class RecommendDialog extends AlertDialog {
          */
         public void initData(UserRankBean.UserRank userRank) {
             if (getTag() instanceof ViewHolder) {
-                LogUtil.d(TAG, "ViewHolder 缓存");
+                Logger.d(TAG, "ViewHolder 缓存");
                 holder = (ViewHolder) getTag();
                 holder.resetStatus();
             } else {
-                LogUtil.d(TAG, "new ViewHolder");
+                Logger.d(TAG, "new ViewHolder");
                 holder = new ViewHolder(contentView);
             }
             setTag(holder);
@@ -223,7 +222,7 @@ public class RecommendDialog extends AlertDialog {
                 swrfl_recommend_usercenter = (SwipeRefreshLoadMoreLayout) root.findViewById(R.id.swrfl_recommend_usercenter);
 
                 StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
-                SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(DPTools.dp2px(context, 4));
+                SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(DensityUtils.dp2px(context, 4));
                 lv_recommend_usercenter.setLayoutManager(layoutManager);
                 lv_recommend_usercenter.addItemDecoration(decoration);
 
@@ -289,7 +288,7 @@ public class RecommendDialog extends AlertDialog {
                         return;
                     }
                     if (null != bean && !TextUtils.isEmpty(bean.getUser_id())) {
-                        if (!Tools.isUserLogin()) {
+                        if (!CommonTools.hasUserId()) {
                             LoginActivity.start(context);
                             return;
                         }
@@ -328,7 +327,7 @@ public class RecommendDialog extends AlertDialog {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, final String responseBody) {
                             isFollowing = false;
-                            BaseBean bean = JsonUtil.parseJsonToBean(responseBody, BaseBean.class);
+                            BaseBean bean = JsonUtils.fromJson(responseBody, BaseBean.class);
                             // Only a parsed response with head status 0 changes state; anything
                             // else leaves is_followed as it was.
                             if (null == bean || (null == bean.getHead() || bean.getHead().getStatus() != 0)) return;
@@ -393,7 +392,7 @@ public class RecommendDialog extends AlertDialog {
                         if (null != context && isShowing()) {
                             holder.swrfl_recommend_usercenter.setLoadingMore(false);
                             if (!TextUtils.isEmpty(s)) {
-                                UserSelfVideosBean bean = JsonParseManager.fromJson(s, UserSelfVideosBean.class);
+                                UserSelfVideosBean bean = JsonUtils.fromJson(s, UserSelfVideosBean.class);
                                 if (bean != null) {
                                     int status = bean.getHead().getStatus();
                                     if (status == 0) {
@@ -428,7 +427,7 @@ public class RecommendDialog extends AlertDialog {
 
                     @Override
                     public void onCancel() {
-                        LogUtil.d(TAG, "self " + " onCancel ");
+                        Logger.d(TAG, "self " + " onCancel ");
                         super.onCancel();
                     }
                 });
@@ -488,13 +487,13 @@ public class RecommendDialog extends AlertDialog {
             if (null != weakPager && null != weakPager.get()) {
                 pager = weakPager.get();
                 if(container.indexOfChild(pager) >=0){
-                    LogUtil.d("zjj", "new pager 缓存 " + position);
+                    Logger.d("zjj", "new pager 缓存 " + position);
                     pager = new Pager(context);
                 } else {
-                    LogUtil.d("zjj", "缓存" + position);
+                    Logger.d("zjj", "缓存" + position);
                 }
             } else {
-                LogUtil.d("zjj", "new pager" + position);
+                Logger.d("zjj", "new pager" + position);
                 pager = new Pager(context);
             }
             pager.initData(list.get(position));
@@ -512,7 +511,7 @@ public class RecommendDialog extends AlertDialog {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            LogUtil.d("zjj", "destroyItem" + position);
+            Logger.d("zjj", "destroyItem" + position);
             container.removeView((View) object);
             // Only the most recently destroyed page is remembered; earlier ones are left to be
             // garbage-collected.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DPTools;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RecordFilterIndicatorView extends LinearLayout {
     public RecordFilterIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mStrokeWidth = DPTools.dp2px(context, 1);
+        mStrokeWidth = DensityUtils.dp2px(context, 1);
         mSelectedColor = context.getResources().getColor(R.color.record_bg_color);
         mUnSelectedColor = context.getResources().getColor(R.color.transparent_color);
         View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Horizontal sticker picker. Slot 0 is always a placeholder meaning "no sticker", and real
@@ -136,7 +137,7 @@ public class StickerEditBoard extends RelativeLayout {
         // DownloadManager keeps a single listener, so the most recently created board receives
         // every download callback. release() clears it.
         DownloadManager.getInstance().setListener(mDownloadLister);
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     /**
@@ -425,7 +426,7 @@ public class StickerEditBoard extends RelativeLayout {
             handler.removeCallbacksAndMessages(null);
             handler.clearRef();
         }
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getEventBus().unregister(this);
         DownloadManager.getInstance().setListener(null);
     }
 

@@ -21,11 +21,11 @@ import com.twitter.sdk.android.core.Twitter;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
-import com.solrorel.me.json.JsonParser;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.listener.ActionCallback;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
-import com.solrorel.me.tools.AppInfo;
+import com.solrorel.me.tools.KeyStoreUtils;
 import com.solrorel.me.tools.AppSettings;
 
 import cz.msebera.android.httpclient.Header;
@@ -217,8 +217,8 @@ public class TwitterLoginBtn extends AppCompatImageButton {
 
     private void toLoginReview(String frameInfo) {
         Map baseParams = new HashMap<>();
-        baseParams.put("VSCODE", AppInfo.getVersionCode());
-        baseParams.put("t", AppInfo.getTimestamp() + "");
+        baseParams.put("VSCODE", KeyStoreUtils.toSercertVscode());
+        baseParams.put("t", KeyStoreUtils.getToMd5Time() + "");
         baseParams.put("type", "facebook");
 
         Map<String, String> postParams = new HashMap<>();
@@ -237,7 +237,7 @@ public class TwitterLoginBtn extends AppCompatImageButton {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 boolean isOk = false;
                 if (!TextUtils.isEmpty(response)) {
-                    BaseBeanLogin baseResult = JsonParser.fromJson(response, BaseBeanLogin.class);
+                    BaseBeanLogin baseResult = JsonUtils.fromJson(response, BaseBeanLogin.class);
                     if (baseResult != null && baseResult.getHead().status == 0) {
                         // The session token is read from the printed form of the headers rather
                         // than a parsed cookie. Everything from "VSUSS" to the end is kept, with

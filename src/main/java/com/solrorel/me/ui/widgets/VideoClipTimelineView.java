@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.tools.VideoFrameExtractor;
@@ -67,7 +67,7 @@ public class VideoClipTimelineView extends RelativeLayout {
         // Centres the seek view at 20dp. For example, a 4px seek view at density 2 gives 40 - 2 =
         // 38px left margin.
         halfSeekWidth = 0.5f * seekView.getLayoutParams().width;
-        int margin = (int) (DensityUtils2.dpToPx(context, 20) - halfSeekWidth);
+        int margin = (int) (DensityUtils.dp2px(context, 20) - halfSeekWidth);
         RelativeLayout.LayoutParams seekParam = (RelativeLayout.LayoutParams) seekView.getLayoutParams();
         seekParam.leftMargin = margin;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 /**
  * A list that watches its own scrolling. It asks for more items near the end, reports when it
@@ -59,12 +59,12 @@ public class VideoDetailListView extends ListView implements AbsListView.OnScrol
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 float curTouchY = event.getY();
-                if (curTouchY - lastTouchY > DensityUtils2.dpToPx(getContext(), 50)) {
+                if (curTouchY - lastTouchY > DensityUtils.dp2px(getContext(), 50)) {
 
                 }
                 // Triggers once the finger has moved more than 50dp up from the down point.
                 // lastTouchY moves only when the view is shown.
-                if (lastTouchY - curTouchY > DensityUtils2.dpToPx(getContext(), 50)) {
+                if (lastTouchY - curTouchY > DensityUtils.dp2px(getContext(), 50)) {
                     if (!bottomShowing && canShowBottom && bottomView != null && slideAnimator != null) {
                         bottomView.setVisibility(VISIBLE);
                         bottomView.setEnabled(true);

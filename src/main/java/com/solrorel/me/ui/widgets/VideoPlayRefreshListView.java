@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.VideoViewManager;
 
 /**
@@ -39,7 +39,7 @@ public class VideoPlayRefreshListView extends LoadMoreListView {
             // The playing row has scrolled above the first visible row.
             if (shouldStopIndex < getFirstVisiblePosition()) {//上滑停止
                 VideoViewManager.getInstance().stopPlayback();
-                LogUtil.err(
+                Logger.err(
                         "VideoPlayRefreshListView line:38  上滑停止 index = " + shouldStopIndex + " ; FirstVisiblePosition = " + getFirstVisiblePosition() + " ; LastVisiblePosition = " + getLastVisiblePosition());
             }
 
@@ -47,7 +47,7 @@ public class VideoPlayRefreshListView extends LoadMoreListView {
             // be before rows are laid out.
             if (getLastVisiblePosition() > 0 && shouldStopIndex > getLastVisiblePosition()) {//下滑停止
                 VideoViewManager.getInstance().stopPlayback();
-                LogUtil.err(
+                Logger.err(
                         "VideoPlayRefreshListView line:38  下滑停止 index = " + shouldStopIndex + " ; FirstVisiblePosition = " + getFirstVisiblePosition() + " ; LastVisiblePosition = " + getLastVisiblePosition());
             }
         }
@@ -56,7 +56,7 @@ public class VideoPlayRefreshListView extends LoadMoreListView {
             // Fires on every scroll state change, so the listener may hear onLastPosition several
             // times while parked at the end; with an empty list -1 == -1 also counts as last.
             if (getLastVisiblePosition() == getCount() - 1) {
-                LogUtil.d(TAG, "滑到最后一个了");
+                Logger.d(TAG, "滑到最后一个了");
                 listener.onLastPosition();
             } else {
                 listener.onOtherPosition();

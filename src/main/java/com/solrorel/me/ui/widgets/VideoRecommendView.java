@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 
@@ -50,7 +50,7 @@ public class VideoRecommendView extends RelativeLayout {
     private void initViews(Context context) {
         this.context = context;
         // dp -> px
-        padding = DensityUtils2.dip2px(context, 10);
+        padding = DensityUtils.dp2px(context, 10);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_video_recommend_view,
@@ -161,7 +161,7 @@ public class VideoRecommendView extends RelativeLayout {
             coverView.setOnClickListener(this);
             // Widens the shared item layout params by 10 dp for the arrow cell; this changes the
             // params of the newly inflated view only.
-            rootLayout.getLayoutParams().width += DensityUtils2.dip2px(context, 10);
+            rootLayout.getLayoutParams().width += DensityUtils.dp2px(context, 10);
             rootLayout.setPadding(padding, 0, padding, 0);
         }
 

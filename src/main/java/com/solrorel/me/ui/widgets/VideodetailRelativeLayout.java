@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 
 /**
@@ -38,7 +38,7 @@ public class VideodetailRelativeLayout extends RelativeLayout {
      * than the slop are ignored.
      */
     private void init() {
-        moveThreshold = DensityUtils2.dpToPx(getContext(), 30);
+        moveThreshold = DensityUtils.dp2px(getContext(), 30);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         Logger.debug("VideodetailRelativeLayout", "scaledTouchSlop:" + touchSlop + "touchMove:" + moveThreshold);
     }

@@ -1,7 +1,7 @@
 package com.solrorel.me.upload.impl;
 
 import com.solrorel.me.bean.VideoUploadInfoBean;
-import com.solrorel.me.parsers.JsonParseManager;
+import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.upload.UploadBaseTask;
 import com.solrorel.me.upload.UploadListener;
 import com.solrorel.me.upload.UploadTaskImageSimpleImpl;
@@ -43,7 +43,7 @@ public class UploadImageImpl extends UploadTaskImageSimpleImpl {
      */
     @Override
     public int checkResponse(String arg) {
-        videoUploadInfoBean = JsonParseManager.fromJson(arg, VideoUploadInfoBean.class);
+        videoUploadInfoBean = JsonUtils.fromJson(arg, VideoUploadInfoBean.class);
         if (videoUploadInfoBean != null) {
             int statusCode = videoUploadInfoBean.getHead().getStatus();
             if(statusCode < -1){

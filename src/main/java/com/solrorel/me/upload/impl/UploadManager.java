@@ -10,9 +10,9 @@ import com.b.a.a.q;
 import com.solrorel.me.threadpool.ThreadPool;
 import com.solrorel.me.threadpool.ThreadPoolManager;
 import com.solrorel.me.threadpool.ThreadPoolOptions;
-import com.solrorel.me.tools.LogUtil;
+import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.PreferencesManager;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.upload.UploadBaseTask;
 import com.solrorel.me.upload.UploadListener;
 
@@ -84,10 +84,10 @@ public class UploadManager {
             String cookie = PreferencesManager.getInstance().getVsuss();
             client.a("Cookie", cookie);
             String deviceId = PreferencesManager.getInstance().getDeviceId();
-            String language = Tools.getLanguages();
-            String platform_version = Tools.getSystemVersion();
-            int vserion = Tools.getClientVersionCode();
-            String device_name = Tools.getDeviceName();
+            String language = CommonTools.getLanguage();
+            String platform_version = CommonTools.getOsVersion();
+            int vserion = CommonTools.getAppVersionCode();
+            String device_name = CommonTools.getDeviceName();
             StringBuffer sb2 = new StringBuffer();
             // Device and client details go in the query string, not the form body;
             // URLEncoder.encode without a charset uses the platform default.
@@ -111,7 +111,7 @@ public class UploadManager {
             params.a("duration", duration);
             params.a("device_name", device_name);
             if (longitude != null) {
-                LogUtil.d("location", "uploadmanager  " + longitude + "   " + latitude);
+                Logger.d("location", "uploadmanager  " + longitude + "   " + latitude);
                 // The form field named latitude carries the longitude argument and longitude
                 // carries latitude. Both are added only when longitude is non-null, while latitude
                 // is never checked.
@@ -139,7 +139,7 @@ public class UploadManager {
         String cookie = PreferencesManager.getInstance().getVsuss();
         client.a("Cookie", cookie);
         String deviceId = PreferencesManager.getInstance().getDeviceId();
-        String language = Tools.getLanguages();
+        String language = CommonTools.getLanguage();
         StringBuffer sb2 = new StringBuffer();
         sb2.append(URLEncoder.encode("deviceId") + "=" + URLEncoder.encode(deviceId) + "&");
         sb2.append(URLEncoder.encode("language") + "=" + URLEncoder.encode(language));

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MenuMoreItem;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.adapter.MenuMoreAdapter;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class MenuMoreDialog {
      * to the top-right corner; paddingRight insets it from the right edge.
      */
     public void showAtCorner(int paddingRight, int y) {
-        showAt(DensityUtils2.dip2px(activity, 101),
+        showAt(DensityUtils.dp2px(activity, 101),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP, paddingRight, y);
     }
 

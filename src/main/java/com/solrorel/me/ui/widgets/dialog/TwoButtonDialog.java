@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 /**
  * Two-button dialog. Text and size are stored in fields and applied in show(), because the views
@@ -183,10 +183,10 @@ public class TwoButtonDialog extends Dialog {
             dialog.cancelTextRes = cancelTextRes;
             dialog.okTextRes = okTextRes;
             if (width == 0) {
-                width = DensityUtils2.dip2px(context, 288);
+                width = DensityUtils.dp2px(context, 288);
             }
             if (height == 0) {
-                height = DensityUtils2.dip2px(context, 122);
+                height = DensityUtils.dp2px(context, 122);
             }
             dialog.okListener = okListener;
             dialog.cancelListener = cancelListener;
@@ -214,7 +214,7 @@ public class TwoButtonDialog extends Dialog {
             dialog.cancelListener = cancelListener;
             dialog.setCanceledOnTouchOutside(true);
             dialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.setWidth(DensityUtils2.dip2px(MainApplication.getAppContext(), 288));
+            dialog.setWidth(DensityUtils.dp2px(MainApplication.getAppContext(), 288));
             return dialog;
         }
 

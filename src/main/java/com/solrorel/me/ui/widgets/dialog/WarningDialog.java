@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 /**
  * One-button warning dialog. Content is applied in show(), once onCreate has made the views.
@@ -151,10 +151,10 @@ public class WarningDialog extends Dialog {
             dialog.secondaryRes = secondaryRes;
             dialog.buttonTextRes = buttonTextRes;
             if (width == 0) {
-                width = DensityUtils2.dip2px(context, 282);
+                width = DensityUtils.dp2px(context, 282);
             }
             if (height == 0) {
-                height = DensityUtils2.dip2px(context, 150);
+                height = DensityUtils.dp2px(context, 150);
             }
             dialog.okListener = okListener;
             dialog.cancelListener = cancelListener;

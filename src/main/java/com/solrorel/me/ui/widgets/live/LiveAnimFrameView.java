@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /** 播放礼物动画 */
 public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Callback {

@@ -18,7 +18,7 @@ import android.view.SurfaceView;
 import com.solrorel.me.download.ImageDownloader;
 import com.solrorel.me.executor.priority.PriorityExecutor;
 import com.solrorel.me.executor.priority.PriorityTask;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StoragePaths;
 
@@ -125,12 +125,12 @@ public class LiveFireView extends SurfaceView implements SurfaceHolder.Callback 
 
             // Frames load at a fixed size in dp; the source rect assumes the loaded bitmap is at
             // least this size.
-            int sw = DensityUtils2.dpToPx(context, 103);
-            int sh = DensityUtils2.dpToPx(context, 77);
+            int sw = DensityUtils.dp2px(context, 103);
+            int sh = DensityUtils.dp2px(context, 77);
 
             imageW = sw;
             imageH = sh;
-            int dh = DensityUtils2.dpToPx(context, 77);
+            int dh = DensityUtils.dp2px(context, 77);
 
             String tzName = touZhiDir + "_" + currentFrame;
             String url = resDir + touZhiDir + File.separator + tzName + ".png";
@@ -171,8 +171,8 @@ public class LiveFireView extends SurfaceView implements SurfaceHolder.Callback 
             int imageW = 0;
             int imageH = 0;
 
-            imageW = DensityUtils2.dpToPx(context, 70);
-            imageH = DensityUtils2.dpToPx(context, 20);
+            imageW = DensityUtils.dp2px(context, 70);
+            imageH = DensityUtils.dp2px(context, 20);
 
             String tzName = ringDir + "_" + currentFrame;
             String url = resDir + ringDir + File.separator + tzName + ".png";
@@ -398,8 +398,8 @@ public class LiveFireView extends SurfaceView implements SurfaceHolder.Callback 
             int imageW = 0;
             int imageH = 0;
 
-            imageW = DensityUtils2.dpToPx(context, 60);
-            imageH = DensityUtils2.dpToPx(context, 132);
+            imageW = DensityUtils.dp2px(context, 60);
+            imageH = DensityUtils.dp2px(context, 132);
 
             String fireName = fireDir + "_" + currentFrame;
             String url = resDir + fireDir + File.separator + fireName + ".png";

@@ -35,7 +35,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Gift picker popup for a live room: loads the gift list in pages of 8, tracks the selected gift,
@@ -131,21 +132,21 @@ public class LiveGiftPopupWindow extends PopupWindow implements View.OnClickList
                     if (comboTime >= 0 && showCombo) {
                         sendButton.setBackgroundResource(R.drawable.selector_live_send_gift_count_down);
                         ViewGroup.LayoutParams layoutParams = sendButton.getLayoutParams();
-                        layoutParams.height = DensityUtils2.dpToPx(activity, 66);
-                        layoutParams.width = DensityUtils2.dpToPx(activity, 66);
+                        layoutParams.height = DensityUtils.dp2px(activity, 66);
+                        layoutParams.width = DensityUtils.dp2px(activity, 66);
                         sendButton.setLayoutParams(layoutParams);
                         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.combo);
                         drawable.setBounds(0, 0, drawableWidth, drawableHeight);
                         sendButton.setCompoundDrawables(null, null, null, drawable);
-                        sendButton.setPadding(0, 0, 0, DensityUtils2.dpToPx(activity, 20));
+                        sendButton.setPadding(0, 0, 0, DensityUtils.dp2px(activity, 20));
                         sendButton.setTextSize(20);
                         sendButton.setText(String.valueOf(comboTime));
                     } else {
                         resetCombo();
                         sendButton.setBackgroundResource(R.drawable.selector_live_send_gift);
                         ViewGroup.LayoutParams layoutParams = sendButton.getLayoutParams();
-                        layoutParams.width = DensityUtils2.dpToPx(activity, 68);
-                        layoutParams.height = DensityUtils2.dpToPx(activity, 30);
+                        layoutParams.width = DensityUtils.dp2px(activity, 68);
+                        layoutParams.height = DensityUtils.dp2px(activity, 30);
                         sendButton.setLayoutParams(layoutParams);
                         sendButton.setCompoundDrawables(null, null, null, null);
                         sendButton.setPadding(0, 0, 0, 0);
@@ -182,8 +183,8 @@ public class LiveGiftPopupWindow extends PopupWindow implements View.OnClickList
             initSender();
 
             // Bounds of the combo drawable set under the countdown number: 37x9 dp.
-            drawableWidth = DensityUtils2.dpToPx(this.activity, 37);
-            drawableHeight = DensityUtils2.dpToPx(this.activity, 9);
+            drawableWidth = DensityUtils.dp2px(this.activity, 37);
+            drawableHeight = DensityUtils.dp2px(this.activity, 9);
             update();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solrorel.me.bean.LiveMsgInfo;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.adapter.LiveMsgAdapter;
 import com.solrorel.me.ui.widgets.LiveMsgItemDecoration;
@@ -147,7 +147,7 @@ public class LiveMsgManager {
             layoutManager.a(false);
             layoutManager.b(false);
 
-            int space = DensityUtils2.dpToPx(context, 4);
+            int space = DensityUtils.dp2px(context, 4);
             recyclerView.addItemDecoration(new LiveMsgItemDecoration(space));
             recyclerView.setLayoutManager(layoutManager);
             if (msgAdapter != null) {

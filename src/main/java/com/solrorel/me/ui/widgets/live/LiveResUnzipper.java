@@ -4,7 +4,7 @@ import com.solrorel.me.bean.LiveGiftInfoBean;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
-import com.solrorel.me.tools.AssetUnzipper;
+import com.solrorel.me.tools.Decompression;
 import com.solrorel.me.tools.StoragePaths;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class LiveResUnzipper {
                     Logger.info(tag, "解压文件路径：" + zipPath);
                     // 文件解压到的目录
                     String destPath = StoragePaths.LIVE_GIFT_DIR + identifier + File.separator;
-                    boolean isUnziped = new AssetUnzipper(zipPath, destPath).unzip();
+                    boolean isUnziped = new Decompression(zipPath, destPath).UnZip();
                     if (isUnziped) {
                         // 解压成功
                         File destFile = new File(destPath);

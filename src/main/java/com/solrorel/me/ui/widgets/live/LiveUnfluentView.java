@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.solrorel.me.R;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -58,9 +58,9 @@ public class LiveUnfluentView extends FrameLayout {
 
     private void initView(Context context) {
         handler = new AnimHandler(this);
-        stripeWidth = DensityUtils2.dp2px(context, 20);
-        strokeWidth = DensityUtils2.dp2px(context, 10);
-        scrollStep = DensityUtils2.dp2px(getContext(), 2);
+        stripeWidth = DensityUtils.dp2px(context, 20);
+        strokeWidth = DensityUtils.dp2px(context, 10);
+        scrollStep = DensityUtils.dp2px(getContext(), 2);
         paint = new Paint();
         // Stripes start one full stripe in and scroll left from there.
         stripeOffset = stripeWidth;

@@ -25,7 +25,7 @@ import com.solrorel.me.network.FollowCallback;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
@@ -35,6 +35,7 @@ import com.solrorel.me.ui.activity.UserCenterActivity;
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 public class LiveUserInfoPopup extends PopupWindow implements View.OnClickListener {
 
@@ -58,8 +59,8 @@ public class LiveUserInfoPopup extends PopupWindow implements View.OnClickListen
     public LiveUserInfoPopup(Context context) {
         final View contentView = View.inflate(context, R.layout.layout_live_userinfo, null);
         setContentView(contentView);
-        setWidth(DensityUtils2.dp2px(context, 262));
-        setHeight(DensityUtils2.dp2px(context, 103));
+        setWidth(DensityUtils.dp2px(context, 262));
+        setHeight(DensityUtils.dp2px(context, 103));
         setFocusable(true);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setAnimationStyle(R.style.LiveUserInfoAnimation);
@@ -203,7 +204,7 @@ public class LiveUserInfoPopup extends PopupWindow implements View.OnClickListen
                             usernameView.setText(body.getUser_name());
                             boolean isFollowed = "1".equals(body.getIs_followed());
                             String userId = userInfo.getU_id();
-                            if (CommonTools.isLoggedIn() && AppSettings.getInstance().getUser().getUser_id().equals(userId)) {
+                            if (CommonTools.hasUserId() && AppSettings.getInstance().getUser().getUser_id().equals(userId)) {
                                 // 自己的资料按已关注处理
                                 userInfo.setIs_follow("1");
                                 isFollowed = true;

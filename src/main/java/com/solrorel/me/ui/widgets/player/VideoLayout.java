@@ -117,7 +117,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
                         final String videoUrl = (String) msg.obj;
                         try {
                             if ((appContext != null) && (currentUri != null)) {
-                                String cachePath = MainApplication.getProxyCacheServer(appContext).getCachePath(videoUrl);
+                                String cachePath = MainApplication.getProxy(appContext).getCachePath(videoUrl);
                                 if (!TextUtils.isEmpty(cachePath)) {
                                     //有缓存
                                     needStartVideo = true;
@@ -749,7 +749,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
         if ((playListener != null) && !cacheCompleteSent) {
             if ((appContext != null) && (currentUri != null)) {
                 try {
-                    ProxyCacheServer proxyCacheServer = MainApplication.getProxyCacheServer(appContext);
+                    ProxyCacheServer proxyCacheServer = MainApplication.getProxy(appContext);
                     if ((proxyCacheServer != null) && (currentUri != null)) {
                         String currentUrl = toHttpUri(currentUri).toString();
                         if (!TextUtils.isEmpty(currentUrl) && proxyCacheServer.isCached(currentUrl)) {

@@ -22,8 +22,8 @@ import com.solrorel.me.R;
 import com.solrorel.me.http.SimpleNetWorkManager;
 import com.solrorel.me.threadpool.priority.RunWithPriority;
 import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
-import com.solrorel.me.tools.LogUtil;
-import com.solrorel.me.tools.Tools;
+import com.solrorel.me.tools.Logger;
+import com.solrorel.me.tools.CommonTools;
 
 /**
  * Inline video view showing a blurred frame and author caption after each completion, then
@@ -250,7 +250,7 @@ public class VideoPlayer2 extends RelativeLayout implements
             if (videoView.isPlaying()) {
                 if (videoView.canPause()) {
 
-                    LogUtil.d(TAG, "暂停");
+                    Logger.d(TAG, "暂停");
                     videoView.pause();
                     iv_video_play.setVisibility(VISIBLE);
                     pb_video_loading.setVisibility(GONE);
@@ -259,7 +259,7 @@ public class VideoPlayer2 extends RelativeLayout implements
                 // Duration above 0 means media is loaded and start can resume it; otherwise only a
                 // prior error triggers a fresh load.
                 if (videoView.getDuration() > 0) {
-                    LogUtil.d(TAG, "播放");
+                    Logger.d(TAG, "播放");
                     // Progress 0 means the LOOP timer isn't running, so it is started here;
                     // otherwise it would tick twice.
                     if (pb_video_progress.getProgress() == 0) {
@@ -284,20 +284,20 @@ public class VideoPlayer2 extends RelativeLayout implements
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            LogUtil.d(TAG, "BUFFERING_START");
+            Logger.d(TAG, "BUFFERING_START");
             if (clickPauseInBuffer)
                 pb_video_loading.setVisibility(GONE);
             else
                 pb_video_loading.setVisibility(VISIBLE);
             currIsBuffer = true;
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            LogUtil.d(TAG, "BUFFERING_END");
+            Logger.d(TAG, "BUFFERING_END");
             if (clickPauseInBuffer)
                 mp.pause();
             pb_video_loading.setVisibility(GONE);
             currIsBuffer = false;
         } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            LogUtil.d(TAG, "RENDERING_START");
+            Logger.d(TAG, "RENDERING_START");
             videoView.setAlpha(1);
             setBackgroundColor(Color.parseColor("#000000"));
             pb_video_progress.setVisibility(VISIBLE);
@@ -307,7 +307,7 @@ public class VideoPlayer2 extends RelativeLayout implements
             handler.sendEmptyMessage(LOOP);
 
         } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
-            LogUtil.d(TAG, "TRACK_LAGGING");
+            Logger.d(TAG, "TRACK_LAGGING");
         }
         // Returning true marks every info event as handled.
         return true;
@@ -315,7 +315,7 @@ public class VideoPlayer2 extends RelativeLayout implements
 
     @Override
     public void onCompletion(final MediaPlayer paramMediaPlayer) {
-        LogUtil.d(TAG, "onCompletion");
+        Logger.d(TAG, "onCompletion");
         // isShowBlur is always true here, so the else branch is never taken.
         if (isShowBlur) {
             iv_video_pause.setVisibility(GONE);
@@ -334,7 +334,7 @@ public class VideoPlayer2 extends RelativeLayout implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        LogUtil.d("zjj", "onPrepared");
+        Logger.d("zjj", "onPrepared");
 
         if (isShowBlur) {
             initBlur();
@@ -348,11 +348,11 @@ public class VideoPlayer2 extends RelativeLayout implements
         ThreadPriorityPool.getInstance().execute(new RunWithPriority(RunWithPriority.Priority.HIGH) {
             @Override
             public void run() {
-                Bitmap bitmap = Tools.getCurrentVideoBitmap(currentUri);
+                Bitmap bitmap = CommonTools.getCurrentVideoBitmap(currentUri);
                 if (bitmap == null) {
-                    LogUtil.d(TAG, "获取图片失败");
+                    Logger.d(TAG, "获取图片失败");
                     // One retry, since the first frame grab can fail right after prepare.
-                    bitmap = Tools.getCurrentVideoBitmap(currentUri);
+                    bitmap = CommonTools.getCurrentVideoBitmap(currentUri);
                     if (bitmap == null)
                         return;
                 }
@@ -362,14 +362,14 @@ public class VideoPlayer2 extends RelativeLayout implements
                     // API 17 and up uses the context-based blur; older versions use the
                     // bitmap-only one with value 3.
                     if (Build.VERSION.SDK_INT >= 17)
-                        bitmap2 = Tools.fastBlur(appContext, bitmap);
+                        bitmap2 = CommonTools.blurBitmap(appContext, bitmap);
                     else
-                        bitmap2 = Tools.fastBlur(bitmap, 3);
+                        bitmap2 = CommonTools.blurBitmap(bitmap, 3);
                 } catch (Exception localException2) {
                 }
 
                 if (bitmap2 == null) {
-                    LogUtil.d(TAG, "模糊失败");
+                    Logger.d(TAG, "模糊失败");
                 } else {
                     Message msg = Message.obtain();
                     msg.obj = bitmap2;
@@ -382,7 +382,7 @@ public class VideoPlayer2 extends RelativeLayout implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        LogUtil.d(TAG, "onError");
+        Logger.d(TAG, "onError");
         // Reset drops the failed source; isError lets the next tap on the pause button reload
         // currentUri.
         mp.reset();

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ThemeResources;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.widgets.CircleProgressBar;
 
 /**
@@ -248,7 +248,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The footer is fixed at 50 dp, which is also the pull distance needed to release into
         // loading.
-        mFooterHeight = DensityUtils2.dp2px(getContext(), 50);
+        mFooterHeight = DensityUtils.dp2px(getContext(), 50);
         if (mFooterView != null && !isAutoLoadMore) {
             // 指定footllayout的宽高
             mFooterView.measure(

@@ -20,6 +20,7 @@ import com.solrorel.me.tools.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
+import com.solrorel.me.json.JsonUtils;
 
 public class ImSocketClient {
 

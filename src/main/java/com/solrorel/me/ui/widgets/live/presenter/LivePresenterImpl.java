@@ -16,6 +16,7 @@ import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 
 import java.util.HashMap;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Each boolean flag guards one kind of request so only one runs at a time. Callbacks clear the

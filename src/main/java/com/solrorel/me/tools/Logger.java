@@ -2,7 +2,7 @@ package com.solrorel.me.tools;
 
 import android.util.Log;
 
-public class LogUtil {
+public class Logger {
 
 	/**
 	 * Always false here, so every method in this class writes nothing.
@@ -52,6 +52,34 @@ public class LogUtil {
 	public static void i(String tag, String msg) {
 		if (DEBUG)
 			Log.i(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void log(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void logInfo(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void verbose(String tag, String msg) {
+		v(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		e(tag, msg);
+	}
+
+	public static void error(String msg) {
+		err(msg);
 	}
 
 	public static boolean isDEBUG() {

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 /**
  * Every call opens the named preference file again; writes use apply, so they are asynchronous.
  */
-public class PreferenceHelper {
+public class BasePreferencesManager {
     private Context context;
 
-    protected PreferenceHelper(Context context) {
+    protected BasePreferencesManager(Context context) {
         this.context = context;
     }
 
@@ -26,12 +26,12 @@ public class PreferenceHelper {
     /**
      * value is the default returned when the key is missing.
      */
-    protected boolean getBoolean2(String fileName, String key, boolean value) {
+    protected boolean getBoolean(String fileName, String key, boolean value) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return sp.getBoolean(key, value);
     }
 
-    public int getInt2(String fileName, String key, int value) {
+    public int getInt(String fileName, String key, int value) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return sp.getInt(key, value);
     }
@@ -43,7 +43,7 @@ public class PreferenceHelper {
         editor.apply();
     }
 
-    public String getString2(String fileName, String key, String value) {
+    public String getString(String fileName, String key, String value) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return sp.getString(key, value);
     }
@@ -55,7 +55,7 @@ public class PreferenceHelper {
         editor.apply();
     }
 
-    public long getLong2(String fileName, String key, long value) {
+    public long getLong(String fileName, String key, long value) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return sp.getLong(key, value);
     }
@@ -67,5 +67,7 @@ public class PreferenceHelper {
         editor.apply();
     }
 
-
+    protected void clear(String fileName) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().apply();
+    }
 }
