@@ -1,0 +1,35 @@
+package com.solrorel.me;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** The backend stand-in on a free port, started once; the app's host setting points at it. */
+public final class TestBackend {
+    private static Backend backend;
+
+    public static synchronized Backend get() throws IOException {
+        if (backend == null) {
+            backend = new Backend().start(0);
+            System.setProperty("app.host", backend.host());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (replies are handed to the main thread). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
