@@ -43,7 +43,7 @@ public class ResourceManager {
 
     /**
      * Recursive: an asset path that lists no children is treated as a file and copied, otherwise a
-     * directory is made under AppConfig.rootPath and each child is visited in turn.
+     * directory is made under StoragePaths.rootPath and each child is visited in turn.
      */
     public void copyAssetDir(String filePath) throws Exception {
         try {
@@ -51,7 +51,7 @@ public class ResourceManager {
             if (fileList.length == 0) {
                 copyAssetFile(filePath);
             } else {
-                String rootPath=AppConfig.rootPath;
+                String rootPath=StoragePaths.rootPath;
                 File file = new File(rootPath + "/" + filePath);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -70,14 +70,14 @@ public class ResourceManager {
     }
 
     /**
-     * Copies one asset to the same relative path under AppConfig.rootPath, skipping it if the
+     * Copies one asset to the same relative path under StoragePaths.rootPath, skipping it if the
      * target already exists, so a partly written file left by an earlier failed copy is never
      * replaced.
      */
     public void copyAssetFile(String filePath) throws Exception {
         try {
             int byteread = 0;
-            String rootPath=AppConfig.rootPath;
+            String rootPath=StoragePaths.rootPath;
             String newFileName = rootPath + "/" + filePath;
             Log.e("XXX",newFileName);
             if (!(new File(newFileName)).exists()) {
@@ -113,8 +113,8 @@ public class ResourceManager {
      * first.
      */
     public void prepareResources() {
-        File existsFile = new File(AppConfig.publicRootPath);
-        File newFile = new File(AppConfig.rootPath);
+        File existsFile = new File(StoragePaths.publicRootPath);
+        File newFile = new File(StoragePaths.rootPath);
         if (!existsFile.equals(newFile) && existsFile.exists()) {
             existsFile.renameTo(newFile);
             // Deletes whatever is still at the old path after the rename, then drops its
@@ -124,7 +124,7 @@ public class ResourceManager {
         }
         // No separator is added before ".nomedia", so the file sits beside rootPath unless
         // rootPath ends with "/".
-        File nomediaFile = new File(AppConfig.rootPath + ".nomedia");
+        File nomediaFile = new File(StoragePaths.rootPath + ".nomedia");
         if (!nomediaFile.exists()) {
             // Media rows under rootPath are cleared before the marker exists, so earlier scans do
             // not keep indexed entries.
@@ -137,14 +137,14 @@ public class ResourceManager {
         }
         // A zip left from an interrupted run is removed so copyAssetFile copies it fresh instead
         // of skipping it.
-        File resourceFile = new File(AppConfig.rootPath + "/resource.zip");
+        File resourceFile = new File(StoragePaths.rootPath + "/resource.zip");
         if (resourceFile.exists()) {
             resourceFile.delete();
         }
 
-        final File restoredFile = new File(AppConfig.rootPath + "/resource/template/none/");
-        final File configFile = new File(AppConfig.resourcePath + "beauty/config.json");
-        final File downloadedFile=new File(AppConfig.gestureStickerPath);
+        final File restoredFile = new File(StoragePaths.rootPath + "/resource/template/none/");
+        final File configFile = new File(StoragePaths.resourcePath + "beauty/config.json");
+        final File downloadedFile=new File(StoragePaths.gestureStickerPath);
         // Extraction is skipped only when the pref flag is set and all three marker paths exist;
         // losing any one of them triggers a full re-extract.
         if (prefs.getBoolean("copyEffectsSuccessNew1", false) && restoredFile.exists() && configFile.exists()&&downloadedFile.exists()) {
@@ -157,11 +157,11 @@ public class ResourceManager {
                 try {
                     if (restoredFile.exists()) {
                     }
-                    File file = new File(AppConfig.rootPath);
+                    File file = new File(StoragePaths.rootPath);
                     file.mkdirs();
                     copyAssetDir("resource.zip");
-                    String resultZipFile = AppConfig.rootPath + "/resource.zip";
-                    String saveDir = AppConfig.rootPath + "/";
+                    String resultZipFile = StoragePaths.rootPath + "/resource.zip";
+                    String saveDir = StoragePaths.rootPath + "/";
                     Decompression assetUnzipper = new Decompression(resultZipFile, saveDir);
                     Log.d("XXX", "Decompression");
                     assetUnzipper.UnZip();

@@ -59,9 +59,9 @@ public class S3Utils {
             File file = new File(uploadPath);
             String key = buildObjectKey(uploadPath, type);
             Logger.d(uploadTag, "AmazonUtils " + uploadPath + "  KEY  " + key);
-            TransferObserver observer = transferUtility.a("vshow", key, file);
+            TransferObserver observer = transferUtility.upload("vshow", key, file);
             observer.setTransferListener(listener);
-            uploadId = observer.a();
+            uploadId = observer.getId();
         }
         return uploadId;
     }
@@ -104,16 +104,16 @@ public class S3Utils {
             initTransferUtility(context);
         }
         String url = null;
-        TransferObserver observer = transferUtility.a(uploadId);
+        TransferObserver observer = transferUtility.getTransferById(uploadId);
         if (observer != null) {
-            url = observer.b();
+            url = observer.getKey();
         }
         return url;
     }
 
     public static void cancelUpload(int uploadId) {
         if (transferUtility != null) {
-            transferUtility.b(uploadId);
+            transferUtility.cancel(uploadId);
         }
     }
 

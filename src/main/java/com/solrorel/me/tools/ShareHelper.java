@@ -31,7 +31,7 @@ public class ShareHelper {
 	 * draft is dereferenced without a check, so a null draft throws NullPointerException, unlike
 	 * the other share methods, which return null.
 	 */
-	public static ShareContent shareVideoDraft(VideoDraftUtil.VideoDraft draft, String videoId, String sourceUrl, String videoShareUrlBase){
+	public static ShareContent shareVideoDraft(VideoUploadManager.UploadTask draft, String videoId, String sourceUrl, String videoShareUrlBase){
 		String tittle = MainApplication.getInstance().getResources().getString(R.string.video_share_tittle);
 		// A draft share has no image URL; the local file in draft.videoPath is carried instead so
 		// the caller can attach the video itself.

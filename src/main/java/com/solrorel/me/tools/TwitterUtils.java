@@ -16,6 +16,7 @@ import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.interfaces.TwitterLoginListener;
 import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.threadpool.ThreadPoolManager;
 
 import java.io.BufferedReader;
@@ -44,7 +45,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 public class TwitterUtils {
-    public static String LOGIN_REVIEW = "https://www.videoapp.example/auth/login";
+    public static String LOGIN_REVIEW = ApiUrls.loginReviewUrl;
     private static final int CONNECTION_TIMEOUT = 5000;
     private static final int SO_TIMEOUT = 5000;
     TwitterLoginListener twitterLoginListener;

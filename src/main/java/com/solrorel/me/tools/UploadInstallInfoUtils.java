@@ -2,6 +2,7 @@ package com.solrorel.me.tools;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.http.HttpUrl;
+import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.http.SimpleNetWorkManager;
 
 import org.apache.http.Header;
@@ -42,7 +43,7 @@ public class UploadInstallInfoUtils {
             referrerParams.put("referrer", referrer);
             String firstEnteredTime = PreferencesManager.getInstance().getFirstEnteredTime();
             params.put("timestamp", "".equals(firstEnteredTime) ? String.valueOf(System.currentTimeMillis()) : firstEnteredTime);
-            SimpleNetWorkManager.postWithParams("http://www.videoapp.example/statistic/installInfo", params, referrerParams,new TextHttpResponseHandler() {
+            SimpleNetWorkManager.postWithParams(ApiUrls.REPORT_INSTALL_URL, params, referrerParams,new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Logger.d(TAG, "上报服务器" + " success");

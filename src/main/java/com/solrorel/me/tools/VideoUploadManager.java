@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.bean.FollowersAndFansBean;
 import com.solrorel.me.bean.MusicBean;
 import com.solrorel.me.bean.TagBean;
@@ -758,9 +759,9 @@ public class VideoUploadManager {
 
     private boolean hasUploadedBytes = false;
 
-    private com.c.a.a.t coverVshowListener = new com.c.a.a.t() {
+    private TextHttpResponseHandler coverVshowListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String content, Throwable t) {
+        public void onFailure(int statusCode, Header[] headers, String content, Throwable t) {
             Logger.error(logTag, "mCoverVshowListener  error  " + t.getLocalizedMessage());
             Message msg = new Message();
             msg.what = MSG_IMAGE_UPLOAD_FAILURE_VSHOW;
@@ -768,7 +769,7 @@ public class VideoUploadManager {
             uploadHandler.sendMessage(msg);
         }
         @Override
-        public void a(int statusCode, Header[] headers, String content) {
+        public void onSuccess(int statusCode, Header[] headers, String content) {
             Logger.debug(logTag, "mCoverVshowListener " + statusCode + "  " + content);
             Message msg = new Message();
             try {
@@ -788,7 +789,7 @@ public class VideoUploadManager {
             uploadHandler.sendMessage(msg);
         }
         @Override
-        public void a(long bytesWritten, long totalSize) {
+        public void onProgress(long bytesWritten, long totalSize) {
             Logger.debug(logTag, "mCoverVshowListener onProgress  " + bytesWritten + "   " + totalSize);
             if(coverLength == 0) {
                 coverLength = (int)totalSize;
@@ -862,10 +863,10 @@ public class VideoUploadManager {
         }
     };
 
-    private com.c.a.a.t videoVshowListener = new com.c.a.a.t() {
+    private TextHttpResponseHandler videoVshowListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, Header[] headers, String content, Throwable t) {
+        public void onFailure(int statusCode, Header[] headers, String content, Throwable t) {
             Logger.error(logTag, "mVideoVshowListener  ERROR  " + t.getLocalizedMessage());
             Message msg = new Message();
             msg.what = MSG_VIDEO_UPLOAD_FAILURE_VSHOW;
@@ -873,7 +874,7 @@ public class VideoUploadManager {
             uploadHandler.sendMessage(msg);
         }
         @Override
-        public void a(int statusCode, Header[] headers, String content) {
+        public void onSuccess(int statusCode, Header[] headers, String content) {
             Logger.debug(logTag, "mVideoVshowListener " + statusCode + "  " + content);
             Message msg = new Message();
             try {
@@ -894,7 +895,7 @@ public class VideoUploadManager {
         }
 
         @Override
-        public void a(long bytesWritten, long totalSize) {
+        public void onProgress(long bytesWritten, long totalSize) {
             if(totalLength == 0) {
                 totalLength = (int)(coverLength + totalSize);
                 progressScale = 100.0f / totalLength;

@@ -35,7 +35,6 @@ import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ShareBoard;

@@ -302,7 +302,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
             // With no EXTRA_OUTPUT, the image is written to a new timestamped file in the avatar
             // folder. Otherwise it overwrites the given file path.
             if (outputUri == null) {
-                File folder = new File(StoragePaths.AVATAR_PATH);
+                File folder = new File(StoragePaths.avatarPath);
                 if (!folder.exists())
                     folder.mkdirs();
                 file = new File(folder, System.currentTimeMillis() + ".jpg");

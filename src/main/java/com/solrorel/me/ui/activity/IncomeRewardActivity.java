@@ -23,7 +23,6 @@ import com.solrorel.me.bean.BankInfoBean;
 import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.ui.adapter.BankInfoAdapter;

@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void checkCountryLanguage(String value) {
         boolean firstStart = isFirst;
         if (firstStart) {
-            CacheUtil.deleteRecursive(StoragePaths.MORE_MUSIC_PATH);
+            CacheUtil.deleteRecursive(StoragePaths.moreMusicPath);
         }
         CommonTools.applyLanguageForRegion(value);
         AppSettings.getInstance().setFirstVisit(false);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    AssetUnzipper.unzip(MainActivity.this,"eff/fire.zip", StoragePaths.LIVE_PATH,true);
+                    AssetUnzipper.unzip(MainActivity.this,"eff/fire.zip", StoragePaths.livePath,true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         super.onResume();
         trackAppExit();
-        InstallReporter.report();
+        InstallReporter.reportInstall();
     }
 
     @Override
@@ -1756,7 +1756,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedMsg(String msg) {
         if ("NETWORK_CHANGE".equals(msg)) {
-            InstallReporter.report();
+            InstallReporter.reportInstall();
         }
 
         // On login the follow tab is added, the drawer is closed, the start-up check runs again to

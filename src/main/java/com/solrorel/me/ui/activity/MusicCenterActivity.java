@@ -21,7 +21,6 @@ import com.solrorel.me.bean.HotVideoBean;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.bean.MusicCenterBean;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;

@@ -27,7 +27,6 @@ import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.bean.PhoneRechargeBean;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.ui.widgets.TitleBar;

@@ -24,7 +24,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.bean.PhoneRecargeRuleBean;
 import com.solrorel.me.bean.PhoneRechargeBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.AppSettings;

@@ -35,7 +35,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.HeadParser;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.NetworkUtils;

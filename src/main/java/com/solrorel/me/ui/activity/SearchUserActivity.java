@@ -30,7 +30,6 @@ import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.HeadParser;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.adapter.SearchUserAdapter;

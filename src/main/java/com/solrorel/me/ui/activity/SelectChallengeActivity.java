@@ -28,7 +28,6 @@ import com.solrorel.me.bean.TagBean;
 import com.solrorel.me.bean.TagListBean;
 import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.tools.CacheUtil;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;

@@ -35,7 +35,6 @@ import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.adapter.FollowersExpandableAdapter;

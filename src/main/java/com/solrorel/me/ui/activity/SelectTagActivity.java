@@ -18,7 +18,6 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.TagBean;
 import com.solrorel.me.bean.TagListBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.ui.widgets.flowlayout.FlowLayout;

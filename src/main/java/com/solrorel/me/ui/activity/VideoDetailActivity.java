@@ -73,7 +73,6 @@ import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.EmojiHelper;
 import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ShareBoard;

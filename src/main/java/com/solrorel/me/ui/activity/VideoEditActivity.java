@@ -181,7 +181,7 @@ public class VideoEditActivity extends FragmentActivity {
 
     private String mMediaFullName;
     private String mEncodeName;
-    private String mEncoderUrl = StoragePaths.wordPath;
+    private String mEncoderUrl = StoragePaths.stringPath;
     private int mStartTime = 0;
     private int mEndTime = -1;
     private int mVideoCrop = 0;

@@ -18,7 +18,6 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.bean.VideoListBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.event.EventBus;

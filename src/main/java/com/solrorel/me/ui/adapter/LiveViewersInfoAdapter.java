@@ -21,7 +21,6 @@ import com.solrorel.me.network.FollowCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.widgets.CircleImageView;

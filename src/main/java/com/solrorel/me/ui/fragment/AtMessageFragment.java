@@ -20,7 +20,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.MessageListBean;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;

@@ -22,7 +22,6 @@ import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.NetworkUtils;

@@ -18,7 +18,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.bean.HelpBean;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.tools.CommonTools;

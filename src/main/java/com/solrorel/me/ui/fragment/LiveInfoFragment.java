@@ -67,7 +67,6 @@ import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.ui.activity.LiveActivity;

@@ -25,7 +25,6 @@ import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.LiveGetUrlBean;
 import com.solrorel.me.bean.LiveHostInfoBean;
 import com.solrorel.me.bean.StickerBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.StoragePaths;
@@ -75,7 +74,7 @@ private SurfaceView mCameraGLSurfaceView;
     private static final int WHAT_PUBLISH_NET_ERROR = 6;
     private static final int WHAT_BEAUTY_PARAM = 7;
 
-    private String mBeautyPath = StoragePaths.RESOURCE_PATH + "beauty/config.json";
+    private String mBeautyPath = StoragePaths.resourcePath + "beauty/config.json";
     private boolean mBeautyOn = true;
     private boolean needResetBeauty = true;
     private BeautyEditBoard mBeautyBoard;
@@ -186,8 +185,8 @@ private SurfaceView mCameraGLSurfaceView;
      * 判断model文件是否存在
      */
     private void checkModelFiles(){
-        String faceModel = StoragePaths.MODEL_PATH + "megviifacepp_0_4_7_model";
-        String beautifyModel = StoragePaths.MODEL_PATH + "mgbeautify_1_2_3_model";
+        String faceModel = StoragePaths.modelPath + "megviifacepp_0_4_7_model";
+        String beautifyModel = StoragePaths.modelPath + "mgbeautify_1_2_3_model";
         File faceFile = new File(faceModel);
         File beautyFile = new File(beautifyModel);
         if (!faceFile.exists() || !beautyFile.exists()){
@@ -464,8 +463,8 @@ private SurfaceView mCameraGLSurfaceView;
                                 ExecutorHolder.getExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String faceModel = StoragePaths.MODEL_PATH + "megviifacepp_0_4_7_model";
-                                        String beautifyModel = StoragePaths.MODEL_PATH + "mgbeautify_1_2_3_model";
+                                        String faceModel = StoragePaths.modelPath + "megviifacepp_0_4_7_model";
+                                        String beautifyModel = StoragePaths.modelPath + "mgbeautify_1_2_3_model";
                                         // modelFileExist is set only by checkModelFiles in
                                         // initData; if either file was missing, no Facepp filter
                                         // is added and beauty stays off for this path.

@@ -32,7 +32,6 @@ import com.solrorel.me.bean.LiveMsgUserInfo;
 import com.solrorel.me.bean.LiveViewersBean;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.AppSettings;

@@ -36,7 +36,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.global.EventBusHolder;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;

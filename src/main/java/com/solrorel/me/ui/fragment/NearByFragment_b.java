@@ -28,7 +28,6 @@ import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MyItemAnimator;
 import com.solrorel.me.tools.NetworkUtils;

@@ -37,7 +37,6 @@ import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.NetworkUtils;

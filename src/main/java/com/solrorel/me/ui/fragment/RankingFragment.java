@@ -23,7 +23,6 @@ import com.solrorel.me.bean.VideoRankBean;
 import com.solrorel.me.tools.MyItemAnimator;
 import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.CommonTools;

@@ -28,7 +28,6 @@ import com.solrorel.me.executor.priority.PriorityExecutor;
 import com.solrorel.me.executor.priority.PriorityTask;
 import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;

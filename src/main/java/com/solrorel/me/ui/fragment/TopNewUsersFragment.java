@@ -18,7 +18,6 @@ import com.solrorel.me.executor.priority.PriorityTask;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.MyItemAnimator;

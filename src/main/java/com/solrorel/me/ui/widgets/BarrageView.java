@@ -22,7 +22,6 @@ import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.BarrageItemAnimator;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.adapter.BarrageAdapter;
 

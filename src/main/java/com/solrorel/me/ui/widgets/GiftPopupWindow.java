@@ -24,6 +24,7 @@ import com.solrorel.me.bean.WalletBean;
 import com.solrorel.me.http.SimpleNetWorkManager;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.PreferencesManager;
@@ -144,7 +145,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             HashMap<String, String> params = new HashMap<>();
             String currentTimeMillis = String.valueOf(System.currentTimeMillis());
             params.put("signature", currentTimeMillis);
-            SimpleNetWorkManager.getWithParams("http://api.videoapp.example/payment/walletInfo", params, new TextHttpResponseHandler() {
+            SimpleNetWorkManager.getWithParams(ApiUrls.walletUrl, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Logger.d(TAG, s + "");
@@ -183,7 +184,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             params.put("ruleType", "exgr");
             params.put("rv", "1");
             params.put("signature", currentTimeMillis);
-            SimpleNetWorkManager.getWithParams("http://api.videoapp.example/payment/cmsRule", params, new TextHttpResponseHandler() {
+            SimpleNetWorkManager.getWithParams(ApiUrls.ai, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Logger.d(TAG, s + "");
@@ -292,7 +293,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             params.put("v_id", v_id);
             String currentTimeMillis = String.valueOf(System.currentTimeMillis());
             params.put("signature", currentTimeMillis);
-            SimpleNetWorkManager.getWithParams("http://api.videoapp.example/user/sendGift", params, new TextHttpResponseHandler() {
+            SimpleNetWorkManager.getWithParams(ApiUrls.SEND_GIFT, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Logger.d(TAG + ":sendGifts", s + "");

@@ -27,7 +27,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.DownloadManager;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.StoragePaths;

@@ -16,7 +16,6 @@ import android.view.SurfaceView;
 
 import com.solrorel.me.executor.priority.PriorityExecutor;
 import com.solrorel.me.executor.priority.PriorityTask;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 
 import java.io.BufferedReader;

@@ -26,7 +26,7 @@ public class LiveResUnzipper {
                     final String identifier = info.getIdentifier();
                     Logger.info(tag, "解压文件路径：" + zipPath);
                     // 文件解压到的目录
-                    String destPath = StoragePaths.LIVE_GIFT_DIR + identifier + File.separator;
+                    String destPath = StoragePaths.liveSourcePath + identifier + File.separator;
                     boolean isUnziped = new Decompression(zipPath, destPath).UnZip();
                     if (isUnziped) {
                         // 解压成功

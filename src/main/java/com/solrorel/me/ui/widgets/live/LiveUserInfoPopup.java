@@ -27,7 +27,6 @@ import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;

@@ -14,7 +14,7 @@ import okio.ByteString;
 import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.network.NetworkManagerBase;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
+import com.solrorel.me.tools.ConfigurationTools;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 
@@ -61,7 +61,7 @@ public class ImSocketClient {
             clientBuilder.b(20, TimeUnit.SECONDS);
             clientBuilder.a(10, TimeUnit.SECONDS);
             clientBuilder.c(20, TimeUnit.SECONDS);
-            Request request = new Request.Builder().a("ws://im.liveapp.example/").a();
+            Request request = new Request.Builder().a("ws://" + ConfigurationTools.getHost() + "/im").a();
             webSocket = clientBuilder.a().newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
