@@ -17,7 +17,7 @@ import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.interfaces.TwitterLoginListener;
 import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.network.ApiUrls;
-import com.solrorel.me.threadpool.ThreadPoolManager;
+import com.solrorel.me.executor.SingleThreadExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,19 +30,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.protocol.HTTP;
 
 public class TwitterUtils {
     public static String LOGIN_REVIEW = ApiUrls.loginReviewUrl;
@@ -182,7 +182,7 @@ public class TwitterUtils {
     }
 
     final void toLoginReview(final String userInfo) {
-        ThreadPoolManager.getSinglePool().execute(new Runnable() {
+        SingleThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final Map<String, String> strBuffer = new HashMap<String, String>();
