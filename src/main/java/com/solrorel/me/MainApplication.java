@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solrorel.me.global.GCMHeartbeatAlarm;
+import com.solrorel.me.network.cache.ProxyCacheServer;
 import com.solrorel.me.service.PushService;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CrashIntentHelper;
@@ -35,6 +36,7 @@ public class MainApplication extends Application {
     /** The job of PushService. */
     private static final int PUSH_JOB_ID = -101;
     private Tracker tracker;
+    private static ProxyCacheServer proxy;
 
     public static MainApplication getInstance() {
         return instance;
@@ -51,6 +53,14 @@ public class MainApplication extends Application {
     /** The default typeface in the given style (Typeface.NORMAL, BOLD, ITALIC or BOLD_ITALIC). */
     public static Typeface getTypeface(int style) {
         return Typeface.defaultFromStyle(style);
+    }
+
+    /** The video cache proxy that the players play through. */
+    public static synchronized ProxyCacheServer getProxy(Context context) {
+        if (proxy == null) {
+            proxy = new ProxyCacheServer(context.getApplicationContext());
+        }
+        return proxy;
     }
 
     public synchronized Tracker getDefaultTracker() {

@@ -28,7 +28,7 @@ public class KeyStoreUtils {
 		return currentTimeMillis;
 	}
 	
-	static String toMd5(String value){
+	public static String toMd5(String value){
 		// Returns an empty string if hashing fails.
 		String key = "";
 		try {

@@ -29,7 +29,7 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.bean.VideoTrackInfo;
 import com.solrorel.me.network.ApiClient;
-import com.solrorel.me.network.proxy.ProxyCacheServer;
+import com.solrorel.me.network.cache.ProxyCacheServer;
 import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.BarrageManager;
