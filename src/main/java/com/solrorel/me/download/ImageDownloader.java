@@ -8,23 +8,24 @@ import android.text.TextUtils;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.c.a.a.a_2;
-import com.c.a.a.n;
-import com.c.a.a.o;
-import com.c.a.a.p;
-import com.c.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.bean.LiveGiftInfoBean;
 import com.solrorel.me.tools.Logger;
-import com.solrorel.me.tools.FileNameGenerator;
 import com.solrorel.me.tools.S3Utils;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.ui.widgets.live.LiveResUnzipper;
 
-import cz.msebera.android.httpclient.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.HashMap;
@@ -90,12 +91,12 @@ public class ImageDownloader {
      * Holds only the most recent download, so cancelDownload stops only the last one started,
      * whichever method started it.
      */
-    private o downloadHandle;
+    private RequestHandle downloadHandle;
 
     public void cancelDownload() {
         try {
             if (downloadHandle != null) {
-                downloadHandle.a(true);
+                downloadHandle.cancel(true);
             }
         } catch (Exception e) {
             Logger.debug("Downloader", "cancelTask Exception:" + e);
@@ -130,10 +131,10 @@ public class ImageDownloader {
 
             final File tmpFile = new File(filePath + ".tmp");
 
-            a_2 downloader = ApiClient.getAsyncClient();
-            n responseHandler = new n(tmpFile) {
+            AsyncHttpClient downloader = ApiClient.getAsyncClient();
+            FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(tmpFile) {
                 @Override
-                public void a(int statusCode, e_2[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     Logger.debug("Downloader", "download success");
                     File cacheFile = new File(filePath);
                     if (tmpFile.renameTo(cacheFile)) {
@@ -148,7 +149,7 @@ public class ImageDownloader {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, Throwable error, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                     if (downloadCallback != null) {
                         downloadCallback.onFailure();
                     }
@@ -156,8 +157,8 @@ public class ImageDownloader {
                 }
 
                 @Override
-                public void a(long bytesWritten, long totalSize) {
-                    super.a(bytesWritten, totalSize);
+                public void onProgress(long bytesWritten, long totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
                     // If totalSize is 0 or unknown, the division gives Infinity or NaN, and the
                     // int cast turns that into an extreme value or 0.
                     int progress = (int) ((bytesWritten * 1.0 / totalSize) * 100);
@@ -168,7 +169,7 @@ public class ImageDownloader {
                 }
             };
             Logger.debug("Downloader", "download url:" + url);
-            downloadHandle = downloader.a(url, responseHandler);
+            downloadHandle = downloader.get(url, responseHandler);
         } catch (Exception e) {
             Logger.error("Downloader", "开启下载异常：" + e.toString());
             if (downloadCallback != null) {
@@ -181,7 +182,7 @@ public class ImageDownloader {
 
     private final String giftDir = StoragePaths.liveSourcePath;
 
-    private final FileNameGenerator nameGenerator = new FileNameGenerator();
+    private final Md5FileNameGenerator nameGenerator = new Md5FileNameGenerator();
 
     /**
      * Returns the absolute path of a cached file for the URL, or null if there is none.
@@ -286,12 +287,12 @@ public class ImageDownloader {
             // after their rename.
             final File tmpFile = new File(filePath + ".finish");
 
-            a_2 downloader = ApiClient.getAsyncClient();
-            downloader.b(15 * 1000);
-            downloader.a(3);
-            n responseHandler = new n(tmpFile) {
+            AsyncHttpClient downloader = ApiClient.getAsyncClient();
+            downloader.setTimeout(15 * 1000);
+            downloader.setMaxConnections(3);
+            FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(tmpFile) {
                 @Override
-                public void a(int statusCode, e_2[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     Logger.debug("Downloader", "download success");
                     File cacheFile = new File(filePath);
                     if (tmpFile.renameTo(cacheFile)) {
@@ -306,7 +307,7 @@ public class ImageDownloader {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, Throwable error, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                     if (downloadCallback != null) {
                         downloadCallback.onFailure();
                     }
@@ -314,8 +315,8 @@ public class ImageDownloader {
                 }
 
                 @Override
-                public void a(long bytesWritten, long totalSize) {
-                    super.a(bytesWritten, totalSize);
+                public void onProgress(long bytesWritten, long totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
                     int progress = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                     Logger.debug("Downloader", "progress:" + progress);
                     if (downloadCallback != null) {
@@ -326,7 +327,7 @@ public class ImageDownloader {
             Logger.debug("Downloader", "download live res url:" + url);
             // This overwrites the handle from any earlier download. With several gifts, only the
             // last download can be cancelled.
-            downloadHandle = downloader.a(url, responseHandler);
+            downloadHandle = downloader.get(url, responseHandler);
         } catch (Exception e) {
             Logger.error("Downloader", "download exception：" + e.toString());
             if (downloadCallback != null) {
@@ -424,10 +425,10 @@ public class ImageDownloader {
                 // directory from overwriting each other.
                 String fileName = System.currentTimeMillis() + ".jpg";
                 final File file = new File(fileDir + fileName);
-                a_2 downloader = ApiClient.getAsyncClient();
-                n responseHandler = new n(file) {
+                AsyncHttpClient downloader = ApiClient.getAsyncClient();
+                FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(file) {
                     @Override
-                    public void a(int statusCode, e_2[] headers, File file) {
+                    public void onSuccess(int statusCode, Header[] headers, File file) {
                         if (file != null) {
                             Logger.debug("Downloader", "avatar path:" + file.getAbsolutePath());
                             // The upload finishes in transferListener, which reads this ID. The ID
@@ -439,11 +440,11 @@ public class ImageDownloader {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable error, File file) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                         avatarInProgress = false;
                     }
                 };
-                downloader.a(remoteUrl, responseHandler);
+                downloader.get(remoteUrl, responseHandler);
             }
         } catch (Exception e) {
             avatarInProgress = false;
@@ -460,21 +461,21 @@ public class ImageDownloader {
             return;
         }
         try {
-            p p = new p();
-            p.a("original_img_url", "https://assets.example/" + avatarUrl);
-            p.a("img_url", "https://assets.example/" + avatarUrl);
+            RequestParams p = new RequestParams();
+            p.put("original_img_url", "https://assets.example/" + avatarUrl);
+            p.put("img_url", "https://assets.example/" + avatarUrl);
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("update_version", "2.0");
-            ApiClient.postBody(ApiUrls.HOST + ApiUrls.USER_UPDATE, paramsMap, p, new t() {
+            ApiClient.postBody(ApiUrls.HOST + ApiUrls.USER_UPDATE, paramsMap, p, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String body) {
+                public void onSuccess(int statusCode, Header[] headers, String body) {
                     avatarInProgress = false;
                     Logger.debug("Downloader", "upload avatar success");
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String responseString, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                     avatarInProgress = false;
                 }
             });
