@@ -1498,9 +1498,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             networkType.put("version_name", CommonTools.getAppVersionName());//版本号
             networkType.put("device_name", CommonTools.getBrand() + CommonTools.getModel());//手机型号
-            networkType.put("network", NetworkUtils.getNetworkType());//网络状态
+            networkType.put("network", NetworkUtils.getNetworkTypeName());//网络状态
             networkType.put("operator_name", CommonTools.getNetworkOperatorName());//运营商
-            Logger.debug(TAG, "startInfo:\n" + CommonTools.getNetworkOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getModel() + "\n" + NetworkUtils.getNetworkType());
+            Logger.debug(TAG, "startInfo:\n" + CommonTools.getNetworkOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getModel() + "\n" + NetworkUtils.getNetworkTypeName());
         } catch (Exception e) {
         }
         ApiClient.get(ApiUrls.baseUrl + ApiUrls.startPath, networkType, true, new ResponseCallback() {

@@ -144,17 +144,17 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
 
     @Override
     protected void trackVideoPlayCount() {
-        CommonTools.trackEventWithLabel("视频播放次数",NetworkUtils.getNetworkType()+"-homelist-video-play","首页播放列表");
+        CommonTools.trackEventWithLabel("视频播放次数",NetworkUtils.getNetworkTypeName()+"-homelist-video-play","首页播放列表");
     }
 
     @Override
     protected void trackFirstScreenTime(float load) {
-        CommonTools.trackEventWithLabel("首屏时间",NetworkUtils.getNetworkType()+"-"+load+"-first-screen","首页播放列表");
+        CommonTools.trackEventWithLabel("首屏时间",NetworkUtils.getNetworkTypeName()+"-"+load+"-first-screen","首页播放列表");
     }
 
     @Override
     protected void trackLoadingCount(float loadCount) {
-        CommonTools.trackEventWithLabel("视频卡顿",NetworkUtils.getNetworkType()+"-"+loadCount+"-loading-count","首页播放列表");
+        CommonTools.trackEventWithLabel("视频卡顿",NetworkUtils.getNetworkTypeName()+"-"+loadCount+"-loading-count","首页播放列表");
     }
 
     @Override

@@ -74,6 +74,7 @@ import com.solrorel.me.ui.widgets.emoji.EmojiBinder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.solrorel.me.tools.EmojiHelper;
 
 public class PublishFragment extends Fragment {
     private final String TAG = "VideoEditNewActivity";
@@ -921,10 +922,10 @@ private PowerManager.WakeLock mWakeLock;
                         // 通过反射按名称取表情字段
                         String str = (String) Class.forName("com.solrorel.me.tools.q")
                                 .getField(filename).get(null);
-                        int maxSurplus = MAX_DES_COUNT - q.getMaskedLength(tv_video_desc.getText().toString());
+                        int maxSurplus = MAX_DES_COUNT - EmojiHelper.getMaskedLength(tv_video_desc.getText().toString());
                         int cursorPos = tv_video_desc.getSelectionStart();
 
-                        tv_video_desc.getEditableText().insert(cursorPos, q.buildEmojiText(MainApplication.getAppContext(), str));
+                        tv_video_desc.getEditableText().insert(cursorPos, EmojiHelper.buildEmojiText(MainApplication.getAppContext(), str));
 
                     } else {// 删除文字或者表情
                         int cursorPos2 = tv_video_desc.getSelectionStart();
@@ -936,7 +937,7 @@ private PowerManager.WakeLock mWakeLock;
                             int i = text.lastIndexOf("[");
                             if (i != -1) {
 
-                                if (q.containsEmoji(text.substring(i, cursorPos2).toString())) {
+                                if (EmojiHelper.containsEmoji(text.substring(i, cursorPos2).toString())) {
                                     // 删除表情
                                     tv_video_desc.getEditableText().delete(
                                             i, cursorPos2);
@@ -1157,7 +1158,7 @@ private PowerManager.WakeLock mWakeLock;
             // The counter uses the masked length from q rather than the raw length, so emoji codes
             // are counted as q measures them. It may go negative; validateWordCount blocks
             // publishing when it does.
-            int maskedLength = q.getMaskedLength(tv_video_desc.getText().toString());
+            int maskedLength = EmojiHelper.getMaskedLength(tv_video_desc.getText().toString());
             if (maskedLength >= MAX_DES_COUNT) {
                 tv_des_count.setTextColor(getActivity().getResources().getColor(R.color.red_color));
             } else {

@@ -33,8 +33,8 @@ import com.solrorel.me.tools.NetWorkTypeUtils;
 import com.solrorel.me.tools.PreferencesManager;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.observer.MsgCenter;
-import com.solrorel.me.tools.observer.MsgListener;
+import com.solrorel.me.tools.event.EventBus;
+import com.solrorel.me.tools.event.EventListener;
 import com.solrorel.me.ui.activity.FollowersAndFansActivity;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.PrivateLetterChatActivity;
@@ -205,10 +205,10 @@ public class RecommendDialog extends AlertDialog {
         }
 
         /**
-         * The ViewHolder registers with MsgCenter in its constructor and is never removed here, so
+         * The ViewHolder registers with EventBus in its constructor and is never removed here, so
          * every holder created stays subscribed.
          */
-        class ViewHolder implements MsgListener, RecommendUsercenterAdapter.UsercenterClickListener {
+        class ViewHolder implements EventListener, RecommendUsercenterAdapter.UsercenterClickListener {
             UserRankBean.UserRank bean;
             RecommendUsercenterAdapter adapter;
             List<UserSelfVideosBean.UserVideos> videoList = new ArrayList<>();
@@ -217,7 +217,7 @@ public class RecommendDialog extends AlertDialog {
             SwipeRefreshLoadMoreLayout swrfl_recommend_usercenter;
 
             private ViewHolder(View root) {
-                MsgCenter.addListener(this, "ADD_FRIEND", "CANCEL_FRIEND");
+                EventBus.register(this, "ADD_FRIEND", "CANCEL_FRIEND");
                 lv_recommend_usercenter = (ScrollPauseRecyclerView) root.findViewById(R.id.lv_recommend_usercenter);
                 swrfl_recommend_usercenter = (SwipeRefreshLoadMoreLayout) root.findViewById(R.id.swrfl_recommend_usercenter);
 
@@ -345,9 +345,9 @@ public class RecommendDialog extends AlertDialog {
                             // update. This holder also receives its own message, but
                             // addOrCancelFriend only sets the same value again.
                             if ("1".equals(ViewHolder.this.bean.getIs_followed())) {
-                                MsgCenter.fireSender(this, "ADD_FRIEND", ViewHolder.this.bean.getUser_id());
+                                EventBus.post(this, "ADD_FRIEND", ViewHolder.this.bean.getUser_id());
                             } else {
-                                MsgCenter.fireSender(this, "CANCEL_FRIEND", ViewHolder.this.bean.getUser_id());
+                                EventBus.post(this, "CANCEL_FRIEND", ViewHolder.this.bean.getUser_id());
                             }
                             if (RecommendDialog.this.isShowing() && null != RecommendDialog.this.context) {
                                 adapter.notifyItemChanged(0, "follow");
