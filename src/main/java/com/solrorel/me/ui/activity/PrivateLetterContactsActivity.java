@@ -15,7 +15,7 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.interfaces.OnRecyclerViewItemClickListener;
+import com.solrorel.me.listener.OnItemClickListener;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.json.JsonUtils;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-public class PrivateLetterContactsActivity extends BaseActivity  implements OnRecyclerViewItemClickListener {
+public class PrivateLetterContactsActivity extends BaseActivity  implements OnItemClickListener {
 
 	private Context mContext;
 	private RecyclerView rv_private_letter_contacts;
