@@ -15,8 +15,9 @@ import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.http.HttpResponseListener;
 import com.solrorel.me.interfaces.TwitterLoginListener;
-import com.solrorel.me.parsers.JsonParseManager;
-import com.solrorel.me.threadpool.ThreadPoolManager;
+import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.network.ApiUrls;
+import com.solrorel.me.executor.SingleThreadExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,22 +30,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.protocol.HTTP;
 
 public class TwitterUtils {
-    public static String LOGIN_REVIEW = "https://www.videoapp.example/auth/login";
+    public static String LOGIN_REVIEW = ApiUrls.loginReviewUrl;
     private static final int CONNECTION_TIMEOUT = 5000;
     private static final int SO_TIMEOUT = 5000;
     TwitterLoginListener twitterLoginListener;
@@ -58,7 +59,7 @@ public class TwitterUtils {
     public void login2Twitter(final TwitterLoginListener twitterLoginListener, final boolean isBind) {
         this.twitterLoginListener = twitterLoginListener;
         if (!isLogin2Twitter()) {
-            LogUtil.d("lrn", "Twitter用户没有登录");
+            Logger.d("lrn", "Twitter用户没有登录");
             Twitter.logIn(mActivity, new Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> result) {
@@ -99,8 +100,8 @@ public class TwitterUtils {
                     }
                 }
             });
-        } else if (!Tools.isUserLogin()) {
-            LogUtil.d("lrn", "Twitter用户没有登录任何平台");
+        } else if (!CommonTools.hasUserId()) {
+            Logger.d("lrn", "Twitter用户没有登录任何平台");
             if(isBind){
                 TwitterSession twitterSession = Twitter.getSessionManager().getActiveSession();
                 UserBean userBean = new UserBean();
@@ -181,7 +182,7 @@ public class TwitterUtils {
     }
 
     final void toLoginReview(final String userInfo) {
-        ThreadPoolManager.getSinglePool().execute(new Runnable() {
+        SingleThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final Map<String, String> strBuffer = new HashMap<String, String>();
@@ -194,7 +195,7 @@ public class TwitterUtils {
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {// 请求成功
                         if (!TextUtils.isEmpty(responseBody)) {
-                            BaseBeanLogin bean = JsonParseManager.fromJson(responseBody, BaseBeanLogin.class);
+                            BaseBeanLogin bean = JsonUtils.fromJson(responseBody, BaseBeanLogin.class);
                             if (bean != null && bean.getHead().status == 0) {
                                 PreferencesManager preferencesManager = PreferencesManager.getInstance();
                                 UserBean userBean = preferencesManager.getUser();
@@ -263,7 +264,7 @@ public class TwitterUtils {
                 if (responseListener != null) {
                     responseListener.onFail(code, "出错", "Abnormal network");
                 }
-                LogUtil.syso("Abnormal network request:" + code);
+                Logger.syso("Abnormal network request:" + code);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -26,7 +26,6 @@ import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -40,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Paged list of users tied to the video in the "v_id" extra, with follow toggles kept in sync

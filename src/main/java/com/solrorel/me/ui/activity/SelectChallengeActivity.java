@@ -28,7 +28,6 @@ import com.solrorel.me.bean.TagBean;
 import com.solrorel.me.bean.TagListBean;
 import com.solrorel.me.executor.ExecutorHolder;
 import com.solrorel.me.tools.CacheUtil;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Lets the user pick a challenge tag and returns it as the "challengeBean" extra with RESULT_OK.

@@ -16,7 +16,7 @@ import com.solrorel.me.tools.ShareBoard;
 import com.solrorel.me.tools.DateFormatter;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.StatusBarUtils;
-import com.solrorel.me.tools.DensityUtils2;
+import com.solrorel.me.tools.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
                 //tag调整位置
                 RelativeLayout.LayoutParams layoutParamsTags = (RelativeLayout.LayoutParams)
                         tagsView.getLayoutParams();
-                layoutParamsTags.bottomMargin = DensityUtils2.dpToPx(VideoListAdapter.this.activity, 20);
+                layoutParamsTags.bottomMargin = DensityUtils.dp2px(VideoListAdapter.this.activity, 20);
                 tagsView.setLayoutParams(layoutParamsTags);
             }
             followMask =  itemView.findViewById(R.id.view_follow_mask);
@@ -144,17 +144,17 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
 
     @Override
     protected void trackVideoPlayCount() {
-        CommonTools.trackEventWithLabel("视频播放次数",NetworkUtils.getNetworkType()+"-homelist-video-play","首页播放列表");
+        CommonTools.trackEventWithLabel("视频播放次数",NetworkUtils.getNetworkTypeName()+"-homelist-video-play","首页播放列表");
     }
 
     @Override
     protected void trackFirstScreenTime(float load) {
-        CommonTools.trackEventWithLabel("首屏时间",NetworkUtils.getNetworkType()+"-"+load+"-first-screen","首页播放列表");
+        CommonTools.trackEventWithLabel("首屏时间",NetworkUtils.getNetworkTypeName()+"-"+load+"-first-screen","首页播放列表");
     }
 
     @Override
     protected void trackLoadingCount(float loadCount) {
-        CommonTools.trackEventWithLabel("视频卡顿",NetworkUtils.getNetworkType()+"-"+loadCount+"-loading-count","首页播放列表");
+        CommonTools.trackEventWithLabel("视频卡顿",NetworkUtils.getNetworkTypeName()+"-"+loadCount+"-loading-count","首页播放列表");
     }
 
     @Override

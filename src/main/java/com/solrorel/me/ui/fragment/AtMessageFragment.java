@@ -20,7 +20,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.MessageListBean;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.tools.event.EventListener;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class AtMessageFragment extends BaseFragment implements EventListener {
     private static final String TAG = NotificationFragment.class.getSimpleName();

@@ -23,7 +23,6 @@ import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.LocalVideoRepository;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -43,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 public class AttentionFragment extends BaseVideoFragment implements EventListener {
 	

@@ -15,7 +15,6 @@ import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.bean.ChallengeDetail;
 import com.solrorel.me.bean.ChallengeUserBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.ui.BaseFragment;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Ranked user list for one challenge tag, paged by "pn"/"rn". Network callbacks post results to a

@@ -18,7 +18,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.bean.HelpBean;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.tools.CommonTools;
@@ -33,6 +32,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Help page: a header with either a banner video or a cover image, followed by a paged list of

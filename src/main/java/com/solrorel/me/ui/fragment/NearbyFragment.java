@@ -22,7 +22,6 @@ import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.VideoPlayerManager;
@@ -38,6 +37,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * 附近人页面

@@ -28,7 +28,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.DownloadManager;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.StoragePaths;
@@ -42,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Horizontal sticker picker. Position 0 is always the "no sticker" entry, and the real stickers

@@ -11,11 +11,11 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.HeadParser;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 
 import java.util.HashMap;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Each boolean flag guards one kind of request so only one runs at a time. Callbacks clear the
