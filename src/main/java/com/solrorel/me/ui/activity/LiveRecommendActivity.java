@@ -1,7 +1,7 @@
 package com.solrorel.me.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.solrorel.me.R;
 import com.solrorel.me.ui.fragment.LiveRecommendFragment;

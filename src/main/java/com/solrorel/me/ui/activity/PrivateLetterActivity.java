@@ -1,7 +1,7 @@
 package com.solrorel.me.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorel.me.R;
 import com.solrorel.me.ui.BaseActivity;

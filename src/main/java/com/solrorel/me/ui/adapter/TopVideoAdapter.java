@@ -1,7 +1,7 @@
 package com.solrorel.me.ui.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.solrorel.me.bean.VideoInfoBean;

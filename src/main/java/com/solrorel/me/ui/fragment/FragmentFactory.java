@@ -1,6 +1,6 @@
 package com.solrorel.me.ui.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.SparseArray;
 
 /**

@@ -1,7 +1,7 @@
 package com.solrorel.me.ui.fragment;
 
 import android.graphics.Bitmap;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;

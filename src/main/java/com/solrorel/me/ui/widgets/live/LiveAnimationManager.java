@@ -2,8 +2,8 @@ package com.solrorel.me.ui.widgets.live;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.adapter.LiveGiftAnimAdapter;
