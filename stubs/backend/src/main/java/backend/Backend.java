@@ -1,6 +1,8 @@
 /*
  * Stand-in for the apps' servers (the video app's API, upload and IM hosts, and the audio app's API),
- * which are not in the tree. It serves them on this machine over HTTP. Its state is kept in memory,
+ * which are not in the tree. It serves them on this machine over HTTP, on one port with okhttp's
+ * MockWebServer, whose dispatcher hands each request to a route; a websocket upgrade request on any
+ * path goes to the listener given to socket() (the video app's IM socket). Its state is kept in memory,
  * seeded from seed.json beside it, and changed by what the apps send; every reply is computed from that
  * state and the request. VideoApi and AudioApi register the routes of each app.
  */
@@ -8,20 +10,24 @@ package backend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public class Backend {
     /** One request as the handlers see it. */
@@ -32,6 +38,8 @@ public class Backend {
         public final Map<String, String> form = new LinkedHashMap<>();
         public final Map<String, String> cookies = new LinkedHashMap<>();
         public final Map<String, List<String>> headers = new LinkedHashMap<>();
+        /** The file parts of a multipart body by field name; its text parts are in form. */
+        public final Map<String, Part> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
 
         /** A parameter from the form body, else from the query string. */
@@ -48,6 +56,12 @@ public class Backend {
             }
             return null;
         }
+    }
+
+    /** A file part of a multipart body. */
+    public static class Part {
+        public String filename;
+        public byte[] bytes;
     }
 
     /** One reply. */
@@ -71,7 +85,8 @@ public class Backend {
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final JsonObject state;
-    private HttpServer server;
+    private final MockWebServer server = new MockWebServer();
+    private WebSocketListener socket;
 
     public Backend() {
         InputStream in = Backend.class.getResourceAsStream("seed.json");
@@ -90,16 +105,28 @@ public class Backend {
         routes.put(path, handler);
     }
 
+    /** Takes the websocket upgrade requests, on whatever path they come. */
+    public void socket(WebSocketListener listener) {
+        socket = listener;
+    }
+
     public Backend start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                // MockWebServer queues each request before dispatching it; taking it here keeps that
+                // queue from growing for as long as the stand-in runs.
+                server.takeRequest();
+                return serve(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getPort();
     }
 
     /** The address the apps' host setting points at. */
@@ -107,8 +134,8 @@ public class Backend {
         return "127.0.0.1:" + port();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.shutdown();
     }
 
     private Handler find(String path) {
@@ -125,16 +152,21 @@ public class Backend {
         return best == null ? null : routes.get(best);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private MockResponse serve(RecordedRequest exchange) {
+        if (socket != null && "websocket".equalsIgnoreCase(exchange.getHeader("Upgrade"))) {
+            return new MockResponse().withWebSocketUpgrade(socket);
+        }
         Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath();
-        parseQuery(exchange.getRequestURI().getRawQuery(), request.query);
-        request.headers.putAll(exchange.getRequestHeaders());
-        request.body = readAll(exchange.getRequestBody());
+        request.method = exchange.getMethod();
+        request.path = exchange.getRequestUrl().encodedPath();
+        parseQuery(exchange.getRequestUrl().encodedQuery(), request.query);
+        request.headers.putAll(exchange.getHeaders().toMultimap());
+        request.body = exchange.getBody().readByteArray();
         String type = request.header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(new String(request.body, StandardCharsets.UTF_8), request.form);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
         String cookie = request.header("Cookie");
         if (cookie != null) {
@@ -156,18 +188,49 @@ public class Backend {
                     response = handler.handle(request);
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             response = Response.text("text/plain", String.valueOf(e));
             response.status = 500;
         }
-        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        MockResponse reply = new MockResponse().setResponseCode(response.status)
+                .setHeader("Content-Type", response.contentType).setBody(new Buffer().write(response.body));
         for (Map.Entry<String, String> h : response.headers.entrySet()) {
-            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+            reply.addHeader(h.getKey(), h.getValue());
         }
-        exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(response.body);
+        return reply;
+    }
+
+    /** Splits a multipart/form-data body into request.form (text parts) and request.files (file parts). */
+    static void parseMultipart(Request request, String boundary) {
+        // ISO-8859-1 maps each byte to one char, so indexes in the text are indexes in the body.
+        String text = new String(request.body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (int start = text.indexOf(delimiter); start >= 0; ) {
+            int head = start + delimiter.length() + 2;
+            int next = text.indexOf("\r\n" + delimiter, head);
+            int blank = text.indexOf("\r\n\r\n", head);
+            if (next < 0 || blank < 0 || blank > next) {
+                break;
+            }
+            String headers = text.substring(head, blank);
+            String name = attribute(headers, "name");
+            String filename = attribute(headers, "filename");
+            byte[] bytes = Arrays.copyOfRange(request.body, blank + 4, next);
+            if (filename != null) {
+                Part part = new Part();
+                part.filename = filename;
+                part.bytes = bytes;
+                request.files.put(name, part);
+            } else if (name != null) {
+                request.form.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+            start = next + 2;
         }
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf("; " + name + "=\"");
+        return at < 0 ? null : headers.substring(at + name.length() + 4, headers.indexOf('"', at + name.length() + 4));
     }
 
     static void parseQuery(String raw, Map<String, String> into) {
@@ -180,15 +243,6 @@ public class Backend {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Starts the stand-in: {@code Backend [port]} (default 8080) until the process is stopped. */
