@@ -25,7 +25,6 @@ import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.bean.GiftsBean.GiftsInfo;
 import com.solrorel.me.bean.PhoneRecargeRuleBean;
 import com.solrorel.me.bean.PhoneRechargeBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.AppSettings;
@@ -37,6 +36,7 @@ import com.solrorel.me.ui.widgets.TitleBar;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 public class IncomeExchangeActcity extends SwipeBackActivity {
     private String TAG = "IncomeActivity";

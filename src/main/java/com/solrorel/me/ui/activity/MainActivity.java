@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_SENDER_ID");
         AppsFlyerLib.getInstance().startTracking(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
 
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getEventBus().register(this);
 
         //登陆提示
         handler.sendEmptyMessageDelayed(MSG_LOGIN_TIP, 3000);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void checkCountryLanguage(String value) {
         boolean firstStart = isFirst;
         if (firstStart) {
-            CacheUtil.deleteRecursive(StoragePaths.MORE_MUSIC_PATH);
+            CacheUtil.deleteRecursive(StoragePaths.moreMusicPath);
         }
         CommonTools.applyLanguageForRegion(value);
         AppSettings.getInstance().setFirstVisit(false);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    AssetUnzipper.unzip(MainActivity.this,"eff/fire.zip", StoragePaths.LIVE_PATH,true);
+                    AssetUnzipper.unzip(MainActivity.this,"eff/fire.zip", StoragePaths.livePath,true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     /**
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         super.onResume();
         trackAppExit();
-        InstallReporter.report();
+        InstallReporter.reportInstall();
     }
 
     @Override
@@ -1496,11 +1496,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // are skipped and the request goes out with what was filled.
         Map<String, String> networkType = new HashMap<>();
         try {
-            networkType.put("version_name", CommonTools.getReportVersionName());//版本号
-            networkType.put("device_name", CommonTools.getDeviceBrand() + CommonTools.getDeviceModel());//手机型号
+            networkType.put("version_name", CommonTools.getAppVersionName());//版本号
+            networkType.put("device_name", CommonTools.getBrand() + CommonTools.getModel());//手机型号
             networkType.put("network", NetworkUtils.getNetworkType());//网络状态
-            networkType.put("operator_name", CommonTools.getOperatorName());//运营商
-            Logger.debug(TAG, "startInfo:\n" + CommonTools.getOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getDeviceModel() + "\n" + NetworkUtils.getNetworkType());
+            networkType.put("operator_name", CommonTools.getNetworkOperatorName());//运营商
+            Logger.debug(TAG, "startInfo:\n" + CommonTools.getNetworkOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getModel() + "\n" + NetworkUtils.getNetworkType());
         } catch (Exception e) {
         }
         ApiClient.get(ApiUrls.baseUrl + ApiUrls.startPath, networkType, true, new ResponseCallback() {
@@ -1756,7 +1756,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedMsg(String msg) {
         if ("NETWORK_CHANGE".equals(msg)) {
-            InstallReporter.report();
+            InstallReporter.reportInstall();
         }
 
         // On login the follow tab is added, the drawer is closed, the start-up check runs again to

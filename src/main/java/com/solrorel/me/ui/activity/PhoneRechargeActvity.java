@@ -24,7 +24,6 @@ import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.GiftsBean;
 import com.solrorel.me.bean.PhoneRecargeRuleBean;
 import com.solrorel.me.bean.PhoneRechargeBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.AppSettings;
@@ -38,6 +37,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 public class PhoneRechargeActvity extends SwipeBackActivity {
     private TextView tv_phone_recharge_total_gifts, tv_phone_recharge_money;

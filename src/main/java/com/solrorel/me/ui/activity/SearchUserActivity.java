@@ -30,7 +30,6 @@ import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.HeadParser;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.adapter.SearchUserAdapter;
@@ -41,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Search screen for users: pages results by a keyword, shows a loading bar and a not-found view,

@@ -35,7 +35,6 @@ import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.adapter.FollowersExpandableAdapter;
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * This screen picks followed users for a post. It shows either the full following list or search

@@ -18,7 +18,6 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.bean.TagBean;
 import com.solrorel.me.bean.TagListBean;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.ui.widgets.flowlayout.FlowLayout;
@@ -28,6 +27,7 @@ import com.solrorel.me.ui.widgets.flowlayout.TagFlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows tags as a flow layout, first from cache then from the server, and returns the chosen ones

@@ -18,7 +18,6 @@ import com.solrorel.me.R;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.bean.VideoListBean;
 import com.solrorel.me.tools.CommonTools;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.event.EventBus;
@@ -33,6 +32,7 @@ import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Full-screen list of videos opened from a feed. Load-more requests and results travel over the

@@ -21,12 +21,12 @@ import com.solrorel.me.network.FollowCallback;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.ImageOptions;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.ToastUtils;
 import com.solrorel.me.ui.widgets.CircleImageView;
 
 import java.util.ArrayList;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Lists the viewers of a live room; only the viewer row layout is used, because getItemViewType

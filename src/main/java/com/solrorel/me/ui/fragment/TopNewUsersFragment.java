@@ -18,7 +18,6 @@ import com.solrorel.me.executor.priority.PriorityTask;
 import com.solrorel.me.tools.CacheUtil;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.DensityUtils;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.MainThreadUtil;
 import com.solrorel.me.tools.MyItemAnimator;
@@ -35,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.solrorel.me.json.JsonUtils;
 
 /**
  * Ranking of new users. Shows the cached first page at once, then always refreshes from the
@@ -114,8 +114,8 @@ public class TopNewUsersFragment extends BaseFragment {
         DividerLine divider = new DividerLine(1);
         divider.setDividerSize(1);
         divider.setColor(getResources().getColor(R.color.divider));
-        divider.setLeftOffset(DensityUtils.dipToPx(getActivity(), 16));
-        divider.setRightOffset(DensityUtils.dipToPx(getActivity(), 16));
+        divider.setLeftOffset(DensityUtils.dp2px(getActivity(), 16));
+        divider.setRightOffset(DensityUtils.dp2px(getActivity(), 16));
         rv_top_new_users.addItemDecoration(divider);
         rv_top_new_users.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new TopNewUsersAdapter(getActivity(), mNewUserList);

@@ -16,7 +16,6 @@ import android.view.SurfaceView;
 
 import com.solrorel.me.executor.priority.PriorityExecutor;
 import com.solrorel.me.executor.priority.PriorityTask;
-import com.solrorel.me.tools.JsonUtils;
 import com.solrorel.me.tools.Logger;
 
 import java.io.BufferedReader;
@@ -25,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+import com.solrorel.me.json.JsonUtils;
 
 /** 播放礼物动画 */
 public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Callback {
