@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -88,7 +89,6 @@ final class VideoApi {
         });
         // start-up, push, statistics, help
         api(b, "/app/startup", false, this::startUp);
-        api(b, "/push/gcmRegister", false, this::pushToken);
         api(b, "/push/register", false, this::pushToken);
         api(b, "/push/startup", false, c -> log("push_clicks", c, "network", "device_name"));
         api(b, "/statistic/installInfo", false, c -> log("installs", c, "referrer", "adsource", "version", "timestamp"));
@@ -144,7 +144,7 @@ final class VideoApi {
         });
         // users
         api(b, "/user/info", false, this::profile);
-        api(b, "/user/unread", true, this::unread);
+        api(b, "/message/unread", true, this::unread);
         api(b, "/user/videos", false, this::userVideos);
         api(b, "/user/follow", true, this::follow);
         api(b, "/user/followUsers", true, c -> {
@@ -244,7 +244,7 @@ final class VideoApi {
                 "start_time", s(r, "start_time"), "user_icon", icon(c, user(s(r, "user_id")))))));
         api(b, "/live/permission", false, c -> obj("live", flag(find("users", "user_id", c.who()) != null)));
         api(b, "/live/getUrl", true, c -> obj("url", publishUrl(c, ownRoom(c))));
-        api(b, "/live/enterRoom", false, c -> online(room(c)) ? null : fail(404, "the show has ended"));
+        api(b, "/live/enterRoom", false, c -> online(room(c)) ? profile(c) : fail(404, "the show has ended"));
         api(b, "/live/loginClient", true, this::loginClient);
         api(b, "/live/loginRoom", false, this::loginRoom);
         api(b, "/live/roomInfo", false, c -> roomInfo(c, room(c)));
@@ -456,9 +456,10 @@ final class VideoApi {
         return obj("play_url", "/page/play?identifier=" + id, "source_url", c.url(s(video, "source_url")));
     }
 
-    /** A video's comments, newest first; c_id pages on from that comment. */
+    /** A video's comments, newest (last added) first; c_id pages on from that comment. */
     private JsonElement comments(Call c) {
-        List<JsonObject> list = sorted(all("comments", x -> c.p("v_id").equals(s(x, "v_id"))), byLong(x -> n(x, "create_time")));
+        List<JsonObject> list = all("comments", x -> c.p("v_id").equals(s(x, "v_id")));
+        Collections.reverse(list);
         int from = 0;
         for (int i = 0; i < list.size(); i++) {
             if (s(list.get(i), "c_id").equals(c.p("c_id"))) {
@@ -504,7 +505,7 @@ final class VideoApi {
         return obj("c_id", id);
     }
 
-    /** UserProfileBean.UserDetail of user_id (the user signed in without one); roomId adds nothing. */
+    /** UserProfileBean.UserDetail of u_id or user_id (the user signed in without one). */
     private JsonElement profile(Call c) {
         JsonObject u = user(c.who());
         String id = s(u, "user_id");
@@ -530,11 +531,11 @@ final class VideoApi {
                 letters(c.uid).stream().filter(x -> c.uid.equals(s(x, "to")) && !b(x, "read")).count(), "latest_upload_time", latest);
     }
 
-    /** type self (default): the user's videos; love: the videos the user sent love cards to; challenge: the user's challenge videos. */
+    /** type upload (default): the user's videos; like: the videos the user sent love cards to; challenge: the user's challenge videos. */
     private JsonElement userVideos(Call c) {
         String id = s(user(c.who()), "user_id");
-        String type = c.p("type", "self");
-        JsonArray list = videos(c, x -> "love".equals(type) ? has("loves", id, s(x, "v_id"))
+        String type = c.p("type", "upload");
+        JsonArray list = videos(c, x -> "like".equals(type) ? has("loves", id, s(x, "v_id"))
                 : id.equals(s(x, "user_id")) && (!"challenge".equals(type) || challenge(x)), NEWEST);
         JsonObject room = find("rooms", "user_id", id, r -> online(r));
         return obj("list", list, "live", room == null ? null : liveItem(c, room));
@@ -1502,9 +1503,9 @@ final class VideoApi {
             return user(uid);
         }
 
-        /** The user_id sent, else the signed-in user's (status 100 without either). */
+        /** The u_id or user_id sent, else the signed-in user's (status 100 without any). */
         String who() {
-            String id = p("user_id", uid);
+            String id = p("u_id", p("user_id", uid));
             if (id == null) {
                 throw new Fail(100, "please log in");
             }
