@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.c.a.a.p;
-import com.c.a.a.t;
-import com.d.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.ApiClient;
@@ -55,7 +55,7 @@ import com.solrorel.me.ui.widgets.MyTextView;
 import com.solrorel.me.ui.widgets.TitleBar;
 import com.solrorel.me.json.JsonUtils;
 
-import cz.msebera.android.httpclient.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -255,7 +255,7 @@ public class EditInformationActivity extends SwipeBackActivity implements
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_radiogroup);
 		radioGroup.check(R.id.rb_male);
 		rl_head_portait.setOnClickListener(this);
-		d_2.a().a(user.getUser_icon(),
+		ImageLoader.getInstance().displayImage(user.getUser_icon(),
 				civ_user_pic, ImageOptions.avatarOptions);
 		Logger.log(TAG, "username:" + user_name);
 		if (user_name != null) {
@@ -395,28 +395,28 @@ public class EditInformationActivity extends SwipeBackActivity implements
 
 		if (mUploadUserInfoBean != null) {
 			try {
-				p params = new p();
-				params.a("username", mUploadUserInfoBean.getUserName());
+				RequestParams params = new RequestParams();
+				params.put("username", mUploadUserInfoBean.getUserName());
 				// Image URLs are sent only when both are set, that is, after both S3 uploads have
 				// completed.
 				if (mUploadUserInfoBean.small_image_url != null
 						&& mUploadUserInfoBean.big_image_url != null) {
-					params.a("original_img_url", "https://storage.example/"
+					params.put("original_img_url", "https://storage.example/"
 							+ mUploadUserInfoBean.big_image_url);
-					params.a("img_url", "https://storage.example/"
+					params.put("img_url", "https://storage.example/"
 							+ mUploadUserInfoBean.small_image_url);
 				}
-				params.a("usergender",
+				params.put("usergender",
 						String.valueOf(mUploadUserInfoBean.getUserGender()));
-				params.a("userintro", mUploadUserInfoBean.getUserIntro());
+				params.put("userintro", mUploadUserInfoBean.getUserIntro());
 				Map<String, String> header = new HashMap<String, String>();
 				// This request header is sent with every profile update call.
 				header.put("update_version", "2.0");
 				ApiClient.postBody(ApiUrls.baseUrl + ApiUrls.updateUserInfoPath, header, params,
-						new t() {
+						new TextHttpResponseHandler() {
 
 							@Override
-							public void a(int statusCode, e_2[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									String json) {
 								if (!TextUtils.isEmpty(json)) {
 									BaseBean baseBean = JsonUtils.fromJson(json,
@@ -463,7 +463,7 @@ public class EditInformationActivity extends SwipeBackActivity implements
 							}
 
 							@Override
-							public void a(int statusCode, e_2[] headers,
+							public void onFailure(int statusCode, Header[] headers,
 									String responseString, Throwable throwable) {
 								rl_update_userinfo.setVisibility(View.INVISIBLE);
 								ToastUtils2.showToast(EditInformationActivity.this, getString(R.string.editinformation_update_fail));

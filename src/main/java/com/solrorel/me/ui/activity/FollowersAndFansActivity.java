@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
@@ -383,7 +383,7 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
 
                 fanViewHolder.nameView.setText(username);
                 if (!TextUtils.isEmpty(userpic)) {
-                    d_2.a().a(userpic, fanViewHolder.avatarView, ImageOptions.avatarOptions);
+                    ImageLoader.getInstance().displayImage(userpic, fanViewHolder.avatarView, ImageOptions.avatarOptions);
                 } else {
                     fanViewHolder.avatarView.setImageResource(R.drawable.default_avatar_small);
                 }
@@ -523,7 +523,7 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                                 } else if (context != null && !isFinishing()) {
                                     EventBus.post(this, "CANCEL_FRIEND", fans.getUser_id());
                                 }
-                                c(pos);
+                                notifyItemChanged(pos);
                             } catch (Exception e) {
 
                             }
@@ -595,7 +595,7 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                             // 20 more, positions 20 to 39 are the ones reported to the adapter.
                             int startPosition = mList.size();
                             mList.addAll(list);
-                            followersAndFansAdapter.b(startPosition, list.size());
+                            followersAndFansAdapter.notifyItemRangeInserted(startPosition, list.size());
                         }
                     }
                 }

@@ -309,15 +309,15 @@ public class IncomeExchangeActcity extends SwipeBackActivity {
         // Avoids building a dialog on an activity that is already closing.
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Exchange Tip");
-            builder.b(str);
-            builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setTitle("Exchange Tip");
+            builder.setMessage(str);
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     CommonTools.trackEventWithLabel("确认兑换", "exchange-diamonds-ok-click", "个人中心页");
@@ -326,7 +326,7 @@ public class IncomeExchangeActcity extends SwipeBackActivity {
                     requestExchangeDiamond(dimond, charge);
                 }
             });
-            builder.c();
+            builder.show();
         }
 
     }

@@ -20,9 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.a.a_2;
-import com.c.a.a.o;
-import com.c.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
@@ -48,6 +48,8 @@ import java.util.Arrays;
  */
 public class LoginPagerActivity extends Activity {
     public static String typeExtra = "type";
+    /** The name that the share tools use for {@link #typeExtra}. */
+    public static final String LOGINTYPE = typeExtra;
     /**
      * This field is static, so the value outlives the activity. Any type name other than "path" or
      * "instagram" leaves whatever an earlier launch set.
@@ -67,7 +69,7 @@ public class LoginPagerActivity extends Activity {
     private RelativeLayout progressBar;
     private AppSettings userManager;
     private String loginTypeName;
-    private o request;
+    private RequestHandle request;
     private LoginHandler handler;
 
     private boolean requesting = false;
@@ -120,21 +122,21 @@ public class LoginPagerActivity extends Activity {
             loginStarted = true;
             String url = (String) msg.obj;
 
-            a_2 client = ApiClient.getAsyncClient();
+            AsyncHttpClient client = ApiClient.getAsyncClient();
             // Sets a 20000 value on the shared async client before the call.
-            client.b(20000);
+            client.setTimeout(20000);
 
-            request = client.a(url,
-                    new t() {
+            request = client.get(url,
+                    new TextHttpResponseHandler() {
 
                         @Override
-                        public void g() {
-                            super.g();
+                        public void onFinish() {
+                            super.onFinish();
                             requesting = false;
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers,
+                        public void onSuccess(int statusCode, Header[] headers,
                                 String responseBody) {
                             requesting = false;
                             BaseBeanLogin baseBean = JsonUtils.fromJson(
@@ -241,7 +243,7 @@ public class LoginPagerActivity extends Activity {
                         }
 
                         @Override
-                        public void a(int statusCode,
+                        public void onFailure(int statusCode,
                                 Header[] headers,
                                 String responseBody, Throwable error) {
                             requesting = false;
@@ -276,7 +278,7 @@ public class LoginPagerActivity extends Activity {
             CommonTools.trackEventWithLabel("平台登录", "login-path-failed-server error", "登录页");
         }
         if (request != null) {
-            request.a(true);
+            request.cancel(true);
         }
         setResult(102);
         finish();
@@ -285,7 +287,7 @@ public class LoginPagerActivity extends Activity {
     private void onLoginCancelled() {
         // 取消登录
         if (request != null) {
-            request.a(true);
+            request.cancel(true);
         }
         if (loginType == 3) {
             CommonTools.trackEventWithLabel("平台登录", "login-ig-failed-back", "登录页");
@@ -436,7 +438,7 @@ public class LoginPagerActivity extends Activity {
             webView.destroy();
         }
         if (request != null) {
-            request.a(true);
+            request.cancel(true);
         }
         if (handler != null) {
             // Drops queued messages and the activity reference, so a response that arrives after

@@ -155,7 +155,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.a(false);
+        linearLayoutManager.setReverseLayout(false);
         rv_private_letter_chat.setLayoutManager(linearLayoutManager);
         SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtils.dp2px(this, 3));
         rv_private_letter_chat.addItemDecoration(decoration);
@@ -294,12 +294,12 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                             // ones shift to 10..19.
                             list.addAll(0, body);
                             if (isFirst) {
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 EventBus.post(this,
                                         "READ_DIALOG", dialog_id);
                                 gotoBottom();
                             } else {
-                                adapter.b(0, body.size());
+                                adapter.notifyItemRangeInserted(0, body.size());
                                 if (body.size() != list.size() - 1) {
                                 }
                             }
@@ -473,7 +473,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
             public void run() {
                 rv_private_letter_chat.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
-                rv_private_letter_chat.getLayoutManager().e(rv_private_letter_chat.getLayoutManager().E() - 1);
+                rv_private_letter_chat.getLayoutManager().scrollToPosition(rv_private_letter_chat.getLayoutManager().getItemCount() - 1);
             }
         });
 
@@ -605,7 +605,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                                                 // screens are told through SEND_MSG.
                                                 PrivateLetterMessageListBean.PrivateLetterMessageBean sendMsg = new PrivateLetterMessageListBean().new PrivateLetterMessageBean("0", "", SendClickListener.this.content, String.valueOf(System.currentTimeMillis() / 1000), false);
                                                 list.add(sendMsg);
-                                                adapter.f();
+                                                adapter.notifyDataSetChanged();
                                                 EventBus.post(this, "SEND_MSG", dialog_id, sendMsg);
 
                                                 gotoBottom();
