@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.listener.TitleBarListener;
 import com.solrorel.me.tools.StatusBarUtils;
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
     protected void onPause() {
         // Called before super.onPause, and its counterpart in onResume also before super, so it
         // pairs with the activity lifecycle.
-        d_2.a().e();
+        ImageLoader.getInstance().pause();
         super.onPause();
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
 
     @Override
     protected void onResume() {
-        d_2.a().f();
+        ImageLoader.getInstance().resume();
         super.onResume();
     }
 

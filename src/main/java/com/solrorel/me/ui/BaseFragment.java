@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.R;
 import com.solrorel.me.listener.TitleBarListener;
 import com.solrorel.me.tools.ToastUtils;
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        d_2.a().f();
+        ImageLoader.getInstance().resume();
         // Subclasses build the whole view here; a null view skips title bar setup.
         View view = createSuccessView();
         initTitleBar(view);
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
 
     @Override
     public void onResume() {
-        d_2.a().f();
+        ImageLoader.getInstance().resume();
         super.onResume();
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
             ImageView iv = (ImageView) rootView.findViewById(R.id.iv_page_tip);
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);
-                u.a(getContext()).a(R.drawable.content_empty).a(iv);
+                Picasso.with(getContext()).load(R.drawable.content_empty).into(iv);
             }
         }
     }
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
             ImageView iv = (ImageView) rootView.findViewById(R.id.iv_page_tip);
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);
-                u.a(getContext()).a(R.drawable.content_error).a(iv);
+                Picasso.with(getContext()).load(R.drawable.content_error).into(iv);
             }
         }
     }

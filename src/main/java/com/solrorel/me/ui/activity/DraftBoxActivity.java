@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.recorder.VideoRecordManager;
@@ -86,7 +86,7 @@ public class DraftBoxActivity extends SwipeBackActivity {
     protected void onPause() {
         super.onPause();
         // Called on every pause of this screen, whatever the pause leads to.
-        d_2.a().e();
+        ImageLoader.getInstance().pause();
     }
 
     @Override

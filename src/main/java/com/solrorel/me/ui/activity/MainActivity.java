@@ -33,7 +33,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.CallbackManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -170,12 +170,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFinished(String coverPath) {
+        public void onEncodeFinished(String coverPath) {
 
         }
 
         @Override
-        public void onDurationAndCoverReady(String coverPath, String recordPath, int duration, int width, int height) {
+        public void onComplete(String recordPath, String coverPath, int duration, int width, int height) {
             Logger.debug("VideoOffScreenEncoder", "MAIN   onEncodeSuccess  " + coverPath + "  " +
                     recordPath + "  " + duration);
             uploadAfterEncodeSuccess(coverPath, recordPath, duration, width, height);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError2(String errorCode) {
+        public void onFailed(String errorCode) {
             Logger.debug("VideoOffScreenEncoder", "MAIN  onEncodeFailed ");
             mUploadBoard.showEncodeFail();
         }
@@ -199,6 +199,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
+    }
+
+    public int getCurrPosition() {
+        return vp_viewpager.getCurrentItem();
     }
 
     @Override
@@ -950,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         EventBus.post(this, "UPLOAD_BOARD_SHOW", Boolean.valueOf(true));
                     } else if (state == 3) {//编码完成
                         // Encoding finished while this screen was away. The listener missed
-                        // onDurationAndCoverReady, so the result is read from the manager and
+                        // onComplete, so the result is read from the manager and
                         // uploaded here, then the encoder is reset.
                         uploadAfterEncodeSuccess(encoderManager.getCoverPath(), encoderManager.getOutputPath(),
                                 encoderManager.getDuration(), encoderManager.getVideoWidth(), encoderManager.getVideoHeight());
@@ -1273,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 addFollow();
             }
         }
-        d_2.a().f();
+        ImageLoader.getInstance().resume();
         if (tv_header_main_newversion != null) {
             if (AppSettings.getInstance().getBoolean2("FirstConfig", "HAS_NEW_VERSION", false)) {
                 tv_header_main_newversion.setVisibility(View.VISIBLE);
@@ -1289,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        d_2.a().e();
+        ImageLoader.getInstance().pause();
     }
 
     private void refreshNewMsg(Message msg) {
@@ -1369,8 +1373,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void exitApp() {
         CacheCleaner.clearOnExit(getApplicationContext());
-        d_2.a().g();
-        d_2.a().c();
+        ImageLoader.getInstance().stop();
+        ImageLoader.getInstance().clearMemoryCache();
         finish();
         System.exit(1);
     }
@@ -1581,11 +1585,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onTrimMemory(level);
         try {
             if (level == TRIM_MEMORY_UI_HIDDEN) {
-                d_2.a().c();
+                ImageLoader.getInstance().clearMemoryCache();
             } else if (level == TRIM_MEMORY_RUNNING_LOW) {
-                d_2.a().c();
+                ImageLoader.getInstance().clearMemoryCache();
             } else if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
-                d_2.a().c();
+                ImageLoader.getInstance().clearMemoryCache();
             }
         } catch (Exception e) {
         }
@@ -1951,7 +1955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (TextUtils.isEmpty(icon)) {
                 iv_header_main_avatar.setImageResource(R.drawable.default_avatar_small);
             } else {
-                d_2.a().a(icon, iv_header_main_avatar, ImageOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(icon, iv_header_main_avatar, ImageOptions.avatarOptions);
             }
             tv_header_main_name.setVisibility(View.VISIBLE);
             String user_name = user.getUser_name();

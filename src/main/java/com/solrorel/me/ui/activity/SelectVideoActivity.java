@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
 import com.solrorel.me.bean.MediaBucketBean;
@@ -55,9 +55,9 @@ public class SelectVideoActivity extends FragmentActivity {
             }
         }
     };
-    private SelectMediaBucketFragment.BucketSelectedListener mFolderSelectedListener = new SelectMediaBucketFragment.BucketSelectedListener() {
+    private SelectMediaBucketFragment.FolderSelectListener mFolderSelectedListener = new SelectMediaBucketFragment.FolderSelectListener() {
         @Override
-        public void bucketSelected(MediaBucketBean selectedFolder) {
+        public void onFolderSelected(MediaBucketBean selectedFolder) {
             mTittleTv.setText(selectedFolder.getName());
             // The browse-mode toggle is hidden while a single folder is open; showFolders makes it
             // visible again.
@@ -65,10 +65,10 @@ public class SelectVideoActivity extends FragmentActivity {
             showVideos(selectedFolder.getMediaList());
         }
     };
-    private SelectMediaItemFragment.MediaSelectedListener mVideoSelectedListener = new SelectMediaItemFragment.MediaSelectedListener() {
+    private SelectMediaItemFragment.PictureSelectedListener mVideoSelectedListener = new SelectMediaItemFragment.PictureSelectedListener() {
 
         @Override
-        public void onMediaSelected(LocalMediaBean media) {
+        public void onPictureSelected(LocalMediaBean media) {
             Intent intent = new Intent(SelectVideoActivity.this, VideoClipActivity.class);
             intent.putExtra("localVideo", media);
             startActivity(intent);
@@ -107,7 +107,7 @@ public class SelectVideoActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        d_2.a().e();
+        ImageLoader.getInstance().pause();
         super.onResume();
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
 import com.solrorel.me.tools.ViewUtils;
@@ -88,7 +88,7 @@ public class VideoClipActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        d_2.a().f();
+        ImageLoader.getInstance().resume();
         initPlayer();
     }
 

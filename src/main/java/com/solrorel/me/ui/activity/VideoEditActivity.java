@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.melteTec.www.EngineEvent;
 import com.melteTec.www.MagicView;
 import com.melteTec.www.RecordTools;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MoreMusicBean.MoreMusic;
@@ -444,7 +444,7 @@ public class VideoEditActivity extends FragmentActivity {
         public void onCoverSelected(String path) {
             Logger.debug(TAG, "FilterFragmetn  onCoverSelected ");
             if (video_edit_select_cover_bar.getVisibility() == View.VISIBLE) {
-                d_2.a().a("file://" + path, iv_video_edit_loading_cover);
+                ImageLoader.getInstance().displayImage("file://" + path, iv_video_edit_loading_cover);
                 video_edit_loading_progressbar.setVisibility(View.INVISIBLE);
             }
 
@@ -745,7 +745,7 @@ public class VideoEditActivity extends FragmentActivity {
             case 1:
                 mMediaFullName = manager.getVideoPath();
                 mMaxDuration = (int) manager.getRecordDuration();
-                d_2.a().a("file://" + mMediaFullName, iv_video_edit_loading_cover);
+                ImageLoader.getInstance().displayImage("file://" + mMediaFullName, iv_video_edit_loading_cover);
                 getVideDuration(mMediaFullName);
                 break;
             case 2:
@@ -763,21 +763,21 @@ public class VideoEditActivity extends FragmentActivity {
                 mCropWidth = manager.getmVideoCropWidth();
                 mCropHeight = manager.getmVideoCropHeight();
                 VideoRecordManager.getInstance().setRecordDuration(mMaxDuration);
-                d_2.a().a("file://" + VideoRecordManager.getInstance().getLocalVideoFrame(), iv_video_edit_loading_cover);
+                ImageLoader.getInstance().displayImage("file://" + VideoRecordManager.getInstance().getLocalVideoFrame(), iv_video_edit_loading_cover);
                 break;
             case 4:
                 mPhotoList = manager.getPhotoList();
                 if (mPhotoList != null) {
                     mMaxDuration = mPhotoList.size() * 2000;
                     VideoRecordManager.getInstance().setRecordDuration(mMaxDuration);
-                    d_2.a().a("file://" + mPhotoList.get(0), iv_video_edit_loading_cover);
+                    ImageLoader.getInstance().displayImage("file://" + mPhotoList.get(0), iv_video_edit_loading_cover);
                 }
 
                 break;
             case 5:
                 mMediaFullName = manager.getVideoPath();
                 mMaxDuration = (int) manager.getRecordDuration();
-                d_2.a().a("file://" + mMediaFullName, iv_video_edit_loading_cover);
+                ImageLoader.getInstance().displayImage("file://" + mMediaFullName, iv_video_edit_loading_cover);
                 getVideDuration(mMediaFullName);
                 break;
         }
@@ -1395,7 +1395,7 @@ public class VideoEditActivity extends FragmentActivity {
         video_edit_select_cover_bar.refresh();
         CoverItem item = video_edit_select_cover_bar.getSelectedCover();
         if (item != null) {
-            d_2.a().a("file://" + item.getPath(), iv_video_edit_loading_cover);
+            ImageLoader.getInstance().displayImage("file://" + item.getPath(), iv_video_edit_loading_cover);
         }
     }
 
@@ -1771,7 +1771,7 @@ public class VideoEditActivity extends FragmentActivity {
         } else if (decoration.mType == DecorationItem.TYPE_DOWNLOADED) {
             ImageView imageView = new ImageView(MainApplication.getAppContext());
             imageView.setScaleType(ScaleType.FIT_XY);
-            d_2.a().a("file://" + decoration.mDownloadInfo.localPath, imageView, ImageOptions.decorateOptions);
+            ImageLoader.getInstance().displayImage("file://" + decoration.mDownloadInfo.localPath, imageView, ImageOptions.decorateOptions);
             group.addDecorateView(imageView, decoration.mInitPos);
         } else if (decoration.mType == DecorationItem.TYPE_TEXT) {
             FitTextView textView = new FitTextView(MainApplication.getAppContext());

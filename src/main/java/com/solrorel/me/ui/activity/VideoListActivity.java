@@ -216,9 +216,9 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
 
             }
 
-            rv_video_list.getLayoutManager().e(shouldPlayPosition);
+            rv_video_list.getLayoutManager().scrollToPosition(shouldPlayPosition);
             mVideoListAdapter.setPendingPosition(shouldPlayPosition);
-            mVideoListAdapter.f();
+            mVideoListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -263,7 +263,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
                         }
                         // Only the appended range is notified. The count is zero when every entry
                         // in the new page was filtered out.
-                        mVideoListAdapter.b(oldLength, mVideoInfoList.size() - oldLength);
+                        mVideoListAdapter.notifyItemRangeInserted(oldLength, mVideoInfoList.size() - oldLength);
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
                     videoInfo.setShare_count(videoInfoBean.getShare_count());
                     // Partial refresh of one row. The payload string tells the adapter to redraw
                     // only the counters.
-                    mVideoListAdapter.a(i, "REFRESH_VIDEOINFO");
+                    mVideoListAdapter.notifyItemChanged(i, "REFRESH_VIDEOINFO");
                 }
                 i++;
             }
@@ -425,7 +425,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
                 }
             }
             if(needRefreshed){
-                mVideoListAdapter.f();
+                mVideoListAdapter.notifyDataSetChanged();
             }
         }
     }
