@@ -93,6 +93,15 @@ public class MagicRecorder {
         return mCameraView;
     }
 
+    /** Size of the recorded video, chosen when its first part starts. */
+    public int getVideoWidth() {
+        return mEncodingVideoWidth;
+    }
+
+    public int getVideoHeight() {
+        return mEncodingVideoHeight;
+    }
+
     /**
      * 设置缓存路径，必须是有效的路径
      *
