@@ -39,4 +39,13 @@ public class PriorityExecutor {
 
     }
 
+    /**
+     * Takes a task that has not started yet out of the queue; a running task goes on.
+     */
+    public void remove(Runnable command) {
+        if (command != null) {
+            executor.remove(command);
+        }
+    }
+
 }

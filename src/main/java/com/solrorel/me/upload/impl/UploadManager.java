@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a.a;
-import com.b.a.a.f;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solrorel.me.threadpool.ThreadPool;
 import com.solrorel.me.threadpool.ThreadPoolManager;
 import com.solrorel.me.threadpool.ThreadPoolOptions;
@@ -68,10 +68,10 @@ public class UploadManager {
      * @param handler  异步回调处理接口
      */
     public void upVideoInfo(Context context, String describe, String tags, String
-            urlPath, String imgPath, String duration, String longitude, String latitude, final f handler) {
+            urlPath, String imgPath, String duration, String longitude, String latitude, final AsyncHttpResponseHandler handler) {
 
-        a client = new a();
-        client.b(20 * 1000);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20 * 1000);
         File file = new File(imgPath);
         if (!file.exists()) {
             // A missing image is reported to the user, the handler and the log, and nothing is
@@ -82,7 +82,7 @@ public class UploadManager {
         } else {
             //Cookie
             String cookie = PreferencesManager.getInstance().getVsuss();
-            client.a("Cookie", cookie);
+            client.addHeader("Cookie", cookie);
             String deviceId = PreferencesManager.getInstance().getDeviceId();
             String language = CommonTools.getLanguage();
             String platform_version = CommonTools.getOsVersion();
@@ -98,27 +98,27 @@ public class UploadManager {
             sb2.append(URLEncoder.encode("version") + "=" + URLEncoder.encode("" + vserion));
             urlPath = urlPath + "?" + sb2.toString();
 
-            q params = new q();
-            params.a("description", describe);
+            RequestParams params = new RequestParams();
+            params.put("description", describe);
             try {
                 // If the file vanishes after the exists check, the exception is only printed and
                 // the request is still sent without the file part.
-                params.a("file", file);
+                params.put("file", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            params.a("tags", tags);
-            params.a("duration", duration);
-            params.a("device_name", device_name);
+            params.put("tags", tags);
+            params.put("duration", duration);
+            params.put("device_name", device_name);
             if (longitude != null) {
                 Logger.d("location", "uploadmanager  " + longitude + "   " + latitude);
                 // The form field named latitude carries the longitude argument and longitude
                 // carries latitude. Both are added only when longitude is non-null, while latitude
                 // is never checked.
-                params.a("latitude", longitude);
-                params.a("longitude", latitude);
+                params.put("latitude", longitude);
+                params.put("longitude", latitude);
             }
-            client.b(context, urlPath, params, handler);
+            client.post(context, urlPath, params, handler);
         }
     }
 
@@ -131,13 +131,13 @@ public class UploadManager {
      * @param videoPhone 视频路径
      * @param handler    异步回调处理接口
      */
-    public void upVideo(Context context, String videoId, String url, String videoPhone, final f handler) {
+    public void upVideo(Context context, String videoId, String url, String videoPhone, final AsyncHttpResponseHandler handler) {
         // Unlike upVideoInfo, the cookie and query string are built before the file check, and a
         // missing file gives a handler failure with no toast.
-        a client = new a();
+        AsyncHttpClient client = new AsyncHttpClient();
         //Cookie
         String cookie = PreferencesManager.getInstance().getVsuss();
-        client.a("Cookie", cookie);
+        client.addHeader("Cookie", cookie);
         String deviceId = PreferencesManager.getInstance().getDeviceId();
         String language = CommonTools.getLanguage();
         StringBuffer sb2 = new StringBuffer();
@@ -145,19 +145,19 @@ public class UploadManager {
         sb2.append(URLEncoder.encode("language") + "=" + URLEncoder.encode(language));
         url = url + "?" + sb2.toString();
         // The video request gets a 30 second timeout against 20 seconds for the info request.
-        client.b(30 * 1000);
+        client.setTimeout(30 * 1000);
         File file = new File(videoPhone);
         if (!file.exists()) {
             handler.onFailure(-1, null, null, null);
         } else {
-            q params = new q();
-            params.a("v_id", videoId);
+            RequestParams params = new RequestParams();
+            params.put("v_id", videoId);
             try {
-                params.a("file", file);
+                params.put("file", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            client.b(context, url, params, handler);
+            client.post(context, url, params, handler);
         }
     }
 

@@ -1,0 +1,24 @@
+package com.solrorel.me.threadpool;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * A thread pool built from ThreadPoolOptions; execute and remove are ThreadPoolExecutor's.
+ */
+public class ThreadPool extends ThreadPoolExecutor {
+
+    public ThreadPool(ThreadPoolOptions o) {
+        super(o.corePoolSize, o.maxPoolSize, o.keepAliveTime, o.unit, o.workQueue, o.threadFactory, o.rejectedHandler);
+    }
+
+    /**
+     * now=true also interrupts the running tasks and drops the queued ones; false lets them finish.
+     */
+    public void shutdown(boolean now) {
+        if (now) {
+            shutdownNow();
+        } else {
+            shutdown();
+        }
+    }
+}
