@@ -317,8 +317,10 @@ public class ApiClient extends NetworkManagerBase {
         return post(url, form, callback);
     }
 
-    public static RequestHandle postForm(String url, Map<String, String> params, Map<String, String> form, ResponseCallback callback) {
-        return post(url, params, form, callback);
+    /** Some callers' maps are typed Map<String, Object>; their values are strings all the same. */
+    @SuppressWarnings("unchecked")
+    public static RequestHandle postForm(String url, Map<String, ?> params, Map<String, ?> form, ResponseCallback callback) {
+        return post(url, (Map<String, String>) params, (Map<String, String>) form, callback);
     }
 
     public static RequestHandle requestWithQuery(String url, Map<String, String> params, Map<String, String> form, ResponseCallback callback) {
@@ -365,6 +367,13 @@ public class ApiClient extends NetworkManagerBase {
 
     public static void requestUserProfile(String userId, String roomId, ResponseCallback callback) {
         enterRoom(userId, roomId, callback);
+    }
+
+    /** Tells the server that the video was shared (its share count goes up). */
+    public static RequestHandle reportShare(String videoId, ResponseCallback callback) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("v_id", videoId);
+        return post(ApiUrls.baseUrl + ApiUrls.videoSharePath, form, callback);
     }
 
     public static void reportPlay(String videoId, String page, String pageDetail) {

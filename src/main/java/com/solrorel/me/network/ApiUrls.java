@@ -44,6 +44,7 @@ public class ApiUrls {
     public static final String fetchVideoPath = "/video/info";
     public static final String VIDEO_PLAY = "/video/play";
     public static final String videoCountPath = "/video/count";
+    public static final String videoSharePath = "/video/share";
     public static final String VIDEO_DELETE = "/video/delete";
     public static final String VIDEO_REPORT = "/video/report";
     public static final String sendLoveUrl = "/video/love";

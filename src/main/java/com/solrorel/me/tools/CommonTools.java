@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -32,6 +33,10 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.solrorel.me.MainApplication;
+import com.solrorel.me.http.HttpResponseListener;
+import com.solrorel.me.http.HttpUrl;
+import com.solrorel.me.network.ApiClient;
+import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.recorder.RecordCameraTools;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +54,9 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -495,6 +502,10 @@ public class CommonTools {
                         .build());
     }
 
+    public static void trackEvent(String category, String operation, String label) {
+        trackEventWithLabel(category, operation, label);
+    }
+
     public static void trackEventWithLabel(String category, String operation, String label) {
 
         if (TextUtils.isEmpty(category)) {
@@ -647,6 +658,72 @@ public class CommonTools {
             outputBitmap = null;
         }
         return outputBitmap;
+    }
+
+    /**
+     * A quick blur without RenderScript: the image is shrunk by 2 * radius and scaled back up
+     * with filtering.
+     */
+    public static Bitmap blurBitmap(Bitmap image, int radius) {
+        Bitmap small = Bitmap.createScaledBitmap(image, Math.max(1, image.getWidth() / (2 * radius)),
+                Math.max(1, image.getHeight() / (2 * radius)), true);
+        return Bitmap.createScaledBitmap(small, image.getWidth(), image.getHeight(), true);
+    }
+
+    /**
+     * The first frame of the video at the URL or path, or null when it cannot be read.
+     */
+    public static Bitmap getCurrentVideoBitmap(String uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            if (uri.startsWith("http")) {
+                retriever.setDataSource(uri, new HashMap<String, String>());
+            } else {
+                retriever.setDataSource(Uri.parse(uri).getPath());
+            }
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Tells the server that the video was shared.
+     */
+    public static void notificationService(String videoId, HttpResponseListener listener) {
+        ApiClient.reportShare(videoId, toCallback(listener));
+    }
+
+    /**
+     * Posts a text and a link to a social network through the server (type "path"); the reply is
+     * the server's envelope, status 100 when that network's login is needed.
+     */
+    public static void shareWithsociety(String type, String comment, String url, HttpResponseListener listener) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("comment", comment);
+        params.put("url", url);
+        ApiClient.get(HttpUrl.authShareUrl, params, toCallback(listener));
+    }
+
+    private static ResponseCallback toCallback(final HttpResponseListener listener) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(int statusCode, String response) {
+                listener.onSuccess(statusCode, response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable error) {
+                listener.onFail(statusCode, error.getMessage(), null);
+            }
+        };
     }
 
     /**

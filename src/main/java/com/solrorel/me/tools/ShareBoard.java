@@ -221,7 +221,7 @@ public class ShareBoard {
      * @param hostActivity 所在的Activity
      * @param videoDraft   草稿
      */
-    public void bindContent(Activity hostActivity, DraftHelper.VideoDraft videoDraft, String text, String title, String thumbnailUrl) {
+    public void bindContent(Activity hostActivity, VideoUploadManager.UploadTask videoDraft, String text, String title, String thumbnailUrl) {
         // Unlike the other bind methods, this one and bindLiveHost do not clear sharing. A flag
         // left set by an earlier share carries over until the board is dismissed.
         this.activityRef = new WeakReference<>(hostActivity);
@@ -329,7 +329,7 @@ public class ShareBoard {
     }
 
     private void onNetworkError() {
-        MainThreadUtil.post(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 sharing = false;
@@ -496,7 +496,7 @@ public class ShareBoard {
         // No installed app matched the target. The user is told the app is missing, and sharing is
         // cleared only if the host Activity is still alive.
         if (!found) {
-            MainThreadUtil.post(new Runnable() {
+            MainThreadUtil.post2(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = activityRef.get();
@@ -745,7 +745,7 @@ public class ShareBoard {
      * @param platform
      */
     private void notifyShared(final String platform) {
-        MainThreadUtil.post(new Runnable() {
+        MainThreadUtil.post2(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
@@ -756,7 +756,7 @@ public class ShareBoard {
         // The server is told about the share only when the content has a video id. Shares of
         // users, activities and ranks with no id are not reported.
         if (!TextUtils.isEmpty(shareInfo.getVId())) {
-            MainThreadUtil.post(new Runnable() {
+            MainThreadUtil.post2(new Runnable() {
                 @Override
                 public void run() {
                     ApiClient.reportShare(shareInfo.getVId(), new ResponseCallback() {

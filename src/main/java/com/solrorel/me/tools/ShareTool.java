@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.p;
-import com.b.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.ShareLinkContent;
@@ -48,7 +48,7 @@ import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
 import com.solrorel.me.ui.widgets.MyTextView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -143,7 +143,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		this.listener = listener;
 	}
 
-	private p requestHandle;
+	private RequestHandle requestHandle;
 
 	/**
 	 * Logs the open event, then builds the bottom dialog once and reuses it. On reuse, the
@@ -795,7 +795,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		maps.put("type", "path");
 		maps.put("comment", title + uri);
 		maps.put("url", bean.getSource_url());
-		requestHandle = SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, maps, new u() {
+		requestHandle = SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, maps, new TextHttpResponseHandler() {
 			@Override
 			public void onCancel() {
 				super.onCancel();
@@ -1080,7 +1080,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				ThreadPriorityPool.getInstance().remove(runWithDownVideo);
 				if (requestHandle != null) {
 					// Cancels the pending Path share request, if there is one.
-					requestHandle.a(true);
+					requestHandle.cancel(true);
 				}
 				mIsSharingWithPlatform = false;
 				if (downloader != null) {

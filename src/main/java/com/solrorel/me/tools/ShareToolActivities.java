@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.p;
-import com.b.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.ShareLinkContent;
@@ -46,7 +46,7 @@ import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
 import com.solrorel.me.ui.widgets.MyTextView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -77,7 +77,7 @@ public class ShareToolActivities {
     private View view;
     RunWithPriority runWithPriority;
     private RunWithPriority runWithDownVideo;
-    private p requestHandle;
+    private RequestHandle requestHandle;
     private CallbackManager callbackManager;
 
     /**
@@ -600,7 +600,7 @@ public class ShareToolActivities {
         if (!TextUtils.isEmpty(body.getTag_img())) {
             params.put("url", body.getTag_img());
         }
-        requestHandle = SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new u() {
+        requestHandle = SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -712,7 +712,7 @@ public class ShareToolActivities {
                 ThreadPriorityPool.getInstance().remove(runWithPriority);
                 ThreadPriorityPool.getInstance().remove(runWithDownVideo);
                 if (null != requestHandle) {
-                    requestHandle.a(true);
+                    requestHandle.cancel(true);
                 }
                 mIsSharingWithPlatform = false;
                 if (mShareDialog != null) {

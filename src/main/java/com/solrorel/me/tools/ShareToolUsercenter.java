@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.p;
-import com.b.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -49,7 +49,7 @@ import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
 import com.solrorel.me.ui.widgets.MyTextView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -103,7 +103,7 @@ public class ShareToolUsercenter {
     RelativeLayout rl_share_dialog;
     private PopupWindow mSharewindow;
 
-    private p requestHandle;
+    private RequestHandle requestHandle;
     private HttpDownloaderVideo downloader;
     private RunWithPriority runWithDownVideo;
     private String u_id;
@@ -546,7 +546,7 @@ public class ShareToolUsercenter {
         Logger.e("TAG","url----:   " + getIcon_url());
         params.put("url", getIcon_url());
 
-        requestHandle=SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new u() {
+        requestHandle=SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The retry toast shows only when the flag is already cleared and the sheet is
@@ -650,7 +650,7 @@ public class ShareToolUsercenter {
                 ThreadPriorityPool.getInstance().remove(runWithPriority);
                 ThreadPriorityPool.getInstance().remove(runWithDownVideo);
                 if(requestHandle!=null){
-                    requestHandle.a(true);
+                    requestHandle.cancel(true);
                 }
                 mIsSharingWithPlatform=false;
                 if(downloader!=null){

@@ -3,7 +3,7 @@ package com.solrorel.me.tools;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.b.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.bean.ShootMusicInfo;
@@ -13,7 +13,7 @@ import com.solrorel.me.download.HttpFileDownloader;
 import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.http.SimpleNetWorkManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -82,7 +82,7 @@ public class ShootMusicDownloader
             // Asks for the first page of at most 100 entries, so any server entries beyond 100
             // never reach the local table.
             params.put("rn", "100");
-            SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl.musicListPath, params, new u()
+            SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl.musicListPath, params, new TextHttpResponseHandler()
             {
 
                 @Override
@@ -155,7 +155,7 @@ public class ShootMusicDownloader
                                                             // The stored index becomes the row's position in the
                                                             // server order. For example, the third server entry
                                                             // gets index 2.
-                                                            values.put(ShootMusicTable.M_INDEX, shootMusicInfoList.indexOf(info));
+                                                            values.put(ShootMusicTable.mIndexColumn, shootMusicInfoList.indexOf(info));
                                                             MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
                                                         }
                                                     }
@@ -171,7 +171,7 @@ public class ShootMusicDownloader
                                                         } else
                                                         {
                                                             ContentValues values = new ContentValues();
-                                                            values.put(ShootMusicTable.M_INDEX, Integer.parseInt(info.getM_index()));
+                                                            values.put(ShootMusicTable.mIndexColumn, Integer.parseInt(info.getM_index()));
                                                             MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
                                                         }
                                                     }
@@ -233,7 +233,7 @@ public class ShootMusicDownloader
                     if (!file.exists())
                     {
                         ContentValues values = new ContentValues();
-                        values.put(ShootMusicTable.M_COVER_DOWNLOAD, "0");
+                        values.put(ShootMusicTable.mCoverDownloadColumn, "0");
                         MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
                         downloadCover(info);
                     }
@@ -252,7 +252,7 @@ public class ShootMusicDownloader
                 if (file.exists() && file.length() == Long.parseLong(info.getM_size()))
                 {
                     ContentValues values = new ContentValues();
-                    values.put(ShootMusicTable.M_MUSIC_DOWNLOAD, "1");
+                    values.put(ShootMusicTable.mMusicDownloadColumn, "1");
                     MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
                 } else
                 {
@@ -275,7 +275,7 @@ public class ShootMusicDownloader
                     if (!file.exists() || file.length() < Long.parseLong(info.getM_size()))
                     {
                         ContentValues values = new ContentValues();
-                        values.put(ShootMusicTable.M_MUSIC_DOWNLOAD, "0");
+                        values.put(ShootMusicTable.mMusicDownloadColumn, "0");
                         MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
                         if (shootMusicInfoList.indexOf(info) < 5)
                         {
@@ -301,7 +301,7 @@ public class ShootMusicDownloader
         if (result == 0)
         {
             ContentValues values = new ContentValues();
-            values.put(ShootMusicTable.M_COVER_DOWNLOAD, "1");
+            values.put(ShootMusicTable.mCoverDownloadColumn, "1");
             MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
         } else
         {
@@ -322,7 +322,7 @@ public class ShootMusicDownloader
         if (result == 0)
         {
             ContentValues values = new ContentValues();
-            values.put(ShootMusicTable.M_MUSIC_DOWNLOAD, "1");
+            values.put(ShootMusicTable.mMusicDownloadColumn, "1");
             MusicDBManager.getInstance().updateByMid(info.getM_id(), values);
 
         } else
@@ -424,7 +424,7 @@ public class ShootMusicDownloader
                     && Long.parseLong(shootMusicInfo.getM_size()) <= new File(shootMusicInfo.getM_path()).length())
             {
                 ContentValues values = new ContentValues();
-                values.put(ShootMusicTable.M_MUSIC_DOWNLOAD, "1");
+                values.put(ShootMusicTable.mMusicDownloadColumn, "1");
                 MusicDBManager.getInstance().updateByMid(shootMusicInfo.getM_id(), values);
                 // The id is removed on both outcomes, so a later download() call for the same
                 // music can queue it again.

@@ -5,7 +5,7 @@ import com.solrorel.me.http.HttpUrl;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.http.SimpleNetWorkManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 

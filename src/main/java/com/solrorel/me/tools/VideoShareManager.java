@@ -34,7 +34,7 @@ import com.solrorel.me.http.SimpleNetWorkManager;
 import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.ui.activity.LoginPagerActivity;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class VideoShareManager {
     private String mVideoId;
     String mPlayUrl;
     String mImageUrl;
-    VideoUploadManager.VideoUploadBean mUploadBean;
+    VideoUploadManager.UploadTask mUploadBean;
     VideoShareListener mListener;
     Activity mContext;
 
@@ -92,7 +92,7 @@ public class VideoShareManager {
      * VIDEO_SHARE_ALL_FINISH is handled, so a new run relies on the previous one having reached
      * that message.
      */
-    public void startShare(Activity context, VideoUploadManager.VideoUploadBean uploadBean, String vid, String sourceUrl, String playUrl, VideoShareListener listener) {
+    public void startShare(Activity context, VideoUploadManager.UploadTask uploadBean, String vid, String sourceUrl, String playUrl, VideoShareListener listener) {
         mShareSuccessCount = 0;
         this.mContext = context;
         this.mUploadBean = uploadBean;
