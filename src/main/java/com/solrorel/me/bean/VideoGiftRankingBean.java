@@ -121,7 +121,7 @@ public class VideoGiftRankingBean extends BaseBean {
          * on the category.
          */
         public String getIcon() {
-            return GiftIconCache.getInstance().getIcon(gid);
+            return GiftIconCache.getInstance().getIconUrl(gid);
         }
     }
 

@@ -16,9 +16,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.solrorel.me.R;
 import com.solrorel.me.download.ImageDownloader;
@@ -266,26 +267,26 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (CommonTools.isNullOrEmpty(imageurl)) {
             showNotification(context, null, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
         } else {
-            e imageSize;
-            imageSize = new e(DensityUtils.dp2px(context, 64), DensityUtils.dp2px(context, 64));
-            d_2.a().a(imageurl, imageSize, new com.d.a.b.f.a_2() {
+            ImageSize imageSize;
+            imageSize = new ImageSize(DensityUtils.dp2px(context, 64), DensityUtils.dp2px(context, 64));
+            ImageLoader.getInstance().loadImage(imageurl, imageSize, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1, b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     showNotification(context, null, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, final Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, final Bitmap arg2) {
                     showNotification(context, arg2, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
                 }
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
             });
         }
@@ -306,7 +307,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         Intent broadCastIntent = new Intent(context, PushReceiver.class);
         // In the background, on no-fallback routes, the tap receiver also gets a main-screen
         // intent and the "multi" marker.
-        if (!ForegroundChecker.isAppForeground(context) && !isSendHomeBroadcast) {
+        if (!ForegroundChecker.isForeground(context) && !isSendHomeBroadcast) {
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -124,11 +124,11 @@ public class BarrageManager {
         public void run() {
             if (!cache.isEmpty()) {
                 barrages.add(0, cache.getFirst());
-                adapter.notifyInserted(0);
+                adapter.notifyItemInserted(0);
                 cache.removeFirst();
                 if (barrages.size() > maxVisible) {
                     barrages.remove(barrages.size() - 1);
-                    adapter.notifyRemoved(barrages.size());
+                    adapter.notifyItemRemoved(barrages.size());
                 }
                 handler.postDelayed(this, 1000L);
             }
@@ -385,6 +385,10 @@ public class BarrageManager {
             handler.removeCallbacks(ticker);
         }
         active = false;
+    }
+
+    public void onPlayerPaused() {
+        pause();
     }
 
     public void resume() {

@@ -237,6 +237,10 @@ public class EmojiHelper {
         return emojiText;
     }
 
+    public static Spannable toSpannable(Context context, CharSequence text, int align) {
+        return buildEmojiText(context, text, align);
+    }
+
     private int deleteIconRes = R.drawable.delete_emoji;
 
     /**

@@ -73,7 +73,7 @@ public class GiftIconCache {
      * Returns null or empty for an unknown id and starts at most one background reload; the caller
      * gets the icon only on a later call.
      */
-    public String getIcon(String key){
+    public String getIconUrl(String key){
         String icon = giftIcons.get(key);
         if(TextUtils.isEmpty(icon)){
             if(!loaded){

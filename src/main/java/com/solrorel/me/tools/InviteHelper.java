@@ -25,11 +25,11 @@ import java.util.List;
 /**
  * 好友邀请
  */
-public class InviteTool {
+public class InviteHelper {
 
 	/**
-	 * Set only by init(); every click handler and showInvitePopupWindow() rely on it, so init()
-	 * must run before the popup is shown.
+	 * Set only by setActivity(); every click handler and showInviteDialog() rely on it, so
+	 * setActivity() must run before the popup is shown.
 	 */
 	Activity context;
 	private TextView tv_facebook;
@@ -40,7 +40,7 @@ public class InviteTool {
 	private View view;
 	AlertDialog mInviteDialog;
 
-	private OnInviteStatusListener mInviteListener = null;
+	private InviteCallback mInviteListener = null;
 	private String language;
 	private AppInviteDialog appInviteDialog;
 	private CallbackManager callbackManager;
@@ -49,11 +49,11 @@ public class InviteTool {
 	 * The same CallbackManager must receive the host activity's onActivityResult, or
 	 * FacebookInviteListener is never called.
 	 */
-	public InviteTool(CallbackManager callbackManager) {
+	public InviteHelper(CallbackManager callbackManager) {
 		this.callbackManager = callbackManager;
 	}
 
-	public void init(Activity context) {
+	public void setActivity(Activity context) {
 		this.context = context;
 		this.language = CommonTools.getLanguage();
 	}
@@ -70,14 +70,14 @@ public class InviteTool {
 		}
 	}
 
-	public void setOnInviteStatusListener(OnInviteStatusListener listener) {
+	public void setInviteCallback(InviteCallback listener) {
 		mInviteListener = listener;
 	}
 
 	/**
 	 * 弹出好友邀请提示框
 	 */
-	public void showInvitePopupWindow() {
+	public void showInviteDialog() {
 		if (context != null && !context.isFinishing()) {
 			// The dialog and its views are built once and reused; later calls only re-show it, so
 			// layout or listener changes made here apply only on the first call.
@@ -232,10 +232,10 @@ public class InviteTool {
 	}
 
 	// ========邀请结果回调============
-	public interface OnInviteStatusListener {
-		public void InviteSuccess();
+	public interface InviteCallback {
+		public void onInviteSuccess();
 
-		public void InviteFailed();
+		public void onInviteFailed();
 	}
 
 	// =====邀请内容处理事件=======
@@ -277,7 +277,7 @@ public class InviteTool {
 			// The popup closes on success or error only when a listener is set; otherwise it stays
 			// open.
 			if (mInviteListener != null) {
-				mInviteListener.InviteSuccess();
+				mInviteListener.onInviteSuccess();
 				CloseInvitePopupWindow();
 			}
 		}
@@ -291,7 +291,7 @@ public class InviteTool {
 		public void onError(FacebookException exception) {
 			Logger.e("TAG", "onError.......");
 			if (mInviteListener != null) {
-				mInviteListener.InviteFailed();
+				mInviteListener.onInviteFailed();
 				CloseInvitePopupWindow();
 			}
 		}

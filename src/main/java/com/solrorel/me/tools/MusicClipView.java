@@ -80,7 +80,7 @@ public class MusicClipView extends RelativeLayout{
         rangeSeekBar = (MusicRangeSeekBar<Integer>)findViewById(R.id.rsb_music_clip);
         // Initial range is 0 to 60000 ms (one minute); bindMusic replaces it with the track's own
         // duration.
-        rangeSeekBar.initRange(0, 1 * 60 * 1000, MainApplication.getAppContext());
+        rangeSeekBar.configure(0, 1 * 60 * 1000, MainApplication.getAppContext());
 
         mvButton = (Button)findViewById(R.id.btn_more_music_mv);
         shootLayout = (RelativeLayout)findViewById(R.id.rl_more_music_shoot);
@@ -161,7 +161,7 @@ public class MusicClipView extends RelativeLayout{
         try {
             if(!TextUtils.isEmpty(maxTime)){
                 duration = Integer.parseInt(maxTime);
-                rangeSeekBar.setRangeValues(0, duration);
+                rangeSeekBar.resetRange(0, duration);
 
                 // Selection is capped at one minute: a 45000 ms track selects 0–45000, while a
                 // 200000 ms track gets range 0–200000 with selection 0–60000.
@@ -174,7 +174,7 @@ public class MusicClipView extends RelativeLayout{
                 rangeSeekBar.setEnabled(true);
             }else{
                 // With no duration, the bar collapses to 0–0 and is disabled.
-                rangeSeekBar.setRangeValues(0, 0);
+                rangeSeekBar.resetRange(0, 0);
                 rangeSeekBar.setSelectedMaxValue(0);
                 rangeSeekBar.setSelectedMinValue(0);
                 rangeSeekBar.setEnabled(false);

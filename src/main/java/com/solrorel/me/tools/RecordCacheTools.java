@@ -173,17 +173,17 @@ public class RecordCacheTools {
 
     public static void clearVideosAndCoversNotInDrafts(Context context) {
 
-        List<VideoUploadManager.VideoUploadBean> uploadRecords = VideoUploadManager.getInstance().getValidateUploadTasksOfAllUser(context);
+        List<VideoUploadManager.UploadTask> uploadRecords = VideoUploadManager.getInstance().getAllUploadTasks(context);
 
         clearVideosAndCovers(uploadRecords);
     }
 
-    public static void clearVideosAndCovers(List<VideoUploadManager.VideoUploadBean> uploadRecords) {
+    public static void clearVideosAndCovers(List<VideoUploadManager.UploadTask> uploadRecords) {
         List<String> fileNameList = new ArrayList<String>();
         List<String> videoNameList = new ArrayList<String>();
 
         if(uploadRecords != null) {
-            for (VideoUploadManager.VideoUploadBean record : uploadRecords) {
+            for (VideoUploadManager.UploadTask record : uploadRecords) {
 
                 File coverFile = new File(record.videoCoverPath);
                 fileNameList.add(coverFile.getName());

@@ -27,6 +27,14 @@ public class ViewUtils {
                 getDefaultDisplay().getWidth();
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static int getScreenHeight() {
         return ((WindowManager) MainApplication.getInstance().
                 getSystemService(Context.WINDOW_SERVICE)).

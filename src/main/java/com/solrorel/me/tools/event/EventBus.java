@@ -28,6 +28,10 @@ public class EventBus {
         dispatcher.unregister(listener);
     }
 
+    public static void unregister(EventListener listener, String... keys) {
+        unregisterKeys(listener, keys);
+    }
+
     public static void unregisterAll() {
         dispatcher.unregisterAll();
     }
