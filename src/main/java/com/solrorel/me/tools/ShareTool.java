@@ -727,7 +727,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				} else {//需要先进行登录
 					//分享到Path，如果未登录，先去登录
 					Intent intent = new Intent(context, LoginPagerActivity.class);
-					intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+					intent.putExtra(LoginPagerActivity.typeExtra, "path");
 					intent.putExtra("pathshare", "pathshare");
 					// The host activity receives the login result with request code 119 and must
 					// start the share again itself.
@@ -814,7 +814,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 						// 100：需要重新登录
 						if (100 == status) {
 							Intent intent = new Intent(context, LoginPagerActivity.class);
-							intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+							intent.putExtra(LoginPagerActivity.typeExtra, "path");
 							intent.putExtra("pathshare", "pathshare");
 							context.startActivityForResult(intent, 119);
 						} else if (status == 0) {

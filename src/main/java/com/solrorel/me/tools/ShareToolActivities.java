@@ -523,7 +523,7 @@ public class ShareToolActivities {
                     pathShare();
                 } else {
                     Intent intent = new Intent(context, LoginPagerActivity.class);
-                    intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+                    intent.putExtra(LoginPagerActivity.typeExtra, "path");
                     intent.putExtra("pathshare", "pathshare");
                     context.startActivityForResult(intent, 119);
                     mIsSharingWithPlatform = false;
@@ -632,7 +632,7 @@ public class ShareToolActivities {
                 // sharePath. Status 0 is success, and any other status shows a failure toast.
                 if (100 == status) {
                     Intent intent = new Intent(context, LoginPagerActivity.class);
-                    intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+                    intent.putExtra(LoginPagerActivity.typeExtra, "path");
                     intent.putExtra("pathshare", "pathshare");
                     context.startActivityForResult(intent, 119);
                 } else if (status == 0) {

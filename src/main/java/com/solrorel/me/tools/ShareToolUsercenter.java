@@ -496,14 +496,14 @@ public class ShareToolUsercenter {
                     pathShare();
                 }else {
                     Intent intent = new Intent(context, LoginPagerActivity.class);
-                    intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+                    intent.putExtra(LoginPagerActivity.typeExtra, "path");
                     intent.putExtra("pathshare", "pathshare");
                     context.startActivityForResult(intent, 119);
                     mIsSharingWithPlatform =false;
                 }
             }else {
                 Intent intent = new Intent(context, LoginPagerActivity.class);
-                intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+                intent.putExtra(LoginPagerActivity.typeExtra, "path");
                 intent.putExtra("pathshare", "pathshare");
                 context.startActivityForResult(intent, 119);
                 mIsSharingWithPlatform =false;
@@ -577,7 +577,7 @@ public class ShareToolUsercenter {
                         // the flag.
                         if(100 == status){
                             Intent intent = new Intent(context, LoginPagerActivity.class);
-                            intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+                            intent.putExtra(LoginPagerActivity.typeExtra, "path");
                             intent.putExtra("pathshare", "pathshare");
                             context.startActivityForResult(intent, 119);
                         }else if(status == 0){

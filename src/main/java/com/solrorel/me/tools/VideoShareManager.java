@@ -470,7 +470,7 @@ public class VideoShareManager {
         } else {
             Intent intent = new Intent(mContext,
                     LoginPagerActivity.class);
-            intent.putExtra(LoginPagerActivity.LOGINTYPE, "path");
+            intent.putExtra(LoginPagerActivity.typeExtra, "path");
             intent.putExtra("pathshare", "pathshare");
             mContext.startActivityForResult(intent, 119);
         }
@@ -505,7 +505,7 @@ public class VideoShareManager {
                                     Intent intent = new Intent(mContext,
                                             LoginPagerActivity.class);
                                     intent.putExtra(
-                                            LoginPagerActivity.LOGINTYPE,
+                                            LoginPagerActivity.typeExtra,
                                             "path");
                                     intent.putExtra("pathshare", "pathshare");
                                     mContext.startActivityForResult(intent, 119);

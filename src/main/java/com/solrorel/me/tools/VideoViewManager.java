@@ -49,7 +49,7 @@ public class VideoViewManager {
      */
     public void stopPlayback() {
         if (layout != null) {
-            layout.stopPlay();
+            layout.resetPlayer();
             layout = null;
             mCurrentPlayingItemIndex = -1;
         }
@@ -62,7 +62,7 @@ public class VideoViewManager {
      */
     public void release() {
         if (layout != null) {
-            layout.stopPlay();
+            layout.resetPlayer();
             layout = null;
             mCurrentPlayingItemIndex = -1;
         }
