@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.c.a.b_2;
-import com.facebook.c.a.c_2;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LocalMediaBean;
 import com.solrorel.me.bean.VideoInfoBean;
@@ -388,7 +388,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		}
 		if("SEND_ATTENTION_TOP".equals(action)&& lv_attention!=null){
 			VideoPlayerManager.getInstance().releaseLayer();
-			lv_attention.getLayoutManager().e(0);
+			lv_attention.getLayoutManager().scrollToPosition(0);
 		}
 		//如果删除的是列表中的
 		if("DELETE_VIDEO".equals(action)&&!TextUtils.isEmpty((String) args[0])){
@@ -449,12 +449,12 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		isInit = true;
 		if(isAdded()){
 			// On the follow tab the list always loads. On other tabs it preloads only when
-			// b_2.a().b() reports EXCELLENT or GOOD.
+			// the connection class reports EXCELLENT or GOOD.
 			if(((MainActivity)getActivity()).isFollow())
 				requestDataFromServer(false);
 			else{
-				c_2 quality = b_2.a().b();
-				if(quality ==c_2.EXCELLENT||quality ==c_2.GOOD)
+				ConnectionQuality quality = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+				if(quality ==ConnectionQuality.EXCELLENT||quality ==ConnectionQuality.GOOD)
 					requestDataFromServer(false);
 			}
 		}
@@ -506,7 +506,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 						// this tab is resumed and shown as the follow tab.
 						if(isResume&&((MainActivity)getActivity()).isFollow()){
 							if((lv_attention!=null)&&isGoToTop){
-								lv_attention.getLayoutManager().e(0);
+								lv_attention.getLayoutManager().scrollToPosition(0);
 							}
 							if(isLoad){
 								mFollowAdapter.refreshRecommend();

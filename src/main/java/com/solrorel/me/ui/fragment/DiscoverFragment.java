@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.p;
-import com.b.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.DiscoverBean;
@@ -33,7 +33,7 @@ import com.solrorel.me.ui.activity.MainActivity;
 import com.solrorel.me.ui.adapter.DiscoverAdapter;
 import com.solrorel.me.ui.widgets.TitleView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,8 +71,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private List<DiscoverDetailBean> activityList = new ArrayList<>();
     private List<DiscoverDetailBean> tagList = new ArrayList<>();
 
-    private p requestActivityHandle;
-    private p requestTagHandle;
+    private RequestHandle requestActivityHandle;
+    private RequestHandle requestTagHandle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // The handle is kept so onDestroy can cancel the call. A second request replaces the
         // stored handle, so only the latest request can be cancelled.
         requestActivityHandle = SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl
-                .tagDiscoveryPath, params, new u() {
+                .tagDiscoveryPath, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
@@ -239,7 +239,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         params.put("signature", String.valueOf(System.currentTimeMillis()));
 
         requestTagHandle = SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl
-                .tagDiscoveryPath, params, new u() {
+                .tagDiscoveryPath, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
@@ -450,11 +450,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // the adapter after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
         if (requestActivityHandle != null) {
-            requestActivityHandle.a(true);
+            requestActivityHandle.cancel(true);
         }
 
         if (requestTagHandle != null) {
-            requestTagHandle.a(true);
+            requestTagHandle.cancel(true);
         }
         super.onDestroy();
     }

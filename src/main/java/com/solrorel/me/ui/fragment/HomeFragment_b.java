@@ -16,7 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.c.a.c_2;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.AdBean;
 import com.solrorel.me.bean.GuideRateBean;
@@ -485,8 +486,8 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
             if (((MainActivity) getActivity()).isHome()) {
                 fetHomeData(false);
             } else {
-                final c_2 quality = com.facebook.c.a.b_2.a().b();
-                if (quality == c_2.EXCELLENT || quality == c_2.GOOD) {
+                final ConnectionQuality quality = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+                if (quality == ConnectionQuality.EXCELLENT || quality == ConnectionQuality.GOOD) {
                     fetHomeData(false);
                 }
             }

@@ -39,8 +39,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.OnCompositionLoadedListener;
-import com.d.a.b.d_2;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
@@ -531,7 +531,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
 
 
         livePresenter = new LivePresenterImpl();
-        livePresenter.setHostInfoListener(new CommentSendCallback());
+        livePresenter.setView(new CommentSendCallback());
         livePresenter.setRoomInfoListener(new RoomInfoCallback());
         livePresenter.setLoginRoomListener(new BindRoomCallback());
 
@@ -576,7 +576,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
         } else {
             if (!anchorIcon.equals(iv_live_anchor_avatar.getTag())) {
                 iv_live_anchor_avatar.setTag(anchorIcon);
-                d_2.a().a(anchorIcon, iv_live_anchor_avatar, ImageOptions.AVATAR);
+                ImageLoader.getInstance().displayImage(anchorIcon, iv_live_anchor_avatar, ImageOptions.AVATAR);
             }
         }
     }
@@ -1219,7 +1219,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                     if(getActivity()!=null){
                         // Starts loading the gift image early so it is likely cached before the
                         // gift row shows it.
-                        u.a(getActivity()).a(giftInfo.getImg_url()).b();
+                        Picasso.with(getActivity()).load(giftInfo.getImg_url()).fetch();
                     }
                     isLoadRes = true;
                     liveGiftInfo.setGiftName(giftInfo.getName());
@@ -1521,7 +1521,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                         iv_live_viewer_one.setImageResource(R.drawable.avatar_visitor);
                     } else {
                         if (userInfo.getUser_pic() != null && !TextUtils.isEmpty(userInfo.getUser_pic())) {
-                            d_2.a().a(userInfo.getUser_pic(), iv_live_viewer_one, ImageOptions.AVATAR);
+                            ImageLoader.getInstance().displayImage(userInfo.getUser_pic(), iv_live_viewer_one, ImageOptions.AVATAR);
                         } else {
                             iv_live_viewer_one.setImageResource(R.drawable.default_avatar_small);
                         }
@@ -1552,7 +1552,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                         iv_live_viewer_two.setImageResource(R.drawable.avatar_visitor);
                     } else {
                         if (userInfo.getUser_pic() != null && !TextUtils.isEmpty(userInfo.getUser_pic())) {
-                            d_2.a().a(userInfo.getUser_pic(), iv_live_viewer_two, ImageOptions.AVATAR);
+                            ImageLoader.getInstance().displayImage(userInfo.getUser_pic(), iv_live_viewer_two, ImageOptions.AVATAR);
                         } else {
                             iv_live_viewer_two.setImageResource(R.drawable.default_avatar_small);
                         }
@@ -1581,7 +1581,7 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                         iv_live_viewer_three.setImageResource(R.drawable.avatar_visitor);
                     } else {
                         if (userInfo.getUser_pic() != null && !TextUtils.isEmpty(userInfo.getUser_pic())) {
-                            d_2.a().a(userInfo.getUser_pic(), iv_live_viewer_three, ImageOptions.AVATAR);
+                            ImageLoader.getInstance().displayImage(userInfo.getUser_pic(), iv_live_viewer_three, ImageOptions.AVATAR);
                         } else {
                             iv_live_viewer_three.setImageResource(R.drawable.default_avatar_small);
                         }
@@ -1974,14 +1974,14 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                         // density, so a 100px image on a 480dpi screen decodes at 300px.
                         options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 
-                        bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.b(), options);
+                        bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.getFileName(), options);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
                     return bitmap;
                 }
             });
-            LottieComposition.Factory.fromInputStream(getActivity(), fileInputStream, new OnCompositionLoadedListener() {
+            LottieComposition.Factory.fromInputStream(fileInputStream, new OnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
                     live_animation_view.setVisibility(View.VISIBLE);

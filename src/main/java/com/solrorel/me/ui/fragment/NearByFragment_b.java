@@ -16,7 +16,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.facebook.c.a.c_2;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
@@ -325,7 +326,7 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
         if ("SEND_NEARBY_TOP".equals(tag)) {
             if (rv_nearby_b.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager sgLayoutManager = (StaggeredGridLayoutManager) rv_nearby_b.getLayoutManager();
-                sgLayoutManager.a(0, 0);
+                sgLayoutManager.scrollToPositionWithOffset(0, 0);
             }
         }
 
@@ -369,9 +370,9 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
                             if (Math.abs(mBody.size() - position) <= 2) {
                                 requestDataFromServer(true);
                             }
-                            sgLayoutManager.e(mBody.size() - 6);
+                            sgLayoutManager.scrollToPosition(mBody.size() - 6);
                         } else {
-                            sgLayoutManager.a(position, 0);
+                            sgLayoutManager.scrollToPositionWithOffset(position, 0);
                         }
 
                     }
@@ -429,8 +430,8 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
             if (((MainActivity) getActivity()).isNearby()) {
                 requestDataFromServer(false);
             } else {
-                c_2 level = com.facebook.c.a.b_2.a().b();
-                if (level == c_2.EXCELLENT || level == c_2.GOOD) {
+                ConnectionQuality level = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+                if (level == ConnectionQuality.EXCELLENT || level == ConnectionQuality.GOOD) {
                     requestDataFromServer(false);
                 }
             }

@@ -311,7 +311,7 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
     public void onMsg(Object sender, String hashCode, Object... args) {
         // The top event scrolls the grid back to its first item through the layout manager.
         if ("SEND_DISCOVER_TOP".equals(hashCode) && rv_discover != null) {
-            rv_discover.getLayoutManager().e(0);
+            rv_discover.getLayoutManager().scrollToPosition(0);
         }
     }
 

@@ -194,10 +194,10 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
         rv_private_letter.setLayoutManager(new SafeLinearLayoutManager(activity));
         //取消默认的动画
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.b(0);
-        itemAnimator.c(0);
-        itemAnimator.d(0);
-        itemAnimator.a(0);
+        itemAnimator.setRemoveDuration(0);
+        itemAnimator.setMoveDuration(0);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setAddDuration(0);
         itemAnimator.setSupportsChangeAnimations(false);
         rv_private_letter.setItemAnimator(itemAnimator);
         DividerLine divider = new DividerLine(1);
@@ -417,7 +417,7 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
                         // to the adapter.
                         int itemCount = mList.size();
                         mList.addAll(body);
-                        mAdapter.b(itemCount, body.size());
+                        mAdapter.notifyItemRangeInserted(itemCount, body.size());
                     }
                 }
             }
@@ -477,7 +477,7 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
                     for (int i = 0; i < mList.size(); i++) {
                         if (uid.equals(mList.get(i).getU_id())) {
                             mList.remove(i);
-                            mAdapter.e(i);
+                            mAdapter.notifyItemRemoved(i);
                         }
                     }
                 }

@@ -315,7 +315,7 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
 
         if ("SEND_RANKING_TOP".equals(msgType)) {
             if (lv_hot_pro != null)
-                lv_hot_pro.getLayoutManager().e(0);
+                lv_hot_pro.getLayoutManager().scrollToPosition(0);
         }
         if ("ADD_FRIEND".equals(msgType)) {
             addOrCancelFriend(true, args);
