@@ -617,7 +617,7 @@ public class LiveHostInfoFragment extends Fragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
         });
     }
