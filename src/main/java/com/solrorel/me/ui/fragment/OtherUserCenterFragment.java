@@ -1017,10 +1017,10 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
     private void follow() {
         if (NetworkUtils.isNetworkAvailable()) {
             final boolean doFollow = userDetail.getIs_followed().equals("0");
-            Map<String, Object> mapParams = new HashMap();
+            Map<String, String> mapParams = new HashMap();
             mapParams.put("u_id", u_id);
 
-            Map<String, Object> mapForms = new HashMap();
+            Map<String, String> mapForms = new HashMap();
             if (doFollow) {
                 mapForms.put("type", "follow");
             } else {

@@ -523,7 +523,7 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
             handler.removeCallbacksAndMessages(null);
             handler.releaseFragment();
         }
-        EventBus.unregister(this, "READ_DIALOG", "CLEAR_DATA", "SEND_MSG");
+        EventBus.unregisterKeys(this, "READ_DIALOG", "CLEAR_DATA", "SEND_MSG");
         hideRefresh();
         super.onDestroy();
     }

@@ -58,8 +58,7 @@ import com.solrorel.me.tools.ToastUtils2;
 import com.solrorel.me.tools.VideoEncoderManager;
 import com.solrorel.me.tools.VideoUploadManager;
 import com.solrorel.me.tools.ViewUtils;
-import com.solrorel.me.tools.q;
-import com.solrorel.me.tools.event.EventDispatcher;
+import com.solrorel.me.tools.event.EventBus;
 import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.MainActivity;
 import com.solrorel.me.ui.activity.SelectFollowingActivity;
@@ -776,7 +775,7 @@ private PowerManager.WakeLock mWakeLock;
 
         Logger.w("lrn", "分享全部完成跳转到Follow啦");
         startActivity(intent);
-        EventDispatcher.post(this,"CLOSE_DRAWER","");
+        EventBus.post(this,"CLOSE_DRAWER","");
         getActivity().finish();
     }
 
@@ -920,7 +919,7 @@ private PowerManager.WakeLock mWakeLock;
                 try {
                     if (!("delete_emoji").equals(filename)) {// 不是删除键，显示表情
                         // 通过反射按名称取表情字段
-                        String str = (String) Class.forName("com.solrorel.me.tools.q")
+                        String str = (String) Class.forName("com.solrorel.me.tools.EmojiUtils")
                                 .getField(filename).get(null);
                         int maxSurplus = MAX_DES_COUNT - EmojiHelper.getMaskedLength(tv_video_desc.getText().toString());
                         int cursorPos = tv_video_desc.getSelectionStart();
@@ -933,7 +932,7 @@ private PowerManager.WakeLock mWakeLock;
                             String text = tv_video_desc.getText().toString()
                                     .substring(0, cursorPos2);
                             // Delete removes the whole emoji code from the last '[' up to the
-                            // cursor when q recognises it, and a single character otherwise.
+                            // cursor when EmojiHelper recognises it, and a single character otherwise.
                             int i = text.lastIndexOf("[");
                             if (i != -1) {
 
@@ -1155,8 +1154,8 @@ private PowerManager.WakeLock mWakeLock;
 
                 startActivityForResult(intent, 102);
             }
-            // The counter uses the masked length from q rather than the raw length, so emoji codes
-            // are counted as q measures them. It may go negative; validateWordCount blocks
+            // The counter uses the masked length from EmojiHelper rather than the raw length, so emoji codes
+            // are counted as EmojiHelper measures them. It may go negative; validateWordCount blocks
             // publishing when it does.
             int maskedLength = EmojiHelper.getMaskedLength(tv_video_desc.getText().toString());
             if (maskedLength >= MAX_DES_COUNT) {
