@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.listener.OnItemPositionClickListener;
 import com.solrorel.me.listener.OnLongItemClickListener;
@@ -33,57 +33,68 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AttentionAdapter2 extends VideoRecycleListAdapter {
-    private Activity activity;
+    private Activity activity, context;
     private ArrayList<VideoInfoBean> videoList;
     private List<LocalMediaBean> recommendVideos = null;
 
     public AttentionAdapter2(Activity context, ArrayList<VideoInfoBean> videoList) {
         super(context, videoList);
         this.videoList = videoList;
-        activity = context;
+        this.context = activity = context;
+    }
+
+    public void notifyItemsAdded(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+    /**
+     * Another name of playFirst, used by AttentionFragment.
+     */
+    public void refreshRecommend() {
+        playFirst();
     }
 
     @Override
-    protected void onVideoPlay() {
+    protected void trackVideoPlay() {
         CommonTools.trackEventWithLabel("视频播放", "follow-video-play", "follow页");
     }
 
     @Override
-    protected void onVideoPlayCount() {
+    protected void trackVideoPlayCount() {
         CommonTools.trackEventWithLabel("视频播放次数", NetworkUtils.getNetworkTypeName() + "-follow-video-play", "follow页");
     }
 
     @Override
-    protected void onTagClick() {
+    protected void trackTagClick() {
         CommonTools.trackEventWithLabel("tag打开", "follow-tag-click", "follow页");
     }
 
     @Override
-    protected void onFirstScreen(float time){
+    protected void trackFirstScreenTime(float time){
         CommonTools.trackEventWithLabel("首屏时间", NetworkUtils.getNetworkTypeName() + "-" + time + "-first-screen", "follow页");
     }
 
     @Override
-    protected void onLoadingCount(float count){
+    protected void trackLoadingCount(float count){
         CommonTools.trackEventWithLabel("视频卡顿", NetworkUtils.getNetworkTypeName() + "-" + count + "-loading-count", "follow页");
     }
 
     @Override
-    protected void onEmpty() {
+    protected void trackFollowClick() {
     }
 
     @Override
-    protected void onAvatarClick() {
+    protected void trackAvatarClick() {
         CommonTools.trackEventWithLabel("头像点击", "follow-uesrpic-click", "follow页");
     }
 
     @Override
-    protected void onCommentClick() {
+    protected void trackCommentClick() {
         CommonTools.trackEventWithLabel("留言点击", "follow-comment-click", "follow页");
     }
 
     @Override
-    protected void onLoveCardClick() {
+    protected void trackLoveCardClick() {
         CommonTools.trackEventWithLabel("送lovecard", "follow-lovecard-click", "follow页");
     }
 
@@ -165,13 +176,13 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
             // options depend on where the row sits.
             liveViewHolder.setPosition(i);
             final VideoInfoBean info = videoList.get(i);
-            d_2.a().a(info.getLive_pic(), liveViewHolder.cover, ImageOptions.forPosition(i));
+            ImageLoader.getInstance().displayImage(info.getLive_pic(), liveViewHolder.cover, ImageOptions.forPosition(i));
             // An empty icon URL falls back to the bundled default avatar rather than starting a
             // load.
             if (TextUtils.isEmpty(info.getUser_icon())) {
                 liveViewHolder.avatar.setImageResource(R.drawable.default_avatar_small);
             } else {
-                d_2.a().a(info.getUser_icon(), liveViewHolder.avatar, ImageOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(info.getUser_icon(), liveViewHolder.avatar, ImageOptions.avatarOptions);
             }
             liveViewHolder.nameText.setText(info.getLive_intro());
             liveViewHolder.viewersText.setText(info.getViewer());
@@ -217,16 +228,15 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
     }
 
     /**
-     * Returns the same value getItemViewType uses for the recommend card, and the two must stay in
-     * step.
+     * Page type 3 (follow) labels this list's detail and analytics events.
      */
     @Override
-    protected int getRecommendViewType() {
+    protected int getPageType() {
         return 3;
     }
 
     @Override
-    protected void playVideo(Activity activity, VideoInfoBean bean , ShareBoard shareBoard) {
+    protected void bindShareBoard(Activity activity, VideoInfoBean bean , ShareBoard shareBoard) {
         shareBoard.bindVideo(activity, bean, 1);
     }
 

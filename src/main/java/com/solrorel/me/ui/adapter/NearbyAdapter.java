@@ -29,6 +29,17 @@ public class NearbyAdapter extends VideoRecycleListAdapter {
         super(activity, list);
     }
 
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+    /**
+     * Another name of playFirst, used by NearbyFragment.
+     */
+    public void notifyVisibleChanged() {
+        playFirst();
+    }
+
     // live rooms use view type 1, plain videos view type 0
     @Override
     public int getItemViewType(int position) {
@@ -57,7 +68,7 @@ public class NearbyAdapter extends VideoRecycleListAdapter {
         final VideoInfoBean videoInfo = videoList.get(position);
         if (holder instanceof VideoListHolder) {
             VideoListHolder listHolder = (VideoListHolder) holder;
-            listHolder.extraInfoView.setVisibility(View.GONE);
+            listHolder.uploadTimeView.setVisibility(View.GONE);
             listHolder.distanceView.setVisibility(View.VISIBLE);
             if (videoInfo != null) {
                 // Distance is converted from metres to km with two decimals. For example 1534
@@ -98,7 +109,7 @@ public class NearbyAdapter extends VideoRecycleListAdapter {
     }
 
     @Override
-    protected void trackTagOpen() {
+    protected void trackTagClick() {
         CommonTools.trackEventWithLabel("tag打开", "nearby-tag-click", "附近人页");
     }
 
@@ -118,7 +129,7 @@ public class NearbyAdapter extends VideoRecycleListAdapter {
     }
 
     @Override
-    protected void trackVideoStall(float val) {
+    protected void trackLoadingCount(float val) {
         CommonTools.trackEventWithLabel("视频卡顿", NetworkUtils.getNetworkTypeName() + "-" + val + "-loading-count", "附近人页");
     }
 

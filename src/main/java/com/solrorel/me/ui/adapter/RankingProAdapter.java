@@ -34,6 +34,17 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
         super(context, datas);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Another name of playFirst, used by RankingFragment.
+     */
+    public void refreshLive() {
+        playFirst();
+    }
+
     /**
      * Call this whenever the data reloads. Otherwise the strip keeps its first adapter and the new
      * rec_live list is never shown.
@@ -107,7 +118,7 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
     }
 
     @Override
-    protected void trackTagOpen() {
+    protected void trackTagClick() {
         CommonTools.trackEventWithLabel("tag打开", "hot-tag-click", "排行榜页");
     }
 
@@ -122,12 +133,12 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
     }
 
     @Override
-    protected void trackFirstScreen(float time) {
+    protected void trackFirstScreenTime(float time) {
         CommonTools.trackEventWithLabel("首屏时间", NetworkUtils.getNetworkTypeName()+"-"+time+"-first-screen", "排行榜页");
     }
 
     @Override
-    protected void trackLoadingStall(float count) {
+    protected void trackLoadingCount(float count) {
         CommonTools.trackEventWithLabel("视频卡顿", NetworkUtils.getNetworkTypeName()+"-"+count+"-loading-count", "排行榜页");
     }
 
@@ -147,18 +158,18 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
     }
 
     @Override
-    protected void trackGiftClick() {
+    protected void trackLoveCardClick() {
         CommonTools.trackEventWithLabel("送lovecard", "hot-lovecard-click", "排行榜页");
     }
 
     @Override
-    protected int getListType() {
+    protected int getPageType() {
         // List type 2 is also passed to shareBoard.bindVideo when a video is launched.
         return 2;
     }
 
     @Override
-    protected void launchVideo(Activity context, VideoInfoBean videoInfoBean, ShareBoard shareBoard) {
+    protected void bindShareBoard(Activity context, VideoInfoBean videoInfoBean, ShareBoard shareBoard) {
         shareBoard.bindVideo(context, videoInfoBean, 2);
     }
 

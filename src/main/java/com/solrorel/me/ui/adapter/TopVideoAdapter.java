@@ -22,6 +22,10 @@ public class TopVideoAdapter extends VideoRecycleListAdapter {
 
     }
 
+    public void notifyRangeInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         super.onBindViewHolder(viewHolder, position);
@@ -30,52 +34,52 @@ public class TopVideoAdapter extends VideoRecycleListAdapter {
             VideoRecycleListAdapter.VideoListHolder holder = (VideoRecycleListAdapter.VideoListHolder) viewHolder;
 
             // This runs after super binds the row, so it overrides whatever visibility the parent
-            // set for extraView.
-            holder.extraView.setVisibility(View.GONE);
+            // set for uploadTimeView.
+            holder.uploadTimeView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void onTagClick() {
+    protected void trackTagClick() {
         CommonTools.trackEventWithLabel("tag打开","topvideo-tag-click","视频排行页");
     }
 
     @Override
-    protected void onVideoPlay() {
+    protected void trackVideoPlay() {
         CommonTools.trackEventWithLabel("视频播放","topvideo-video-play","视频排行页");
     }
 
     /**
-     * Scroll callbacks are left empty, so scrolling on this page triggers nothing.
+     * Play-count, first-screen and stall tracking are left empty on this page.
      */
     @Override
-    protected void onScrollStop(){}
+    protected void trackVideoPlayCount(){}
 
     @Override
-    protected void onScrollUp(float x) {
+    protected void trackFirstScreenTime(float x) {
     }
 
     @Override
-    protected void onScrollDown(float x) {
+    protected void trackLoadingCount(float x) {
     }
 
     @Override
-    protected void onFollowClick() {
+    protected void trackFollowClick() {
         CommonTools.trackEventWithLabel("关注点击","topvideo-follow-click","视频排行页");
     }
 
     @Override
-    protected void onUserPicClick() {
+    protected void trackAvatarClick() {
         CommonTools.trackEventWithLabel("头像点击","topvideo-userpic-click","视频排行页");
     }
 
     @Override
-    protected void onCommentClick() {
+    protected void trackCommentClick() {
         CommonTools.trackEventWithLabel("留言点击","topvideo-comment-click","视频排行页");
     }
 
     @Override
-    protected void onLoveCardClick() {
+    protected void trackLoveCardClick() {
         CommonTools.trackEventWithLabel("送lovecard","topvideo-lovecard-click","视频排行页");
     }
 

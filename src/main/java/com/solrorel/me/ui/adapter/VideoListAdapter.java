@@ -54,22 +54,22 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
         videoHolder.uploadAtText.setText(DateFormatter.formatTime(videos.get(position).getUpload_at()));
         // Covers are made clickable again on every bind, because a recycled holder may have been
         // the playing one.
-        videoHolder.playCover.setClickable(true);
-        videoHolder.playCover.setFocusable(true);
+        videoHolder.ivLayer.setClickable(true);
+        videoHolder.ivLayer.setFocusable(true);
         // The pending position is consumed here and reset to -1 so a later rebind of the same row
         // does not repeat this.
         if (pendingPosition == position) {
             if(firstLoad){
                 // If no play listener is set yet, the single auto-play is still used up.
-                if(null != playListener){
+                if(null != itemListener){
                     trackVideoPlay();
-                    playListener.onPlay(position, videoHolder);
+                    itemListener.playVideo(position, videoHolder);
                 }
                 firstLoad = false;
             }
-            videoHolder.playCover.setClickable(false);
-            videoHolder.playCover.setFocusable(false);
-            videoHolder.playCover.setVisibility(View.GONE);
+            videoHolder.ivLayer.setClickable(false);
+            videoHolder.ivLayer.setFocusable(false);
+            videoHolder.ivLayer.setVisibility(View.GONE);
             pendingPosition = -1;
         }
     }
@@ -106,16 +106,16 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
 
                 //tag调整位置
                 RelativeLayout.LayoutParams layoutParamsTags = (RelativeLayout.LayoutParams)
-                        tagsView.getLayoutParams();
+                        centerView.getLayoutParams();
                 layoutParamsTags.bottomMargin = DensityUtils.dp2px(VideoListAdapter.this.activity, 20);
-                tagsView.setLayoutParams(layoutParamsTags);
+                centerView.setLayoutParams(layoutParamsTags);
             }
             followMask =  itemView.findViewById(R.id.view_follow_mask);
             infoView = itemView.findViewById(R.id.video_info);
 
             uploadAtText = (TextView)itemView.findViewById(R.id.tv_video_uploadat);
             int bgColor = MainApplication.getInstance().getResources().getColor(R.color.home_videolist_bg);
-            playCover.setVisibility(View.VISIBLE);
+            ivLayer.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.VISIBLE);
             infoView.setBackgroundColor(bgColor);
             followMask.setBackgroundColor(bgColor);
@@ -123,10 +123,10 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
             //决定文字颜色
             textcolor = MainApplication.getInstance().getResources().getColor(R.color.textcolor_aaa);
             // 观看数，用户名，上传日期，今日热度
-            viewCountText.setTextColor(textcolor);
-            userNameText.setTextColor(textcolor);
+            playCountView.setTextColor(textcolor);
+            usernameView.setTextColor(textcolor);
             uploadAtText.setTextColor(textcolor);
-            heatText.setTextColor(textcolor);
+            loveCountView.setTextColor(textcolor);
         }
 
     }
@@ -181,12 +181,12 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
      * List type id the base adapter uses for this list.
      */
     @Override
-    protected int getListType() {
+    protected int getPageType() {
         return 1;
     }
 
     @Override
-    protected void bindShareVideo(Activity activity, VideoInfoBean video, ShareBoard shareBoard) {
+    protected void bindShareBoard(Activity activity, VideoInfoBean video, ShareBoard shareBoard) {
         // Passes share source 4 for videos shared from this list.
         shareBoard.bindVideo(activity, video, 4);
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.AtUser;
@@ -70,7 +70,7 @@ import java.util.Map;
  */
 public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = VideoRecycleListAdapter.class.getSimpleName();
-    protected ArrayList<VideoInfoBean> videos;
+    protected ArrayList<VideoInfoBean> videoList;
     protected OnVideoItemListener itemListener;
     /**
      * Set in the follow callback's onStart and cleared on success or failure, so a second follow
@@ -92,9 +92,9 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
      */
     private int autoPlayPosition = -1;
 
-    public VideoRecycleListAdapter(Activity activity, ArrayList<VideoInfoBean> videos) {
+    public VideoRecycleListAdapter(Activity activity, ArrayList<VideoInfoBean> videoList) {
         this.activity = activity;
-        this.videos = videos;
+        this.videoList = videoList;
         // Side length in pixels of the heart icons drawn next to the love count, fixed at 25dp
         // when the adapter is created.
         this.iconSize = DensityUtils.dp2px(activity, 25);
@@ -118,7 +118,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             Logger.debug(TAG, "123456");
 
             if (holder instanceof VideoListHolder) {
-                VideoInfoBean bean = videos.get(position);
+                VideoInfoBean bean = videoList.get(position);
 
                 if (payloads.get(0) instanceof String) {
                     String payload = (String) payloads.get(0);
@@ -142,12 +142,12 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
 
         if (holder instanceof VideoListHolder) {
             VideoListHolder videoListHolder = (VideoListHolder) holder;
-            final VideoInfoBean bean = videos.get(position);
-            videoListHolder.rootView.setTag(videoListHolder);
-            videoListHolder.playButton.setVisibility(View.VISIBLE);
+            final VideoInfoBean bean = videoList.get(position);
+            videoListHolder.rowView.setTag(videoListHolder);
+            videoListHolder.ivPlay.setVisibility(View.VISIBLE);
             videoListHolder.stopView.setVisibility(View.GONE);
             videoListHolder.loveBigView.setVisibility(View.INVISIBLE);
-            d.a().a(bean.getUser_icon(), videoListHolder.avatarView, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(bean.getUser_icon(), videoListHolder.avatarView, ImageOptions.avatarOptions);
             videoListHolder.usernameView.setText(bean.getUser_name());
             // Height divided by width. For example, a 720x1280 video gives 1280/720 ≈ 1.78. A
             // width of 0 makes the float division give Infinity or NaN rather than throwing.
@@ -156,7 +156,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                     ratio);
             videoListHolder.stopView.setRatio(RatioDatumMode.DATUM_WIDTH, 1f, ratio);
 
-            d.a().a(bean.getImg_url(), videoListHolder.coverView, ImageOptions.videoCoverOptions);
+            ImageLoader.getInstance().displayImage(bean.getImg_url(), videoListHolder.coverView, ImageOptions.videoCoverOptions);
             List<Tags> tagList = bean.getTags_id();
 
             Tags challengeTag = null;
@@ -196,7 +196,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                 @Override
                 public void onSpanClick(String text) {
                     if (!TextUtils.isEmpty(text)) {
-                        pauseCurrentVideo();
+                        trackTagClick();
                         ActivitiesActivity.startCommonActivity(activity, text);
                     }
                 }
@@ -262,7 +262,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             // listener is set, the request is still consumed and does not play.
             if (autoPlayPosition == position && getPageType() != 1) {
                 if (itemListener != null) {
-                    stopOtherVideos();
+                    trackVideoPlay();
                     itemListener.playVideo(position, videoListHolder);
                 }
                 autoPlayPosition = -1;
@@ -274,7 +274,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
      * Marks the first item for autoplay on its next bind, but only on Wi-Fi with the Wi-Fi
      * autoplay setting on.
      */
-    public void prepareAutoPlay() {
+    public void playFirst() {
         if (NetworkUtils.isWifiConnected() && AppSettings.getInstance().isAutoPlayWifi()) {
             autoPlayPosition = 0;
         }
@@ -362,11 +362,22 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public int getItemCount() {
-        return videos == null ? 0 : videos.size();
+        return videoList == null ? 0 : videoList.size();
     }
 
-    public void setItemListener(OnVideoItemListener listener) {
+    public void setOnVideoItemListener(OnVideoItemListener listener) {
         this.itemListener = listener;
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds one row with a payload ("REFRESH_VIDEOINFO" or "REFRESH_VIDEO_COMMENT").
+     */
+    public void refreshItem(int position, String payload) {
+        notifyItemChanged(position, payload);
     }
 
     /**
@@ -437,10 +448,10 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * prepareFollow runs before the in-progress check, so it still runs on an ignored second tap.
+     * trackFollowClick runs before the in-progress check, so it still runs on an ignored second tap.
      */
     private void onFollowClick(final VideoInfoBean video, final View followView) {
-        prepareFollow();
+        trackFollowClick();
         if (followInProgress) {
             return;
         }
@@ -474,7 +485,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                 // runs. It is applied to every item from the same user.
                 String isFollow = video.getIs_followed();
                 int position = 0;
-                for (VideoInfoBean v : videos) {
+                for (VideoInfoBean v : videoList) {
                     if (video.getUser_id().equals(v.getUser_id())) {
                         if ("0".equals(isFollow)) {
                             v.setIs_followed("1");
@@ -513,7 +524,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
     }
 
     private void openUserCenter(VideoInfoBean video) {
-        prepareUserCenter();
+        trackAvatarClick();
         if (activity != null && video != null) {
             Intent intent = new Intent(activity, UserCenterActivity.class);
             intent.putExtra("u_id", video.getUser_id());
@@ -539,7 +550,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             return;
         }
 
-        prepareLove();
+        trackLoveCardClick();
         if (this.activity != null) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.showToast(activity, activity.getResources()
@@ -665,7 +676,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
      * Maps the page type to the analytics page name. Note that ranking is 5 here, while
      * openVideoDetail uses 6 for ranking. Other values leave pageName unchanged.
      */
-    public void setPageType(int type) {
+    public void setVideoType(int type) {
         pageType = type;
         switch (pageType) {
             case 1:
@@ -686,12 +697,20 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         }
     }
 
+    public void setViewType(int type) {
+        setVideoType(type);
+    }
+
+    public void setType(int type) {
+        setVideoType(type);
+    }
+
     public class VideoListHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         public RatioFrameLayout stopView;
-        public RecyclerView barrageView;
+        public RecyclerView barrageLayout;
         public RatioFrameLayout videoContainer;
-        public View rootView;
+        public View rowView;
         ShareBoard shareBoard;
         private View replayButton;
         private View shareButton;
@@ -699,8 +718,8 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         ImageView commentCountClick;
         ImageView loveCountClick;
         private ImageView coverView;
-        ImageView picView;
-        ImageView picHotView;
+        ImageView rankingIcon;
+        ImageView hotTagIcon;
         ImageView avatarView;
         TextView usernameView;
         TextView distanceView;
@@ -711,14 +730,14 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         TextView playCountView;
         private VideoInfoBean bean;
         ImageView followButton;
-        public ImageView playButton;
+        public ImageView ivPlay;
         View loveBigView;
         private ImageView likeButton;
         private RelativeLayout followLayout;
         TextView uploadTimeView;
         View centerView;
         RelativeLayout footerLayout;
-        public ImageView layerView;
+        public ImageView ivLayer;
         private int position;
         public BarrageManager barrageManager;
         TextView challengeView;
@@ -736,18 +755,18 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             stopView = (RatioFrameLayout) v.findViewById(R.id.video_stop_view);
             centerView = v.findViewById(R.id.video_center);
             followLayout = (RelativeLayout) v.findViewById(R.id.rl_follow_view);
-            barrageView = (RecyclerView) v.findViewById(R.id.rv_video_item_barrage);
-            rootView = v;
-            playButton = (ImageView) v.findViewById(R.id.iv_video_play);
+            barrageLayout = (RecyclerView) v.findViewById(R.id.rv_video_item_barrage);
+            rowView = v;
+            ivPlay = (ImageView) v.findViewById(R.id.iv_video_play);
             coverView = (ImageView) v.findViewById(R.id.iv_video_cover);
             videoContainer = (RatioFrameLayout) v.findViewById(R.id.fl_video_container);
-            layerView = (ImageView) v.findViewById(R.id.iv_layer);
+            ivLayer = (ImageView) v.findViewById(R.id.iv_layer);
             shareCountClick = (ImageView) v.findViewById(R.id.iv_video_sharecount_click);
             commentCountClick = (ImageView) v.findViewById(R.id.iv_video_commentcount_click);
             loveCountClick = (ImageView) v.findViewById(R.id.iv_video_lovecardcount_click);
             footerLayout = (RelativeLayout) v.findViewById(R.id.video_footer);
-            picView = (ImageView) v.findViewById(R.id.iv_video_pic);
-            picHotView = (ImageView) v.findViewById(R.id.iv_video_pic_hot);
+            rankingIcon = (ImageView) v.findViewById(R.id.iv_video_pic);
+            hotTagIcon = (ImageView) v.findViewById(R.id.iv_video_pic_hot);
             avatarView = (ImageView) v.findViewById(R.id.civ_video_useravatar);
             usernameView = (TextView) v.findViewById(R.id.tv_video_username);
             followButton = (ImageView) v.findViewById(R.id.cb_video_follow);
@@ -804,7 +823,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             switch (v.getId()) {
                 case R.id.iv_video_replay:
                     if (itemListener != null) {
-                        stopOtherVideos();
+                        trackVideoPlay();
                         itemListener.playVideo(position, this);
                     }
                     break;
@@ -812,7 +831,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                     onFollowClick(bean, followLayout);
                     break;
                 case R.id.iv_video_commentcount_click:
-                    prepareVideoDetail();
+                    trackCommentClick();
                     openVideoDetail(position, bean);
                     break;
                 case R.id.civ_video_useravatar:
@@ -826,7 +845,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
 
                 case R.id.iv_video_share:
                 case R.id.iv_video_sharecount_click:
-                    shareVideo(activity, bean, shareBoard);
+                    bindShareBoard(activity, bean, shareBoard);
                     shareBoard.showShareDialog();
                     // The listener is replaced on every share tap. Each onPageChanged call adds
                     // one to the bean's share count, which is skipped if the count is not numeric,
@@ -855,7 +874,7 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                     break;
                 case R.id.iv_video_cover:
                     if (itemListener != null) {
-                        stopOtherVideos();
+                        trackVideoPlay();
                         itemListener.playVideo(position, this);
                     }
                     break;
@@ -873,45 +892,45 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         }
 
         /**
-         * Stops through stopOtherVideos, which is the same call used before a new item starts
-         * playing.
+         * Tracks a play through trackVideoPlay, which is the same call used before a new item
+         * starts playing.
          */
-        public void stopVideo() {
-            stopOtherVideos();
+        public void onStartPlay() {
+            trackVideoPlay();
         }
 
-        public void resumeVideo() {
-            VideoRecycleListAdapter.this.resumeVideo();
+        public void onPlayCounted() {
+            trackVideoPlayCount();
         }
 
-        public void onPullDistance(float offset) {
-            VideoRecycleListAdapter.this.onPullDistance(offset);
+        public void setFirstScreenTime(float time) {
+            trackFirstScreenTime(time);
         }
 
-        public void onPullRelease(float offset) {
-            VideoRecycleListAdapter.this.onPullRelease(offset);
+        public void setStutterRate(float rate) {
+            trackLoadingCount(rate);
         }
     }
 
-    protected abstract void shareVideo(Activity activity, VideoInfoBean video, ShareBoard shareBoard);
+    protected abstract void bindShareBoard(Activity activity, VideoInfoBean video, ShareBoard shareBoard);
 
-    protected abstract void stopOtherVideos();
+    protected abstract void trackVideoPlay();
 
-    protected abstract void pauseCurrentVideo();
+    protected abstract void trackTagClick();
 
-    protected abstract void resumeVideo();
+    protected abstract void trackVideoPlayCount();
 
-    protected abstract void onPullDistance(float offset);
+    protected abstract void trackFirstScreenTime(float offset);
 
-    protected abstract void onPullRelease(float offset);
+    protected abstract void trackLoadingCount(float offset);
 
-    protected abstract void prepareFollow();
+    protected abstract void trackFollowClick();
 
-    protected abstract void prepareUserCenter();
+    protected abstract void trackAvatarClick();
 
-    protected abstract void prepareVideoDetail();
+    protected abstract void trackCommentClick();
 
-    protected abstract void prepareLove();
+    protected abstract void trackLoveCardClick();
 
     protected abstract int getPageType();
 
@@ -921,9 +940,20 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
      * passed to the detail screen.
      */
     public interface OnVideoItemListener {
-        void playVideo(int position, VideoListHolder holder);
+        // The screens implement these under several names; each default hands on to the next.
+        default void playVideo(int position, VideoListHolder holder) { onPlayVideo(position, holder); }
 
-        long getRestorePosition(int position);
+        default void onPlayVideo(int position, VideoListHolder holder) { onPlayItem(position, holder); }
+
+        default void onPlayItem(int position, VideoListHolder holder) { onPlay(position, holder); }
+
+        default void onPlay(int position, VideoListHolder holder) { onVideoPlay(position, holder); }
+
+        default void onVideoPlay(int position, VideoListHolder holder) {}
+
+        default long getRestorePosition(int position) { return getPlayPosition(position); }
+
+        default long getPlayPosition(int position) { return 0; }
     }
 
 }
