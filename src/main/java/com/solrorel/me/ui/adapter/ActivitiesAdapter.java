@@ -78,12 +78,12 @@ public class ActivitiesAdapter extends BaseAdapter {
         // its looked-up children instead of searching again.
         HomeVideoHolderLeft holder0 = HomeVideoHolderLeft.getHolder(view, R.id.tag_left_video);
 
-        // Image load calls go through the d_2 loader singleton; cover options are chosen per
+        // Image load calls go through the UIL loader singleton; cover options are chosen per
         // absolute item index, 2p on the left and 2p+1 on the right.
-        com.c.a.b.d_2.a().a(mPart0Content.getImg_url(), holder0.iv_home_video,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mPart0Content.getImg_url(), holder0.iv_home_video,
                 ImageLoaderCfg.getVideoCover(position * 2),
                 ImageLoaderManager.getImageLoaderListener());
-        com.c.a.b.d_2.a().a(mPart0Content.getUser_icon(), holder0.civ_home_user, ImageLoaderCfg
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mPart0Content.getUser_icon(), holder0.civ_home_user, ImageLoaderCfg
                 .default_options_avatar_small, ImageLoaderManager.getImageLoaderListener());
 
         holder0.rl_item_activities_part0.setBackgroundResource(R.drawable.home_video_bg);
@@ -123,10 +123,10 @@ public class ActivitiesAdapter extends BaseAdapter {
             final HotVideoBean.HotVideo mPart1Content = mList.get(position * 2 + 1);//拿到右边内容
             HomeVideoHolderRight holder1 = HomeVideoHolderRight.getHolder(view, R.id.tag_right_video);
 
-            com.c.a.b.d_2.a().a(mPart1Content.getImg_url(), holder1.iv_home_video,
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mPart1Content.getImg_url(), holder1.iv_home_video,
                     ImageLoaderCfg.getVideoCoverRect(position * 2 + 1),
                     ImageLoaderManager.getImageLoaderListener());
-            com.c.a.b.d_2.a().a(mPart1Content.getUser_icon(), holder1.civ_home_user,
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mPart1Content.getUser_icon(), holder1.civ_home_user,
                     ImageLoaderCfg.default_options_avatar_small,
                     ImageLoaderManager.getImageLoaderListener());
 

@@ -343,11 +343,11 @@ public class ActivitiesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         if (isStaggeredItem(holder)) {
-            setFullSpan(holder, holder.h());
+            setFullSpan(holder, holder.getItemViewType());
         }
     }
 
@@ -680,9 +680,9 @@ public class ActivitiesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A non-empty list notifies from position 1 for the new size; an empty list notifies for
         // the old count, starting after the header.
         if (videos.size() > 0) {
-            a(1, videos.size());
+            notifyItemRangeChanged(1, videos.size());
         } else {
-            c(1, count);
+            notifyItemRangeRemoved(1, count);
         }
     }
 

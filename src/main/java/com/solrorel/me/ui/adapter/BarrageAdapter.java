@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BarrageBean;
 import com.solrorel.me.bean.CommentListBean;
@@ -49,13 +49,13 @@ public class BarrageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             BarrageBean bean = barrages.get(i);
             BarrageViewHolder barrageViewHolder = (BarrageViewHolder) holder;
             holder.itemView.setVisibility(bean.isEmpty()? View.INVISIBLE : View.VISIBLE);
-            d_2.a().a(bean.getAvatar(), barrageViewHolder.avatarView, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(bean.getAvatar(), barrageViewHolder.avatarView, ImageOptions.avatarOptions);
             // Text is cleared first so a recycled row without a comment shows nothing stale.
             barrageViewHolder.contentText.setText("");
             if (bean.isGift()) {
                 barrageViewHolder.giftLayout.setVisibility(View.VISIBLE);
                 barrageViewHolder.contentText.setVisibility(View.GONE);
-                u.a(context).a(bean.getGift().getIcon()).a(barrageViewHolder.giftIcon);
+                Picasso.with(context).load(bean.getGift().getIcon()).into(barrageViewHolder.giftIcon);
             } else {
                 barrageViewHolder.contentText.setVisibility(View.VISIBLE);
                 final CommentListBean.Comment comment = bean.getComment();
@@ -119,5 +119,21 @@ public class BarrageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             contentText = (TextView) itemView.findViewById(R.id.tv_comment_content);
             giftIcon = (ImageView) itemView.findViewById(R.id.iv_gift_icon);
         }
+    }
+
+    public void notifyInserted(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void notifyRemoved(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void notifyBarrageInserted(int position) {
+        notifyInserted(position);
+    }
+
+    public void notifyBarrageRemoved(int position) {
+        notifyRemoved(position);
     }
 }

@@ -275,4 +275,12 @@ public class ChallengeTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
 }

@@ -31,7 +31,7 @@ public class CommentListAdapter extends BaseAdapter {
     private Context                    context;
     private List<CommentListBean.Comment> comments;
     /**
-     * True by default, so a loading row follows the comments until setShowLoadMore(false) is
+     * True by default, so a loading row follows the comments until setHasMore(false) is
      * called.
      */
     private boolean                    showLoadMore = true;
@@ -131,7 +131,7 @@ public class CommentListAdapter extends BaseAdapter {
     /**
      * Triggers a refresh because the count changes by one.
      */
-    public void setShowLoadMore(boolean showLoadMore) {
+    public void setHasMore(boolean showLoadMore) {
         this.showLoadMore = showLoadMore;
         notifyDataSetChanged();
     }

@@ -142,4 +142,8 @@ public class DiamondConsumeHistoryAdapter extends RecyclerView.Adapter<RecyclerV
             }
         }
     }
+
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
 }

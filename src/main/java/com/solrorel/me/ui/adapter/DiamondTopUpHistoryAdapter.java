@@ -77,4 +77,7 @@ public class DiamondTopUpHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
 }

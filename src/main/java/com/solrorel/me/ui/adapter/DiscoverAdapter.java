@@ -13,9 +13,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.b;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -44,7 +44,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     DuNativeAd nativeAd;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     Context context;
     private List<DiscoverBean.DiscoverDetailBean> tagList;
     private List<DiscoverBean.DiscoverDetailBean> activityList;
@@ -180,7 +180,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // after the load is requested.
                     boolean bl = newUrl.equals(viewHolderActivity.iv_discover_item_activity_icon.getTag());
                     if (!bl) {
-                        d_2.a().a(bean.getImg_url(), viewHolderActivity.iv_discover_item_activity_icon,
+                        ImageLoader.getInstance().displayImage(bean.getImg_url(), viewHolderActivity.iv_discover_item_activity_icon,
                                 ImageLoaderCfg.default_options_videoCover);
                         viewHolderActivity.iv_discover_item_activity_icon.setTag(newUrl);
                     }
@@ -412,16 +412,16 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         tag.titleView.setText(ad.getTitle());
         tag.ratingView.setRating(ad.getRatings());
 
-        imageLoader.a(ad.getIconUrl(), tag.iconView, ImageLoaderCfg.default_options);
+        imageLoader.displayImage(ad.getIconUrl(), tag.iconView, ImageLoaderCfg.default_options);
         tag.descView.setText(ad.getShortDesc());
         tag.btnView.setText(ad.getCallToAction());
-        imageLoader.a(ad.getImageUrl(), tag.bigImgView, ImageLoaderCfg.default_options, new a() {
+        imageLoader.displayImage(ad.getImageUrl(), tag.bigImgView, ImageLoaderCfg.default_options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
             }
 
             @Override

@@ -488,7 +488,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FacebookLoginFacade.login(activity, view, null, new FacebookLoginManager.LoginListener() {
 
                 @Override
-                public void onLoginStart() {
+                public void onAlreadyLoggedIn() {
                     Logger.debug("TAG", "授权Facebook.....正在");
                 }
 
@@ -507,7 +507,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 @Override
-                public void onLoginFailed(String error) {
+                public void onLoginFailure(String error) {
                     Logger.debug("TAG", "授权Facebook....失败" + error);
                 }
 
@@ -515,5 +515,13 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
 
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 }

@@ -250,4 +250,12 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.FollowersAndFansBean;
 import com.solrorel.me.tools.ImageOptions;
@@ -189,7 +189,7 @@ public class FollowersExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             String avatarUrl = f.getUser_icon();
             if(!TextUtils.isEmpty(avatarUrl)) {
-                d_2.a().a(avatarUrl, holder.avatar, ImageOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(avatarUrl, holder.avatar, ImageOptions.avatarOptions);
             } else {
                 holder.avatar.setImageResource(R.drawable.default_avatar_small); // 没有设置用户头像时使用默认头像
             }

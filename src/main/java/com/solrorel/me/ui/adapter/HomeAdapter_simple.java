@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.roundedimageview.RoundedImageView;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.AdBean;
@@ -82,7 +82,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                 videoHolder.coverImage.setRatio(RatioDatumMode.DATUM_WIDTH, 1.0f, 1.333f);
                 videoHolder.liveMarkText.setVisibility(View.VISIBLE);
                 //直播图片
-                d_2.a().a(videoBean.getLive_pic(), videoHolder.coverImage, ImageOptions.forPosition(position));
+                ImageLoader.getInstance().displayImage(videoBean.getLive_pic(), videoHolder.coverImage, ImageOptions.forPosition(position));
             } else {
                 // Cover aspect is height/width from the bean; a zero width gives Infinity or NaN
                 // rather than an exception, since this is float division.
@@ -90,7 +90,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                 videoHolder.coverImage.setRatio(RatioDatumMode.DATUM_WIDTH, 1.0f, ratio);
                 videoHolder.liveMarkText.setVisibility(View.GONE);
                 //视频第一帧
-                d_2.a().a(videoBean.getImg_url(), videoHolder.coverImage, ImageOptions.forPosition(position));
+                ImageLoader.getInstance().displayImage(videoBean.getImg_url(), videoHolder.coverImage, ImageOptions.forPosition(position));
             }
 
             //描述区域的高度
@@ -105,7 +105,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
             videoHolder.descLayout.setVisibility(View.INVISIBLE);
 
             //头像
-            d_2.a().a(videoBean.getUser_icon(), videoHolder.userIcon, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(videoBean.getUser_icon(), videoHolder.userIcon, ImageOptions.avatarOptions);
 
             if (showDistance) {
                 videoHolder.rewardCountText.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (TextUtils.isEmpty(videoBean.getGif_url())) {
                 activitiesHolder.coverImage.setVisibility(View.VISIBLE);
                 activitiesHolder.gifView.setVisibility(View.INVISIBLE);
-                d_2.a().a(videoBean.getImg_url(), activitiesHolder.coverImage, ImageOptions.forPosition
+                ImageLoader.getInstance().displayImage(videoBean.getImg_url(), activitiesHolder.coverImage, ImageOptions.forPosition
                         (position));
             } else {
                 activitiesHolder.coverImage.setVisibility(View.INVISIBLE);
@@ -168,20 +168,20 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //1.先用ImageLoader加载GIF地址
                 //2.当成功获取APP缓存到本地的GIF文件之后,将该文件转换成GifDrawable
                 //3.将该缓存的GifDrawable设置给自定义的CustomGifImageView
-                d_2.a().a(videoBean.getGif_url(), activitiesHolder.gifView, ImageOptions.forPosition
-                        (position), new com.d.a.b.f.a_2()
+                ImageLoader.getInstance().displayImage(videoBean.getGif_url(), activitiesHolder.gifView, ImageOptions.forPosition
+                        (position), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
                 {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Runs only after the loader reports success, so the GIF file should
                         // already be in the local cache; a null file leaves the loader's
                         // first-frame bitmap on screen.
@@ -201,7 +201,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -221,7 +221,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (adBean != null && "1".equals(videoBean.getIs_ad())) {
                     adHolder.coverImage.setRatio(RatioDatumMode.DATUM_WIDTH, adBean.getImgWidth(), adBean
                             .getImgHeight());
-                    d_2.a().a(adBean.getImgUrl(), adHolder.coverImage, ImageOptions.forPosition(position));
+                    ImageLoader.getInstance().displayImage(adBean.getImgUrl(), adHolder.coverImage, ImageOptions.forPosition(position));
                     adHolder.bindAd(adBean);
 
                     if (TextUtils.isEmpty(adBean.getTitle())) {
@@ -240,7 +240,7 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (!TextUtils.isEmpty(adBean.getBrandUrl())) {
                         adHolder.brandImage.setVisibility(View.VISIBLE);
-                        d_2.a().a(adBean.getBrandUrl(), adHolder.brandImage, ImageOptions.brandOptions);
+                        ImageLoader.getInstance().displayImage(adBean.getBrandUrl(), adHolder.brandImage, ImageOptions.brandOptions);
                     }
                     adHolder.overlayView.setVisibility(View.VISIBLE);
                 } else {
@@ -522,4 +522,19 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
+    public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position, String payload) {
+        notifyItemChanged(position, payload);
+    }
+
+    public void insertRange(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+    public void removeRange(int positionStart, int itemCount) {
+        notifyItemRangeRemoved(positionStart, itemCount);
+    }
 }

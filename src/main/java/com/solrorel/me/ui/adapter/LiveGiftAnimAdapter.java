@@ -12,8 +12,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
@@ -80,7 +80,7 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
             holder.itemView.setVisibility(View.VISIBLE);
 
             // 设置用户头像图标
-            d_2.a().a(gift.getUserIcon(), holder.userIcon, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(gift.getUserIcon(), holder.userIcon, ImageOptions.avatarOptions);
 
             // 设置文字
             String giftContent = String.format(context.getResources().getString(R
@@ -89,7 +89,7 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
             holder.sendUserText.setText(gift.getUserName());
 
             // 设置礼物图标
-            u.a(context).a(gift.getGiftIcon()).a(holder.giftIcon);
+            Picasso.with(context).load(gift.getGiftIcon()).into(holder.giftIcon);
             // 设置连击数
             holder.numberText.setTag(gift.getGiftCount());
             gift.setShowTime(System.currentTimeMillis());

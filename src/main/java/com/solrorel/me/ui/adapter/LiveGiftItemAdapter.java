@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LiveGiftInfoBean;
 import com.solrorel.me.tools.Logger;
@@ -107,7 +107,7 @@ public class LiveGiftItemAdapter extends BaseAdapter {
             Logger.debug(logTag,"item:"+info.getPrice());
             String giftUrl = info.getImg_url();
             if (!TextUtils.isEmpty(giftUrl)) {
-                u.a(context).a(giftUrl).a(viewHolder.coverImage);
+                Picasso.with(context).load(giftUrl).into(viewHolder.coverImage);
             }
             viewHolder.priceText.setText(info.getPrice());
             viewHolder.descText.setText(info.getName());

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.FollowUser;
 import com.solrorel.me.bean.LiveMsgInfo;
@@ -122,7 +122,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             final LiveMsgUserInfo userInfo = orderInfo.getUser_info();
                             String avatarUrl = userInfo.getUser_pic();
                             if(!TextUtils.isEmpty(avatarUrl)){
-                                d_2.a().a(avatarUrl, messageViewHolder.avatarView,ImageOptions.avatarOptions);
+                                ImageLoader.getInstance().displayImage(avatarUrl, messageViewHolder.avatarView,ImageOptions.avatarOptions);
                             }
                             // Tapping the name span posts the sender's user info, the same event
                             // as an avatar tap.
@@ -142,7 +142,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         try {
                             String avatarUrl=orderInfo.getUser_info().getUser_pic();
                             if(!TextUtils.isEmpty(avatarUrl)){
-                                d_2.a().a(avatarUrl, messageViewHolder.avatarView,ImageOptions.avatarOptions);
+                                ImageLoader.getInstance().displayImage(avatarUrl, messageViewHolder.avatarView,ImageOptions.avatarOptions);
                             }
                             messageViewHolder.contentText.setText(orderInfo.getContent().getComment());
                         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if(TextUtils.isEmpty(avatarUrl)){
                         followViewHolder.avatarView.setImageResource(R.drawable.default_avatar_small);
                     }else{
-                        d_2.a().a(avatarUrl,followViewHolder.avatarView,ImageOptions.avatarOptions);
+                        ImageLoader.getInstance().displayImage(avatarUrl,followViewHolder.avatarView,ImageOptions.avatarOptions);
                     }
                     // "1" marks the sender as already followed; any other value shows the
                     // add-follow label.
@@ -180,7 +180,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     final GiftViewHolder giftViewHolder = (GiftViewHolder) holder;
                     final LiveMsgUserInfo userInfo = orderInfo.getUser_info();
-                    d_2.a().a(userInfo.getUser_pic(), giftViewHolder.avatarView,ImageOptions.avatarOptions);
+                    ImageLoader.getInstance().displayImage(userInfo.getUser_pic(), giftViewHolder.avatarView,ImageOptions.avatarOptions);
 
                     final LiveMsgInfo.Content content = orderInfo.getContent();
                     Logger.debug("LiveMsgAdapter", "gift identifier:" + content.getId() + "pic:" + content.getGift_url());
@@ -196,7 +196,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     giftViewHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                     giftViewHolder.contentText.setText(spannable);
                     giftViewHolder.giftImage.setVisibility(View.VISIBLE);
-                    u.a(context).a(content.getGift_url()).a(giftViewHolder.giftImage);
+                    Picasso.with(context).load(content.getGift_url()).into(giftViewHolder.giftImage);
                     giftViewHolder.setPosition(position);
                 } catch (Exception e) {
                     Logger.debug("LiveMsgAdapter", "" + e.toString());
@@ -424,5 +424,14 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyItemChanged(i);
             }
         }
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+    public void clear() {
+        messages.clear();
+        notifyDataSetChanged();
     }
 }

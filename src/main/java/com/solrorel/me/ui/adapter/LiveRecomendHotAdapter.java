@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LiveRecommendBean;
 import com.solrorel.me.tools.CommonTools;
@@ -52,7 +52,7 @@ public class LiveRecomendHotAdapter extends RecyclerView.Adapter {
             hotLiveViewHolder.setPosition(position);
             if(position<items.size()){
                 LiveRecommendBean.LiveItemBean item = items.get(position);
-                d_2.a().a(item.getLive_pic(), hotLiveViewHolder.coverImage, ImageOptions.coverOptions);
+                ImageLoader.getInstance().displayImage(item.getLive_pic(), hotLiveViewHolder.coverImage, ImageOptions.coverOptions);
                 hotLiveViewHolder.viewerCountText.setVisibility(View.VISIBLE);
                 hotLiveViewHolder.viewerCountText.setText(item.getUser_count());
                 // Only a left gap on room tiles; the trailing tile also gets a right gap so the

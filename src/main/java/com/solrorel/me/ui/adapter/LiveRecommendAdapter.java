@@ -136,4 +136,12 @@ public class LiveRecommendAdapter extends RecyclerView.Adapter
             this.position = position;
         }
     }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
 }

@@ -355,4 +355,8 @@ public class LiveViewersInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     {
         this.listener = listener;
     }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MoreMusicBean;
@@ -256,7 +256,7 @@ public class MoreMusicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * 停止和释放播放器
      */
-    public void stopAndDismiss() {
+    public void resetStatus() {
         stopPlayback();
         AudioPlayer.getInstance().stop();
         ImageDownloader.getInstance().cancelDownload();
@@ -453,7 +453,7 @@ public class MoreMusicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (!TextUtils.isEmpty(musicBean.getImg_url())) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         musicBean.getImg_url(),
                         musicHolder.coverView,
                         ImageOptions.musicCoverOptions
@@ -476,7 +476,7 @@ public class MoreMusicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 tagViewHolder.nameView.setText("More");
                 tagViewHolder.coverView.setImageResource(R.drawable.live_more_pic);
             } else {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         musicBean.getImg_url(), tagViewHolder.coverView,
                         ImageOptions.tagCoverOptions);
                 tagViewHolder.nameView.setText(musicBean.getName());
@@ -543,17 +543,17 @@ public class MoreMusicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MusicRangeSeekBar.OnRangeChangeListener listener = new MusicRangeSeekBar.OnRangeChangeListener() {
             @Override
-            public void onRangeChanged(MusicRangeSeekBar rangeSeekBar, Object minValue, Object maxValue) {
+            public void onValuesChanged(MusicRangeSeekBar rangeSeekBar, Object minValue, Object maxValue) {
                 handleRangeChanged(rangeSeekBar, (Integer) minValue, (Integer) maxValue);
             }
 
             @Override
-            public void onRangeChanging(MusicRangeSeekBar rangeSeekBar, Object minValue, Object maxValue) {
+            public void onValuesChanging(MusicRangeSeekBar rangeSeekBar, Object minValue, Object maxValue) {
                 handleRangeChanging(rangeSeekBar, (Integer) minValue, (Integer) maxValue);
             }
 
             @Override
-            public void onThumbPressed(MusicRangeSeekBar rangeSeekBar, boolean isMin) {
+            public void onStartTracking(MusicRangeSeekBar rangeSeekBar, boolean isMin) {
             }
 
             public void handleRangeChanging(MusicRangeSeekBar<?> rangeSeekBar, Integer minValue, Integer maxValue) {

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.roundedimageview.RoundedImageView;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.HotVideoBean;
@@ -110,8 +110,8 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // gives about 1.78. A width of 0 yields Infinity or NaN rather than an exception.
             float ratio = video.getHeight() * 1.0f / video.getWidth();
             vHolder.cover.a(RatioDatumMode.DATUM_WIDTH, 1f, ratio);
-            d_2.a().a(video.getImg_url(), vHolder.cover, ImageOptions.getItemOptions(position));
-            d_2.a().a(video.getUser_icon(), vHolder.userIcon, ImageOptions.AVATAR_OPTIONS);
+            ImageLoader.getInstance().displayImage(video.getImg_url(), vHolder.cover, ImageOptions.getItemOptions(position));
+            ImageLoader.getInstance().displayImage(video.getUser_icon(), vHolder.userIcon, ImageOptions.AVATAR_OPTIONS);
             vHolder.description.setVisibility(View.INVISIBLE);
             vHolder.usernameText.setText(video.getUser_name());
 
@@ -136,7 +136,7 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 MoreMusicBean.UploadUser upload_by = music.getUpload_by();
                 if (upload_by != null) cHolder.authorText.setText(upload_by.getUser_name());
                 cHolder.nameText.setText(music.getMusic_name());
-                d_2.a().a(music.getMusic_img(), cHolder.cover, ImageOptions.MUSIC_COVER_OPTIONS);
+                ImageLoader.getInstance().displayImage(music.getMusic_img(), cHolder.cover, ImageOptions.MUSIC_COVER_OPTIONS);
                 if (isDownloading()) {
                     cHolder.playButton.setVisibility(View.GONE);
                     cHolder.loadingBar.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onSuccess(String path) {
                         // The header is fully rebound so its state matches the new cached state.
-                        c(0);
+                        notifyItemChanged(0);
                         // The downloading flag is checked because it will be false if stopMusic or
                         // a cancel tap ran during the download. In that case nothing is started.
                         if (downloading && shouldShoot) {
@@ -471,15 +471,23 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A non-empty list is reported as items 1..size after the header, and an empty list
         // removes the previous rows. The header at 0 is never touched.
         if (videos.size() > 0) {
-            a(1, videos.size());
+            notifyItemRangeChanged(1, videos.size());
         } else {
-            c(1, originSize);
+            notifyItemRangeRemoved(1, originSize);
         }
     }
 
     public void setMusic(MoreMusicBean.MoreMusic music) {
         this.music = music;
         // Rebinds the header for the new music.
-        c(0);
+        notifyItemChanged(0);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 }

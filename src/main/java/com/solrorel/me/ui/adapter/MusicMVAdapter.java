@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.roundedimageview.RoundedImageView;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MVVideoBean;
@@ -49,8 +49,8 @@ public class MusicMVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             MVHolder mHolder = (MVHolder) holder;
             MVVideoBean video = mvList.get(position);
 
-            d_2.a().a(video.getUser_icon(), mHolder.avatar, ImageOptions.AVATAR_OPTIONS);
-            d_2.a().a(video.getImg_url(), mHolder.cover, ImageOptions.MV_COVER_OPTIONS);
+            ImageLoader.getInstance().displayImage(video.getUser_icon(), mHolder.avatar, ImageOptions.AVATAR_OPTIONS);
+            ImageLoader.getInstance().displayImage(video.getImg_url(), mHolder.cover, ImageOptions.MV_COVER_OPTIONS);
 
             // The position is cached for onClick, so the adapter must be notified whenever the
             // list changes or clicks will report stale indices.

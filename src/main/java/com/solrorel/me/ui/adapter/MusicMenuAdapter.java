@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.MoreMusicBean;
 import com.solrorel.me.bean.MusicBean;
@@ -54,14 +54,14 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MoreMusicBean.MoreMusic music = musicList.get(selectedPosition);
             music.setCheck(false);
             music.setPlaying(false);
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
             for (int i = 0; i < musicList.size(); ++i) {
                 MoreMusicBean.MoreMusic m = musicList.get(i);
                 if (m.isCheck()) {
                     m.setCheck(false);
                     m.setPlaying(false);
-                    c(i);
+                    notifyItemChanged(i);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (context == null || selectedPosition != position) return;
                             music.setLocal(true);
                             music.setPlaying(false);
-                            c(position);
+                            notifyItemChanged(position);
                             MusicBean musicBean = new MusicBean(music.getMusic_type(), music.getId(), music.getFilename(), path);
                             if (context != null && listener != null) listener.onMusicSelected(musicBean);
                         }
@@ -118,7 +118,7 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onFailure() {
                             if (context == null || selectedPosition != position) return;
                             music.setPlaying(false);
-                            c(position);
+                            notifyItemChanged(position);
                         }
                     });
                 } else {
@@ -127,7 +127,7 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (listener != null) listener.onMusicSelected(musicBean);
                 }
             }
-            c(position);
+            notifyItemChanged(position);
             // selectedPosition is set only after the download starts. Because callbacks arrive
             // later, the check in onSuccess sees this value.
             selectedPosition = position;
@@ -153,12 +153,12 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // music tag(None或者Select),默认第一个为None
                 if (music.isMusicTag()) {
                     String imgUri = "drawable://" + Integer.valueOf(music.getMusic_id());
-                    d_2.a().a(imgUri, h.coverImage, ImageOptions.MUSIC_COVER_OPTIONS);
+                    ImageLoader.getInstance().displayImage(imgUri, h.coverImage, ImageOptions.MUSIC_COVER_OPTIONS);
                     h.nameText.setText(music.getName());
                 } else {
                     h.nameText.setText(music.getFilename());
                     String imgUrl = music.getImg_url();
-                    d_2.a().a(imgUrl, h.coverImage, ImageOptions.MUSIC_COVER_OPTIONS);
+                    ImageLoader.getInstance().displayImage(imgUrl, h.coverImage, ImageOptions.MUSIC_COVER_OPTIONS);
                     // The download icon shows only for tracks not yet cached, and the spinner
                     // shows only while such a track is downloading.
                     if (!music.isLocal()) {

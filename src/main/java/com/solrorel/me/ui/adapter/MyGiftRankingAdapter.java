@@ -184,4 +184,8 @@ public class MyGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

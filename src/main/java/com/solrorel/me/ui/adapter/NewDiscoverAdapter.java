@@ -103,4 +103,12 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsAdded(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+    }
 }

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
-import com.e.a.u;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
@@ -283,7 +283,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Logger.debug("NotificationFragment", "ICON  " + icon
                                 + "   " + message.getG_id());
                         if (!TextUtils.isEmpty(icon)) {
-                            u.a(context).a(icon).a(viewHolderl.giftIconView);
+                            Picasso.with(context).load(icon).into(viewHolderl.giftIconView);
                         }
                         viewHolderl.infoView.setHighlightColor(Color.RED);
 
@@ -632,5 +632,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 UserCenterActivity.start(context, user_id);
             }
         }
+    }
+
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        refreshData();
     }
 }

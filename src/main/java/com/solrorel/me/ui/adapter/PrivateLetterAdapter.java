@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.PrivateLetterDialogBean;
 import com.solrorel.me.listener.OnItemClickListener;
@@ -62,7 +62,7 @@ public class PrivateLetterAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The bean is stored on the row view as its tag so that click listeners can read it
             // without a position lookup.
             PrivateLetterDialogBean.PrivateLetterListBean message = messages.get(i);
-            d_2.a().a(message.getIcon(), holder.avatar, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(message.getIcon(), holder.avatar, ImageOptions.avatarOptions);
             holder.username.setText(message.getName());
             holder.time.setText(DateFormatter.formatTime(message.getSend_time()));
             holder.content.setText(EmojiHelper.buildEmojiText(context, message.getContent()));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.PrivateLetterMessageListBean;
 import com.solrorel.me.listener.OnItemClickListener;
@@ -70,7 +70,7 @@ public class PrivateLetterChatAdapter extends RecyclerView.Adapter implements Vi
             // therefore hold a logged-in user before the list is shown.
             String user_icon = AppSettings.getInstance().getUser().getUser_icon();
             final String userId = AppSettings.getInstance().getUser().getUser_id();
-            d_2.a().a(user_icon, holder.avatar, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(user_icon, holder.avatar, ImageOptions.avatarOptions);
             // A new listener is set on every bind, replacing the one from the row this holder
             // previously showed.
             holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class PrivateLetterChatAdapter extends RecyclerView.Adapter implements Vi
                 }
             });
         } else {
-            d_2.a().a(otherUserIcon, holder.avatar, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(otherUserIcon, holder.avatar, ImageOptions.avatarOptions);
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,12 +1,13 @@
 package com.solrorel.me.ui.adapter;
 
+import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.listener.OnItemClickListener;
@@ -15,8 +16,7 @@ import com.solrorel.me.tools.ImageOptions;
 import java.util.List;
 
 /**
- * Contact picker list. Nothing shown assigns contacts or itemClickListener, so it shows zero rows
- * until they are set.
+ * Contact picker list of the given contacts; a tap hands the contact to the item click listener.
  */
 public class PrivateLetterContactsAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
@@ -24,6 +24,14 @@ public class PrivateLetterContactsAdapter extends RecyclerView.Adapter implement
     private OnItemClickListener itemClickListener;
 
     private List<UserRankBean.UserRank> contacts;
+
+    public PrivateLetterContactsAdapter(Context context, List<UserRankBean.UserRank> contacts) {
+        this.contacts = contacts;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
 
     @Override
     public int getItemCount() {
@@ -39,7 +47,7 @@ public class PrivateLetterContactsAdapter extends RecyclerView.Adapter implement
         UserRankBean.UserRank contact = contacts.get(i);
         // The tag carries the contact so the shared onClick can cast it back to UserRank.
         recycleHolder.itemView.setTag(contact);
-        d_2.a().a(contact.getUser_icon(), recycleHolder.avatar, ImageOptions.avatarOptions);
+        ImageLoader.getInstance().displayImage(contact.getUser_icon(), recycleHolder.avatar, ImageOptions.avatarOptions);
         recycleHolder.username.setText(contact.getUser_name());
     }
 

@@ -15,7 +15,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.ProblemBean;
 import com.solrorel.me.tools.ImageOptions;
@@ -128,7 +128,7 @@ public class ProblemAdapter extends BaseExpandableListAdapter {
                 holder.picture.setVisibility(View.GONE);
             }else{
                 holder.picture.setVisibility(View.VISIBLE);
-                d_2.a().a(problem.getPic(),holder.picture, ImageOptions.pictureOptions);
+                ImageLoader.getInstance().displayImage(problem.getPic(),holder.picture, ImageOptions.pictureOptions);
             }
 
             String link = problem.getLink();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.tools.CommonTools;
@@ -54,7 +54,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (tholder instanceof RecommendViewHolder) {
             final RecommendViewHolder holder = (RecommendViewHolder) tholder;
             UserRankBean.UserRank content = users.get(position);
-            d_2.a().a(content.getUser_icon(), holder.avatarView, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(content.getUser_icon(), holder.avatarView, ImageOptions.avatarOptions);
             holder.nameView.setText(content.getUser_name());
             holder.followersView.setText(content.getFans_count() + " followers");
             holder.heartsView.setText(content.getHearts() + " hearts");

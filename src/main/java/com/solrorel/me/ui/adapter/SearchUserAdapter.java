@@ -191,4 +191,8 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

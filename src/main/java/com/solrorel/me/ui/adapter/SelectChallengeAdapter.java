@@ -129,4 +129,8 @@ public class SelectChallengeAdapter extends RecyclerView.Adapter {
             }
         }
     }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.FollowersAndFansBean.FollowersAndFans;
 import com.solrorel.me.tools.ImageLoaderCfg;
@@ -217,7 +217,7 @@ public class SelectFollowingAdapter extends BaseExpandableListAdapter {
 		    return null;
 		String user_icon = child.getUser_icon();
 		if(!TextUtils.isEmpty(user_icon)) {
-		    d_2.a().a(user_icon, childViewHolder.userImage,ImageLoaderCfg.default_options_avatar_small);
+		    ImageLoader.getInstance().displayImage(user_icon, childViewHolder.userImage,ImageLoaderCfg.default_options_avatar_small);
 		}else {
 		    childViewHolder.userImage.setImageResource(R.drawable.default_avatar);
 		}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.TagBean;
 import com.solrorel.me.tools.ImageLoaderCfg;
@@ -77,7 +77,7 @@ public class TagsAdapter extends BaseAdapter {
 			TagBean leftBean = list.get(2 * position);
 			
 			if(!TextUtils.isEmpty(leftBean.getTag_icon())){
-				d_2.a().a(leftBean.getTag_icon(), viewHolder.iv_left_pic,ImageLoaderCfg.default_options);
+				ImageLoader.getInstance().displayImage(leftBean.getTag_icon(), viewHolder.iv_left_pic,ImageLoaderCfg.default_options);
 				
 			}else {
 				viewHolder.iv_left_pic.setBackgroundResource(R.drawable.lovecard_firstlogin);
@@ -90,7 +90,7 @@ public class TagsAdapter extends BaseAdapter {
 				TagBean rightBean = list.get(2 * position + 1);
 				
 				 if(!TextUtils.isEmpty(rightBean.getTag_icon())){
-					d_2.a().a(rightBean.getTag_icon(), viewHolder.iv_right_pic,ImageLoaderCfg.default_options);
+					ImageLoader.getInstance().displayImage(rightBean.getTag_icon(), viewHolder.iv_right_pic,ImageLoaderCfg.default_options);
 				}
 				
 				viewHolder.tv_right_text.setText("#" + rightBean.getTagName() + "#");
@@ -110,10 +110,10 @@ public class TagsAdapter extends BaseAdapter {
 			viewHolder.ll_left_tag.setOnClickListener(new OnLeftClickListener(leftBean));
 			viewHolder.ll_right_tag.setOnClickListener(new OnRightClickListener(rightBean));
 			if(!TextUtils.isEmpty(leftBean.getTag_icon())){
-				d_2.a().a(leftBean.getTag_icon(), viewHolder.iv_left_pic,ImageLoaderCfg.default_options);
+				ImageLoader.getInstance().displayImage(leftBean.getTag_icon(), viewHolder.iv_left_pic,ImageLoaderCfg.default_options);
 			}
 			if(!TextUtils.isEmpty(rightBean.getTag_icon())){
-				d_2.a().a(rightBean.getTag_icon(), viewHolder.iv_right_pic,ImageLoaderCfg.default_options);
+				ImageLoader.getInstance().displayImage(rightBean.getTag_icon(), viewHolder.iv_right_pic,ImageLoaderCfg.default_options);
 			}
 			
 		}

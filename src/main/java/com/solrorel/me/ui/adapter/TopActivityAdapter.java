@@ -374,4 +374,8 @@ public class TopActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 		}
 	}
+
+    public void notifyListChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -27,7 +27,7 @@ import com.solrorel.me.ui.activity.LoginActivity;
 import com.solrorel.me.ui.activity.PrivateLetterChatActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;

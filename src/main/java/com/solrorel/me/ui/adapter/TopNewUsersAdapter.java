@@ -136,4 +136,8 @@ public class TopNewUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			this.position = position;
 		}
 	}
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.StarBean;
@@ -67,7 +67,7 @@ public class TopStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // skips a reload. Example: scrolling back to an unchanged row does not start a new
             // load.
             if (!star.getUser_icon().equals(starHolder.avatar.getTag())) {
-                d_2.a().a(star.getUser_icon(), starHolder.avatar, ImageOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(star.getUser_icon(), starHolder.avatar, ImageOptions.avatarOptions);
                 starHolder.avatar.setTag(star.getUser_icon());
             }
         }else {
@@ -165,4 +165,7 @@ public class TopStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

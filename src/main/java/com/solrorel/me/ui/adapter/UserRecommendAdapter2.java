@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.listener.OnItemPositionClickListener;
@@ -95,7 +95,7 @@ public class UserRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // state of their previous user.
             VideoInfoBean.Recommend recommend = recommends.get(position);
             UserHolder userHolder = (UserHolder) holder;
-            d_2.a().a(recommend.getUser_icon(), userHolder.avatar, ImageOptions.recommendOptions);
+            ImageLoader.getInstance().displayImage(recommend.getUser_icon(), userHolder.avatar, ImageOptions.recommendOptions);
             userHolder.usernameText.setText(recommend.getUser_name());
 
             // The selected state mirrors is_follow. follow() reads it to tell a follow from an
@@ -154,7 +154,7 @@ public class UserRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onItemPositionClick(v, e());
+                        itemClickListener.onItemPositionClick(v, getAdapterPosition());
                 }
             });
         }

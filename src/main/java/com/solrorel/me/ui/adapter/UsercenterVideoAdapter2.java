@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.roundedimageview.RoundedImageView;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
@@ -67,7 +67,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         this.userDetail = userDetail;
     }
 
-    public void hideLoading() {
+    public void dismissLoading() {
         loadingDone = true;
     }
 
@@ -122,7 +122,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
                 if (userDetail != null) {
-                    d_2.a().a(userDetail.getUser_icon(), headerHolder.avatarView, ImageOptions.avatarOptions);
+                    ImageLoader.getInstance().displayImage(userDetail.getUser_icon(), headerHolder.avatarView, ImageOptions.avatarOptions);
                     // Only the string "0" counts as male. Any other value, including null, gets
                     // the female icon.
                     if ("0".equals(userDetail.getUser_gender())) {
@@ -186,18 +186,18 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         if (video.isLive()) {
             // Live entries use a square cover whatever the video size.
             videoHolder.coverView.a(RatioDatumMode.DATUM_WIDTH, 1.0F, 1.0F);
-            d_2.a().a(video.getLive_pic(), videoHolder.coverView, ImageOptions.coverOptions(position));
+            ImageLoader.getInstance().displayImage(video.getLive_pic(), videoHolder.coverView, ImageOptions.coverOptions(position));
             videoHolder.liveMark.setVisibility(View.VISIBLE);
         } else {
             float ratio = (video.getHeight() * 1.0f) / video.getWidth();
             // The cover keeps the video's width:height ratio, with the width fixed by the layout.
             videoHolder.coverView.a(RatioDatumMode.DATUM_WIDTH, video.getWidth(), video.getHeight());
-            d_2.a().a(video.getImg_url(), videoHolder.coverView, ImageOptions.coverOptions(position));
+            ImageLoader.getInstance().displayImage(video.getImg_url(), videoHolder.coverView, ImageOptions.coverOptions(position));
             videoHolder.liveMark.setVisibility(View.GONE);
         }
         // On the challenge tab only the top two corners are rounded, because the title bar sits
         // under the cover.
-        if (getTabType() == 2) {
+        if (getCurrentTab() == 2) {
             videoHolder.coverView.a(cornerRadius, cornerRadius, 0.0F, 0.0F);
             videoHolder.titleBar.setVisibility(View.VISIBLE);
             videoHolder.titleText.setText(video.getTag_name());
@@ -305,7 +305,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             headerHolder.tipLayout.setVisibility(View.GONE);
             headerHolder.loadingView.setVisibility(View.VISIBLE);
         }
-        // hideLoading() only takes effect on the challenge tab.
+        // dismissLoading() only takes effect on the challenge tab.
         if (loadingDone && 2 == tabType) {
             headerHolder.loadingView.setVisibility(View.GONE);
         }
@@ -324,18 +324,36 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         this.listener = listener;
     }
 
+    public void setAdapterListener(UserCenterAdapterListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * The user center screens implement some of these under other names; each default hands on to
+     * the other name.
+     */
     public interface UserCenterAdapterListener {
         void onAvatarClick(View view);
 
         void onFollowingClick();
 
-        void onFollowersClick();
+        default void onFollowersClick() { onFansClick(); }
 
-        void onPrivateLetterClick();
+        default void onFansClick() {}
 
-        void onEditClick();
+        default void onPrivateLetterClick() { onMessageClick(); }
 
-        void onTabSelected(int tabIndex);
+        default void onMessageClick() { onMoreClick(); }
+
+        default void onMoreClick() {}
+
+        default void onEditClick() { onFollowClick(); }
+
+        default void onFollowClick() {}
+
+        default void onTabSelected(int tabIndex) { onTabClick(tabIndex); }
+
+        default void onTabClick(int tabIndex) {}
     }
 
     @Override
@@ -343,26 +361,50 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         return videos.size() + 1;
     }
 
-    public void setVideos(List<UserSelfVideosBean.UserVideos> videos) {
+    public void setData(List<UserSelfVideosBean.UserVideos> videos) {
         // Read before the field is replaced, because afterwards only the new list can be reached.
         int size = this.videos.size();
         this.videos = videos;
         if (videos.size() > 0) {
             notifyDataSetChanged();
         } else {
-            c(1, size);
+            notifyItemRangeRemoved(1, size);
         }
     }
 
     /**
      * Does not notify. The caller must rebind the header and rows for the new tab to show.
      */
-    public void setTabType(int type) {
+    public void setCurrentTab(int type) {
         tabType = type;
     }
 
-    public int getTabType() {
+    public int getCurrentTab() {
         return tabType;
+    }
+
+    public void setVideoType(int type) {
+        setCurrentTab(type);
+    }
+
+    public int getVideoType() {
+        return getCurrentTab();
+    }
+
+    public void clearLoadingState() {
+        dismissLoading();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds one row through the header's payload path; "follow" redraws the follow button
+     * (payload 2), anything else the empty state (payload 1).
+     */
+    public void updateItem(int position, String what) {
+        notifyItemChanged(position, "follow".equals(what) ? 2 : 1);
     }
 
     /**
@@ -397,7 +439,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     UserSelfVideosBean.UserVideos video = videos.get(position);
                     // On the challenge tab, tag_id decides the target and the live check is
                     // skipped.
-                    if (UsercenterVideoAdapter2.this.getTabType() == 2) {
+                    if (UsercenterVideoAdapter2.this.getCurrentTab() == 2) {
                         if (!TextUtils.isEmpty(video.getTag_id())) {
                             ActivitiesActivity.start(context, video.getTag_id(), video.getShoot_type());
                         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.ImageOptions;
@@ -143,7 +143,7 @@ public class VideoClipAdapter extends BaseAdapter {
 
         if (position != 0 && position != thumbCount + 1) {
             if (coverItem != null) {
-                d_2.a().a("file://" + coverItem.getPath(), holder.imageView, ImageOptions.localThumbOptions);
+                ImageLoader.getInstance().displayImage("file://" + coverItem.getPath(), holder.imageView, ImageOptions.localThumbOptions);
             } else {
                 // The placeholder stays until the thumbnail for this slot exists.
                 holder.imageView.setImageResource(R.drawable.girl1);

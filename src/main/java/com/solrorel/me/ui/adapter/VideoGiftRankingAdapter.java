@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
 import com.solrorel.me.network.ApiClient;
@@ -80,7 +80,7 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
                 giftRankingViewHolder.divider.setVisibility(View.GONE);
             }
             //用户头像
-            d_2.a().a(video.getUser_icon(), giftRankingViewHolder.avatar, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(video.getUser_icon(), giftRankingViewHolder.avatar, ImageOptions.avatarOptions);
 
             //用户名称
             giftRankingViewHolder.usernameText.setText(video.getUser_name());
@@ -253,7 +253,7 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                     // Refreshes just this row so the bind logic applies the new follow state.
-                    VideoGiftRankingAdapter.this.c(position);
+                    VideoGiftRankingAdapter.this.notifyItemChanged(position);
                 }
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
@@ -264,5 +264,9 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         }
 
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 }
