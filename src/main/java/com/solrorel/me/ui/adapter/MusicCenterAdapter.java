@@ -109,7 +109,7 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // This is the height-to-width ratio used to size the cover, for example 1280 / 720
             // gives about 1.78. A width of 0 yields Infinity or NaN rather than an exception.
             float ratio = video.getHeight() * 1.0f / video.getWidth();
-            vHolder.cover.a(RatioDatumMode.DATUM_WIDTH, 1f, ratio);
+            vHolder.cover.setRatio(RatioDatumMode.DATUM_WIDTH, 1f, ratio);
             ImageLoader.getInstance().displayImage(video.getImg_url(), vHolder.cover, ImageOptions.getItemOptions(position));
             ImageLoader.getInstance().displayImage(video.getUser_icon(), vHolder.userIcon, ImageOptions.AVATAR_OPTIONS);
             vHolder.description.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HomeActivityHolder activityHolder = (HomeActivityHolder) holder;
                 // keep the image's aspect ratio relative to its width
                 float ratio = homeData.getHeight() * 1.0F / homeData.getWidth();
-                activityHolder.imageView.a(RatioDatumMode.DATUM_WIDTH, 1.0F, ratio);
+                activityHolder.imageView.setRatio(RatioDatumMode.DATUM_WIDTH, 1.0F, ratio);
                 activityHolder.imageView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(homeData.getImg_url(), activityHolder.imageView, ImageOptions.forPosition(position));
                 activityHolder.titleView.setText(homeData.getTag_name());

@@ -216,7 +216,7 @@ public class TopActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (!TextUtils.isEmpty(activity.getImg_url())
 					&& activity.getImg_height() != 0
 					&& activity.getImg_width() != 0) {
-					bannerHolder.bannerImage.a(RatioDatumMode.DATUM_WIDTH,
+					bannerHolder.bannerImage.setRatio(RatioDatumMode.DATUM_WIDTH,
 									   		    activity.getImg_width(),
 									   		    activity.getImg_height());
 					ImageLoader.getInstance().displayImage(activity.getImg_url(), bannerHolder.bannerImage, ImageOptions.banner);

@@ -185,20 +185,20 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         UserSelfVideosBean.UserVideos video = videos.get(position - 1);
         if (video.isLive()) {
             // Live entries use a square cover whatever the video size.
-            videoHolder.coverView.a(RatioDatumMode.DATUM_WIDTH, 1.0F, 1.0F);
+            videoHolder.coverView.setRatio(RatioDatumMode.DATUM_WIDTH, 1.0F, 1.0F);
             ImageLoader.getInstance().displayImage(video.getLive_pic(), videoHolder.coverView, ImageOptions.coverOptions(position));
             videoHolder.liveMark.setVisibility(View.VISIBLE);
         } else {
             float ratio = (video.getHeight() * 1.0f) / video.getWidth();
             // The cover keeps the video's width:height ratio, with the width fixed by the layout.
-            videoHolder.coverView.a(RatioDatumMode.DATUM_WIDTH, video.getWidth(), video.getHeight());
+            videoHolder.coverView.setRatio(RatioDatumMode.DATUM_WIDTH, video.getWidth(), video.getHeight());
             ImageLoader.getInstance().displayImage(video.getImg_url(), videoHolder.coverView, ImageOptions.coverOptions(position));
             videoHolder.liveMark.setVisibility(View.GONE);
         }
         // On the challenge tab only the top two corners are rounded, because the title bar sits
         // under the cover.
         if (getCurrentTab() == 2) {
-            videoHolder.coverView.a(cornerRadius, cornerRadius, 0.0F, 0.0F);
+            videoHolder.coverView.setCornerRadius(cornerRadius, cornerRadius, 0.0F, 0.0F);
             videoHolder.titleBar.setVisibility(View.VISIBLE);
             videoHolder.titleText.setText(video.getTag_name());
         } else {
