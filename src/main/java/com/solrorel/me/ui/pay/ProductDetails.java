@@ -8,12 +8,25 @@ import org.json.JSONObject;
  */
 public class ProductDetails {
     private final String mSku;
+    private final String mTitle;
+    private final String mPrice;
 
     public ProductDetails(String json) throws JSONException {
-        mSku = new JSONObject(json).optString("productId");
+        JSONObject o = new JSONObject(json);
+        mSku = o.optString("productId");
+        mTitle = o.optString("title");
+        mPrice = o.optString("price");
     }
 
     public String getSku() {
         return mSku;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getPrice() {
+        return mPrice;
     }
 }

@@ -1,15 +1,39 @@
 package com.solrorel.me.ui.pay;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it (its purchase data JSON, which names the product
- * by the same productId as the product's details); ProPayInfo keys it by SKU. It is data only:
- * whether a purchase is genuine is for the server to check.
+ * One purchase as the billing service reports it: its purchase data JSON and the store's signature
+ * of it, which IPay checks before the purchase counts and which the server checks again.
  */
-public class PurchaseInfo extends ProductDetails {
+public class PurchaseInfo {
+    private final String mOriginalJson;
+    private final String mSignature;
+    private final String mSku;
+    private final String mToken;
 
-    public PurchaseInfo(String json) throws JSONException {
-        super(json);
+    public PurchaseInfo(String jsonPurchaseInfo, String signature) throws JSONException {
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        mOriginalJson = jsonPurchaseInfo;
+        mSignature = signature;
+        mSku = o.optString("productId");
+        mToken = o.optString("purchaseToken");
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getOriginalJson() {
+        return mOriginalJson;
+    }
+
+    public String getSignature() {
+        return mSignature;
     }
 }
