@@ -232,7 +232,7 @@ public class IPay {
                 listener.onIabPurchaseFinished(new PayResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
             }
         } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new PayResult(response, "Problem purchashing item."), null);
+            listener.onIabPurchaseFinished(new PayResult(response, "Problem purchasing item."), null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listener.onIabPurchaseFinished(new PayResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
         } else {
