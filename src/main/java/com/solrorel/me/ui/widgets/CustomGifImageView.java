@@ -44,7 +44,7 @@ public class CustomGifImageView extends GifImageView implements SizeMeasurable {
         super.setMeasuredDimension(width, height);
     }
 
-    public void applyPivot(RatioDatumMode refer, float xFactor, float yFactor) {
+    public void setRatio(RatioDatumMode refer, float xFactor, float yFactor) {
         if (null != this.delegate) {
             this.delegate.setRatio(refer, xFactor, yFactor);
         }
