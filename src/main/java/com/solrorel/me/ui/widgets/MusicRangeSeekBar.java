@@ -676,6 +676,14 @@ public class MusicRangeSeekBar<T extends Number> extends View {
     }
 
 
+    public void initRange(T min, T max, Context context) {
+        configure(min, max, context);
+    }
+
+    public void setRangeValues(T min, T max) {
+        resetRange(min, max);
+    }
+
     void onDragStart() {
         isDragging = true;
     }

@@ -105,6 +105,20 @@ public class VideoDetailListView extends ListView implements AbsListView.OnScrol
         loadingMore = false;
     }
 
+    public void onLoadMoreComplete() {
+        finishLoadMore();
+    }
+
+    /** The video was pulled open over the list: the bottom view no longer slides in. */
+    public void notifyPull() {
+        canShowBottom = false;
+    }
+
+    /** The video was pushed back: the bottom view may slide in again. */
+    public void notifyPush() {
+        canShowBottom = true;
+    }
+
     public void setOnInterceptListener(InterceptListener listener) {
         interceptListener = listener;
     }

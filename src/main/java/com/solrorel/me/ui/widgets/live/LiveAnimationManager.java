@@ -34,13 +34,13 @@ public class LiveAnimationManager {
         if (rv != null) {
             recyclerView = rv;
             LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true);
-            llm.a(false);
+            llm.setStackFromEnd(false);
             recyclerView.setLayoutManager(llm);
 
             LiveGiftItemAnimator itemAnimator = new LiveGiftItemAnimator();
-            itemAnimator.b(0);
-            itemAnimator.a(0);
-            itemAnimator.c(0);
+            itemAnimator.setAddDuration(0);
+            itemAnimator.setMoveDuration(0);
+            itemAnimator.setRemoveDuration(0);
             itemAnimator.setGiftAnimatorListener(new LiveGiftItemAnimator.GiftAnimatorListener() {
                 @Override
                 public void onAnimationStart() {
@@ -117,7 +117,7 @@ public class LiveAnimationManager {
                 boolean isHandled = tryMerge(i, currentGift);
                 if (!isHandled && isNeedRefresh) {
                     displayed.set(i, currentGift);
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     // Placing or merging always consumes the head of the pending queue.
                     pendingGifts.remove(0);
                 }
@@ -141,7 +141,7 @@ public class LiveAnimationManager {
                 if (!isHandled && isNeedRefresh) {
                     Logger.log("LiveAnimationManager", "添加新礼物");
                     displayed.set(i, currentGift);
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     pendingGifts.remove(0);
                 }
             } else {
@@ -153,7 +153,7 @@ public class LiveAnimationManager {
                         newItem.setOccupied(false);
                         newItem.setSlot("null");
                         displayed.set(i, newItem);
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class LiveAnimationManager {
         for (int j = 0; j < displayed.size(); j++) {
             LiveGiftInfo viewGiftInfo = displayed.get(j);
             // Empty placeholders are skipped before getGiftType() is read.
-            if (!"null".equals(viewGiftInfo.getSlot()) && viewGiftInfo.getGiftType().equals(currentGift.getGiftType()) && !viewGiftInfo.isOccupied()) {
+            if (!"null".equals(viewGiftInfo.getSlot()) && viewGiftInfo.getGiftId().equals(currentGift.getGiftId()) && !viewGiftInfo.isOccupied()) {
                 if (viewGiftInfo.getComboKey().equals(currentGift.getComboKey())) {
                     if (currentGift.getComboCount() < viewGiftInfo.getComboCount() || currentGift.getComboCount() == 1) {
                         Logger.log("LiveAnimationManager", "非合并赠送，另起 一个view");
@@ -181,7 +181,7 @@ public class LiveAnimationManager {
                         viewGiftInfo.setComboCount(currentGift.getComboCount());
                         Logger.log("LiveAnimationManager", "合并赠送");
                         displayed.set(j, viewGiftInfo);
-                        adapter.a(j, viewGiftInfo);
+                        adapter.notifyItemChanged(j, viewGiftInfo);
                         pendingGifts.remove(0);
                         isHandled = true;
                         break;
@@ -208,7 +208,7 @@ public class LiveAnimationManager {
             info.setSlot("null");
             displayed.add(info);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -18,10 +18,8 @@ public class LiveGiftInfo {
     private String giftId;
     private String nickname;
     private String giftName;
-    /**
-     * Defaults to "", not "null", so a new gift counts as a real entry unless marked empty.
-     */
-    private String slot = "";
+    private String userPic;
+    private String giftImageUrl;
     /**
      * Set when a later non-combo gift of the same kind arrives. This entry is then no longer
      * merged into.
@@ -44,12 +42,13 @@ public class LiveGiftInfo {
         this.nickname = nickname;
     }
 
+    /** The gift id; "null" marks an empty placeholder entry. */
     public String getSlot() {
-        return slot;
+        return giftId;
     }
 
     public void setSlot(String slot) {
-        this.slot = slot;
+        this.giftId = slot;
     }
 
     public String getComboKey() {
@@ -114,5 +113,55 @@ public class LiveGiftInfo {
 
     public void setGiftName(String giftName) {
         this.giftName = giftName;
+    }
+
+    /** The sender: a combo is one sender's run of one gift. */
+    public void setUserId(String userId) {
+        this.comboKey = userId;
+    }
+
+    public String getUserName() {
+        return senderName;
+    }
+
+    public void setUserName(String userName) {
+        this.senderName = userName;
+    }
+
+    public String getUserIcon() {
+        return userPic;
+    }
+
+    public void setUserPic(String userPic) {
+        this.userPic = userPic;
+    }
+
+    public String getGiftIcon() {
+        return giftImageUrl;
+    }
+
+    public void setGiftImageUrl(String giftImageUrl) {
+        this.giftImageUrl = giftImageUrl;
+    }
+
+    public int getGiftCount() {
+        return comboCount;
+    }
+
+    public void setCount(Integer count) {
+        this.comboCount = count;
+    }
+
+    public void setShowTime(long showTime) {
+        this.timestamp = showTime;
+    }
+
+    public void setComboFinished(boolean comboFinished) {
+        this.finished = comboFinished;
+    }
+
+    /** A higher count arrived after the count animation ended, so it runs again. */
+    public boolean needRestart() {
+        return finished;
     }
 }

@@ -71,7 +71,7 @@ public class LiveMsgManager {
                             LinkedList<LiveMsgInfo> greenMessages = pendingQueue;
                             messages.addAll(greenMessages);
                             if (msgAdapter != null) {
-                                msgAdapter.notifyItemsInserted(start, itemCount);
+                                msgAdapter.notifyItemRangeInserted(start, itemCount);
                             }
                             for (int i = 0; i < itemCount; i++) {
                                 if ("green".equals(greenMessages.get(i).getType())) {
@@ -136,16 +136,16 @@ public class LiveMsgManager {
         if (recyclerView != null) {
             DefaultItemAnimator animator = new DefaultItemAnimator();
             // All animation durations are zero so that batched inserts appear at once.
-            animator.b(0);
-            animator.c(0);
-            animator.d(0);
-            animator.a(0);
-            animator.a(false);
+            animator.setAddDuration(0);
+            animator.setRemoveDuration(0);
+            animator.setChangeDuration(0);
+            animator.setMoveDuration(0);
+            animator.setSupportsChangeAnimations(false);
             recyclerView.setItemAnimator(animator);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.a(false);
-            layoutManager.b(false);
+            layoutManager.setStackFromEnd(false);
+            layoutManager.setReverseLayout(false);
 
             int space = DensityUtils.dp2px(context, 4);
             recyclerView.addItemDecoration(new LiveMsgItemDecoration(space));
