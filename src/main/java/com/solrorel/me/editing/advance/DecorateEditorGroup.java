@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solrorel.me.R;
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 
 @SuppressLint("NewApi")
@@ -286,8 +286,8 @@ public class DecorateEditorGroup extends ViewGroup {
 		Logger.log(tag, "setContentSize " + width + "  " + height);
 		// Arguments are in dp and converted to pixels. Call this before the first layout, because
 		// the initial placement uses these values.
-		contentWidth = RecordCameraTools.dipToPX(getContext(), width);
-		contentHeight = RecordCameraTools.dipToPX(getContext(), height);
+		contentWidth = DensityUtils.dp2px(getContext(), width);
+		contentHeight = DensityUtils.dp2px(getContext(), height);
 	}
 
 	private void notifyChange() {
@@ -341,10 +341,10 @@ public class DecorateEditorGroup extends ViewGroup {
 		super.onFinishInflate();
 
 		// Sizes are given in dp and converted to pixels once the view is inflated.
-		edgeInset = RecordCameraTools.dipToPX(getContext(), 50);
-		handleSize = RecordCameraTools.dipToPX(getContext(), 93);
-		maxSize = RecordCameraTools.dipToPX(getContext(), 120);
-		topOffset = RecordCameraTools.dipToPX(getContext(), 45);
+		edgeInset = DensityUtils.dp2px(getContext(), 50);
+		handleSize = DensityUtils.dp2px(getContext(), 93);
+		maxSize = DensityUtils.dp2px(getContext(), 120);
+		topOffset = DensityUtils.dp2px(getContext(), 45);
 
 		// 显示在中间的内容区域是一个布局
 		contentLayout = (FrameLayout) findViewById(R.id.decorate_content_layout);
@@ -484,6 +484,23 @@ public class DecorateEditorGroup extends ViewGroup {
 				((RequestSizeSource) child).setRequestSizeListener(requestSizeListener);
 			}
 		}
+	}
+
+	public void addDecorateView(View child, int align) {
+		addChildView(child, align);
+	}
+
+	public void setDecorateSelected(boolean selected) {
+		setEditSelected(selected);
+	}
+
+	/** Size in dp, as setContentSize. */
+	public void setSize(int width, int height) {
+		setContentSize(width, height);
+	}
+
+	public void setOnlyMoveVertical() {
+		lockSelection();
 	}
 
 	public void setOnChangeListener(OnChangeListener listener) {

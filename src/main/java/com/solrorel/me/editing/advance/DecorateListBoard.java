@@ -152,7 +152,7 @@ public class DecorateListBoard extends LinearLayout {
 			// Download items load their icon from the local file path through the image loader;
 			// every other type uses a bundled resource id.
 			DecorationItem item = items.get(position);
-			if (item.mType == DecorationItem.TYPE_DOWNLOAD) {
+			if (item.mType == DecorationItem.TYPE_DOWNLOADED) {
 				ImageLoader.getInstance().displayImage("file://" + item.mDownloadInfo.localPath,
 						holder.imageView, ImageOptions.decorateIconOptions);
 			} else {

@@ -24,7 +24,7 @@ public class DecorationItem implements Serializable, Cloneable {
 	 */
 	public static int TYPE_TEXT = 1;
 	public static int TYPE_IMAGE = 2;
-	public static int TYPE_DOWNLOAD = 3;
+	public static int TYPE_DOWNLOADED = 3;
 	/**
 	 * The duration is in the same units as mStartTime; getTimeRange adds the two together.
 	 */
@@ -71,7 +71,7 @@ public class DecorationItem implements Serializable, Cloneable {
 	 * Download items get no icon id and start at position 0.
 	 */
 	public DecorationItem(int w, int h, DownloadInfo downloadInfo) {
-		this.mType = TYPE_DOWNLOAD;
+		this.mType = TYPE_DOWNLOADED;
 		this.mWidth = (int) (w * mImageRatio);
 		this.mHeight = (int) (h * mImageRatio);
 		this.mDownloadInfo = downloadInfo;
@@ -108,17 +108,19 @@ public class DecorationItem implements Serializable, Cloneable {
 	}
 
 	public static class TextInfo {
-		public int backgroundResId;
-		public float[] padding;
-		public String text;
+		public int backgroundRes;
+		public float[] paddings;
+		public String defaultText;
 		public int textColor;
 		public boolean bold;
+		/** The largest text size in sp; 0 lets the text fill the height of its box. */
+		public float textSize;
 
 		public TextInfo(int backgroundResId, float[] padding, String text, int textColor, boolean bold) {
 			super();
-			this.backgroundResId = backgroundResId;
-			this.padding = padding;
-			this.text = text;
+			this.backgroundRes = backgroundResId;
+			this.paddings = padding;
+			this.defaultText = text;
 			this.textColor = textColor;
 			this.bold = bold;
 		}
@@ -135,11 +137,11 @@ public class DecorationItem implements Serializable, Cloneable {
 
 	public static class DownloadInfo {
 		public String url;
-		public String path;
+		public String localPath;
 
 		public DownloadInfo(String url, String path) {
 			this.url = url;
-			this.path = path;
+			this.localPath = path;
 		}
 	}
 

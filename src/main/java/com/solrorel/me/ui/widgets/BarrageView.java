@@ -34,7 +34,7 @@ import com.solrorel.me.json.JsonUtils;
 
 /**
  * Shows comment and gift barrages one at a time from a pending pool, keeping at most visibleCount
- * on screen. Display starts only after two load batches have arrived and markReady has been
+ * on screen. Display starts only after two load batches have arrived and resume has been
  * called.
  */
 public class BarrageView extends RelativeLayout {
@@ -199,7 +199,7 @@ public class BarrageView extends RelativeLayout {
      *
      * @param videoId 视频id
      */
-    public void startLoad(String videoId) {
+    public void loadBarrage(String videoId) {
         if (AppSettings.getInstance().isShowBarrage()) {
             // In page mode, loading happens once until release resets requested. Otherwise every
             // call reloads.
@@ -254,7 +254,7 @@ public class BarrageView extends RelativeLayout {
         if (AppSettings.getInstance().isShowBarrage()) {
             if (listener != null) {
                 // The listener hears every cursor, page mode included. In page mode no request is
-                // made here; the next page arrives through addComments.
+                // made here; the next page arrives through setComments.
                 listener.onCommentSent(c_id);//回调更新评论分页id
             }
             if (!pageMode) {
@@ -326,11 +326,11 @@ public class BarrageView extends RelativeLayout {
     /**
      * 停止显示弹幕
      */
-    public void stopDisplay() {
+    public void pause() {
         if (handler != null) {
             handler.removeCallbacks(displayRunnable);
         }
-        // Clearing active and displayed lets a later markReady start display again. loadCount is
+        // Clearing active and displayed lets a later resume start display again. loadCount is
         // kept, so it starts at once.
         active = false;
         displayed = false;
@@ -368,7 +368,7 @@ public class BarrageView extends RelativeLayout {
     /**
      * 详情页模式下添加评论数据
      */
-    public void addComments(List<CommentListBean.Comment> commentList) {
+    public void setComments(List<CommentListBean.Comment> commentList) {
         try {
             Logger.info("BarrageView", "commentList:" + (commentList == null ? "null" : commentList.size()));
             if (pageMode) {
@@ -380,7 +380,7 @@ public class BarrageView extends RelativeLayout {
                     msg.obj = commentList;
                     handler.sendMessage(msg);
                 } else {
-                    // Before startLoad, a delivery counts as a batch even when empty, and is
+                    // Before loadBarrage, a delivery counts as a batch even when empty, and is
                     // buffered until the first 102.
                     loadCount++;//统计评论数加载批次
                     if (commentList != null && commentList.size() > 0) {
@@ -408,7 +408,7 @@ public class BarrageView extends RelativeLayout {
      * 检查数据是否加载完成，满足条件时开始显示弹幕
      */
     private void checkReady() {
-        // All three are needed: two batches, not already showing, and markReady called. displayed
+        // All three are needed: two batches, not already showing, and resume called. displayed
         // makes this fire once per cycle.
         if (loadCount >= 2 && !displayed && active) {
             handler.sendEmptyMessage(103);
@@ -420,12 +420,12 @@ public class BarrageView extends RelativeLayout {
     /**
      * 标记为可显示状态并检查是否开始显示
      */
-    public void markReady() {
+    public void resume() {
         active = true;
         checkReady();
     }
 
-    public void addGift(LiveGiftInfoBean.LiveGiftInfo giftInfo) {
+    public void showGift(LiveGiftInfoBean.LiveGiftInfo giftInfo) {
         try {
             if (!pageMode) {
                 showList();
@@ -492,6 +492,12 @@ public class BarrageView extends RelativeLayout {
 
     public void hide() {
         recyclerView.setVisibility(GONE);
+    }
+
+    /** Stops the display and hides the barrages until the next resume. */
+    public void stop() {
+        pause();
+        hide();
     }
 
     private class CommentFetchTask implements Runnable {

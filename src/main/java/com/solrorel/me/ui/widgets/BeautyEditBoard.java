@@ -93,7 +93,7 @@ public class BeautyEditBoard extends RelativeLayout {
             // While defaultBeautyParam is null (e.g. after clearDefaultBeautyParam), every edit is
             // dropped and the listener is not called, even in temp mode.
             if (defaultBeautyParam != null) {
-                // Tags 1-4 stand for skin, bright, face, eye, matching resetBeautyParam. An
+                // Tags 1-4 stand for skin, bright, face, eye, matching applyBeautyParams. An
                 // unmatched id would be reported with tag 0.
                 int beautyTag = 0;
                 switch (seekBar.getId()) {
@@ -183,8 +183,8 @@ public class BeautyEditBoard extends RelativeLayout {
      * are pushed again. Without a listener nothing happens. In temp mode each slider's value is
      * reported directly with tags 1-4.
      */
-    public void resetBeautyParam() {
-        Logger.debug(logTag, "resetBeautyParam");
+    public void applyBeautyParams() {
+        Logger.debug(logTag, "applyBeautyParams");
         if (defaultBeautyParam == null) {
             initBeautyParam();
         } else {
@@ -213,7 +213,7 @@ public class BeautyEditBoard extends RelativeLayout {
     /**
      * Does nothing if already in default mode. defaultBeautyParam must be non-null here.
      */
-    public void restoreBeautyParam() {
+    public void restoreDefaultBeauty() {
         if (!usingDefaultParam) {
             usingDefaultParam = true;
             setBeautyParam(defaultBeautyParam);
@@ -272,7 +272,7 @@ public class BeautyEditBoard extends RelativeLayout {
         }
     }
 
-    public void setLightTheme() {
+    public void applyLiveStyle() {
         clearButton.setColorFilter(Color.WHITE);
         skinIcon.setColorFilter(Color.WHITE);
         brightIcon.setColorFilter(Color.WHITE);
@@ -297,7 +297,7 @@ public class BeautyEditBoard extends RelativeLayout {
     }
 
     /**
-     * Affects every board, because the field is static. The next resetBeautyParam reloads from
+     * Affects every board, because the field is static. The next applyBeautyParams reloads from
      * settings.
      */
     public void clearDefaultBeautyParam() {

@@ -91,8 +91,8 @@ public class BetterRecyclerView extends RecyclerView{
 
                     final int dx = x - mInitialTouchX;
                     final int dy = y - mInitialTouchY;
-                    boolean canScrollHorizontally = getLayoutManager().d();
-                    boolean canScrollVertically = getLayoutManager().e();
+                    boolean canScrollHorizontally = getLayoutManager().canScrollHorizontally();
+                    boolean canScrollVertically = getLayoutManager().canScrollVertically();
 
                     // Start only when one axis passes the slop and is enabled, and that axis
                     // either dominates or both axes are enabled. Example: slop 8, dx 20, dy 5 with

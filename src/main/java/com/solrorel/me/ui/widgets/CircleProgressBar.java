@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.solrorel.me.R;
+
 /**
  * ImageView that shows a MaterialProgressDrawable as its only image. The public setImageDrawable
  * and setImageResource do nothing, so internal code uses super.
@@ -70,7 +72,7 @@ public class CircleProgressBar extends ImageView {
 
         // Attributes are read by position, so each index must match the order of this styleable
         // array.
-        final TypedArray a = context.obtainStyledAttributes(attrs, com.solrorel.me.AppResources.AttrStyleables.CircleProgressBar, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, defStyle, 0);
 
         final float density = getContext().getResources().getDisplayMetrics().density;
 

@@ -33,8 +33,8 @@ public class DividerLine extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         //判断当前是水平或垂直
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);

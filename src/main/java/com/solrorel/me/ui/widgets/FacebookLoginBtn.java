@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.c.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookButtonBase;
@@ -19,7 +19,6 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.solrorel.me.R;
-import com.solrorel.me.Styleables;
 import com.solrorel.me.bean.BaseBeanLogin;
 import com.solrorel.me.bean.UserBean;
 import com.solrorel.me.json.JsonUtils;
@@ -120,7 +119,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
 
     private void loadPermissions(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.AttrStyleables.com_facebook_login_view, defStyleAttr, defStyleRes);
+                attrs, R.styleable.com_facebook_login_view, defStyleAttr, defStyleRes);
         if (permissions == null) {
             permissions = new ArrayList<String>();
         }
@@ -242,9 +241,9 @@ public class FacebookLoginBtn extends FacebookButtonBase {
         headers.put("VSCODE", KeyStoreUtils.toSercertVscode());
         headers.put("t", KeyStoreUtils.getToMd5Time() + "");
         headers.put("type", "facebook");
-        ApiClient.postForm(ApiUrls.THIRD_PARTY_LOGIN, headers, params, new t() {
+        ApiClient.postForm(ApiUrls.THIRD_PARTY_LOGIN, headers, params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                           String responseBody, Throwable error) {
                 if (loginCallback != null) {
                     loginCallback.onError("failed-server error");
@@ -253,7 +252,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 if (!TextUtils.isEmpty(responseBody)) {
                     BaseBeanLogin login =
                             JsonUtils.fromJson(responseBody, BaseBeanLogin.class);

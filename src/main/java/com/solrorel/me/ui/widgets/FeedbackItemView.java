@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrorel.me.R;
-import com.solrorel.me.Styleables;
 
 /**
  * A labelled row with a check box that the user toggles by tapping anywhere on the inflated
@@ -41,7 +40,7 @@ public class FeedbackItemView extends RelativeLayout implements View.OnClickList
 
         initViews();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.AttrStyleables.feedbackItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.feedbackItem);
         // Index 0 is the first entry of the feedbackItem styleable array; when no title is given
         // the default Integer.MAX_VALUE is passed on to setText as a resource id.
         titleResId = typedArray.getResourceId(0, Integer.MAX_VALUE);
@@ -76,6 +75,10 @@ public class FeedbackItemView extends RelativeLayout implements View.OnClickList
 
     public boolean isChecked (){
         return checkBox.isChecked();
+    }
+
+    public boolean isCheckedState() {
+        return isChecked();
     }
 
     public void check(){

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.StickerBean;
 import com.solrorel.me.executor.ExecutorHolder;
@@ -281,7 +281,7 @@ public class GestureStickerBoard extends RelativeLayout {
                 // after the list shrinks between layout and bind.
                 if (position < stickers.size()) {
                     StickerBean.StickerModel model = stickers.get(position);
-                    d_2.a().a(model.getImg_url(), viewHolder.stickerImage, ImageOptions.displayOptions);
+                    ImageLoader.getInstance().displayImage(model.getImg_url(), viewHolder.stickerImage, ImageOptions.displayOptions);
                     int status = model.getStatus();
                     // Status 2 means downloaded, 0 means not downloaded, and anything else (3 is
                     // set when a download starts) shows the progress bar.

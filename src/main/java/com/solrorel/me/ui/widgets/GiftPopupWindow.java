@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GiftPopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -93,7 +93,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         DividerLine dividerLine = new DividerLine(0);
         dividerLine.setColor(MainApplication.getInstance().getResources().getColor(R.color.videodetail_gift_bg));
         int dp2px = DensityUtils.dp2px(MainApplication.getInstance(), 1);
-        dividerLine.setSize(dp2px);
+        dividerLine.setDividerSize(dp2px);
         rv_gift.setHasFixedSize(true);
         giftAdapter = new SendGiftAdapter(listGift);
         rv_gift.setAdapter(giftAdapter);

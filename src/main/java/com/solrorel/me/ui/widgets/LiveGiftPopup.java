@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
@@ -225,7 +225,7 @@ public class LiveGiftPopup extends PopupWindow implements View.OnClickListener {
                                 if (!TextUtils.isEmpty(url)) {
                                     // Prefetches each gift image so the grids can show it without
                                     // waiting for a download.
-                                    u.a(activity).a(url).b();
+                                    Picasso.with(activity).load(url).fetch();
                                 }
                             }
                             // Eight gifts per page, rounded up: 8 gifts give 1 page, 9 give 2, 17

@@ -74,7 +74,7 @@ public class MarqueeView extends HorizontalScrollView implements Runnable {
 
 
 
-  public void addItem(View view) {
+  public void addChildView(View view) {
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     lp.setMargins(viewMargin, 0, 0, 0);
     view.setLayoutParams(lp);
@@ -124,10 +124,15 @@ public class MarqueeView extends HorizontalScrollView implements Runnable {
     }
   }
 
-  public void stopScroll() {
+  public void reset() {
     running = false;
     setVisibility(GONE);
     removeCallbacks(this);
+  }
+
+  /** Runs the marquee, over and over when looping. */
+  public void showMarquee(boolean looping) {
+    setLooping(looping);
   }
 
   //组件之间的间距

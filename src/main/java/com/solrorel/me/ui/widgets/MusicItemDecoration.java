@@ -16,9 +16,9 @@ public class MusicItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        // Offsets follow the value adapter.b gives for the position: 1 gets side and bottom gaps,
+        // Offsets follow the value adapter.getItemViewType gives for the position: 1 gets side and bottom gaps,
         // any other value only a top gap.
-        int spanType = adapter.b(pos);
+        int spanType = adapter.getItemViewType(pos);
         if (spanType == 1) {
             if (pos < 4) {
                 // Integer halving drops odd remainders, so spacing 9 gives a top gap of 8.

@@ -36,6 +36,10 @@ public class MusicItemImagePlay extends ImageView {
         }
     }
 
+    public void setPlayState(boolean playing) {
+        setPlaying(playing);
+    }
+
     public boolean isPlaying() {
         return playing;
     }

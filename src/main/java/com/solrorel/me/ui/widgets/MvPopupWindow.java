@@ -98,7 +98,7 @@ public class MvPopupWindow extends PopupWindow {
 
         // The handler is created after the views, so playMusic calls made before this point would
         // be dropped.
-        adapter.f();
+        adapter.notifyDataSetChanged();
         updateArrows();
         handler = new WeakHandler(this);
         update();

@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.u;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.UserRankBean;
@@ -42,7 +41,9 @@ import com.solrorel.me.ui.activity.UserCenterActivity;
 import com.solrorel.me.ui.adapter.RecommendUsercenterAdapter;
 import com.solrorel.me.ui.widgets.refresh.SwipeRefreshLoadMoreLayout;
 
-import org.apache.http.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class RecommendDialog extends AlertDialog {
      * Only the page held in the adapter's pager field gets its follow header refreshed; other live
      * pages keep their old state until they are rebound.
      */
-    public void setList(ArrayList<UserRankBean.UserRank> list) {
+    public void setUsers(ArrayList<UserRankBean.UserRank> list) {
         this.list = list;
         if (null != recommendPagerAdapter) {
             recommendPagerAdapter.notifyDataSetChanged();
@@ -323,7 +324,7 @@ public class RecommendDialog extends AlertDialog {
                     isFollowing = true;
                     Map map = new HashMap<>();
                     map.put("u_id", bean.getUser_id());
-                    SimpleNetWorkManager.post(HttpUrl.host + HttpUrl.userFollowPath, map, new u() {
+                    SimpleNetWorkManager.post(HttpUrl.host + HttpUrl.userFollowPath, map, new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, final String responseBody) {
                             isFollowing = false;
@@ -385,7 +386,7 @@ public class RecommendDialog extends AlertDialog {
                 params.put("rn", String.valueOf(rn));
                 if (!TextUtils.isEmpty(user_id))
                     params.put("user_id", user_id);
-                SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl.userVideosPath, params, new u() {
+                SimpleNetWorkManager.getWithParams(HttpUrl.host + HttpUrl.userVideosPath, params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
                         // Results that arrive after the dialog is closed are dropped.

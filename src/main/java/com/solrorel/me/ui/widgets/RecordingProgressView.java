@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.solrorel.me.recorder.RecordCameraTools;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.tools.Logger;
 
 import java.util.LinkedList;
@@ -121,10 +121,10 @@ public class RecordingProgressView extends View {
         rollbackPaint.setStyle(Paint.Style.FILL);
         rollbackPaint.setColor(Color.parseColor("#FF999999"));
 
-        gradientWidth = RecordCameraTools.dipToPxFloat(this.context, 40f);
-        cursorWidth = RecordCameraTools.dipToPxFloat(this.context, 3f);
-        minMarkWidth = RecordCameraTools.dipToPxFloat(this.context, 1.3f);
-        dividerWidth = RecordCameraTools.dipToPxFloat(this.context, 1.3f);
+        gradientWidth = DensityUtils.dp2px(this.context, 40f);
+        cursorWidth = DensityUtils.dp2px(this.context, 3f);
+        minMarkWidth = DensityUtils.dp2px(this.context, 1.3f);
+        dividerWidth = DensityUtils.dp2px(this.context, 1.3f);
     }
 
     public void setProgressColor(int color) {

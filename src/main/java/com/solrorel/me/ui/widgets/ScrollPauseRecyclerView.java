@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 滑动时暂停加载图片，并监听首尾位置和最后一个item的可见高度
@@ -21,7 +21,7 @@ public class ScrollPauseRecyclerView extends RecyclerView {
     /**
      * Image loader paused and resumed according to the scroll state.
      */
-    private d_2 mImageLoader = d_2.a();
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
     private boolean mPauseOnScroll;// 用户滑动时暂停加载图片
     private boolean mPauseOnFling;// 用户快速滑动时暂停加载图片
 
@@ -63,18 +63,18 @@ public class ScrollPauseRecyclerView extends RecyclerView {
                 switch (newState) {
                     // Loading always resumes on idle, whichever flag paused it.
                     case SCROLL_STATE_IDLE:
-                        mImageLoader.f();
+                        mImageLoader.resume();
                         break;
                     case SCROLL_STATE_DRAGGING:
                         // mPauseOnScroll is never set here, so dragging does not pause loading
                         // unless it is changed.
                         if (mPauseOnScroll) {
-                            mImageLoader.e();
+                            mImageLoader.pause();
                         }
                         break;
                     case SCROLL_STATE_SETTLING:
                         if (mPauseOnFling) {
-                            mImageLoader.e();
+                            mImageLoader.pause();
                         }
                         break;
                 }
@@ -86,7 +86,7 @@ public class ScrollPauseRecyclerView extends RecyclerView {
                 if (listener != null) {
                     // A last-position check comes first, so a list that fits on one screen reports
                     // last rather than first.
-                    if (getLastVisiblePosition() == getAdapter().a() - 1) {
+                    if (getLastVisiblePosition() == getAdapter().getItemCount() - 1) {
                         listener.onLastPosition();
                     } else {
                         // 第一个可见的item位置
@@ -134,7 +134,7 @@ public class ScrollPauseRecyclerView extends RecyclerView {
     }
 
     public boolean getIsLastPosition() {
-        return getLastVisiblePosition() == getAdapter().a() - 1;
+        return getLastVisiblePosition() == getAdapter().getItemCount() - 1;
     }
 
     public boolean getIsFirstPosition() {
@@ -150,20 +150,20 @@ public class ScrollPauseRecyclerView extends RecyclerView {
         // GridLayoutManager extends LinearLayoutManager, so the first branch already covers it and
         // the second never runs.
         if (getLayoutManager() instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) getLayoutManager()).m();
+            position = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) getLayoutManager()).m();
+            position = ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
             // The array is sized to the span count so the manager fills one position per span.
-            int[] lastPositions = new int[layoutManager.h()];
+            int[] lastPositions = new int[layoutManager.getSpanCount()];
             // Staggered layouts report one position per span; the largest is the last visible
             // item.
-            position = getMaxPosition(layoutManager.b(lastPositions));
+            position = getMaxPosition(layoutManager.findLastVisibleItemPositions(lastPositions));
         } else {
             // Other layout managers fall back to item count minus one, treating the last item as
             // always visible.
-            position = getLayoutManager().E() - 1;
+            position = getLayoutManager().getItemCount() - 1;
         }
         return position;
     }
@@ -171,15 +171,15 @@ public class ScrollPauseRecyclerView extends RecyclerView {
     protected int getFirstVisiblePosition() {
         int position = 0;
         if (getLayoutManager() instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) getLayoutManager()).l();
+            position = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) getLayoutManager()).l();
+            position = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            int[] lastPositions = new int[layoutManager.h()];
+            int[] lastPositions = new int[layoutManager.getSpanCount()];
             // Smallest per-span position is the first visible item; zero spans would give
             // Integer.MAX_VALUE.
-            position = getMinPositions(layoutManager.a(lastPositions));
+            position = getMinPositions(layoutManager.findFirstVisibleItemPositions(lastPositions));
         }
         return position;
     }

@@ -26,14 +26,14 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, final RecyclerView.q state, final int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, final RecyclerView.State state, final int position) {
         LinearSmoothScroller smoothScroller =
                 new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    public PointF c(int targetPosition) {
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
                         // Direction to the target comes from the outer manager so the scroller
                         // knows which way to move.
-                        return ScrollSpeedLinearLayoutManger.this.d(targetPosition);
+                        return ScrollSpeedLinearLayoutManger.this.computeScrollVectorForPosition(targetPosition);
                     }
 
                     //This returns the milliseconds it takes to
@@ -47,7 +47,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
 
                 };
 
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.StoragePaths;
@@ -121,7 +121,7 @@ public class SelectCoverBar extends RelativeLayout {
         this.coverListener = listener;
         // Shows the first cover at once but does not notify the listener, unlike the extraction
         // path.
-        d_2.a().a("file://" + this.covers.get(selectedIndex).getPath(), selectedImage);
+        ImageLoader.getInstance().displayImage("file://" + this.covers.get(selectedIndex).getPath(), selectedImage);
     }
 
 
@@ -172,7 +172,7 @@ public class SelectCoverBar extends RelativeLayout {
                     // Auto-selects only frame 0, and only if the user has not picked a cover yet.
                     if (index == 0 && selectedIndex == -1) {
                         selectedIndex = 0;
-                        d_2.a().a("file://" + covers.get(selectedIndex).getPath(), selectedImage);
+                        ImageLoader.getInstance().displayImage("file://" + covers.get(selectedIndex).getPath(), selectedImage);
                         if (coverListener != null) {
                             coverListener.onCoverSelected(covers.get(selectedIndex).getPath());
                         }
@@ -326,7 +326,7 @@ public class SelectCoverBar extends RelativeLayout {
             // slot cost nothing.
             if (selectedIndex != currentIndex) {
                 selectedIndex = currentIndex;
-                d_2.a().a("file://" + covers.get(selectedIndex).getPath(), selectedImage);
+                ImageLoader.getInstance().displayImage("file://" + covers.get(selectedIndex).getPath(), selectedImage);
                 if (coverListener != null) {
                     coverListener.onCoverSelected(covers.get(selectedIndex).getPath());
                 }

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrorel.me.R;
-import com.solrorel.me.res.AttrStyleables;
 import com.solrorel.me.tools.Logger;
 
 /**
@@ -52,7 +51,7 @@ public class SpeedSelector extends RelativeLayout {
         pointersView = (SpeedSelectorPointers) view.findViewById(R.id.pointers_speed);
         pointerLabel = (TextView) view.findViewById(R.id.tv_speed_pointer);
         // load attributes from inflated xml layout
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.SpeedSelector);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpeedSelector);
         labels = a.getTextArray(0);
         speedValues = a.getTextArray(1);
         a.recycle();

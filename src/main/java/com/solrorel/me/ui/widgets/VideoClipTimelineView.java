@@ -73,7 +73,7 @@ public class VideoClipTimelineView extends RelativeLayout {
     }
 
     /**
-     * displayTimeline reads viewWidth, so it must run after the first size change. With width 0
+     * load reads viewWidth, so it must run after the first size change. With width 0
      * the scale is zero or negative.
      */
     @Override
@@ -84,14 +84,14 @@ public class VideoClipTimelineView extends RelativeLayout {
         viewHeight = h;
     }
 
-    public void displayTimeline(String video, int duration, TimelineRangeListener listener) {
+    public void load(String video, int duration, TimelineRangeListener listener) {
         videoPath = video;
         videoDuration = duration;
         // The width inside the clip bar padding maps to the shorter of the video and 60 s. For
         // example, 1000px with 40px padding over a 120000 ms video gives 920 / 60000 ≈ 0.0153 px
         // per ms. The duration must be positive, or the scale becomes infinite or NaN.
         pixelsPerMs = 1f * (viewWidth - clipBar.getPadding() * 2) / (maxTimelineDuration > videoDuration ? videoDuration : maxTimelineDuration);
-        Logger.info(TAG, "displayTimeline  " + duration);
+        Logger.info(TAG, "load  " + duration);
         clipBar.setRange(videoDuration > maxTimelineDuration ? maxTimelineDuration : videoDuration, minClipDuration, maxClipDuration, maxTimelineDuration);
         clipBar.setClipBarRangeChangedListener(clipBarListener);
         adapter = new VideoClipAdapter(getContext(), coverFrames, videoDuration, maxTimelineDuration, viewWidth);
@@ -171,7 +171,7 @@ public class VideoClipTimelineView extends RelativeLayout {
         }
     };
 
-    public void stopExtractFrames() {
+    public void release() {
         VideoFrameExtractor.getInstance().stop();
     }
 

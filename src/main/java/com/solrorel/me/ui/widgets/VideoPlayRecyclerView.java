@@ -20,9 +20,11 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import b.ab;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
@@ -67,7 +69,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
   private volatile ProxyUrlHandler mServiceHandler;
   private volatile Looper mServiceLooper;
   private DownloadHandler mHandler;
-  private b.e newCall;
+  private Call newCall;
 
   private static class DownloadHandler extends Handler {
 
@@ -200,11 +202,11 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
 
     addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
       @Override
-      public void a(View view) {
+      public void onChildViewAttachedToWindow(View view) {
       }
 
       @Override
-      public void b(View view) {
+      public void onChildViewDetachedFromWindow(View view) {
         // When the playing row scrolls out of the window and is detached, the current video is
         // stopped so that it does not keep playing off screen.
         if (addedVideo && rowParent != null && rowParent.equals(view)) {
@@ -259,8 +261,8 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
     if (!NetworkUtils.isWifiConnected()) return;
     if (!isClickVideo || !AppSettings.getInstance().isAutoPlayWifi()) return;
     LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-    int firstVisible = layoutManager.l();
-    int lastVisible = layoutManager.m();
+    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+    int lastVisible = layoutManager.findLastVisibleItemPosition();
     // At most two adjacent rows are compared; any rows past the second are ignored, so the choice
     // is always between the first row and the one after it.
     if (lastVisible - firstVisible > 1) {
@@ -284,7 +286,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
     }
     // Adapter positions are turned into child indexes relative to the same value the first visible
     // position was read from, since getChildAt only covers attached children.
-    int childPosition = position - ((LinearLayoutManager) getLayoutManager()).l();
+    int childPosition = position - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
     View child = getChildAt(childPosition);
     // Rows whose tag is not a VideoListHolder, for example headers or footers, are never
     // auto-played.
@@ -332,7 +334,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
       // Any pending warm-up download is cancelled before a new video starts, so it does not
       // compete for bandwidth.
       if (newCall != null) {
-        newCall.b();
+        newCall.cancel();
       }
       holder.ivPlay.setVisibility(View.GONE);
       iv_video_play = holder.ivPlay;
@@ -571,7 +573,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
   }
 
   private int getVisibleVideoSurfaceHeight(int playPosition) {
-    int at = playPosition - ((LinearLayoutManager) getLayoutManager()).l();
+    int at = playPosition - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
     View child = getChildAt(at);
     if (child == null) return 0;
     int[] location = new int[2];
@@ -595,8 +597,8 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
     if (!(getLayoutManager() instanceof LinearLayoutManager)) {
       return;
     }
-    int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).l();
-    int lastVisiblePosition = ((LinearLayoutManager) getLayoutManager()).m();
+    int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+    int lastVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
     if (lastVisiblePosition - firstVisiblePosition > 1) {
       lastVisiblePosition = firstVisiblePosition + 1;
     }
@@ -621,8 +623,8 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
     if (!(getLayoutManager() instanceof LinearLayoutManager)) {
       return;
     }
-    int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).l();
-    int lastVisiblePosition = ((LinearLayoutManager) getLayoutManager()).m();
+    int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+    int lastVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
     if (lastVisiblePosition - firstVisiblePosition > 1) {
       lastVisiblePosition = firstVisiblePosition + 1;
     }
@@ -645,7 +647,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
     }
     // The previously highlighted row gets its overlay back before the overlay of the new center
     // row is hidden and remembered.
-    int childPosition = position - ((LinearLayoutManager) getLayoutManager()).l();
+    int childPosition = position - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
     View child = getChildAt(childPosition);
     if (child != null) {
       VideoListHolder holder = (VideoListHolder) child.getTag();
@@ -738,23 +740,23 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
    */
   private void downloadVideo(String url) {
     try {
-      z.a_2 builder = new z.a_2();
-      builder.a(url);
-      z request = builder.a();
+      Request.Builder builder = new Request.Builder();
+      builder.url(url);
+      Request request = builder.build();
       // A copy of the shared client builder is used, so the longer timeouts apply only to this
       // warm-up request.
-      b.w.a_2 cacheClientBuilder = ApiClient.getHttpClient().y();
-      cacheClientBuilder.b(20, TimeUnit.SECONDS);
-      cacheClientBuilder.a(15, TimeUnit.SECONDS);
-      cacheClientBuilder.c(20, TimeUnit.SECONDS);
-      b.w okHttpClient = cacheClientBuilder.a();
-      newCall = okHttpClient.a(request);
-      newCall.a(new b.f() {
-        @Override public void a(b.e call, IOException e) {
+      OkHttpClient.Builder cacheClientBuilder = ApiClient.getHttpClient().newBuilder();
+      cacheClientBuilder.readTimeout(20, TimeUnit.SECONDS);
+      cacheClientBuilder.connectTimeout(15, TimeUnit.SECONDS);
+      cacheClientBuilder.writeTimeout(20, TimeUnit.SECONDS);
+      OkHttpClient okHttpClient = cacheClientBuilder.build();
+      newCall = okHttpClient.newCall(request);
+      newCall.enqueue(new Callback() {
+        @Override public void onFailure(Call call, IOException e) {
           Logger.debug("httpUrlSource","onFailure IOException:"+e);
         }
 
-        @Override public void a(b.e call, ab response) throws IOException {
+        @Override public void onResponse(Call call, Response response) throws IOException {
           Logger.debug("httpUrlSource","onSuccess response:");
 
         }

@@ -471,6 +471,10 @@ public class VideoPlayerLayout extends RelativeLayout implements
         position = -1;
     }
 
+    public void stopPlay() {
+        resetPlayer();
+    }
+
     /**
      * The bar's max equals the duration in ms, so progress values are positions in ms.
      */

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
@@ -44,7 +44,6 @@ import com.solrorel.me.tools.ViewUtils;
 import com.solrorel.me.ui.activity.RechargeActivity;
 import com.solrorel.me.ui.adapter.LiveGiftItemAdapter;
 import com.solrorel.me.ui.adapter.LiveGiftPageAdapter;
-import com.solrorel.me.ui.widgets.live.presenter.GiftSendListener;
 import com.solrorel.me.ui.widgets.live.presenter.LivePresenter;
 import com.solrorel.me.ui.widgets.live.presenter.LivePresenterImpl;
 
@@ -270,7 +269,7 @@ public class LiveGiftPopupWindow extends PopupWindow implements View.OnClickList
                                 String imgUrl = gift.getImg_url();
                                 if (!TextUtils.isEmpty(imgUrl)) {
                                     // Prefetches each gift image through the image library.
-                                    u.a(activity).a(imgUrl).b();
+                                    Picasso.with(activity).load(imgUrl).fetch();
                                 }
                             }
                             ImageDownloader.getInstance().downloadGifts(body);
@@ -640,7 +639,7 @@ public class LiveGiftPopupWindow extends PopupWindow implements View.OnClickList
         return pageView;
     }
 
-    private class GiftSendCallback implements GiftSendListener {
+    private class GiftSendCallback implements com.solrorel.me.ui.widgets.live.presenter.GiftListener {
         @Override
         public void onGiftStart() {
         }

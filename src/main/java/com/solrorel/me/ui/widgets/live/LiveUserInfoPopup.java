@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.FollowUser;
 import com.solrorel.me.bean.LiveMsgUserInfo;
@@ -101,7 +101,7 @@ public class LiveUserInfoPopup extends PopupWindow implements View.OnClickListen
         addFollowText.setCompoundDrawables(null, null, null, null);
         addFollowText.setVisibility(View.INVISIBLE);
         usernameView.setText(userInfo.getUser_name());
-        d_2.a().a(userInfo.getUser_pic(), avatarView, ImageOptions.AVATAR);
+        ImageLoader.getInstance().displayImage(userInfo.getUser_pic(), avatarView, ImageOptions.AVATAR);
         String userId = userInfo.getU_id();
         Logger.info(tag, "用户id：" + userId);
         ApiClient.requestUserProfile(userInfo.getU_id(), roomId, userInfoCallback);

@@ -20,6 +20,7 @@ import com.solrorel.me.network.cache.ProxyCacheServer;
 import com.solrorel.me.tools.CommonTools;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
+import com.solrorel.me.ui.widgets.RatioDatumMode;
 import com.solrorel.me.ui.widgets.RatioRelativeLayout;
 import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
 
@@ -373,6 +374,11 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
         }
     }
 
+    /** Sizes the player to a video of width x height (see RatioRelativeLayout). */
+    public void setVideoSize(RatioDatumMode datumMode, int width, int height) {
+        applyPivot(datumMode, width, height);
+    }
+
     public void setVideoPlayListener(VideoPlayListener playListener) {
         this.playListener = playListener;
     }
@@ -474,7 +480,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
                 if (playbackStarted) {
                     videoView.setVideoURI(null);
                 }
-                videoView.a();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
         }

@@ -20,8 +20,8 @@ import android.widget.VideoView;
 
 import com.solrorel.me.R;
 import com.solrorel.me.http.SimpleNetWorkManager;
-import com.solrorel.me.threadpool.priority.RunWithPriority;
-import com.solrorel.me.threadpool.priority.ThreadPriorityPool;
+import com.solrorel.me.executor.priority.PriorityExecutor;
+import com.solrorel.me.executor.priority.PriorityTask;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.CommonTools;
 
@@ -345,7 +345,7 @@ public class VideoPlayer2 extends RelativeLayout implements
     private void initBlur() {
         // Frame grab and blur run off the UI thread; the result goes back through the handler as
         // BLUR.
-        ThreadPriorityPool.getInstance().execute(new RunWithPriority(RunWithPriority.Priority.HIGH) {
+        PriorityExecutor.getInstance().execute(new PriorityTask(PriorityTask.Priority.HIGH) {
             @Override
             public void run() {
                 Bitmap bitmap = CommonTools.getCurrentVideoBitmap(currentUri);

@@ -40,16 +40,16 @@ public class SafeLinearLayoutManager extends LinearLayoutManager {
      * This passes the call unchanged to the parent implementation.
      */
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State
             state) {
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     /**
      * This always returns false, replacing the parent's result.
      */
     @Override
-    public boolean b() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

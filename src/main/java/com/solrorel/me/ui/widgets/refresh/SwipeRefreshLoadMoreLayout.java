@@ -485,7 +485,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
         private AutoLoadAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
             wrappedAdapter = adapter;
             // 被包装的适配器数据变化时同步通知本适配器
-            wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+            wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -493,9 +493,9 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
-                    AutoLoadAdapter.this.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
+                    AutoLoadAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
@@ -504,15 +504,15 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
-                    AutoLoadAdapter.this.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
+                    AutoLoadAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
-                    AutoLoadAdapter.this.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
+                    AutoLoadAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
                 }
 
             });
@@ -584,12 +584,12 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder) {
-            super.c(viewHolder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+            super.onViewAttachedToWindow(viewHolder);
             // In a staggered grid, setFullSpan makes the row span all columns when the value
             // passed matches a header or footer type.
             if (isFullSpanHolder(viewHolder)) {
-                setFullSpan(viewHolder, viewHolder.h());
+                setFullSpan(viewHolder, viewHolder.getItemViewType());
             }
         }
 
@@ -649,7 +649,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
                 RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
                 if (adapter != null && !hasLoadMore) {
                     // The last row is the footer.
-                    adapter.c(adapter.getItemCount() - 1);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 }
             }
         }
@@ -693,15 +693,15 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
         int position;
         if (layoutManager instanceof LinearLayoutManager) {
             position = ((LinearLayoutManager) mRecyclerView
-                    .getLayoutManager()).m();
+                    .getLayoutManager()).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)
                     layoutManager;
-            int[] lastPositions = staggeredGridLayoutManager.b(new int[staggeredGridLayoutManager
-                    .h()]);
+            int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(new int[staggeredGridLayoutManager
+                    .getSpanCount()]);
             position = getMaxPosition(lastPositions);
         } else {
-            position = layoutManager.E() - 1;
+            position = layoutManager.getItemCount() - 1;
         }
         return position;
     }

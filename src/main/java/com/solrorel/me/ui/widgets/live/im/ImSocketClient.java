@@ -38,7 +38,7 @@ public class ImSocketClient {
 
     public void start() {
         if (webSocket != null) {
-            webSocket.a();
+            webSocket.cancel();
         }
         connecting = false;
         connected = false;
@@ -57,12 +57,12 @@ public class ImSocketClient {
             connecting = false;
         } else {
             connecting = true;
-            OkHttpClient.Builder clientBuilder = NetworkManagerBase.getOkHttpClient().y();
-            clientBuilder.b(20, TimeUnit.SECONDS);
-            clientBuilder.a(10, TimeUnit.SECONDS);
-            clientBuilder.c(20, TimeUnit.SECONDS);
-            Request request = new Request.Builder().a("ws://" + ConfigurationTools.getHost() + "/im").a();
-            webSocket = clientBuilder.a().newWebSocket(request, new WebSocketListener() {
+            OkHttpClient.Builder clientBuilder = NetworkManagerBase.getOkHttpClient().newBuilder();
+            clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
+            Request request = new Request.Builder().url("ws://" + ConfigurationTools.getHost() + "/im").build();
+            webSocket = clientBuilder.build().newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
                     super.onOpen(webSocket, response);
@@ -72,7 +72,7 @@ public class ImSocketClient {
                     failureCount = 0;
                     if (listener != null) {
                         if (response != null) {
-                            listener.onResponse(response.b(), response.d());
+                            listener.onResponse(response.code(), response.message());
                         } else {
                             listener.onResponse(-1, "unknow");
                         }
@@ -106,14 +106,14 @@ public class ImSocketClient {
                 }
 
                 @Override
-                public void a(WebSocket webSocket, int code, String reason) {
-                    super.a(webSocket, code, reason);
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    super.onClosing(webSocket, code, reason);
                     Logger.error("VshowImClient", "onClosing: " + reason);
                 }
 
                 @Override
-                public void b(WebSocket webSocket, int code, String reason) {
-                    super.b(webSocket, code, reason);
+                public void onClosed(WebSocket webSocket, int code, String reason) {
+                    super.onClosed(webSocket, code, reason);
                     Logger.error("VshowImClient", "Connection closed by " + ((!String.valueOf(normalCloseCode).equals(reason)) ? "remote peer" : "us"));
                     connected = false;
                     connecting = false;
@@ -132,11 +132,11 @@ public class ImSocketClient {
                     if (listener != null) {
                         if (response != null) {
                             try {
-                                CommonTools.trackEventWithLabel("websocket", t.getMessage(), response.d());
+                                CommonTools.trackEventWithLabel("websocket", t.getMessage(), response.message());
                             } catch (Exception e2) {
 
                             }
-                            listener.onError(t, response.b(), response.d());
+                            listener.onError(t, response.code(), response.message());
                         } else {
                             listener.onError(t, -1, "unknow");
                         }
@@ -156,7 +156,7 @@ public class ImSocketClient {
             checkHandler.clearOwner();
         }
         if (webSocket != null) {
-            webSocket.a();
+            webSocket.cancel();
         }
     }
 
