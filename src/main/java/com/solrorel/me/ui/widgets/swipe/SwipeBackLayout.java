@@ -55,7 +55,7 @@ public class SwipeBackLayout extends FrameLayout {
     /** Slides the content out to the right, which finishes the activity. */
     public void scrollToFinish() {
         dragHelper.smoothSlideViewTo(content, content.getWidth(), 0);
-        invalidate();
+        postOnAnimation(settle);
     }
 
     @Override
@@ -80,12 +80,15 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            postInvalidateOnAnimation();
+    /** Moves the content on, frame by frame, until it has settled. */
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(true)) {
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
@@ -133,7 +136,7 @@ public class SwipeBackLayout extends FrameLayout {
             int width = releasedChild.getWidth();
             boolean finish = xvel > 0 || scrollPercent > FINISH_FRACTION;
             dragHelper.settleCapturedViewAt(finish ? width : 0, 0);
-            invalidate();
+            postOnAnimation(settle);
         }
     }
 }
