@@ -24,6 +24,34 @@ public class LiveGiftInfoBean extends BaseBean {
         private String method;
         private String res_path;
         private boolean selected;
+        private String is_combo;
+        /** A queued send: the combo count and the time that matches the server's answer to it. */
+        private String comboCount;
+        private String timeStamp;
+
+        public String getIs_combo() {
+            return is_combo;
+        }
+
+        public void setIdentifier(String identifier) {
+            this.identifier = identifier;
+        }
+
+        public String getComboCount() {
+            return comboCount;
+        }
+
+        public void setComboCount(String comboCount) {
+            this.comboCount = comboCount;
+        }
+
+        public String getTimeStamp() {
+            return timeStamp;
+        }
+
+        public void setTimeStamp(String timeStamp) {
+            this.timeStamp = timeStamp;
+        }
 
         public String getIdentifier() {
             return identifier;

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class MVVideoBean implements Serializable {
     private String img_url;
     private String user_icon;
+    private String source_url;
 
     public String getImg_url() {
         return img_url;
@@ -15,5 +16,9 @@ public class MVVideoBean implements Serializable {
 
     public String getUser_icon() {
         return user_icon;
+    }
+
+    public String getSource_url() {
+        return source_url;
     }
 }

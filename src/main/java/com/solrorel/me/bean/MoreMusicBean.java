@@ -63,6 +63,10 @@ public class MoreMusicBean extends BaseBean {
             return name;
         }
 
+        public void setName(String name) {
+            this.name = name;
+        }
+
         public String getFilename() {
             return filename;
         }

@@ -325,13 +325,13 @@ public class BlackListActivity extends SwipeBackActivity {
                     : R.string.block_tip;
             new TwoButtonDialog.CommonDialogBuilder(context)
                     .setMessage(resId)
-                    .setNegativeButton(R.string.cancel,
+                    .setCancelButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                    .setPositiveButton(R.string.yes,
+                    .setOkButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

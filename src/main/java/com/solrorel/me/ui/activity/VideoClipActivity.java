@@ -250,7 +250,7 @@ public class VideoClipActivity extends Activity {
     };
     private VideoClipTimelineView.TimelineRangeListener rangeListener = new VideoClipTimelineView.TimelineRangeListener() {
         @Override
-        public void onRangeChanged(long start, long end, boolean startDirection) {
+        public void onTimelineRangeChanged(long start, long end, boolean startDirection) {
             // clipEnd is still 0 only before the first range arrives, so autoplay is scheduled
             // once, a second later. A range that truly ends at 0 would schedule it again.
             if (clipEnd == 0) {// first setRange

@@ -704,7 +704,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		bv_videodetail_view.setBarrageListener(new BarrageView.BarrageListener() {
 
 			@Override
-			public void onNeedData(String url) {
+			public void onCommentSent(String url) {
 				fetchCommentData();
 				Logger.i(TAG, "加载视频详情页评论弹幕");
 			}

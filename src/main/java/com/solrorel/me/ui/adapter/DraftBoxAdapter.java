@@ -25,7 +25,7 @@ import java.util.List;
  * List adapter for saved video drafts; in edit mode rows show delete, otherwise upload.
  */
 public class DraftBoxAdapter extends BaseAdapter {
-    private List<VideoUploadManager.VideoDraft> drafts;
+    private List<VideoUploadManager.UploadTask> drafts;
     private Context context;
     private LayoutInflater inflater;
     private DraftActionListener listener;
@@ -41,7 +41,7 @@ public class DraftBoxAdapter extends BaseAdapter {
 
     private String logTag = "videoUpload";
 
-    public DraftBoxAdapter(List<VideoUploadManager.VideoDraft> drafts, Context context, DraftActionListener listener) {
+    public DraftBoxAdapter(List<VideoUploadManager.UploadTask> drafts, Context context, DraftActionListener listener) {
         this.drafts = drafts;
         this.context = context;
         this.listener = listener;
@@ -100,7 +100,7 @@ public class DraftBoxAdapter extends BaseAdapter {
 
         // Unlike getItem, this does not check bounds or null; getView is only called for positions
         // below getCount.
-        VideoUploadManager.VideoDraft draft = drafts.get(position);
+        VideoUploadManager.UploadTask draft = drafts.get(position);
         Logger.info(logTag, "DRAFTBOX  ADAPTER  " + draft.videoCoverPath + "    " + draft.videoPath);
         //path要补齐成url格式
         ImageLoader.getInstance().displayImage("file://" + draft.videoCoverPath, holder.coverImage, ImageOptions.localImageOptions);

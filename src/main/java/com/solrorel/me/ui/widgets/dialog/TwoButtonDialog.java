@@ -146,6 +146,11 @@ public class TwoButtonDialog extends Dialog {
             return this;
         }
 
+        public CommonDialogBuilder setMessage(int messageRes) {
+            this.message = context.getText(messageRes);
+            return this;
+        }
+
         public CommonDialogBuilder setOkButton(int textResId, DialogInterface.OnClickListener listener) {
             this.okTextRes = textResId;
             this.okListener = listener;
