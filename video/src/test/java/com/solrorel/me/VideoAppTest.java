@@ -46,18 +46,10 @@ public abstract class VideoAppTest {
 
     /** Runs the main looper until the condition holds, while the app's requests are answered. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            TestBackend.await(condition);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

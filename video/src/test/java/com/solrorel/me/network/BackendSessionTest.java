@@ -2,62 +2,26 @@ package com.solrorel.me.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.solrorel.me.TestBackend;
+import com.solrorel.me.VideoAppTest;
 import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.CommentListBean;
 import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.tools.AppSettings;
-import com.solrorel.me.tools.GoogleSignInHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's login, comment and session calls against the backend stand-in's video API. */
-@RunWith(RobolectricTestRunner.class)
-public class BackendSessionTest {
-    private final List<String> heard = new ArrayList<>();
-
+public class BackendSessionTest extends VideoAppTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.get();
         AppSettings.getInstance().setVsuss("");
-    }
-
-    /** The Google sign-in of the app: the stand-in's test account, sent to THIRD_PARTY_LOGIN. */
-    private void logIn() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GoogleSignInHelper helper = new GoogleSignInHelper(activity);
-        helper.login(activity, new GoogleSignInHelper.LoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                heard.add("logged in");
-            }
-
-            @Override
-            public void onLoginStart() {
-            }
-
-            @Override
-            public void onLoginFailure(String reason) {
-                heard.add(reason);
-            }
-        });
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        helper.handleSignInResult(9001, Activity.RESULT_OK, signIn);
-        TestBackend.await(() -> heard.contains("logged in"));
     }
 
     private String call(boolean post, String path, Map<String, String> params) throws Exception {
