@@ -6,20 +6,21 @@ import android.content.Intent;
 
 /**
  * Stand-in for Xiaomi push's PushMessageReceiver. Push is a service that is not rebuilt: a test
- * delivers what it hands the receiver, an intent with one of the actions below and the
- * MiPushMessage or MiPushCommandMessage in the extra "message". While push is paused, messages
+ * delivers what it hands the receiver, an intent with one of Xiaomi push's actions below and the
+ * MiPushMessage or MiPushCommandMessage in the extra "message". RECEIVE_MESSAGE carries a command
+ * result, a tapped notification (a message that was notified) or a pass-through message;
+ * MESSAGE_ARRIVED a shown notification; ERROR a failed command. While push is paused, messages
  * are dropped; command results always arrive, and a successful "register" sets the registration id.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_PASS_THROUGH = "com.xiaomi.mipush.PASS_THROUGH";
-    public static final String ACTION_NOTIFICATION_ARRIVED = "com.xiaomi.mipush.NOTIFICATION_ARRIVED";
-    public static final String ACTION_NOTIFICATION_CLICKED = "com.xiaomi.mipush.NOTIFICATION_CLICKED";
-    public static final String ACTION_COMMAND_RESULT = "com.xiaomi.mipush.COMMAND_RESULT";
+    public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
+    public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Object message = intent.getSerializableExtra("message");
-        if (ACTION_COMMAND_RESULT.equals(intent.getAction())) {
+        if (message instanceof MiPushCommandMessage) {
             MiPushCommandMessage result = (MiPushCommandMessage) message;
             if ("register".equals(result.getCommand())) {
                 if (result.getResultCode() == 0 && result.getCommandArguments() != null
@@ -30,12 +31,15 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             }
             onCommandResult(context, result);
         } else if (!MiPushClient.isPaused()) {
-            if (ACTION_PASS_THROUGH.equals(intent.getAction())) {
-                onReceivePassThroughMessage(context, (MiPushMessage) message);
-            } else if (ACTION_NOTIFICATION_ARRIVED.equals(intent.getAction())) {
-                onNotificationMessageArrived(context, (MiPushMessage) message);
-            } else if (ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
-                onNotificationMessageClicked(context, (MiPushMessage) message);
+            MiPushMessage pushMessage = (MiPushMessage) message;
+            if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
+                onNotificationMessageArrived(context, pushMessage);
+            } else if (ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+                if (pushMessage.isNotified()) {
+                    onNotificationMessageClicked(context, pushMessage);
+                } else {
+                    onReceivePassThroughMessage(context, pushMessage);
+                }
             }
         }
     }

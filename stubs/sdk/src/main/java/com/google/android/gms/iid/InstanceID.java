@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Play services' InstanceID. Push is a service that is not rebuilt: each
- * sender and scope gets one random token for the life of the process, shaped like a GCM token
- * (152 characters, which the app checks).
+ * sender and scope gets one random token until the tokens are refreshed (see
+ * InstanceIDListenerService), shaped like a GCM token (152 characters, which the app checks).
  */
 public class InstanceID {
     private static final InstanceID INSTANCE = new InstanceID();
@@ -35,6 +35,11 @@ public class InstanceID {
             tokens.put(key, token);
         }
         return token;
+    }
+
+    /** Drops the tokens, so the next getToken gives new ones. */
+    synchronized void refresh() {
+        tokens.clear();
     }
 
     private String randomText(int length) {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Google Play services' InstanceIDListenerService: a test asks for a token refresh by
- * starting the service; onTokenRefresh runs on a worker thread, as with the real service.
+ * starting the service: the tokens are renewed, and onTokenRefresh runs on a worker thread, as with the real service.
  */
 public class InstanceIDListenerService extends Service {
 
@@ -15,6 +15,7 @@ public class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
+        InstanceID.getInstance(this).refresh();
         new Thread(new Runnable() {
             @Override
             public void run() {
