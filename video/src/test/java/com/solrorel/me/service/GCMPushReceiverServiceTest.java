@@ -16,7 +16,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.TestBackend;
-import com.solrorel.me.VideoAppTest;
+import com.solrorel.me.SystemTest;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.ui.activity.ActivitiesActivity;
 import com.solrorel.me.ui.activity.LiveActivity;
@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** GCM messages as Play services hands them to the app's listener service (the GCM stand-in). */
-public class GCMPushReceiverServiceTest extends VideoAppTest {
+public class GCMPushReceiverServiceTest extends SystemTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
