@@ -27,11 +27,16 @@ public class DeviceUtils {
         return isMiui();
     }
 
-    /** Sends the Xiaomi push registration id, once Xiaomi push has given one. */
+    /**
+     * Sends the Xiaomi push registration id once Xiaomi push has given one; until then registers
+     * with Xiaomi push, whose result MIUIReceiver uploads.
+     */
     public static void startFallbackPush(Context context) {
         String regId = MiPushClient.getRegId(context);
         if (!CommonTools.isNullOrEmpty(regId)) {
             uploadRegistrationId(regId);
+        } else {
+            MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
     }
 
