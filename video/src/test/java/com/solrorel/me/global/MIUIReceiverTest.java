@@ -9,11 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import java.io.Serializable;
 
-import backend.Backend;
-import com.google.gson.JsonElement;
 import com.solrorel.me.SystemTest;
-import com.solrorel.me.TestBackend;
-import com.solrorel.me.network.NetworkManagerBase;
 import com.solrorel.me.ui.activity.MainActivity;
 import com.solrorel.me.ui.activity.UserCenterActivity;
 import com.solrorel.me.ui.activity.VideoDetailActivity;
@@ -21,7 +17,6 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import java.util.Collections;
-import java.util.stream.StreamSupport;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -37,16 +32,12 @@ public class MIUIReceiverTest extends SystemTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean uploaded(Backend backend, String id) {
-        JsonElement tokens = backend.state().getAsJsonObject("video").get("push_tokens");
-        return tokens != null && StreamSupport.stream(tokens.getAsJsonArray().spliterator(), false).anyMatch(t ->
-                id.equals(t.getAsJsonObject().get("register_id").getAsString())
-                        && "1".equals(t.getAsJsonObject().get("sys").getAsString()));
+    private static boolean uploaded(String id) {
+        return stored("push_tokens", t -> id.equals(field(t, "register_id")) && "1".equals(field(t, "sys"))) > 0;
     }
 
     @Test
-    public void theAppRegistersWithXiaomiPushAndUploadsItsRegistrationId() throws Exception {
-        Backend backend = TestBackend.get();
+    public void theAppRegistersWithXiaomiPushAndUploadsItsRegistrationId() {
         ShadowBuild.setManufacturer("Xiaomi");
         ReflectionHelpers.setStaticField(MiPushClient.class, "regId", null);
         MiPushClient.registeredAppId = null;
@@ -55,10 +46,10 @@ public class MIUIReceiverTest extends SystemTest {
 
         deliver(new MiPushCommandMessage("register", Collections.singletonList("xm-failed"), 70000001));
         deliver(new MiPushCommandMessage("register", Collections.singletonList("xm-reg-1"), 0));
-        idleUntil(() -> uploaded(backend, "xm-reg-1"));
+        idleUntil(() -> uploaded("xm-reg-1"));
         assertEquals("xm-reg-1", MiPushClient.getRegId(app));
-        idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        assertFalse(uploaded(backend, "xm-failed"));
+        settleRequests();
+        assertFalse(uploaded("xm-failed"));
     }
 
     @Test

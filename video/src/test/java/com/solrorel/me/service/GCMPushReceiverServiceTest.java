@@ -75,8 +75,7 @@ public class GCMPushReceiverServiceTest extends SystemTest {
         List<String> texts = texts(shown.contentView.apply(app, null), new ArrayList<>());
         assertEquals("Maya posted a video", texts.get(1));
         assertTrue(texts.get(2).matches("\\d\\d/\\d\\d/\\d\\d  \\d\\d:\\d\\d"));
-        int clicks = backend.state().getAsJsonObject("video").has("push_clicks")
-                ? backend.state().getAsJsonObject("video").getAsJsonArray("push_clicks").size() : 0;
+        long clicks = stored("push_clicks", c -> true);
 
         shown.contentIntent.send();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -85,8 +84,7 @@ public class GCMPushReceiverServiceTest extends SystemTest {
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("3", opened.getStringExtra("v_id"));
         assertEquals("push", opened.getStringExtra("from_page"));
-        idleUntil(() -> backend.state().getAsJsonObject("video").has("push_clicks")
-                && backend.state().getAsJsonObject("video").getAsJsonArray("push_clicks").size() > clicks);
+        idleUntil(() -> stored("push_clicks", c -> true) > clicks);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.solrorel.me.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
-import backend.Backend;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.TaskParams;
-import com.google.gson.JsonElement;
 import com.solrorel.me.SystemTest;
-import com.solrorel.me.TestBackend;
-import com.solrorel.me.network.NetworkManagerBase;
 import com.solrorel.me.tools.AppSettings;
-import java.util.stream.StreamSupport;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +28,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class GCMRegistrationIntentServiceTest extends SystemTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static boolean registered(Backend backend, String token) {
-        JsonElement tokens = backend.state().getAsJsonObject("video").get("push_tokens");
-        return tokens != null && StreamSupport.stream(tokens.getAsJsonArray().spliterator(), false).anyMatch(t ->
-                token.equals(t.getAsJsonObject().get("register_id").getAsString())
-                        && "0".equals(t.getAsJsonObject().get("sys").getAsString()));
+    private static boolean registered(String token) {
+        return stored("push_tokens", t -> token.equals(field(t, "register_id")) && "0".equals(field(t, "sys"))) > 0;
     }
 
     private String savedToken() {
@@ -52,34 +43,30 @@ public class GCMRegistrationIntentServiceTest extends SystemTest {
         GCMRegistrationIntentService service = Robolectric.buildService(GCMRegistrationIntentService.class, started)
                 .create().startCommand(0, 1).get();
         idleUntil(() -> shadowOf(service).isStoppedBySelf());
-        shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settleRequests();
     }
 
     @Test
-    public void theStartedAppSendsItsGcmTokenToTheServer() throws Exception {
-        Backend backend = TestBackend.get();
+    public void theStartedAppSendsItsGcmTokenToTheServer() {
         runRegistration();
         assertTrue(AppSettings.getInstance().isPush());
         assertEquals(152, savedToken().length());
-        assertTrue(registered(backend, savedToken()));
+        assertTrue(registered(savedToken()));
 
         String old = savedToken();
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
         assertEquals(GCMTokenRefreshListenerService.class.getName(),
                 app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
         Robolectric.buildService(GCMTokenRefreshListenerService.class, refresh).create().startCommand(0, 2);
-        idleUntil(() -> StreamSupport.stream(backend.state().getAsJsonObject("video").getAsJsonArray("push_tokens")
-                .spliterator(), false).filter(t -> t.getAsJsonObject().get("register_id").getAsString().length() == 152
-                && !old.equals(t.getAsJsonObject().get("register_id").getAsString())).count() > 0);
+        idleUntil(() -> stored("push_tokens", t -> field(t, "register_id").length() == 152
+                && !old.equals(field(t, "register_id")) && "0".equals(field(t, "sys"))) > 0);
     }
 
     @Test
-    public void aTokenOfAnotherLengthIsNeitherKeptNorSent() throws Exception {
+    public void aTokenOfAnotherLengthIsNeitherKeptNorSent() {
         app.getSharedPreferences("GCM", 0).edit().putString("token", "short-token").commit();
         runRegistration();
-        assertFalse(registered(TestBackend.get(), "short-token"));
+        assertFalse(registered("short-token"));
         assertFalse(AppSettings.getInstance().isPush());
     }
 
