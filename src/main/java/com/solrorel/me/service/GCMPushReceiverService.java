@@ -236,7 +236,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (v_id != null) {
             cancelIntent.putExtra("v_id", v_id);
         }
-        return PendingIntent.getBroadcast(context, requestCode, cancelIntent, 0);
+        return PendingIntent.getBroadcast(context, requestCode, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -327,7 +327,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         // Taps go through PushReceiver, not straight to realIntent, so the receiver decides how to
         // open the target.
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, id,
-                broadCastIntent, 0);
+                broadCastIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String appName = context.getString(R.string.app_name);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
