@@ -9,14 +9,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Facebook SDK's GraphRequest: it answers the "me" and "my friends" requests for
  * the local test account that LoginManager's stand-in signs in (a profile with the requested
- * fields; the account has no friends), on the main thread, as the SDK does. A token that is not
- * the current one gets an error.
+ * fields; the friends in {@link #FRIENDS}, none unless a test adds some), on the main thread, as
+ * the SDK does. A token that is not the current one gets an error.
  */
 public class GraphRequest {
+    /** The Facebook user ids of the test account's friends who use the app. */
+    public static final List<String> FRIENDS = new CopyOnWriteArrayList<>();
+
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
@@ -67,11 +72,19 @@ public class GraphRequest {
             if (meCallback != null) {
                 meCallback.onCompleted(signedIn ? me() : null, response);
             } else if (friendsCallback != null) {
-                friendsCallback.onCompleted(signedIn ? new JSONArray() : null, response);
+                friendsCallback.onCompleted(signedIn ? friends() : null, response);
             }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static JSONArray friends() throws JSONException {
+        JSONArray friends = new JSONArray();
+        for (String id : FRIENDS) {
+            friends.put(new JSONObject().put("id", id));
+        }
+        return friends;
     }
 
     private JSONObject me() throws JSONException {

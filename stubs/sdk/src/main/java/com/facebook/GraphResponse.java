@@ -12,11 +12,11 @@ public class GraphResponse {
     private final FacebookRequestError error;
     private final HttpURLConnection connection;
 
-    GraphResponse(FacebookRequestError error, final int responseCode) throws IOException {
+    GraphResponse(FacebookRequestError error, final int status) throws IOException {
         this.error = error;
         this.connection = new HttpURLConnection(new URL("https://graph.facebook.com/")) {
             {
-                this.responseCode = responseCode;
+                responseCode = status;
             }
 
             @Override

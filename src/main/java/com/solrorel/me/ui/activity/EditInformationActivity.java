@@ -513,6 +513,7 @@ public class EditInformationActivity extends SwipeBackActivity implements
 		if (size == 0) {
 			Intent selfClipIntent = new Intent(this, ClipPictureActivity.class);
 			selfClipIntent.setData(imageSourceUri);
+			selfClipIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 			startActivityForResult(selfClipIntent, REQUEST_SELF_CLIP);
 			closePopupWindow();
 		} else {

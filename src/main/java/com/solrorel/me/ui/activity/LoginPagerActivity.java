@@ -32,6 +32,7 @@ import com.solrorel.me.global.EventBusHolder;
 import com.solrorel.me.json.JsonUtils;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
+import com.solrorel.me.tools.ConfigurationTools;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.PushTokenHelper;
 import com.solrorel.me.tools.event.EventBus;
@@ -362,7 +363,7 @@ public class LoginPagerActivity extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
                 if ("path".equals(loginTypeName)
                         && url.contains("vshow.me:8080")) {
-                    url = url.replace("vshow.me:8080", "www.vshow.me");
+                    url = url.replace("vshow.me:8080", ConfigurationTools.getHost());
                 }
                 // For path, any URL containing "after" starts the login. Instagram requires the
                 // full "auth/after?type=instagram&code=" pattern.
@@ -374,7 +375,7 @@ public class LoginPagerActivity extends Activity {
                 } else {
                     if ("instagram".equals(loginTypeName)
                             && url.contains("vshow.me:8080/auth/after?type=instagram&code=")) {
-                        url = url.replace("vshow.me:8080", "www.vshow.me");
+                        url = url.replace("vshow.me:8080", ConfigurationTools.getHost());
                     }
                     if ("instagram".equals(loginTypeName)
                             && url.contains("auth/after?type=instagram&code=")) {
