@@ -26,7 +26,7 @@ public class MiPushClient {
         regId = id;
     }
 
-    static boolean isPaused() {
+    public static boolean isPaused() {
         return paused;
     }
 }
