@@ -116,4 +116,15 @@ public class LoginActivityTest extends UserScreenTest {
 
         follow(second, LoginActivity.class);
     }
+
+    /** A session the server no longer knows sends a BaseActivity screen (the diamonds page) to login through go2Login. */
+    @Test
+    public void expiredSessionOpensLogin() {
+        logIn();
+        AppSettings.getInstance().setVsuss("VSUSS=expired; Path=/;");
+        RechargeActivity diamonds = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        idleUntil(() -> shadowOf(diamonds).peekNextStartedActivity() != null);
+
+        follow(diamonds, LoginActivity.class);
+    }
 }

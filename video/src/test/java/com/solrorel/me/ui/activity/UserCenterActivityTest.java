@@ -26,7 +26,7 @@ public class UserCenterActivityTest extends UserScreenTest {
         return follow(caller, UserCenterActivity.class);
     }
 
-    /** The drawer's header opens the own profile with the server's counts; it leads to the fans list and the full avatar. */
+    /** The drawer's header opens the own profile with the server's counts; it leads to the fans list (following back) and the full avatar. */
     @Test
     public void ownProfileFromTheDrawer() {
         logIn();
@@ -41,6 +41,8 @@ public class UserCenterActivityTest extends UserScreenTest {
         FollowersAndFansActivity fans = follow(profile, FollowersAndFansActivity.class);
         idleUntil(() -> texts(fans).size() > 3);
         assertEquals(Arrays.asList("Fans", "Budi Santoso", "Lena Park", "Chloe Martin"), texts(fans));
+        ((View) find(fans, "Chloe Martin").getParent()).findViewById(R.id.iv_followanfan).performClick();
+        idleUntil(() -> stored("follows").contains("[\"1\",\"5\"]"));
 
         profile.findViewById(R.id.civ_myhomeavatar).performClick();
         UserheadActivity avatar = follow(profile, UserheadActivity.class);
