@@ -60,6 +60,7 @@ public class GCMRegistrationIntentServiceTest extends SystemTest {
         Robolectric.buildService(GCMTokenRefreshListenerService.class, refresh).create().startCommand(0, 2);
         idleUntil(() -> stored("push_tokens", t -> field(t, "register_id").length() == 152
                 && !old.equals(field(t, "register_id")) && "0".equals(field(t, "sys"))) > 0);
+        settleRequests();
     }
 
     @Test
