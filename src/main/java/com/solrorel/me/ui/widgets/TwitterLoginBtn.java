@@ -219,7 +219,7 @@ public class TwitterLoginBtn extends AppCompatImageButton {
         Map baseParams = new HashMap<>();
         baseParams.put("VSCODE", KeyStoreUtils.toSercertVscode());
         baseParams.put("t", KeyStoreUtils.getToMd5Time() + "");
-        baseParams.put("type", "facebook");
+        baseParams.put("type", "twitter");
 
         Map<String, String> postParams = new HashMap<>();
         postParams.put("userinfo", frameInfo);
