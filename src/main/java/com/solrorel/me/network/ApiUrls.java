@@ -39,6 +39,8 @@ public class ApiUrls {
     public static final String followList = "/data/followList";
     public static final String attentionListPath = followList;
     public static final String FOLLOW_VIDEOS = followList;
+    /** The home feed's ads (XML, read by AdXmlParser). */
+    public static final String AD_FEED_URL = baseUrl + "/ad/feed";
 
     // videos
     public static final String fetchVideoPath = "/video/info";

@@ -20,6 +20,7 @@ import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.AdBean;
+import com.solrorel.me.listener.AdLoadCallback;
 import com.solrorel.me.bean.GuideRateBean;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.bean.VideoListBean;
@@ -119,6 +120,18 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
     }
 
     private void fetchAdData() {
+        _adPresenter.loadAds(new AdLoadCallback() {
+            @Override
+            public void onFailure(int statusCode, Throwable e) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, List<AdBean> adBeans) {
+                mAdBeans = adBeans;
+                setAdDataToHomeData(mBody);
+                adapter.refreshAll();
+            }
+        });
     }
 
     @Override
