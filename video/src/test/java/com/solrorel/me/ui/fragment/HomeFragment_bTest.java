@@ -16,14 +16,14 @@ import com.solrorel.me.TestBackend;
 import com.solrorel.me.bean.AdBean;
 import com.solrorel.me.ui.activity.AdActivity;
 import com.solrorel.me.ui.activity.MainActivity;
-import com.solrorel.me.ui.activity.UserScreenTest;
+import com.solrorel.me.ui.activity.HomeScreenTest;
 import java.io.IOException;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /** V2: the home tab's feed from the server, pull to refresh, load more at the end, and its ad cell. */
-public class HomeFragment_bTest extends UserScreenTest {
+public class HomeFragment_bTest extends HomeScreenTest {
 
     /** Adds a video of user 2 uploaded at the given time, with the play count that its cell shows. */
     private static void addVideo(String id, long uploadAt, int plays) throws IOException {

@@ -1,0 +1,56 @@
+package com.solrorel.me.ui.activity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * Base of the tests of the main screen and its tabs (UserScreenTest's logged-out start and backend
+ * restore). The device's media store is a plain stand-in holding no media: Robolectric's own has no
+ * video thumbnails columns, which the follow tab's look for local videos asks for.
+ */
+public abstract class HomeScreenTest extends UserScreenTest {
+
+    @Before
+    public void emptyMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new NoMedia());
+    }
+
+    /** The device's media store with no media: every query answers no rows of the columns asked for. */
+    public static class NoMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new MatrixCursor(projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

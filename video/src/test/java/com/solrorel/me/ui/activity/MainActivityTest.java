@@ -1,0 +1,109 @@
+package com.solrorel.me.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import com.solrorel.me.R;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** V1 start, V6 drawer and V23 deep links of the main screen. */
+public class MainActivityTest extends HomeScreenTest {
+
+    /** Runs the screen's animation frames (the drawer settles while it is drawn). */
+    private static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    private static String next(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The launcher opens the main screen on the home feed; restarted with showLogin (logout) it opens the login sheet above it. */
+    @Test
+    public void launcherOpensMainAndLogoutRestartOpensLogin() {
+        MainActivity main = launch();
+        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("Maya Sari", "Lena Park", "Home", "Nearby", "Discover")));
+        assertFalse(texts(main).contains("Follow"));
+
+        Intent restart = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("showLogin", true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, restart).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(welcome));
+        assertEquals(MainActivity.class.getName(), next(welcome));
+        assertTrue(welcome.isFinishing());
+    }
+
+    /** The drawer shows the signed-in user's name, counts and unread badges from the server, and each entry opens its screen. */
+    @Test
+    public void drawerShowsProfileAndOpensEntries() throws InterruptedException {
+        logIn();
+        MainActivity main = launch();
+        main.findViewById(R.id.main_navigation).performClick();
+        frames(main);
+        idleUntil(() -> texts(main).contains("Notifications"));
+        List<String> drawer = texts(main).subList(texts(main).indexOf("Maya Sari"), texts(main).size());
+        assertEquals(Arrays.asList("Maya Sari", "2", "Following", "3", "Fans", "3", "Likes", "Messages", "1", "Notifications", "4",
+                "Diamonds", "Income", "Drafts", "Discover", "Search", "Settings"), drawer);
+
+        String[][] entries = {{"Messages", MessageNotifyActivity.class.getName()}, {"Notifications", MessageNotifyActivity.class.getName()},
+                {"Diamonds", RechargeActivity.class.getName()}, {"Income", IncomeActivity.class.getName()},
+                {"Drafts", DraftBoxActivity.class.getName()}, {"Search", DiscoverFriendActivity.class.getName()},
+                {"Settings", SetupActivity.class.getName()}, {"Fans", FollowersAndFansActivity.class.getName()},
+                {"Maya Sari", UserCenterActivity.class.getName()}};
+        for (String[] entry : entries) {
+            waitFor(Duration.ofSeconds(1));
+            Thread.sleep(650); // entries ignore taps within 600 ms of the last one (wall clock)
+            click(main, entry[0]);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(entry[0], entry[1], started.getComponent() == null ? started.toString() : started.getComponent().getClassName());
+            if (entry[0].equals("Messages")) {
+                assertTrue(started.getBooleanExtra("isPrivateChat", false) && started.getBooleanExtra("unReadMsg", false));
+            }
+        }
+    }
+
+    /** A /page/ link opens its screen above the main screen, at start and while the main screen runs. */
+    @Test
+    public void deepLinksOpenTheirScreens() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://videoapp.example/page/profile?user_id=2"))).setup();
+        MainActivity main = controller.get();
+        UserCenterActivity profile = follow(main, UserCenterActivity.class);
+        idleUntil(() -> texts(profile).contains("Budi Santoso"));
+        assertEquals(MainActivity.class.getName(), next(main));
+
+        String[][] links = {{"/page/play?identifier=101", VideoDetailActivity.class.getName(), "v_id", "101"},
+                {"/page/live?room_id=501", LiveActivity.class.getName(), "roomId", "501"},
+                {"/page/event?id=11", ActivitiesActivity.class.getName(), "tag_id", "11"},
+                {"/page/music?m_id=21&m_type=1", MusicCenterActivity.class.getName(), "m_id", "21"},
+                {"/page/shoot?m_id=22&m_type=1", MusicCenterActivity.class.getName(), "m_id", "22"}};
+        for (String[] link : links) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://videoapp.example" + link[0])));
+            Intent target = shadowOf(main).getNextStartedActivity();
+            assertEquals(link[0], link[1], target.getComponent().getClassName());
+            assertEquals(link[3], target.getStringExtra(link[2]));
+            assertEquals(MainActivity.class.getName(), next(main));
+        }
+    }
+}
