@@ -1297,7 +1297,7 @@ final class VideoApi {
         for (JsonElement e : x.getAsJsonArray("tags")) {
             JsonObject t = e.getAsJsonObject(), tag = find("tags", "tag_id", s(t, "t_id"));
             if (tag != null) {
-                tags.add(obj("t_id", s(tag, "tag_id"), "name", s(tag, "tag_name"), "shoot_type", s(tag, "shoot_type"),
+                tags.add(obj("t_id", s(tag, "tag_id"), "name", s(tag, "tag_name").replaceFirst("^#", ""), "shoot_type", s(tag, "shoot_type"),
                         "position", t.has("position") ? n(t, "position") : Math.max(0, text.indexOf(s(tag, "tag_name")))));
             }
         }
