@@ -502,7 +502,7 @@ final class VideoApi {
         for (String u : strings(at)) {
             notice(u, "8", c.uid, extra);
         }
-        return obj("c_id", id);
+        return obj("c_id", id, "create_time", String.valueOf(now()));
     }
 
     /** UserProfileBean.UserDetail of u_id or user_id (the user signed in without one). */
@@ -1297,7 +1297,7 @@ final class VideoApi {
         for (JsonElement e : x.getAsJsonArray("tags")) {
             JsonObject t = e.getAsJsonObject(), tag = find("tags", "tag_id", s(t, "t_id"));
             if (tag != null) {
-                tags.add(obj("t_id", s(tag, "tag_id"), "name", s(tag, "tag_name"), "shoot_type", s(tag, "shoot_type"),
+                tags.add(obj("t_id", s(tag, "tag_id"), "name", s(tag, "tag_name").replaceFirst("^#", ""), "shoot_type", s(tag, "shoot_type"),
                         "position", t.has("position") ? n(t, "position") : Math.max(0, text.indexOf(s(tag, "tag_name")))));
             }
         }
@@ -1310,7 +1310,7 @@ final class VideoApi {
                 "source_url", c.url(s(x, "source_url").isEmpty() ? "/media/video/" + id + ".mp4" : s(x, "source_url")),
                 "play_url", "/page/play?identifier=" + id, "gif_url", "", "description", text, "v_description", text, "title", text,
                 "width", d(x, "width"), "height", d(x, "height"), "duration", s(x, "duration"), "upload_at", s(x, "upload_at"),
-                "play_count", s(x, "play_count"), "share_count", s(x, "share_count"), "love_count", String.valueOf(loves(id)),
+                "play_count", s(x, "play_count"), "share_count", s(x, "share_count"), "love_count", String.valueOf(loves(id)), "pro_love_count", String.valueOf(loves(id)),
                 "comment_count", String.valueOf(all("comments", y -> id.equals(s(y, "v_id"))).size()),
                 "is_followed", flag(c.uid != null && has("follows", c.uid, owner)), "is_sendlove", flag(c.uid != null && has("loves", c.uid, id)),
                 "is_users", flag(owner.equals(c.uid)), "comment_forbidden", flag("1".equals(s(x, "comment_forbidden"))),

@@ -1,0 +1,62 @@
+package com.solrorel.me.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.solrorel.me.R;
+import java.io.IOException;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** V22: the gift popup of the video detail page sends a gift, or leads to the diamonds page. */
+public class VideoGiftTest extends WatchScreenTest {
+
+    /** The send button with an empty comment opens the gift popup (its content view). */
+    private static View giftPopup(VideoDetailActivity detail) {
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        settle();
+        PopupWindow popup = ReflectionHelpers.getField(detail, "giftPopupWindow");
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** The first gift is sent to the video's owner for its price; the balance and the video's gift line follow. */
+    @Test
+    public void sendsTheSelectedGift() {
+        logIn();
+        VideoDetailActivity detail = detail("104");
+        View popup = giftPopup(detail);
+        TextView balance = (TextView) popup.findViewById(R.id.tv_live_gift_diamond_count);
+        assertEquals("120", balance.getText().toString());
+
+        popup.findViewById(R.id.tv_live_gift_send).performClick();
+        settle();
+        assertTrue(stored("sent_gifts"), stored("sent_gifts").contains(
+                "{\"from\":\"1\",\"to\":\"4\",\"v_id\":\"104\",\"g_id\":\"VS_GIFT_FLOWER\",\"g_count\":1,\"diamond\":1,"));
+        assertEquals("Gift sent", toast());
+        idleUntil(() -> "119".equals(balance.getText().toString()));
+        assertTrue(texts(detail).toString(), texts(detail).contains(" sended gifts"));
+    }
+
+    /** With too few diamonds the popup asks to recharge and opens the diamonds page; nothing is sent. */
+    @Test
+    public void tooFewDiamondsLeadToRecharge() throws IOException {
+        logIn();
+        synchronized (com.solrorel.me.TestBackend.get()) {
+            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 0);
+        }
+        VideoDetailActivity detail = detail("104");
+        View popup = giftPopup(detail);
+        assertEquals("0", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
+
+        popup.findViewById(R.id.tv_live_gift_send).performClick();
+        tapInDialog("Confirm");
+        assertEquals(RechargeActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(stored("sent_gifts"), !stored("sent_gifts").contains("\"to\":\"4\""));
+    }
+}

@@ -1,0 +1,29 @@
+package com.solrorel.me.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import com.solrorel.me.network.NetworkManagerBase;
+import org.robolectric.Robolectric;
+
+/** Base of the tests of the watching screens (video detail, challenges, music, messages, gifts). */
+public abstract class WatchScreenTest extends UserScreenTest {
+
+    /** Opens a video as a profile's video list does (VideoDetailActivity.start) and waits for it to load. */
+    protected static VideoDetailActivity detail(String vId) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoDetailActivity.start(caller, vId, null, "personal_center", 960, 540);
+        VideoDetailActivity detail = follow(caller, VideoDetailActivity.class);
+        idleUntil(() -> texts(detail).contains("Add a comment…"));
+        settle();
+        return detail;
+    }
+
+    /** Runs the main looper until the app's requests have been answered and their answers handled. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
