@@ -15,7 +15,7 @@ public abstract class WatchScreenTest extends UserScreenTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         VideoDetailActivity.start(caller, vId, null, "personal_center", 960, 540);
         VideoDetailActivity detail = follow(caller, VideoDetailActivity.class);
-        idleUntil(() -> texts(detail).contains("Add a comment…"));
+        idleUntil(() -> texts(detail).stream().anyMatch(t -> t.endsWith(" views")));
         settle();
         return detail;
     }
