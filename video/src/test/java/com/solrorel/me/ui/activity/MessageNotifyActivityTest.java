@@ -1,0 +1,77 @@
+package com.solrorel.me.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import com.google.gson.JsonParser;
+import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** V13: the drawer's messages (PrivateLetterFragment, PrivateLetterChatActivity) and notifications (NotificationFragment, AtMessageFragment). */
+public class MessageNotifyActivityTest extends WatchScreenTest {
+
+    /**
+     * Starts the screen with the intent of the drawer's entry (MainActivity: messages, or notifications). The
+     * main screen itself stays out: signed in, its follow tab reads the media store's video thumbnails on a
+     * worker thread, which Robolectric's media store fails, and the app's crash handler ends the test.
+     */
+    private static MessageNotifyActivity fromDrawer(boolean privateChat) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageNotifyActivity.class);
+        if (privateChat) {
+            intent.putExtra("isPrivateChat", true);
+            intent.putExtra("unReadMsg", true);
+        }
+        return Robolectric.buildActivity(MessageNotifyActivity.class, intent).setup().get();
+    }
+
+    /** Messages list the conversations with their last letter and unread count; a conversation shows its letters and sends one. */
+    @Test
+    public void privateLettersFromTheDrawer() {
+        logIn();
+        MessageNotifyActivity letters = fromDrawer(true);
+        settle();
+        assertEquals(Arrays.asList("Messages", "Edit", "Budi Santoso", "Collab next week?", "2023-11-21", "1"), texts(letters));
+
+        click(letters, "Budi Santoso");
+        PrivateLetterChatActivity chat = follow(letters, PrivateLetterChatActivity.class);
+        settle();
+        assertEquals(Arrays.asList("Budi Santoso", "2023-11-21", "Hi Maya, love your dance!", "2023-11-21", "Thanks Budi :)",
+                "2023-11-21", "Collab next week?"), texts(chat));
+        ((EditText) chat.findViewById(R.id.et_private_letter_chat_input)).setText("See you Monday");
+        chat.findViewById(R.id.ib_private_letter_chat_sendcontent).performClick();
+        settle();
+        assertTrue(stored("letters"), stored("letters").contains("{\"from\":\"1\",\"to\":\"2\",\"content\":\"See you Monday\""));
+        assertEquals("See you Monday", texts(chat).get(texts(chat).size() - 1));
+    }
+
+    /** Notifications list follows, gifts, love cards and comments, a comment opens its video; mentions are on their own tab. */
+    @Test
+    public void notificationsAndMentionsFromTheDrawer() throws IOException {
+        synchronized (TestBackend.get()) {
+            video().getAsJsonArray("notices").add(new JsonParser().parse("{\"to\":\"1\",\"msg_type\":\"6\",\"from\":\"3\","
+                    + "\"v_id\":\"103\",\"msg_info\":\"Dancing with @Maya Sari\",\"create_time\":1701300000}"));
+        }
+        logIn();
+        MessageNotifyActivity notices = fromDrawer(false);
+        settle();
+        List<String> texts = texts(notices);
+        assertEquals(Arrays.asList("Chloe Martin", "started following you", "3y ago", "Budi Santoso", "sent you 3 Flower", "3y ago",
+                "Budi Santoso", "sent you a love card ", "3y ago", "Lena Park", "Commented : So smooth! ", "3y ago",
+                "Lena Park", "@Maya Sari Dancing with ", "3y ago"), texts.subList(texts.indexOf("Mentions") + 1, texts.size()));
+
+        click(notices, "Commented : So smooth! ");
+        Intent video = shadowOf(notices).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("101", video.getStringExtra("v_id"));
+        assertEquals("201", video.getStringExtra("c_id"));
+    }
+}
