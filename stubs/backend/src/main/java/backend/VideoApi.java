@@ -502,7 +502,7 @@ final class VideoApi {
         for (String u : strings(at)) {
             notice(u, "8", c.uid, extra);
         }
-        return obj("c_id", id);
+        return obj("c_id", id, "create_time", String.valueOf(now()));
     }
 
     /** UserProfileBean.UserDetail of u_id or user_id (the user signed in without one). */
@@ -1310,7 +1310,7 @@ final class VideoApi {
                 "source_url", c.url(s(x, "source_url").isEmpty() ? "/media/video/" + id + ".mp4" : s(x, "source_url")),
                 "play_url", "/page/play?identifier=" + id, "gif_url", "", "description", text, "v_description", text, "title", text,
                 "width", d(x, "width"), "height", d(x, "height"), "duration", s(x, "duration"), "upload_at", s(x, "upload_at"),
-                "play_count", s(x, "play_count"), "share_count", s(x, "share_count"), "love_count", String.valueOf(loves(id)),
+                "play_count", s(x, "play_count"), "share_count", s(x, "share_count"), "love_count", String.valueOf(loves(id)), "pro_love_count", String.valueOf(loves(id)),
                 "comment_count", String.valueOf(all("comments", y -> id.equals(s(y, "v_id"))).size()),
                 "is_followed", flag(c.uid != null && has("follows", c.uid, owner)), "is_sendlove", flag(c.uid != null && has("loves", c.uid, id)),
                 "is_users", flag(owner.equals(c.uid)), "comment_forbidden", flag("1".equals(s(x, "comment_forbidden"))),
