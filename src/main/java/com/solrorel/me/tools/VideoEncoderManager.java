@@ -139,7 +139,7 @@ public class VideoEncoderManager {
                     state = 3;
                     AppSettings.getInstance().setBoolean("AppExit", "exitWhenEncode", false);
                     if (listeners != null) {
-                        for (EncodeListener listener : listeners) {
+                        for (EncodeListener listener : new ArrayList<>(listeners)) {
                             listener.onComplete(outputPath, coverImagePath,
                                     mDuration, videoWidth, videoHeight);
                         }

@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //视频编码成功及获得封面图后调用该方法
     private void uploadAfterEncodeSuccess(String coverPath, String recordPath, int videoDuration, int videoWidth, int videoHeight) {
-        String taskPath = VideoUploadManager.getInstance().createPublishTask(coverPath, recordPath,
+        String taskPath = VideoUploadManager.getInstance().createPublishTask(recordPath, coverPath,
                 videoDuration, videoWidth, videoHeight);
         // A null task path means the publish task could not be created. Every manager is reset and
         // the board is hidden after 300 ms so the failure state shows briefly.

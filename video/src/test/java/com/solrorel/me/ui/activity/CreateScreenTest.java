@@ -1,0 +1,130 @@
+package com.solrorel.me.ui.activity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.provider.MediaStore;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.solrorel.me.VideoAppTest;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+/**
+ * Base of the tests of shooting, importing, editing and publishing: a phone with an H.264 encoder,
+ * a microphone and a media store that lists the files a test puts in it.
+ */
+public abstract class CreateScreenTest extends UserScreenTest {
+    private final MediaStoreProvider mediaStore = new MediaStoreProvider();
+
+    @Before
+    public void phone() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
+                .setIsEncoder(true)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                .build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.h264.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mRead = 0;
+
+            @Override
+            public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (byte) (mRead++ * 7 + 3);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Lists a file in the media store under the given table (such as MediaStore.Video.Media.EXTERNAL_CONTENT_URI). */
+    protected void addMedia(Uri table, ContentValues row) {
+        mediaStore.rows.computeIfAbsent(table.getPath(), k -> new ArrayList<>()).add(row);
+    }
+
+    /**
+     * Waits for the app's next S3 transfer and has it fail before any byte is sent, as when S3
+     * cannot be reached from this machine: the AWS transfer service tells the transfer's listeners.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void s3Unreachable() throws ReflectiveOperationException {
+        Intent[] started = new Intent[1];
+        VideoAppTest.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if ("add_transfer".equals(i.getAction())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        int id = started[0].getIntExtra("id", 0);
+        Field field = Class.forName("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater")
+                .getDeclaredField("LISTENERS");
+        field.setAccessible(true);
+        for (TransferListener listener : new ArrayList<>(((Map<Integer, List<TransferListener>>) field.get(null)).get(id))) {
+            listener.onStateChanged(id, TransferState.FAILED);
+        }
+    }
+
+    /** The phone's media store: each table answers its rows with the asked columns. */
+    private static class MediaStoreProvider extends ContentProvider {
+        final Map<String, List<ContentValues>> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows.getOrDefault(uri.getPath(), new ArrayList<>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
