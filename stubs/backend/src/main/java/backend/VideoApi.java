@@ -969,7 +969,7 @@ final class VideoApi {
                         "diamond", n(gift, "price"), "create_time", now()));
                 room.addProperty("gift", n(room, "gift") + 1);
                 room.addProperty("fire", n(room, "fire") + n(gift, "price"));
-                push(id, liveMsg(c.base, "gift", c.uid, id, obj("id", s(gift, "identifier"), "ct", c.p("ct"), "gift_url", c.p("ct"),
+                push(id, liveMsg(c.base, "gift", c.uid, id, obj("id", s(gift, "identifier"), "ct", c.p("ct", "1"), "gift_url", c.p("ct"),
                         "gift", s(room, "gift"), "fire", s(room, "fire"))));
                 return obj("winfo", obj("diamond", String.valueOf(n(c.me(), "diamond"))));
             case "pause":

@@ -403,7 +403,7 @@ public class LiveActivity extends BaseActivity {
         });
         try {
             mPlayer.setDataSource(this, Uri.parse(mPlayUrl));
-            if (sv_live_player.getHolder().getSurface().isValid()) {
+            if (sv_live_player.getHolder().getSurface() != null && sv_live_player.getHolder().getSurface().isValid()) {
                 mPlayer.setSurface(sv_live_player.getHolder().getSurface());
             }
             mPlayer.prepareAsync();

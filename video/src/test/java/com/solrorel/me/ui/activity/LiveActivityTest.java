@@ -1,0 +1,114 @@
+package com.solrorel.me.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melteTec.www.ShadowMediaRTMPChannel;
+import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import java.io.IOException;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** V19 and V22: live rooms, the host's show published through the engine, and a viewer's gift. */
+public class LiveActivityTest extends UserScreenTest {
+    private ActivityController<LiveActivity> room;
+
+    /** Leaves the room, as its IM socket, event subscriptions and timers would otherwise outlive the test. */
+    @After
+    public void leaveRoom() {
+        room.pause().stop().destroy();
+    }
+
+    private LiveActivity open(Intent intent) {
+        room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        return room.get();
+    }
+
+    /** The phone's H.264 encoder that the publisher needs. */
+    private static void addH264Encoder() {
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
+                .setIsEncoder(true)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                .build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.h264.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+    }
+
+    /** The open show of the user on the server, or null. */
+    private static JsonObject openRoom(String uid) {
+        try {
+            synchronized (TestBackend.get()) {
+                for (JsonElement room : video().getAsJsonArray("rooms")) {
+                    JsonObject r = room.getAsJsonObject();
+                    if (uid.equals(r.get("user_id").getAsString()) && "1".equals(r.get("is_online").getAsString())) {
+                        return r;
+                    }
+                }
+                return null;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Going live (the live list's intent) opens a show on the server, publishes the camera to its stream and chats in it. */
+    @Test
+    public void hostGoesLiveAndChats() throws IOException {
+        addH264Encoder();
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("isHost", true);
+        LiveActivity live = open(intent);
+        idleUntil(() -> openRoom("1") != null);
+        String stream = "rtmp://127.0.0.1/live/" + openRoom("1").get("room_id").getAsString();
+        idleUntil(() -> ShadowMediaRTMPChannel.packetsSent(stream) > 0 && texts(live).contains("Be kind in the chat."));
+
+        ((EditText) live.findViewById(R.id.et_live_input)).setText("Hello everyone");
+        live.findViewById(R.id.ib_live_send_msg).performClick();
+        waitFor(Duration.ofSeconds(5)); // the room's welcome holds new chat lines back
+
+        idleUntil(() -> texts(live).stream().anyMatch(t -> t.endsWith(": Hello everyone")));
+        idleUntil(() -> openRoom("1").get("fire").getAsInt() == 1);
+    }
+
+    /** A viewer opens a show (the deep link's intent) and sends a gift from the popup: the host gets it, the room shows it. */
+    @Test
+    public void viewerSendsAGift() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("isHost", false).putExtra("roomId", "501");
+        LiveActivity live = open(intent);
+        idleUntil(() -> texts(live).contains("Lena Park"));
+
+        live.findViewById(R.id.ib_live_gift).performClick();
+        waitFor(Duration.ofMillis(500));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idleUntil(() -> "120".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
+        popup.findViewById(R.id.tv_live_gift_send).performClick();
+        idleUntil(() -> stored("sent_gifts").contains("\"room_id\":\"501\",\"g_id\":\"LIVE_ROSE\""));
+        waitFor(Duration.ofSeconds(5)); // the room's welcome holds new chat lines back
+
+        idleUntil(() -> texts(live).contains("sent Rose"));
+        assertEquals("119", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
+        synchronized (TestBackend.get()) {
+            assertEquals(121, video().getAsJsonArray("users").get(2).getAsJsonObject().get("active_gift").getAsInt());
+        }
+    }
+}
