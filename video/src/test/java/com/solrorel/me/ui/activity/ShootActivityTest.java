@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import com.solrorel.me.R;
 import com.solrorel.me.tools.StoragePaths;
 import java.io.File;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -22,7 +25,10 @@ public class ShootActivityTest extends CreateScreenTest {
     public void shootButtonRecordsPartsThatCanBeDeleted() throws Exception {
         MainActivity main = launch();
         main.findViewById(R.id.btn_shoot).performClick();
-        ShootActivity shoot = follow(main, ShootActivity.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShootActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ShootActivity> screen = Robolectric.buildActivity(ShootActivity.class, intent).setup();
+        ShootActivity shoot = screen.get();
         assertEquals(1, ((android.view.ViewGroup) shoot.findViewById(R.id.fl_shoot_preview)).getChildCount());
         View delete = shoot.findViewById(R.id.ib_shoot_delete);
 
@@ -41,5 +47,7 @@ public class ShootActivityTest extends CreateScreenTest {
         assertFalse(parts[0].exists());
         assertEquals(View.INVISIBLE, delete.getVisibility());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // leaving the screen releases the camera and the microphone, which later tests use
+        screen.pause().stop().destroy();
     }
 }
