@@ -816,7 +816,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 
 				// The short delay before playing goes through the handler, so the play call runs
 				// on the main thread via MSG_PLAY_VIDEO.
-				vpl_videodetail_layout.postDelayed(new Runnable() {
+				MainApplication.getHandler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2227,7 +2227,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					currentUri = Uri.parse(source_url);
 					if (is_auto_play) {
 						CommonTools.trackEventWithLabel("视频播放", "detail-video-play", "内容播放页");
-						vpl_videodetail_layout.postDelayed(new Runnable() {
+						MainApplication.getHandler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

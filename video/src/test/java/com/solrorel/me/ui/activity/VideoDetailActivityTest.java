@@ -4,10 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import com.solrorel.me.ui.widgets.player.VideoLayout;
+import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** V8: the video detail page (love card, follow, comments, report, love card list) and the feed's play list. */
 public class VideoDetailActivityTest extends WatchScreenTest {
@@ -59,5 +70,41 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         VideoListActivity list = follow(main, VideoListActivity.class);
         settle();
         assertEquals(Arrays.asList("Lena Park", "Kimchi fried rice #Food[VS_MUSIC]Rain Window", "1", "6", "990 views"), texts(list));
+    }
+
+    /** Opened, the page plays the server's video after a short delay (the media player stands in for the device's). */
+    @Test
+    public void playsTheVideoWhenOpened() throws IOException {
+        Uri source = Uri.parse("http://" + TestBackend.get().host() + "/media/video/101.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), source),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        VideoDetailActivity detail = detail("101");
+        waitFor(Duration.ofMillis(300));
+        ViewGroup frame = (ViewGroup) detail.findViewById(R.id.fl_videodetail_video);
+        VideoLayout player = (VideoLayout) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(source, player.getCurUrl());
+        waitFor(Duration.ofMillis(500));
+        assertTrue(((IjkVideoView) ReflectionHelpers.getField(player, "videoView")).isPlaying());
+    }
+
+    /** The owner's menu turns comments off and deletes the video, which closes the page. */
+    @Test
+    public void ownerTurnsOffCommentsAndDeletes() {
+        logIn();
+        VideoDetailActivity detail = detail("101");
+        detail.findViewById(R.id.iv_videodetail_more).performClick();
+        tapInDialog("Turn off comments");
+        tapInDialog("OK");
+        settle();
+        assertTrue(stored("videos"), stored("videos").contains("\"v_id\":\"101\",\"user_id\":\"1\""));
+        assertTrue(stored("videos"), stored("videos").contains("\"share_count\":12,\"comment_forbidden\":\"1\"}"));
+
+        detail.findViewById(R.id.iv_videodetail_more).performClick();
+        tapInDialog("Delete");
+        tapInDialog("Delete");
+        settle();
+        assertFalse(stored("videos"), stored("videos").contains("\"v_id\":\"101\""));
+        assertEquals("Video deleted", toast());
+        assertTrue(detail.isFinishing());
     }
 }
