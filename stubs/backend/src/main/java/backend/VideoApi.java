@@ -118,6 +118,11 @@ final class VideoApi {
             video.addProperty("play_count", n(video, "play_count") + 1);
             return null;
         });
+        api(b, "/video/share", false, c -> {
+            JsonObject video = videoOf(c);
+            video.addProperty("share_count", n(video, "share_count") + 1);
+            return null;
+        });
         api(b, "/video/love", true, this::love);
         api(b, "/video/loveList", false, c -> page(c, linked("loves", s(videoOf(c), "v_id"), 0), u -> with(person(c, user(u)),
                 "love_count", String.valueOf(lovesReceived(u)))));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
 import com.solrorel.me.ui.widgets.player.VideoLayout;
@@ -16,11 +18,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** V8: the video detail page (love card, follow, comments, report, love card list) and the feed's play list. */
+/** V8: the video detail page (play, love card, follow, comments, share, report, owner's menu, love card list) and the feed's play list. */
 public class VideoDetailActivityTest extends WatchScreenTest {
 
     /** Another user's video: love card, follow, a comment published then deleted, a report; the heart then lists the love cards. */
@@ -106,5 +109,20 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         assertFalse(stored("videos"), stored("videos").contains("\"v_id\":\"101\""));
         assertEquals("Video deleted", toast());
         assertTrue(detail.isFinishing());
+    }
+
+    /** Share to Facebook posts the video's play page link and the server counts the share, which the page shows. */
+    @Test
+    public void sharesToFacebook() throws IOException {
+        VideoDetailActivity detail = detail("104");
+        detail.findViewById(R.id.iv_video_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_videodetail_share_facebook).performClick();
+        settle();
+        settle();
+        ShareLinkContent shared = ShareDialog.SHARED.get(ShareDialog.SHARED.size() - 1);
+        assertTrue(shared.getContentUrl().toString(), shared.getContentUrl().toString()
+                .startsWith("http://" + TestBackend.get().host() + "/page/play?identifier=104&"));
+        assertTrue(stored("videos"), stored("videos").contains("\"play_count\":640,\"share_count\":9}"));
+        assertTrue(texts(detail).toString(), texts(detail).contains("9"));
     }
 }
