@@ -1,10 +1,12 @@
 package com.solrorel.me.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.solrorel.me.R;
@@ -73,5 +75,22 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("101", video.getStringExtra("v_id"));
         assertEquals("201", video.getStringExtra("c_id"));
+    }
+
+    /** Edit, a conversation checked, Delete: it leaves the list, and the server hides its letters from this user. */
+    @Test
+    public void deletesAConversation() {
+        logIn();
+        MessageNotifyActivity letters = fromDrawer(true);
+        settle();
+        find(letters, "Edit").performClick();
+        ((CheckBox) letters.findViewById(R.id.cb_delete_select)).setChecked(true);
+        find(letters, "Delete").performClick();
+        settle();
+        assertFalse(texts(letters).toString(), texts(letters).contains("Budi Santoso"));
+        assertTrue(stored("letters"), stored("letters").contains("\"content\":\"Collab next week?\",\"create_time\":1700600200,\"read\":false,\"hidden\":[\"1\"]}"));
+        MessageNotifyActivity again = fromDrawer(true);
+        settle();
+        assertFalse(texts(again).toString(), texts(again).contains("Budi Santoso"));
     }
 }
