@@ -1,5 +1,6 @@
 package com.solrorel.me.ui.activity;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -7,12 +8,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.solrorel.me.VideoAppTest;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +34,9 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Base of the tests of shooting, importing, editing and publishing: a phone with an H.264 encoder,
@@ -61,6 +73,35 @@ public abstract class CreateScreenTest extends UserScreenTest {
         mediaStore.rows.computeIfAbsent(table.getPath(), k -> new ArrayList<>()).add(row);
     }
 
+    /** A video of the phone's camera folder, listed in the media store, that the media player plays at its size. */
+    protected File addPhoneVideo(String name, int duration, int width, int height) throws IOException {
+        File movie = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(movie.toPath(), new byte[5000]);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.VideoColumns._ID, name);
+        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, "1");
+        row.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.Video.VideoColumns.DATA, movie.getPath());
+        row.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.Video.VideoColumns.SIZE, 5000L);
+        row.put(MediaStore.Video.VideoColumns.DURATION, (long) duration);
+        row.put(MediaStore.Video.VideoColumns.DATE_ADDED, 1700000000L);
+        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                for (String size : new String[]{"videoWidth", "videoHeight"}) {
+                    Field field = ShadowMediaPlayer.class.getDeclaredField(size);
+                    field.setAccessible(true);
+                    field.setInt(shadow, size.equals("videoWidth") ? width : height);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return movie;
+    }
+
     /**
      * Waits for the app's next S3 transfer and has it fail before any byte is sent, as when S3
      * cannot be reached from this machine: the AWS transfer service tells the transfer's listeners.
@@ -83,6 +124,26 @@ public abstract class CreateScreenTest extends UserScreenTest {
         for (TransferListener listener : new ArrayList<>(((Map<Integer, List<TransferListener>>) field.get(null)).get(id))) {
             listener.onStateChanged(id, TransferState.FAILED);
         }
+    }
+
+    /** The phone's player has opened the video of the activity's VideoView, which Robolectric only records. */
+    protected static void videoPrepared(Activity activity) throws IOException {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+            if (view instanceof VideoView) {
+                ShadowVideoView video = shadowOf((VideoView) view);
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(video.getVideoPath());
+                player.prepare();
+                video.getOnPreparedListener().onPrepared(player);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone's media store: each table answers its rows with the asked columns. */
