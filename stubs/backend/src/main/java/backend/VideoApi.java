@@ -221,6 +221,7 @@ final class VideoApi {
         api(b, "/user/sendGift", true, this::sendGift);
         api(b, "/user/sendDiamond", true, this::dailyAward);
         api(b, "/user/consumeList", true, this::history);
+        b.route("/payment/pay", r -> payPage(new Call(r)));
         api(b, "/payment/walletInfo", true, c -> list(obj("diamond", String.valueOf(n(c.me(), "diamond")), "payId", "pay_" + c.uid)));
         api(b, "/payment/gifts", true, this::income);
         api(b, "/payment/cmsRule", false, c -> rules(c.p("ruleType")));
@@ -564,8 +565,10 @@ final class VideoApi {
         List<JsonObject> gifts = all("sent_gifts", g -> c.uid.equals(s(g, "to")));
         List<String> senders = sorted(gifts.stream().map(g -> s(g, "from")).distinct().collect(Collectors.toList()),
                 byLong(u -> sum(gifts.stream().filter(g -> u.equals(s(g, "from"))).collect(Collectors.toList()), "diamond")));
-        return page(c, senders, u -> with(person(c, user(u)), "g_count", String.valueOf(sum(gifts.stream()
-                .filter(g -> u.equals(s(g, "from"))).collect(Collectors.toList()), "g_count"))));
+        return page(c, senders, u -> {
+            List<JsonObject> sent = gifts.stream().filter(g -> u.equals(s(g, "from"))).collect(Collectors.toList());
+            return with(person(c, user(u)), "g_count", String.valueOf(sum(sent, "diamond")), "gift_count", String.valueOf(sum(sent, "g_count")));
+        });
     }
 
     /** username, usergender, userintro and, after an avatar upload, img_url and original_img_url. */
@@ -832,6 +835,15 @@ final class VideoApi {
                 "phone_number", phone, "phone_charge", s(rule, phone == null ? "diamond" : "tcharge"), "use_gift_count", s(rule, "coins"),
                 "create_time", String.valueOf(now()), "statusDesc", phone == null ? "Done" : "Processing"));
         return income(c);
+    }
+
+    /** The page of the ATM (1), convenience-store (2) and SMS (3) channels: the code that pays into the signed-in user's wallet. */
+    private Backend.Response payPage(Call c) {
+        String method = Map.of("1", "ATM transfer", "2", "convenience store", "3", "SMS").get(c.p("pay_method"));
+        String page = c.uid == null || method == null || !("pay_" + c.uid).equals(c.p("pay_id")) ? "<h1>This payment link is not valid</h1>"
+                : "<h1>Top up by " + method + "</h1><p>Payment code " + String.format("88%s%08d", c.p("pay_method"), Long.parseLong(c.uid))
+                + "</p><p>The diamonds reach your wallet once the payment is received.</p>";
+        return Backend.Response.text("text/html; charset=utf-8", "<html><body>" + page + "</body></html>");
     }
 
     private void spend(Call c, long coins) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.solrorel.me.R;
@@ -40,7 +42,7 @@ public class RechargeActivityTest extends UserScreenTest {
         }
     }
 
-    /** The drawer's pending award is given on the server and shown; Google Play lists its products and a purchase ends unpaid. */
+    /** The drawer's pending award is given on the server and shown; Google Play lists its products and a purchase ends unpaid; ATM pays on the server's page. */
     @Test
     public void dailyAwardAndUnpaidGooglePlay() throws IOException {
         InAppBillingService.addProduct("diamonds_60", "60 diamonds", "$0.99");
@@ -61,6 +63,12 @@ public class RechargeActivityTest extends UserScreenTest {
 
         assertTrue(toast(), toast().startsWith("Unable to buy item"));
         assertEquals(125, diamonds());
+        recharge.findViewById(R.id.iv_recharge_atm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = recharge.findViewById(R.id.wv_recharge);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/payment/pay?pay_method=1&pay_id=pay_1"));
+        assertEquals(AppSettings.getInstance().getVsuss(), shadowOf(page).getLastAdditionalHttpHeaders().get("Cookie"));
+
         recharge.findViewById(R.id.ib_titlebar_right).performClick();
         DiamondTopUpHistoryActivity history = follow(recharge, DiamondTopUpHistoryActivity.class);
         idleUntil(() -> texts(history).stream().filter("Daily award"::equals).count() == 2);
