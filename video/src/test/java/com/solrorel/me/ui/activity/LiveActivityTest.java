@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melteTec.www.ShadowMediaRTMPChannel;
@@ -68,7 +69,7 @@ public class LiveActivityTest extends UserScreenTest {
         }
     }
 
-    /** Going live (the live list's intent) opens a show on the server, publishes the camera to its stream and chats in it. */
+    /** Going live (the live list's intent) opens a show on the server, publishes the camera to its stream and chats in it; ending it shows the summary. */
     @Test
     public void hostGoesLiveAndChats() throws IOException {
         addH264Encoder();
@@ -85,9 +86,13 @@ public class LiveActivityTest extends UserScreenTest {
 
         idleUntil(() -> texts(live).stream().anyMatch(t -> t.endsWith(": Hello everyone")));
         idleUntil(() -> openRoom("1").get("fire").getAsInt() == 1);
+
+        live.onBackPressed();
+        tapInDialog("OK");
+        idleUntil(() -> openRoom("1") == null && texts(live).contains("LIVE Ended"));
     }
 
-    /** A viewer opens a show (the deep link's intent) and sends a gift from the popup: the host gets it, the room shows it. */
+    /** A viewer opens a show (the deep link's intent) and sends a gift from the popup: the host gets it, the room shows it; the viewers page lists the viewer. */
     @Test
     public void viewerSendsAGift() throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
@@ -110,5 +115,8 @@ public class LiveActivityTest extends UserScreenTest {
         synchronized (TestBackend.get()) {
             assertEquals(121, video().getAsJsonArray("users").get(2).getAsJsonObject().get("active_gift").getAsInt());
         }
+
+        ((ViewPager) live.findViewById(R.id.vp_live)).setCurrentItem(2);
+        idleUntil(() -> texts(live).contains("1 viewers now"));
     }
 }
