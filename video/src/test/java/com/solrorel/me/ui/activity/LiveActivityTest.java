@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** V19 and V22: live rooms, the host's show published through the engine, and a viewer's gift. */
@@ -50,6 +51,23 @@ public class LiveActivityTest extends UserScreenTest {
                 .build();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("test.h264.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+    }
+
+    /** A viewer in Lena's show (room 501), whose stream the phone's player can play. */
+    private LiveActivity watchLenasShow() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        logIn();
+        LiveActivity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("isHost", false).putExtra("roomId", "501"));
+        idleUntil(() -> texts(live).contains("Lena Park"));
+        return live;
+    }
+
+    /** Opens the room's gift popup; its content. */
+    private static View giftPopup(LiveActivity live) {
+        live.findViewById(R.id.ib_live_gift).performClick();
+        waitFor(Duration.ofMillis(500)); // the chat fades out first
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The open show of the user on the server, or null. */
@@ -95,16 +113,8 @@ public class LiveActivityTest extends UserScreenTest {
     /** A viewer opens a show (the deep link's intent) and sends a gift from the popup: the host gets it, the room shows it; the viewers page lists the viewer. */
     @Test
     public void viewerSendsAGift() throws IOException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        logIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-                .putExtra("isHost", false).putExtra("roomId", "501");
-        LiveActivity live = open(intent);
-        idleUntil(() -> texts(live).contains("Lena Park"));
-
-        live.findViewById(R.id.ib_live_gift).performClick();
-        waitFor(Duration.ofMillis(500));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LiveActivity live = watchLenasShow();
+        View popup = giftPopup(live);
         idleUntil(() -> "120".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
         popup.findViewById(R.id.tv_live_gift_send).performClick();
         idleUntil(() -> stored("sent_gifts").contains("\"room_id\":\"501\",\"g_id\":\"LIVE_ROSE\""));
@@ -118,5 +128,22 @@ public class LiveActivityTest extends UserScreenTest {
 
         ((ViewPager) live.findViewById(R.id.vp_live)).setCurrentItem(2);
         idleUntil(() -> texts(live).contains("1 viewers now"));
+    }
+
+    /** With too few diamonds for the gift nothing is sent: the popup offers the diamonds page. */
+    @Test
+    public void aGiftDearerThanTheBalanceOpensTheDiamondsPage() throws IOException {
+        synchronized (TestBackend.get()) {
+            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 0);
+        }
+        LiveActivity live = watchLenasShow();
+        View popup = giftPopup(live);
+        idleUntil(() -> "0".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
+
+        popup.findViewById(R.id.tv_live_gift_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_recharge_confirm).performClick();
+
+        assertEquals(RechargeActivity.class.getName(), shadowOf(live).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(2, stored("sent_gifts").split("g_id").length - 1);
     }
 }
