@@ -18,6 +18,7 @@ import com.solrorel.me.ui.widgets.AwardDiamondDialog;
 import java.io.IOException;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,5 +73,17 @@ public class RechargeActivityTest extends UserScreenTest {
         recharge.findViewById(R.id.ib_titlebar_right).performClick();
         DiamondTopUpHistoryActivity history = follow(recharge, DiamondTopUpHistoryActivity.class);
         idleUntil(() -> texts(history).stream().filter("Daily award"::equals).count() == 2);
+    }
+
+    /** The balance opens what the diamonds were spent on: gifts, with their receiver. */
+    @Test
+    public void spentDiamondsAreListed() {
+        logIn();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        idleUntil(() -> texts(recharge).contains("120"));
+        recharge.findViewById(R.id.rl_my_diamond).performClick();
+        DiamondConsumeHistoryActivity spent = follow(recharge, DiamondConsumeHistoryActivity.class);
+        idleUntil(() -> texts(spent).contains("Lena Park"));
+        assertTrue(texts(spent).toString(), texts(spent).contains("Car x1 (50 diamonds) [VS_DIAMOND]"));
     }
 }
