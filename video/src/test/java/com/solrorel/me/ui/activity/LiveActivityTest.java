@@ -89,7 +89,7 @@ public class LiveActivityTest extends UserScreenTest {
 
     /** Going live (the live list's intent) opens a show on the server, publishes the camera to its stream and chats in it; ending it shows the summary. */
     @Test
-    public void hostGoesLiveAndChats() throws IOException {
+    public void hostGoesLiveChatsAndEnds() throws IOException {
         addH264Encoder();
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("isHost", true);
