@@ -941,10 +941,11 @@ public class VideoEditActivity extends FragmentActivity {
                 Logger.debug(TAG, "BEFORE  STOP");
                 mMagicView.Stop();
                 Logger.debug(TAG, "before   gpureset");
-                mMagicView.GpuReset();
-                Logger.debug(TAG, "AFTER  GPURESET");
                 // 等待引擎在onFinish中通知GPU已重置
+                // (the reset is asked while holding obj, so its notify cannot come before the wait)
                 synchronized (obj) {
+                    mMagicView.GpuReset();
+                    Logger.debug(TAG, "AFTER  GPURESET");
                     try {
                         Logger.info(TAG, "wait  ");
                         obj.wait();
