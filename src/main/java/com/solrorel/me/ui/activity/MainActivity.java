@@ -1428,10 +1428,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // session values are cleared, so the app acts as logged out.
                     if (loginInfo.getIs_login() == 0) {//session过期的情况
                         handler.sendEmptyMessage(NOT_SEND_DIAMOND);
+                        boolean wasLoggedIn = CommonTools.hasUserId();
                         AppSettings instance = AppSettings.getInstance();
                         instance.clearUser();
                         instance.setVsuss("");
                         instance.setPathVsuss("");
+                        if (wasLoggedIn) {
+                            EventBus.post(this, "LOGIN_EXIT", new Object[]{""});
+                        }
                         if (body.getSys_diamond()) {
                         }
                     } else if (1 == loginInfo.getIs_login() && body.getSys_diamond()) {

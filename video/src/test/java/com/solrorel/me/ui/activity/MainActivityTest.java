@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import com.solrorel.me.R;
+import com.solrorel.me.tools.AppSettings;
+import com.solrorel.me.tools.CommonTools;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +107,45 @@ public class MainActivityTest extends HomeScreenTest {
             assertEquals(link[0], link[1], target.getComponent().getClassName());
             assertEquals(link[3], target.getStringExtra(link[2]));
             assertEquals(MainActivity.class.getName(), next(main));
+        }
+    }
+
+    /** Logged out, the login sheet opens 3 s into the second start only, not in the first or the third. */
+    @Test
+    public void loginTipOnTheSecondLoggedOutStart() {
+        AppSettings.getInstance().setOpenAppCount(0); // as installed: no start counted yet
+        List<String> opened = new ArrayList<>();
+        for (int start = 1; start <= 3; start++) {
+            launch();
+            waitFor(Duration.ofSeconds(4));
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened.add(start + " " + i.getComponent().getShortClassName());
+            }
+        }
+        assertEquals(Collections.singletonList("2 .ui.activity.LoginActivity"), opened);
+    }
+
+    /** A stored user whose session the server no longer knows is signed out at start: no follow tab, a locked drawer whose button asks to log in. */
+    @Test
+    public void expiredSessionStartsLoggedOut() {
+        logIn();
+        AppSettings.getInstance().setVsuss("VSUSS=expired");
+        MainActivity main = launch();
+        idleUntil(() -> !CommonTools.hasUserId());
+        main.findViewById(R.id.main_navigation).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    /** Links without their id, with a non-numeric music type or to an unknown page open nothing and leave the home tab shown. */
+    @Test
+    public void incompleteDeepLinksStayOnHome() {
+        for (String link : new String[] {"/page/profile", "/page/play?identifier=", "/page/music?m_id=21&m_type=pop", "/page/unknown?id=1"}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://videoapp.example" + link))).setup().get();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertTrue(link + " " + started, started == null || started.getComponent() == null
+                    || LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+            idleUntil(() -> texts(main).contains("Lena Park"));
         }
     }
 }
