@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
 import java.time.Duration;
@@ -147,5 +151,31 @@ public class MainActivityTest extends HomeScreenTest {
                     || LoginActivity.class.getName().equals(started.getComponent().getClassName()));
             idleUntil(() -> texts(main).contains("Lena Park"));
         }
+    }
+
+    /** A badge shows at most 99+; a read-only count of 0 hides it. */
+    @Test
+    public void drawerBadgesCapAt99() throws Exception {
+        synchronized (TestBackend.get()) {
+            JsonArray letters = video().getAsJsonArray("letters");
+            for (JsonElement letter : letters) {
+                letter.getAsJsonObject().addProperty("read", true);
+            }
+            for (int i = 0; i < 100; i++) {
+                JsonObject notice = new JsonObject();
+                notice.addProperty("to", "1");
+                notice.addProperty("msg_type", "4");
+                notice.addProperty("from", "2");
+                notice.addProperty("create_time", 1700600000 + i);
+                video().getAsJsonArray("notices").add(notice);
+            }
+        }
+        logIn();
+        MainActivity main = launch();
+        main.findViewById(R.id.main_navigation).performClick();
+        frames(main);
+        idleUntil(() -> texts(main).contains("99+"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_header_main_message_num).getVisibility());
+        assertEquals(texts(main).indexOf("Notifications") + 1, texts(main).indexOf("99+"));
     }
 }
