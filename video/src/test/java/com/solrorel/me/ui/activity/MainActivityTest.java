@@ -178,4 +178,23 @@ public class MainActivityTest extends HomeScreenTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_header_main_message_num).getVisibility());
         assertEquals(texts(main).indexOf("Notifications") + 1, texts(main).indexOf("99+"));
     }
+
+    /** The first start opens home (logged out) and ends the first visit once the place is known; later starts reopen the tab chosen last. */
+    @Test
+    public void laterStartsReopenTheLastTab() {
+        AppSettings.getInstance().setFirstVisit(true);
+        System.setProperty("baidu.location", "-6.2,106.82,Jakarta");
+        try {
+            MainActivity first = launch();
+            assertTrue(first.findViewById(R.id.iv_bottom_home).isSelected());
+            idleUntil(() -> !AppSettings.getInstance().isFirstVisit());
+            click(first, "Nearby");
+
+            MainActivity second = launch();
+            assertTrue(second.findViewById(R.id.iv_bottom_nearby).isSelected());
+            assertEquals(1, second.getCurrPosition());
+        } finally {
+            System.clearProperty("baidu.location");
+        }
+    }
 }
