@@ -9,21 +9,32 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.solrorel.me.tools.AppSettings;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests of the main screen and its tabs (UserScreenTest's logged-out start and backend
- * restore). The device's media store is a plain stand-in holding no media: Robolectric's own has no
- * video thumbnails columns, which the follow tab's look for local videos asks for.
+ * restore), each with the preferences of a new install. The device's media store is a plain
+ * stand-in holding no media: Robolectric's own has no video thumbnails columns, which the follow
+ * tab's look for local videos asks for.
  */
 public abstract class HomeScreenTest extends UserScreenTest {
 
     @Before
     public void emptyMediaStore() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new NoMedia());
+    }
+
+    /** AppSettings keeps the application it was made with: it is made again with each test's own, as on a new install. */
+    @Before
+    @After
+    public void newSettings() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
 
     /** The texts of the visible text views under the view, in layout order. */

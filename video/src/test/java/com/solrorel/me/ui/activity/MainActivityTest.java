@@ -117,7 +117,6 @@ public class MainActivityTest extends HomeScreenTest {
     /** Logged out, the login sheet opens 3 s into the second start only, not in the first or the third. */
     @Test
     public void loginTipOnTheSecondLoggedOutStart() {
-        AppSettings.getInstance().setOpenAppCount(0); // as installed: no start counted yet
         List<String> opened = new ArrayList<>();
         for (int start = 1; start <= 3; start++) {
             launch();
@@ -182,7 +181,6 @@ public class MainActivityTest extends HomeScreenTest {
     /** The first start opens home (logged out) and ends the first visit once the place is known; later starts reopen the tab chosen last. */
     @Test
     public void laterStartsReopenTheLastTab() {
-        AppSettings.getInstance().setFirstVisit(true);
         System.setProperty("baidu.location", "-6.2,106.82,Jakarta");
         try {
             MainActivity first = launch();
