@@ -12,8 +12,15 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import com.solrorel.me.tools.AppSettings;
+import com.solrorel.me.tools.CommonTools;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +111,88 @@ public class MainActivityTest extends HomeScreenTest {
             assertEquals(link[0], link[1], target.getComponent().getClassName());
             assertEquals(link[3], target.getStringExtra(link[2]));
             assertEquals(MainActivity.class.getName(), next(main));
+        }
+    }
+
+    /** Logged out, the login sheet opens 3 s into the second start only, not in the first or the third. */
+    @Test
+    public void loginTipOnTheSecondLoggedOutStart() {
+        List<String> opened = new ArrayList<>();
+        for (int start = 1; start <= 3; start++) {
+            launch();
+            waitFor(Duration.ofSeconds(4));
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened.add(start + " " + i.getComponent().getShortClassName());
+            }
+        }
+        assertEquals(Collections.singletonList("2 .ui.activity.LoginActivity"), opened);
+    }
+
+    /** A stored user whose session the server no longer knows is signed out at start: no follow tab, a locked drawer whose button asks to log in. */
+    @Test
+    public void expiredSessionStartsLoggedOut() {
+        logIn();
+        AppSettings.getInstance().setVsuss("VSUSS=expired");
+        MainActivity main = launch();
+        idleUntil(() -> !CommonTools.hasUserId());
+        main.findViewById(R.id.main_navigation).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    /** Links without their id, with a non-numeric music type or to an unknown page open nothing and leave the home tab shown. */
+    @Test
+    public void incompleteDeepLinksStayOnHome() {
+        for (String link : new String[] {"/page/profile", "/page/play?identifier=", "/page/music?m_id=21&m_type=pop", "/page/unknown?id=1"}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://videoapp.example" + link))).setup().get();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertTrue(link + " " + started, started == null || started.getComponent() == null
+                    || LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+            idleUntil(() -> texts(main).contains("Lena Park"));
+        }
+    }
+
+    /** A badge shows at most 99+; a read-only count of 0 hides it. */
+    @Test
+    public void drawerBadgesCapAt99() throws Exception {
+        synchronized (TestBackend.get()) {
+            JsonArray letters = video().getAsJsonArray("letters");
+            for (JsonElement letter : letters) {
+                letter.getAsJsonObject().addProperty("read", true);
+            }
+            for (int i = 0; i < 100; i++) {
+                JsonObject notice = new JsonObject();
+                notice.addProperty("to", "1");
+                notice.addProperty("msg_type", "4");
+                notice.addProperty("from", "2");
+                notice.addProperty("create_time", 1700600000 + i);
+                video().getAsJsonArray("notices").add(notice);
+            }
+        }
+        logIn();
+        MainActivity main = launch();
+        main.findViewById(R.id.main_navigation).performClick();
+        frames(main);
+        idleUntil(() -> texts(main).contains("99+"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_header_main_message_num).getVisibility());
+        assertEquals(texts(main).indexOf("Notifications") + 1, texts(main).indexOf("99+"));
+    }
+
+    /** The first start opens home (logged out) and ends the first visit once the place is known; later starts reopen the tab chosen last. */
+    @Test
+    public void laterStartsReopenTheLastTab() {
+        System.setProperty("baidu.location", "-6.2,106.82,Jakarta");
+        try {
+            MainActivity first = launch();
+            assertTrue(first.findViewById(R.id.iv_bottom_home).isSelected());
+            idleUntil(() -> !AppSettings.getInstance().isFirstVisit());
+            click(first, "Nearby");
+
+            MainActivity second = launch();
+            assertTrue(second.findViewById(R.id.iv_bottom_nearby).isSelected());
+            assertEquals(1, second.getCurrPosition());
+        } finally {
+            System.clearProperty("baidu.location");
         }
     }
 }
