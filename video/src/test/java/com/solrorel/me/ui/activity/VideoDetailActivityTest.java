@@ -125,4 +125,36 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         assertTrue(stored("videos"), stored("videos").contains("\"play_count\":640,\"share_count\":9}"));
         assertTrue(texts(detail).toString(), texts(detail).contains("9"));
     }
+
+    /** Logged out, the love card and a comment ask for a login first and send nothing. */
+    @Test
+    public void loggedOutLoveCardAndCommentAskForLogin() {
+        VideoDetailActivity detail = detail("104");
+        detail.findViewById(R.id.iv_video_like).performClick();
+        follow(detail, LoginActivity.class);
+        ((EditText) detail.findViewById(R.id.et_videodetail_comment_content)).setText("Hello");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        follow(detail, LoginActivity.class);
+        settle();
+        assertFalse(stored("loves"), stored("loves").contains("\"104\"]"));
+        assertFalse(stored("comments"), stored("comments").contains("Hello"));
+    }
+
+    /** A comment sent after the owner turned comments off is refused (4033): the page says so and closes its input. */
+    @Test
+    public void commentAfterCommentsWereTurnedOffIsRefused() throws IOException {
+        logIn();
+        VideoDetailActivity detail = detail("104");
+        synchronized (TestBackend.get()) {
+            video().getAsJsonArray("videos").get(3).getAsJsonObject().addProperty("comment_forbidden", "1");
+        }
+        EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
+        input.setText("Hello");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        settle();
+        assertEquals("Comments are turned off", toast());
+        assertEquals("The author has turned off comments", input.getHint().toString());
+        assertFalse(input.isFocusable());
+        assertFalse(stored("comments"), stored("comments").contains("Hello"));
+    }
 }
