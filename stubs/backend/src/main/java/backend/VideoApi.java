@@ -480,7 +480,7 @@ final class VideoApi {
                 at.add(obj("u_id", u, "user_id", u, "name", s(user(u), "user_name"), "user_name", s(user(u), "user_name")));
             }
             out.add(obj("c_id", s(x, "c_id"), "user_id", s(author, "user_id"), "user_name", s(author, "user_name"), "user_icon", icon(c, author),
-                    "comment", s(x, "comment"), "create_time", s(x, "create_time"), "at_user", at, "reply_to", reply == null ? null
+                    "comment", s(x, "comment"), "create_time", s(x, "create_time"), "at_user", at, "reply_to", reply == null ? obj("user_id", "", "user_name", "")
                     : obj("user_id", s(reply, "user_id"), "user_name", s(user(s(reply, "user_id")), "user_name"))));
         }
         return out;

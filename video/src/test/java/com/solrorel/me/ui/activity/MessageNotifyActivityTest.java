@@ -93,4 +93,26 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         settle();
         assertFalse(texts(again).toString(), texts(again).contains("Budi Santoso"));
     }
+
+    /** A letter to a user who blocked the sender is refused: the server's reason is shown, nothing is stored or added to the chat. */
+    @Test
+    public void letterToAUserWhoBlockedYouIsRefused() throws IOException {
+        synchronized (TestBackend.get()) {
+            video().getAsJsonArray("blocks").add(new JsonParser().parse("[\"2\",\"1\"]"));
+        }
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateLetterChatActivity.class);
+        intent.putExtra("u_id", "2");
+        intent.putExtra("u_name", "Budi Santoso");
+        PrivateLetterChatActivity chat = Robolectric.buildActivity(PrivateLetterChatActivity.class, intent).setup().get();
+        settle();
+        EditText input = (EditText) chat.findViewById(R.id.et_private_letter_chat_input);
+        input.setText("Hello?");
+        chat.findViewById(R.id.ib_private_letter_chat_sendcontent).performClick();
+        settle();
+        assertEquals("you are blocked", toast());
+        assertFalse(stored("letters"), stored("letters").contains("Hello?"));
+        List<String> texts = texts(chat);
+        assertEquals(Arrays.asList("Collab next week?", "Hello?"), texts.subList(texts.size() - 2, texts.size()));
+    }
 }

@@ -157,4 +157,21 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         assertFalse(input.isFocusable());
         assertFalse(stored("comments"), stored("comments").contains("Hello"));
     }
+
+    /** Tapping another user's comment makes the next comment a reply to it (the server keeps reply_to and tells its author). */
+    @Test
+    public void tappedCommentGetsAReply() {
+        logIn();
+        VideoDetailActivity detail = detail("105");
+        click(detail, "This is me every day");
+        EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
+        assertEquals("Reply @Budi Santoso: ", input.getHint().toString());
+        input.setText("Same here");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        settle();
+        assertTrue(stored("comments"), stored("comments").contains("\"comment\":\"Same here\","));
+        assertTrue(stored("comments"), stored("comments").contains("\"reply_to\":\"203\""));
+        assertTrue(stored("notices"), stored("notices").contains("\"msg_info\":\"Same here\",\"to\":\"2\",\"msg_type\":\"3\",\"from\":\"1\""));
+        assertTrue(texts(detail).toString(), texts(detail).contains("Reply @Budi Santoso : Same here"));
+    }
 }
