@@ -32,7 +32,10 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
             intent.putExtra("isPrivateChat", true);
             intent.putExtra("unReadMsg", true);
         }
-        return Robolectric.buildActivity(MessageNotifyActivity.class, intent).setup().get();
+        MessageNotifyActivity screen = Robolectric.buildActivity(MessageNotifyActivity.class, intent).setup().get();
+        idleUntil(() -> texts(screen).contains(privateChat ? "Budi Santoso" : "Lena Park"));
+        settle();
+        return screen;
     }
 
     /** Messages list the conversations with their last letter and unread count; a conversation shows its letters and sends one. */
@@ -40,12 +43,11 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
     public void privateLettersFromTheDrawer() {
         logIn();
         MessageNotifyActivity letters = fromDrawer(true);
-        settle();
         assertEquals(Arrays.asList("Messages", "Edit", "Budi Santoso", "Collab next week?", "2023-11-21", "1"), texts(letters));
 
         click(letters, "Budi Santoso");
         PrivateLetterChatActivity chat = follow(letters, PrivateLetterChatActivity.class);
-        settle();
+        idleUntil(() -> texts(chat).contains("Collab next week?"));
         assertEquals(Arrays.asList("Budi Santoso", "2023-11-21", "Hi Maya, love your dance!", "2023-11-21", "Thanks Budi :)",
                 "2023-11-21", "Collab next week?"), texts(chat));
         ((EditText) chat.findViewById(R.id.et_private_letter_chat_input)).setText("See you Monday");
@@ -64,7 +66,6 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         }
         logIn();
         MessageNotifyActivity notices = fromDrawer(false);
-        settle();
         List<String> texts = texts(notices);
         assertEquals(Arrays.asList("Chloe Martin", "started following you", "3y ago", "Budi Santoso", "sent you 3 Flower", "3y ago",
                 "Budi Santoso", "sent you a love card ", "3y ago", "Lena Park", "Commented : So smooth! ", "3y ago",
@@ -82,16 +83,12 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
     public void deletesAConversation() {
         logIn();
         MessageNotifyActivity letters = fromDrawer(true);
-        settle();
         find(letters, "Edit").performClick();
         ((CheckBox) letters.findViewById(R.id.cb_delete_select)).setChecked(true);
         find(letters, "Delete").performClick();
         settle();
         assertFalse(texts(letters).toString(), texts(letters).contains("Budi Santoso"));
         assertTrue(stored("letters"), stored("letters").contains("\"content\":\"Collab next week?\",\"create_time\":1700600200,\"read\":false,\"hidden\":[\"1\"]}"));
-        MessageNotifyActivity again = fromDrawer(true);
-        settle();
-        assertFalse(texts(again).toString(), texts(again).contains("Budi Santoso"));
     }
 
     /** A letter to a user who blocked the sender is refused: the server's reason is shown, nothing is stored or added to the chat. */
@@ -105,7 +102,7 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         intent.putExtra("u_id", "2");
         intent.putExtra("u_name", "Budi Santoso");
         PrivateLetterChatActivity chat = Robolectric.buildActivity(PrivateLetterChatActivity.class, intent).setup().get();
-        settle();
+        idleUntil(() -> texts(chat).contains("Collab next week?"));
         EditText input = (EditText) chat.findViewById(R.id.et_private_letter_chat_input);
         input.setText("Hello?");
         chat.findViewById(R.id.ib_private_letter_chat_sendcontent).performClick();

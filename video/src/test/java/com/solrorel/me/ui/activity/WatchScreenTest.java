@@ -20,10 +20,12 @@ public abstract class WatchScreenTest extends UserScreenTest {
         return detail;
     }
 
-    /** Runs the main looper until the app's requests have been answered and their answers handled. */
+    /** Runs the main looper until the app's requests, and those their answers send, have been answered and handled. */
     protected static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() > 0);
     }
 }
