@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.JsonParser;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.solrorel.me.R;
@@ -15,7 +19,10 @@ import com.solrorel.me.ui.widgets.player.VideoLayout;
 import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +44,7 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         detail.findViewById(R.id.iv_video_like).performClick();
         settle();
         assertTrue(stored("loves"), stored("loves").contains("[\"1\",\"104\"]"));
-        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.tv_video_lovecardcount)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_video_lovecardcount)).getText().toString());
         detail.findViewById(R.id.cb_video_follow).performClick();
         settle();
         assertTrue(stored("follows"), stored("follows").contains("[\"1\",\"4\"]"));
@@ -173,5 +180,26 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         assertTrue(stored("comments"), stored("comments").contains("\"reply_to\":\"203\""));
         assertTrue(stored("notices"), stored("notices").contains("\"msg_info\":\"Same here\",\"to\":\"2\",\"msg_type\":\"3\",\"from\":\"1\""));
         assertTrue(texts(detail).toString(), texts(detail).contains("Reply @Budi Santoso : Same here"));
+    }
+
+    /** Comments come 20 a page, the next page following the last comment (the barrage asks for it): all arrive once, newest first. */
+    @Test
+    public void commentsPageOnFromTheLastComment() throws IOException {
+        synchronized (TestBackend.get()) {
+            for (int i = 1; i <= 25; i++) {
+                video().getAsJsonArray("comments").add(new JsonParser().parse("{\"c_id\":\"c" + i
+                        + "\",\"v_id\":\"102\",\"user_id\":\"3\",\"comment\":\"Comment " + i + "\",\"create_time\":" + (1700600000 + i) + "}"));
+            }
+        }
+        VideoDetailActivity detail = detail("102");
+        ListView list = (ListView) detail.findViewById(R.id.lv_videodetail_comment);
+        List<String> comments = new ArrayList<>();
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            comments.add(((TextView) row.findViewById(R.id.tv_videodetail_comment_commentcontent)).getText().toString());
+        }
+        assertEquals(25, comments.size());
+        assertEquals(Arrays.asList("Comment 25", "Comment 1"), Arrays.asList(comments.get(0), comments.get(24)));
+        assertEquals(25, new HashSet<>(comments).size());
     }
 }
