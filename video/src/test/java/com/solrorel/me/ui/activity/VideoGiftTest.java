@@ -59,4 +59,15 @@ public class VideoGiftTest extends WatchScreenTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(stored("sent_gifts"), !stored("sent_gifts").contains("\"to\":\"4\""));
     }
+
+    /** Logged out, Send in the gift popup asks for a login and sends nothing. */
+    @Test
+    public void loggedOutSendAsksForLogin() {
+        VideoDetailActivity detail = detail("104");
+        View popup = giftPopup(detail);
+        popup.findViewById(R.id.tv_live_gift_send).performClick();
+        follow(detail, LoginActivity.class);
+        settle();
+        assertTrue(stored("sent_gifts"), !stored("sent_gifts").contains("\"to\":\"4\""));
+    }
 }
