@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.JsonParser;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.solrorel.me.R;
@@ -15,7 +19,10 @@ import com.solrorel.me.ui.widgets.player.VideoLayout;
 import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +44,7 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         detail.findViewById(R.id.iv_video_like).performClick();
         settle();
         assertTrue(stored("loves"), stored("loves").contains("[\"1\",\"104\"]"));
-        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.tv_video_lovecardcount)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_video_lovecardcount)).getText().toString());
         detail.findViewById(R.id.cb_video_follow).performClick();
         settle();
         assertTrue(stored("follows"), stored("follows").contains("[\"1\",\"4\"]"));
@@ -124,5 +131,75 @@ public class VideoDetailActivityTest extends WatchScreenTest {
                 .startsWith("http://" + TestBackend.get().host() + "/page/play?identifier=104&"));
         assertTrue(stored("videos"), stored("videos").contains("\"play_count\":640,\"share_count\":9}"));
         assertTrue(texts(detail).toString(), texts(detail).contains("9"));
+    }
+
+    /** Logged out, the love card and a comment ask for a login first and send nothing. */
+    @Test
+    public void loggedOutLoveCardAndCommentAskForLogin() {
+        VideoDetailActivity detail = detail("104");
+        detail.findViewById(R.id.iv_video_like).performClick();
+        follow(detail, LoginActivity.class);
+        ((EditText) detail.findViewById(R.id.et_videodetail_comment_content)).setText("Hello");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        follow(detail, LoginActivity.class);
+        settle();
+        assertFalse(stored("loves"), stored("loves").contains("\"104\"]"));
+        assertFalse(stored("comments"), stored("comments").contains("Hello"));
+    }
+
+    /** A comment sent after the owner turned comments off is refused (4033): the page says so and closes its input. */
+    @Test
+    public void commentAfterCommentsWereTurnedOffIsRefused() throws IOException {
+        logIn();
+        VideoDetailActivity detail = detail("104");
+        synchronized (TestBackend.get()) {
+            video().getAsJsonArray("videos").get(3).getAsJsonObject().addProperty("comment_forbidden", "1");
+        }
+        EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
+        input.setText("Hello");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        settle();
+        assertEquals("Comments are turned off", toast());
+        assertEquals("The author has turned off comments", input.getHint().toString());
+        assertFalse(input.isFocusable());
+        assertFalse(stored("comments"), stored("comments").contains("Hello"));
+    }
+
+    /** Tapping another user's comment makes the next comment a reply to it (the server keeps reply_to and tells its author). */
+    @Test
+    public void tappedCommentGetsAReply() {
+        logIn();
+        VideoDetailActivity detail = detail("105");
+        click(detail, "This is me every day");
+        EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
+        assertEquals("Reply @Budi Santoso: ", input.getHint().toString());
+        input.setText("Same here");
+        detail.findViewById(R.id.ib_videodetail_sendcomment).performClick();
+        settle();
+        assertTrue(stored("comments"), stored("comments").contains("\"comment\":\"Same here\","));
+        assertTrue(stored("comments"), stored("comments").contains("\"reply_to\":\"203\""));
+        assertTrue(stored("notices"), stored("notices").contains("\"msg_info\":\"Same here\",\"to\":\"2\",\"msg_type\":\"3\",\"from\":\"1\""));
+        assertTrue(texts(detail).toString(), texts(detail).contains("Reply @Budi Santoso : Same here"));
+    }
+
+    /** Comments come 20 a page, the next page following the last comment (the barrage asks for it): all arrive once, newest first. */
+    @Test
+    public void commentsPageOnFromTheLastComment() throws IOException {
+        synchronized (TestBackend.get()) {
+            for (int i = 1; i <= 25; i++) {
+                video().getAsJsonArray("comments").add(new JsonParser().parse("{\"c_id\":\"c" + i
+                        + "\",\"v_id\":\"102\",\"user_id\":\"3\",\"comment\":\"Comment " + i + "\",\"create_time\":" + (1700600000 + i) + "}"));
+            }
+        }
+        VideoDetailActivity detail = detail("102");
+        ListView list = (ListView) detail.findViewById(R.id.lv_videodetail_comment);
+        List<String> comments = new ArrayList<>();
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            comments.add(((TextView) row.findViewById(R.id.tv_videodetail_comment_commentcontent)).getText().toString());
+        }
+        assertEquals(25, comments.size());
+        assertEquals(Arrays.asList("Comment 25", "Comment 1"), Arrays.asList(comments.get(0), comments.get(24)));
+        assertEquals(25, new HashSet<>(comments).size());
     }
 }
