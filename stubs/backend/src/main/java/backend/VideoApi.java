@@ -1326,7 +1326,7 @@ final class VideoApi {
         sorted(all("videos", x -> id.equals(s(x, "music_id"))), NEWEST.reversed()).stream().limit(3).forEach(x -> samples.add(
                 obj("img_url", s(video(c, x), "img_url"), "user_icon", icon(c, user(s(x, "user_id"))))));
         String source = c.url("/media/music/" + id + ".wav"), picture = c.url("/media/music/" + id + ".png");
-        return obj("id", id, "identifier", id, "music_id", id, "name", s(m, "name"), "music_name", s(m, "name"), "filename", id + ".wav",
+        return obj("id", id, "identifier", id, "music_id", id, "name", s(m, "name"), "music_name", s(m, "name"), "filename", s(m, "name"),
                 "author", s(m, "author"), "duration", s(m, "duration"), "size", 44 + n(m, "duration") * RATE / 1000,
                 "img_url", picture, "music_img", picture, "source_url", source, "music_source", source, "music_type", n(m, "music_type"),
                 "upload_user", obj("user_name", s(m, "author")), "sample_video", samples, "mv", samples.size() > 0,
