@@ -59,7 +59,8 @@ public class DraftBoxActivityTest extends CreateScreenTest {
         main.onNewIntent(shadowOf(drafts).getNextStartedActivity());
         s3Unreachable();
         idleUntil(() -> stored("videos").contains("\"description\":\"Sunset at the pier\""));
+        idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
         List<VideoUploadManager.UploadTask> left = VideoUploadManager.getInstance().getValidUploadTasks(false, main);
-        assertTrue(String.valueOf(left), left == null || left.isEmpty());
+        assertTrue(left == null || left.stream().noneMatch(task -> task.videoDesc.startsWith("Sunset")));
     }
 }

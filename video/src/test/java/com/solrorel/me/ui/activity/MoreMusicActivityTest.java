@@ -43,7 +43,10 @@ public class MoreMusicActivityTest extends CreateScreenTest {
         row.performClick();
         String track = "http://" + TestBackend.get().host() + "/media/music/21.wav";
         idleUntil(() -> ImageDownloader.getInstance().findCachedMusic(track) != null);
-        idleUntil(() -> texts(library).contains("Shoot with this music"));
+        // the downloader hands the file over on the main thread, and the track plays
+        Thread.sleep(300);
+        waitFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, ((View) find(library, "Sunny Steps").getParent()).findViewById(R.id.pb_more_music_loading).getVisibility());
         waitFor(Duration.ofMillis(400));
         click(library, "Shoot with this music");
         assertTrue(library.isFinishing());

@@ -11,6 +11,7 @@ import com.melteTec.www.GlThread;
 import com.solrorel.me.R;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.StoragePaths;
+import com.solrorel.me.tools.VideoUploadManager;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class VideoEditActivityTest extends CreateScreenTest {
         main.onNewIntent(shadowOf(edit).getNextStartedActivity());
         s3Unreachable();
         idleUntil(() -> stored("videos").contains("\"description\":\"My first dance"));
+        idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
         String stored = stored("videos");
         assertTrue(stored, stored.matches(".*\"description\":\"My first dance  @Budi Santoso \",\"tags\":\\[\\{\"t_id\":\"12\"[^]]*\\],"
                 + "\"at_uids\":\\[\"2\"\\][^}]*\"duration\":\"4\",\"img_url\":\"http[^\"]*\\.jpg\",\"source_url\":\"http[^\"]*\\.mp4\".*"));
