@@ -7,8 +7,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** The parts of a phone that the recording tests need: an H.264 encoder and a microphone. */
-class TestDevice {
-    static void addH264Encoder() {
+public class TestDevice {
+    public static void addH264Encoder() {
         MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
                 .setIsEncoder(true)

@@ -1,13 +1,10 @@
 package com.solrorel.me.ui.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.melteTec.www.TestDevice;
 import com.solrorel.me.VideoAppTest;
 import java.io.File;
 import java.io.IOException;
@@ -30,10 +28,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -48,13 +44,7 @@ public abstract class CreateScreenTest extends UserScreenTest {
     @Before
     public void phone() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
-        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
-                .setIsEncoder(true)
-                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                .build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.h264.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+        TestDevice.addH264Encoder();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int mRead = 0;
 
@@ -147,13 +137,8 @@ public abstract class CreateScreenTest extends UserScreenTest {
     }
 
     /** The phone's media store: each table answers its rows with the asked columns. */
-    private static class MediaStoreProvider extends ContentProvider {
+    private static class MediaStoreProvider extends HomeScreenTest.NoMedia {
         final Map<String, List<ContentValues>> rows = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -166,26 +151,6 @@ public abstract class CreateScreenTest extends UserScreenTest {
                 cursor.addRow(values);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

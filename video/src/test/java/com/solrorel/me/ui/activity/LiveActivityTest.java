@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melteTec.www.ShadowMediaRTMPChannel;
+import com.melteTec.www.TestDevice;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
 import java.io.IOException;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,17 +37,6 @@ public class LiveActivityTest extends UserScreenTest {
     private LiveActivity open(Intent intent) {
         room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
         return room.get();
-    }
-
-    /** The phone's H.264 encoder that the publisher needs. */
-    private static void addH264Encoder() {
-        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
-                .setIsEncoder(true)
-                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                .build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.h264.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
     }
 
     /** A viewer in Lena's show (room 501), whose stream the phone's player can play. */
@@ -90,7 +76,7 @@ public class LiveActivityTest extends UserScreenTest {
     /** Going live (the live list's intent) opens a show on the server, publishes the camera to its stream and chats in it; ending it shows the summary. */
     @Test
     public void hostGoesLiveChatsAndEnds() throws IOException {
-        addH264Encoder();
+        TestDevice.addH264Encoder();
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("isHost", true);
         LiveActivity live = open(intent);
