@@ -100,7 +100,7 @@ public class MusicMenuPresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("pn", "0");
         params.put("rn", "20");
-        request = ApiClient.get(ApiUrls.baseUrl + ApiUrls.musicListPath, params, true, new ResponseCallback() {
+        request = ApiClient.get(ApiUrls.baseUrl + ApiUrls.musicListPath, params, false, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 MoreMusicBean bean = JsonUtils.fromJson(response, MoreMusicBean.class);
