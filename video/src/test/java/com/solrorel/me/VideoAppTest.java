@@ -101,13 +101,18 @@ public abstract class VideoAppTest {
 
     /** The texts of the visible text views, in layout order. */
     protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible text views under the view (none without a view), in layout order. */
+    protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), out);
+        texts(view, out);
         return out;
     }
 
     private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

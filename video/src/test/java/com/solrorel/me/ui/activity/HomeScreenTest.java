@@ -6,12 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.solrorel.me.tools.AppSettings;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -35,20 +30,6 @@ public abstract class HomeScreenTest extends UserScreenTest {
     @After
     public void newSettings() {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-    }
-
-    /** The texts of the visible text views under the view, in layout order. */
-    protected static List<String> textsIn(View view) {
-        List<String> out = new ArrayList<>();
-        if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     /** The device's media store with no media: every query answers no rows of the columns asked for. */

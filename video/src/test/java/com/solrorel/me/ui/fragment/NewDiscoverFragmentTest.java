@@ -3,6 +3,7 @@ package com.solrorel.me.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.solrorel.me.R;
 import com.solrorel.me.ui.activity.ActivitiesActivity;
 import com.solrorel.me.ui.activity.HomeScreenTest;
@@ -17,7 +18,7 @@ public class NewDiscoverFragmentTest extends HomeScreenTest {
     public void activitiesOpenTheirChallengePage() {
         MainActivity main = launch();
         click(main, "Discover");
-        idleUntil(() -> textsIn(main.findViewById(R.id.rv_discover)).containsAll(Arrays.asList("#DanceChallenge", "#Travel")));
+        idleUntil(() -> texts((View) main.findViewById(R.id.rv_discover)).containsAll(Arrays.asList("#DanceChallenge", "#Travel")));
 
         tap(main.findViewById(R.id.rv_discover), "#Travel");
         ActivitiesActivity challenge = follow(main, ActivitiesActivity.class);
