@@ -93,6 +93,7 @@ public abstract class VideoAppTest {
             }
         });
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the sign-in screen is done: it is no longer among the started ones
         helper.handleSignInResult(9001, Activity.RESULT_OK, signIn);
         idleUntil(() -> !heard.isEmpty());
         assertEquals("logged in", heard.get(0));

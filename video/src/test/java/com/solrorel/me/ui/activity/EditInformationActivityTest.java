@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.solrorel.me.R;
+import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.S3Utils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,8 @@ public class EditInformationActivityTest extends UserScreenTest {
         UserCenterActivity profile = Robolectric.buildActivity(UserCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
         idleUntil(() -> texts(profile).contains("Edit profile"));
+        // the server's profile has replaced the sign-in account's name in the app's settings
+        idleUntil(() -> "Maya Sari".equals(AppSettings.getInstance().getUser().getUser_name()));
         return profile;
     }
 
