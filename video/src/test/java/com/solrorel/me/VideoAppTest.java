@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import com.solrorel.me.network.NetworkManagerBase;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.GoogleSignInHelper;
 import com.solrorel.me.ui.activity.MainActivity;
@@ -60,7 +61,17 @@ public abstract class VideoAppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         MainActivity main = follow(welcome, MainActivity.class);
         idleUntil(() -> texts(main).contains("Home") && texts(main).size() > 4);
+        settle();
         return main;
+    }
+
+    /** Runs the main looper until the app's requests, and those their answers send, have been answered and handled. */
+    protected static void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() > 0);
     }
 
     /** Starts the activity that the given one asked for last, as Android would. */

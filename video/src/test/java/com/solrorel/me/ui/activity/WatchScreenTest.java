@@ -1,10 +1,6 @@
 package com.solrorel.me.ui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
-import com.solrorel.me.network.NetworkManagerBase;
 import org.robolectric.Robolectric;
 
 /** Base of the tests of the watching screens (video detail, challenges, music, messages, gifts). */
@@ -18,14 +14,5 @@ public abstract class WatchScreenTest extends UserScreenTest {
         idleUntil(() -> texts(detail).stream().anyMatch(t -> t.endsWith(" views")));
         settle();
         return detail;
-    }
-
-    /** Runs the main looper until the app's requests, and those their answers send, have been answered and handled. */
-    protected static void settle() {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            idleUntil(() -> NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (NetworkManagerBase.getOkHttpClient().dispatcher().runningCallsCount() > 0);
     }
 }
