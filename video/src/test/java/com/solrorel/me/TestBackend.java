@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import backend.Backend;
+import org.robolectric.shadows.ShadowChoreographer;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in on a free port, started once; the app's host setting points at it. */
@@ -28,7 +30,13 @@ public final class TestBackend {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                // The display's frames are held (an endless animation is on screen): the looper's
+                // clock runs on with the real one, so the screen still lays out and draws.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(10);
         }
     }

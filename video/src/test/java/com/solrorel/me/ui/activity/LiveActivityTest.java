@@ -102,14 +102,16 @@ public class LiveActivityTest extends UserScreenTest {
         LiveActivity live = watchLenasShow();
         View popup = giftPopup(live);
         idleUntil(() -> "120".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
+        assertEquals("[Rose, 1, Heart, 5, Rocket, 100]", texts(popup.findViewById(R.id.vp_live_gift)).toString());
+        pickGift(popup, "Heart");
         popup.findViewById(R.id.tv_live_gift_send).performClick();
-        idleUntil(() -> stored("sent_gifts").contains("\"room_id\":\"501\",\"g_id\":\"LIVE_ROSE\""));
+        idleUntil(() -> stored("sent_gifts").contains("\"room_id\":\"501\",\"g_id\":\"LIVE_HEART\""));
         waitFor(Duration.ofSeconds(5)); // the room's welcome holds new chat lines back
 
-        idleUntil(() -> texts(live).contains("sent Rose"));
-        assertEquals("119", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
+        idleUntil(() -> texts(live).contains("sent Heart"));
+        assertEquals("115", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
         synchronized (TestBackend.get()) {
-            assertEquals(121, video().getAsJsonArray("users").get(2).getAsJsonObject().get("active_gift").getAsInt());
+            assertEquals(125, video().getAsJsonArray("users").get(2).getAsJsonObject().get("active_gift").getAsInt());
         }
 
         ((ViewPager) live.findViewById(R.id.vp_live)).setCurrentItem(2);
@@ -120,11 +122,12 @@ public class LiveActivityTest extends UserScreenTest {
     @Test
     public void aGiftDearerThanTheBalanceOpensTheDiamondsPage() throws IOException {
         synchronized (TestBackend.get()) {
-            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 0);
+            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 20);
         }
         LiveActivity live = watchLenasShow();
         View popup = giftPopup(live);
-        idleUntil(() -> "0".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
+        idleUntil(() -> "20".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
+        pickGift(popup, "Rocket");
 
         popup.findViewById(R.id.tv_live_gift_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_recharge_confirm).performClick();

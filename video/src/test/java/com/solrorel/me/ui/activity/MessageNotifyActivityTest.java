@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonParser;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
@@ -57,7 +59,7 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         assertEquals("See you Monday", texts(chat).get(texts(chat).size() - 1));
     }
 
-    /** Notifications list follows, gifts, love cards and comments, a comment opens its video; mentions are on their own tab. */
+    /** Notifications list follows, gifts, love cards and comments, a comment opens its video; mentions are on their own tab, and each tab opens its page. */
     @Test
     public void notificationsAndMentionsFromTheDrawer() throws IOException {
         synchronized (TestBackend.get()) {
@@ -70,6 +72,13 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
         assertEquals(Arrays.asList("Chloe Martin", "started following you", "3y ago", "Budi Santoso", "sent you 3 Flower", "3y ago",
                 "Budi Santoso", "sent you a love card ", "3y ago", "Lena Park", "Commented : So smooth! ", "3y ago",
                 "Lena Park", "@Maya Sari Dancing with ", "3y ago"), texts.subList(texts.indexOf("Mentions") + 1, texts.size()));
+        assertEquals(Arrays.asList("Notifications", "Mentions"), texts.subList(texts.indexOf("Mentions") - 1, texts.indexOf("Mentions") + 1));
+        ViewPager pages = (ViewPager) notices.findViewById(R.id.vp_message_notify);
+        View tabs = (View) find(notices, "Mentions").getParent().getParent();
+        tap(tabs, "Mentions");
+        assertEquals(1, pages.getCurrentItem()); // AtMessageFragment
+        tap(tabs, "Notifications");
+        assertEquals(0, pages.getCurrentItem()); // NotificationFragment
 
         click(notices, "Commented : So smooth! ");
         Intent video = shadowOf(notices).getNextStartedActivity();

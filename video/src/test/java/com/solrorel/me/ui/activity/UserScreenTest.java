@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,16 @@ public abstract class UserScreenTest extends VideoAppTest {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a gift in a gift popup. The gift picked pulses for as long as it stays picked, so from here on
+     * the display's frames are held, and drawn only as time passes (idleUntil, waitFor); else each idle
+     * of the looper would go on drawing them.
+     */
+    protected static void pickGift(View popup, String name) {
+        ShadowChoreographer.setPaused(true);
+        tap(popup, name);
     }
 
     /** Taps the text in the dialog shown last. */

@@ -24,35 +24,36 @@ public class VideoGiftTest extends WatchScreenTest {
         return popup.getContentView();
     }
 
-    /** The first gift is sent to the video's owner for its price; the balance and the video's gift line follow. */
+    /** The popup lists the server's video gifts; the one tapped is sent to the video's owner for its price; the balance and the video's gift line follow. */
     @Test
     public void sendsTheSelectedGift() {
         logIn();
         VideoDetailActivity detail = detail("104");
         View popup = giftPopup(detail);
         TextView balance = (TextView) popup.findViewById(R.id.tv_live_gift_diamond_count);
-        assertEquals("120", balance.getText().toString());
+        assertEquals("[Flower, 1, Motorbike, 10, Car, 50, 120, Send]", texts(popup).toString());
 
+        pickGift(popup, "Motorbike");
         popup.findViewById(R.id.tv_live_gift_send).performClick();
         settle();
         assertTrue(stored("sent_gifts"), stored("sent_gifts").contains(
-                "{\"from\":\"1\",\"to\":\"4\",\"v_id\":\"104\",\"g_id\":\"VS_GIFT_FLOWER\",\"g_count\":1,\"diamond\":1,"));
-        assertEquals("Gift sent", toast());
-        idleUntil(() -> "119".equals(balance.getText().toString()));
+                "{\"from\":\"1\",\"to\":\"4\",\"v_id\":\"104\",\"g_id\":\"VS_GIFT_MOTOR\",\"g_count\":1,\"diamond\":10,"));
+        idleUntil(() -> "Gift sent".equals(toast()) && "110".equals(balance.getText().toString()));
         assertTrue(texts(detail).toString(), texts(detail).contains(" sended gifts"));
     }
 
-    /** With too few diamonds the popup asks to recharge and opens the diamonds page; nothing is sent. */
+    /** A gift dearer than the balance makes the popup ask to recharge and open the diamonds page; nothing is sent. */
     @Test
     public void tooFewDiamondsLeadToRecharge() throws IOException {
         logIn();
         synchronized (com.solrorel.me.TestBackend.get()) {
-            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 0);
+            video().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("diamond", 20);
         }
         VideoDetailActivity detail = detail("104");
         View popup = giftPopup(detail);
-        assertEquals("0", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
+        assertEquals("20", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
 
+        pickGift(popup, "Car");
         popup.findViewById(R.id.tv_live_gift_send).performClick();
         tapInDialog("Confirm");
         assertEquals(RechargeActivity.class.getName(),
