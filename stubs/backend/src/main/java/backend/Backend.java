@@ -4,7 +4,8 @@
  * MockWebServer, whose dispatcher hands each request to a route; a websocket upgrade request on any
  * path goes to the listener given to socket() (the video app's IM socket). Its state is kept in memory,
  * seeded from seed.json beside it, and changed by what the apps send; every reply is computed from that
- * state and the request. VideoApi and AudioApi register the routes of each app.
+ * state and the request. VideoApi and AudioApi register the routes of each app, AwsApi those of the
+ * Cognito and S3 endpoints that the video app's AWS clients reach.
  */
 package backend;
 
@@ -94,6 +95,7 @@ public class Backend {
         state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         VideoApi.register(this);
         AudioApi.register(this);
+        AwsApi.register(this);
     }
 
     /** The in-memory state, seeded from seed.json; handlers read and change it under the lock of this object. */

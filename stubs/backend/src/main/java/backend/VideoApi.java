@@ -515,7 +515,8 @@ final class VideoApi {
     private JsonElement profile(Call c) {
         JsonObject u = user(c.who());
         String id = s(u, "user_id");
-        return obj("user_name", s(u, "user_name"), "user_icon", icon(c, u), "user_icon_origin", icon(c, u),
+        return obj("user_name", s(u, "user_name"), "user_icon", icon(c, u),
+                "user_icon_origin", s(u, "user_icon_origin").isEmpty() ? icon(c, u) : s(u, "user_icon_origin"),
                 "user_gender", s(u, "user_gender"), "user_intro", s(u, "user_intro"), "is_blue", s(u, "is_blue"),
                 "is_followed", flag(c.uid != null && has("follows", c.uid, id)), "is_block", flag(c.uid != null && has("blocks", c.uid, id)),
                 "follow_count", String.valueOf(linked("follows", id, 1).size()), "fans_count", String.valueOf(fans(id)),
@@ -591,6 +592,7 @@ final class VideoApi {
         }
         if (!c.p("img_url").isEmpty()) {
             me.addProperty("user_icon", c.p("img_url"));
+            me.addProperty("user_icon_origin", c.p("original_img_url"));
         }
         return null;
     }

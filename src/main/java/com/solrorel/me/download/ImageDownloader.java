@@ -462,8 +462,8 @@ public class ImageDownloader {
         }
         try {
             RequestParams p = new RequestParams();
-            p.put("original_img_url", "https://assets.example/" + avatarUrl);
-            p.put("img_url", "https://assets.example/" + avatarUrl);
+            p.put("original_img_url", S3Utils.getBucketUrl("https://assets.example/") + avatarUrl);
+            p.put("img_url", S3Utils.getBucketUrl("https://assets.example/") + avatarUrl);
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("update_version", "2.0");
             ApiClient.postBody(ApiUrls.HOST + ApiUrls.USER_UPDATE, paramsMap, p, new TextHttpResponseHandler() {

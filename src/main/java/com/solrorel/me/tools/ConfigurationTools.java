@@ -10,6 +10,7 @@ public class ConfigurationTools {
     private static String pcode;
     private static boolean isTestApi;
     private static String host;
+    private static String awsHost;
 
     static {
         try {
@@ -20,6 +21,7 @@ public class ConfigurationTools {
             pcode = pro.getProperty("app.pcode");
             isTestApi = Boolean.parseBoolean(pro.getProperty("app.testapi"));
             host = System.getProperty("app.host", pro.getProperty("app.host"));
+            awsHost = System.getProperty("aws.host", pro.getProperty("aws.host"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -31,6 +33,11 @@ public class ConfigurationTools {
 
     public static String getHost() {
         return host;
+    }
+
+    /** host[:port] of the S3 and Cognito endpoints that tools.S3Utils uses; null: AWS's own. */
+    public static String getAwsHost() {
+        return awsHost;
     }
 
     public static boolean isDebug() {

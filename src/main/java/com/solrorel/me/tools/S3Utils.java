@@ -2,14 +2,21 @@ package com.solrorel.me.tools;
 
 import android.content.Context;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lazily built, process-wide S3 client and transfer helper. Every getter uses the application
@@ -21,20 +28,36 @@ public class S3Utils {
     private static AmazonS3Client s3Client;
     private static TransferUtility transferUtility;
     private static String uploadTag = "newUpload";
+    /** The key of each transfer id: TransferUtility drops a completed transfer once its listeners have been told. */
+    private static final Map<Integer, String> uploadKeys = new HashMap<>();
 
     private static CognitoCachingCredentialsProvider getCredentialsProvider(Context context) {
         if (credentialsProvider == null) {
             credentialsProvider = new CognitoCachingCredentialsProvider(
-                    context.getApplicationContext(),
+                    context.getApplicationContext(), null,
                     "us-east-1:00000000-0000-0000-0000-000000000000",
-                    Regions.US_EAST_1);
+                    null, null, getCognitoClient(), null);
         }
         return credentialsProvider;
+    }
+
+    /** The Cognito identity service of us-east-1, or the one at the setting aws.host (ConfigurationTools). */
+    private static AmazonCognitoIdentityClient getCognitoClient() {
+        AmazonCognitoIdentityClient client = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+        client.setRegion(Region.getRegion(Regions.US_EAST_1));
+        if (ConfigurationTools.getAwsHost() != null) {
+            client.setEndpoint("http://" + ConfigurationTools.getAwsHost());
+        }
+        return client;
     }
 
     public static AmazonS3Client getS3Client(Context context) {
         if (s3Client == null) {
             s3Client = new AmazonS3Client(getCredentialsProvider(context.getApplicationContext()));
+            if (ConfigurationTools.getAwsHost() != null) {
+                s3Client.setEndpoint("http://" + ConfigurationTools.getAwsHost());
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         }
         return s3Client;
     }
@@ -62,6 +85,7 @@ public class S3Utils {
             TransferObserver observer = transferUtility.upload("vshow", key, file);
             observer.setTransferListener(listener);
             uploadId = observer.getId();
+            uploadKeys.put(uploadId, key);
         }
         return uploadId;
     }
@@ -107,8 +131,18 @@ public class S3Utils {
         TransferObserver observer = transferUtility.getTransferById(uploadId);
         if (observer != null) {
             url = observer.getKey();
+        } else {
+            url = uploadKeys.get(uploadId);
         }
         return url;
+    }
+
+    /**
+     * The address that the bucket's objects are read from, ending in "/": the given public one, or
+     * with the setting aws.host, the bucket at that S3 endpoint (path style).
+     */
+    public static String getBucketUrl(String publicUrl) {
+        return ConfigurationTools.getAwsHost() == null ? publicUrl : "http://" + ConfigurationTools.getAwsHost() + "/vshow/";
     }
 
     public static void cancelUpload(int uploadId) {

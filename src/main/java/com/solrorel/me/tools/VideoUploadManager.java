@@ -711,7 +711,7 @@ public class VideoUploadManager {
                 // The public URL is built from the key S3 returns for the stored cover transfer
                 // id.
                 String key = S3Utils.getUploadUrl(currentTask.uploadState.coverS3Id, activity);
-                coverUrl = "https://media-bucket.example/" + key;
+                coverUrl = S3Utils.getBucketUrl("https://media-bucket.example/") + key;
             }
             if (state.equals(TransferState.FAILED)) {
                 uploadHandler.sendEmptyMessage(MSG_IMAGE_UPLOAD_FAILURE_S3);
@@ -820,7 +820,7 @@ public class VideoUploadManager {
             if(TransferState.COMPLETED.equals(state)) {
                 uploadHandler.sendEmptyMessage(MSG_START_INFO_UPLOAD);
                 String key = S3Utils.getUploadUrl(currentTask.uploadState.videoS3Id, activity);
-                videoUrl = "https://media-bucket.example/" + key;
+                videoUrl = S3Utils.getBucketUrl("https://media-bucket.example/") + key;
             }
             if (state.equals(TransferState.FAILED)) {
                 uploadHandler.sendEmptyMessage(MSG_VIDEO_UPLOAD_FAILURE_S3);

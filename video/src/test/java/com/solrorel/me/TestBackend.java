@@ -9,7 +9,7 @@ import backend.Backend;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in on a free port, started once; the app's host setting points at it. */
+/** The backend stand-in on a free port, started once; the app's host settings (app.host, aws.host) point at it. */
 public final class TestBackend {
     private static Backend backend;
 
@@ -17,6 +17,7 @@ public final class TestBackend {
         if (backend == null) {
             backend = new Backend().start(0);
             System.setProperty("app.host", backend.host());
+            System.setProperty("aws.host", backend.host());
         }
         return backend;
     }

@@ -401,9 +401,9 @@ public class EditInformationActivity extends SwipeBackActivity implements
 				// completed.
 				if (mUploadUserInfoBean.small_image_url != null
 						&& mUploadUserInfoBean.big_image_url != null) {
-					params.put("original_img_url", "https://storage.example/"
+					params.put("original_img_url", S3Utils.getBucketUrl("https://storage.example/")
 							+ mUploadUserInfoBean.big_image_url);
-					params.put("img_url", "https://storage.example/"
+					params.put("img_url", S3Utils.getBucketUrl("https://storage.example/")
 							+ mUploadUserInfoBean.small_image_url);
 				}
 				params.put("usergender",

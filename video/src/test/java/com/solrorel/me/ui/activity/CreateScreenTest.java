@@ -2,7 +2,6 @@ package com.solrorel.me.ui.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
@@ -12,10 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.melteTec.www.TestDevice;
-import com.solrorel.me.VideoAppTest;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -90,30 +86,6 @@ public abstract class CreateScreenTest extends UserScreenTest {
             }
         });
         return movie;
-    }
-
-    /**
-     * Waits for the app's next S3 transfer and has it fail before any byte is sent, as when S3
-     * cannot be reached from this machine: the AWS transfer service tells the transfer's listeners.
-     */
-    @SuppressWarnings("unchecked")
-    protected static void s3Unreachable() throws ReflectiveOperationException {
-        Intent[] started = new Intent[1];
-        VideoAppTest.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if ("add_transfer".equals(i.getAction())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        int id = started[0].getIntExtra("id", 0);
-        Field field = Class.forName("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater")
-                .getDeclaredField("LISTENERS");
-        field.setAccessible(true);
-        for (TransferListener listener : new ArrayList<>(((Map<Integer, List<TransferListener>>) field.get(null)).get(id))) {
-            listener.onStateChanged(id, TransferState.FAILED);
-        }
     }
 
     /** The phone's player has opened the video of the activity's VideoView, which Robolectric only records. */

@@ -57,8 +57,7 @@ public class DraftBoxActivityTest extends CreateScreenTest {
         list.getChildAt(0).findViewById(R.id.draftbox_upload_btn).performClick();
         assertTrue(drafts.isFinishing());
         main.onNewIntent(shadowOf(drafts).getNextStartedActivity());
-        s3Unreachable();
-        idleUntil(() -> stored("videos").contains("\"description\":\"Sunset at the pier\""));
+        idleWithTransfers(() -> stored("videos").contains("\"description\":\"Sunset at the pier\""));
         idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
         List<VideoUploadManager.UploadTask> left = VideoUploadManager.getInstance().getValidUploadTasks(false, main);
         assertTrue(left == null || left.stream().noneMatch(task -> task.videoDesc.startsWith("Sunset")));

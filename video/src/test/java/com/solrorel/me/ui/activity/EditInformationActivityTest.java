@@ -9,33 +9,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.google.gson.JsonObject;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
 import com.solrorel.me.tools.AppSettings;
-import com.solrorel.me.tools.S3Utils;
+import com.solrorel.me.tools.StoragePaths;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** V11: editing the own profile from its page, and the avatar from the album through ClipPictureActivity. */
+/** V11: editing the own profile from the drawer's profile page, and the avatar from the album through ClipPictureActivity and S3. */
 public class EditInformationActivityTest extends UserScreenTest {
 
+    /** The own profile, opened from the drawer's header. */
     private static UserCenterActivity ownProfile() {
         logIn();
-        UserCenterActivity profile = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
+        MainActivity main = launch();
+        main.findViewById(R.id.rl_header_main_content).performClick();
+        UserCenterActivity profile = follow(main, UserCenterActivity.class);
         idleUntil(() -> texts(profile).contains("Edit profile"));
         // the server's profile has replaced the sign-in account's name in the app's settings
         idleUntil(() -> "Maya Sari".equals(AppSettings.getInstance().getUser().getUser_name()));
@@ -70,11 +79,16 @@ public class EditInformationActivityTest extends UserScreenTest {
         assertEquals("Maya S.", texts(profile).get(0));
     }
 
-    /** An album picture is framed in ClipPictureActivity; saving hands the framed square and its small copy to S3Utils' upload. */
+    /**
+     * An album picture framed in ClipPictureActivity is saved: the framed square and its small copy
+     * go to S3, the server's profile takes them as the avatar, and the profile shows it.
+     */
     @Test
-    public void albumPictureIsClippedAndUploaded() throws IOException {
-        logIn();
-        EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class).setup().get();
+    public void albumPictureBecomesTheAvatar() throws IOException {
+        UserCenterActivity profile = ownProfile();
+        click(profile, "Edit profile");
+        IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class, request.intent).setup().get();
         edit.findViewById(R.id.rl_head_portait).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_album).performClick();
@@ -94,22 +108,46 @@ public class EditInformationActivityTest extends UserScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isShowing());
         edit.findViewById(R.id.ib_titlebar_right).performClick();
+        idleWithTransfers(edit::isFinishing);
 
-        List<File> uploads = new ArrayList<>();
-        TransferUtility transfers = new TransferUtility(S3Utils.getS3Client(edit), edit);
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ("add_transfer".equals(started.getAction())) {
-                TransferObserver transfer = transfers.getTransferById(started.getIntExtra("id", 0));
-                uploads.add(new File(transfer.getAbsoluteFilePath()));
-                assertTrue(transfer.getKey(), transfer.getKey().startsWith("picture") && transfer.getKey().endsWith("1.jpg"));
-            }
+        // the server's avatar and its original are the two files that were saved for the upload
+        String icon;
+        String original;
+        synchronized (TestBackend.get()) {
+            JsonObject me = video().getAsJsonArray("users").get(0).getAsJsonObject();
+            icon = me.get("user_icon").getAsString();
+            original = me.get("user_icon_origin").getAsString();
         }
-        assertEquals(2, uploads.size());
-        BitmapFactory.Options big = new BitmapFactory.Options();
-        big.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uploads.get(0).getPath(), big);
-        assertTrue(big.outWidth > 100);
-        assertEquals(big.outWidth, big.outHeight);
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.rl_update_userinfo).getVisibility());
+        byte[] small = fetch(icon);
+        byte[] big = fetch(original);
+        assertFalse(Arrays.equals(small, big));
+        List<byte[]> saved = new ArrayList<>();
+        for (File file : new File(StoragePaths.avatarPath).listFiles()) {
+            saved.add(Files.readAllBytes(file.toPath()));
+        }
+        assertTrue(saved.stream().anyMatch(bytes -> Arrays.equals(bytes, small)));
+        assertTrue(saved.stream().anyMatch(bytes -> Arrays.equals(bytes, big)));
+        BitmapFactory.Options square = new BitmapFactory.Options();
+        square.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(big, 0, big.length, square);
+        assertTrue(square.outWidth > 100);
+        assertEquals(square.outWidth, square.outHeight);
+
+        shadowOf(profile).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idleUntil(() -> {
+            Drawable shown = ((ImageView) profile.findViewById(R.id.civ_myhomeavatar)).getDrawable();
+            if (!(shown instanceof BitmapDrawable)) {
+                return false;
+            }
+            Bitmap picture = ((BitmapDrawable) shown).getBitmap();
+            int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            return Math.abs(Color.red(colour) - 0x33) + Math.abs(Color.green(colour) - 0x66) + Math.abs(Color.blue(colour) - 0xcc) < 12;
+        });
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.solrorel.me.ui.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 import backend.Backend;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,8 +24,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +123,28 @@ public abstract class UserScreenTest extends VideoAppTest {
             return ((TextView) toast.getView()).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the AWS transfer service runs as Android
+     * runs a started service: the app's S3 transfers go to the S3 stand-in (aws.host).
+     */
+    protected static void idleWithTransfers(BooleanSupplier condition) {
+        List<ServiceController<TransferService>> service = new ArrayList<>();
+        List<Intent> starts = new ArrayList<>();
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (TransferService.class.getName().equals(i.getComponent().getClassName())) {
+                    if (service.isEmpty()) {
+                        service.add(Robolectric.buildService(TransferService.class, i).create());
+                    }
+                    starts.add(i);
+                    service.get(0).withIntent(i).startCommand(0, starts.size());
+                }
+            }
+            return condition.getAsBoolean();
+        });
+        service.forEach(ServiceController::destroy);
     }
 
     /** Lets the main looper's clock run on, as when the user waits. */

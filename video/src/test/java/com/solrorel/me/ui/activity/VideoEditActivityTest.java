@@ -62,8 +62,7 @@ public class VideoEditActivityTest extends CreateScreenTest {
         edit.findViewById(R.id.publish_publish_layout).performClick();
         gl.finish();
         main.onNewIntent(shadowOf(edit).getNextStartedActivity());
-        s3Unreachable();
-        idleUntil(() -> stored("videos").contains("\"description\":\"My first dance"));
+        idleWithTransfers(() -> stored("videos").contains("\"description\":\"My first dance"));
         idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
         String stored = stored("videos");
         assertTrue(stored, stored.matches(".*\"description\":\"My first dance  @Budi Santoso \",\"tags\":\\[\\{\"t_id\":\"12\"[^]]*\\],"
