@@ -105,8 +105,7 @@ public class UploadActivityTest extends CreateScreenTest {
         edit.findViewById(R.id.publish_publish_layout).performClick();
         gl.finish();
         main.onNewIntent(shadowOf(edit).getNextStartedActivity());
-        s3Unreachable();
-        idleUntil(() -> stored("videos").contains("\"description\":\"Harbour day"));
+        idleWithTransfers(() -> stored("videos").contains("\"description\":\"Harbour day"));
         idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
         String stored = stored("videos");
         Matcher published = Pattern.compile("\"description\":\"Harbour day\"[^}]*\"duration\":\"6\",\"img_url\":\"http[^\"]*\\.jpg\","
