@@ -1,75 +1,105 @@
 package com.melteTec.www;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
+import android.media.MediaFormat;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Stand-in for the native MP4 writer behind MediaMp4Sink (library melteTec), which is not rebuilt.
- * No MP4 is muxed: open creates the file and every packet written is appended to it as given.
+ * No MP4 is muxed: open creates the file and every packet written is appended to it as given. On
+ * close the file's tracks (H.264 video, AAC audio) are handed to Robolectric's MediaExtractor, so
+ * that the file reads back as an MP4 whose tracks hold their packets one after another.
  */
 @Implements(MediaMp4Sink.class)
 public class ShadowMediaMp4Sink {
-    private final Map<Long, OutputStream> mWriters = new HashMap<>();
+    private final Map<Long, Writer> mWriters = new HashMap<>();
     private long mNextHandle = 1;
+
+    private static class Writer {
+        String path;
+        FileOutputStream out;
+        MediaFormat video;
+        MediaFormat audio;
+        final ByteArrayOutputStream videoPackets = new ByteArrayOutputStream();
+        final ByteArrayOutputStream audioPackets = new ByteArrayOutputStream();
+    }
 
     @Implementation
     protected synchronized long createMp4Writer() {
-        mWriters.put(mNextHandle, null);
+        mWriters.put(mNextHandle, new Writer());
         return mNextHandle++;
     }
 
     @Implementation
     protected synchronized int open(long handle, String path) {
+        Writer writer = mWriters.get(handle);
         try {
-            mWriters.put(handle, new FileOutputStream(path));
+            writer.out = new FileOutputStream(path);
+            writer.path = path;
             return 0;
         } catch (IOException e) {
             return -1;
         }
     }
 
+    /** MediaMp4Sink hands on its callers' (track, length, flags) in these slots: track 1 is video, 0 audio. */
     @Implementation
-    protected synchronized int write(long handle, byte[] data, int size, int type, int flag, long timestamp) {
-        OutputStream out = mWriters.get(handle);
-        if (out == null) {
+    protected synchronized int write(long handle, byte[] data, int track, int flags, int length, long timestamp) {
+        Writer writer = mWriters.get(handle);
+        if (writer == null || writer.out == null) {
             return -1;
         }
         try {
-            out.write(data);
-            return 0;
+            writer.out.write(data);
         } catch (IOException e) {
             return -1;
         }
-    }
-
-    @Implementation
-    protected int addVideoSource(long handle, int videoType, int width, int height, int surfaceType) {
+        (track == 1 ? writer.videoPackets : writer.audioPackets).write(data, 0, data.length);
         return 0;
     }
 
+    /** The slots are (width, height, fps, surface type), as HPRecorder fills them. */
     @Implementation
-    protected int addAudioSource(long handle, int type, int channel, int bitWidth) {
+    protected synchronized int addVideoSource(long handle, int width, int height, int fps, int surfaceType) {
+        mWriters.get(handle).video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+        return 0;
+    }
+
+    /** The slots are (sample rate, channels, encoded size), as HPRecorder fills them. */
+    @Implementation
+    protected synchronized int addAudioSource(long handle, int sampleRate, int channels, int encodedSize) {
+        mWriters.get(handle).audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
         return 0;
     }
 
     @Implementation
     protected synchronized int close(long handle) {
-        OutputStream out = mWriters.put(handle, null);
-        if (out == null) {
+        Writer writer = mWriters.get(handle);
+        if (writer == null || writer.out == null) {
             return -1;
         }
         try {
-            out.close();
-            return 0;
+            writer.out.close();
         } catch (IOException e) {
             return -1;
+        } finally {
+            writer.out = null;
         }
+        DataSource file = DataSource.toDataSource(writer.path);
+        if (writer.video != null) {
+            ShadowMediaExtractor.addTrack(file, writer.video, writer.videoPackets.toByteArray());
+        }
+        if (writer.audio != null) {
+            ShadowMediaExtractor.addTrack(file, writer.audio, writer.audioPackets.toByteArray());
+        }
+        return 0;
     }
 
     @Implementation

@@ -15,7 +15,9 @@ import android.widget.VideoView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.melteTec.www.TestDevice;
+import com.solrorel.me.R;
 import com.solrorel.me.VideoAppTest;
+import com.solrorel.me.recorder.RecordCameraTools;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -24,8 +26,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -33,29 +40,58 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests of shooting, importing, editing and publishing: a phone with an H.264 encoder,
- * a microphone and a media store that lists the files a test puts in it.
+ * a microphone that gives sound at real-time pace and a media store that lists the files a test
+ * puts in it; the camera screen that a test opens is left after it.
  */
 public abstract class CreateScreenTest extends UserScreenTest {
     private final MediaStoreProvider mediaStore = new MediaStoreProvider();
+    private final List<ActivityController<ShootActivity>> cameras = new ArrayList<>();
 
     @Before
     public void phone() {
+        // each test starts the app anew: no earlier tap makes the next one a double tap
+        ReflectionHelpers.setStaticField(RecordCameraTools.class, "lastClickTime", 0L);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         TestDevice.addH264Encoder();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int mRead = 0;
 
+            /** Sound comes as it is spoken: a read waits for the time its samples take (44.1 kHz 16-bit stereo). */
             @Override
             public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(size * 1_000_000_000L / (44100 * 2 * 2));
                 for (int i = 0; i < size; i++) {
                     buffer[offset + i] = (byte) (mRead++ * 7 + 3);
                 }
                 return size;
             }
         });
+    }
+
+    /** Opens the camera screen from the main screen's shoot button. */
+    protected ShootActivity shoot(MainActivity main) {
+        main.findViewById(R.id.btn_shoot).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShootActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ShootActivity> camera = Robolectric.buildActivity(ShootActivity.class, intent).setup();
+        cameras.add(camera);
+        return camera.get();
+    }
+
+    /**
+     * The user goes back from the camera screen, which deletes its parts and releases the camera and
+     * the microphone, which later tests use.
+     */
+    @After
+    public void leaveCamera() {
+        for (ActivityController<ShootActivity> camera : cameras) {
+            camera.get().onBackPressed();
+            camera.pause().stop().destroy();
+        }
     }
 
     /** Lists a file in the media store under the given table (such as MediaStore.Video.Media.EXTERNAL_CONTENT_URI). */

@@ -25,8 +25,7 @@ public class MoreMusicActivityTest extends CreateScreenTest {
     @Test
     public void trackIsChosenFromTheLibrary() throws Exception {
         MainActivity main = launch();
-        main.findViewById(R.id.btn_shoot).performClick();
-        ShootActivity shoot = follow(main, ShootActivity.class);
+        ShootActivity shoot = shoot(main);
         shoot.findViewById(R.id.btn_shoot_music).performClick();
         idleUntil(() -> texts(shoot).contains("Rain Window"));
         click(shoot, "More");

@@ -1,34 +1,178 @@
 package com.solrorel.me.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrorel.me.R;
+import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.StoragePaths;
+import com.solrorel.me.tools.VideoUploadManager;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * V15 (E3): the main screen's shoot button opens the camera; each tap of the record button records
- * one part with the microphone on the engine's MagicRecorder, and the last part can be deleted.
+ * V15 (E3, E2, E1): the main screen's shoot button opens the camera; each tap of the record button
+ * records one part from the camera and the microphone on the engine's MagicRecorder, the last part
+ * can be deleted, and "next" joins the parts for VideoEditActivity, whose video MainActivity
+ * encodes and uploads with its description, filter, tag, mention and challenge.
  */
 public class ShootActivityTest extends CreateScreenTest {
 
+    /** Real time passes, as while the user films: the main looper runs and its clock keeps up. */
+    private static void timePasses(Duration time) throws InterruptedException {
+        long start = System.nanoTime();
+        long ran = 0;
+        while (ran < time.toNanos()) {
+            Thread.sleep(10);
+            long passed = Math.min(System.nanoTime() - start, time.toNanos());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(passed - ran));
+            ran = passed;
+        }
+    }
+
+    /** Opens the camera and waits for its preview (the camera tells the screen of its flash). */
+    private ShootActivity camera(MainActivity main) {
+        ShootActivity shoot = shoot(main);
+        idleUntil(() -> texts(shoot).contains("Flash"));
+        return shoot;
+    }
+
+    /** Taps "next"; the editor opens once the parts are joined. */
+    private static VideoEditActivity next(ShootActivity shoot) {
+        shoot.findViewById(R.id.ib_shoot_next).performClick();
+        idleUntil(() -> shadowOf(shoot).peekNextStartedActivity() != null);
+        VideoEditActivity edit = follow(shoot, VideoEditActivity.class);
+        waitFor(Duration.ofSeconds(1));
+        return edit;
+    }
+
+    /**
+     * MainActivity encodes and uploads the video that the editor publishes (S3 cannot be reached,
+     * so the app's own upload host takes it); the server's record of it, found by its description.
+     */
+    private static JsonObject uploaded(MainActivity main, VideoEditActivity edit, String description) throws Exception {
+        main.onNewIntent(shadowOf(edit).getNextStartedActivity());
+        s3Unreachable();
+        idleUntil(() -> stored("videos").contains("\"description\":\"" + description));
+        idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
+        for (JsonElement video : new JsonParser().parse(stored("videos")).getAsJsonArray()) {
+            if (video.getAsJsonObject().get("description").getAsString().startsWith(description)) {
+                return video.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no video " + description);
+    }
+
+    /** The bytes that the server serves at the video's address. */
+    private static byte[] served(JsonObject video) throws IOException {
+        Request request = new Request.Builder().url(video.get("source_url").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    @Test
+    public void onePartIsEditedAndPublished() throws Exception {
+        logIn();
+        MainActivity main = launch();
+        ShootActivity shoot = camera(main);
+        shoot.findViewById(R.id.sb_shoot_record).performClick();
+        timePasses(Duration.ofMillis(4700));
+        VideoEditActivity edit = next(shoot);
+        VideoRecordManager recording = VideoRecordManager.getInstance();
+        File part = new File(recording.getVideoPath());
+        assertEquals(new File(StoragePaths.recordCachePath), part.getParentFile());
+        assertTrue(part.getName().startsWith("part"));
+        byte[] video = Files.readAllBytes(part.toPath());
+
+        edit.findViewById(R.id.ibtn_video_edit_filter).performClick();
+        waitFor(Duration.ofMillis(500));
+        tap(edit.getWindow().getDecorView(), "Grey");
+        EditText desc = (EditText) edit.findViewById(R.id.publish_decription_et);
+        desc.append("My first dance ");
+        desc.append("#");
+        IntentForResult pickTag = shadowOf(edit).getNextStartedActivityForResult();
+        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, pickTag.intent).setup().get();
+        idleUntil(() -> texts(tags).contains("##Travel"));
+        click(tags, "##Travel");
+        click(tags, "OK");
+        shadowOf(edit).receiveResult(pickTag.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        desc.append("@");
+        IntentForResult pickUser = shadowOf(edit).getNextStartedActivityForResult();
+        SelectFollowingActivity users = Robolectric.buildActivity(SelectFollowingActivity.class, pickUser.intent).setup().get();
+        idleUntil(() -> texts(users).contains("Budi Santoso"));
+        ((View) find(users, "Budi Santoso").getParent()).findViewById(R.id.select_following_child_select).performClick();
+        users.findViewById(R.id.select_following_sure_btn).performClick();
+        shadowOf(edit).receiveResult(pickUser.intent, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals("My first dance ##Travel @Budi Santoso ", desc.getText().toString());
+        edit.findViewById(R.id.publish_publish_layout).performClick();
+        assertEquals("grey", recording.getFilter());
+
+        JsonObject published = uploaded(main, edit, "My first dance");
+        assertTrue(published.toString(), published.toString().matches(".*\"description\":\"My first dance  @Budi Santoso \",\"tags\":\\[\\{\"t_id\":\"12\"[^]]*\\],"
+                + "\"at_uids\":\\[\"2\"\\][^}]*\"duration\":\"4\",\"img_url\":\"http[^\"]*\\.jpg\".*"));
+        assertArrayEquals(video, served(published));
+    }
+
+    @Test
+    public void twoPartsAreJoinedAndPublishedWithAChallenge() throws Exception {
+        logIn();
+        MainActivity main = launch();
+        ShootActivity shoot = camera(main);
+        View record = shoot.findViewById(R.id.sb_shoot_record);
+        record.performClick();
+        timePasses(Duration.ofMillis(2200));
+        record.performClick();
+        idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
+        record.performClick();
+        timePasses(Duration.ofMillis(2200));
+        VideoEditActivity edit = next(shoot);
+        File[] parts = new File(StoragePaths.recordCachePath).listFiles();
+        assertEquals(2, parts.length);
+        File joined = new File(VideoRecordManager.getInstance().getVideoPath());
+        assertEquals(new File(StoragePaths.recordFinishPath), joined.getParentFile());
+        assertEquals(parts[0].length() + parts[1].length(), joined.length());
+        byte[] video = Files.readAllBytes(joined.toPath());
+
+        click(edit, "Challenge");
+        IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        SelectChallengeActivity challenges = Robolectric.buildActivity(SelectChallengeActivity.class, pick.intent).setup().get();
+        idleUntil(() -> texts(challenges).contains("#DanceChallenge"));
+        click(challenges, "#DanceChallenge");
+        assertTrue(challenges.isFinishing());
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(challenges).getResultCode(), shadowOf(challenges).getResultIntent());
+        assertEquals("#DanceChallenge", ((TextView) edit.findViewById(R.id.tv_challenge_edit)).getText().toString());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.imgbtn_challenge_delete).getVisibility());
+        ((EditText) edit.findViewById(R.id.publish_decription_et)).append("Two takes");
+        edit.findViewById(R.id.publish_publish_layout).performClick();
+
+        JsonObject published = uploaded(main, edit, "Two takes");
+        assertEquals("11", published.getAsJsonArray("tags").get(0).getAsJsonObject().get("t_id").getAsString());
+        assertArrayEquals(video, served(published));
+    }
+
     @Test
     public void shootButtonRecordsPartsThatCanBeDeleted() throws Exception {
-        MainActivity main = launch();
-        main.findViewById(R.id.btn_shoot).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShootActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ShootActivity> screen = Robolectric.buildActivity(ShootActivity.class, intent).setup();
-        ShootActivity shoot = screen.get();
+        ShootActivity shoot = shoot(launch());
         assertEquals(1, ((android.view.ViewGroup) shoot.findViewById(R.id.fl_shoot_preview)).getChildCount());
         View delete = shoot.findViewById(R.id.ib_shoot_delete);
 
@@ -47,7 +191,5 @@ public class ShootActivityTest extends CreateScreenTest {
         assertFalse(parts[0].exists());
         assertEquals(View.INVISIBLE, delete.getVisibility());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // leaving the screen releases the camera and the microphone, which later tests use
-        screen.pause().stop().destroy();
     }
 }
