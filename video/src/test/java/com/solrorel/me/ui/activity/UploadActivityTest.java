@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.melteTec.www.GlThread;
 import com.solrorel.me.R;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.VideoUploadManager;
@@ -100,10 +99,8 @@ public class UploadActivityTest extends CreateScreenTest {
         }
         click(upload, "OK");
         VideoEditActivity edit = follow(upload, VideoEditActivity.class);
-        GlThread gl = GlThread.start(edit);
         ((EditText) edit.findViewById(R.id.publish_decription_et)).setText("Harbour day");
         edit.findViewById(R.id.publish_publish_layout).performClick();
-        gl.finish();
         main.onNewIntent(shadowOf(edit).getNextStartedActivity());
         idleWithTransfers(() -> stored("videos").contains("\"description\":\"Harbour day"));
         idleUntil(() -> !VideoUploadManager.getInstance().isUploading());
