@@ -91,25 +91,28 @@ public abstract class CreateScreenTest extends UserScreenTest {
         }
     }
 
-    /** Lists a file in the media store under the given table (such as MediaStore.Video.Media.EXTERNAL_CONTENT_URI). */
-    protected void addMedia(Uri table, ContentValues row) {
+    /**
+     * Lists a file of the phone's camera folder in the media store under the given table (such as
+     * MediaStore.Video.Media.EXTERNAL_CONTENT_URI); its row, which takes further columns.
+     */
+    protected ContentValues addCameraMedia(Uri table, File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns._ID, file.getName());
+        row.put(MediaStore.MediaColumns.BUCKET_ID, "1");
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L);
         mediaStore.rows.computeIfAbsent(table.getPath(), k -> new ArrayList<>()).add(row);
+        return row;
     }
 
     /** A video of the phone's camera folder, listed in the media store, that the media player plays at its size. */
     protected File addPhoneVideo(String name, int duration, int width, int height) throws IOException {
         File movie = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         Files.write(movie.toPath(), new byte[5000]);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Video.VideoColumns._ID, name);
-        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, "1");
-        row.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, "Camera");
-        row.put(MediaStore.Video.VideoColumns.DATA, movie.getPath());
-        row.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, name);
-        row.put(MediaStore.Video.VideoColumns.SIZE, 5000L);
-        row.put(MediaStore.Video.VideoColumns.DURATION, (long) duration);
-        row.put(MediaStore.Video.VideoColumns.DATE_ADDED, 1700000000L);
-        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        addCameraMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, movie).put(MediaStore.Video.VideoColumns.DURATION, (long) duration);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -130,15 +129,7 @@ public class UploadActivityTest extends CreateScreenTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media._ID, name);
-        row.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        row.put(MediaStore.Images.Media.DATA, photo.getPath());
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        row.put(MediaStore.Images.Media.SIZE, photo.length());
-        row.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L);
-        addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        addCameraMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         return photo;
     }
 }
