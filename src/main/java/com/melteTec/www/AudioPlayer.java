@@ -30,10 +30,18 @@ class AudioPlayer {
     private final Runnable mPlayTask = new Runnable() {
         @Override
         public void run() {
-            if (!mPlaying || mPaused || mSource == null) {
-                return;
+            byte[] data;
+            // stop() on another thread waits for the block being played, so the track and the
+            // source are not released under it
+            synchronized (AudioPlayer.this) {
+                if (!mPlaying || mPaused || mSource == null) {
+                    return;
+                }
+                data = mSource.getData();
+                if (data != null && data.length > 1) {
+                    mTrack.write(data, 0, data.length);
+                }
             }
-            byte[] data = mSource.getData();
             if (data != null && data.length == 1) {
                 // the decoder's one-byte block marks the end of the music
                 mPlaying = false;
@@ -41,7 +49,6 @@ class AudioPlayer {
                 return;
             }
             if (data != null) {
-                mTrack.write(data, 0, data.length);
                 notifyListener(EVENT_AUDIO_DATA, data);
             }
             mHandler.postDelayed(this, data == null ? 5 : 0);
@@ -112,7 +119,7 @@ class AudioPlayer {
         }
     }
 
-    void stop() {
+    synchronized void stop() {
         mPlaying = false;
         if (mHandler != null) {
             mHandler.removeCallbacks(mPlayTask);

@@ -80,13 +80,15 @@ public abstract class CreateScreenTest extends UserScreenTest {
     }
 
     /**
-     * The user goes back from the camera screen, which deletes its parts and releases the camera and
-     * the microphone, which later tests use.
+     * The user goes back from the camera screen (the first back closes an open music menu), which
+     * deletes its parts and releases the camera and the microphone, which later tests use.
      */
     @After
     public void leaveCamera() {
         for (ActivityController<ShootActivity> camera : cameras) {
-            camera.get().onBackPressed();
+            do {
+                camera.get().onBackPressed();
+            } while (!camera.get().isFinishing());
             camera.pause().stop().destroy();
         }
     }

@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import com.solrorel.me.download.ImageDownloader;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.tools.VideoUploadManager;
+import com.solrorel.me.ui.widgets.HorizontalListView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * V15 (E3, E2, E1): the main screen's shoot button opens the camera; each tap of the record button
  * records one part from the camera and the microphone on the engine's MagicRecorder, the last part
  * can be deleted, and "next" joins the parts for VideoEditActivity, whose video MainActivity
- * encodes and uploads with its description, filter, tag, mention and challenge.
+ * encodes and uploads with its description, cover, filter, volumes, tag, mention, challenge and
+ * music.
  */
 public class ShootActivityTest extends CreateScreenTest {
 
@@ -103,6 +110,18 @@ public class ShootActivityTest extends CreateScreenTest {
         assertTrue(part.getName().startsWith("part"));
         byte[] video = Files.readAllBytes(part.toPath());
 
+        // the cover tool, opened first, shows the video's frames; a tap in the middle picks the middle one
+        edit.findViewById(R.id.publish_cover_iv).performClick();
+        HorizontalListView frames = (HorizontalListView) edit.findViewById(R.id.lv_covers);
+        idleUntil(() -> frames.getChildCount() > 0 && frames.getAdapter().getItem(frames.getAdapter().getCount() - 1) != null);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            frames.dispatchTouchEvent(MotionEvent.obtain(now, now, action, frames.getWidth() / 2f, frames.getHeight() / 2f, 0));
+        }
+        waitFor(Duration.ofMillis(500));
+        edit.findViewById(R.id.ibtn_video_cover_sure).performClick();
+        waitFor(Duration.ofMillis(500));
+
         edit.findViewById(R.id.ibtn_video_edit_filter).performClick();
         waitFor(Duration.ofMillis(500));
         tap(edit.getWindow().getDecorView(), "Grey");
@@ -125,6 +144,7 @@ public class ShootActivityTest extends CreateScreenTest {
         assertEquals("My first dance ##Travel @Budi Santoso ", desc.getText().toString());
         edit.findViewById(R.id.publish_publish_layout).performClick();
         assertEquals("grey", recording.getFilter());
+        assertEquals("6.bmp", new File(recording.getVideoCoverPath()).getName());
 
         JsonObject published = uploaded(main, edit, "My first dance");
         assertTrue(published.toString(), published.toString().matches(".*\"description\":\"My first dance  @Budi Santoso \",\"tags\":\\[\\{\"t_id\":\"12\"[^]]*\\],"
@@ -167,6 +187,43 @@ public class ShootActivityTest extends CreateScreenTest {
         JsonObject published = uploaded(main, edit, "Two takes");
         assertEquals("11", published.getAsJsonArray("tags").get(0).getAsJsonObject().get("t_id").getAsString());
         assertArrayEquals(video, served(published));
+    }
+
+    /**
+     * V15 with V18's music: a part recorded to a music from the camera's menu is kept; the editor's
+     * volume board shows the sound at full and keeps a moved slider's value for the encode; the
+     * published video carries the music.
+     */
+    @Test
+    public void partRecordedToAMusicIsPublishedWithIt() throws Exception {
+        logIn();
+        MainActivity main = launch();
+        ShootActivity shoot = camera(main);
+        shoot.findViewById(R.id.btn_shoot_music).performClick();
+        idleUntil(() -> texts(shoot).contains("Rain Window"));
+        click(shoot, "Rain Window");
+        String track = "http://" + TestBackend.get().host() + "/media/music/24.wav";
+        idleUntil(() -> ImageDownloader.getInstance().findCachedMusic(track) != null);
+        // the downloader hands the file over on the main thread
+        Thread.sleep(300);
+        waitFor(Duration.ofMillis(400));
+        View record = shoot.findViewById(R.id.sb_shoot_record);
+        record.performClick();
+        timePasses(Duration.ofMillis(4000));
+        record.performClick();
+        idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
+        VideoEditActivity edit = next(shoot);
+
+        edit.findViewById(R.id.ibtn_video_edit_volume).performClick();
+        SeekBar sound = (SeekBar) edit.findViewById(R.id.seekBar_volume_sound);
+        assertEquals(sound.getMax(), sound.getProgress());
+        sound.setProgress(sound.getMax() / 2);
+        ((EditText) edit.findViewById(R.id.publish_decription_et)).append("Rainy mood");
+        edit.findViewById(R.id.publish_publish_layout).performClick();
+        assertEquals(500, VideoRecordManager.getInstance().getSoundVolume());
+
+        JsonObject published = uploaded(main, edit, "Rainy mood");
+        assertEquals("24", published.get("music_id").getAsString());
     }
 
     @Test
