@@ -15,7 +15,8 @@ import org.robolectric.shadows.util.DataSource;
  * Stand-in for the native MP4 writer behind MediaMp4Sink (library melteTec), which is not rebuilt.
  * No MP4 is muxed: open creates the file and every packet written is appended to it as given. On
  * close the file's tracks (H.264 video, AAC audio) are handed to Robolectric's MediaExtractor, so
- * that the file reads back as an MP4 whose tracks hold their packets one after another.
+ * that the file reads back as an MP4 whose tracks hold their packets one after another and last
+ * from its first video packet's time to its last (ms).
  */
 @Implements(MediaMp4Sink.class)
 public class ShadowMediaMp4Sink {
@@ -29,6 +30,8 @@ public class ShadowMediaMp4Sink {
         MediaFormat audio;
         final ByteArrayOutputStream videoPackets = new ByteArrayOutputStream();
         final ByteArrayOutputStream audioPackets = new ByteArrayOutputStream();
+        long firstVideoTime = -1;
+        long lastVideoTime;
     }
 
     @Implementation
@@ -62,6 +65,10 @@ public class ShadowMediaMp4Sink {
             return -1;
         }
         (track == 1 ? writer.videoPackets : writer.audioPackets).write(data, 0, data.length);
+        if (track == 1) {
+            writer.firstVideoTime = writer.firstVideoTime < 0 ? timestamp : writer.firstVideoTime;
+            writer.lastVideoTime = timestamp;
+        }
         return 0;
     }
 
@@ -93,6 +100,12 @@ public class ShadowMediaMp4Sink {
             writer.out = null;
         }
         DataSource file = DataSource.toDataSource(writer.path);
+        long durationMs = writer.firstVideoTime < 0 ? 0 : writer.lastVideoTime - writer.firstVideoTime;
+        for (MediaFormat format : new MediaFormat[]{writer.video, writer.audio}) {
+            if (format != null) {
+                format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+            }
+        }
         if (writer.video != null) {
             ShadowMediaExtractor.addTrack(file, writer.video, writer.videoPackets.toByteArray());
         }

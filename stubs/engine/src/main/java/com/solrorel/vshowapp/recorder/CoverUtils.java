@@ -1,5 +1,7 @@
 package com.solrorel.vshowapp.recorder;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,11 +12,12 @@ import java.io.RandomAccessFile;
  * Stand-in for the JNI class of the native frame extractor (the engine's library is not in the
  * tree). No video is decoded: a request writes its frames as BMP files (output folder + index +
  * ".bmp") whose pixels are the video file's bytes from a point spread over the file, and reports
- * each frame and then the end to the listener, as VideoFrameExtractor expects.
+ * each frame with its time and then the end to the listener, as VideoFrameExtractor's callers take
+ * them (the time is the frame's cover time in ms).
  */
 public class CoverUtils {
     public interface DecodeToSDResultListener {
-        void decodeToSdcard(int index, int frameCount, boolean finished);
+        void decodeToSdcard(int index, int timeMs, boolean finished);
     }
 
     private DecodeToSDResultListener mListener;
@@ -38,12 +41,14 @@ public class CoverUtils {
     }
 
     /**
-     * Writes count frames of width x height for the range (ms, end -1 for the whole video) and
-     * returns when done or stopped; the end is reported either way.
+     * Writes count frames of width x height spread evenly over the range (ms, end -1 for the whole
+     * video, whose length its tracks give) and returns when done or stopped; the end is reported
+     * either way.
      */
     public int nativeStartGetPic(int width, int height, int count, int startMs, int endMs) {
         mStopped = false;
         File video = new File(mVideoPath);
+        long end = Math.max(endMs > 0 ? endMs : durationMs(mVideoPath), startMs);
         int written = 0;
         for (int i = 0; i < count && !mStopped; i++) {
             try {
@@ -53,13 +58,33 @@ public class CoverUtils {
             }
             written++;
             if (mListener != null) {
-                mListener.decodeToSdcard(i, count, false);
+                mListener.decodeToSdcard(i, (int) (startMs + (end - startMs) * i / count), false);
             }
         }
         if (mListener != null) {
             mListener.decodeToSdcard(written, count, true);
         }
         return written == count ? 0 : -1;
+    }
+
+    /** The video's length in ms as the longest of its tracks gives it; 0 when it can't be read. */
+    private static long durationMs(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        long durationUs = 0;
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                    durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // not a video that the phone can read
+        } finally {
+            extractor.release();
+        }
+        return durationUs / 1000;
     }
 
     public int nativeStopGetPic() {

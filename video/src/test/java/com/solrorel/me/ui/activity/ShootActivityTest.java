@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -145,6 +147,10 @@ public class ShootActivityTest extends CreateScreenTest {
         edit.findViewById(R.id.publish_publish_layout).performClick();
         assertEquals("grey", recording.getFilter());
         assertEquals("6.bmp", new File(recording.getVideoCoverPath()).getName());
+        MediaExtractor tracks = new MediaExtractor();
+        tracks.setDataSource(part.getPath());
+        // frame 6 of 13 spread over the video: the encode writes the published cover at its time
+        assertEquals(6 * tracks.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1000 / 13, recording.getVideoEncoderCoverTime());
 
         JsonObject published = uploaded(main, edit, "My first dance");
         assertTrue(published.toString(), published.toString().matches(".*\"description\":\"My first dance  @Budi Santoso \",\"tags\":\\[\\{\"t_id\":\"12\"[^]]*\\],"
