@@ -65,6 +65,15 @@ public class ShootActivityTest extends CreateScreenTest {
         return shoot;
     }
 
+    /** Records one part for the given time; the screen keeps it (its delete button shows). */
+    private static void recordPart(ShootActivity shoot, Duration time) throws InterruptedException {
+        View record = shoot.findViewById(R.id.sb_shoot_record);
+        record.performClick();
+        timePasses(time);
+        record.performClick();
+        idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
+    }
+
     /** Taps "next"; the editor opens once the parts are joined. */
     private static VideoEditActivity next(ShootActivity shoot) {
         shoot.findViewById(R.id.ib_shoot_next).performClick();
@@ -163,12 +172,8 @@ public class ShootActivityTest extends CreateScreenTest {
         logIn();
         MainActivity main = launch();
         ShootActivity shoot = camera(main);
-        View record = shoot.findViewById(R.id.sb_shoot_record);
-        record.performClick();
-        timePasses(Duration.ofMillis(2200));
-        record.performClick();
-        idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
-        record.performClick();
+        recordPart(shoot, Duration.ofMillis(2200));
+        shoot.findViewById(R.id.sb_shoot_record).performClick();
         timePasses(Duration.ofMillis(2200));
         VideoEditActivity edit = next(shoot);
         File[] parts = new File(StoragePaths.recordCachePath).listFiles();
@@ -213,11 +218,7 @@ public class ShootActivityTest extends CreateScreenTest {
         // the downloader hands the file over on the main thread
         Thread.sleep(300);
         waitFor(Duration.ofMillis(400));
-        View record = shoot.findViewById(R.id.sb_shoot_record);
-        record.performClick();
-        timePasses(Duration.ofMillis(4000));
-        record.performClick();
-        idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
+        recordPart(shoot, Duration.ofMillis(4000));
         VideoEditActivity edit = next(shoot);
 
         edit.findViewById(R.id.ibtn_video_edit_volume).performClick();
