@@ -21,9 +21,9 @@ public class ShadowPhoneSpeaker extends ShadowAudioTrack {
     @Implementation
     protected int native_write_byte(byte[] audioData, int offsetInBytes, int sizeInBytes, int format, boolean isBlocking) {
         int written = super.native_write_byte(audioData, offsetInBytes, sizeInBytes, format, isBlocking);
-        int bytesPerSample = format == AudioFormat.ENCODING_PCM_8BIT ? 1 : format == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
-        long bytesPerSecond = (long) mTrack.getSampleRate() * mTrack.getChannelCount() * bytesPerSample;
         if (isBlocking && written > 0) {
+            int bytesPerSample = format == AudioFormat.ENCODING_PCM_8BIT ? 1 : format == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+            long bytesPerSecond = (long) mTrack.getSampleRate() * mTrack.getChannelCount() * bytesPerSample;
             LockSupport.parkNanos(written * 1_000_000_000L / bytesPerSecond);
         }
         return written;

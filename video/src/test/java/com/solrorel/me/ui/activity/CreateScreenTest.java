@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 import com.melteTec.www.TestDevice;
 import com.solrorel.me.R;
+import com.solrorel.me.TestBackend;
+import com.solrorel.me.download.ImageDownloader;
 import com.solrorel.me.recorder.RecordCameraTools;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +80,17 @@ public abstract class CreateScreenTest extends UserScreenTest {
         ActivityController<ShootActivity> camera = Robolectric.buildActivity(ShootActivity.class, intent).setup();
         cameras.add(camera);
         return camera.get();
+    }
+
+    /**
+     * Waits until the picked music of the given id is downloaded and the downloader has handed the
+     * file over on the main thread (where a picked track starts playing).
+     */
+    protected static void musicDownloaded(String musicId) throws IOException, InterruptedException {
+        String track = "http://" + TestBackend.get().host() + "/media/music/" + musicId + ".wav";
+        idleUntil(() -> ImageDownloader.getInstance().findCachedMusic(track) != null);
+        Thread.sleep(300);
+        waitFor(Duration.ofMillis(400));
     }
 
     /**

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import com.solrorel.me.R;
-import com.solrorel.me.TestBackend;
 import com.solrorel.me.bean.MusicBean;
-import com.solrorel.me.download.ImageDownloader;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
@@ -40,11 +38,7 @@ public class MoreMusicActivityTest extends CreateScreenTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        String track = "http://" + TestBackend.get().host() + "/media/music/21.wav";
-        idleUntil(() -> ImageDownloader.getInstance().findCachedMusic(track) != null);
-        // the downloader hands the file over on the main thread, and the track plays
-        Thread.sleep(300);
-        waitFor(Duration.ofMillis(400));
+        musicDownloaded("21");
         assertEquals(View.GONE, ((View) find(library, "Sunny Steps").getParent()).findViewById(R.id.pb_more_music_loading).getVisibility());
         waitFor(Duration.ofMillis(400));
         click(library, "Shoot with this music");

@@ -19,8 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrorel.me.R;
-import com.solrorel.me.TestBackend;
-import com.solrorel.me.download.ImageDownloader;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.StoragePaths;
 import com.solrorel.me.tools.VideoUploadManager;
@@ -213,11 +211,7 @@ public class ShootActivityTest extends CreateScreenTest {
         shoot.findViewById(R.id.btn_shoot_music).performClick();
         idleUntil(() -> texts(shoot).contains("Rain Window"));
         click(shoot, "Rain Window");
-        String track = "http://" + TestBackend.get().host() + "/media/music/24.wav";
-        idleUntil(() -> ImageDownloader.getInstance().findCachedMusic(track) != null);
-        // the downloader hands the file over on the main thread
-        Thread.sleep(300);
-        waitFor(Duration.ofMillis(400));
+        musicDownloaded("24");
         recordPart(shoot, Duration.ofMillis(4000));
         VideoEditActivity edit = next(shoot);
 
