@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrorel.me.R;
 import com.solrorel.me.network.NetworkManagerBase;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.GoogleSignInHelper;
@@ -24,11 +26,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,9 +44,23 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class VideoAppTest {
 
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
     @BeforeClass
     public static void startBackend() throws IOException {
         TestBackend.get();
+    }
+
+    /**
+     * The user leaves the main screens that the test launched: MainActivity's end clears the app's
+     * event bus, whose listeners (the screens' fragments) would otherwise go on hearing later tests.
+     * Its pause also pauses the app's image loader, which the next start of the app finds running.
+     */
+    @After
+    public void leaveMain() {
+        mains.forEach(main -> main.pause().stop().destroy());
+        mains.clear();
+        ImageLoader.getInstance().resume();
     }
 
     /** Runs the main looper until the condition holds, while the app's requests are answered. */
@@ -59,8 +77,11 @@ public abstract class VideoAppTest {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        MainActivity main = follow(welcome, MainActivity.class);
-        idleUntil(() -> texts(main).contains("Home") && texts(main).size() > 4);
+        ActivityController<MainActivity> controller = started(welcome, MainActivity.class);
+        mains.add(controller);
+        MainActivity main = controller.get();
+        // the feed's cards come after the home page has read its cache on a worker thread
+        idleUntil(() -> texts(main).contains("Home") && ((ViewGroup) main.findViewById(R.id.rv_home)).getChildCount() > 0);
         settle();
         return main;
     }
@@ -77,10 +98,14 @@ public abstract class VideoAppTest {
     /** Starts the activity that the given one asked for last, as Android would. */
     @SuppressWarnings("unchecked")
     protected static <A extends Activity> A follow(Activity from, Class<A> type) {
+        return started(from, type).get();
+    }
+
+    private static <A extends Activity> ActivityController<A> started(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The app's own Google sign-in with the sign-in stand-in's test account; the backend sets VSUSS. */

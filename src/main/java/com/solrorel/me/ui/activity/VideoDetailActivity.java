@@ -152,9 +152,11 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					mActivity.fetchVideoFailure();
 					break;
 				case COMMENT_SUCCESS:
+					mActivity.fetchingCommentflag = false;
 					mActivity.refreshCommentUI(msg);
 					break;
 				case COMMENT_FAILURE:
+					mActivity.fetchingCommentflag = false;
 					mActivity.fetchCommentFailure();
 					break;
 				case GIFT_PERSON_SUCCESS:
@@ -1220,7 +1222,6 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 				@Override
 				public void onFailure(int statusCode, Throwable error) {
 					handler.sendEmptyMessage(COMMENT_FAILURE);
-					fetchingCommentflag = false;
 				}
 
 				@Override
@@ -1232,7 +1233,6 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					msg.what = COMMENT_SUCCESS;
 					msg.obj = commentListBean;
 					handler.sendMessage(msg);
-					fetchingCommentflag = false;
 				}
 			});
 		}

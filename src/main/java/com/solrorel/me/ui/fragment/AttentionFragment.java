@@ -185,8 +185,8 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 
 	/**
 	 * Runs on the executor. A missing, unparsable or empty cache goes straight to LOAD_DATA. A
-	 * usable one fills the list first and then posts LOAD_CACHE_SUCCESS, which in turn triggers
-	 * LOAD_DATA.
+	 * usable one is posted with LOAD_CACHE_SUCCESS, which fills the list on the main thread and in
+	 * turn triggers LOAD_DATA.
 	 */
 	private void displayCache() {
 		Logger.d(TAG, "display cache");
@@ -206,13 +206,13 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 			handler.sendEmptyMessage(LOAD_DATA);
 			return;
 		}
-		mVideoList.clear();
-		mVideoList.addAll(body);
-		handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+		handler.obtainMessage(LOAD_CACHE_SUCCESS, body).sendToTarget();
 	}
 	
 	
-	private void loadCacheSuccess(){
+	private void loadCacheSuccess(List<VideoInfoBean> body){
+		mVideoList.clear();
+		mVideoList.addAll(body);
 		setPageNormal();
 		if (mFollowAdapter != null) {
 			Logger.d(TAG, "mFollowAdapter.notifyDataSetChanged()1");
@@ -654,7 +654,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 					fragment.loadNetwrokData();
 					break;
 				case LOAD_CACHE_SUCCESS:
-					fragment.loadCacheSuccess();
+					fragment.loadCacheSuccess((List<VideoInfoBean>) msg.obj);
 					break;
 				case FIND_VIDEO_RECOMMEND:
 					fragment.setVideoRecommend();

@@ -45,7 +45,8 @@ public class LiveActivityTest extends UserScreenTest {
         logIn();
         LiveActivity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("isHost", false).putExtra("roomId", "501"));
-        idleUntil(() -> texts(live).contains("Lena Park"));
+        // the gift button answers once the room's gifts have loaded
+        idleUntil(() -> texts(live).contains("Lena Park") && live.findViewById(R.id.ib_live_gift).hasOnClickListeners());
         return live;
     }
 
@@ -108,8 +109,8 @@ public class LiveActivityTest extends UserScreenTest {
         idleUntil(() -> stored("sent_gifts").contains("\"room_id\":\"501\",\"g_id\":\"LIVE_HEART\""));
         waitFor(Duration.ofSeconds(5)); // the room's welcome holds new chat lines back
 
-        idleUntil(() -> texts(live).contains("sent Heart"));
-        assertEquals("115", ((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString());
+        idleUntil(() -> texts(live).contains("sent Heart")
+                && "115".equals(((TextView) popup.findViewById(R.id.tv_live_gift_diamond_count)).getText().toString()));
         synchronized (TestBackend.get()) {
             assertEquals(125, video().getAsJsonArray("users").get(2).getAsJsonObject().get("active_gift").getAsInt());
         }

@@ -35,7 +35,9 @@ public class MessageNotifyActivityTest extends WatchScreenTest {
             intent.putExtra("unReadMsg", true);
         }
         MessageNotifyActivity screen = Robolectric.buildActivity(MessageNotifyActivity.class, intent).setup().get();
-        idleUntil(() -> texts(screen).contains(privateChat ? "Budi Santoso" : "Lena Park"));
+        // notifications and mentions load apart, each after reading its cache
+        idleUntil(() -> privateChat ? texts(screen).contains("Budi Santoso")
+                : texts(screen).containsAll(Arrays.asList("started following you", "@Maya Sari Dancing with ")));
         settle();
         return screen;
     }

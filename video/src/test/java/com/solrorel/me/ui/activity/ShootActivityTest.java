@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * V15 (E3, E2, E1): the main screen's shoot button opens the camera; each tap of the record button
@@ -44,13 +45,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 public class ShootActivityTest extends CreateScreenTest {
 
-    /** Real time passes, as while the user films: the main looper runs and its clock keeps up. */
-    private static void timePasses(Duration time) throws InterruptedException {
+    /**
+     * Real time passes while the user films, until the progress bar shows the given recorded time:
+     * the main looper runs and its clock keeps up.
+     */
+    private static void filmUntil(ShootActivity shoot, Duration recorded) throws InterruptedException {
+        View progress = shoot.findViewById(R.id.rpv_shoot_progress);
         long start = System.nanoTime();
         long ran = 0;
-        while (ran < time.toNanos()) {
+        while ((int) ReflectionHelpers.getField(progress, "progress") < recorded.toMillis()) {
+            assertTrue("the progress bar stands still", ran < recorded.plusSeconds(10).toNanos());
             Thread.sleep(10);
-            long passed = Math.min(System.nanoTime() - start, time.toNanos());
+            long passed = System.nanoTime() - start;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(passed - ran));
             ran = passed;
         }
@@ -63,11 +69,11 @@ public class ShootActivityTest extends CreateScreenTest {
         return shoot;
     }
 
-    /** Records one part for the given time; the screen keeps it (its delete button shows). */
-    private static void recordPart(ShootActivity shoot, Duration time) throws InterruptedException {
+    /** Records until the progress bar shows the given time; the screen keeps the part (its delete button shows). */
+    private static void recordPart(ShootActivity shoot, Duration recorded) throws InterruptedException {
         View record = shoot.findViewById(R.id.sb_shoot_record);
         record.performClick();
-        timePasses(time);
+        filmUntil(shoot, recorded);
         record.performClick();
         idleUntil(() -> shoot.findViewById(R.id.ib_shoot_delete).getVisibility() == View.VISIBLE);
     }
@@ -111,7 +117,7 @@ public class ShootActivityTest extends CreateScreenTest {
         MainActivity main = launch();
         ShootActivity shoot = camera(main);
         shoot.findViewById(R.id.sb_shoot_record).performClick();
-        timePasses(Duration.ofMillis(4700));
+        filmUntil(shoot, Duration.ofMillis(4300));
         VideoEditActivity edit = next(shoot);
         VideoRecordManager recording = VideoRecordManager.getInstance();
         File part = new File(recording.getVideoPath());
@@ -172,7 +178,7 @@ public class ShootActivityTest extends CreateScreenTest {
         ShootActivity shoot = camera(main);
         recordPart(shoot, Duration.ofMillis(2200));
         shoot.findViewById(R.id.sb_shoot_record).performClick();
-        timePasses(Duration.ofMillis(2200));
+        filmUntil(shoot, Duration.ofMillis(4400));
         VideoEditActivity edit = next(shoot);
         File[] parts = new File(StoragePaths.recordCachePath).listFiles();
         assertEquals(2, parts.length);
@@ -233,10 +239,7 @@ public class ShootActivityTest extends CreateScreenTest {
         assertEquals(1, ((android.view.ViewGroup) shoot.findViewById(R.id.fl_shoot_preview)).getChildCount());
         View delete = shoot.findViewById(R.id.ib_shoot_delete);
 
-        shoot.findViewById(R.id.sb_shoot_record).performClick();
-        Thread.sleep(300);
-        shoot.findViewById(R.id.sb_shoot_record).performClick();
-        idleUntil(() -> delete.getVisibility() == View.VISIBLE);
+        recordPart(shoot, Duration.ofMillis(300));
         File[] parts = new File(StoragePaths.recordCachePath).listFiles();
         assertEquals(1, parts.length);
         assertTrue(parts[0].getName().startsWith("part") && parts[0].length() > 2);

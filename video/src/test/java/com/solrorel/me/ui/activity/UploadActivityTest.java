@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import com.solrorel.me.R;
 import com.solrorel.me.recorder.VideoRecordManager;
 import com.solrorel.me.tools.VideoUploadManager;
+import com.solrorel.me.ui.widgets.HorizontalListView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,9 @@ public class UploadActivityTest extends CreateScreenTest {
         View root = clip.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("6.0s", ((TextView) clip.findViewById(R.id.video_clip_duration_textview)).getText().toString());
+        // the user taps "sure" once the timeline shows the video's frames
+        ListAdapter frames = ((HorizontalListView) clip.findViewById(R.id.lv_timeline_frames)).getAdapter();
+        idleUntil(() -> frames.getItem(frames.getCount() - 2) != null);
         VideoRecordManager manager = VideoRecordManager.getInstance();
         clip.findViewById(R.id.video_clip_header_sure_btn).performClick();
         follow(clip, VideoEditActivity.class);

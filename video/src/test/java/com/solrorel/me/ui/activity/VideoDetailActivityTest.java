@@ -93,8 +93,7 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         ViewGroup frame = (ViewGroup) detail.findViewById(R.id.fl_videodetail_video);
         VideoLayout player = (VideoLayout) frame.getChildAt(frame.getChildCount() - 1);
         assertEquals(source, player.getCurUrl());
-        waitFor(Duration.ofMillis(500));
-        assertTrue(((IjkVideoView) ReflectionHelpers.getField(player, "videoView")).isPlaying());
+        idleUntil(() -> ((IjkVideoView) ReflectionHelpers.getField(player, "videoView")).isPlaying());
     }
 
     /** The owner's menu turns comments off and deletes the video, which closes the page. */

@@ -39,7 +39,7 @@ public class VideoGiftTest extends WatchScreenTest {
         assertTrue(stored("sent_gifts"), stored("sent_gifts").contains(
                 "{\"from\":\"1\",\"to\":\"4\",\"v_id\":\"104\",\"g_id\":\"VS_GIFT_MOTOR\",\"g_count\":1,\"diamond\":10,"));
         idleUntil(() -> "Gift sent".equals(toast()) && "110".equals(balance.getText().toString()));
-        assertTrue(texts(detail).toString(), texts(detail).contains(" sended gifts"));
+        idleUntil(() -> texts(detail).contains(" sended gifts"));
     }
 
     /** A gift dearer than the balance makes the popup ask to recharge and open the diamonds page; nothing is sent. */

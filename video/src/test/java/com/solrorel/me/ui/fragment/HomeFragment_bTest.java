@@ -43,7 +43,7 @@ public class HomeFragment_bTest extends HomeScreenTest {
         for (int i = 0; i < 40 && find(main, text) == null; i++) {
             feed.smoothScrollBy(0, feed.getHeight());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            idleUntil(() -> true);
+            settle();
         }
     }
 
