@@ -199,7 +199,7 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
 
     /**
      * Runs on a background executor. Whatever the cache holds, it ends by sending exactly one
-     * message: LOAD_CACHE_SUCCESS when cached items were copied into mBody, otherwise LOAD_DATA so
+     * message: LOAD_CACHE_SUCCESS with the cached items for mBody, otherwise LOAD_DATA so
      * the network is asked instead. If the fragment is no longer added after parsing, nothing is
      * sent.
      */
@@ -217,11 +217,9 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
                 } else {
                     List<VideoListBean.VideoBean> videoBeen = cacheBody.getBody();
                     if (videoBeen != null && !videoBeen.isEmpty()) {
-                        // mBody is filled here, off the UI thread, while the adapter is told only
-                        // later in loadCacheSuccess on the handler's thread.
-                        mBody.clear();
-                        mBody.addAll(videoBeen);
-                        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                        // mBody is filled in loadCacheSuccess on the handler's thread, where the
+                        // adapter is told.
+                        handler.obtainMessage(LOAD_CACHE_SUCCESS, videoBeen).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(LOAD_DATA);
                     }
@@ -235,7 +233,9 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
      * After cached items are shown, a network refresh is still requested through LOAD_DATA so the
      * cached page gets replaced.
      */
-    private void loadCacheSuccess() {
+    private void loadCacheSuccess(List<VideoListBean.VideoBean> cached) {
+        mBody.clear();
+        mBody.addAll(cached);
         setPageNormal();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -481,7 +481,7 @@ public class HomeFragment_b extends BaseFragment implements EventListener {
                         fragment.fetchNetwrokData();
                         break;
                     case LOAD_CACHE_SUCCESS:
-                        fragment.loadCacheSuccess();
+                        fragment.loadCacheSuccess((List<VideoListBean.VideoBean>) msg.obj);
                     default:
                         break;
                 }
