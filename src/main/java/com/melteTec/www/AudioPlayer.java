@@ -51,7 +51,10 @@ class AudioPlayer {
             if (data != null) {
                 notifyListener(EVENT_AUDIO_DATA, data);
             }
-            mHandler.postDelayed(this, data == null ? 5 : 0);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.postDelayed(this, data == null ? 5 : 0);
+            }
         }
     };
 

@@ -46,7 +46,7 @@ public class AudioPlayer
 							if (nativeSize >= mSampleSize && enablePush)
 							{
 								data = GetAudioRecoderData(Cplayer);
-								if (data != null && mListener.get() != null)
+								if (data != null && mListener != null && mListener.get() != null)
 								{
 									++mCurrentSample;
 									// Timestamps are synthetic: chunk count times mSampleTime, not
