@@ -114,10 +114,15 @@ class BufferList {
      * clear all the cached data
      */
     void clear() {
-        // Cleared entries are dropped rather than returned to the free list, so each clear shrinks
-        // the pool that putData can draw from.
+        // Cleared entries are returned to the free list, so the pool that putData can draw from
+        // keeps its full size.
         synchronized (mDataList) {
             if (mDataList.size() != 0) {
+                synchronized (mBuffersList) {
+                    for (Info info : mDataList) {
+                        mBuffersList.add(info.buffer);
+                    }
+                }
                 mDataList.clear();
             }
         }
