@@ -281,6 +281,7 @@ class CameraHandler extends Handler{
 				mCameraHelper.configure();
 				int nWidth = mCameraHelper.getPreviewSize().width;
 				int nHeight = mCameraHelper.getPreviewSize().height;
+		        if (mCameraEvent != null)
 		        onCameraOpenedEvent(nWidth, nHeight,
 						mCameraHelper.getCameraIndex(),
 						mCameraHelper.getCameraOrientation(), mCameraHelper
@@ -299,7 +300,7 @@ class CameraHandler extends Handler{
     }
     
     // mCameraEvent must be non-null before these helpers are called; only onCameraFocusEvent
-    // checks it itself. Event codes used in the bundles are 0 opened, 2 failed, 4 flash, 5 switch,
+    // and onCameraOpenFailed check it themselves. Event codes used in the bundles are 0 opened, 2 failed, 4 flash, 5 switch,
     // 6 focus, 7 publish init and 8 resolution.
     private void onCameraOpenedEvent(int pw, int ph, int id, int degree, boolean canSwitch) {
 		Bundle bundle = new Bundle();
@@ -358,6 +359,7 @@ class CameraHandler extends Handler{
 		bundle.putInt("arg1", 7);
 		String info = mCameraHelper.getDetailMessage();
 		bundle.putString("info", info);
+		if (mCameraEvent != null)
 		mCameraEvent.onEvent(bundle);
 	}
 }
