@@ -109,7 +109,7 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 			    if (tempCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) { 
 					
 					if(bSetCameraIndex)
-						mCameraIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
+						mCameraIndex = camIdx;
 					
 					return true;				    	
 			    	
@@ -177,6 +177,8 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 			} catch (Exception e) {
 				
 				e.printStackTrace();				
+				if (mCamera != null)
+					mCamera.release();
 				mCamera = null;
 			}
 
@@ -522,10 +524,11 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 			
 			try{
 				
-				Camera.Parameters tempParameters = getParameters();
+				Camera.Parameters tempParameters = mCamera.getParameters();
 				String sFlashMode = tempParameters.getFocusMode();
 				
-				if(!TextUtils.isEmpty(sFlashMode) && sFlashMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+				if(!TextUtils.isEmpty(sFlashMode) && (sFlashMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+						|| sFlashMode.equals(Camera.Parameters.FOCUS_MODE_AUTO))){
 					
 					mCamera.autoFocus(callback);		
 					bRet = true;				
@@ -555,6 +558,9 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 				mAutoFocusLocked = true;
 				
 				Camera.Parameters parameters = getParameters();
+				String sCurFlashMode = mCamera.getParameters().getFlashMode();
+				if (sCurFlashMode != null)
+					parameters.setFlashMode(sCurFlashMode);
 			
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			
