@@ -110,9 +110,8 @@ class FacePPGesture{
     void release(){
         if (mHandle != 0){
             releaseEggHandler(mHandle);
-            // Set to -1, not 0, so the mHandle != 0 checks still pass after release and calls go
-            // on to the native side with -1.
-            mHandle = -1;
+            // Set to 0 so the mHandle != 0 checks stop later calls from reaching the native side.
+            mHandle = 0;
         }
     }
 
@@ -244,11 +243,14 @@ class FacePPGesture{
     }
 
     /**
-     * Does not check mHandle, unlike the other wrappers. Each getHandInfo call parses its result
+     * Returns null when there is no handle, like the other wrappers. Each getHandInfo call parses its result
      * through handArray2HandInfo, so the mGesture* and mRect* fields end up holding the last hand
      * read.
      */
     HandInfo[] detect(byte[] yuvData, int imgWidth, int imgHeight, int stride, int oritation){
+        if (mHandle == 0){
+            return null;
+        }
         int count = detectGesture(mHandle, yuvData, imgWidth, imgHeight, stride, oritation);
         HandInfo[] detectResult = new HandInfo[count];
         for (int i =0; i < count; i++){
