@@ -845,7 +845,9 @@ class GLDrawer2D {
                 coord = TextureRotationUtil.TEXTURE_NO_ROTATION;
             }
 
-            mFilterOES2Sampler2D.setTextureCoordinate(coord);
+            if(mFilterOES2Sampler2D != null) {
+                mFilterOES2Sampler2D.setTextureCoordinate(coord);
+            }
         }
 
         if(mFilterOutput2Screen != null) {
@@ -1283,7 +1285,10 @@ class GLDrawer2D {
                     String key = mGestureFilterkeys.remove(i);
                     synchronized (mGestureFilterLock) {
                         if (mGestureFilters != null) {
-                            mGestureFilters.remove(key);
+                            GPUImageFilter removed = mGestureFilters.remove(key);
+                            if (removed != null) {
+                                removed.release();
+                            }
                             if (mGestureFilters.size() == 0) {
                                 onStopDisplayGesture();
                                 if (mGestureFinished != null) {
@@ -1419,6 +1424,7 @@ class GLDrawer2D {
                         }
                     }
                     mFilters.clear();
+                    mFilterKeys.clear();
                 }
             }
 
@@ -1652,7 +1658,7 @@ class GLDrawer2D {
         String value2 = mFilterKeys.get(key);
         if(value2 != null) {
             synchronized (mFiltersLock) {
-                if(mFilters.containsKey(value2)) {
+                if(mFilters.containsKey(key)) {
                     for (ArrayMap<String, GPUImageFilter> filters : mFilters.values()) {
                         for (GPUImageFilter filter : filters.values()) {
                             if(type == PARAM_TYPE_INT) {
@@ -1926,7 +1932,7 @@ class GLDrawer2D {
                 mGestureSubPath = "Beg";
                 break;
             default:
-                break;
+                return null;
         }
 
         String path = mGestureMainPath + mGestureSubPath;
@@ -2051,7 +2057,10 @@ class GLDrawer2D {
                 if(mGestureFilters != null){
                     // Keyed by gesture name plus resource path, so showing the same gesture again
                     // replaces its filters.
-                    mGestureFilters.put(resourceName + item.getPath(), gestureFilter);
+                    GPUImageFilter previous = mGestureFilters.put(resourceName + item.getPath(), gestureFilter);
+                    if (previous != null) {
+                        previous.release();
+                    }
                 }
             }
         }
