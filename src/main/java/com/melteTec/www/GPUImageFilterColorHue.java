@@ -93,7 +93,7 @@ class GPUImageFilterColorHue extends GPUImageFilterColor {
         // gives full grey and 1 gives the original.
         if ("hueAdjust".compareTo(type) == 0) {
             mHueAdjust = value % 360.0f * (float)Math.PI / 180.0f;
-            mHueAdjust = value;
+            mHueAdjust = Math.min(value, 1.0f);
             // setHue is uploaded only here, so it reaches the shader with every hueAdjust change,
             // including the one from onInitialized.
             runOnDraw(new Runnable() {
