@@ -10,7 +10,7 @@ class GPUImageFilterColorMonochrome extends GPUImageFilterColor {
     private int 	mUniformColorLocation = -2;
     // 变量
     private float 	mIntensity 			= 1.0f;
-    private float[] 	mColor 	= GPUImageUtils.MONOCHROME_COLOR;	// Color
+    private float[] 	mColor 	= GPUImageUtils.MONOCHROME_COLOR.clone();	// Color
 
     protected GPUImageFilterColorMonochrome(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
