@@ -8,7 +8,7 @@ class GPUImageFilterColorSepia extends GPUImageFilterColor {
     private int 	mUniformColorMatrixLocation = -2;
     // 变量
     private float 	mIntensity = 1.0f;
-    private float[] mColorMatrix 	= GPUImageUtils.SEPIA_COLOR_MATRIX;	// ColorMatrix
+    private float[] mColorMatrix 	= GPUImageUtils.SEPIA_COLOR_MATRIX.clone();	// ColorMatrix
 
     protected GPUImageFilterColorSepia(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
