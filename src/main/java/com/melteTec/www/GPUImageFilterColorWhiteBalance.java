@@ -35,20 +35,21 @@ class GPUImageFilterColorWhiteBalance extends GPUImageFilterColor {
     void setParam(String type, final float value) {
         if ("temperature".compareTo(type) == 0) {
             // Maps Kelvin to a shader offset around 5000, with a steeper slope below: 4000 gives
-            // -0.4, 6500 gives 0.09 and 5000 gives 0. From here on mTemperature holds the mapped
-            // value, not Kelvin.
-            mTemperature = value < 5000.0f ? (float)(0.0004 * (value - 5000.0f)) : (float)(0.00006 * (value - 5000.0f));
+            // -0.4, 6500 gives 0.09 and 5000 gives 0. mTemperature keeps the Kelvin value.
+            mTemperature = value;
+            final float temperature = value < 5000.0f ? (float)(0.0004 * (value - 5000.0f)) : (float)(0.00006 * (value - 5000.0f));
             runOnDraw(new Runnable() {
                 public void run() {
-                    GLES20.glUniform1f(mUniformTemperatureLocation, mTemperature);
+                    GLES20.glUniform1f(mUniformTemperatureLocation, temperature);
                 }
             });
         } else  if ("tint".compareTo(type) == 0) {
             // Tint is scaled by 1/100, so 50 becomes 0.5.
-            mTint = value / 100.0f;
+            mTint = value;
+            final float tint = value / 100.0f;
             runOnDraw(new Runnable() {
                 public void run() {
-                    GLES20.glUniform1f(mUniformTintLocation, mTint);
+                    GLES20.glUniform1f(mUniformTintLocation, tint);
                 }
             });
         }
