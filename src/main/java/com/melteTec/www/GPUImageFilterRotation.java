@@ -30,7 +30,7 @@ class GPUImageFilterRotation extends GPUImageFilter{
                     "if (rotation == 3)\n" +
                     "     textureCoordinate = vec2 (xScale - textCoor.y*xScale ,   textCoor.x * yScale + 0.5 - 0.5*yScale);\n" +
                     "else if (rotation == 2)\n" +
-                    "    textureCoordinate = vec2 (xScale- textCoor.x, yScale - textCoor.y);\n" +
+                    "    textureCoordinate = vec2 (0.5 + 0.5*xScale - textCoor.x * xScale, 0.5 + 0.5*yScale - textCoor.y * yScale);\n" +
                     "else if (rotation == 1)\n" +
                     "   textureCoordinate = vec2 (textCoor.y * xScale + 0.5 - 0.5*xScale, yScale -  textCoor.x * yScale);\n" +
                     "else \n" +
