@@ -373,7 +373,7 @@ class HPRecorder extends AVRecorder {
 
             mMvPath = params.getString("mvPath");
             mAudioStartPosition = params.getInt("spos");
-            mAudioEndPosition = params.getInt("epos");
+            mAudioEndPosition = params.getInt("epos", -1);
         }
     }
 
