@@ -58,7 +58,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
 
     private int mImageHeight = 480;
 
-    private boolean inPreview = false;
+    private volatile boolean inPreview = false;
 
     private volatile boolean isRecording = false;
 
@@ -133,15 +133,16 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
     void release ()
     {
         // Queued frames are dropped before quitting so that no frame is handled after release.
-        // mThread is not set back to null here, so a later init keeps the quit thread and creates
-        // no new one.
+        // mThread is set back to null here, so a later init creates a new thread.
         if (mThread != null)
         {
             // 409: video frame message
             mVideoProcessHandler.removeMessages(409);
             mThread.quit();
-
+            mThread = null;
         }
+        inPreview = false;
+        mAudioRecorderRunnable = null;
         mCameraView.onDestroy();
     }
 
@@ -157,8 +158,8 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
 
     /**
      * Returns 0 in every case. In MV mode audio must arrive through pushAudioData or control 203;
-     * otherwise a microphone thread starts once and runs until inPreview becomes false, and that
-     * field is never cleared here.
+     * otherwise a microphone thread starts once and runs until inPreview becomes false, which
+     * release does.
      */
     int start (boolean withMV, IEvent callback, String path)
     {
@@ -239,7 +240,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
             bundle.putInt("event", 103);
             bundle.putString("filePath", filePath);
             // Example: a timeStamp of 12,500,000,000 ns gives a len of 12.
-            bundle.putInt("len", (int)(timeStamp / 1000000));
+            bundle.putInt("len", (int)(timeStamp / 1000000000L));
             if (mCallback != null)
             {
                 mCallback.onEvent(bundle);
@@ -520,11 +521,12 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
             switch (msg.what)
             {
                 case 409:
-                    if (mRecorderTask != null) {
+                    RecorderTask task = mRecorderTask;
+                    if (task != null) {
                         VideoFrameInfo videoFrameInfo = (VideoFrameInfo) msg.obj;
                         // The task receives microseconds, while the progress event carries whole
                         // milliseconds.
-                        mRecorderTask.pushFrameData(videoFrameInfo.video, videoFrameInfo.timestamp / 1000);
+                        task.pushFrameData(videoFrameInfo.video, videoFrameInfo.timestamp / 1000);
                         if (mCallback != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("event", 102);
@@ -551,9 +553,10 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
                 case 408:
                 {
                     byte[] data = (byte[])msg.obj;
-                    if (mRecorderTask != null)
+                    RecorderTask task = mRecorderTask;
+                    if (task != null)
                     {
-                        mRecorderTask.pushAudioData(data);
+                        task.pushAudioData(data);
                     }
                 }
                 break;
@@ -587,9 +590,10 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
                         {
                             // The whole buffer is pushed, whatever readSize is.
                             int readSize = mAudioRecord.read(data, 0, data.length);
-                            if (readSize > 0 && mRecorderTask != null)
+                            RecorderTask task = mRecorderTask;
+                            if (readSize > 0 && task != null)
                             {
-                                mRecorderTask.pushAudioData(data);
+                                task.pushAudioData(data);
                             }
                         }
                         else
