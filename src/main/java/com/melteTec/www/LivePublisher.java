@@ -181,8 +181,9 @@ public class LivePublisher {
             Log.e(TAG, "LivePublisher1||init|invalid parameters");
             return -1;
         }
-        // init is accepted only in state 0, the state after construction and after quit.
-        if (mPublishState != 0) {
+        // init is accepted only in state 0 and only while the thread has never been started, so
+        // not after quit.
+        if ((mPublishState != 0) || (mThread.getState() != Thread.State.NEW)) {
             Log.e(TAG, "Publisher||init|wrong state, mPublishState = " + mPublishState);
             return -5;
         }
@@ -236,10 +237,12 @@ public class LivePublisher {
     // 【LivePublisher接口】release
     public void release() {
         // Quit is queued behind any pending requests, so those run first. waitX blocks the caller
-        // until handleQuit signals. If init never ran, no handler exists, the quit message is
-        // never sent, and nothing signals the wait.
-        sendQuitNotifyTheadExit();
-        mExitCondition.waitX();
+        // until handleQuit signals. If init never ran or release already finished, no handler
+        // exists and the wait is skipped.
+        if (mPublisherHandler != null) {
+            sendQuitNotifyTheadExit();
+            mExitCondition.waitX();
+        }
 
         if (mOrientationListener != null) {
             // The listener is dropped only when orientation can be detected. Otherwise the
@@ -351,6 +354,10 @@ public class LivePublisher {
         mPublishUrl = url;
         mPublishState = 2;
         
+        if (mSink == null) {
+            mSink = new MediaRTMPSink();
+            ((MediaRTMPSink)mSink).setEventCallBack(new PublisherMediaEventHandler());
+        }
         int ret = mSink.open(mContext, mPublishUrl, true, true);
 		if (ret != 0) {
 			notifyPublisherEvent2User(EVENT_START_PUBLISH_RESULT, ret);
@@ -633,6 +640,11 @@ public class LivePublisher {
     }
     
     private int handleRtmpReconnectTimer(Message msg) {
+        if (mPublishState == 5) {
+            mReconnectedTimerIsWorking = false;
+            mReconnCount = 0;
+            return 0;
+        }
         // The channel may be open again when the tick fires. The cycle then ends without another
         // reopen, and the retry count is reset.
         if (mChannelState == 0){
