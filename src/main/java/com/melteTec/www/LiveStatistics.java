@@ -134,6 +134,7 @@ public class LiveStatistics
         {
             mCallback.onStatistics(info);
         }
+        roomId = JSONObject.NULL.toString();
         if (mThread != null)
         {
             mThread.quit();
@@ -234,10 +235,9 @@ public class LiveStatistics
                     if (mCallback != null) {
                         mCallback.onStatistics(info);
                     }
-                    // Reschedules itself every three minutes until the looper quits. mHandler is
-                    // read here, so release clearing it while a message is being handled can leave
-                    // it null.
-                    mHandler.sendEmptyMessageDelayed(0, 3 * 60 * 1000);
+                    // Reschedules itself every three minutes until the looper quits. This handler
+                    // is used directly, so release clearing mHandler does not affect it.
+                    sendEmptyMessageDelayed(0, 3 * 60 * 1000);
                     break;
                 default:
                     break;
