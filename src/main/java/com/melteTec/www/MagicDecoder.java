@@ -22,6 +22,8 @@ public class MagicDecoder {
 	private int m_rotation;
 	private float m_frameRate;
 	private boolean m_WithVideoTrack;
+	private boolean mStarted;
+	private MediaFormat mFormat;
 	private static final String TAG = "VideoDecoder";
     private static final String VIDEO = "video/";
 	public MagicDecoder(){
@@ -64,6 +66,8 @@ public class MagicDecoder {
 	            mDecoder.start();				
 		        // Set only after start succeeds, so StopSourcing never stops a decoder that was
 		        // never started.
+		        mStarted = true;
+		        mFormat = format;
 		        m_WithVideoTrack = true;	            
 		        return true;
 
@@ -96,8 +100,10 @@ public class MagicDecoder {
 	}
 	
 	public boolean StartSourcing(){
-		 if (m_WithVideoTrack) {  
+		 if (m_WithVideoTrack && !mStarted) {  
+			 mDecoder.configure(mFormat, null, null, 0);
 			 mDecoder.start();		    
+			 mStarted = true;
 		 }
 		 return false;
 	}
@@ -107,11 +113,11 @@ public class MagicDecoder {
 	}
 	
 	public boolean StopSourcing(){
-		 // The flag is cleared so a second call does not stop the decoder again; StartSourcing
-		 // then does nothing until SetDataSource runs again.
-		 if (m_WithVideoTrack) {  
+		 // The started flag is cleared so a second call does not stop the decoder again;
+		 // StartSourcing then configures and starts it again.
+		 if (m_WithVideoTrack && mStarted) {  
 			 mDecoder.stop();
-			 m_WithVideoTrack = false;
+			 mStarted = false;
 		 }
 		return true;
 	}
