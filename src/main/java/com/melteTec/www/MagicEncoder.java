@@ -362,7 +362,7 @@ public class MagicEncoder {
 							mAudioEncoder.releaseOutputBuffer(encoderStatus, false);
 							mEndOfAudioStream = true;
 							flushCachedAudioFrames();
-                            if (mEndOfAudioStream && mEndOfVideoStream){
+                            if (mEndOfAudioStream && (mEndOfVideoStream || !mHasVideoTrack)){
                             	release();
                             }
 							Log.d(TAG, "MagicEncoder||encodeAudioFrame|writeSampleData BUFFER_FLAG_END_OF_STREAM");
@@ -410,9 +410,7 @@ public class MagicEncoder {
 	 */
 	private int encodeVideoFrame(boolean endOfStream) {
 		if(endOfStream) {
-			// Flushing and draining discards pending output before end-of-stream is signalled.
-			mVideoEncoder.flush();
-			while(mVideoEncoder.dequeueOutputBuffer(mVideoBufferInfo, 3000l) >= 0) {}
+			// Pending output is drained by the loop below after end-of-stream is signalled.
 			Log.e(TAG, "MagicEncoder||encodeVideoFrame|signalEndOfInputStream");
 			mVideoEncoder.signalEndOfInputStream();
 		}
@@ -496,7 +494,7 @@ public class MagicEncoder {
                 {
                     if ((mVideoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     	mEndOfVideoStream = true;
-                        if (mEndOfAudioStream && mEndOfVideoStream){
+                        if ((mEndOfAudioStream || !mHasAudioTrack) && mEndOfVideoStream){
                         	Log.d(TAG, "MagicEncoder||encodeVideoFrame|writeSampleData release");
                         	release();
                         }
