@@ -39,6 +39,7 @@ public class MagicRecorder {
     private boolean mMp4IsMV;// 是否为带音乐的录制方式
 
     private final Object mInitObject;// 便于阻塞
+    private boolean mPlayerInited;
 
     private int mCameraID;
     private int mRotation;
@@ -520,26 +521,18 @@ public class MagicRecorder {
             }
         }
 
-        if (null != mAVRecorder) {
-            mAVRecorder.release();
-            mAVRecorder = null;
-        }
-
-        if (null != mAudioPlayer) {
-            mAudioPlayer.stop();
-            mAudioPlayer.release();
-            mAudioPlayer = null;
-        }
-        if (null != mThread) {
-            mHandler.removeCallbacksAndMessages(null);
-            mThread.quit();
-            mHandler = null;
-            mThread = null;
+        if (null != mHandler) {
+            mHandler.sendEmptyMessage(1);
         }
     }
 
     private void onRelease() {
         releaseRecorder();
+        if (null != mAudioPlayer) {
+            mAudioPlayer.stop();
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
         if (null != mThread) {
             mThread.quit();
             mHandler.removeCallbacksAndMessages(null);
@@ -622,17 +615,17 @@ public class MagicRecorder {
      * 停止录制
      */
     public void stop() {
-        if (null != mAVRecorder) {
-            mAVRecorder.stop();
-        }
-        if (null != mAudioPlayer) {
-            mAudioPlayer.stop();
+        if (null != mHandler) {
+            mHandler.sendEmptyMessage(3);
         }
     }
 
     private void onStop() {
         if (null != mAVRecorder) {
             mAVRecorder.stop();
+        }
+        if (null != mAudioPlayer) {
+            mAudioPlayer.stop();
         }
     }
 
@@ -700,13 +693,17 @@ public class MagicRecorder {
      * @param epos 节拍的终止播放位置
      */
     public void initPlayer(String path, int spos, int epos) {
+        boolean sent = false;
+        synchronized (mInitObject) {
+            mPlayerInited = false;
+        }
         if (null != mHandler) {
             Message msg = Message.obtain();
             msg.what = 301;
             msg.arg1 = spos;
             msg.arg2 = epos;
             msg.obj = path;
-            mHandler.sendMessage(msg);
+            sent = mHandler.sendMessage(msg);
         }
 
         // Blocks the caller until the recorder thread has handled message 301 and called notify().
@@ -715,7 +712,9 @@ public class MagicRecorder {
         synchronized (mInitObject) {
             try {
                 // 同步等待初始化完成
-                mInitObject.wait();
+                while (sent && !mPlayerInited) {
+                    mInitObject.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1013,6 +1012,7 @@ public class MagicRecorder {
                     synchronized (mInitObject) {
                         try {
                             // 唤醒等待初始化的线程
+                            mPlayerInited = true;
                             mInitObject.notify();
                         } catch (Exception e) {
                             e.printStackTrace();
