@@ -63,12 +63,14 @@ class MediaAudioSourceFile extends MediaAudioSource {
 
     void SetReadPosition(int timeMs, int seekFlag){
         SetReadPosition(Cplayer, timeMs, seekFlag);
+        mEndOfStream = false;
         pause();
     }
 
     @Override
     void seek(int timeMs, int seekFlag){
         SetReadPosition(Cplayer, timeMs, seekFlag);
+        mEndOfStream = false;
         pause();
     }
 
@@ -209,8 +211,7 @@ class MediaAudioSourceFile extends MediaAudioSource {
     @Override
     public void read(ByteBuffer targetFrame, MediaOptions result ) {
         byte[] frameData;
-        // mEndOfStream is never set in this class, so each call after end of stream queries the
-        // native layer again.
+        // mEndOfStream is set once the end marker has been read, so later calls return at once.
         if(mEndOfStream){
             result.setEndOfStream(true);
             return;
@@ -223,13 +224,14 @@ class MediaAudioSourceFile extends MediaAudioSource {
         }
         // a single-byte frame marks the end of the stream
         if(frameData.length == 1){
+            mEndOfStream = true;
             result.setEndOfStream(true);
             return ;
         }
         mByteCount += frameData.length;
-        // Same derivation as the base class: 16-bit stereo at 44100 Hz. For example, 8192 bytes
-        // gives 2048 frames, which is 46439 us.
-        mCurrentTimestamp = (mByteCount / 2 / 2) * 1000 * 1000 / 44100;
+        // 16-bit stereo at the configured sample rate. For example, 8192 bytes gives 2048 frames,
+        // which is 42666 us at 48000 Hz.
+        mCurrentTimestamp = (mByteCount / 2 / 2) * 1000 * 1000 / mSampleRate;
         result.setTimeStamp(mCurrentTimestamp);
         result.setFormat(mAudioFormat);
         result.setEndOfStream(false);
