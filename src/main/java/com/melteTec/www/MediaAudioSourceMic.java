@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
 * Class <code> MediaAudioSourceMic </code> for getting media audio data from microphone using the
@@ -73,8 +74,8 @@ class MediaAudioSourceMic extends MediaAudioSource{
         mNeedResample = false;
         mAudioResampler = null;
         mEventCallback = null;
-        // This array is all zeros and is used as the mute source. A muted read copies at most 4096
-        // bytes from it.
+        // This array is all zeros and is used as the mute source. It grows when a muted read needs
+        // more bytes than it holds.
         mWriteBuffer = new byte[4096];
     }
     
@@ -266,8 +267,12 @@ class MediaAudioSourceMic extends MediaAudioSource{
                 // Input is 16-bit mono, so dataSize / 2 is the sample count and the output doubles
                 // the byte count. For example, 1024 bytes is 512 samples, which becomes 2048
                 // bytes.
+                if(dataSize > bufferSize / 2){
+                    dataSize = bufferSize / 2;
+                }
                 byte[] transferData = new byte[dataSize * 2];
-                mAudioResampler.resample(mAudioFrame.array(), dataSize / 2, transferData);
+                mAudioResampler.resample(Arrays.copyOfRange(mAudioFrame.array(), mAudioFrame.position(),
+                        mAudioFrame.position() + dataSize), dataSize / 2, transferData);
                 size = dataSize * 2;
                 targetFrame.put(transferData, 0, size);
             }else{
@@ -275,6 +280,9 @@ class MediaAudioSourceMic extends MediaAudioSource{
                 size = dataSize;
             }
         }else{  // mute audio
+            if(mWriteBuffer.length < dataSize){
+                mWriteBuffer = new byte[dataSize];
+            }
             targetFrame.put(mWriteBuffer, 0, dataSize);
             size = dataSize;
         }
