@@ -65,6 +65,9 @@ class MediaAudioTrack {
 	private ArrayList<ByteBuffer> mReadBuffers = new ArrayList<ByteBuffer>();
 	private final Object mReadBufferLock = new Object();
 	private boolean mChangeSpeed = false;
+	private float mCommandSpeed;
+	private boolean mChangeCommandSpeed = false;
+	private boolean mResetSoundTouch = false;
 
 	private int mBitrate;
 	private boolean mProcessExit;
@@ -86,10 +89,11 @@ class MediaAudioTrack {
 				if (mState == false) {
 					break;
 				}
-				// mbExit is shared by all three threads, so whichever thread wakes last resets it;
-				// stop() and start() set it to true to end the current pass.
-				mbExit = false;
-				initAudioTrack();
+				// mbExit is shared by all three threads and is cleared by start() before it wakes
+				// them; stop() and start() set it to true to end the current pass.
+				if (mAudioTrack == null) {
+					initAudioTrack();
+				}
 				initSoundTouch(mChannels, mSampleRate);
 				int free = 0;
 				while (true) {
@@ -113,6 +117,16 @@ class MediaAudioTrack {
 							speed = (float) (1 / mSpeed);
 						}
 						onChangeSoundSpeed(speed);
+					}
+
+					if (mChangeCommandSpeed == true) {
+						mChangeCommandSpeed = false;
+						onChangeSoundSpeed(mCommandSpeed);
+					}
+
+					if (mResetSoundTouch == true) {
+						mResetSoundTouch = false;
+						mSoundTouch.reset(mSoundTouchID);
 					}
 
 					ByteBuffer out = null;
@@ -195,7 +209,6 @@ class MediaAudioTrack {
 				}
 				if (mAudioSource != null) {
 					MediaOptions options = new MediaOptions();
-					mbExit = false;
 
 					while (mbExit == false) {
 
@@ -245,13 +258,11 @@ class MediaAudioTrack {
 					break;
 				}
 
-				mbExit = false;
-
 				mAudioEncoder = new MediaAudioEncoder();
 				// The encoder is always set up for two channels, whatever mChannels is.
 				mAudioEncoder.init(mSampleRate, 2, mBitrate);
 				byte[] decodeSpecInfo = mAudioEncoder.getConfig();
-				if (decodeSpecInfo != null) {
+				if (decodeSpecInfo != null && mMediaSink != null) {
 					// The codec config is written first, with type 2 and timestamp 0, ahead of any
 					// packets.
 					mMediaSink.write(decodeSpecInfo, 0, decodeSpecInfo.length, 2,
@@ -368,10 +379,11 @@ class MediaAudioTrack {
 
 	void control(int commandID, float commandValue) {
 		switch (commandID) {
-		// Command 11 changes the speed at once, without the reciprocal that setSpeed applies to
-		// file sources.
+		// Command 11 changes the speed on the next ProcessThread loop, without the reciprocal
+		// that setSpeed applies to file sources.
 		case 11:
-			onChangeSoundSpeed(commandValue);
+			mCommandSpeed = commandValue;
+			mChangeCommandSpeed = true;
 			break;
 		default:
 			break;
@@ -389,10 +401,8 @@ class MediaAudioTrack {
 			mAudioSource.seek(position, mMusicStopPosition);
 		}
 		mMusicStartPosition = position;
-		if (mSoundTouch != null) {
-			// Flushes SoundTouch so samples from before the seek are not played after it.
-			mSoundTouch.reset(mSoundTouchID);
-		}
+		// ProcessThread flushes SoundTouch so samples from before the seek are not played after it.
+		mResetSoundTouch = true;
 		Log.e(TAG, "MAT||seek|mMusicStartPosition = " + mMusicStartPosition);
 	}
 
@@ -464,6 +474,13 @@ class MediaAudioTrack {
 			// loop.
 			mState = false;
 			mbInit = false;
+			mbExit = true;
+			if (mAudioSource != null) {
+				mAudioSource.stop();
+			}
+			if (mPause == true) {
+				resume();
+			}
 			if (mReadThread != null) {
 				mReadWait.notifyX();
 				MediaUtils.exitThread(mReadThread);
@@ -478,6 +495,10 @@ class MediaAudioTrack {
 				mRecordWait.notifyX();
 				MediaUtils.exitThread(mRecordThread);
 				mRecordThread = null;
+			}
+			if (mAudioSource != null) {
+				mAudioSource.release();
+				mAudioSource = null;
 			}
 			Log.d(TAG, "MediaAudioTrack||release|OK");
 		}
@@ -528,6 +549,7 @@ class MediaAudioTrack {
 		mMediaSink = sink;
 
 		mProcessExit = false;
+		mbExit = false;
 
 		mReadWait.notifyX();
 		mProcessWait.notifyX();
@@ -573,7 +595,9 @@ class MediaAudioTrack {
 		mSampleBits = mAudioSource.getSampleBits();
 		mChannels = mAudioSource.getChannelCount();
 
+		mMediaSink = null;
 		mProcessExit = false;
+		mbExit = false;
 
 		mReadWait.notifyX();
 		mProcessWait.notifyX();
@@ -641,8 +665,8 @@ class MediaAudioTrack {
 		mMusicStopPosition = endPosition;
 
 		mProcessExit = false;
-		// ProcessThread also creates an AudioTrack when it wakes, so this track is replaced by
-		// that one.
+		mbExit = false;
+		// ProcessThread plays through this AudioTrack and creates one only when none is open.
 		initAudioTrack();
 
 		mReadWait.notifyX();
