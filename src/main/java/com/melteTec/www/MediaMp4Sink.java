@@ -47,6 +47,11 @@ class MediaMp4Sink extends AMediaSink {
         // writes to reach the file.
         mHandler.removeMessages(MSG_PROCESS);
         mThread.quit();
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (mWriterHandler != 0) {
             close(mWriterHandler);
             // The native writer is closed before it is deleted, and the handle is zeroed so a
