@@ -140,7 +140,7 @@ class MediaRTMPChannel {
             port = (strPort != null) ? Integer.parseInt(strPort) : 1935;
 
             mStrAppName = matcher.group(4);
-            mStrStreamName = matcher.group(6);
+            mStrStreamName = (matcher.group(6) != null) ? matcher.group(6) : "";
 
             //获取stremid，原始的url，是这样的，会去掉问号后面的东西
             mStreamId = mStrStreamName.split("\\?")[0];
