@@ -275,6 +275,7 @@ class MediaVideoEncoder {
 		// stays 0 until setRecordingSpeed() moves it.
 		if (mNeedBaseTime && mBaseTime == 0) {
             mBaseTime = result;
+            mLastSystemTime = result;
         }
         if (mFirstFrameTimestamp == 0) {
         	mFirstFrameTimestamp = result;
@@ -301,10 +302,10 @@ class MediaVideoEncoder {
 		mLock.unlock();
 	}
 	
-	private int drainOutputBuffer(){
+	private synchronized int drainOutputBuffer(){
 		int status = 0;
 		
-		if(mOutputBufferEnd) {
+		if(mOutputBufferEnd || mEncoder == null) {
 		   	Log.e(TAG, "MediaVideoEncoder||drainOutputBuffer|mOutputBufferEnd = true");
 			return status;
 		}
