@@ -20,7 +20,7 @@ class RTMPErrorCode {
 	      
 	/**
 	 * Turns a native code into its public PublisherErrorCode. ERROR_COMMON and any code not listed
-	 * fall through to the final return, which is this class's own -1003 and not a public code.
+	 * fall through to the final return, which is the public PublisherErrorCode.ERROR_RTMP_PUBLISH_STREAM_FAIL.
 	 */
 	static int getErrorCode(int errno) {
 		switch (errno) {
@@ -37,6 +37,6 @@ class RTMPErrorCode {
 			default: { 
 			} 
 		} 
-		return ERROR_RTMP_PUBLISH_STREAM_FAIL; 
+		return PublisherErrorCode.ERROR_RTMP_PUBLISH_STREAM_FAIL; 
 	}
 }
