@@ -111,9 +111,8 @@ public class RecorderTask{
 		utils.nativeMediaRecoderStop();
 		// notify that the segment is finished
 		if (mCallback != null) {
-			// mPreviewWidth and mPreviewHeight are never assigned in this class, so both are 0
-			// here.
-			VideoFrameBean vfb = new VideoFrameBean(mFirstFrameData, mPreviewWidth, mPreviewHeight, rotation, ImageFormat.NV21);
+			// The frame size given to the constructor is reported with the first frame.
+			VideoFrameBean vfb = new VideoFrameBean(mFirstFrameData, mImageWidth, mImageHeight, rotation, ImageFormat.NV21);
 			mCallback.segmentFinish(filePath, vfb);
 			Log.e(TAG,"mCallback.segmentFinish(filePath);");
 		}
