@@ -138,8 +138,8 @@ class Utils {
         intBuffer.position(0);
 
         // 创建临时位图
-        Bitmap bmp = Bitmap.createBitmap(intBuffer.array(), 0, width, width, height,
-                Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp.copyPixelsFromBuffer(intBuffer);
 
 
         File f = new  File(path);
