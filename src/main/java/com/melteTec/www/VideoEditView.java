@@ -64,8 +64,8 @@ public abstract class VideoEditView extends SurfaceView implements SurfaceHolder
         // Fails until surfaceCreated has made the native edit object.
         if(_libs != null &&  _edit != null) {
             if (_libs.setVideoUrl(_edit, url, mImageWidth, mImageHeight) == 0) {
-                // mTotalFrames is not reset here, so a second URL keeps the earlier count unless
-                // it was still -1.
+                // mTotalFrames is reset so the count is read again for the new URL.
+                mTotalFrames = -1;
                 mTotalFrames = GetFrameCount();
                 mCurrentFrame = 0;
                 return true;
@@ -166,6 +166,9 @@ public abstract class VideoEditView extends SurfaceView implements SurfaceHolder
             if (mSurfaceHolder != null) {
                 // lockCanvas may return null when the surface is not ready.
                 Canvas canvas = mSurfaceHolder.lockCanvas();
+                if (canvas == null) {
+                    return false;
+                }
 
                 DrawVideoFrame(canvas, index);
                 OnCustomDraw(canvas,index);
