@@ -53,8 +53,8 @@ public class LocalMediaBean implements Serializable {
     public LocalMediaBean(String id,
             String displayName, String path, String thumbPath,
             long size, long dateModified) {
-        // Images get a size and duration of 0; the size argument passed in is dropped.
-        this(MEDIA_TYPE_IMAGE, id, displayName, path, thumbPath, 0, 0, dateModified);
+        // Images get a duration of 0.
+        this(MEDIA_TYPE_IMAGE, id, displayName, path, thumbPath, size, 0, dateModified);
     }
 
     public String getId() {
