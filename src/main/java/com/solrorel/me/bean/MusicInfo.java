@@ -162,9 +162,9 @@ public class MusicInfo {
     @Override
     public int hashCode() {
 
-        // Hashes mid only, so entries matched by name alone can land in different hash buckets and
-        // be treated as distinct by hash sets and maps.
-        return mid.hashCode();
+        // Entries can be equal by mid or by name alone, so every entry shares one hash code to
+        // keep equal entries in the same bucket of hash sets and maps.
+        return 0;
     }
 
     @Override
