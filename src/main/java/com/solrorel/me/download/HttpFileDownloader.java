@@ -36,6 +36,7 @@ public class HttpFileDownloader {
                 if (file != null && file.exists()) {
                     code = 0;
                 }
+                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
