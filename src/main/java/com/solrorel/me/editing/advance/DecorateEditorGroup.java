@@ -475,6 +475,7 @@ public class DecorateEditorGroup extends ViewGroup {
 			// Resets the content rectangle to the current content size, so call setContentSize
 			// before adding the child.
 			initCorners();
+			updateBounds();
 
 			// This must happen here for layout to pick up the correctly sized
 			// content.
@@ -508,9 +509,11 @@ public class DecorateEditorGroup extends ViewGroup {
 	}
 
 	public void setTransform(Matrix matrix) {
-		// This does not update boundsRect, so the corners follow on the next layout but the bounds
-		// center does not.
+		// Bounds and angle are synced to the new matrix before the next layout.
 		this.matrix.set(matrix);
+		matrixHelper.decompose(this.matrix);
+		angle = (float) Math.toDegrees(matrixHelper.rotation);
+		updateBounds();
 		requestLayout();
 	}
 
