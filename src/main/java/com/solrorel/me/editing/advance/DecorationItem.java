@@ -107,7 +107,7 @@ public class DecorationItem implements Serializable, Cloneable {
 		return new TimeSelectionMaskView.TimeRange(mStartTime, mStartTime + mDuration);
 	}
 
-	public static class TextInfo {
+	public static class TextInfo implements Serializable {
 		public int backgroundRes;
 		public float[] paddings;
 		public String defaultText;
@@ -126,7 +126,7 @@ public class DecorationItem implements Serializable, Cloneable {
 		}
 	}
 
-	public static class ImageInfo {
+	public static class ImageInfo implements Serializable {
 		public int resId;
 
 		public ImageInfo(int resId) {
@@ -135,7 +135,7 @@ public class DecorationItem implements Serializable, Cloneable {
 		}
 	}
 
-	public static class DownloadInfo {
+	public static class DownloadInfo implements Serializable {
 		public String url;
 		public String localPath;
 
