@@ -25,8 +25,8 @@ public class MatrixTransform {
 		float skewy = matrixValues[Matrix.MSKEW_Y];
 		// Each scale is the length of a column vector; the sign of the determinant goes onto
 		// scaleY, so a mirrored matrix gives a negative scaleY.
-		scaleX = (float) Math.sqrt(scalex * scalex + skewx * skewx);
-		scaleY = (float) Math.sqrt(scaley * scaley + skewy * skewy);
+		scaleX = (float) Math.sqrt(scalex * scalex + skewy * skewy);
+		scaleY = (float) Math.sqrt(scaley * scaley + skewx * skewx);
 		scaleY *= Math.signum(scalex * scaley - skewx * skewy);
 		// The rotation is in radians, unlike angleBetween, which returns degrees.
 		rotation = (float) Math.atan2(-skewx, scalex);
