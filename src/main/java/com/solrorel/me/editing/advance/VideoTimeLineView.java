@@ -67,11 +67,14 @@ public class VideoTimeLineView extends FrameLayout {
 			switch (msg.what) {
 			case 1:
 				int index = msg.arg1;
-				// Thumbnails can arrive in any order. A known index replaces its slot, while any
-				// other index is appended, so the list position can differ from the frame index.
+				// Thumbnails can arrive in any order. A known index replaces its slot, while slots
+				// before a new index are held empty, so the list position matches the frame index.
 				if (thumbnailPaths.size() - 1 >= index) {
 					thumbnailPaths.set(index, thumbPrefix + index + ".bmp");
 				} else {
+					while (thumbnailPaths.size() < index) {
+						thumbnailPaths.add(null);
+					}
 					thumbnailPaths.add(thumbPrefix + index + ".bmp");
 				}
 				timelineAdapter.notifyDataSetChanged();
@@ -131,7 +134,8 @@ public class VideoTimeLineView extends FrameLayout {
 		// reload entirely.
 		if (videoPath.equals(currentPath) && startTime == baseTime && durationMills == durationMs
 				&& timelineAdapter != null && thumbnailPaths != null) {
-			if (timelineAdapter.getItemNumber() <= thumbnailPaths.size()) {
+			if (timelineAdapter.getItemNumber() <= thumbnailPaths.size()
+					&& !thumbnailPaths.contains(null)) {
 				return;
 			}
 		}else {
