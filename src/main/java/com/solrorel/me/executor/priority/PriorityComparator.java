@@ -17,9 +17,9 @@ public class PriorityComparator<T extends PriorityTask> implements Comparator<T>
 
 		PriorityTask.Priority left = oLeft.getPriority();
 		PriorityTask.Priority right = oRight.getPriority();
-		// Orders tasks by enum ordinal, from LOW up to IMMEDIATE; a task with a null priority
+		// Orders tasks by enum ordinal, from IMMEDIATE down to LOW; a task with a null priority
 		// throws here.
-		return left.ordinal() - right.ordinal();
+		return right.ordinal() - left.ordinal();
 
 	}
 
