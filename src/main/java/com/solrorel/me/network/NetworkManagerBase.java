@@ -102,6 +102,9 @@ public class NetworkManagerBase {
                     tempResponseBody = response.body().string();
                 } catch (OutOfMemoryError error) {
                     tempResponseBody = "";
+                } catch (IOException ioe) {
+                    deliverFailure(isMainThread, callback);
+                    return;
                 }
 
                 if (isMainThread) {
@@ -191,8 +194,17 @@ public class NetworkManagerBase {
             public void onResponse(Call call, Response response) throws IOException {
                 DeviceBandwidthSampler.getInstance().stopSampling();
                 final int responseCode = response.code();
-                // Unlike get, reading the body here is not guarded against OutOfMemoryError.
-                final String responseBody = response.body().string();
+                // As in get, reading the body here is guarded against OutOfMemoryError.
+                String tempResponseBody = "";
+                try {
+                    tempResponseBody = response.body().string();
+                } catch (OutOfMemoryError error) {
+                    tempResponseBody = "";
+                } catch (IOException ioe) {
+                    deliverFailure(isMainThread, callback);
+                    return;
+                }
+                final String responseBody = tempResponseBody;
                 if (isMainThread) {
                     callback.onSuccess(responseCode, responseBody);
                 } else {
@@ -207,6 +219,19 @@ public class NetworkManagerBase {
         });
         
         return new RequestHandle(call);
+    }
+
+    private static void deliverFailure(final boolean isMainThread, final ResponseCallback callback) {
+        if (isMainThread) {
+            callback.onFailure(-1, new IOException("error"));
+        } else {
+            MainThreadUtil.post2(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(-1, new IOException("error"));
+                }
+            });
+        }
     }
 
     protected static String buildUrl(String url, Map<String, String> param) {
