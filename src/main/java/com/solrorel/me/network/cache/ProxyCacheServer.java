@@ -123,7 +123,7 @@ public class ProxyCacheServer {
             OutputStream out = client.getOutputStream();
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + connection.getContentType()
                     + (length >= 0 ? "\r\nContent-Length: " + length : "") + "\r\n\r\n").getBytes("UTF-8"));
-            partial = new File(cacheDir, cacheFile(url).getName() + ".download");
+            partial = File.createTempFile(cacheFile(url).getName() + "-", ".download", cacheDir);
             long done = 0;
             int lastPercent = -1;
             try (InputStream in = connection.getInputStream(); OutputStream file = new FileOutputStream(partial)) {
