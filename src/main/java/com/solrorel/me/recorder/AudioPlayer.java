@@ -78,7 +78,7 @@ public class AudioPlayer
 						byte[] data = GetAudioRecoderData(Cplayer);
 						if (data != null)
 						{
-							if (mListener.get() != null)
+							if (mListener != null && mListener.get() != null)
 							{
 								++mCurrentSample;
 								mListener.get().onAudioDataPlayed(data, mSampleSize, (long) (mCurrentSample * mSampleTime));
@@ -87,7 +87,7 @@ public class AudioPlayer
 							break;
 					}
 					
-					if (mListener.get() != null)
+					if (mListener != null && mListener.get() != null)
 						mListener.get().onAudioDataFinished();
 				}
 				break;
@@ -213,6 +213,8 @@ public class AudioPlayer
 	
 			if (handlerThread != null){
 				handlerThread.quit();
+				if (Thread.currentThread() != handlerThread)
+					handlerThread.join();
 				handlerThread = null;
 			}
 	
@@ -285,7 +287,7 @@ public class AudioPlayer
 	public int getCurrentTime()
 	{
 		if (audioTrack != null)
-			return (audioTrack.getPlaybackHeadPosition() * 1000) / mSampleRate;
+			return (int) (((long) audioTrack.getPlaybackHeadPosition() * 1000) / mSampleRate);
 		else
 			return -1;
 	}
