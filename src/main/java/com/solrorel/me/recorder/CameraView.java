@@ -138,6 +138,9 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback,
         isRecording = false;
         inPreview = false;
         audioRecordRunnable = null;
+        synchronized (audioLock) {
+            audioLock.notifyAll();
+        }
 
         if (mCamera != null) {
             try {
@@ -247,6 +250,9 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback,
             // Reset so the next recording blocks audio until its first frame and restarts the
             // clock.
             isFirstFrame = true;
+            synchronized (audioLock) {
+                audioLock.notifyAll();
+            }
         }
     }
 
@@ -336,11 +342,16 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback,
                         // notifies, so both tracks start together.
                         if (isFirstFrame) {
                             synchronized (audioLock) {
-                                try {
-                                    audioLock.wait();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                while (isFirstFrame && isRecording && inPreview) {
+                                    try {
+                                        audioLock.wait();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
+                            }
+                            if (isFirstFrame || !isRecording) {
+                                continue;
                             }
                         }
 
@@ -432,9 +443,9 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback,
         if (isRecording) {
             if (isFirstFrame) {
                 synchronized (audioLock) {
-                    audioLock.notify();
+                    isFirstFrame = false;
+                    audioLock.notifyAll();
                 }
-                isFirstFrame = false;
                 startTime = System.nanoTime();
 
                 // Set one gap back so the first frame always passes the interval check.
