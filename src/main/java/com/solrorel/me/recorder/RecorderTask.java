@@ -36,6 +36,8 @@ public class RecorderTask {
         rotation = mCamera != 0 ? 270 : 90;
         mImageWidth = width;
         mImageHeight = height;
+        mPreviewWidth = width;
+        mPreviewHeight = height;
         filePath = path;
         mCallback = callback;
         utils = new RecorderUtils();
@@ -91,8 +93,8 @@ public class RecorderTask {
                 utils.nativeMediaRecoderStop();
                 Logger.d(TAG, "AFTER  nativeMediaRecoderStop ");
                 if (mCallback != null) {
-                    // mPreviewWidth and mPreviewHeight are never assigned in this class, so the
-                    // thumbnail carries 0 x 0 dimensions. The format is always NV21.
+                    // mPreviewWidth and mPreviewHeight hold the frame size given to the
+                    // constructor. The format is always NV21.
                     VideoFrameBean video = new VideoFrameBean(mFirstFrameData, mPreviewWidth, mPreviewHeight, rotation, ImageFormat.NV21);
                     mCallback.segmentFinish(filePath, video);
                     Log.d(TAG, "mCallback.segmentFinish(filePath);");
