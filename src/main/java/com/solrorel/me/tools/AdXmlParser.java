@@ -53,11 +53,11 @@ public class AdXmlParser{
                     } else if (name.equals("AdTitle")) {
                         if (null != mA) {
                             // Reading a value advances the parser to the text event; the next() at
-                            // the loop end then moves past it. An element with no text gives
-                            // getText null, and trim throws.
+                            // the loop end then moves past it. An element with no text gives an
+                            // empty value.
                             eventType = parser.next();
                             Logger.d(logTag, "AdTitle:" + parser.getText());
-                            mA.setTitle(parser.getText().trim());
+                            mA.setTitle(textOf(parser));
                         }
                     } else if (name.equals("Icon")) {
                         // The type defaults to "0", which matches no branch, so an Icon without
@@ -122,32 +122,32 @@ public class AdXmlParser{
                     } else if (name.equals("MediaFile")) {
                         if (null != mA) {
                             eventType = parser.next();
-                            mA.setVideoUrl(parser.getText().trim());
+                            mA.setVideoUrl(textOf(parser));
                         }
                     } else if ("StaticResource".equals(name)) {
                         if ("imageUrl".equals(resourceType)) {
                             if (null != mA) {
                                 eventType = parser.next();
-                                mA.setImgUrl(parser.getText().trim());
+                                mA.setImgUrl(textOf(parser));
                             }
                             resourceType = "";
                         } else if ("brandUrl".equals(resourceType)) {
                             if (null != mA) {
                                 eventType = parser.next();
-                                mA.setBrandUrl(parser.getText().trim());
+                                mA.setBrandUrl(textOf(parser));
                             }
                             resourceType = "";
                         } else if ("actionUrl".equals(resourceType)) {
                             if (null != mA) {
                                 eventType = parser.next();
-                                mA.setActionUrl(parser.getText().trim());
+                                mA.setActionUrl(textOf(parser));
                             }
                             resourceType = "";
                         }
                     } else if ("ClickTracking".equals(name)) {
                         if (null != mA) {
                             eventType = parser.next();
-                            String action = parser.getText().trim();
+                            String action = textOf(parser);
                             ArrayList<String> clickTracking = mA.getClickTracking();
                             if (null == clickTracking) {
                                 clickTracking = new ArrayList<String>();
@@ -161,7 +161,7 @@ public class AdXmlParser{
                     } else if ("ClickThrough".equals(name)) {
                         if (null != mA) {
                             eventType = parser.next();
-                            mA.setClickThrough(parser.getText().trim());
+                            mA.setClickThrough(textOf(parser));
                         }
                     } else if ("Tracking".equals(name)) {
                         if (null != mA) {
@@ -191,32 +191,32 @@ public class AdXmlParser{
                                     eventType = parser.next();
                                     action = eventValue;
                                     if ("pause".equals(action)) {
-                                        mA.setPause(parser.getText().trim());
+                                        mA.setPause(textOf(parser));
                                     } else if ("resume".equals(action)) {
-                                        mA.setResume(parser.getText().trim());
+                                        mA.setResume(textOf(parser));
                                     } else if ("complete".equals(action)) {
-                                        mA.setComplete(parser.getText().trim());
+                                        mA.setComplete(textOf(parser));
                                     } else if ("start".equals(action)) {
-                                        mA.setStart(parser.getText().trim());
+                                        mA.setStart(textOf(parser));
                                     } else if ("firstQuartile".equals(action)) {
-                                        mA.setFirstQuartile(parser.getText().trim());
+                                        mA.setFirstQuartile(textOf(parser));
                                     } else if ("midpoint".equals(action)) {
-                                        mA.setMidpoint(parser.getText().trim());
+                                        mA.setMidpoint(textOf(parser));
                                     } else if ("thirdQuartile".equals(action)) {
-                                        mA.setThirdQuartile(parser.getText().trim());
+                                        mA.setThirdQuartile(textOf(parser));
                                     } else if ("timeSpentViewing".equals(action)) {
-                                        mA.setTimeSpentViewing(parser.getText().trim());
+                                        mA.setTimeSpentViewing(textOf(parser));
                                     } else if ("skip".equals(action)) {
-                                        mA.setSkip(parser.getText().trim());
+                                        mA.setSkip(textOf(parser));
                                     }
-                                    Logger.i(logTag, "eventName:" + action + " ### " + "eventValue:" + parser.getText().trim());
+                                    Logger.i(logTag, "eventName:" + action + " ### " + "eventValue:" + textOf(parser));
                                 }
                             }
                         }
                     } else if ("Impression".equals(name)) {
                         if (null != mA) {
                             eventType = parser.next();
-                            String impression = parser.getText().trim();
+                            String impression = textOf(parser);
                             ArrayList<String> impressions = mA.getImpression();
                             if (null == impressions) {
                                 impressions = new ArrayList<String>();
@@ -244,5 +244,10 @@ public class AdXmlParser{
         }
 
         return mAs;
+    }
+
+    private static String textOf(XmlPullParser parser) {
+        String text = parser.getText();
+        return text == null ? "" : text.trim();
     }
 }
