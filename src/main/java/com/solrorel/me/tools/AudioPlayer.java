@@ -135,6 +135,7 @@ public class AudioPlayer {
                 if (currentPath.equals(path)) {
                     if (player.isPlaying())
                         return;
+                    handler.removeMessages(PROGRESS_UPDATE);
                     handler.sendEmptyMessage(PROGRESS_UPDATE);
                     player.start();
                     return;
@@ -165,6 +166,7 @@ public class AudioPlayer {
                 if (currentPath.equals(path)) {
                     if (player.isPlaying())
                         return;
+                    handler.removeMessages(PROGRESS_UPDATE);
                     handler.sendEmptyMessage(PROGRESS_UPDATE);
                     if (startPosition >= 0)
                         player.seekTo(startPosition);
@@ -213,6 +215,7 @@ public class AudioPlayer {
     public void pause(){
         if(player.isPlaying())
             player.pause();
+        handler.removeMessages(PROGRESS_UPDATE);
     }
 
     public int getCurrentPosition(){
