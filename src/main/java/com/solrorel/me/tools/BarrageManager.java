@@ -158,6 +158,11 @@ public class BarrageManager {
         if (requested && giftsOnly) {
             return;
         }
+        if (requested) {
+            boolean wasActive = active;
+            reset();
+            active = wasActive;
+        }
         this.videoId = videoId;
         fetchGifts(videoId);
         fetchComments(videoId, "0");
