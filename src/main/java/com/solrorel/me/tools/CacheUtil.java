@@ -93,7 +93,7 @@ public class CacheUtil extends BaseUtil {
     }
 
     /**
-     * Subfolders are only emptied, so the final delete fails if any subfolder remains.
+     * Deletes the folder together with all of its subfolders and files.
      */
     public static void deleteRecursive(String filepath) {
         File file = new File(filepath);
@@ -102,7 +102,7 @@ public class CacheUtil extends BaseUtil {
                 File[] childFiles = file.listFiles();
                 for (File childFile : childFiles) {
                     if (childFile.isDirectory()) {
-                        clearContents(childFile.getAbsolutePath());
+                        deleteRecursive(childFile.getAbsolutePath());
                     } else {
                         childFile.delete();
                     }
