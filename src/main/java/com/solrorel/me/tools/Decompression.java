@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -41,10 +42,18 @@ public class Decompression {
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 
+				if (_isUnsafeEntry(ze.getName())) {
+					throw new IOException("Invalid zip entry: " + ze.getName());
+				}
 				if (ze.isDirectory()) {
 					_dirChecker(ze.getName());
 				} else {
-					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(Location + ze.getName()));
+					File outFile = new File(Location + ze.getName());
+					File outParent = outFile.getParentFile();
+					if (outParent != null && !outParent.isDirectory()) {
+						outParent.mkdirs();
+					}
+					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
 					int len;
 					while ((len = zis.read(buffer, 0, BUFFER_SIZE)) > 0) {
 						bufferedOutputStream.write(buffer, 0, len);
@@ -89,6 +98,9 @@ public class Decompression {
 			try {
 				ZipEntry ze = null;
 				while ((ze = zis.getNextEntry()) != null) {
+					if (_isUnsafeEntry(ze.getName())) {
+						throw new IOException("Invalid zip entry: " + ze.getName());
+					}
 					String destFile = destDir + ze.getName();
 					File childFile = new File(destFile);
 					if (ze.isDirectory()) {
@@ -120,7 +132,17 @@ public class Decompression {
 			}
 		} catch (Exception e) {
 			Log.e("XXX", "Unzip exception", e);
+			throw e;
 		}
+	}
+
+	private static boolean _isUnsafeEntry(String name) {
+		for (String part : name.split("/")) {
+			if (part.equals("..")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void _dirChecker(String dir) {
