@@ -63,10 +63,10 @@ public class DownloadManager {
                 continue;
             }
             sticker.setDownload_path(folderOf(url).getPath());
-            if (folderOf(url).isDirectory()) {
-                sticker.setStatus(READY);
-            } else if (running.contains(url)) {
+            if (running.contains(url)) {
                 sticker.setStatus(DOWNLOADING);
+            } else if (folderOf(url).isDirectory()) {
+                sticker.setStatus(READY);
             } else {
                 sticker.setStatus(NOT_DOWNLOADED);
                 if (mode == 1) {
