@@ -83,11 +83,11 @@ public class FacebookLoginManager {
 
     /**
      * A non-null argument gives a list of one fixed-size permission; add() on that list would
-     * throw. The null branch adds to the current list, which is null until startLogin runs, so
-     * there it throws NullPointerException.
+     * throw. The null branch replaces the current list with a new list of the default permissions.
      */
     public void setPermissions(String permission) {
         if (permission == null) {
+            permissions = new ArrayList<String>();
             permissions.add("public_profile");
             permissions.add("email");
             permissions.add("user_friends");
