@@ -176,7 +176,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
                     // Name, id and email are all required; the photo URL is optional.
                     if(!CommonTools.isNullOrEmpty((CharSequence) name) && !CommonTools.isNullOrEmpty((CharSequence) userid) && !CommonTools.isNullOrEmpty((CharSequence) email) ) {
                         //需要展示名字，userid,sex,icon
-                        String icon = ""+ acct.getPhotoUrl();
+                        String icon = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : "";
                         if(CommonTools.isNullOrEmpty((CharSequence) icon)){
                             icon = "";
                         }
