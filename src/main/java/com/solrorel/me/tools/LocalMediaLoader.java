@@ -75,7 +75,9 @@ public class LocalMediaLoader {
 		Cursor thumbCursor = resolver.query(
 				MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection,
 				null, null, null);
-		readThumbnails(thumbCursor);
+		if (thumbCursor != null) {
+			readThumbnails(thumbCursor);
+		}
 
 	}
 
