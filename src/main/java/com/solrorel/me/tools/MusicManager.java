@@ -75,7 +75,12 @@ public class MusicManager {
 	}
 
 	public void prepareAsync() {
-		mMediaPlayer.prepareAsync();
+		try {
+			mMediaPlayer.prepareAsync();
+		} catch (IllegalStateException e) {
+			mCurrentPlayingPath = null;
+			e.printStackTrace();
+		}
 	}
 
 	public void prepare() {
@@ -201,11 +206,13 @@ public class MusicManager {
 	}
 
 	/**
-	 * After release() the player cannot be reused, yet it stays in the singleton.
+	 * After release() the singleton holds a fresh player with no current path.
 	 */
 	public void release() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
+			mMediaPlayer = new MediaPlayer();
+			mCurrentPlayingPath = null;
 			mMusicStartPosition = -1;
 			mMusicStopPosition = -1;
 		}
