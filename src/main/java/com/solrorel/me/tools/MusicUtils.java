@@ -131,6 +131,7 @@ public class MusicUtils {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -139,9 +140,10 @@ public class MusicUtils {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
 
         }
         if (bm != null) {
