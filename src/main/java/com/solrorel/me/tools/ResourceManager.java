@@ -116,11 +116,12 @@ public class ResourceManager {
         File existsFile = new File(StoragePaths.publicRootPath);
         File newFile = new File(StoragePaths.rootPath);
         if (!existsFile.equals(newFile) && existsFile.exists()) {
-            existsFile.renameTo(newFile);
-            // Deletes whatever is still at the old path after the rename, then drops its
-            // media-store rows.
-            deleteRecursively(existsFile);
-            removeMediaEntries(existsFile);
+            if (existsFile.renameTo(newFile)) {
+                // Deletes whatever is still at the old path once the rename succeeds, then drops its
+                // media-store rows.
+                deleteRecursively(existsFile);
+                removeMediaEntries(existsFile);
+            }
         }
         // No separator is added before ".nomedia", so the file sits beside rootPath unless
         // rootPath ends with "/".
