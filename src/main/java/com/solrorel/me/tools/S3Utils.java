@@ -110,9 +110,11 @@ public class S3Utils {
         }
 
         String name = new File(uploadPath).getName();
-        // The file name must contain a dot; if it does not, lastIndexOf returns -1 and substring
-        // throws.
+        // A file name without a dot gives an empty extension.
         int index = name.lastIndexOf(".");
+        if (index < 0) {
+            index = name.length();
+        }
         String prefix = name.substring(0, index);
         String suffix = name.substring(index);
 
