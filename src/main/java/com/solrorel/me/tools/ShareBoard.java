@@ -653,9 +653,11 @@ public class ShareBoard {
     private void showProgressWindow() {
         Logger.debug(tag, "showProgressWindow");
         if (progressPopup != null && !progressPopup.isShowing()) {
-            // The popup is anchored to boardView only for its window token. showDialog must have
-            // run first, or boardView is null.
-            progressPopup.showAtLocation(boardView, Gravity.CENTER, 0, 0);
+            // The popup is anchored to the host Activity's decor view for its window token, since
+            // the board may already be dismissed here.
+            Activity activity = activityRef.get();
+            if (activity == null) return;
+            progressPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
