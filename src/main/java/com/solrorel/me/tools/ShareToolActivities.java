@@ -512,7 +512,7 @@ public class ShareToolActivities {
         mIsSharingWithPlatform = true;
         if (NetWorkTypeUtils.isNetAvailable()) {
             if (!TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {
-                if (!mIsSharingWithPlatform) {
+                if (mIsSharingWithPlatform) {
                     pathShare();
                 }
             } else {
@@ -604,7 +604,7 @@ public class ShareToolActivities {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if (!mIsSharingWithPlatform && !mShareDialog.isShowing()) {
+                if (mIsSharingWithPlatform) {
                     mIsSharingWithPlatform = false;
                     ToastTools.showToast(context, context.getString(R.string.please_retry_later));
                 }
