@@ -482,7 +482,7 @@ public class ShareToolUsercenter {
         mIsSharingWithPlatform =true;
     	if(NetWorkTypeUtils.isNetAvailable()){
     		if(!TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {//登录了path在分享
-    			if (!mIsSharingWithPlatform)
+    			if (mIsSharingWithPlatform)
     				pathShare();
     			return ;
     		}
@@ -549,10 +549,9 @@ public class ShareToolUsercenter {
         requestHandle=SimpleNetWorkManager.getWithParams(HttpUrl.authShareUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // The retry toast shows only when the flag is already cleared and the sheet is
-                // hidden.
-                if(!mIsSharingWithPlatform && !mShareDialog.isShowing()) {
-                    mIsSharingWithPlatform = false;
+                // The flag is cleared, and the retry toast shows while the sheet is still up.
+                mIsSharingWithPlatform = false;
+                if(mShareDialog.isShowing()) {
                     ToastTools.showToast(context, context.getString(R.string.please_retry_later));
                 }
             }
