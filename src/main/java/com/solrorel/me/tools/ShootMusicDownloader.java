@@ -348,6 +348,7 @@ public class ShootMusicDownloader
                 httpDownloader.stop();
             }
             removeTasks();
+            mDownloadHashMap.clear();
         }
         if (NetWorkTypeUtils.isNetAvailable())
         {
