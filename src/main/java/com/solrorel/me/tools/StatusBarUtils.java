@@ -21,8 +21,8 @@ public class StatusBarUtils {
     }
 
     public static void applyThemeStatusBar(Activity activity) {
-        // This passes a colour resource ID, not a resolved colour value.
-        setStatusBarColor(activity, R.color.theme_color);
+        // This passes the resolved colour value of the theme colour resource.
+        setStatusBarColor(activity, activity.getResources().getColor(R.color.theme_color));
     }
 
     public static void setStatusBarColor(Activity activity, int color) {
