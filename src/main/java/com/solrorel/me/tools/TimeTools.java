@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * the time format tools
@@ -80,9 +81,9 @@ public class TimeTools {
 	 */
 	public static String transformTime(long timeInMillisecond){
 		Date date = new Date(timeInMillisecond);
-		// The Date is formatted in the default time zone. A zone with a non-whole-hour offset
-		// shifts the minutes shown.
+		// The Date is formatted in UTC so the zone offset does not shift the minutes shown.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		return dateFormat.format(date);
 	}
