@@ -111,6 +111,10 @@ public class TwitterUtils {
                 userBean.setUser_name(name);
 
                 PreferencesManager.getInstance().setUser(userBean);
+                toLoginReview(createUserInfo(uid + "", name, "0", ""));
+                if (twitterLoginListener != null) {
+                    twitterLoginListener.loading();
+                }
             }else {
                 if (twitterLoginListener != null) {
                     twitterLoginListener.success(null);
@@ -272,6 +276,9 @@ public class TwitterUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (responseListener != null) {
+                responseListener.onFail(0, e.getMessage(), "Abnormal network");
+            }
         }
     }
 
