@@ -203,7 +203,7 @@ public class VideoEncoderManager {
     /**
      * Returns the job fields to their defaults and removes all listeners. Note that filterName
      * becomes null here rather than "none", and the crop fields, music times and video size are
-     * not reset.
+     * not reset. While a stop is pending, the render and cover path are kept.
      */
     public void reset() {
         Logger.d(logTag, logTag + " reset");
@@ -218,14 +218,18 @@ public class VideoEncoderManager {
         filterName = null;
         masks = null;
         voicePitch = 0;
-        coverPath = null;
+        if (!mStopping) {
+            coverPath = null;
+        }
         coverTime = 40;
         videoCropMode = 0;
         listeners.clear();
         outputPath = null;
         coverImagePath = null;
         mDuration = 0;
-        offScreenRender = null;
+        if (!mStopping) {
+            offScreenRender = null;
+        }
         mStopping = false;
         durationAndCoverFailCounter = 0;
         soundVolume = 1000;
@@ -245,10 +249,6 @@ public class VideoEncoderManager {
         // Set before the busy check, so a call that is refused while encoding still sets the flag
         // again.
         AppSettings.getInstance().setBoolean("AppExit", "exitWhenEncode", true);
-        // A new render is created even when the call is refused, which replaces the reference that
-        // stop() and onFinish use for the encode already running.
-        offScreenRender = null;
-        offScreenRender = new MagicOffScreenRender();
         this.context = context;
         mStopping = false;
         durationAndCoverFailCounter = 0;
@@ -258,6 +258,10 @@ public class VideoEncoderManager {
             // init params: videoPath, photoPaths
             boolean ready = prepareParams();
             if (ready) {
+                // A new render is created only when the encode starts, so a refused call keeps the
+                // reference that stop() and onFinish use for the encode already running.
+                offScreenRender = null;
+                offScreenRender = new MagicOffScreenRender();
                 state = 2;
                 new Thread() {
                     @Override
@@ -570,7 +574,9 @@ public class VideoEncoderManager {
         } else {
             mStopping = false;
         }
+        boolean stopping = mStopping;
         reset();
+        mStopping = stopping;
     }
 
     /**
