@@ -58,7 +58,10 @@ public class VideoHelper {
 
 		Cursor thumbCursor = cr.query(Thumbnails.EXTERNAL_CONTENT_URI,
 				thumbColumns, null, null, null);
-		getThumbnailColumnData(thumbCursor);
+		if (thumbCursor != null) {
+			getThumbnailColumnData(thumbCursor);
+			thumbCursor.close();
+		}
 
 	}
 
@@ -137,6 +140,7 @@ public class VideoHelper {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		hasBuildVideoBucketList = true;
 	}
 
@@ -212,6 +216,7 @@ public class VideoHelper {
 			// rows exist and every one is filtered out, so callers must handle both.
 			tmpList = null;
 		}
+		cur.close();
 		
 		return tmpList;
 
@@ -255,10 +260,13 @@ public class VideoHelper {
 				if(thumbCursor.moveToFirst()){
 					thumb = thumbCursor.getString(thumbCursor.getColumnIndex(Thumbnails.DATA));
 				}
+				thumbCursor.close();
 			}
+			cur.close();
 			// This overload builds the bean without a date added, unlike the Uri overload.
 			return new LocalMediaBean(videoId, fileName, filePath, thumb, fileSize, duration);
 		}
+		cur.close();
 
 		// Returns null when no media store row has exactly this path.
 		return null;
@@ -299,9 +307,12 @@ public class VideoHelper {
 				if(thumbCursor.moveToFirst()){
 					thumb = thumbCursor.getString(thumbCursor.getColumnIndex(Thumbnails.DATA));
 				}
+				thumbCursor.close();
 			}
+			cur.close();
 			return new LocalMediaBean(videoId, fileName, filePath, thumb, fileSize, duration,date);
 		}
+		cur.close();
 		// Returns null when the Uri yields no rows.
 		return null;
 	}
@@ -314,6 +325,7 @@ public class VideoHelper {
 		if (cur.moveToFirst()) {
 			duration = cur.getLong(cur.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 		}
+		cur.close();
 		// Returns 0 when the Uri yields no rows.
 		return duration;
 	}
