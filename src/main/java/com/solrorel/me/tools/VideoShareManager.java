@@ -121,7 +121,6 @@ public class VideoShareManager {
                 && !this.mUploadBean.twitterShare
                 && !this.mUploadBean.instagramShare
                 && !this.mUploadBean.pathShare) {
-            mHandler.sendEmptyMessage(VIDEO_SHARE_ALL_FINISH);
             Message msg = new Message();
             msg.what = VIDEO_SHARE_ALL_FINISH;
             msg.obj = null;
@@ -569,8 +568,10 @@ public class VideoShareManager {
                     // The local cover and video files are deleted only when a listener is set,
                     // before it is told the run finished.
                     if (mListener != null) {
-                        new File(mUploadBean.videoCoverPath).delete();
-                        new File(mUploadBean.videoPath).delete();
+                        if (mUploadBean != null) {
+                            new File(mUploadBean.videoCoverPath).delete();
+                            new File(mUploadBean.videoPath).delete();
+                        }
 
                         mListener.onFinished(VIDEO_SHARE_ALL_FINISH, (String) msg.obj, mShareSuccessCount);
                     }
