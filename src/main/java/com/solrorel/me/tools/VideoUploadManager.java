@@ -476,6 +476,8 @@ public class VideoUploadManager {
                 }
             }
         }
+        AppSettings.getInstance().setBoolean("AppExit",
+                "exitWhenPublish", false);
         reset();
     }
 
@@ -557,10 +559,12 @@ public class VideoUploadManager {
                     uploadVideoS3(currentTask.videoPath);
                     break;
                 case MSG_START_VIDEO_UPLOAD_VSHOW:
+                    if (!uploading) break;
                     uploadVideoVshow(currentTask.videoPath);
                     break;
                 case MSG_VIDEO_UPLOAD_SUCCESS_VSHOW:
                 case MSG_START_INFO_UPLOAD:
+                    if (!uploading) break;
                     //upload info
                     HashMap<String, String> version = buildVersionParams();
                     HashMap<String, String> postCommand = buildVideoInfoParams();
@@ -579,7 +583,8 @@ public class VideoUploadManager {
                         // info post.
                         currentTask.setUploadStep(1);
                         handleUploadFailure(msg);
-                    } else {
+                    } else if (!coverFallbackStarted) {
+                        coverFallbackStarted = true;
                         retryCoverUpload();
                     }
                     break;
@@ -589,7 +594,11 @@ public class VideoUploadManager {
                     break;
                 case MSG_UPLOAD_FAILURE:
                     // Reports the failure once here and again through handleUploadFailure, which
-                    // also saves the task.
+                    // also saves the task. A refused second start leaves the running upload as is.
+                    if ("unfinished_upload".equals(msg.obj)) {
+                        callback.onUploadFailure(msg.what, (String) msg.obj);
+                        break;
+                    }
                     uploading = false;
                     callback.onUploadFailure(msg.what, (String) msg.obj);
                     handleUploadFailure(msg);
@@ -758,6 +767,7 @@ public class VideoUploadManager {
     };
 
     private boolean hasUploadedBytes = false;
+    private boolean coverFallbackStarted = false;
 
     private TextHttpResponseHandler coverVshowListener = new TextHttpResponseHandler() {
         @Override
@@ -920,6 +930,7 @@ public class VideoUploadManager {
     private void uploadCoverS3(String coverPath) {
         // Cleared before each S3 cover attempt so the failure branch above sees only this attempt.
         hasUploadedBytes = false;
+        coverFallbackStarted = false;
         int id = S3Utils.upload(coverPath, coverListener, 3, activity);
         // An id of 0 is not stored, which leaves any earlier cover id in place.
         if (id != 0) {
@@ -954,8 +965,8 @@ public class VideoUploadManager {
             @Override
             public void onSuccess(int statusCode, String responseInfo) {
                 Log.e(logTag, "upload info  responseInfo  " + responseInfo);
-                if (!TextUtils.isEmpty(responseInfo)) {
-                    VideoUploadSuccessInfo videoSuccessBean = JsonUtils.fromJson(responseInfo, VideoUploadSuccessInfo.class);
+                VideoUploadSuccessInfo videoSuccessBean = TextUtils.isEmpty(responseInfo) ? null : JsonUtils.fromJson(responseInfo, VideoUploadSuccessInfo.class);
+                if (videoSuccessBean != null && videoSuccessBean.getHead() != null) {
                     if (videoSuccessBean.getHead().getStatus() == 0) {
                         VideoUploadSuccessInfo.Body body = videoSuccessBean.getBody();
                         // With status 0 but no body, the success path still runs; playUrl,
