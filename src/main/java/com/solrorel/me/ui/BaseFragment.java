@@ -253,7 +253,9 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
     }
 
     protected void setPageTip(int resId) {
-        setPageTip(getString(resId));
+        if (isAdded()) {
+            setPageTip(getString(resId));
+        }
     }
 
     /**
