@@ -261,31 +261,14 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
                                 showUpdateDialog(body);
                             } else {
                                 if (!TextUtils.isEmpty(version)) {
-                                    String localVersion = CommonTools.getAppVersionName();
-                                    // Versions are compared as integers with the dots removed, for
-                                    // example "1.2.10" becomes 1210 and "1.3.0" becomes 130. With
-                                    // unequal segment widths the comparison can give the wrong
-                                    // order.
-                                    localVersion = localVersion.replace(".", "");
-                                    version = version.replace(".", "");
-
-                                    // If parsing fails, the defaults are local 1 and remote -1.
-                                    // Remote keeps -1 when its own parse fails, or when it is
-                                    // reached after the local parse threw. With remote at -1, no
-                                    // update is ever reported.
-                                    int localCode = 1;
-                                    int version2 = -1;
+                                    // Versions are compared segment by segment as integers, so
+                                    // "1.3.0" is newer than "1.2.10".
+                                    // If a version cannot be parsed, no update is reported.
+                                    boolean isNeedUpdate = false;
                                     try {
-                                        if (!TextUtils.isEmpty(localVersion)) {
-                                            localCode = Integer.parseInt(localVersion);
-                                        }
-                                        if (!TextUtils.isEmpty(version)) {
-                                            version2 = Integer.parseInt(version);
-                                        }
+                                        isNeedUpdate = isNewerVersion(body.getVersion(), CommonTools.getAppVersionName());
                                     } catch (Exception e) {
                                     }
-
-                                    boolean isNeedUpdate = version2 > localCode;
 
                                     if (isNeedUpdate) {
                                         pb_aboutvshow_detecting.setVisibility(View.GONE);
@@ -315,10 +298,24 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
                 handler.sendMessage(msg);
             }
 
-            // An HTTP failure sends no message, so the spinner stays visible.
+            // An HTTP failure is reported to the handler as an error.
             @Override
             public void onFailure(int httpResponseCode, Throwable error) {
+                handler.sendEmptyMessage(UPDATE_ERROR);
             }
         });
+    }
+
+    static boolean isNewerVersion(String remote, String local) {
+        String[] r = remote.split("\\.");
+        String[] l = local.split("\\.");
+        for (int i = 0; i < Math.max(r.length, l.length); i++) {
+            int rv = i < r.length ? Integer.parseInt(r[i].trim()) : 0;
+            int lv = i < l.length ? Integer.parseInt(l[i].trim()) : 0;
+            if (rv != lv) {
+                return rv > lv;
+            }
+        }
+        return false;
     }
 }
