@@ -837,15 +837,15 @@ public class ActivitiesActivity extends SwipeBackActivity {
                             swrfl_actvity.setLoadingMore(false);
                         } else {
                             int size = body_hot.size();
+                            int start = mActivitiesAdapter.getItemCount();
                             mListHot.addAll(body_hot);
                             // Each non-empty load-more page moves pn up by one; with PAGE_SIZE 30,
                             // the third request asks for pn=2, rn=30.
                             mCurrentPnHot++;
                             if (mIsHot) {
-                                // Insertion starts at getItemCount() read after addAll; this
-                                // assumes the adapter reports its count from the same list object,
-                                // so it is read before the notify call.
-                                mActivitiesAdapter.notifyItemRangeInserted(mActivitiesAdapter.getItemCount(), size);
+                                // Insertion starts at getItemCount() read before addAll; this
+                                // assumes the adapter reports its count from the same list object.
+                                mActivitiesAdapter.notifyItemRangeInserted(start, size);
                             }
                         }
                     }
@@ -887,10 +887,11 @@ public class ActivitiesActivity extends SwipeBackActivity {
                         if (body.isEmpty()) {
                             swrfl_actvity.setLoadingMore(false);
                         } else {
+                            int start = mActivitiesAdapter.getItemCount();
                             mListNew.addAll(body);
                             mCurrentPnNew++;
                             if (!mIsHot) {
-                                mActivitiesAdapter.notifyItemRangeInserted(mActivitiesAdapter.getItemCount(), body.size());
+                                mActivitiesAdapter.notifyItemRangeInserted(start, body.size());
                             }
                         }
                     }
@@ -1014,6 +1015,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
                         activity.hideLoading();
                         break;
                     case REFRESH_FAILURE:
+                        activity.hideLoading();
                         activity.showPageErrorTip();
                         break;
                     default:
