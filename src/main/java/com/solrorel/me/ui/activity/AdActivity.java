@@ -168,9 +168,8 @@ public class AdActivity extends BaseActivity {
                 if (!hasOpened) {
                     hasOpened = true;
                     if (webView != null) {
-                        webView.setVisibility(View.GONE);
-                        // The WebView stays hidden until the page makes its first navigation
-                        // through shouldOverrideUrlLoading.
+                        webView.setVisibility(View.VISIBLE);
+                        // The WebView is shown as soon as the click-through page starts loading.
                         webView.loadUrl(clickThrough);
                     }
                 }
