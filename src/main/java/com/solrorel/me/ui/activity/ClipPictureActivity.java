@@ -115,7 +115,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                 Intent intent = new Intent();
                 Uri uri = getBitmap();
                 intent.setData(uri);
-                setResult(Activity.RESULT_OK, intent);
+                setResult(uri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -312,9 +312,12 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 
             Logger.info("piccrop", "filePath  " + file);
             fop = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 75, fop);
+            if (!b.compress(Bitmap.CompressFormat.JPEG, 75, fop)) {
+                file = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (fop != null) {
@@ -325,11 +328,11 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                 // must not use it afterwards.
                 b.recycle();
             } catch (IOException ex) {
+                file = null;
             }
         }
 
-        // A Uri is returned for the file even if the write failed, and null only when no file was
-        // chosen.
+        // A Uri is returned only when the file was written; otherwise the result is null.
         if (file != null) {
             uri = Uri.fromFile(file);
         }
