@@ -17,8 +17,10 @@ public class DiscoverActivity extends BaseActivity {
 		// Tracks the page open before layout setup.
 		CommonTools.sendScreenView(this, "discove-page");
 		setStatusT(findViewById(R.id.discover_root_layout));
-		// Fragment is added on every onCreate, including recreation after a configuration change.
-		initFragment(new DiscoverFragment());
+		// Fragment is added only on first creation; the system restores it after a configuration change.
+		if (savedInstanceState == null) {
+			initFragment(new DiscoverFragment());
+		}
 	}
 
 	@Override
