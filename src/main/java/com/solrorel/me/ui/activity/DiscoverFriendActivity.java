@@ -90,9 +90,11 @@ public class DiscoverFriendActivity extends SwipeBackActivity {
 
     public void initView(){
         setStatusT(findViewById(R.id.discover_friend_root));
-        // Added on every onCreate, so a recreated activity adds another fragment on top of any the
+        // Added only when the container is empty, so a recreated activity keeps the fragment the
         // system restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_discover_friend,new DiscoverFriendFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_discover_friend) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_discover_friend,new DiscoverFriendFragment()).commit();
+        }
         initSearchView();
     }
 
