@@ -687,8 +687,7 @@ public class EditInformationActivity extends SwipeBackActivity implements
 				break;
 			case UPLOAD_BIG_AVATAR_SUCCESS:
 				// takeCount counts finished transfers of either kind. With one success and one
-				// failure it ends at 2 and no error is shown, because the failure cases only
-				// report when both transfers failed.
+				// failure it ends at 2, and whichever of the two reports second shows the error.
 				takeCount = takeCount + 1;
 				if (mUploadUserInfoBean != null) {
 					String big_Url = S3Utils.getUploadUrl(
@@ -701,6 +700,9 @@ public class EditInformationActivity extends SwipeBackActivity implements
 					if (!TextUtils.isEmpty(mUploadUserInfoBean
 							.getSmallImageUrl())) {
 						upLoadUserInfo2Vshow();
+					} else if (takeCount == 2) {
+						rl_update_userinfo.setVisibility(View.INVISIBLE);
+						ToastUtils2.showToast(EditInformationActivity.this, getString(R.string.editinformation_update_fail));
 					}
 				}
 
@@ -724,6 +726,9 @@ public class EditInformationActivity extends SwipeBackActivity implements
 					mUploadUserInfoBean.setSmallImageUrl(small_Avatar_Url);
 					if (!TextUtils.isEmpty(mUploadUserInfoBean.getBigImageUrl())) {
 						upLoadUserInfo2Vshow();
+					} else if (takeCount == 2) {
+						rl_update_userinfo.setVisibility(View.INVISIBLE);
+						ToastUtils2.showToast(EditInformationActivity.this, getString(R.string.editinformation_update_fail));
 					}
 				}
 				break;
