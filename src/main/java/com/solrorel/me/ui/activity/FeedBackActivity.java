@@ -89,9 +89,11 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
         CommonTools.trackEventWithLabel("反馈操作", "feedback-ok-click", "个人中心页");
         super.onClickBtnRight();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() must return a view here, since its window token is read directly to
-        // hide the keyboard before sending.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // When a view holds focus, its window token is used to hide the keyboard before sending.
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         // The overlay stays visible until a callback or the validation branch hides it, marking
         // the request as in progress.
         rl_feedback_userinfo.setVisibility(View.VISIBLE);
