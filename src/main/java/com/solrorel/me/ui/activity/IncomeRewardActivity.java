@@ -516,7 +516,7 @@ public class IncomeRewardActivity extends SwipeBackActivity {
 		public void onItemClick(View view,int position) {
 			Logger.log(TAG, "onItemDeleteClicked  "+position);
 			mSpinnerAdapter.removeItem(position);
-			requestDeleteBankInfo(mBankInfos.get(position).getId());
+			requestDeleteBankInfo(mBankInfos.remove(position).getId());
 		}
 	};
 }
