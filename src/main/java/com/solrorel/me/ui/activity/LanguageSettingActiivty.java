@@ -217,9 +217,9 @@ public class LanguageSettingActiivty extends BaseActivity  implements View.OnCli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs on any key, not only Back, and the key is still passed to the superclass
+		// Runs on Back only, and the key is still passed to the superclass
 		// afterwards.
-		if(booleanMainLang){
+		if(booleanMainLang && keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
