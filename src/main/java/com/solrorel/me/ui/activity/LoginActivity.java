@@ -395,6 +395,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils2.showToast(MainApplication.getInstance(),
                     getString(R.string.login_toast_failed));
             finish();
+        } else if ((requestCode == REQUEST_INSTAGRAMCODE || requestCode == REQUEST_PATHCODE)
+                && resultCode == RESULT_CANCELED) {
+            rl_login.setVisibility(View.VISIBLE);
+            iv_login_bg.setVisibility(View.VISIBLE);
+            rl_loginloading.setVisibility(View.INVISIBLE);
         }
     }
 
