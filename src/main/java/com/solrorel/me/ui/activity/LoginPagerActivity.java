@@ -268,10 +268,13 @@ public class LoginPagerActivity extends Activity {
 
     private void onLoginFailed() {
         // 登录失败
-        userManager.clearUser();
         // Any partial session from this attempt is wiped, including the path cookie. Cancelling
-        // the request stops a late response from re-saving it.
-        userManager.setVsuss("");
+        // the request stops a late response from re-saving it. A share flow with an existing
+        // user keeps that user's session.
+        if (!"pathshare".equals(pathShare) || !CommonTools.hasUserId()) {
+            userManager.clearUser();
+            userManager.setVsuss("");
+        }
         userManager.setPathVsuss("");
         if (loginType == 3) {
             CommonTools.trackEventWithLabel("平台登录", "login-ig-failed-server error", "登录页");
