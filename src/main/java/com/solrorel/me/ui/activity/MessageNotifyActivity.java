@@ -32,6 +32,10 @@ public class MessageNotifyActivity extends SwipeBackActivity {
         setStatusT(root);
 
         isPrivateChat = getIntent().getBooleanExtra("isPrivateChat", false);
+        messageNotifyFragment = getSupportFragmentManager().findFragmentById(R.id.fl_message_notify);
+        if (messageNotifyFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isPrivateChat) {
             messageNotifyFragment = new PrivateLetterFragment();
