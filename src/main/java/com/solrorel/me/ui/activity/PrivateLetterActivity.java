@@ -19,13 +19,15 @@ public class PrivateLetterActivity extends BaseActivity {
 
 		//控制沉浸式效果部分
 		setStatusT(findViewById(R.id.rl_private_letter));
+		if (savedInstanceState == null) {
 		// Transaction begins here and is committed after the fragment is added.
 		FragmentTransaction fragmentManager = getSupportFragmentManager().a();
 		PrivateLetterFragment txVoiceLeftFragment = new PrivateLetterFragment();
 
-		// Adds, not replaces, so recreation can stack a second fragment in the container.
+		// Adds, not replaces; done only on first creation, as a recreated activity restores its fragment.
 		fragmentManager.a(R.id.fl_private_letter, txVoiceLeftFragment);
 		fragmentManager.b();
+		}
 
 	}
 
