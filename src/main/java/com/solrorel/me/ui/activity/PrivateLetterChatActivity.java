@@ -205,10 +205,11 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
             });
             if (dialog_id != null) {
                 // When there are more unread messages than one page, the first request asks for
-                // all of them at once so every unread message is visible. Example: u_unread "25"
-                // gives rn=25; "4" keeps rn=10. A non-numeric value throws here.
+                // all of them at once, rounded up to whole pages, so every unread message is
+                // visible. Example: u_unread "25" gives rn=30; "4" keeps rn=10. A non-numeric
+                // value throws here.
                 if (u_unread != null && Integer.valueOf(u_unread) > PAGE_SIZE) {
-                    defaultPages = Integer.valueOf(u_unread);
+                    defaultPages = (Integer.valueOf(u_unread) + PAGE_SIZE - 1) / PAGE_SIZE * PAGE_SIZE;
                 }
                 // A known dialog loads its messages directly; otherwise the dialog id is fetched
                 // first and the load is chained from that callback.
@@ -262,7 +263,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
      * @param isFirst  是否第一次加载数据
      * @param numsPage 页面大小
      */
-    private void requestDataFromServer(final boolean isFirst, int numsPage) {
+    private void requestDataFromServer(final boolean isFirst, final int numsPage) {
         if (NetworkUtils.isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             params.put("dialog_id", dialog_id);
@@ -287,7 +288,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                                 // The page counter only advances when the server returned
                                 // something, so pulling again after the history runs out asks for
                                 // the same page instead of skipping ahead.
-                                curPage++;
+                                curPage += numsPage / PAGE_SIZE;
                             }
                             // Older pages go to the front so the list stays oldest-first. Example:
                             // 10 shown, a pull returns 10 more, they take indices 0..9 and the old
