@@ -86,6 +86,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setStatusT(findViewById(R.id.rl_recharge_root));
         mHandler = new RechargeHandler(this);
+        rechargeFragment = (RechargeFragment) getSupportFragmentManager().findFragmentByTag("pay");
         initView();
         initData();
     }
