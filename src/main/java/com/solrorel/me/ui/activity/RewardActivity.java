@@ -173,8 +173,7 @@ public class RewardActivity extends SwipeBackActivity implements EventListener {
                     break;
                 case REFRESH_SUCCESS:
                     hideRefresh();
-                    // The full-screen loader is only hidden by a refresh result, so a failed first
-                    // request leaves it showing.
+                    // The full-screen loader is hidden by hideRefresh once any result arrives.
                     if (reward_loading != null && reward_loading.getVisibility() != View.GONE) {
                         reward_loading.setVisibility(View.GONE);
                     }
@@ -235,6 +234,9 @@ public class RewardActivity extends SwipeBackActivity implements EventListener {
         if (swrl_reward != null) {
             swrl_reward.setRefreshing(false);
             swrl_reward.setLoadingMore(false);
+        }
+        if (reward_loading != null) {
+            reward_loading.setVisibility(View.GONE);
         }
     }
 
