@@ -228,8 +228,9 @@ public class SearchUserActivity extends SwipeBackActivity implements
         }
         // Cancelling before the new request stops a slow earlier response from overwriting the new
         // results.
-        if (mIsSearchingUser) {
+        if (mIsSearchingUser || callSearchUser != null) {
             cancelRequest();
+            handler.removeMessages(LOADMORE_SUCCESS);
         }
         showLoadingView();
         hideSoftInput(et_userranking_searchuser.getWindowToken());
