@@ -164,14 +164,14 @@ public class SelectChallengeActivity extends Activity {
         }
 
         Logger.debug(tag, "USE CACHE  " + mCache);
-        // The list is changed off the main thread, and the adapter is notified later through a
-        // post.
-        challenges.clear();
-        challenges.addAll(mChallengeTopic.getTagList());
+        // The list is changed and the adapter notified on the main thread through a post.
+        final List<TagBean> mCachedList = mChallengeTopic.getTagList();
         messageHandler.post(new Runnable() {
 
             @Override
             public void run() {
+                challenges.clear();
+                challenges.addAll(mCachedList);
                 challengeAdapter.notifyDataChanged();
             }
         });
