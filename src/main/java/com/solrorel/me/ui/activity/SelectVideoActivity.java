@@ -107,7 +107,7 @@ public class SelectVideoActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        ImageLoader.getInstance().pause();
+        ImageLoader.getInstance().resume();
         super.onResume();
     }
 
