@@ -216,6 +216,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
             rl_use_black_list.setVisibility(View.GONE);
             btn_exit_account.setText(getString(R.string.setup_login));
         } else {
+            loginType = preferencesManager.getUser().getLoginType();
             divider_black_list.setVisibility(View.VISIBLE);
             rl_use_black_list.setVisibility(View.VISIBLE);
             btn_exit_account.setText(getString(R.string.setup_exit));
@@ -560,15 +561,15 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     /**
-     * A helper is made here only when none exists yet; in that branch no logout is started and no
-     * message is sent, so completion depends on the helper already existing from init().
+     * A helper is made here only when none exists yet; the logout then runs on it, and its
+     * callback sends EXITSUCCESS or EXITFAIL.
      */
     private void exitGoogle(int TYPE) {
         Logger.i(TAG, "exitGoogle type:" + TYPE);
         if (googleUtils == null) {
             googleUtils = new GoogleSignInHelper(this);
-        } else {
-            googleUtils.logout(TYPE, new GoogleSignInHelper.LogoutCallback() {
+        }
+        googleUtils.logout(TYPE, new GoogleSignInHelper.LogoutCallback() {
                 @Override
                 public void onLogoutSuccess() {
                     Logger.i(TAG, "google onLoginOutSuccess");
@@ -581,7 +582,6 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                     handler.sendEmptyMessage(EXITFAIL);
                 }
             });
-        }
     }
 
     private void exitFaceBook() {
