@@ -386,6 +386,9 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 											mReplyCommentId = null;
 											mReplyUserName = null;
 											mReplyUserId = null;
+											if (null != mAtFollowings) {
+												mAtFollowings.clear();
+											}
 											// This refetches the video info and takes the comment
 											// count from the server rather than changing the local
 											// counter.
