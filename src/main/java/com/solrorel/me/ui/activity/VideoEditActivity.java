@@ -948,7 +948,7 @@ public class VideoEditActivity extends FragmentActivity {
                     Logger.debug(TAG, "AFTER  GPURESET");
                     try {
                         Logger.info(TAG, "wait  ");
-                        obj.wait();
+                        obj.wait(2000);
                         Logger.info(TAG, "wait  after");
 
                     } catch (InterruptedException e) {
