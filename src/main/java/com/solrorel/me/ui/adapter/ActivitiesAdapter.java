@@ -179,7 +179,7 @@ public class ActivitiesAdapter extends BaseAdapter {
             if (NetWorkTypeUtils.isNetAvailable()) {
                 // Guards the right-item index 2*mPosition+1 against a list that shrank after
                 // binding; mList is read at click time, not at bind time.
-                if (mList.size() >= mPosition * 2 + 1) {
+                if (mList.size() > mPosition * 2 + 1) {
                     HotVideoBean.HotVideo data = mList.get(mPosition * 2 + 1);
                     // Only taps on the cover view start playback; the same listener is attached to
                     // nothing else.
