@@ -70,10 +70,12 @@ public class BottomMenuAdapter extends BaseAdapter {
         }
         MenuItemHolder holder = (MenuItemHolder) contentView.getTag();
         MenuMoreItem menuItem = items.get(index);
-        // A zero resource id hides the icon, but it is never made visible again. A recycled view
-        // from such a row keeps its icon hidden.
+        // A zero resource id hides the icon; any other id shows it again with that resource.
         if (menuItem.getResId() == 0) {
             holder.iconView.setVisibility(View.GONE);
+        } else {
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.iconView.setImageResource(menuItem.getResId());
         }
         holder.titleView.setText(menuItem.getText());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rootView.getLayoutParams();
