@@ -213,7 +213,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
 
-                    viewHolderActivity.discover_item_activity_ranking_bg.setVisibility(View.GONE);
+                    viewHolderActivity.discover_item_activity_ranking_bg.setVisibility(position <= 3 ? View.VISIBLE : View.GONE);
                 }
             }
         } else {
