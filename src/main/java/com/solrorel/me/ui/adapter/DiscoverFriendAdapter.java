@@ -50,8 +50,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Guards against overlapping follow requests; while true, further follow taps are ignored.
-     * Only onSuccess and onFailure clear it, so a login-required or network-error callback that is
-     * not followed by either leaves every follow button dead until the adapter is recreated.
+     * onSuccess, onFailure and onLoginRequired clear it; a network error is followed by onFailure.
      */
     private boolean requesting = false;
 
@@ -314,6 +313,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onLoginRequired() {
 
+                    requesting = false;
                     startLoginActivity();
                 }
 
@@ -353,7 +353,7 @@ public class DiscoverFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // row; passing the list index refreshes the row above instead (index 0
                             // refreshes the header, which the payload path skips). The "follow"
                             // payload routes the refresh to the partial bind.
-                            notifyItemChanged(position, "follow");
+                            notifyItemChanged(position + 1, "follow");
 
                             AnalyticsTracker.getInstance().trackEvent("ABTest",
                                     "点击关注",
