@@ -183,8 +183,7 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Toggles follow state via followUser. The button state captured at tap time decides the new
-     * value. Only onSuccess and onFailure clear requesting, so a login-required or network-error
-     * path without either blocks further taps.
+     * value. Every callback path clears requesting, so later taps are accepted again.
      */
     private void toggleFollow(final UserRankBean.UserRank rank, final ImageButton button) {
 
@@ -199,11 +198,15 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onLoginRequired() {
 
+                    requesting = false;
+
                     startLoginActivity();
                 }
 
                 @Override
                 public void onNetworkError() {
+
+                    requesting = false;
 
                     ToastUtils.show(activity, activity.getResources().getString(R.string.network_error));
                 }
