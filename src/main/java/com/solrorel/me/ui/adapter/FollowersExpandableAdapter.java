@@ -52,9 +52,9 @@ public class FollowersExpandableAdapter extends BaseExpandableListAdapter {
         if(followers != null) {
             for(FollowersAndFansBean.FollowersAndFans f : followers) { // 对关注列表进行首位字母分组
                 // Users with no name are left out of every group.
-                if(f.getUser_name() == null) // 跳过用户名为空
+                if(TextUtils.isEmpty(f.getUser_name())) // 跳过用户名为空
                     continue;
-                // An empty name throws here, since only null is skipped.
+                // The name is known to be non-empty here.
                 int first = f.getUser_name().charAt(0);
                 String keyWord = null;
                 // ASCII upper and lower case share one key, so "alice" and "Bob" go under "A" and
