@@ -20,7 +20,9 @@ import com.solrorel.me.tools.Logger;
 import com.solrorel.me.ui.widgets.live.LiveGiftInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Live-room gift banners; each row replays an enlarge-and-settle "xN" combo count until it reaches
@@ -32,6 +34,7 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
 
     private Context context;
     private ArrayList<LiveGiftInfo> gifts;
+    private final Map<View, AnimatorSet> runningCombos = new HashMap<>();
 
     public LiveGiftAnimAdapter(Context context, ArrayList<LiveGiftInfo> gifts) {
         this.context = context;
@@ -66,6 +69,10 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
 
     public void bindGift(final GiftAnimHolder holder, int position) {
         final LiveGiftInfo gift = gifts.get(position);
+        AnimatorSet running = runningCombos.remove(holder.numberText);
+        if (running != null) {
+            running.cancel();
+        }
         // A gift id of the literal string "null" marks a placeholder row: it is hidden but still
         // given a show time.
         if ("null".equals(gift.getGiftId())) {
@@ -143,10 +150,13 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new OvershootInterpolator());
         animatorSet.playTogether(a, b);
+        runningCombos.put(textView, animatorSet);
         animatorSet.start();
         // The listener is added after start(); this still works because the end callback fires
         // later, on the main thread.
         animatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -154,6 +164,9 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 gift.setShowTime(System.currentTimeMillis());
                 try {
                     textView.setTag(((int) textView.getTag()) + 1);
@@ -161,6 +174,7 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
                         ((TextView) textView).setText("x" + textView.getTag());
                         animateCount(textView, infoView, gift);
                     } else {
+                        runningCombos.remove(textView);
                         ((LiveGiftInfo) infoView.getTag()).setComboFinished(true);
                     }
                 } catch (Exception e) {
@@ -171,7 +185,7 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
