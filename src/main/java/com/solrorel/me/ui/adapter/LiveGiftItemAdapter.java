@@ -100,6 +100,17 @@ public class LiveGiftItemAdapter extends BaseAdapter {
         } else {
             viewHolder = (GiftViewHolder) convertView.getTag();
         }
+        if (viewHolder.coverImage == animatingView && position != selectedPosition) {
+            animatingView = null;
+            viewHolder.coverImage.clearAnimation();
+        } else if (animating && position == selectedPosition && animatingView != viewHolder.coverImage) {
+            View oldView = animatingView;
+            animatingView = viewHolder.coverImage;
+            if (oldView != null) {
+                oldView.clearAnimation();
+            }
+            startPulseAnimation();
+        }
         // The item's own isSelected flag drives the highlight, independent of selectedPosition, so
         // the two can disagree.
         LiveGiftInfoBean.LiveGiftInfo info = gifts.get(position);
@@ -123,6 +134,7 @@ public class LiveGiftItemAdapter extends BaseAdapter {
      */
     private void startPulseAnimation() {
         Logger.debug(logTag,"bigToSmall start");
+        final View view = animatingView;
         ScaleAnimation bigToSmall = new ScaleAnimation(
                 1.0f, scaleFactor, 1.0f, scaleFactor,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -159,7 +171,7 @@ public class LiveGiftItemAdapter extends BaseAdapter {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         Logger.debug(logTag,"smallToBig end");
-                        if(animating){
+                        if(animating && view == animatingView){
                             startPulseAnimation();
                         }
                     }
@@ -169,9 +181,10 @@ public class LiveGiftItemAdapter extends BaseAdapter {
 
                     }
                 });
-                // Runs even after animating turns false, so one more grow phase can play on
-                // animatingView once a pulse was stopped outside clearAnimation.
-                animatingView.startAnimation(smallToBigSet);
+                // Runs only while this view is still the pulsing one and animating is true.
+                if (animating && view == animatingView) {
+                    view.startAnimation(smallToBigSet);
+                }
             }
 
             @Override
