@@ -106,9 +106,9 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String type = orderInfo.getType();
                 // any type other than comment or follow falls through to the hidden row
                 char t = 0xFF;
-                // A switch on a String throws NullPointerException for a null type; nothing here
-                // catches it.
-                switch (type) {
+                // A null type is switched as an empty string, so it falls through to the hidden
+                // row.
+                switch (type == null ? "" : type) {
                     case "comment":
                         t = 0;
                         break;
