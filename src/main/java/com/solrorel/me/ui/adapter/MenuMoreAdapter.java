@@ -73,11 +73,15 @@ public class MenuMoreAdapter extends BaseAdapter
         }
         MenuViewHolder holder = (MenuViewHolder) convertView.getTag();
         MenuMoreItem item = items.get(position);
-        // A resource id of 0 means the entry has no icon. The icon is not made visible again for
-        // other items, so a recycled view stays hidden.
+        // A resource id of 0 means the entry has no icon. Otherwise the icon is set and made
+        // visible again, since a recycled view may have hidden it.
         if (item.getResId() == 0)
         {
             holder.icon.setVisibility(View.GONE);
+        } else
+        {
+            holder.icon.setImageResource(item.getResId());
+            holder.icon.setVisibility(View.VISIBLE);
         }
         holder.titleText.setText(item.getText());
         return convertView;
