@@ -150,7 +150,8 @@ public class MoreMusicAdapter extends BaseAdapter {
         if (music.isLocal() && music.isPlaying()) {
             handlerLocalMusic(holder, music);
         } else {
-            handler.removeCallbacksAndMessages(null);
+            if (!hasPlayingLocal())
+                handler.removeCallbacksAndMessages(null);
             holder.iv_more_music_arrow.setVisibility(View.GONE);
             holder.fl_more_music_container.setVisibility(View.GONE);
         }
@@ -226,6 +227,14 @@ public class MoreMusicAdapter extends BaseAdapter {
             holder.tv_more_music_user_name.setText(music.getAuthor());
         }
         return convertView;
+    }
+
+    private boolean hasPlayingLocal() {
+        for (MoreMusicBean.MoreMusic m : musicList) {
+            if (m.isLocal() && m.isPlaying())
+                return true;
+        }
+        return false;
     }
 
     /**
