@@ -468,10 +468,15 @@ public class MusicCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setVideos(ArrayList<HotVideoBean.HotVideo> videos) {
         int originSize = this.videos.size();
         this.videos = videos;
-        // A non-empty list is reported as items 1..size after the header, and an empty list
-        // removes the previous rows. The header at 0 is never touched.
+        // A non-empty list changes the shared rows after the header and inserts or removes the
+        // difference, and an empty list removes the previous rows. The header at 0 is never touched.
         if (videos.size() > 0) {
-            notifyItemRangeChanged(1, videos.size());
+            notifyItemRangeChanged(1, Math.min(originSize, videos.size()));
+            if (videos.size() > originSize) {
+                notifyItemRangeInserted(1 + originSize, videos.size() - originSize);
+            } else if (videos.size() < originSize) {
+                notifyItemRangeRemoved(1 + videos.size(), originSize - videos.size());
+            }
         } else {
             notifyItemRangeRemoved(1, originSize);
         }
