@@ -404,6 +404,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * finds at 0, so an empty span is set.
      */
     private SpannableStringBuilder highlightDigits(String allmessage) {
+        if (allmessage == null) {
+            allmessage = "";
+        }
         Pattern pattern = Pattern.compile("[^0-9]");
         Matcher matcher = pattern.matcher(allmessage);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(allmessage);
@@ -444,8 +447,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void followUser(final MessageListBean.Message userBean, final ImageView followButton) {
 
-        // onLoginRequired and onNetworkError do not clear this flag, so after either one, later
-        // follows stay blocked unless success or failure follows.
+        // onLoginRequired clears this flag itself; onNetworkError is followed by onFailure.
         if (!followInProgress) {
 
             followInProgress = true;
@@ -453,6 +455,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onLoginRequired() {
+                    followInProgress = false;
                     if (context != null) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
