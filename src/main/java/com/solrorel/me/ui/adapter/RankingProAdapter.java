@@ -112,7 +112,8 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
                 liveListLoaded = true;
             }
 
-            if (liveAdapter != null) {
+            if (liveAdapter != null && holder.recommendList.getAdapter() != liveAdapter) {
+                holder.recommendList.setAdapter(liveAdapter);
             }
         }
     }
