@@ -492,6 +492,10 @@ public class RecommendPagerAdapter extends PagerAdapter
              */
             private void reset()
             {
+                if (currentRequest != null)
+                {
+                    currentRequest.cancel();
+                }
                 page = 0;
                 if (recyclerView != null)
                 {
