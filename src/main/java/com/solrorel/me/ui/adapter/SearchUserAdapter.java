@@ -112,11 +112,11 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
                     requesting = false;
-                    button.setSelected(!selected);
+                    button.setSelected(selected);
                 }
 
-                // requesting is not cleared on network error or when login is required, so further
-                // follow taps stay blocked unless onSuccess or onFailure runs later.
+                // A network error is followed by onFailure, which clears requesting; a required
+                // login clears it itself.
                 @Override
                 public void onNetworkError() {
                     ToastUtils.show(context,context.getResources().getString(R.string.network_error));
@@ -124,12 +124,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void onLoginRequired() {
+                    requesting = false;
                     navigateToLogin();
                 }
 
                 @Override
                 public void onRevertSelection() {
-                    button.setSelected(!selected);
+                    button.setSelected(selected);
                 }
             });
         }
