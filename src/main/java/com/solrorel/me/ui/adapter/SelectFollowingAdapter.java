@@ -43,7 +43,7 @@ public class SelectFollowingAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Names that are null are dropped; an empty name would throw at charAt(0). Example: "bob" and
+	 * Names that are null are dropped; an empty name lands in group "#". Example: "bob" and
 	 * "Bob" both land in group "B", "9lives" in "#".
 	 */
 	private void sortDatas(List<FollowersAndFans> dataList) {
@@ -56,7 +56,7 @@ public class SelectFollowingAdapter extends BaseExpandableListAdapter {
 			        continue;
 			    }
 				String key = null;
-				int ch = bean.getUser_name().charAt(0);
+				int ch = bean.getUser_name().length() == 0 ? '#' : bean.getUser_name().charAt(0);
 				if ((ch >= 65) && (ch <= 90)) {
 					key = String.valueOf((char) ch);
 				} else if ((ch >= 97) && (ch <= 122)) {
