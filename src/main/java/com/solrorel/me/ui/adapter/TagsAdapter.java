@@ -87,6 +87,7 @@ public class TagsAdapter extends BaseAdapter {
 			viewHolder.ll_left_tag.setOnClickListener(new OnLeftClickListener(leftBean));
 			// 有右面一条的情况
 			if (list.size() == getCount() * 2) {
+				viewHolder.ll_right_tag.setVisibility(View.VISIBLE);
 				TagBean rightBean = list.get(2 * position + 1);
 				
 				 if(!TextUtils.isEmpty(rightBean.getTag_icon())){
