@@ -164,19 +164,22 @@ public class TopAdapter extends BaseAdapter {
 				PreferencesManager.getInstance().getUser().getUser_id())) {
 			holder.cb_video_follow.setVisibility(View.GONE);
 		} else if ("0".equals(gift.getIs_followed())) {
+			holder.cb_video_follow.setVisibility(View.VISIBLE);
 			holder.cb_video_follow.setSelected(false);
 		} else {
 			holder.cb_video_follow.setVisibility(View.GONE);
 			holder.cb_video_follow.setSelected(true);
 		}
 		// The private-letter icon is hidden for the current user and for users who are not
-		// followed. No branch here sets it back to VISIBLE, so on a recycled row it stays hidden.
+		// followed. Otherwise it is set back to VISIBLE, because rows are recycled.
 		if (UserBean.getInstance().getUser_id() != null
 				&& UserBean.getInstance().getUser_id()
 						.equals(gift.getUser_id())) {
 			holder.iv_video_private_letter.setVisibility(View.GONE);
 		} else if ("0".equals(gift.getIs_followed())) {
 			holder.iv_video_private_letter.setVisibility(View.GONE);
+		} else {
+			holder.iv_video_private_letter.setVisibility(View.VISIBLE);
 		}
 		// Stores the row's position and bean in the holder so click handling acts on the entry now
 		// shown.
