@@ -262,9 +262,7 @@ public class UserRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
          * request is pending are dropped.
          */
         private void follow(final FrameLayout followLayout, final List<VideoInfoBean.Recommend> recommends, final int position) {
-            // The flag is cleared only in onSuccess and onFailure. If the request ends through
-            // onNotLogin or onNetworkUnavailable, loading stays true and later follow taps are
-            // ignored.
+            // The flag is cleared in every callback that ends the request.
             if (loading) return;
             loading = true;
             // This captures the state before the tap. The UI is flipped right away on start and
@@ -275,11 +273,15 @@ public class UserRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 @Override
                 public void onNotLogin() {
+                    loading = false;
+                    followLayout.setSelected(isSelect);
                     openLogin();
                 }
 
                 @Override
                 public void onNetworkUnavailable() {
+                    loading = false;
+                    followLayout.setSelected(isSelect);
                     ToastUtils.showToast(context,context.getResources().getString(R.string.network_error));
                 }
 
