@@ -92,6 +92,7 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(video.getUser_id().equals(AppSettings.getInstance().getUser().getUser_id())) {
                 giftRankingViewHolder.followButton.setVisibility(View.GONE);
             } else if("0".equals(video.getIs_followed())) {
+                giftRankingViewHolder.followButton.setVisibility(View.VISIBLE);
                 giftRankingViewHolder.followButton.setSelected(false);
             } else {
                 giftRankingViewHolder.followButton.setVisibility(View.GONE);
@@ -102,6 +103,8 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
                 giftRankingViewHolder.privateLetterButton.setVisibility(View.GONE);
             } else if("0".equals(video.getIs_followed())) {
                 giftRankingViewHolder.privateLetterButton.setVisibility(View.GONE);
+            } else {
+                giftRankingViewHolder.privateLetterButton.setVisibility(View.VISIBLE);
             }
             // Stores the bound position so click handlers read the matching list item.
             giftRankingViewHolder.setPosition(pos);
@@ -144,6 +147,8 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
             privateLetterButton = (ImageView)itemView.findViewById(R.id.iv_video_private_letter);
             divider = itemView.findViewById(R.id.divider_line);
             superFanBadge = (ImageView)itemView.findViewById(R.id.iv_superfan);
+            followButton.setOnClickListener(this);
+            privateLetterButton.setOnClickListener(this);
             //点击，进入个人空间
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,8 +217,7 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // 关注用户
         private void followUser(VideoGiftRankingBean.VideoGiftItem video, ImageView followBtn, final int position) {
-            // Drops taps while a request is in flight; the flag is cleared only in onSuccess and
-            // onFailure.
+            // Drops taps while a request is in flight; the flag is cleared when the request ends.
             if(requesting) {
                 return;
             }
@@ -225,12 +229,13 @@ public class VideoGiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.V
             ApiClient.followUser(video.getUser_id(), new FollowCallback() {
                 @Override
                 public void onNeedLogin() {
-                    // requesting is not reset on this path or on a network error, so later follow
-                    // taps are ignored until success or failure.
+                    // requesting is reset here and on a network error so later follow taps run.
+                    requesting = false;
                     openLogin();
                 }
                 @Override
                 public void onNetworkError() {
+                    requesting = false;
                     ToastUtils.show(context, context.getResources().getString(R.string.network_error));
                 }
                 @Override
