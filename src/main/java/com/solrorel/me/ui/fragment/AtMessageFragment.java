@@ -112,12 +112,10 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
                 if (null == body || body.isEmpty()) {
                     handler.sendEmptyMessage(LOAD_DATA);
                 } else {
-                    // mList is filled off the main thread only while attached; a detached fragment
+                    // Cached rows are handed to the main thread only while attached; a detached fragment
                     // skips the cache and goes straight to the server.
                     if (isAdded() && getActivity() != null) {
-                        mList.clear();
-                        mList.addAll(body);
-                        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                        handler.sendMessage(handler.obtainMessage(LOAD_CACHE_SUCCESS, body));
                     } else {
                         handler.sendEmptyMessage(LOAD_DATA);
                     }
@@ -366,6 +364,8 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
                         fragment.showPageError();
                         break;
                     case LOAD_CACHE_SUCCESS:
+                        fragment.mList.clear();
+                        fragment.mList.addAll((List<MessageListBean.Message>) msg.obj);
                         fragment.loadCacheSuccess();
                         break;
                     case LOAD_DATA:
