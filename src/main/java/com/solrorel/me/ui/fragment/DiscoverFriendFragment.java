@@ -346,8 +346,9 @@ public class DiscoverFriendFragment extends BaseFragment {
                     } else {
                         if (isAdded()) {
                             if (!array.isEmpty()) {
+                                int insertStart = recommendAdapter.getItemCount();
                                 mRankList.addAll(array);
-                                recommendAdapter.notifyItemsInserted(recommendAdapter.getItemCount(), array.size());
+                                recommendAdapter.notifyItemsInserted(insertStart, array.size());
                                 currPn++;
                             } else {
                                 swipeRefreshLayout.setLoadingMore(false);
