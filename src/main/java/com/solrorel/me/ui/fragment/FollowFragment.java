@@ -167,7 +167,9 @@ public class FollowFragment extends BaseFragment implements EventListener {
 			if (getCurrPage()==0) {
 				AttentionFragment discoveryFragment = (AttentionFragment) fragmentManager
 						.findFragmentByTag(AttentionFragment.class.getSimpleName());
-				discoveryFragment.pullToRefresh();
+				if (discoveryFragment != null) {
+					discoveryFragment.pullToRefresh();
+				}
 			} else {
 				changePage(0);
 			}
