@@ -205,7 +205,7 @@ public class HelpFragment extends BaseFragment {
                 }
                 // pageNumber advances only when the page brings items. An empty page leaves it
                 // unchanged, so the next load-more asks for the same page again.
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     mList.addAll(list);
                     pageNumber++;
                 }
