@@ -338,6 +338,8 @@ public class LiveHostInfoFragment extends Fragment {
         // Called both from the handler and from initView. mHaveDestroyed is true between
         // onDestroyView and the next onCreateView, and during that window the views are stale, so
         // nothing is drawn.
+        if (tv_live_host_info_viewer_num == null)
+            return;
         if (info == null || mHaveDestroyed) {
             if (mShowEnd)
                 tv_live_host_info_start_time.setText(null);
@@ -378,7 +380,7 @@ public class LiveHostInfoFragment extends Fragment {
         }
         // 没有分享页时隐藏分享按钮
         if (!isShowEnd()) {
-            if (TextUtils.isEmpty(mHostInfo.getShare_page())) {
+            if (TextUtils.isEmpty(info.getShare_page())) {
                 btn_live_share.setVisibility(View.GONE);
             } else {
                 btn_live_share.setVisibility(View.VISIBLE);
