@@ -197,7 +197,9 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
         initView(view);
         initData();
         // Registered last so events are not delivered before the views and presenter exist.
-        EventBusHolder.getEventBus().register(this);
+        if (!EventBusHolder.getEventBus().isRegistered(this)) {
+            EventBusHolder.getEventBus().register(this);
+        }
         return view;
     }
 
@@ -218,6 +220,11 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                     livePresenter.release();
                 }
                 mRoomId = bean.getRoomId();
+                isBindRoom = false;
+                if (liveGiftPopupWindow != null) {
+                    // Built with (mClientId, mRoomId): the popup's user-id slot holds the room.
+                    liveGiftPopupWindow.setUserId(mRoomId);
+                }
                 isAddGreenLiveMsg = false;
                 // A room switch always enters as a viewer, so isHost is cleared and the later
                 // views follow the viewer layout.
@@ -1708,8 +1715,8 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                     mHandler.sendEmptyMessage(LOOP_FIRE);
                 }
             } else {
-                // setRoomId is passed the client id and setUserId the room id, the reverse of the
-                // constructor order above.
+                // setRoomId is passed the client id and setUserId the room id, as in the
+                // constructor call above: the popup sends its (roomId, userId) as (clientId, roomId).
                 liveGiftPopupWindow.setRoomId(mClientId);
                 liveGiftPopupWindow.setUserId(mRoomId);
             }
