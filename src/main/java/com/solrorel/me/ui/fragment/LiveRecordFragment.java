@@ -444,7 +444,7 @@ private SurfaceView mCameraGLSurfaceView;
 
             // Publisher events are ignored after the activity finishes; each event clears both
             // status strings before setting new ones.
-            Activity activity = getActivity();
+            final Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
 
                 mNotifyOperaMsg = "";
@@ -468,8 +468,9 @@ private SurfaceView mCameraGLSurfaceView;
                                         // modelFileExist is set only by checkModelFiles in
                                         // initData; if either file was missing, no Facepp filter
                                         // is added and beauty stays off for this path.
-                                        if (modelFileExist) {
-                                            mPublisher.addFilter(CommonTools.readFileBytes(getContext(),beautifyModel), CommonTools.readFileBytes(getContext(),faceModel));
+                                        LivePublisher publisher = mPublisher;
+                                        if (modelFileExist && publisher != null) {
+                                            publisher.addFilter(CommonTools.readFileBytes(activity,beautifyModel), CommonTools.readFileBytes(activity,faceModel));
                                         }
                                     }
                                 });
