@@ -885,6 +885,9 @@ public class MoreMusicFragment extends BaseFragment implements MoreMusicAdapter2
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             super.onQueryComplete(token, cookie, cursor);
             if (handlerRef == null || handlerRef.get() == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             ArrayList<MoreMusicBean.MoreMusic> moreMusicList = new ArrayList<MoreMusicBean.MoreMusic>();
@@ -940,6 +943,10 @@ public class MoreMusicFragment extends BaseFragment implements MoreMusicAdapter2
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // The fragment may have been destroyed during the cursor scan, so the reference is
             // checked again before posting.
