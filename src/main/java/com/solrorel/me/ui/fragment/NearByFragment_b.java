@@ -170,8 +170,8 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
     }
 
     /**
-     * Runs on the executor thread, not the UI thread. It only touches mBody and posts messages,
-     * leaving adapter work to the handler. Every path that fails to produce items (no cache,
+     * Runs on the executor thread, not the UI thread. It only posts messages; mBody is filled and
+     * the adapter told by the handler. Every path that fails to produce items (no cache,
      * unparsable JSON, null or empty body) falls back to LOAD_DATA. If the fragment is no longer
      * added, nothing is posted at all.
      */
@@ -190,9 +190,7 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
                     if (body == null || body.isEmpty()) {
                         handler.sendEmptyMessage(LOAD_DATA);
                     } else {
-                        mBody.clear();
-                        mBody.addAll(body);
-                        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                        handler.obtainMessage(LOAD_CACHE_SUCCESS, body).sendToTarget();
                     }
                 }
             }
@@ -481,7 +479,7 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
 
                 } else {
                     int bodySize = mBody.size();
-                    if (bodySize < pageRows) {
+                    if (body.size() < pageRows) {
                         swrfl_nearny_b.setLoadingMore(false);
                     }
                     if (bodySize > 0) {
@@ -608,6 +606,8 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
                         fragment.showNoNetwrok();
                         break;
                     case LOAD_CACHE_SUCCESS:
+                        fragment.mBody.clear();
+                        fragment.mBody.addAll((List<VideoListBean.VideoBean>) msg.obj);
                         fragment.loadCacheSuccess();
                         break;
 
