@@ -68,8 +68,8 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
     private SwipeRefreshLoadMoreLayout swrfl_discover;
     private int curPn = 0;
     /**
-     * This list is shared with the adapter. It is filled on the executor in displayCache, and the
-     * adapter is notified later on the main thread.
+     * This list is shared with the adapter. The cache read in displayCache is handed to the main
+     * thread, where the list is filled and the adapter is notified.
      */
     private List<DiscoverBean.DiscoverDetailBean> mList = new ArrayList<>();
 
@@ -155,11 +155,9 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
                     if (null == list || list.isEmpty()) {
                         handler.sendEmptyMessage(LOAD_DATA);
                     } else {
-                        mList.clear();
-                        mList.addAll(list);
-                        // The list is already filled. LOAD_CACHE_SUCCESS then notifies the adapter
-                        // on the main thread and sends LOAD_DATA for fresh data.
-                        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                        // LOAD_CACHE_SUCCESS fills the list on the main thread, notifies the adapter
+                        // and sends LOAD_DATA for fresh data.
+                        handler.obtainMessage(LOAD_CACHE_SUCCESS, list).sendToTarget();
                     }
                 }
             }
@@ -193,9 +191,10 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
             call = ApiClient.get(ApiUrls.activityPath, params, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
-                    // If the status is not 0 or the body cannot be parsed, msg.what stays 0 and
-                    // the message is ignored. The spinner then keeps running.
+                    // If the status is not 0 or the body cannot be parsed, msg.what stays FAILURE
+                    // and the spinner stops.
                     Message msg = Message.obtain();
+                    msg.what = FAILURE;
 
                     try {
                         DiscoverBean discoverBean = JsonUtils.fromJson(content, DiscoverBean.class);
@@ -216,6 +215,9 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
                         }
                     } catch (Exception e) {
                         msg.what = FAILURE;
+                    }
+                    if (!more && msg.what == FAILURE) {
+                        handler.sendEmptyMessage(REFRESH_FAILURE);
                     }
                     handler.sendMessage(msg);
                 }
@@ -353,6 +355,8 @@ public class NewDiscoverFragment extends BaseFragment implements EventListener {
                         fragment.fetchData(false);
                         break;
                     case LOAD_CACHE_SUCCESS:
+                        fragment.mList.clear();
+                        fragment.mList.addAll((List<DiscoverBean.DiscoverDetailBean>) msg.obj);
                         fragment.loadCacheSuccess();
                         break;
                 }
