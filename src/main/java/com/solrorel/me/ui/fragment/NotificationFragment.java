@@ -112,11 +112,9 @@ public class NotificationFragment extends BaseFragment implements EventListener{
                 if(body == null || body.isEmpty()){
                     handler.sendEmptyMessage(LOAD_DATA);
                 } else if(isAdded() && getActivity() != null){
-                    // mList is filled off the UI thread here. The adapter is only told about the
-                    // change later, when LOAD_CACHE_SUCCESS is handled on the main thread.
-                    mList.clear();
-                    mList.addAll(body);
-                    handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                    // The cached body is handed to the main thread, where mList is filled and the
+                    // adapter is told about the change when LOAD_CACHE_SUCCESS is handled.
+                    handler.obtainMessage(LOAD_CACHE_SUCCESS, body).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(LOAD_DATA);
                 }
@@ -351,6 +349,8 @@ public class NotificationFragment extends BaseFragment implements EventListener{
                         fragment.requestDataFromServer(false);
                         break;
                     case LOAD_CACHE_SUCCESS:
+                        fragment.mList.clear();
+                        fragment.mList.addAll((List<MessageListBean.Message>) msg.obj);
                         fragment.loadCacheSuccess();
                         break;
                     case REFRESH_SUCCESS:
