@@ -597,9 +597,9 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                         int previousSize = userSelfVideos.size();
                         userSelfVideos.addAll(list);
                         if (mAdapter.getVideoType() == 0) {
-                            // The insert starts at the old list size. For example, 20 existing
-                            // rows plus 10 new ones gives an insert at 20 with count 10.
-                            mAdapter.notifyItemRangeInserted(previousSize, list.size());
+                            // The insert starts after the header and the old rows. For example, 20
+                            // existing rows plus 10 new ones gives an insert at 21 with count 10.
+                            mAdapter.notifyItemRangeInserted(previousSize + 1, list.size());
                         }
                     }
                 }
@@ -656,7 +656,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                         int previousSize = userLikesList.size();
                         userLikesList.addAll(list);
                         if (mAdapter.getVideoType() == 1) {
-                            mAdapter.notifyItemRangeInserted(previousSize, list.size());
+                            mAdapter.notifyItemRangeInserted(previousSize + 1, list.size());
                         }
                     }
                 }
@@ -667,8 +667,8 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
     }
 
     /**
-     * Challenge pages are handled differently from the other tabs. There is no head-status check
-     * and no cursor increment here, and the whole adapter is redrawn instead of ranged
+     * Challenge pages are handled differently from the other tabs. There is no head-status check,
+     * and the whole adapter is redrawn instead of ranged
      * notifications. Any exception, including a null bean, is swallowed after the spinners are
      * stopped.
      */
@@ -689,6 +689,9 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                     mAdapter.notifyDataChanged();
                 }
                 return;
+            }
+            if (!list.isEmpty()) {
+                chalPn++;
             }
             // On load-more the new items are appended even when the page is empty. The empty case
             // only changes the load-more state.
@@ -887,8 +890,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
      * 刷新挑战视频流
      */
     private void fetchChallengeVideo(boolean refresh) {
-        // Same cursor rule as fetchSelfVideos, applied to chalPn. Challenge successes never
-        // advance chalPn, so after the first bump load-more keeps asking for page 1.
+        // Same cursor rule as fetchSelfVideos, applied to chalPn.
         if (refresh) {
             if (!userChallengesList.isEmpty()) {
                 if (0 == chalPn) {
@@ -1015,6 +1017,9 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
      * Offline, only NO_NETWORK is sent.
      */
     private void follow() {
+        if (userDetail == null) {
+            return;
+        }
         if (NetworkUtils.isNetworkAvailable()) {
             final boolean doFollow = userDetail.getIs_followed().equals("0");
             Map<String, String> mapParams = new HashMap();
