@@ -111,6 +111,8 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
                     fragment.requestDataFromServer(false);
                     break;
                 case LOAD_CACHE_SUCCESS:
+                    fragment.mList.clear();
+                    fragment.mList.addAll((List<PrivateLetterDialogBean.PrivateLetterListBean>) msg.obj);
                     fragment.loadCacheSuccess();
                     break;
                 case REFRESH_SUCCESS:
@@ -266,11 +268,9 @@ public class PrivateLetterFragment extends BaseFragment implements OnItemClickLi
             handler.sendEmptyMessage(LOAD_DATA);
             return;
         }
-        // The list is filled on the worker thread. The adapter is told about the change only
-        // later, on the main thread, in loadCacheSuccess.
-        mList.clear();
-        mList.addAll(list);
-        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+        // The rows are handed to the main thread, which fills the list and then tells the
+        // adapter about the change in loadCacheSuccess.
+        handler.obtainMessage(LOAD_CACHE_SUCCESS, list).sendToTarget();
     }
 
     private void loadCacheSuccess() {
