@@ -182,9 +182,7 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
                     if (body == null || body.isEmpty()) {
                         handler.sendEmptyMessage(LOAD_DATA);
                     } else {
-                        mVideoList.clear();
-                        mVideoList.addAll(body);
-                        handler.sendEmptyMessage(LOAD_CACHE_SUCCESS);
+                        handler.obtainMessage(LOAD_CACHE_SUCCESS, body).sendToTarget();
                     }
                 }
             }
@@ -545,6 +543,8 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
                         fragment.loadNetwrokData();
                         break;
                     case LOAD_CACHE_SUCCESS:
+                        fragment.mVideoList.clear();
+                        fragment.mVideoList.addAll((List<VideoInfoBean>) msg.obj);
                         fragment.loadCacheSuccess();
                         break;
                 }
