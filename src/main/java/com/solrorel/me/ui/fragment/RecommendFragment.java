@@ -227,7 +227,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     * 异步加载缓存数据
     */
    private void displayCache() {
-      // Runs off the main thread. mRankList is filled here and the adapter is notified later
+      // Runs off the main thread. mRankList is filled and the adapter is notified later
       // through a post. Every path ends in LOAD_DATA, so the network fetch follows either way.
       PriorityExecutor.getInstance().execute(new PriorityTask(PriorityTask.Priority.HIGH) {
          @Override public void run() {
@@ -240,7 +240,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                if (bean == null) {
                   handler.sendEmptyMessage(LOAD_DATA);
                } else {
-                  List<UserRank> userRanks = bean.getBody();
+                  final List<UserRank> userRanks = bean.getBody();
                   if (userRanks == null || userRanks.isEmpty()) {
                      handler.sendEmptyMessage(LOAD_DATA);
                   } else {
@@ -252,11 +252,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                            userRanks.get(i).setCheck(true);
                         }
                      }
-                     mRankList.clear();
-                     mRankList.addAll(userRanks);
                      // 在主线程刷新UI
                      MainThreadUtil.post2(new Runnable() {
                         @Override public void run() {
+                           mRankList.clear();
+                           mRankList.addAll(userRanks);
                            recommendAdapter.updateFollowButton();
                            recommendAdapter.notifyDataSetChanged();
                            handler.sendEmptyMessage(LOAD_DATA);
@@ -487,11 +487,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                recommendAdapter.refreshDialog();
             } else {
                if (!userRanks.isEmpty()) {
+                  int insertStart = recommendAdapter.getItemCount();
                   mRankList.addAll(userRanks);
-                  // This runs after addAll, so getItemCount() already includes the new rows. The
-                  // start index passed is past the inserted range, unless the adapter count
-                  // differs from mRankList.size().
-                  recommendAdapter.notifyItemRangeInserted(recommendAdapter.getItemCount(), userRanks.size());
+                  // The start index is read before addAll, so it points at the first inserted row,
+                  // unless the adapter count differs from mRankList.size().
+                  recommendAdapter.notifyItemRangeInserted(insertStart, userRanks.size());
                   recommendAdapter.refreshDialog();
                   currPn++;
                } else {
