@@ -84,7 +84,7 @@ public class SelectMediaBucketFragment extends Fragment {
                } else {
                   mProgressBar.setVisibility(View.GONE);
                   mTextView.setVisibility(View.VISIBLE);
-                  mTextView.setText(getString(R.string.upload_photo));
+                  mTextView.setText(mContext.getString(R.string.upload_photo));
                }
                break;
 
