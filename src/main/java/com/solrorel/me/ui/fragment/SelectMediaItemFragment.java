@@ -46,9 +46,11 @@ public class SelectMediaItemFragment extends Fragment {
      * items and only shows the prompt.
      */
     public void setData(List<LocalMediaBean> list) {
-        mImageList = list;
+        if (mAdapter == null || (list != null && list.size() > 0)) {
+            mImageList = list;
+        }
         if (mAdapter != null) {
-            if (mImageList != null && mImageList.size() > 0) {
+            if (list != null && list.size() > 0) {
                 mAdapter.setMediaList(mImageList);
                 mTextView.setVisibility(View.GONE);
             } else {
