@@ -46,7 +46,7 @@ public class SelectPictureFragment extends Fragment {
         Log.d("XXX", "SelectFolderFragment onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_select_picture, null);
         mContext = inflater.getContext();
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         initViews(rootView);
         return rootView;
     }
@@ -80,8 +80,8 @@ public class SelectPictureFragment extends Fragment {
     };
 
     /**
-     * Hides and shows through the activity's fragment manager even though the children were found
-     * through the child fragment manager. The listener runs right after commit, before the
+     * Hides and shows through the child fragment manager, the same one the children were found
+     * through. The listener runs right after commit, before the
      * transaction has run.
      */
     public void showFolders() {
