@@ -191,8 +191,8 @@ public class TopNewUsersFragment extends BaseFragment {
             return;
         }
         if (!loadMore) {
-            // A refresh always asks for page 0 again.
-            pageNumber = 0;
+            // A refresh always asks for page 0 again. pageNumber is reset only when its response
+            // is applied.
             // 不是进入Fragment时的第一次下拉刷新,而且page已经是第一页
             if (mNewUserList != null && mNewUserList.size() > 0) {
                 // The spinner is forced on only when items are already shown. On a first load the
@@ -216,7 +216,7 @@ public class TopNewUsersFragment extends BaseFragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("rn", String.valueOf(pageSize));
-        params.put("pn", String.valueOf(pageNumber));
+        params.put("pn", String.valueOf(loadMore ? pageNumber : 0));
 
         // The handle is kept so onDestroy can cancel a request still in flight.
         callNewUser = ApiClient.fetchWithParams(ApiUrls.BASE_URL + "/user/newRec", params, new ResponseCallback() {
@@ -313,7 +313,8 @@ public class TopNewUsersFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 mNewUserList.clear();
-                                // An empty refresh clears the list and keeps pageNumber at 0. A
+                                pageNumber = 0;
+                                // An empty refresh clears the list and sets pageNumber to 0. A
                                 // non-empty one moves pageNumber to 1, so the next load-more asks
                                 // for page 1.
                                 if (list.size() > 0) {
