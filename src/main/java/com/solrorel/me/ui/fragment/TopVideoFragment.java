@@ -254,9 +254,8 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
     private void fetchData(final boolean loadMore) {
         if (NetworkUtils.isNetworkAvailable()) {
             if (!loadMore) {
-                // A refresh restarts from page 0; refreshUI increments curPn only when a page
-                // returns rows.
-                curPn = 0;
+                // A refresh asks for page 0; refreshUI resets curPn only when its response is
+                // applied, and increments it only when a page returns rows.
                 swrfl_top_video.post(new Runnable() {
                     @Override
                     public void run() {
@@ -272,11 +271,14 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
             }
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("pn", "" + curPn);
+            params.put("pn", "" + (loadMore ? curPn : 0));
             params.put("rn", "" + pageSize);
             // Filled with the current time in milliseconds, so each request differs.
             params.put("signature", "" + System.currentTimeMillis());
 
+            if (callTopVideo != null) {
+                callTopVideo.cancel();
+            }
             callTopVideo = ApiClient.fetchWithParams(ApiUrls.baseUrl + "/data/hotList", params, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
@@ -393,6 +395,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
                                     @Override
                                     public void run() {
                                         mVideoList.clear();
+                                        curPn = 0;
                                         if (list.size() > 0) {
                                             mVideoList.addAll(list);
                                             curPn++;
