@@ -193,6 +193,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         if (TextUtils.isEmpty(u_id)) {
+            if (preferencesManager != null) {
+                u_id = preferencesManager.getUser().getUser_id();
+            }
             getUserInfo();
             if (mAdapter.getCurrentTab() == 0) {
                 requestVideos(false);
@@ -395,7 +398,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         this.userSelfVideos.addAll(list);
                         // The adapter is only notified when the videos tab is visible. Another
                         // tab's data is shown after a tab switch calls setData.
-                        if (mAdapter.getCurrentTab() == 0) mAdapter.notifyItemRangeInserted(size, list.size());
+                        if (mAdapter.getCurrentTab() == 0) mAdapter.notifyItemRangeInserted(size + 1, list.size());
                     }
                 } else {
                     int size = this.userSelfVideos.size();
@@ -449,9 +452,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         swrfl_usercenter.setLoadingMore(false);
                     } else {
                         Likepn++;
+                        int start = mAdapter.getItemCount();
                         userLikesList.addAll(list);
                         if (mAdapter.getCurrentTab() == 1)
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), list.size());
+                            mAdapter.notifyItemRangeInserted(start, list.size());
                     }
                 } else {
                     // A refresh always empties the likes list first, even when the new page is
@@ -496,6 +500,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (pn != 0) {
                 if (list.isEmpty()) {
                     swrfl_usercenter.setLoadingMore(false);
+                } else {
+                    chalPn++;
                 }
                 userChallengesList.addAll(list);
                 if (2 == mAdapter.getCurrentTab()) {
@@ -757,9 +763,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Same paging rule as requestVideos, applied to the challenges list and chalPn. Unlike the
-     * other two lists, chalPn is never advanced in the success callback, so only this method
-     * changes it.
+     * Same paging rule as requestVideos, applied to the challenges list and chalPn. The success
+     * callback advances chalPn after each non-empty load-more page.
      */
     private void fetchChallengeVideo(boolean isMore) {
         if (isMore) {
