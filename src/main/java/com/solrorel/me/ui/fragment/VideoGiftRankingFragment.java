@@ -218,9 +218,8 @@ public class VideoGiftRankingFragment extends BaseFragment {
         String resultStr = (String) msg.obj;
         if (!TextUtils.isEmpty(resultStr)) {
             VideoGiftRankingBean vg = JsonUtils.fromJson(resultStr, VideoGiftRankingBean.class);
-            if (null != vg) {
-                // getBody() is dereferenced without a check, so a response with no body throws
-                // here.
+            if (null != vg && null != vg.getBody()) {
+                // A response with no body is skipped by the check above.
                 List<VideoGiftRankingBean.VideoGiftItem> data_List = vg.getBody().getData_List();
                 if (data_List != null) {
                     if (!loadMore) {
