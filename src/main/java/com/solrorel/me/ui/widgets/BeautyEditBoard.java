@@ -229,7 +229,9 @@ public class BeautyEditBoard extends RelativeLayout {
             defaultBeautyParam = StickerBean.BeautyBean.createDefaultBean();
         } else
             defaultBeautyParam = StickerBean.BeautyBean.createFromJson(paramString);
-        setBeautyParam(defaultBeautyParam);
+        if (usingDefaultParam) {
+            setBeautyParam(defaultBeautyParam);
+        }
         // saveBeautyParam does nothing until this flag is set.
         initialized = true;
     }
@@ -246,7 +248,7 @@ public class BeautyEditBoard extends RelativeLayout {
      * written.
      */
     public void saveBeautyParam() {
-        if (initialized) {
+        if (initialized && defaultBeautyParam != null) {
             AppSettings.getInstance().setString("beautyParam", paramKey, defaultBeautyParam.toString());
         }
     }
