@@ -123,6 +123,9 @@ public class CircleProgressBar extends ImageView {
 
     public void setProgressBackGroundColor(int progressBackGroundColor) {
         this.progressBackgroundColor = progressBackGroundColor;
+        if (backgroundShape != null) {
+            backgroundShape.getPaint().setColor(progressBackGroundColor);
+        }
         invalidate();
     }
 
@@ -132,6 +135,8 @@ public class CircleProgressBar extends ImageView {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
+        invalidate();
     }
 
     private boolean isLollipopOrLater() {
