@@ -23,6 +23,10 @@ public final class AccessToken {
         current = accessToken;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     String getUserId() {
         return userId;
     }

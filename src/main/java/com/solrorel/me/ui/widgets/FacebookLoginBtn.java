@@ -154,7 +154,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
     }
 
     private void requestUserInfo(final AccessToken accessToken) {
-        final String newToken = accessToken.toString();
+        final String newToken = accessToken.getToken();
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -175,7 +175,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                                 String user_gender = "0";
                                 String user_email = null;
                                 UserBean user = UserBean.getInstance();
-                                String gender = object.get("gender").toString();
+                                String gender = object.optString("gender");
 
                                 if (!TextUtils.isEmpty(gender)) {
                                     if ("male".equals(gender)) {
