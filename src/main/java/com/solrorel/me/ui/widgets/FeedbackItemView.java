@@ -42,9 +42,11 @@ public class FeedbackItemView extends RelativeLayout implements View.OnClickList
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.feedbackItem);
         // Index 0 is the first entry of the feedbackItem styleable array; when no title is given
-        // the default Integer.MAX_VALUE is passed on to setText as a resource id.
-        titleResId = typedArray.getResourceId(0, Integer.MAX_VALUE);
-        problemText.setText(titleResId);
+        // the default 0 leaves the text unset.
+        titleResId = typedArray.getResourceId(0, 0);
+        if (titleResId != 0) {
+            problemText.setText(titleResId);
+        }
         // The TypedArray must be recycled after reading so it can be reused; it is not touched
         // after this point.
         typedArray.recycle();
