@@ -204,18 +204,24 @@ public class GestureStickerBoard extends RelativeLayout {
                 StickerBean bean = JsonUtils.fromJson(cache,
                         StickerBean.class);
                 if (bean.getHead().isSuccess()) {
-                    List<StickerBean.StickerModel> beans = bean.getBody();
+                    final List<StickerBean.StickerModel> beans = bean.getBody();
                     if (beans != null) {
                         // The preload mode here is 0, while the fresh server response uses 1.
                         DownloadManager.getInstance().preloadStickers(beans, 0);
                         if (context == null) {
                             return;
                         }
-                        // This changes the adapter's backing list off the main thread, and
-                        // notifyDataSetChanged is not called until the network response arrives.
-                        stickers.clear();
-                        stickers.add(new StickerBean.StickerModel(null));
-                        stickers.addAll(beans);
+                        // The adapter's backing list is changed and notified on the handler's
+                        // thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickers.clear();
+                                stickers.add(new StickerBean.StickerModel(null));
+                                stickers.addAll(beans);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {
