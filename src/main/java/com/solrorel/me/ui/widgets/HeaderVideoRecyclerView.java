@@ -93,6 +93,7 @@ public class HeaderVideoRecyclerView extends ScrollPauseRecyclerView {
             holder.playIcon.setVisibility(View.GONE);
             iv_video_play = holder.playIcon;
             checkNotNull();
+            mVideoPlayer.setVisibility(View.VISIBLE);
             // One player instance is shared, so it has to be detached from its old parent before
             // addView; adding a view that still has a parent throws.
             removeVideoView(mVideoPlayer);
