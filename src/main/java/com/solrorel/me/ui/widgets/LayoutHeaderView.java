@@ -31,15 +31,18 @@ public class LayoutHeaderView extends RelativeLayout {
 	}
 
 	/**
-	 * attrs must be non-null. The one-argument constructor passes null, so creating this view from
-	 * code throws a NullPointerException.
+	 * attrs may be null, as when the view is created from code; then no title, background or
+	 * button text is applied and the button is hidden.
 	 */
 	public LayoutHeaderView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
+		if (attrs == null) {
+			btn_header.setVisibility(View.INVISIBLE);
+			return;
+		}
 
-		// Integer.MAX_VALUE marks a missing attribute. header_title has no such check, so it must
-		// be set in XML.
+		// Integer.MAX_VALUE marks a missing attribute.
 		header_title = attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"header_title", Integer.MAX_VALUE);
@@ -53,7 +56,9 @@ public class LayoutHeaderView extends RelativeLayout {
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"header_iv_visible", false);
 
-		tv_title.setText(header_title);
+		if (header_title != Integer.MAX_VALUE) {
+			tv_title.setText(header_title);
+		}
 		if (header_backgroundcolor != Integer.MAX_VALUE) {
 
 			rl_layout_header.setBackgroundResource(header_backgroundcolor);
