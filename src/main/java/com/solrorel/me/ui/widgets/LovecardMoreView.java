@@ -28,23 +28,23 @@ public class LovecardMoreView extends RelativeLayout {
 	}
 
 	/**
-	 * attrs must be non-null, so the one-argument constructor fails. Each missing attribute falls
+	 * attrs may be null, as with the one-argument constructor. Each missing attribute falls
 	 * back to its own default resource.
 	 */
 	public LovecardMoreView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
 
-		more_src = attrs.getAttributeResourceValue(
+		more_src = attrs == null ? R.drawable.lovecard_share : attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me", "more_src",
 				R.drawable.lovecard_share);
-		more_text = attrs.getAttributeResourceValue(
+		more_text = attrs == null ? R.string.lovecard_dailylogin : attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me", "more_text",
 				R.string.lovecard_dailylogin);
-		more_background = attrs.getAttributeResourceValue(
+		more_background = attrs == null ? R.drawable.shape_lovecard_dailylogin : attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"more_background", R.drawable.shape_lovecard_dailylogin);
-		more_count = attrs.getAttributeResourceValue(
+		more_count = attrs == null ? R.string.lovecard_count : attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"more_count", R.string.lovecard_count);
 
