@@ -1458,24 +1458,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if ("1".equals(body.getForce_upgrade())) {
                     showUpdateDialog(body);//服务端下发强制更新，则仅显示更新弹窗
                 } else if (!TextUtils.isEmpty(version)) {//不需要强制更新，则判断当前版本是否小于服务端版本
-                    // Versions are compared as integers with the dots removed, so "1.2.3" becomes
-                    // 123. If parsing fails, current stays 1 and newVer stays -1, which means no
-                    // update.
-                    String oldVersion = CommonTools.getAppVersionName().replace(".", "");
-                    String newVersion = version.replace(".", "");
-                    int current = 1;
-                    int newVer = -1;
+                    // Versions are compared segment by segment as integers, so "1.3.0" is newer
+                    // than "1.2.10". If parsing fails, no update is reported.
                     try {
-                        if (!TextUtils.isEmpty(oldVersion)) {
-                            current = Integer.parseInt(oldVersion);
-                        }
-                        if (!TextUtils.isEmpty(newVersion)) {
-                            newVer = Integer.parseInt(newVersion);
-                        }
+                        hasNewVersion = AboutActivity.isNewerVersion(version, CommonTools.getAppVersionName());
                     } catch (Exception e) {
                     }
-
-                    hasNewVersion = newVer > current;
                     AppSettings.getInstance().setBoolean("FirstConfig", "HAS_NEW_VERSION", hasNewVersion);
                     if (hasNewVersion) {
                         AppSettings instance = AppSettings.getInstance();
