@@ -28,8 +28,8 @@ public class LanguageSettingActivity extends SwipeBackActivity implements View.O
 	private FeedbackItemView fiv_thailand;
 	private FeedbackItemView fiv_english;
 	/**
-	 * True when the screen was opened with the "mainlang" extra. In that case any key press
-	 * reopens MainActivity and finishes this screen.
+	 * True when the screen was opened with the "mainlang" extra. In that case Back reopens
+	 * MainActivity and finishes this screen.
 	 */
 	private boolean booleanMainLang ;
 
@@ -211,9 +211,8 @@ public class LanguageSettingActivity extends SwipeBackActivity implements View.O
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key code is not checked, so any key press, not only back, relaunches MainActivity
-		// here.
-		if (booleanMainLang) {	
+		// Only Back relaunches MainActivity here.
+		if (booleanMainLang && keyCode == KeyEvent.KEYCODE_BACK) {	
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
