@@ -677,10 +677,15 @@ public class ActivitiesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the rows that were shown.
         int count = this.videos.size();
         this.videos = videos;
-        // A non-empty list notifies from position 1 for the new size; an empty list notifies for
-        // the old count, starting after the header.
+        // A non-empty list changes the shared rows after the header and inserts or removes the
+        // difference; an empty list removes the old count, starting after the header.
         if (videos.size() > 0) {
-            notifyItemRangeChanged(1, videos.size());
+            notifyItemRangeChanged(1, Math.min(count, videos.size()));
+            if (videos.size() > count) {
+                notifyItemRangeInserted(1 + count, videos.size() - count);
+            } else if (videos.size() < count) {
+                notifyItemRangeRemoved(1 + videos.size(), count - videos.size());
+            }
         } else {
             notifyItemRangeRemoved(1, count);
         }
