@@ -418,7 +418,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                         // The adapter is notified only when the hot list is the one shown.
                         // Otherwise the data is just kept for a later tab switch.
                         if (mIsHot) {
-                            mAdapter.notifyItemsInserted(mAdapter.getItemCount(), data.size());
+                            mAdapter.notifyItemsInserted(mAdapter.getItemCount() - data.size(), data.size());
                         }
                     }
                 }
@@ -474,7 +474,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                         mListNew.addAll(data);
                         mCurrentPnNew++;
                         if (!mIsHot) {
-                            mAdapter.notifyItemsInserted(mAdapter.getItemCount(), data.size());
+                            mAdapter.notifyItemsInserted(mAdapter.getItemCount() - data.size(), data.size());
                         }
                     }
                 }
