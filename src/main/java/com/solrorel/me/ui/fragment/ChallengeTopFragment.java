@@ -212,9 +212,9 @@ public class ChallengeTopFragment extends BaseFragment {
                         pageNumber++;
                     }
                     mList.addAll(array);
-                    // The insert position comes from getItemCount() after addAll. It is only
-                    // correct if the adapter's count lags mList or excludes appended rows.
-                    mAdapter.notifyItemsInserted(mAdapter.getItemCount(), array.size());
+                    // getItemCount() is read after addAll, so the new rows start array.size()
+                    // before it.
+                    mAdapter.notifyItemsInserted(mAdapter.getItemCount() - array.size(), array.size());
                 } else {
 
                     if (array.size() > 0) {
