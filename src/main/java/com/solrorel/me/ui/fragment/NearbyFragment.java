@@ -214,15 +214,14 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
                             handler.sendEmptyMessage(LOAD_DATA);
 
                         } else {
-                            // This list changes on the executor thread before the UI is told. When
-                            // the activity is gone, the list is filled but nothing is notified and
-                            // LOAD_DATA is never sent.
-                            mVideoList.clear();
-                            mVideoList.addAll(infoList);
+                            // The list is filled on the UI thread, where the adapter is told. When
+                            // the activity is gone, nothing is shown and LOAD_DATA is never sent.
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mVideoList.clear();
+                                        mVideoList.addAll(infoList);
                                         setPageNormal();
                                         mAdapter.notifyDataChanged();
                                         handler.sendEmptyMessage(LOAD_DATA);
