@@ -259,14 +259,14 @@ public class LiveRecommendFragment extends BaseFragment {
             List<LiveRecommendBean.LiveItemBean> data = liveRecommendBean.getBody().getRec_live();
             if (data != null) {
                 if (!data.isEmpty()) {
-                    // This runs on the executor thread. The adapter is told about the change
-                    // afterwards, on the UI thread.
-                    mVideoList.clear();
-                    mVideoList.addAll(data);
+                    // This runs on the executor thread. The list is filled and the adapter told
+                    // about the change on the UI thread.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mVideoList.clear();
+                                mVideoList.addAll(data);
                                 setPageNormal();
                                 mAdapter.refreshItems();
                                 // LOAD_DATA is sent only after the list is filled and shown.
