@@ -496,7 +496,9 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	private void showProgressWindow() {
 		if (view != null) {
 			if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-				mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+				// Anchored to the Activity's window: downVideo has already dismissed the dialog
+				// that holds view.
+				mPopupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 				mPopupWindow.showAsDropDown(view);
 			}
 		}
@@ -712,10 +714,8 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	public void sharePath() {
 		mIsSharingWithPlatform = true;
 		if (NetWorkTypeUtils.isNetAvailable()) {
-			// When a saved Path value exists, the flag has just been set to true, so pathShare is
-			// not called from this branch.
 			if (!TextUtils.isEmpty(PreferencesManager.getInstance().getPathVsuss())) {
-				if (!mIsSharingWithPlatform) {
+				if (mIsSharingWithPlatform) {
 					pathShare();
 				}
 			} else {
@@ -842,10 +842,9 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-				// The retry toast is shown only when no share is running and the dialog is already
-				// closed.
-				if (!mIsSharingWithPlatform && !mShareDialog.isShowing()) {
-					mIsSharingWithPlatform = false;
+				// The flag is cleared, and the retry toast shows while the dialog is still up.
+				mIsSharingWithPlatform = false;
+				if (mShareDialog.isShowing()) {
 					ToastTools.showToast(context, context.getString(R.string.please_retry_later));
 				}
 			}
