@@ -128,7 +128,7 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
         // bar is not covered.
         int statusHeight = StatusBarUtils.getStatusBarHeight(this);//自己设置状态栏高度
         tv.setPadding(0, statusHeight, 0, 0);
-        StatusBarUtils.setStatusBarColor(this, color);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(color));
     }
 
 }
