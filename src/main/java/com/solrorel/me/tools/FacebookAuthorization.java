@@ -79,8 +79,9 @@ public class FacebookAuthorization {
 
 	/***设置获取用户信息权限**/
 	public void setFacebookReadPermission(String permissions) {
-		// The list must already exist here. init() creates it, so call init() before passing null.
+		// The null branch replaces the list with a new list of the default permissions.
 		if (permissions == null) {
+			permission = new ArrayList<>();
 			permission.add("public_profile");
 			permission.add("email");
 			permission.add("user_friends");
