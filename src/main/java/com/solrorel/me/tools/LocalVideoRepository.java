@@ -58,7 +58,7 @@ public class LocalVideoRepository {
     }
 
     /**
-     * A null or empty cursor leaves the map unchanged; this cursor is never closed.
+     * A null or empty cursor leaves the map unchanged; the cursor is closed here.
      */
     private void readThumbnails(Cursor cursor) {
         if (cursor != null && cursor.moveToFirst()) {
@@ -69,6 +69,9 @@ public class LocalVideoRepository {
                 String data = cursor.getString(mediaDataColumn);
                 thumbnailPaths.put(id, data);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -286,6 +289,7 @@ public class LocalVideoRepository {
                     }
 
                 } while (c.moveToNext());
+                c.close();
 
                 if (result.size() > 0) {
                     // The first item is the newest, since the query sorts by date added
@@ -299,7 +303,6 @@ public class LocalVideoRepository {
                         editor.putLong("lastVideoTime", latestVideoTime);
                         editor.apply();
                         Logger.i("FollowFragment", "new latestVideoTime  " + latestVideoTime + "  " + lastVideoTime);
-                        c.close();
                         return result;
                     }
                 }
