@@ -140,9 +140,9 @@ public class StickerEditBoard extends RelativeLayout {
     }
 
     /**
-     * Runs on an executor thread. It fills stickers straight from cache and does not notify the
-     * adapter. It always posts HANDLER_INITED at the end, even on empty or bad cache, so the
-     * server request still happens.
+     * Runs on an executor thread. The cached stickers fill the list on the handler's thread, where
+     * the adapter is told. It always posts HANDLER_INITED at the end, even on empty or bad cache,
+     * so the server request still happens.
      */
     private void loadCachedStickers() {
         String str = CacheUtil.getCache(cacheKey);
@@ -157,9 +157,17 @@ public class StickerEditBoard extends RelativeLayout {
                         if (context == null) {
                             return;
                         }
-                        stickers.clear();
-                        stickers.add(new StickerBean.StickerModel(null));
-                        stickers.addAll(models);
+                        // The adapter's backing list is changed and notified on the handler's
+                        // thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickers.clear();
+                                stickers.add(new StickerBean.StickerModel(null));
+                                stickers.addAll(models);
+                                stickerAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {
