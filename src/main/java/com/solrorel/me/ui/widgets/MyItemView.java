@@ -24,12 +24,17 @@ public class MyItemView extends RelativeLayout {
 	}
 
 	/**
-	 * attrs must be non-null, so MyItemView(Context) fails. my_item_title is required, while a
-	 * missing my_item_count hides the count with INVISIBLE.
+	 * attrs may be null, as with MyItemView(Context); then no title is applied and the count is
+	 * hidden. A missing my_item_title leaves the title unset, and a missing my_item_count hides
+	 * the count with INVISIBLE.
 	 */
 	public MyItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
+		if (attrs == null) {
+			tv_my_information_count.setVisibility(View.INVISIBLE);
+			return;
+		}
 		my_item_title = attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"my_item_title", Integer.MAX_VALUE);
@@ -37,7 +42,9 @@ public class MyItemView extends RelativeLayout {
 				"http://schemas.android.com/apk/res/com.solrorel.me",
 				"my_item_count", Integer.MAX_VALUE);
 
-		tv_my_item_title.setText(my_item_title);
+		if (my_item_title != Integer.MAX_VALUE) {
+			tv_my_item_title.setText(my_item_title);
+		}
 		if (my_item_count == Integer.MAX_VALUE) {
 			tv_my_information_count.setVisibility(View.INVISIBLE);
 		} else {
