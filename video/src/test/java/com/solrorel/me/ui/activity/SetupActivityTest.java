@@ -115,6 +115,21 @@ public class SetupActivityTest extends UserScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Versions are compared part by part: a server "1.4" is newer than 1.3.0. */
+    @Test
+    public void updateCheckComparesEachPartOfTheVersion() throws IOException {
+        synchronized (TestBackend.get()) {
+            ((JsonObject) video().get("app")).addProperty("version", "1.4");
+        }
+        SetupActivity settings = settings();
+        click(settings, "About");
+        AboutActivity about = follow(settings, AboutActivity.class);
+
+        click(about, "Check for updates");
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.solrorel.me.ui.widgets.UpdateDialog);
+    }
+
     /** Help lists the server's question categories; one opens its questions. */
     @Test
     public void helpCategoryListsItsQuestions() {
@@ -147,6 +162,19 @@ public class SetupActivityTest extends UserScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tapInDialog("Confirm");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Sending with no view focused and nothing filled in asks for a category or a text. */
+    @Test
+    public void emptyFeedbackAsksForAProblem() {
+        SetupActivity settings = settings();
+        click(settings, "Feedback");
+        FeedBackActivity feedback = follow(settings, FeedBackActivity.class);
+
+        feedback.findViewById(R.id.ib_titlebar_right).performClick();
+
+        assertEquals(feedback.getString(R.string.feedback_error), toast());
+        assertFalse(feedback.isFinishing());
     }
 
     /** The chosen language is stored and the main screen restarts in it. */
