@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.google.gson.JsonParser;
 import com.solrorel.me.R;
 import java.io.IOException;
 import org.junit.Test;
@@ -70,5 +71,22 @@ public class VideoGiftTest extends WatchScreenTest {
         follow(detail, LoginActivity.class);
         settle();
         assertTrue(stored("sent_gifts"), !stored("sent_gifts").contains("\"to\":\"4\""));
+    }
+
+    /** On the video's gift ranking (opened from its givers' avatars), the follow button of a giver not yet followed follows them. */
+    @Test
+    public void rankingFollowsAGiver() throws IOException {
+        logIn();
+        synchronized (com.solrorel.me.TestBackend.get()) {
+            video().getAsJsonArray("sent_gifts").add(new JsonParser().parse(
+                    "{\"from\":\"5\",\"to\":\"4\",\"v_id\":\"104\",\"g_id\":\"VS_GIFT_FLOWER\",\"g_count\":2,\"diamond\":2,\"create_time\":1700800000}"));
+        }
+        VideoDetailActivity detail = detail("104");
+        detail.findViewById(R.id.video_reward_top).performClick();
+        TopActivity top = follow(detail, TopActivity.class);
+        idleUntil(() -> find(top, "Chloe Martin") != null);
+        ((View) find(top, "Chloe Martin").getParent()).findViewById(R.id.cb_video_follow).performClick();
+        settle();
+        assertTrue(stored("follows"), stored("follows").contains("[\"1\",\"5\"]"));
     }
 }
