@@ -181,6 +181,7 @@ public class RecordingProgressView extends View {
             segmentTimes.clear();// 删除所有视频的时间
             position = progress = previousTime = lastSegmentEnd = 0;
             currentState = ProgressState.PAUSE;
+            invalidate();
         } else {
             invalidate();
         }
