@@ -81,8 +81,8 @@ public class RoundBgView extends AppCompatImageView {
         // pixel.
         float r = (float) Math.sqrt(parentWidth * parentWidth + parentHeight * parentHeight);
         // Square whose centre is (parentWidth, parentHeight): its left is width minus r and its
-        // right is r.
-        rectF = new RectF(parentWidth - r, parentHeight - r, r, r);
+        // right is width plus r.
+        rectF = new RectF(parentWidth - r, parentHeight - r, parentWidth + r, parentHeight + r);
         for (int i = 0; i < childMenuSize; i++) {
             // Only even wedges are visible; odd ones are stroked transparent to leave gaps.
             if (i % 2 == 0) {
