@@ -24,8 +24,10 @@ public class SpeedSelectorPointers extends View {
     }
 
     public void setmPointerPos(int[] pois) {
-        // Reads five entries, so fewer than 5 positions throws here.
-        String pos = pois.length+ "  "+pois[0]+"  "+pois[1]+"  "+pois[2]+"  "+pois[3]+"  "+pois[4];
+        // Logs every entry, whatever the number of positions.
+        StringBuilder sb = new StringBuilder().append(pois.length);
+        for (int p : pois) sb.append("  ").append(p);
+        String pos = sb.toString();
         Logger.log(logTag, "setmPointerPos   "+pos);
         pointerPositions = pois;
     }
