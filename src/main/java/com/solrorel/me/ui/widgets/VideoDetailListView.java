@@ -65,7 +65,7 @@ public class VideoDetailListView extends ListView implements AbsListView.OnScrol
                 // Triggers once the finger has moved more than 50dp up from the down point.
                 // lastTouchY moves only when the view is shown.
                 if (lastTouchY - curTouchY > DensityUtils.dp2px(getContext(), 50)) {
-                    if (!bottomShowing && canShowBottom && bottomView != null && slideAnimator != null) {
+                    if (!bottomShowing && canShowBottom && bottomView != null) {
                         bottomView.setVisibility(VISIBLE);
                         bottomView.setEnabled(true);
                         bottomView.setFocusable(true);
