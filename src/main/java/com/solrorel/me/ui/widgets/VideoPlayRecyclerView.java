@@ -25,6 +25,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.solrorel.me.MainApplication;
 import com.solrorel.me.R;
@@ -758,6 +759,12 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
 
         @Override public void onResponse(Call call, Response response) throws IOException {
           Logger.debug("httpUrlSource","onSuccess response:");
+          // The body is read to its end, so the proxy caches the whole video, and then closed.
+          try (ResponseBody body = response.body()) {
+            while (!body.source().exhausted()) {
+              body.source().buffer().clear();
+            }
+          }
 
         }
       });
