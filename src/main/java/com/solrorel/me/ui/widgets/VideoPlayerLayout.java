@@ -115,14 +115,14 @@ public class VideoPlayerLayout extends RelativeLayout implements
 
 
     /**
-     * This constructor neither inflates the layout nor calls initViews, so every child view field
-     * stays null when it is used.
+     * This constructor inflates the layout through initViews, like the three-argument one.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoPlayerLayout(Context context, AttributeSet attrs,
                              int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         measureHelper = RatioMeasureHelper.create(this, attrs, defStyleAttr, defStyleRes);
+        initViews(context);
     }
 
     public VideoPlayerLayout(Context context) {
