@@ -89,14 +89,12 @@ public class VideoRecommendView extends RelativeLayout {
     }
 
     public void setRecommendVideos(List<LocalMediaBean> videos) {
-        // Calls videos.size() before the null check below, so passing null throws here.
-        Logger.log("FollowFragment", "videoRecommendView  setRecommendVideos " + videos.size());
+        // A null list is logged as size 0.
+        Logger.log("FollowFragment", "videoRecommendView  setRecommendVideos " + (videos == null ? 0 : videos.size()));
         this.videos = videos;
-        // An empty list is stored without notifying the adapter, so rows from a previous list can
-        // stay on screen.
-        if (this.videos != null && this.videos.size() > 0) {
-            adapter.notifyDataSetChanged();
-        }
+        // The adapter is notified for every list, including an empty or null one, so rows from a
+        // previous list are replaced.
+        adapter.notifyDataSetChanged();
     }
 
     public void setVideoRecommendListener(VideoRecommendListener listener) {
