@@ -53,6 +53,7 @@ public class VideodetailRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 downX = ev.getX();
+                handled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A swipe counts only after leaving the slop and then passing moveThreshold. An
@@ -81,8 +82,8 @@ public class VideodetailRelativeLayout extends RelativeLayout {
                     }
                 }
                 break;
-            // Resets the trigger for the next gesture. handled is not reset here, so a consumed
-            // gesture keeps the following events consumed until a move sets it back to false.
+            // Resets the trigger for the next gesture. handled is not reset here; it is reset on
+            // the next down event, so a new gesture reaches the children again.
             case MotionEvent.ACTION_UP:
                 canTrigger = true;
                 break;
@@ -98,10 +99,10 @@ public class VideodetailRelativeLayout extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Logger.debug("VideodetailRelativeLayout", "rl_video_detail onInterceptTouchEvent ");
-        // A checker that asks to skip actually makes this method return true, which takes the
-        // events away from the children.
+        // A checker that asks to skip makes this method return false, which leaves the
+        // events to the children.
         if (interceptChecker != null && interceptChecker.shouldSkipIntercept()) {
-            return true;
+            return false;
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
