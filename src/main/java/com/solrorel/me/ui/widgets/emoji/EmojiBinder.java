@@ -76,7 +76,8 @@ public final class EmojiBinder {
         }
         String before = input.getText().toString().substring(0, cursor);
         int tokenStart = before.lastIndexOf('[');
-        if (tokenStart != -1 && EmojiHelper.containsEmoji(before.substring(tokenStart))) {
+        if (tokenStart != -1 && before.indexOf(']', tokenStart) == before.length() - 1
+                && EmojiHelper.containsEmoji(before.substring(tokenStart))) {
             input.getEditableText().delete(tokenStart, cursor);
         } else {
             input.getEditableText().delete(cursor - 1, cursor);
