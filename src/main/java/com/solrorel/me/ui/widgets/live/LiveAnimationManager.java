@@ -111,15 +111,19 @@ public class LiveAnimationManager {
                 isNeedRefresh = isNeedRefresh && "null".equals(viewGift.getSlot());
                 isNeedRefresh = isNeedRefresh && currentTimeMillis - giftTimestamp > 550;
             }
-            // On every pass, tries to merge the gift into a shown combo before placing it in a
-            // free slot.
+            // Until the gift is handled, tries to merge it into a shown combo before placing it
+            // in a free slot.
             if (pendingGifts.size() > 0) {
                 boolean isHandled = tryMerge(i, currentGift);
                 if (!isHandled && isNeedRefresh) {
                     displayed.set(i, currentGift);
                     adapter.notifyItemChanged(i);
-                    // Placing or merging always consumes the head of the pending queue.
-                    pendingGifts.remove(0);
+                    // Placing or merging consumes this gift from the pending queue.
+                    pendingGifts.remove(currentGift);
+                    isHandled = true;
+                }
+                if (isHandled) {
+                    break;
                 }
             }
         }
@@ -163,7 +167,7 @@ public class LiveAnimationManager {
     /**
      * Merges only into a shown, non-occupied entry with the same gift type and comboKey. A count
      * of 1, or one below the shown count, starts a new send. That marks the shown entry occupied
-     * and returns false. Otherwise the shown count is raised, the queue head is consumed, and the
+     * and returns false. Otherwise the shown count is raised, the gift leaves the queue, and the
      * method returns true.
      */
     private static boolean tryMerge(int i, LiveGiftInfo currentGift) {
@@ -182,7 +186,7 @@ public class LiveAnimationManager {
                         Logger.log("LiveAnimationManager", "合并赠送");
                         displayed.set(j, viewGiftInfo);
                         adapter.notifyItemChanged(j, viewGiftInfo);
-                        pendingGifts.remove(0);
+                        pendingGifts.remove(currentGift);
                         isHandled = true;
                         break;
                     }
