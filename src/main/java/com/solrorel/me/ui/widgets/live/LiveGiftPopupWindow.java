@@ -384,7 +384,7 @@ public class LiveGiftPopupWindow extends PopupWindow implements View.OnClickList
                         WalletBean bean = JsonUtils.fromJson(response, WalletBean.class);
                         if (bean != null) {
                             List<WalletBean.WalletInfo> body = bean.getBody();
-                            if (body != null) {
+                            if (body != null && !body.isEmpty()) {
                                 // Only the first wallet entry is read.
                                 WalletBean.WalletInfo walletInfo = body.get(0);
                                 if (walletInfo != null && diamondView != null) {
