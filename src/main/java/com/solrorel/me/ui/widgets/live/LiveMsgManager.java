@@ -33,10 +33,9 @@ public class LiveMsgManager {
     private ScrollPauseRecyclerView recyclerView;
 
     /**
-     * Static, so a second instance replaces the timer reference and destroy() on the first cancels
-     * the second one's timer.
+     * Per instance, so destroy() cancels this manager's own timer.
      */
-    private static Timer refreshTimer;
+    private Timer refreshTimer;
 
     private boolean scrollPaused = false;
     private boolean greenShowing = false;
