@@ -1769,6 +1769,12 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
+        public void onSendDone() {
+            ib_live_send_msg.setVisibility(View.VISIBLE);
+            pb_live_send_msg.setVisibility(View.GONE);
+        }
+
+        @Override
         public void onSendIgnored() {
             // Shows the progress bar while a send is already running.
             ib_live_send_msg.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class LivePresenterImpl implements LivePresenter {
         if (TextUtils.isEmpty(comment)) {
             view.onEmptyInput();
         } else if (!commenting) {
-            view.onSendIgnored();
+            commenting = true;
 
             HashMap<String, String> params = new HashMap<>();
             params.put("clientId", clientId);
@@ -76,6 +76,9 @@ public class LivePresenterImpl implements LivePresenter {
                 @Override
                 public void onSuccess(int i, String s) {
                     commenting = false;
+                    if (view != null) {
+                        view.onSendDone();
+                    }
                 }
 
                 @Override

@@ -4,8 +4,8 @@ public interface LiveView {
     void onEmptyInput();
     void onSendStart();
     void onSendFailure();
-    /**
-     * LivePresenterImpl also calls this on every accepted comment, not only on ignored ones.
-     */
+    /** The comment in flight was accepted. */
+    void onSendDone();
+    /** A comment was refused because an earlier one is still in flight. */
     void onSendIgnored();
 }
