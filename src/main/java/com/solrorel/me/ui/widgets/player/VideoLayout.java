@@ -84,6 +84,16 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
         init(context, false);
     }
 
+    private static HandlerThread sharedWorkThread;
+
+    private static synchronized HandlerThread getWorkThread() {
+        if (sharedWorkThread == null) {
+            sharedWorkThread = new HandlerThread("video");
+            sharedWorkThread.start();
+        }
+        return sharedWorkThread;
+    }
+
     protected void init(Context context, boolean visible) {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
@@ -106,8 +116,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
         setupVideoView();
 
         //建立后台线程handler(用于jieM等耗时操作)
-        HandlerThread handlerThread = new HandlerThread("video");
-        handlerThread.start();
+        HandlerThread handlerThread = getWorkThread();
         workHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
