@@ -47,8 +47,10 @@ public class FooterView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The content is inflated and added on every attach, so a second attach adds a second
-        // copy.
+        // The content is inflated and added on the first attach only; later attaches keep it.
+        if (contentView != null) {
+            return;
+        }
         contentView = View.inflate(getContext(), R.layout.layout_footer, null);
         progressBar = (CircleProgressBar) contentView.findViewById(R.id.pb_footer_loading);
         progressBar.setShowArrow(false);
