@@ -231,7 +231,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
                 mChildView = getChildAt(0);
             }
         }
-        if (mChildView != null) {
+        if (mChildView != null && mFooterView == null) {
             // The footer is created only once a content child is found.
             createFooterView();
             setColorSchemeColors(
@@ -513,6 +513,12 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     super.onItemRangeRemoved(positionStart, itemCount);
                     AutoLoadAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+                    AutoLoadAdapter.this.notifyItemMoved(fromPosition, toPosition);
                 }
 
             });
