@@ -148,7 +148,7 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
                     PREFIX
                             + BOUNDARY
                             + LINEND
-                            + "Content-Disposition:form/data;name=\"file\";filename=\""
+                            + "Content-Disposition:form-data;name=\"file\";filename=\""
                             + file.getName() + "\"" + LINEND);
             fileHeadSB.append("Content-Type:application/octet-stream");
             fileHeadSB.append("\r\n\r\n");
@@ -157,17 +157,21 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
             byte[] bytes = new byte[1024];
             int len = 0;
             // The file is read from the start every attempt, so a retry resends the whole file.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            while ((len = randomAccessFile.read(bytes)) != -1) {
-                imgLength += len;
-                dataOutputStream.write(bytes, 0, len);
-                // Flushing after each 1 KB chunk lets the progress callback follow bytes actually
-                // handed to the stream.
-                dataOutputStream.flush();
-                if (uploadListener != null && uploadListener != null) {
-                    uploadListener.updateProgress(this, imgLength,
-                            uploadFileLength, 0, 1);
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+            try {
+                while ((len = randomAccessFile.read(bytes)) != -1) {
+                    imgLength += len;
+                    dataOutputStream.write(bytes, 0, len);
+                    // Flushing after each 1 KB chunk lets the progress callback follow bytes actually
+                    // handed to the stream.
+                    dataOutputStream.flush();
+                    if (uploadListener != null && uploadListener != null) {
+                        uploadListener.updateProgress(this, imgLength,
+                                uploadFileLength, 0, 1);
+                    }
                 }
+            } finally {
+                randomAccessFile.close();
             }
             dataOutputStream.write(LINEND.getBytes());
             // The closing delimiter is the boundary wrapped in "--" on both sides; without it the
@@ -202,6 +206,8 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
                             uploadListener.fail(this);
                         }
                     }
+                } else if (uploadListener != null) {
+                    uploadListener.fail(this);
                 }
                 bufferedReader.close();
             } else {
@@ -211,14 +217,14 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
             }
             dataOutputStream.close();
             httpURLConnection.disconnect();
+            // Dropping the listener means no later callback reaches it from this task.
+            uploadListener = null;
         } catch (Exception e) {
             e.printStackTrace();
             // Only exceptions count toward the retry limit; a non-200 response or bad status does
             // not.
             retryTime++;
         }
-        // Dropping the listener means no later callback reaches it from this task.
-        uploadListener = null;
         return 3;
     }
 
