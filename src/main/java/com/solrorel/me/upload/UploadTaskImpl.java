@@ -78,6 +78,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
             result1 = getFile();
         }
         if (result1) {
+            getBlockCount();
             result1 = createUploadFile();
         }
         if (result1) {
@@ -156,7 +157,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 stringBuilder.append(LINEND + LINEND);
                 dataOutputStream.write(stringBuilder.toString().getBytes());
                 RandomAccessFile randomAccessFile = new RandomAccessFile(file,
-                        "rw");
+                        "r");
                 int blockSizeTemp = 0;// 块大小
                 // Each request resumes at the offset after the last acknowledged block; seekPos
                 // only advances on a flag of 2.
@@ -165,12 +166,15 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 int len = 0;
                 // The loop stops once at least blockSize bytes are written, so a block can exceed
                 // blockSize by up to 1023 bytes; e.g. blockSize 1500 sends 2048.
-                while (blockSizeTemp < blockSize
-                        && ((len = randomAccessFile.read(bytes)) != -1)) {
-                    dataOutputStream.write(bytes, 0, len);
-                    blockSizeTemp += len;
+                try {
+                    while (blockSizeTemp < blockSize
+                            && ((len = randomAccessFile.read(bytes)) != -1)) {
+                        dataOutputStream.write(bytes, 0, len);
+                        blockSizeTemp += len;
+                    }
+                } finally {
+                    randomAccessFile.close();
                 }
-                randomAccessFile.close();
                 dataOutputStream.write(LINEND.getBytes());
                 String endFile = PREFIX + BOUNDARY + PREFIX + LINEND;
                 dataOutputStream.write(endFile.getBytes());
@@ -256,12 +260,12 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
 
     /**
      * Number of blocks is the length divided by blockSize, plus one when the division leaves a
-     * nonzero quotient.
+     * nonzero remainder.
      */
     private void getBlockCount() {
         long lengthTemp = file.length();
         long count = lengthTemp / blockSize;
-        if ((lengthTemp / blockSize) != 0) {
+        if ((lengthTemp % blockSize) != 0) {
             ++count;
         }
         this.blockCount = (int) count;
