@@ -99,6 +99,7 @@ public abstract class UploadTaskVideoSimpleImpl extends UploadBaseTask {
         try {
             URL url = new URL(getUploadUrl());
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection.setChunkedStreamingMode(0);
             httpUrlConnection.setReadTimeout(10 * 1000); // 读取超时
             httpUrlConnection.setDoOutput(true);// 允许输出
             httpUrlConnection.setDoInput(true);
@@ -147,26 +148,28 @@ public abstract class UploadTaskVideoSimpleImpl extends UploadBaseTask {
             sb.append(LINEND);
             byte[] sbbyte = sb.toString().getBytes();
             dos.write(sbbyte);
-            // Opened in "rw" mode only to read; it needs write access to the file even though
-            // nothing is written.
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            // Opened in "r" mode, as the file is only read.
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
             int len = 0;
             int progress = 0;
             byte[] buffer = new byte[1024];
             // Progress is the running byte count, so it can be compared with uploadFileLength,
             // which subclasses are expected to set; a 2500-byte file reports 1024, 2048, then
             // 2500.
-            while ((len = raf.read(buffer)) != -1) {
-                progress = progress + len;
-                dos.write(buffer, 0, len);
-                // Flushing after every 1 KB chunk lets each progress report follow bytes already
-                // handed to the connection.
-                dos.flush();
-                if (uploadListener!=null){
-                    uploadListener.updateProgress(this,progress,uploadFileLength,0,1);
+            try {
+                while ((len = raf.read(buffer)) != -1) {
+                    progress = progress + len;
+                    dos.write(buffer, 0, len);
+                    // Flushing after every 1 KB chunk lets each progress report follow bytes already
+                    // handed to the connection.
+                    dos.flush();
+                    if (uploadListener!=null){
+                        uploadListener.updateProgress(this,progress,uploadFileLength,0,1);
+                    }
                 }
+            } finally {
+                raf.close();
             }
-            raf.close();
             // The CRLF ends the file part and the closing boundary carries the trailing "--" that
             // marks the end of the body.
             dos.write(LINEND.getBytes());
@@ -191,13 +194,16 @@ public abstract class UploadTaskVideoSimpleImpl extends UploadBaseTask {
                 if (!TextUtils.isEmpty(arg)){
                     BaseBean baseBean = JsonUtils.fromJson(arg, BaseBean.class);
                     // A 200 reply whose status is not 0, or an empty body, falls through to return
-                    // 3 without a fail callback.
+                    // 3 after a fail callback.
                     if (baseBean.getHead().getStatus() == 0) {
                         if (uploadListener!=null){
                             uploadListener.finish(this, arg);
                         }
                         return 2;
                     }
+                }
+                if (uploadListener!=null){
+                    uploadListener.fail(this);
                 }
                 br.close();
             } else {
@@ -210,6 +216,9 @@ public abstract class UploadTaskVideoSimpleImpl extends UploadBaseTask {
             httpUrlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            if (uploadListener!=null){
+                uploadListener.fail(this);
+            }
         }
         // Clears the listener so later calls on this task make no callbacks.
         uploadListener  = null;
