@@ -112,11 +112,10 @@ public class UploadManager {
             params.put("device_name", device_name);
             if (longitude != null) {
                 Logger.d("location", "uploadmanager  " + longitude + "   " + latitude);
-                // The form field named latitude carries the longitude argument and longitude
-                // carries latitude. Both are added only when longitude is non-null, while latitude
-                // is never checked.
-                params.put("latitude", longitude);
-                params.put("longitude", latitude);
+                // Each form field carries the argument of the same name. Both are added only when
+                // longitude is non-null, while latitude is never checked.
+                params.put("latitude", latitude);
+                params.put("longitude", longitude);
             }
             client.post(context, urlPath, params, handler);
         }
