@@ -51,8 +51,9 @@ public class AudioDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         String albumId = intent.getStringExtra(AudioDetailFragment.EXTRA_ALBUM_ID);
         String audioId = intent.getStringExtra(AudioDetailFragment.EXTRA_AUDIO_ID);
-        // The bundle passed here is empty, so the new ids reach the fragment only through the
-        // requestData call below.
+        bundle.putString(AudioDetailFragment.EXTRA_ALBUM_ID, albumId);
+        bundle.putString(AudioDetailFragment.EXTRA_AUDIO_ID, audioId);
+        // The bundle carries the new ids so they survive recreation; requestData below loads them now.
         fragment.setArguments(bundle);
         fragment.requestData(new String[]{albumId, audioId});
     }
