@@ -388,9 +388,11 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
 
     @Override
     public void onNext() {
-        // Assumes the service index is valid for this view's albumDetail, meaning the service is
-        // playing this album.
+        // Updates the seek bar only while the service plays this album at an index inside it.
         int nextIndex = playerService.getCurrentIndex();
+        if (!isAlbumPlaying() || nextIndex < 0 || nextIndex >= albumDetail.size()) {
+            return;
+        }
         AudioBean audioBean = albumDetail.get(nextIndex);
         seekBar.setAudioDuration(audioBean.getDuration());
         seekBar.setProgress(0);
@@ -399,6 +401,9 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
     @Override
     public void onPrevious() {
         int nextIndex = playerService.getCurrentIndex();
+        if (!isAlbumPlaying() || nextIndex < 0 || nextIndex >= albumDetail.size()) {
+            return;
+        }
         AudioBean audioBean = albumDetail.get(nextIndex);
         seekBar.setAudioDuration(audioBean.getDuration());
         seekBar.setProgress(0);
@@ -435,7 +440,10 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
         playLoaingView.setVisibility(View.GONE);
         // Keeps audio on the track the service actually prepared, so later isAudioPlaying checks
         // match the new track.
-        audio = albumDetail.get(playerService .getCurrentIndex());
+        int index = playerService.getCurrentIndex();
+        if (isAlbumPlaying() && index >= 0 && index < albumDetail.size()) {
+            audio = albumDetail.get(index);
+        }
         saveCurrentAudio();
     }
 }
