@@ -74,6 +74,7 @@ public class HomeFocusView extends FrameLayout {
     autoScrollRunnable = new Runnable() {
       @Override
       public void run() {
+        isScheduled = false;
         try {
           if (viewPager != null && bannerAdapter != null && isResumed) {
             if (bannerAdapter.getRealCount() > 1) {
@@ -160,6 +161,9 @@ public class HomeFocusView extends FrameLayout {
     // Starting mid-range lets the user swipe backward as well as forward.
     viewPager.setCurrentItem(bannerAdapter.getMiddlePosition(), false);
     setContentDescription("HomeFocusView");
+    if (isResumed) {
+      scheduleAutoScroll();
+    }
   }
 
 
