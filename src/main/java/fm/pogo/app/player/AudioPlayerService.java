@@ -88,6 +88,9 @@ public class AudioPlayerService extends Service implements
      */
     private boolean resumeAfterCall = false;
 
+    //set only when a transient focus loss paused a playing player
+    private boolean resumeOnFocusGain = false;
+
     //a seek was requested
     private boolean pendingSeek;
 
@@ -125,6 +128,10 @@ public class AudioPlayerService extends Service implements
 
         //abandon audio focus
         abandonAudioFocus();
+
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
         //unregister listeners
         if (phoneStateListener != null) {
@@ -210,7 +217,8 @@ public class AudioPlayerService extends Service implements
      * 暂停播放
      */
     public void pausePlayback() {
-        if (player.isPlaying()) {
+        resumeOnFocusGain = false;
+        if (player != null && player.isPlaying()) {
             player.pause();
             // The position is read after pausing so resumePlayback seeks back to where playback
             // stopped.
@@ -322,10 +330,10 @@ public class AudioPlayerService extends Service implements
         this.albumDetail = data;
         currentIndex = position;
 
-        // An index of -1 or past the end stops the service, but the code below still reloads using
-        // the previous currentAudio.
+        // An index of -1 or past the end stops the service without reloading.
         if (currentIndex == -1 || currentIndex >= data.size()) {
             stopSelf();
+            return;
         } else {
             //update audio bean
             currentAudio = albumDetail.get(currentIndex);
@@ -360,11 +368,9 @@ public class AudioPlayerService extends Service implements
      */
     public void setSleepTimer(int value) {
         sleepTimerMode = value;
-        // Mode 4 only clears the pending message, and the switch then leaves millis at -1, so no
-        // new timer is set. Mode 0 sets no timer either; onCompletion handles it.
-        if (value == 4) {
-            handler.removeMessages(0);
-        }
+        // Any pending message is cleared first; mode 4 then leaves millis at -1, so no new timer
+        // is set. Mode 0 sets no timer either; onCompletion handles it.
+        handler.removeMessages(0);
 
         // For example, mode 2 gives 20 * 60 * 1000 = 1,200,000 ms before the pause message fires.
         int millis = -1;
@@ -386,8 +392,7 @@ public class AudioPlayerService extends Service implements
         }
 
         if (millis > 0) {
-            // An earlier timer is not removed here, so setting a new one while one is pending
-            // leaves both queued.
+            // An earlier timer was removed above, so only this one stays queued.
             handler.sendEmptyMessageDelayed(0, millis);
         }
     }
@@ -578,9 +583,10 @@ public class AudioPlayerService extends Service implements
                 if (player == null) {
                     // Recreates the player after a full loss released it, using the current track.
                     loadAndPrepare();
-                } else if (!player.isPlaying()) {
+                } else if (resumeOnFocusGain && status == Status.PREPARED && !player.isPlaying()) {
                     player.start();
                 }
+                resumeOnFocusGain = false;
                 player.setVolume(1.0f, 1.0f);
                 break;
 
@@ -598,7 +604,10 @@ public class AudioPlayerService extends Service implements
                 // Lost focus for a short time, but we have to stop
                 // playback. We don't release the media player because playback
                 // is likely to resume
-                if (player.isPlaying()) player.pause();
+                if (player.isPlaying()) {
+                    player.pause();
+                    resumeOnFocusGain = true;
+                }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -627,11 +636,11 @@ public class AudioPlayerService extends Service implements
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING: {
-                        if (player != null) {
+                        if (player != null && player.isPlaying()) {
                             //pause the mediaplayer
                             pausePlayback();
-                            // Only set when a player exists, so a call during teardown schedules
-                            // nothing.
+                            // Only set when a player is playing, so a call during teardown or a
+                            // user pause schedules nothing.
                             resumeAfterCall = true;
                         }
                     }
