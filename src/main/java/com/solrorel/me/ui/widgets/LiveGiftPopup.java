@@ -319,9 +319,8 @@ public class LiveGiftPopup extends PopupWindow implements View.OnClickListener {
                     if (null != walletBean) {
                         List<WalletBean.WalletInfo> infos = walletBean.getBody();
                         WalletBean.WalletInfo info;
-                        // Only the first wallet entry is read; an empty list makes get(0) throw
-                        // inside the callback.
-                        if (infos != null && null != (info = infos.get(0)) && diamondCountView != null) {
+                        // Only the first wallet entry is read.
+                        if (infos != null && !infos.isEmpty() && null != (info = infos.get(0)) && diamondCountView != null) {
                             diamondCountView.setText(info.getDiamond());
                         }
                     }
