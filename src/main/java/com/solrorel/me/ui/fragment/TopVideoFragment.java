@@ -453,6 +453,9 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
             handler.removeCallbacksAndMessages(null);
             handler.clearFragment();
         }
+        if (rv_top_video != null) {
+            rv_top_video.release();
+        }
         EventBus.unregister(this);
     }
 
