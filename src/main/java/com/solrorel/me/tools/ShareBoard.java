@@ -61,6 +61,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 分享弹窗视图
@@ -578,8 +579,8 @@ public class ShareBoard {
                     Logger.info(tag, "视频已下载");
                 } else {
                     // This request only drives the proxy to download and cache the file. The
-                    // response body is ignored, and progress comes through the CacheListener
-                    // above.
+                    // response body is read and dropped, and progress comes through the
+                    // CacheListener above.
                     Request.Builder bd = new Request.Builder();
                     bd.url(proxyUrl);
                     Request request = bd.build();
@@ -599,6 +600,13 @@ public class ShareBoard {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            // The body is read to its end, so the proxy caches the whole video,
+                            // and then closed.
+                            try (ResponseBody body = response.body()) {
+                                while (!body.source().exhausted()) {
+                                    body.source().buffer().clear();
+                                }
+                            }
                         }
                     });
                 }
