@@ -936,7 +936,7 @@ private PowerManager.WakeLock mWakeLock;
                             int i = text.lastIndexOf("[");
                             if (i != -1) {
 
-                                if (EmojiHelper.containsEmoji(text.substring(i, cursorPos2).toString())) {
+                                if (text.indexOf("]", i) == text.length() - 1 && EmojiHelper.containsEmoji(text.substring(i, cursorPos2).toString())) {
                                     // 删除表情
                                     tv_video_desc.getEditableText().delete(
                                             i, cursorPos2);
