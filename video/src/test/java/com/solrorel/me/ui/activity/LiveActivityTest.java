@@ -85,12 +85,19 @@ public class LiveActivityTest extends UserScreenTest {
         String stream = "rtmp://127.0.0.1/live/" + openRoom("1").get("room_id").getAsString();
         idleUntil(() -> ShadowMediaRTMPChannel.packetsSent(stream) > 0 && texts(live).contains("Be kind in the chat."));
 
-        ((EditText) live.findViewById(R.id.et_live_input)).setText("Hello everyone");
+        EditText input = live.findViewById(R.id.et_live_input);
+        input.setText("Hello everyone");
         live.findViewById(R.id.ib_live_send_msg).performClick();
+        input.setText("Again");
+        live.findViewById(R.id.ib_live_send_msg).performClick(); // held back while the first is on its way
+        assertEquals("Again", input.getText().toString());
         waitFor(Duration.ofSeconds(5)); // the room's welcome holds new chat lines back
 
         idleUntil(() -> texts(live).stream().anyMatch(t -> t.endsWith(": Hello everyone")));
         idleUntil(() -> openRoom("1").get("fire").getAsInt() == 1);
+        idleUntil(() -> live.findViewById(R.id.ib_live_send_msg).getVisibility() == View.VISIBLE);
+        live.findViewById(R.id.ib_live_send_msg).performClick();
+        idleUntil(() -> texts(live).stream().anyMatch(t -> t.endsWith(": Again")) && openRoom("1").get("fire").getAsInt() == 2);
 
         live.onBackPressed();
         tapInDialog("OK");
