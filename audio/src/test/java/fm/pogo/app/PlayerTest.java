@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import fm.pogo.app.module.main.MainActivity;
@@ -18,7 +21,9 @@ import fm.pogo.app.util.PlayManager;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** A7: the player page and AudioPlayerService, and the rules of next/previous and the sleep timer. */
 public class PlayerTest extends AudioAppTest {
@@ -73,7 +78,8 @@ public class PlayerTest extends AudioAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(playerService.isPlaying());
 
-        pickSleepTimer(player, 2);
+        pickSleepTimer(player, 1);
+        pickSleepTimer(player, 2); // replaces the 10 minutes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20).minusSeconds(1));
         assertTrue(playerService.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -89,6 +95,34 @@ public class PlayerTest extends AudioAppTest {
         assertFalse(playerService.isPlaying());
         assertEquals("3011", playerService.getCurrentTrackId());
         assertEquals(-1, playerService.getSleepTimerMode());
+    }
+
+    /** A short focus loss or a call pauses playback and its end resumes it, but not playback the user paused; headphones unplugged after a lasting loss leave the service standing. */
+    @Test
+    public void interruptionsResumeOnlyWhatTheyPaused() {
+        AudioDetailActivity player = openPlayer(launch(), "Piano at Dawn", "First Light");
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        for (boolean userPaused : new boolean[] {false, true}) {
+            if (userPaused) {
+                tap(player.findViewById(R.id.player_play));
+            }
+            playerService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            assertFalse(playerService.isPlaying());
+            playerService.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            assertEquals(!userPaused, playerService.isPlaying());
+
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(playerService.isPlaying());
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(!userPaused, playerService.isPlaying());
+        }
+
+        playerService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS); // another app took the sound for good
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playerService.isPlaying());
     }
 
     /** Opens an album from the home tab and a track from it, and waits for the track to play. */
