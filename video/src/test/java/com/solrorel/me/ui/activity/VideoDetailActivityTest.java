@@ -3,9 +3,14 @@ package com.solrorel.me.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +20,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
+import com.solrorel.me.tools.DensityUtils;
 import com.solrorel.me.ui.widgets.player.VideoLayout;
 import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
 import java.io.IOException;
@@ -70,6 +76,29 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         RewardActivity loves = follow(detail, RewardActivity.class);
         settle();
         assertEquals(Arrays.asList("Love cards", "Maya Sari"), texts(loves));
+    }
+
+    /** A swipe up folds the video away; the next tap still reaches the page's buttons. */
+    @Test
+    public void aTapAfterASwipeReachesTheButtons() {
+        VideoDetailActivity detail = detail("104");
+        View page = detail.findViewById(R.id.rl_videodetail);
+        float top = page.getHeight() / 2f, end = top - DensityUtils.dp2px(detail, 30) - ViewConfiguration.get(detail).getScaledTouchSlop() - 5;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, top, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, end, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, end, 0));
+        settle();
+        assertEquals("small", page.getTag());
+
+        View more = detail.findViewById(R.id.iv_videodetail_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + more.getWidth() / 2f, at[1] + more.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A home feed card opens the full-screen play list on that video. */
