@@ -13,14 +13,17 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.solrorel.me.R;
+import androidx.viewpager.widget.ViewPager;
 import com.solrorel.me.TestBackend;
 import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.tools.EmojiUtils;
 import com.solrorel.me.ui.widgets.player.VideoLayout;
 import com.solrorel.me.ui.widgets.player.midea.IjkVideoView;
 import java.io.IOException;
@@ -99,6 +102,25 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The emoji keyboard's delete key takes back the last character typed after an emoji, and an emoji whole. */
+    @Test
+    public void emojiDeleteKeyTakesBackACharacterOrAWholeEmoji() {
+        logIn();
+        VideoDetailActivity detail = detail("104");
+        detail.findViewById(R.id.iv_videodetail_emoji).performClick();
+        waitFor(Duration.ofMillis(300));
+        GridView keys = (GridView) ((ViewPager) detail.findViewById(R.id.vp_videodetail_emoji)).getChildAt(0).findViewById(R.id.gridview);
+        EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
+        keys.performItemClick(null, 0, 0);
+        input.append("ab");
+        input.setSelection(input.length());
+        keys.performItemClick(null, 20, 20); // the page's last key deletes
+        assertEquals(EmojiUtils.ee_1 + "a", input.getText().toString());
+        keys.performItemClick(null, 20, 20);
+        keys.performItemClick(null, 20, 20);
+        assertEquals("", input.getText().toString());
     }
 
     /** A home feed card opens the full-screen play list on that video. */
