@@ -35,12 +35,4 @@ public class RoundedImageView extends com.makeramen.roundedimageview.RoundedImag
     public void setRatio(RatioDatumMode datumMode, float w, float h) {
         ratioDelegate.setRatio(datumMode, w, h);
     }
-
-    public void a(RatioDatumMode datumMode, float w, float h) {
-        setRatio(datumMode, w, h);
-    }
-
-    public void a(float topLeft, float topRight, float bottomLeft, float bottomRight) {
-        setCornerRadius(topLeft, topRight, bottomLeft, bottomRight);
-    }
 }

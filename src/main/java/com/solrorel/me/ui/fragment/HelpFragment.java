@@ -180,7 +180,7 @@ public class HelpFragment extends BaseFragment {
                                         if (loadedImage != null && iv_help_cover != null) {
                                             // Resizes the cover to the image's aspect ratio, using
                                             // width as the reference.
-                                            iv_help_cover.a(RatioDatumMode.DATUM_WIDTH,loadedImage.getWidth(),loadedImage.getHeight());
+                                            iv_help_cover.setRatio(RatioDatumMode.DATUM_WIDTH,loadedImage.getWidth(),loadedImage.getHeight());
                                         }
                                     }
 
