@@ -121,13 +121,11 @@ public class ApiUrls {
     public static final String giftsUrl = baseUrl + "/payment/gifts";
     public static final String GIFTS_URL = giftsUrl;
     public static final String GET_GIFTS = giftsUrl;
-    public static final String ao = giftsUrl;
     /** The exchange rules; the rule type goes in the parameter ruleType. */
-    public static final String ai = baseUrl + "/payment/cmsRule";
+    public static final String EXCHANGE_RULE_URL = baseUrl + "/payment/cmsRule";
     public static final String DIAMOND_RULE_URL = baseUrl + "/payment/diamondRule";
     public static final String PHONE_RULE_URL = baseUrl + "/payment/phoneRule";
-    public static final String aq = baseUrl + "/payment/exchangePhone";
-    public static final String EXCHANGE_DIAMOND_URL = aq;
+    public static final String EXCHANGE_DIAMOND_URL = baseUrl + "/payment/exchangePhone";
     public static final String phoneRechargeHistory = baseUrl + "/payment/rechargeHistory";
     public static final String EXCHANGE_REWARD = baseUrl + "/payment/exchangeReward";
     public static final String GET_BANK_INFO = baseUrl + "/payment/bankInfo";

@@ -177,7 +177,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         if (!NetworkUtils.isNetworkAvailable()) {
             mHandler.sendEmptyMessage(WHAT_NO_NETWORK);
         } else {
-            ApiClient.postParams(ApiUrls.ao, new HashMap<String, String>(), new ResponseCallback() {
+            ApiClient.postParams(ApiUrls.GIFTS_URL, new HashMap<String, String>(), new ResponseCallback() {
                 @Override
                 public void onFailure(int errorNo, Throwable error) {
                     mHandler.sendEmptyMessage(WHAT_GET_GIFTS_FAIL);
@@ -217,7 +217,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
             // The recharge rule set. The diamond request uses the same endpoint with ruleType
             // "exdr".
             params.put("ruleType", "extcr");
-            ApiClient.postParams(ApiUrls.ai, params, new ResponseCallback() {
+            ApiClient.postParams(ApiUrls.EXCHANGE_RULE_URL, params, new ResponseCallback() {
                 @Override
                 public void onFailure(int errorNo, Throwable error) {
                     mHandler.sendEmptyMessage(WHAT_GET_RECHARGE_RULE_FAIL);
@@ -250,7 +250,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("ruleType", "exdr");
-            ApiClient.postParams(ApiUrls.ai, params, new ResponseCallback() {
+            ApiClient.postParams(ApiUrls.EXCHANGE_RULE_URL, params, new ResponseCallback() {
                 @Override
                 public void onFailure(int errorNo, Throwable error) {
                     mHandler.sendEmptyMessage(WHAT_GET_DIAMOND_RULE_FAIL);
@@ -283,7 +283,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
             // Posts the diamond amount the user picked. The gift cost (tips) is used only for the
             // confirm text and the balance check.
             params.put("diamond", recharge);
-            ApiClient.postParamsAsync(ApiUrls.aq, params, new ResponseCallback() {
+            ApiClient.postParamsAsync(ApiUrls.EXCHANGE_DIAMOND_URL, params, new ResponseCallback() {
                 @Override
                 public void onFailure(int errorNo, Throwable error) {
                     Logger.debug(TAG, " requestRecharge  onFailure ");
@@ -517,7 +517,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         }
         // The tip popup is shown once: the flag is saved before showing, so later visits skip it
         // even if this popup is never dismissed.
-        if (!AppSettings.getInstance().getBoolean2("recharge", "phoneRecharge", false)) {
+        if (!AppSettings.getInstance().getBoolean("recharge", "phoneRecharge", false)) {
             AppSettings.getInstance().setBoolean("recharge", "phoneRecharge", true);
             final PopupWindow popupWindow = PopupWindows.createInflatedPopup(PhoneRechargeActvity.this, R.layout.recharge_pop_layout, null, true);
             popupWindow.getContentView().setOnClickListener(new View.OnClickListener() {

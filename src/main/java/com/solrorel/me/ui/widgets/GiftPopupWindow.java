@@ -184,7 +184,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
             params.put("ruleType", "exgr");
             params.put("rv", "1");
             params.put("signature", currentTimeMillis);
-            SimpleNetWorkManager.getWithParams(ApiUrls.ai, params, new TextHttpResponseHandler() {
+            SimpleNetWorkManager.getWithParams(ApiUrls.EXCHANGE_RULE_URL, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Logger.d(TAG, s + "");
