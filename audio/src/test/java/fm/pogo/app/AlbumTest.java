@@ -17,7 +17,7 @@ import fm.pogo.app.util.PlayManager;
 import java.util.List;
 import org.junit.Test;
 
-/** A5 (all albums) and A6: album lists and an album's page with its favourite toggle and tracks. */
+/** Album lists (all albums) and an album's page with its favourite toggle and tracks. */
 public class AlbumTest extends AudioAppTest {
     @Test
     public void hotRowListsAllAlbumsByPlays() {

@@ -14,7 +14,7 @@ import fm.pogo.app.module.main.channel.list.ChannelListActivity;
 import java.util.List;
 import org.junit.Test;
 
-/** A3, A4 and A5 by channel: from the home menu to all channels, one channel, and its albums. */
+/** From the home menu to all channels, one channel, and its albums. */
 public class ChannelTest extends AudioAppTest {
     @Test
     public void channelListShowsEveryChannelWithItsIcon() {

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 
-/** A2: the home tab's banner, channel rows and the ways out of it. */
+/** The home tab's banner, channel rows and the ways out of it. */
 public class HomeTest extends AudioAppTest {
     @Test
     public void homeShowsBannerAndRowsAndOpensWhatTheyName() throws ReflectiveOperationException {

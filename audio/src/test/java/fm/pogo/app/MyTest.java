@@ -11,7 +11,7 @@ import fm.pogo.app.module.main.audio.detail.AudioDetailActivity;
 import java.util.List;
 import org.junit.Test;
 
-/** A9 and the main screen's play button: what was played and faved shows under My. */
+/** The My tab and the main screen's play button: what was played and faved shows under My. */
 public class MyTest extends AudioAppTest {
     @Test
     public void myTabListsHistoryAndFavouritesAndPlayButtonReopensTheLastTrack() {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** A7: the player page and AudioPlayerService, and the rules of next/previous and the sleep timer. */
+/** The player page and AudioPlayerService, and the rules of next/previous and the sleep timer. */
 public class PlayerTest extends AudioAppTest {
     @Test
     public void playerPlaysTheChosenTrackAndShowsItsStateOnTheMainScreen() {

@@ -15,7 +15,7 @@ import fm.pogo.app.module.main.search.SearchActivity;
 import java.util.List;
 import org.junit.Test;
 
-/** A8: searching from the home tab's search box, with the keyword marked in the results. */
+/** Searching from the home tab's search box, with the keyword marked in the results. */
 public class SearchTest extends AudioAppTest {
     @Test
     public void searchListsMatchingAlbumsWithKeywordMarkedAndClears() {

@@ -9,7 +9,7 @@ import fm.pogo.app.module.main.home.HomeFragment;
 import fm.pogo.app.module.main.my.MyFragment;
 import org.junit.Test;
 
-/** A1: the launcher shows the home tab from the server and switches to the My tab. */
+/** The launcher shows the home tab from the server and switches to the My tab. */
 public class StartTest extends AudioAppTest {
     @Test
     public void launcherShowsHomeTabThenMyTab() {

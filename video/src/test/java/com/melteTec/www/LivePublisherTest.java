@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E4: live publishing as LiveRecordFragment drives it. */
+/** Live publishing as LiveRecordFragment drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePublisherTest {
     private static final String STREAM = "rtmp://localhost/live/room1";

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the off-screen encode as VideoEncoderManager drives it. */
+/** The off-screen encode as VideoEncoderManager drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicOffScreenRenderTest {
     @Rule

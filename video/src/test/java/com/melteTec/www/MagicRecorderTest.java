@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E3: recording one part from the camera and microphone, as a shooting screen drives it. */
+/** Recording one part from the camera and microphone, as a shooting screen drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicRecorderTest {
     @Rule

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E2: the preview as VideoEditActivity drives it; the test draws the frames that the view's GL
+ * The preview as VideoEditActivity drives it; the test draws the frames that the view's GL
  * thread would draw on a device.
  */
 @RunWith(RobolectricTestRunner.class)

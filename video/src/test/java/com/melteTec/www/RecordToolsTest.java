@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** E5: the device checks that choose hardware recording and encoding. */
+/** The device checks that choose hardware recording and encoding. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordToolsTest {
     private final int sdk = Build.VERSION.SDK_INT;

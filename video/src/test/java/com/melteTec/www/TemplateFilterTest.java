@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E5: effect templates (TemplateUtils, VideoEffectParser) turned into GL filters
+ * Effect templates (TemplateUtils, VideoEffectParser) turned into GL filters
  * (GPUImageFilterFactory) by the camera drawer, which reports each template with event 1000.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** V9: the challenge page with its ranking (ChallengeTopFragment), a tag's page and a music page, opened from a video; their shoot buttons. */
+/** The challenge page with its ranking (ChallengeTopFragment), a tag's page and a music page, opened from a video; their shoot buttons. */
 public class ActivitiesActivityTest extends WatchScreenTest {
 
     /** Taps the link of the video's description that shows the text. */

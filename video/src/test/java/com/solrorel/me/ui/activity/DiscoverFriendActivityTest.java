@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** V12: find friends from the drawer's search: recommended users, user search, Facebook friends and the app invite. */
+/** Find friends from the drawer's search: recommended users, user search, Facebook friends and the app invite. */
 public class DiscoverFriendActivityTest extends UserScreenTest {
 
     private static DiscoverFriendActivity findFriends() {

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** V17: videos published while their upload did not finish wait in the drafts of the drawer, to be sent again or deleted. */
+/** Videos published while their upload did not finish wait in the drafts of the drawer, to be sent again or deleted. */
 public class DraftBoxActivityTest extends CreateScreenTest {
 
     /** A publish as PublishFragment and MainActivity save it, before its upload. */

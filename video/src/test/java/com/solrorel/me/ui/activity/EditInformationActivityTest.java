@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** V11: editing the own profile from the drawer's profile page, and the avatar from the album through ClipPictureActivity and S3. */
+/** Editing the own profile from the drawer's profile page, and the avatar from the album through ClipPictureActivity and S3. */
 public class EditInformationActivityTest extends UserScreenTest {
 
     /** The own profile, opened from the drawer's header. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** V21: gift income from the drawer, what it is exchanged for, and who sent it. */
+/** Gift income from the drawer, what it is exchanged for, and who sent it. */
 public class IncomeActivityTest extends UserScreenTest {
 
     private static int mine(String field) throws IOException {

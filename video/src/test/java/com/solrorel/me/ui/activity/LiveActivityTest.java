@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** V19 and V22: live rooms, the host's show published through the engine, and a viewer's gift. */
+/** Live rooms, the host's show published through the engine, and a viewer's gift. */
 public class LiveActivityTest extends UserScreenTest {
     private ActivityController<LiveActivity> room;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** V7: the login sheet with the sign-in stand-ins and the server's web login, the login tip and go2Login. */
+/** The login sheet with the sign-in stand-ins and the server's web login, the login tip and go2Login. */
 public class LoginActivityTest extends UserScreenTest {
 
     private static void assertLoggedInAs(LoginActivity login, String name) {

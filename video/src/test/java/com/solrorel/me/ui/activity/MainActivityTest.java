@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** V1 start, V6 drawer and V23 deep links of the main screen. */
+/** The main screen's start, drawer and deep links. */
 public class MainActivityTest extends HomeScreenTest {
 
     /** Runs the screen's animation frames (the drawer settles while it is drawn). */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** V13: the drawer's messages (PrivateLetterFragment, PrivateLetterChatActivity) and notifications (NotificationFragment, AtMessageFragment). */
+/** The drawer's messages (PrivateLetterFragment, PrivateLetterChatActivity) and notifications (NotificationFragment, AtMessageFragment). */
 public class MessageNotifyActivityTest extends WatchScreenTest {
 
     /**

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * V18: the music library opened from the shoot screen's music menu lists the server's tracks; the
+ * The music library opened from the shoot screen's music menu lists the server's tracks; the
  * picked track is downloaded and heard, and "shoot with this music" hands it back to the shoot.
  */
 public class MoreMusicActivityTest extends CreateScreenTest {

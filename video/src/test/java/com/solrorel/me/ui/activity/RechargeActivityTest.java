@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** V20: the diamonds page from the drawer: balance, the daily award, Google Play and the history. */
+/** The diamonds page from the drawer: balance, the daily award, Google Play and the history. */
 public class RechargeActivityTest extends UserScreenTest {
 
     @After

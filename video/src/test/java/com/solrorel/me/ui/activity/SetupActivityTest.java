@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** V14: the settings screen from the drawer and the screens it opens. */
+/** The settings screen from the drawer and the screens it opens. */
 public class SetupActivityTest extends UserScreenTest {
 
     private static SetupActivity settings() {

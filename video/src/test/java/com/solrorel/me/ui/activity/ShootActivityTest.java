@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * V15 (E3, E2, E1): the main screen's shoot button opens the camera; each tap of the record button
+ * The main screen's shoot button opens the camera; each tap of the record button
  * records one part from the camera and the microphone on the engine's MagicRecorder, the last part
  * can be deleted, and "next" joins the parts for VideoEditActivity, whose video MainActivity
  * encodes and uploads with its description, cover, filter, volumes, tag, mention, challenge and
@@ -205,7 +205,7 @@ public class ShootActivityTest extends CreateScreenTest {
     }
 
     /**
-     * V15 with V18's music: a part recorded to a music from the camera's menu is kept; the editor's
+     * A part recorded to a music from the camera's menu is kept; the editor's
      * volume board shows the sound at full and keeps a moved slider's value for the encode; the
      * published video carries the music.
      */

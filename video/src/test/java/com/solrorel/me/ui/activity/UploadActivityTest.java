@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * V16 (E5 frame thumbnails): a tall video of the phone is picked from the video tab, clipped to
+ * A tall video of the phone is picked from the video tab, clipped to
  * 3:4 in VideoClipActivity over its frame timeline, and opened in the editor; photos of the phone
- * are picked from the photo tab and published as a video (E1).
+ * are picked from the photo tab and published as a video.
  */
 public class UploadActivityTest extends CreateScreenTest {
 

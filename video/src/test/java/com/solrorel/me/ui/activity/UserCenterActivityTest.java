@@ -16,7 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** V10: the own profile from the drawer, another user's profile, the following/fans lists and the avatar. */
+/** The own profile from the drawer, another user's profile, the following/fans lists and the avatar. */
 public class UserCenterActivityTest extends UserScreenTest {
 
     /** Opens a user's profile as the screens that show users do (UserCenterActivity.start). */

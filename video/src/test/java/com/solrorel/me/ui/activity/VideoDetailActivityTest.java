@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** V8: the video detail page (play, love card, follow, comments, share, report, owner's menu, love card list) and the feed's play list. */
+/** The video detail page (play, love card, follow, comments, share, report, owner's menu, love card list) and the feed's play list. */
 public class VideoDetailActivityTest extends WatchScreenTest {
 
     /** Another user's video: love card, follow, a comment published then deleted, a report; the heart then lists the love cards. */

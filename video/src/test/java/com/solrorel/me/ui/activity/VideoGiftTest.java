@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** V22: the gift popup of the video detail page sends a gift, or leads to the diamonds page. */
+/** The gift popup of the video detail page sends a gift, or leads to the diamonds page. */
 public class VideoGiftTest extends WatchScreenTest {
 
     /** The send button with an empty comment opens the gift popup (its content view). */

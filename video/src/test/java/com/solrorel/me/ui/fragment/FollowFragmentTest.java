@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import org.junit.Test;
 
-/** V3: the follow tab of a signed-in user: recommended users while they follow nobody, then the videos of those they follow. */
+/** The follow tab of a signed-in user: recommended users while they follow nobody, then the videos of those they follow. */
 public class FollowFragmentTest extends HomeScreenTest {
 
     @Test

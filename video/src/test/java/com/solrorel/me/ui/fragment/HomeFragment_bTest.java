@@ -22,7 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** V2: the home tab's feed from the server, pull to refresh, load more at the end, and its ad cell. */
+/** The home tab's feed from the server, pull to refresh, load more at the end, and its ad cell. */
 public class HomeFragment_bTest extends HomeScreenTest {
 
     /** Adds a video of user 2 uploaded at the given time, with the play count that its cell shows. */

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** V4: the nearby tab asks the location service where the device is and shows the videos nearest to it. */
+/** The nearby tab asks the location service where the device is and shows the videos nearest to it. */
 public class NearByFragment_bTest extends HomeScreenTest {
 
     @After

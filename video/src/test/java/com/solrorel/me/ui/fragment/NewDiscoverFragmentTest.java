@@ -11,7 +11,7 @@ import com.solrorel.me.ui.activity.MainActivity;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** V5: the discover tab lists the server's running activities; a card opens its challenge page. */
+/** The discover tab lists the server's running activities; a card opens its challenge page. */
 public class NewDiscoverFragmentTest extends HomeScreenTest {
 
     @Test
