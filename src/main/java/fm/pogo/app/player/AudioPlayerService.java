@@ -52,7 +52,7 @@ public class AudioPlayerService extends Service implements
 
     //MediaSession
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.TransportControls mediaController;
+    private MediaControllerCompat.TransportControls transportControls;
 
     //player status
     public enum Status {
@@ -169,7 +169,7 @@ public class AudioPlayerService extends Service implements
             }
         }
 
-        // Runs after setup so mediaController is non-null when a transport action arrives with the
+        // Runs after setup so transportControls is non-null when a transport action arrives with the
         // first start.
         handleIntent(intent);
 
@@ -418,15 +418,15 @@ public class AudioPlayerService extends Service implements
         // The matching is case-insensitive. These action strings must match the ones the
         // notification sends.
         if (action.equalsIgnoreCase("fm.pgo.app.audioplayer.ACTION_PLAY")) {
-            mediaController.play();
+            transportControls.play();
         } else if (action.equalsIgnoreCase("fm.pgo.app.audioplayer.ACTION_PAUSE")) {
-            mediaController.pause();
+            transportControls.pause();
         } else if (action.equalsIgnoreCase("fm.pgo.app.audioplayer.ACTION_NEXT")) {
-            mediaController.skipToNext();
+            transportControls.skipToNext();
         } else if (action.equalsIgnoreCase("fm.pgo.app.audioplayer.ACTION_PREVIOUS")) {
-            mediaController.skipToPrevious();
+            transportControls.skipToPrevious();
         } else if (action.equalsIgnoreCase("fm.pgo.app.audioplayer.ACTION_STOP")) {
-            mediaController.stop();
+            transportControls.stop();
         }
     }
 
@@ -434,7 +434,7 @@ public class AudioPlayerService extends Service implements
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
         // Intent actions go through these transport controls, so notification buttons and the
         // session callbacks share one path.
-        mediaController = mediaSession.getController().getTransportControls();
+        transportControls = mediaSession.getController().getTransportControls();
         //set active
         mediaSession.setActive(true);
         //set flag
@@ -719,7 +719,7 @@ public class AudioPlayerService extends Service implements
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.onError2();
+            listener.onError();
         }
         // Returning false lets MediaPlayer also call onCompletion, which then takes the
         // not-PREPARED branch.
@@ -734,7 +734,7 @@ public class AudioPlayerService extends Service implements
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.onPrepared2();
+            listener.onPrepared();
         }
     }
 
@@ -754,7 +754,7 @@ public class AudioPlayerService extends Service implements
     public void onSeekComplete(MediaPlayer mp) {
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.onSeekComplete2();
+            listener.onSeekComplete();
         }
     }
 
@@ -852,13 +852,13 @@ public class AudioPlayerService extends Service implements
 
         void onTrackComplete();
 
-        void onError2();
+        void onError();
 
-        void onPrepared2();
+        void onPrepared();
 
         void onPreparing();
 
-        void onSeekComplete2();
+        void onSeekComplete();
 
         void onPause();
 

@@ -35,7 +35,7 @@ public class MyFragment extends BaseFragment<PageView, PagePresenter> implements
 
     private void setupRecyclerView() {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, 1, R.color.line));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1, R.color.line));
     }
 
     public static MyFragment newInstance() {

@@ -59,11 +59,7 @@ public class AlbumDetailHeaderView extends LinearLayout {
         ButterKnife.bind(this);
     }
 
-    /**
-     * The parameter names cross over: showCount holds the total count and showPlayCounts the show
-     * count, so the stored AlbumBean gets back the fields AlbumDetailFragment passed in.
-     */
-    public void bindAlbum(String id, String name, String pictureUrl, String description, String showCount, String showPlayCounts) {
+    public void bindAlbum(String id, String name, String pictureUrl, String description, String totalCount, String showCount) {
         // Favourite state is read once here. Later changes come only from onAlbumFavClick.
         faved = PlayManager.getInstance().isFavorite(id);
 
@@ -72,13 +68,13 @@ public class AlbumDetailHeaderView extends LinearLayout {
         album.setName(name);
         album.setDescription(description);
         album.setPicture(pictureUrl);
-        album.setShowCount(showPlayCounts);
-        album.setTotalCount(showCount);
+        album.setShowCount(showCount);
+        album.setTotalCount(totalCount);
 
         ImageLoader.load(albumPicView, pictureUrl);
         albumNameView.setText(name);
         albumDescView.setText(description);
-        albumShowsView.setText(String.format("%s shows | %s Play", showCount, showPlayCounts));
+        albumShowsView.setText(String.format("%s shows | %s Play", totalCount, showCount));
         updateFavIcon();
     }
 

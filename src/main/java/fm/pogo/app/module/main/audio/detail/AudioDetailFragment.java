@@ -77,10 +77,10 @@ public class AudioDetailFragment extends BaseFragment<AudioDetailView, AudioDeta
     }
 
     @Override
-    protected void onLayoutReady(Bundle savedInstanceState) {
+    protected void onLayoutReady(Bundle arguments) {
         // Reads the ids from the bundle passed in and assumes that bundle is not null.
-        albumId = savedInstanceState.getString(EXTRA_ALBUM_ID);
-        audioId = savedInstanceState.getString(EXTRA_AUDIO_ID);
+        albumId = arguments.getString(EXTRA_ALBUM_ID);
+        audioId = arguments.getString(EXTRA_AUDIO_ID);
     }
 
     @Override

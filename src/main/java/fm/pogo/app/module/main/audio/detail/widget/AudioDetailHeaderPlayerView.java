@@ -421,7 +421,7 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
     }
 
     @Override
@@ -430,12 +430,12 @@ public class AudioDetailHeaderPlayerView extends RelativeLayout implements Audio
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
         playLoaingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         updatePlayIcon();
         playLoaingView.setVisibility(View.GONE);
         // Keeps audio on the track the service actually prepared, so later isAudioPlaying checks
