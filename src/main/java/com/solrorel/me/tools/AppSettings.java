@@ -340,10 +340,6 @@ public class AppSettings extends BasePreferencesManager {
         return super.getBoolean(section, key, defValue);
     }
 
-    public boolean getBoolean2(String section, String key, boolean defValue) {
-        return getBoolean(section, key, defValue);
-    }
-
     public void putLong(String section, String key, Long value){
         super.setLong(section,key,value.longValue());
     }

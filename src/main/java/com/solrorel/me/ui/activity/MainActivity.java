@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         ImageLoader.getInstance().resume();
         if (tv_header_main_newversion != null) {
-            if (AppSettings.getInstance().getBoolean2("FirstConfig", "HAS_NEW_VERSION", false)) {
+            if (AppSettings.getInstance().getBoolean("FirstConfig", "HAS_NEW_VERSION", false)) {
                 tv_header_main_newversion.setVisibility(View.VISIBLE);
             } else {
                 tv_header_main_newversion.setVisibility(View.INVISIBLE);
@@ -2050,7 +2050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (tv_header_main_newversion != null) {
-            if (AppSettings.getInstance().getBoolean2("FirstConfig", "HAS_NEW_VERSION", false)) {
+            if (AppSettings.getInstance().getBoolean("FirstConfig", "HAS_NEW_VERSION", false)) {
                 tv_header_main_newversion.setVisibility(View.VISIBLE);
             } else {
                 tv_header_main_newversion.setVisibility(View.INVISIBLE);
@@ -2065,11 +2065,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void trackAppExit() {
         // Each flag is cleared before its event is sent, so an exit during encoding or publishing
         // is reported once per occurrence.
-        if (AppSettings.getInstance().getBoolean2("AppExit", "exitWhenEncode", false)) {
+        if (AppSettings.getInstance().getBoolean("AppExit", "exitWhenEncode", false)) {
             AppSettings.getInstance().setBoolean("AppExit", "exitWhenEncode", false);
             CommonTools.trackEventWithLabel("视频编码失败", "app_exit", null);
         }
-        if (AppSettings.getInstance().getBoolean2("AppExit", "exitWhenPublish", false)) {
+        if (AppSettings.getInstance().getBoolean("AppExit", "exitWhenPublish", false)) {
             AppSettings.getInstance().setBoolean("AppExit", "exitWhenPublish", false);
             CommonTools.trackEventWithLabel("视频上传失败", "app_exit", null);
         }
