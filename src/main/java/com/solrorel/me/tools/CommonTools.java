@@ -77,7 +77,7 @@ public class CommonTools {
     }
 
     public static String getDeviceUniqueId() {
-        String uniqueId = getDeviceId2();
+        String uniqueId = getDeviceId();
         if (TextUtils.isEmpty(uniqueId)) {
             //降级兼容
             try {
@@ -94,7 +94,7 @@ public class CommonTools {
         return uniqueId;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String device_id = "";
 
         try {
@@ -381,7 +381,7 @@ public class CommonTools {
      * This only reports whether an active network exists. It does not check any account state.
      */
     public static boolean isSignedIn() {
-        if (NetworkUtils.getActiveNetworkInfo2() != null) {
+        if (NetworkUtils.getActiveNetworkInfo() != null) {
             return true;
         } else {
             return false;

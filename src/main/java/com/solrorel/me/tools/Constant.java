@@ -11,7 +11,7 @@ public class Constant {
 
 		public static String PCODE = ConfigurationTools.getPcode();
 		public static String DEVICEID = CommonTools.getDeviceUniqueId();
-		public static String IMEI = CommonTools.getDeviceId2();
+		public static String IMEI = CommonTools.getDeviceId();
 		public static final String VERSION = CommonTools.getAppVersionName();
 		public static final int VERSION_CODE = CommonTools.getAppVersionCode();
 		public static final DisplayMetrics DISPLAY_METRICS = MainApplication.getAppContext().getResources().getDisplayMetrics();

@@ -20,7 +20,7 @@ public class NetworkUtils {
      * 获取网络有效
      */
     public static boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
 
         if (networkInfo != null) {
             return true;
@@ -32,7 +32,7 @@ public class NetworkUtils {
      * 获取网络是wifi
      */
     public static boolean isWifiConnected() {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2();
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo();
         if (activeNetworkInfo != null
                 && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
@@ -51,7 +51,7 @@ public class NetworkUtils {
     /**
      * 获取网络信息
      */
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         NetworkInfo networkInfo = null;
         try {
             Context mContext = MainApplication.getAppContext();

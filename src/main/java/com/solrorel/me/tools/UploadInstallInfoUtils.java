@@ -68,7 +68,7 @@ public class UploadInstallInfoUtils {
             params.put("advertiser", "YOUR_ADVERTISER_ID");
             params.put("clickid", PreferencesManager.getInstance().getDeviceId());
             params.put("ver", CommonTools.getAppVersionCode() + "");
-            params.put("imei", CommonTools.getDeviceId2());
+            params.put("imei", CommonTools.getDeviceId());
             params.put("androidid", "");
             params.put("ip", CommonTools.getIpAddress() != null ? CommonTools.getIpAddress() : "");
             params.put("activate_time", PreferencesManager.getInstance().getFirstEnteredTime());
