@@ -365,7 +365,7 @@ public class ImageDownloader {
             try {
                 if (TransferState.COMPLETED.equals(state)) {
                     // Moves to the main thread before reading transferId and posting.
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             // A transferId of 0 is treated as "no upload started".

@@ -214,7 +214,7 @@ public class MIUIReceiver extends PushMessageReceiver {
                     if (!CommonTools.isNullOrEmpty(mRegId)) {
                         // The upload is posted through MainThreadUtil rather than run inside this
                         // callback, and only when the id is non-empty.
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 DeviceUtils.uploadRegistrationId(mRegId);

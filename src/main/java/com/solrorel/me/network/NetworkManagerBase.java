@@ -74,7 +74,7 @@ public class NetworkManagerBase {
         // callbacks.
         DeviceBandwidthSampler.getInstance().startSampling();
         // isMainThread=true runs the callback on the network thread. Otherwise the callback is
-        // posted through MainThreadUtil.post2.
+        // posted through MainThreadUtil.post.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call e, IOException e1) {
@@ -84,7 +84,7 @@ public class NetworkManagerBase {
                     // IOException. The original exception is dropped.
                     callback.onFailure(-1, new IOException("error"));
                 } else {
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onFailure(-1, new IOException("error"));
@@ -111,7 +111,7 @@ public class NetworkManagerBase {
                     callback.onSuccess(responseCode, tempResponseBody);
                 } else {
                     final String responseBody = tempResponseBody;
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(responseCode, responseBody);
@@ -181,7 +181,7 @@ public class NetworkManagerBase {
                 if (isMainThread) {
                     callback.onFailure(-1, new IOException("error"));
                 } else {
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onFailure(-1, new IOException("error"));
@@ -208,7 +208,7 @@ public class NetworkManagerBase {
                 if (isMainThread) {
                     callback.onSuccess(responseCode, responseBody);
                 } else {
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(responseCode, responseBody);
@@ -225,7 +225,7 @@ public class NetworkManagerBase {
         if (isMainThread) {
             callback.onFailure(-1, new IOException("error"));
         } else {
-            MainThreadUtil.post2(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onFailure(-1, new IOException("error"));

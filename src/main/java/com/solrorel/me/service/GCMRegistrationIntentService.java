@@ -60,7 +60,7 @@ public class GCMRegistrationIntentService extends IntentService {
             final String savedToken = token;
             // Registration is posted to the main thread because this handler runs on a worker
             // thread.
-            MainThreadUtil.post2(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     PushTokenHelper.registerToken(savedToken);

@@ -28,7 +28,7 @@ public class GCMTokenRefreshListenerService extends InstanceIDListenerService {
                 // Hands the new token to AppsFlyerLib as well.
                 AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
-                MainThreadUtil.post2(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         PushTokenHelper.registerToken(token);

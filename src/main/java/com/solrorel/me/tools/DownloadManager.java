@@ -101,7 +101,7 @@ public class DownloadManager {
                     ResourceManager.deleteRecursively(folder);
                 }
                 running.remove(url);
-                MainThreadUtil.post2(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyListeners(url, ok ? folder : null);

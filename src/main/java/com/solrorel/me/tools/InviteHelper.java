@@ -192,7 +192,7 @@ public class InviteHelper {
 			// The toast is posted through runOnUIThread so it can be shown whatever thread calls
 			// this method.
 			if (!hasInPackage)
-				MainThreadUtil.post2(new Runnable() {
+				MainThreadUtil.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -219,7 +219,7 @@ public class InviteHelper {
 	 */
 	private void CloseInvitePopupWindow() {
 		// Dismissal is posted to the UI thread because it is also called from Facebook callbacks.
-		MainThreadUtil.post2(new Runnable() {
+		MainThreadUtil.post(new Runnable() {
 
 			@Override
 			public void run() {

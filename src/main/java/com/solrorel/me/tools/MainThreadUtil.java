@@ -6,7 +6,7 @@ public class MainThreadUtil {
     /**
      * Posts to the application's shared handler, so the runnable runs later, not right away.
      */
-    public static void post2(Runnable runnable) {
+    public static void post(Runnable runnable) {
         MainApplication.getHandler().post(runnable);
     }
 }

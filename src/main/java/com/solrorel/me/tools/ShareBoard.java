@@ -330,7 +330,7 @@ public class ShareBoard {
     }
 
     private void onNetworkError() {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 sharing = false;
@@ -497,7 +497,7 @@ public class ShareBoard {
         // No installed app matched the target. The user is told the app is missing, and sharing is
         // cleared only if the host Activity is still alive.
         if (!found) {
-            MainThreadUtil.post2(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = activityRef.get();
@@ -755,7 +755,7 @@ public class ShareBoard {
      * @param platform
      */
     private void notifyShared(final String platform) {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
@@ -766,7 +766,7 @@ public class ShareBoard {
         // The server is told about the share only when the content has a video id. Shares of
         // users, activities and ranks with no id are not reported.
         if (!TextUtils.isEmpty(shareInfo.getVId())) {
-            MainThreadUtil.post2(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     ApiClient.reportShare(shareInfo.getVId(), new ResponseCallback() {

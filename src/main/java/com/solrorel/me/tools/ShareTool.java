@@ -699,7 +699,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 			// Posted to the UI thread because this method is also called from the download worker
 			// thread.
 			if (!isInstalled) {
-				MainThreadUtil.post2(new Runnable() {
+				MainThreadUtil.post(new Runnable() {
 					@Override
 					public void run() {
 						ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -820,7 +820,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 						} else if (status == 0) {
 							notificServiceShare("path");
 							if (context != null) {
-								MainThreadUtil.post2(new Runnable() {
+								MainThreadUtil.post(new Runnable() {
 									@Override
 									public void run() {
 										if (mShareDialog != null) {
@@ -901,7 +901,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	 * work again.
 	 */
 	private void showNetworkTipAndCloseWindow() {
-		MainThreadUtil.post2(new Runnable() {
+		MainThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
 				mIsSharingWithPlatform = false;
@@ -960,7 +960,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 	 * send no code.
 	 */
 	final void notificServiceShare(final String type) {
-		MainThreadUtil.post2(new Runnable() {
+		MainThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mShareDialog != null && mShareDialog.isShowing()) {
@@ -970,7 +970,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 				}
 			}
 		});
-		MainThreadUtil.post2(new Runnable() {
+		MainThreadUtil.post(new Runnable() {
 			@Override
 			public void run() {
 				CommonTools.notificationService(v_id, new HttpResponseListener() {
@@ -1035,7 +1035,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 					@Override
 					public void onSuccess(int statusCode, final String response) {
 						Logger.i(TAG, "短链转换 成功 response:  " + response);
-						MainThreadUtil.post2(new Runnable() {
+						MainThreadUtil.post(new Runnable() {
 							@Override
 							public void run() {
 								// An empty or missing "id" is treated like a failed request, not
@@ -1053,7 +1053,7 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 					@Override
 					public void onFail(int statusCode, String error_msg, String content) {
 						Logger.i(TAG, "短链转换 失败:  ");
-						MainThreadUtil.post2(new Runnable() {
+						MainThreadUtil.post(new Runnable() {
 							@Override
 							public void run() {
 								listener.failure(longUrl);

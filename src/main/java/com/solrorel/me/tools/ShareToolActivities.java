@@ -457,7 +457,7 @@ public class ShareToolActivities {
             }
             // A toast tells the user the target app is missing and re-enables the share buttons.
             if (!isFound) {
-                MainThreadUtil.post2(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -638,7 +638,7 @@ public class ShareToolActivities {
                 } else if (status == 0) {
                     // Dismissing the dialog and showing the toast are posted to the UI thread,
                     // because this HTTP callback thread is not guaranteed.
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             if (null != context) {
@@ -793,7 +793,7 @@ public class ShareToolActivities {
      */
     final void notificServiceShare(final String type) {
 
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (null != mShareDialog && mShareDialog.isShowing()) {
@@ -809,7 +809,7 @@ public class ShareToolActivities {
      */
     private void showNetworkTipAndCloseWindow() {
 
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 mIsSharingWithPlatform = false;
@@ -845,7 +845,7 @@ public class ShareToolActivities {
                     @Override
                     public void onSuccess(int statusCode, final String response) {
                         Logger.i("TAG", "短链转换 成功 response:  " + response);
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 String copyShortUrl = JsonUtils.getValue(response, "id");
@@ -861,7 +861,7 @@ public class ShareToolActivities {
                     @Override
                     public void onFail(int statusCode, String reasonPhrase, String responseString) {
                         Logger.i("TAG", "短链转换 失败:  ");
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.failure(longUrl);

@@ -430,7 +430,7 @@ public class ShareToolUsercenter {
             // No matching app means a toast, and the flag is cleared so another button can be
             // tried.
             if (!found) {
-                MainThreadUtil.post2(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.share_notInpackage));
@@ -581,7 +581,7 @@ public class ShareToolUsercenter {
                             context.startActivityForResult(intent, 119);
                         }else if(status == 0){
                             //关闭弹窗
-                            MainThreadUtil.post2(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(null != context) {
@@ -736,7 +736,7 @@ public class ShareToolUsercenter {
     }
 
     private void showNetworkTipAndCloseWindow() {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 mIsSharingWithPlatform=false;
@@ -768,7 +768,7 @@ public class ShareToolUsercenter {
      * The medium argument is not used. The call only hides the share sheet on the UI thread.
      */
     final void notificServiceShare(final String medium) {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             public void run() {
                 if(mShareDialog != null && mShareDialog.isShowing()) {
                     mShareDialog.dismiss();
@@ -794,7 +794,7 @@ public class ShareToolUsercenter {
                     @Override
                     public void onSuccess(int statusCode, final String response) {
                         Logger.i("TAG", "短链转换 成功 response:  "+response);
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The short link is read from the "id" field of the JSON reply.
@@ -811,7 +811,7 @@ public class ShareToolUsercenter {
                     @Override
                     public void onFail(int statusCode, String response, String responseBody) {
                         Logger.i("TAG","短链转换 失败:  ");
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.failure(longUrl);

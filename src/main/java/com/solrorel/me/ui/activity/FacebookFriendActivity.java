@@ -229,7 +229,7 @@ public class FacebookFriendActivity extends BaseActivity {
                 // An empty cached body leaves the spinner running until the network answer
                 // arrives.
                 if (rankBody != null && rankBody.size() > 0) {
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             mRankList.clear();
@@ -244,7 +244,7 @@ public class FacebookFriendActivity extends BaseActivity {
     }
 
     private void hideLoadingView() {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (swrfl != null) {
@@ -429,7 +429,7 @@ public class FacebookFriendActivity extends BaseActivity {
     }
 
     private void showisemptytip() {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (facebookfriend_isempty != null && facebookfriend_isempty.getVisibility() == View.GONE) {

@@ -578,7 +578,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                             @Override
                             public void onFailure(int statusCode, Throwable error) {
                                 mIsSendingMessage = false;
-                                MainThreadUtil.post2(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // On failure the trimmed text goes back into the input so
@@ -596,7 +596,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                                 final BaseBean.Head head = HeadParser.parseHead(content);
                                 if (head != null) {
                                     if (0 == head.getStatus()) {
-                                        MainThreadUtil.post2(new Runnable() {
+                                        MainThreadUtil.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 et_private_letter_chat_input.setText("");
@@ -615,7 +615,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                                     } else if (100 == head.getStatus()) {
                                         go2Login();
                                     } else {
-                                        MainThreadUtil.post2(new Runnable() {
+                                        MainThreadUtil.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (!TextUtils.isEmpty(head.getMsg())) {
@@ -631,7 +631,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
                             }
                         });
                     } else {
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.show(PrivateLetterChatActivity.this, getResources().getString(R.string.network_error));

@@ -110,7 +110,7 @@ public class PrivateLetterContactsActivity extends BaseActivity  implements OnIt
 					if (nList != null) {
 						// mList backs the adapter, so it is changed only on the UI thread together
 						// with notifyDataSetChanged.
-						MainThreadUtil.post2(new Runnable() {
+						MainThreadUtil.post(new Runnable() {
 							public void run() {
 								mList.clear();
 								mList.addAll(nList);

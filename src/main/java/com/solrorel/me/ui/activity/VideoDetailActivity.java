@@ -2913,7 +2913,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		
 	}
 	private void showExchangeTip() {
-		boolean has_show = AppSettings.getInstance().getBoolean2("recharge", "sendGfits", false);
+		boolean has_show = AppSettings.getInstance().getBoolean("recharge", "sendGfits", false);
 		if (!has_show && !isFinishing()) {
 			AppSettings.getInstance().setBoolean("recharge", "sendGfits", true);
 			final PopupWindow tipWindow = PopupWindows.createInflatedPopup(this, R.layout.send_gifts_tip_layout, null, true);

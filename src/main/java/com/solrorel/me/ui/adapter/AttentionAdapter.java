@@ -164,7 +164,7 @@ public class AttentionAdapter extends VideoRecycleListAdapter {
                             // Filling in the views is posted to the UI thread because the ad
                             // listener's thread is not fixed by this code. initView only looks up
                             // views and shows the progress bar.
-                            MainThreadUtil.post2(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     String imameUrl = ad.getImageUrl();

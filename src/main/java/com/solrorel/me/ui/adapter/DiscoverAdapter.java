@@ -458,7 +458,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onAdLoaded(final DuNativeAd _nativeAd) {
                     Logger.e("TAG", "onAdLoaded : " + _nativeAd.getTitle());
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
 
                         @Override
                         public void run() {

@@ -136,7 +136,7 @@ public class UsercenterVideoAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(userVideos.getV_id())) {
                         toPlayPager(userVideos, index);
                     } else {
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.showToast(context, MainApplication.getInstance().getString(R.string.usercenter_videodeleted));

@@ -339,7 +339,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * thread and before the views exist.
      */
     final void hideLoadingView() {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (swrfl_discover != null) {

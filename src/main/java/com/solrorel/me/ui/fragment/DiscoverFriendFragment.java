@@ -194,7 +194,7 @@ public class DiscoverFriendFragment extends BaseFragment {
                 if (body == null || body.isEmpty()) {
                     handler.sendEmptyMessage(LOAD_DATA);
                 } else {
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             mRankList.clear();

@@ -312,7 +312,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                                     if (uid.equals(list.get(i).getU_id())) {
                                         Logger.debug(TAG, "delete dialog");
                                         CacheUtil.setCache("cacheKeyPrivateLetter", "");
-                                        MainThreadUtil.post2(new Runnable() {
+                                        MainThreadUtil.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Logger.debug(TAG, "fireSender delete dialog");

@@ -253,7 +253,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                         }
                      }
                      // 在主线程刷新UI
-                     MainThreadUtil.post2(new Runnable() {
+                     MainThreadUtil.post(new Runnable() {
                         @Override public void run() {
                            mRankList.clear();
                            mRankList.addAll(userRanks);

@@ -263,7 +263,7 @@ public class TopActivityFragment extends BaseFragment {
                         // This field is written from the background thread and read in the
                         // runnable that follows.
                         activityInfo = bean.getBody().getActivityInfo();
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (activityInfo != null) {

@@ -159,7 +159,7 @@ public class TopNewUsersFragment extends BaseFragment {
             return;
         }
         // mNewUserList backs the adapter, so it is only changed on the main thread.
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 mNewUserList.clear();
@@ -309,7 +309,7 @@ public class TopNewUsersFragment extends BaseFragment {
                     if (!isLoadMore) {
                         // 下拉刷新的数据
                         CacheUtil.writeCache(cacheKey, body);
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 mNewUserList.clear();
@@ -327,7 +327,7 @@ public class TopNewUsersFragment extends BaseFragment {
 
                     } else {
                         // 加载更多的数据
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty page means no more data, so load-more is switched off.

@@ -140,7 +140,7 @@ public class TopStarFragment extends BaseFragment {
 
         // The posted runnable may run after the fragment is detached. It is skipped then, and in
         // that case LOAD_DATA is also never sent.
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -265,7 +265,7 @@ public class TopStarFragment extends BaseFragment {
                     if (!hasFooter) {
                         // 下拉刷新的数据
                         CacheUtil.writeCache(cacheKeyStar, body);
-                        MainThreadUtil.post2(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -285,7 +285,7 @@ public class TopStarFragment extends BaseFragment {
                         // calls fetchData only with false.
                         if (list.size() > 0) {
                             mList.addAll(list);
-                            MainThreadUtil.post2(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mAdapter.notifyDataChanged();

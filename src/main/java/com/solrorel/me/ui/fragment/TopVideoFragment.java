@@ -218,7 +218,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
                     // List and adapter are touched only on the main thread; LOAD_DATA is sent
                     // after the cached rows are shown so the refresh cannot be overwritten by
                     // stale cache.
-                    MainThreadUtil.post2(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             setPageNormal();
@@ -391,7 +391,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
                         final List<VideoInfoBean> list = bean.getBody();
                         if (list != null) {
                             if (!loadMore) {
-                                MainThreadUtil.post2(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         mVideoList.clear();
@@ -410,7 +410,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
                                 // shows it; load-more pages are never written.
                                 CacheUtil.writeCache(cacheKey, json);
                             } else {
-                                MainThreadUtil.post2(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (list.size() > 0) {

@@ -62,7 +62,7 @@ public class LiveResUnzipper {
     }
 
     private void postUnzipResult(final String identifier, final String path) {
-        MainThreadUtil.post2(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 LiveKeyValue liveKeyValue = new LiveKeyValue();
