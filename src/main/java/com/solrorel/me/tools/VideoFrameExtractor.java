@@ -148,7 +148,7 @@ public class VideoFrameExtractor {
 
     public interface FrameCallback {
 
-        void onProgress(int index, int count);
+        void onProgress(int index, int timeMs);
 
 
     }

@@ -16,10 +16,10 @@ import com.solrorel.me.tools.DensityUtils;
 public class ClipBarView extends View {
 
     private long duration = 0;
-    private long startTime = 0;
-    private long selectStart = 0;
+    private long minClipDuration = 0;
+    private long maxClipDuration = 0;
     private Drawable selectBarDrawable = getResources().getDrawable(R.drawable.timeline_select_bar);
-    private long selectEnd = 10000;
+    private long startClipDuration = 10000;
     private int viewWidth = 0;
     private int viewHeight = 0;
     private int padding;
@@ -39,21 +39,21 @@ public class ClipBarView extends View {
     public int getPadding(){
         return padding;
     }
-    public void setRange(long duration, long startTime, long selectStart,
-                         long selectEnd) {
+    public void setRange(long duration, long minClipDuration, long maxClipDuration,
+                         long startClipDuration) {
         this.duration = duration;
-        this.startTime = startTime;
-        this.selectStart = selectStart;
-        this.selectEnd = selectEnd;
-        if (duration <= this.startTime) {
-            this.startTime = this.duration;
-            this.selectStart = this.duration;
-            this.selectEnd = this.duration;
+        this.minClipDuration = minClipDuration;
+        this.maxClipDuration = maxClipDuration;
+        this.startClipDuration = startClipDuration;
+        if (duration <= this.minClipDuration) {
+            this.minClipDuration = this.duration;
+            this.maxClipDuration = this.duration;
+            this.startClipDuration = this.duration;
         } else {
-            if (duration < this.selectEnd) {
-                this.selectStart = (this.selectEnd = this.duration);
-            } else if (duration < this.selectStart) {
-                this.selectStart = duration;
+            if (duration < this.startClipDuration) {
+                this.maxClipDuration = (this.startClipDuration = this.duration);
+            } else if (duration < this.maxClipDuration) {
+                this.maxClipDuration = duration;
             }
         }
         initHighlightView();
@@ -70,10 +70,10 @@ public class ClipBarView extends View {
         Rect highlightRect = new Rect(padding, 0, viewWidth - padding, viewHeight);
         this.msPerPixel = (float) duration / (float) highlightRect.width();
         this.pixelsPerMs = highlightRect.width() / (float) duration;
-        int x1 = (int) (startTime * pixelsPerMs);
-        int x2 = (int) (selectStart * pixelsPerMs);
-        int x3 = (int) (selectEnd * pixelsPerMs);
-        highlightView.initialize(highlightRect, x1, x2, x3, selectBarDrawable);
+        int minWidth = (int) (minClipDuration * pixelsPerMs);
+        int maxWidth = (int) (maxClipDuration * pixelsPerMs);
+        int startWidth = (int) (startClipDuration * pixelsPerMs);
+        highlightView.initialize(highlightRect, minWidth, maxWidth, startWidth, selectBarDrawable);
         invalidate();
         highlightView.setHighlighted(true);
     }

@@ -300,10 +300,9 @@ public class CropOverlay {
     /**
      * Should be called to initialize the crop overlay
      */
-    public void initialize(Rect bounds, int startPosition, int endPosition, int startWidth, Drawable handle) {
+    public void initialize(Rect bounds, int minWidth, int maxWidth, int startWidth, Drawable handle) {
 
-        // The crop starts flush with the left of bounds and fills the full height. startPosition
-        // and endPosition are used as the minimum and maximum width, not as positions.
+        // The crop starts flush with the left of bounds and fills the full height.
         cropRectF = new RectF(bounds.left, bounds.top, bounds.left + startWidth, bounds.bottom);
         this.bounds = bounds;
         cropRect = currentRect();
@@ -320,8 +319,8 @@ public class CropOverlay {
 
         dragMode = DragMode.None;
 
-        minWidth = startPosition;
-        maxWidth = endPosition;
+        this.minWidth = minWidth;
+        this.maxWidth = maxWidth;
 
         handleDrawable = handle;
 

@@ -184,12 +184,12 @@ public class SelectCoverBar extends RelativeLayout {
     // 加载列表
     private VideoFrameExtractor.FrameCallback loadListener = new VideoFrameExtractor.FrameCallback() {
         @Override
-        public void onProgress(int index, int total) {
+        public void onProgress(int index, int timeMs) {
             // Posts to the handler because the extractor may call back off the UI thread.
             Message msg = new Message();
             msg.what = coverMessageId;
             msg.arg1 = index;
-            msg.arg2 = total;
+            msg.arg2 = timeMs;
             handler.sendMessage(msg);
         }
     };

@@ -35,7 +35,7 @@ public class VideoClipTimelineView extends RelativeLayout {
     private final long maxTimelineDuration = 60000;
     private float pixelsPerMs;
     private VideoClipAdapter adapter;
-    private float msPerFrame;
+    private float msPerPixel;
     private String TAG = "VideoClipTimelineView";
     private List<SelectCoverAdapter.CoverItem> coverFrames = new ArrayList<>();
     private long listStartTime = 0;
@@ -49,7 +49,7 @@ public class VideoClipTimelineView extends RelativeLayout {
     private int scrollIndex = 0;
     private int currentPosition = 0;
     private int frameTotal;
-    private int frameCount;
+    private int totalWidth;
     private TimelineRangeListener timelineListener;
     private float halfSeekWidth;
     private int limitState = 0;
@@ -62,7 +62,7 @@ public class VideoClipTimelineView extends RelativeLayout {
         seekView = rootView.findViewById(R.id.view_timeline_seek);
         clipBar = (ClipBarView) rootView.findViewById(R.id.clipbar_timeline_clip);
         // A timestamped folder per instance keeps frames from separate timelines apart. onProgress
-        // rebuilds each file name from this folder and the frame time.
+        // rebuilds each file name from this folder and the frame index.
         frameDirectory = StoragePaths.sampleImagePath + System.currentTimeMillis() + "/";
         // Centres the seek view at 20dp. For example, a 4px seek view at density 2 gives 40 - 2 =
         // 38px left margin.
@@ -96,11 +96,10 @@ public class VideoClipTimelineView extends RelativeLayout {
         clipBar.setClipBarRangeChangedListener(clipBarListener);
         adapter = new VideoClipAdapter(getContext(), coverFrames, videoDuration, maxTimelineDuration, viewWidth);
         frameTotal = adapter.getThumbCount();
-        frameCount = adapter.getTotalWidth();
-        // frameCount holds the adapter's total width, so msPerFrame is milliseconds per unit of
-        // scrollX. For example, 120000 ms over a width of 2000 gives 60, and scrollX 500 gives
-        // listStartTime 30000.
-        msPerFrame = 1f * videoDuration / frameCount;
+        totalWidth = adapter.getTotalWidth();
+        // msPerPixel is milliseconds per unit of scrollX. For example, 120000 ms over a width of
+        // 2000 gives 60, and scrollX 500 gives listStartTime 30000.
+        msPerPixel = 1f * videoDuration / totalWidth;
         frameList.setAdapter(adapter);
         frameList.setOnScrollListener(scrollListener);
         timelineListener = listener;
@@ -111,18 +110,18 @@ public class VideoClipTimelineView extends RelativeLayout {
 
     private ClipBarView.RangeChangedListener clipBarListener = new ClipBarView.RangeChangedListener() {
         @Override
-        public void onRangeChanged(long start, long end, int offsetX, int state) {
+        public void onRangeChanged(long start, long end, int hitArea, int state) {
             clipBarStartTime = start;
             clipBarEndTime = end;
             clipStartTime = clipBarStartTime + listStartTime;
             clipEndTime = clipBarEndTime + listStartTime;
             Logger.debug(TAG, "mClipBarStartTime  " + clipBarStartTime + "  mClipBarEndTime  " + clipBarEndTime + "  mListStartTime  " + listStartTime + "  mClipStartTime    " + clipStartTime + "  mClipEndTime  " + clipEndTime);
             long duration = end - start;
-            Logger.info("advanceEdit", "rangeChanged  " + start + "  " + end + "   " + offsetX);
+            Logger.info("advanceEdit", "rangeChanged  " + start + "  " + end + "   " + hitArea);
             if (timelineListener != null) {
-                // offsetX doubles as a flag word here. With the bit of value 4 set, fromScroll is
+                // hitArea is a flag word. With the bit of value 4 set, fromScroll is
                 // false.
-                timelineListener.onTimelineRangeChanged(clipStartTime, clipEndTime, (offsetX & 4) == 0);
+                timelineListener.onTimelineRangeChanged(clipStartTime, clipEndTime, (hitArea & 4) == 0);
             }
             // Toasts only when the limit state changes, so holding a handle at a limit does not
             // repeat them. The 60 s notice is skipped for shorter videos, whose cap is their own
@@ -159,12 +158,12 @@ public class VideoClipTimelineView extends RelativeLayout {
      */
     private VideoFrameExtractor.FrameCallback frameListener = new VideoFrameExtractor.FrameCallback() {
         @Override
-        public void onProgress(final int frameTime, final int frameIndex) {
-            Logger.debug(TAG, "videoFrame   " + frameTime + "   " + frameIndex);
+        public void onProgress(final int index, final int timeMs) {
+            Logger.debug(TAG, "videoFrame   " + index + "   " + timeMs);
             post(new Runnable() {
                 @Override
                 public void run() {
-                    coverFrames.add(new SelectCoverAdapter.CoverItem(frameDirectory + frameTime + ".bmp", frameIndex));
+                    coverFrames.add(new SelectCoverAdapter.CoverItem(frameDirectory + index + ".bmp", timeMs));
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -191,7 +190,7 @@ public class VideoClipTimelineView extends RelativeLayout {
             // and the whole range shifts.
             if (scrollIndex != scrollX) {
                 scrollIndex = scrollX;
-                listStartTime = (long) (scrollX * msPerFrame);
+                listStartTime = (long) (scrollX * msPerPixel);
                 clipStartTime = listStartTime + clipBarStartTime;
                 clipEndTime = listStartTime + clipBarEndTime;
                 Logger.debug(TAG, "OnScrollListener  " + clipStartTime + "  " + clipEndTime + "   " + listStartTime);
