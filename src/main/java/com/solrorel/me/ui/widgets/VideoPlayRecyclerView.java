@@ -90,14 +90,14 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
      */
     @Override public void dispatchMessage(Message msg) {
       super.dispatchMessage(msg);
-      VideoPlayRecyclerView adsPlayer = viewRef.get();
-      if (adsPlayer == null) return;
+      VideoPlayRecyclerView view = viewRef.get();
+      if (view == null) return;
       switch (msg.what) {
         case MSG_DOWNLOAD_VIDEO: {
           try {
             if (msg.obj != null) {
               String url = (String) msg.obj;
-              adsPlayer.downloadVideo(url);
+              view.downloadVideo(url);
             }
           } catch (Exception  e) {
             Logger.error(TAG, "E:" + e.toString());
@@ -415,15 +415,15 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
           holder.onPlayCounted();
           String fromPage = "";
           switch (videoType) {
-            case 1:
+            case VIDEO_HOME:
               fromPage = "homelist";break;
-            case 2:
+            case VIDEO_HOT:
               fromPage = "hot";break;
-            case 3:
+            case VIDEO_FOLLOW:
               fromPage = "follow";break;
-            case 4:
+            case VIDEO_NEARBY:
               fromPage = "nearby";break;
-            case 5:
+            case VIDEO_RANKING:
               fromPage = "ranking";break;
           }
           ApiClient.countVideoView(videoId, fromPage, null);
@@ -434,9 +434,9 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
           holder.setFirstScreenTime(firstScreenTime);
         }
 
-        @Override protected void onStutterRate(float firstScreenTime) {
-          super.onStutterRate(firstScreenTime);
-          holder.setStutterRate(firstScreenTime);
+        @Override protected void onStutterRate(float stutterFrequency) {
+          super.onStutterRate(stutterFrequency);
+          holder.setStutterRate(stutterFrequency);
         }
 
         @Override protected void onCacheComplete() {
@@ -453,15 +453,15 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
             try {
               String fromPage="";
               switch (videoType) {
-                case 1:
+                case VIDEO_HOME:
                   fromPage = "homelist";break;
-                case 2:
+                case VIDEO_HOT:
                   fromPage = "hot";break;
-                case 3:
+                case VIDEO_FOLLOW:
                   fromPage = "follow";break;
-                case 4:
+                case VIDEO_NEARBY:
                   fromPage = "nearby";break;
-                case 5:
+                case VIDEO_RANKING:
                   fromPage = "ranking";break;
               }
               VideoTrackInfo videoTrackInfo = new VideoTrackInfo();
@@ -729,9 +729,8 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
 
   @Override public void setLayoutManager(LayoutManager layout) {
     super.setLayoutManager(layout);
-    // The value 1 is VIDEO_HOME. The highlight is set as soon as a layout manager exists, before
-    // any scroll has happened.
-    if (videoType == 1) {
+    // The highlight is set as soon as a layout manager exists, before any scroll has happened.
+    if (videoType == VIDEO_HOME) {
       highLightCenterVideo();
     }
   }

@@ -624,9 +624,9 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
      * 测试卡顿数据
      */
     @Override
-    public boolean onInfo(IMediaPlayer mediaPlayer, int arg, int arg1) {
-        if (arg == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            if (firstFrameStartTime == 2147483647L) {
+    public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            if (firstFrameStartTime == Integer.MAX_VALUE) {
                 stutterStartTime = System.currentTimeMillis();
                 if (!completed) {
                     stutterCount++;
@@ -639,7 +639,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
             if (completed || playIcon.getVisibility() == VISIBLE) {
                 loadingBar.setVisibility(GONE);
             }
-        } else if (arg == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             if (!completed){
                 long duration = System.currentTimeMillis() - stutterStartTime;
                 if ((stutterStartTime != 0) && (duration > 0)) {
@@ -654,10 +654,10 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
             if (playListener != null) {
                 playListener.onBufferEnd();
             }
-        } else if (arg == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             Logger.d(TAG, "开始渲染");
             buffering = false;
-            if (playListener != null && firstFrameStartTime != 2147483647L) {
+            if (playListener != null && firstFrameStartTime != Integer.MAX_VALUE) {
                 float firstScreenTime = 0.0f;
                 float time = System.currentTimeMillis() - firstFrameStartTime;
                 Logger.d(TAG, "首屏时间real：" + time);
@@ -668,7 +668,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
                 }
                 Logger.d(TAG, "首屏时间：" + firstScreenTime);
                 playListener.onFirstScreen(firstScreenTime);
-                firstFrameStartTime = 2147483647L;
+                firstFrameStartTime = Integer.MAX_VALUE;
                 firstFramePosition = videoView.getCurrentPosition();
                 Logger.d(TAG, "开始观看视频的位置：" + firstFramePosition);
             }
@@ -683,7 +683,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
             loadingBar.setVisibility(GONE);
             playHandler.sendEmptyMessage(101);
             setBackgroundColor(Color.parseColor("#000000"));
-        } else if (arg == 700) {
+        } else if (what == 700) {
             Logger.d(TAG, "缓冲滞后");
         }
         return true;
@@ -733,7 +733,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
      * 缓冲监听
      */
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
         if (iMediaPlayer instanceof IjkMediaPlayer) {
             Logger.d(TAG, "tcpSpeed" + formatSpeed(((IjkMediaPlayer) iMediaPlayer).getTcpSpeed()));
         }

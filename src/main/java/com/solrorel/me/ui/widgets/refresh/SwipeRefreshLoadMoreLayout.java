@@ -527,8 +527,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-            // Integer.MAX_VALUE is the TYPE_HEADER value.
-            if (type == Integer.MAX_VALUE && hasHeader && headerLayoutRes > 0) {
+            if (type == TYPE_HEADER && hasHeader && headerLayoutRes > 0) {
                 return new HeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate
                         (headerLayoutRes, viewGroup, false));
             } else if (type == TYPE_FOOTER) {
@@ -571,7 +570,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
         public int getItemViewType(int position) {
             int lastIndex = getItemCount() - 1;
             if (0 == position && hasHeader && headerLayoutRes > 0) {
-                return Integer.MAX_VALUE;
+                return TYPE_HEADER;
             } else if (lastIndex == position && loadMoreEnable) {
                 return TYPE_FOOTER;
             } else {
@@ -604,8 +603,8 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
             return lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams;
         }
 
-        private void setFullSpan(RecyclerView.ViewHolder holder, int position) {
-            if (TYPE_FOOTER == position || TYPE_HEADER == position) {
+        private void setFullSpan(RecyclerView.ViewHolder holder, int viewType) {
+            if (TYPE_FOOTER == viewType || TYPE_HEADER == viewType) {
                 StaggeredGridLayoutManager.LayoutParams lp
                         = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
                 lp.setFullSpan(true);
