@@ -267,11 +267,11 @@ public class DecorateEditorGroup extends ViewGroup {
 		// rectangle around the bounds center. The angle field must therefore track the rotation
 		// stored in the matrix.
 		contentLayout.setRotation(angle);
-		int contentWidth = (int) (centerX - scalew);
-		int contentHeigh = (int) (centerY - scaleh);
+		int contentLeft = (int) (centerX - scalew);
+		int contentTop = (int) (centerY - scaleh);
 		int contentRight = (int) (scalew + centerX);
 		int contentBottom = (int) (scaleh + centerY);
-		contentLayout.layout(contentWidth, contentHeigh, contentRight, contentBottom);
+		contentLayout.layout(contentLeft, contentTop, contentRight, contentBottom);
 	}
 
 	public int getContentWidth() {

@@ -83,7 +83,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) {
+            if (!isNonEmojiCharacter(codePoint)) {
                 ToastUtils2.showToast(getContext(), getResources().getString(R.string.emoji_filter_tip));
                 return true;
             }
@@ -92,7 +92,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
     }
 
 
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNonEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
                 (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000)

@@ -45,7 +45,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
     private final float                trackHalfHeight;
     private final float                thumbInset;
     private       float                lastTouchX;
-    private       int                  touchSlopAlpha  = 255; // id of the active pointer
+    private       int                  activePointerId  = 255; // id of the active pointer
     private       int                  touchSlop;
     private       boolean              isDragging;
 
@@ -262,7 +262,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
     private void trackTouchEvent(MotionEvent ev) {
         // Reads x from the active pointer id, because pointer indices can shift as fingers are
         // added or lifted.
-        final int pointerIndex = ev.findPointerIndex(touchSlopAlpha);
+        final int pointerIndex = ev.findPointerIndex(activePointerId);
         final float x = ev.getX(pointerIndex);
 
             if (Thumb.MIN.equals(pressedThumb)) {
@@ -292,12 +292,12 @@ public class MusicRangeSeekBar<T extends Number> extends View {
         final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                 >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         final int pointerId = ev.getPointerId(pointerIndex);
-        if (pointerId == touchSlopAlpha) {
+        if (pointerId == activePointerId) {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             lastTouchX = ev.getX(newPointerIndex);
-            touchSlopAlpha = ev.getPointerId(newPointerIndex);
+            activePointerId = ev.getPointerId(newPointerIndex);
         }
     }
 
@@ -555,8 +555,8 @@ public class MusicRangeSeekBar<T extends Number> extends View {
                 Logger.debug("RangeSeekBar", "ACTION_DOWN");
                 // The last pointer in the event becomes the active one, and its x is kept as the
                 // slop reference for ACTION_MOVE.
-                touchSlopAlpha = ev.getPointerId(ev.getPointerCount() - 1);
-                lastTouchX = ev.getX(ev.findPointerIndex(touchSlopAlpha));
+                activePointerId = ev.getPointerId(ev.getPointerCount() - 1);
+                lastTouchX = ev.getX(ev.findPointerIndex(activePointerId));
                 pressedThumb = getPressedThumb(lastTouchX);
                 // A down that hits neither thumb is handed to View, and this view does not track
                 // the gesture.
@@ -583,7 +583,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
                             trackTouchEvent(ev);
                     } else {
                         Logger.debug("RangeSeekBar", "action_move");
-                        pointerIndex = ev.findPointerIndex(touchSlopAlpha);
+                        pointerIndex = ev.findPointerIndex(activePointerId);
                         float x = ev.getX(pointerIndex);
                         if (Math.abs(x - lastTouchX) > touchSlop) {
                             setPressed(true);
@@ -630,7 +630,7 @@ public class MusicRangeSeekBar<T extends Number> extends View {
                 // A newly added finger takes over as the active pointer.
                 pointerIndex = ev.getPointerCount() - 1;
                 lastTouchX = ev.getX(pointerIndex);
-                touchSlopAlpha = ev.getPointerId(pointerIndex);
+                activePointerId = ev.getPointerId(pointerIndex);
 
                 invalidate();
             }

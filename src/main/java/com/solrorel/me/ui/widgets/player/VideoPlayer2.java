@@ -124,8 +124,8 @@ public class VideoPlayer2 extends RelativeLayout implements
 
     protected void initialize(Context context) {
         this.appContext = context.getApplicationContext();
-        LayoutInflater mInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        addView(mInflator.inflate(R.layout.layout_videoview, null));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        addView(inflater.inflate(R.layout.layout_videoview, null));
 
         setVisibility(VISIBLE);
 
@@ -314,7 +314,7 @@ public class VideoPlayer2 extends RelativeLayout implements
     }
 
     @Override
-    public void onCompletion(final MediaPlayer paramMediaPlayer) {
+    public void onCompletion(final MediaPlayer mp) {
         Logger.d(TAG, "onCompletion");
         // isShowBlur is always true here, so the else branch is never taken.
         if (isShowBlur) {
@@ -325,10 +325,10 @@ public class VideoPlayer2 extends RelativeLayout implements
             ObjectAnimator.ofFloat(rl_video_author, "alpha", new float[]{0.0F, 1.0F}).setDuration(600L).start();
             Message msg = Message.obtain();
             msg.what = RESTART;
-            msg.obj = paramMediaPlayer;
+            msg.obj = mp;
             handler.sendMessageDelayed(msg, 2500L);
         } else {
-            paramMediaPlayer.start();
+            mp.start();
         }
     }
 
@@ -357,22 +357,22 @@ public class VideoPlayer2 extends RelativeLayout implements
                         return;
                 }
 
-                Bitmap bitmap2 = null;
+                Bitmap blurredBitmap = null;
                 try {
                     // API 17 and up uses the context-based blur; older versions use the
                     // bitmap-only one with value 3.
                     if (Build.VERSION.SDK_INT >= 17)
-                        bitmap2 = CommonTools.blurBitmap(appContext, bitmap);
+                        blurredBitmap = CommonTools.blurBitmap(appContext, bitmap);
                     else
-                        bitmap2 = CommonTools.blurBitmap(bitmap, 3);
-                } catch (Exception localException2) {
+                        blurredBitmap = CommonTools.blurBitmap(bitmap, 3);
+                } catch (Exception e) {
                 }
 
-                if (bitmap2 == null) {
+                if (blurredBitmap == null) {
                     Logger.d(TAG, "模糊失败");
                 } else {
                     Message msg = Message.obtain();
-                    msg.obj = bitmap2;
+                    msg.obj = blurredBitmap;
                     msg.what = BLUR;
                     handler.sendMessage(msg);
                 }

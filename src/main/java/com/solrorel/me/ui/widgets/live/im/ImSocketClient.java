@@ -86,8 +86,8 @@ public class ImSocketClient {
                     connecting = false; // 连接成功了
                     connected = true;
                     try {
-                        String pong = JsonUtils.getValue(text, "type");
-                        if (pong != null && "ping".equals(pong)) {
+                        String type = JsonUtils.getValue(text, "type");
+                        if (type != null && "ping".equals(type)) {
                             webSocket.send("{\"type\":\"pong\"}");
                         }
                     } catch (Exception e) {
