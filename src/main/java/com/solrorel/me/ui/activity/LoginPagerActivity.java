@@ -49,8 +49,6 @@ import java.util.Arrays;
  */
 public class LoginPagerActivity extends Activity {
     public static String typeExtra = "type";
-    /** The name that the share tools use for {@link #typeExtra}. */
-    public static final String LOGINTYPE = typeExtra;
     /**
      * This field is static, so the value outlives the activity. Any type name other than "path" or
      * "instagram" leaves whatever an earlier launch set.
