@@ -480,7 +480,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
             {
                 EventBusHolder.getEventBus().post(new ChallengeTop(1));
                 VideoRecordManager.getInstance().setVideoTag(new TagBean(tag_id, null, headerBodyData.getTag_name(), null, headerBodyData.getShoot_type(), headerBodyData.getTag_description()));
-                VideoRecordManager.getInstance().setVideoType(1);
+                VideoRecordManager.getInstance().setVideoType(VideoRecordManager.VIDEO_FROM_RECORD);
                 Intent intent = new Intent(this, ShootActivity.class);
                 startActivity(intent);
             }

@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (CommonTools.isGooglePlayInstalled()) {
                         CommonTools.openAppStorePage(getApplicationContext());
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrorel.me"));
                         startActivity(intent);
                     }
@@ -1744,7 +1744,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (requestCode == 2001 && resultCode == 0) {
             initNavigationData();
-        } else if (resultCode == 111) {
+        } else if (resultCode == LoginActivity.LOGIN_SUCCESS_RESULT_CODE) {
             PushTokenHelper.resendTokenAfterLogin(getApplicationContext());
         }
     }
@@ -2013,7 +2013,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // removeRule is only available from API 17. Below that, ALIGN_PARENT_LEFT stays next
             // to CENTER_HORIZONTAL.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 params2.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
             iv_header_main_avatar.setLayoutParams(params2);

@@ -82,7 +82,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
     private BroadcastReceiver softReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.intent.action.INPUT_METHOD_CHANGED".equals(action)) {
+            if (Intent.ACTION_INPUT_METHOD_CHANGED.equals(action)) {
                 Logger.log(TAG, "软键盘是可见");
                 isSameHeight = false;
                 bottom_panel.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
     }
 
     private void registerBroadcast() {
-        IntentFilter filter = new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED);
         registerReceiver(softReceiver, filter);
     }
 
@@ -404,12 +404,12 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
      * Height persisted across launches; 0 means it has never been measured.
      */
     public int getKeyboardHeight() {
-        return getSharedPreferences("keyboard", 0)
+        return getSharedPreferences("keyboard", Context.MODE_PRIVATE)
                 .getInt("kbHeight", 0);
     }
 
     public void saveKeyboardHeight(int height) {
-        getSharedPreferences("keyboard", 0)
+        getSharedPreferences("keyboard", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("kbHeight", height)
                 .commit();

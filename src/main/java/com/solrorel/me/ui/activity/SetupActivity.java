@@ -430,7 +430,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                 if (CommonTools.isGooglePlayInstalled()) {
                     CommonTools.openAppStorePage(getApplicationContext());
                 } else {
-                    Intent intent1 = new Intent("android.intent.action.VIEW");
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrorel.me"));
                     startActivity(intent1);
                 }

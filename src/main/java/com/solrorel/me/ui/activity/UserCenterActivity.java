@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.CallbackManager;
@@ -46,10 +47,10 @@ public class UserCenterActivity  extends SwipeBackActivity {
 
     @Override
     protected int setRequestWindowFeature() {
-        // From LOLLIPOP on, the window feature id 13 replaces whatever the base class requests;
+        // From LOLLIPOP on, FEATURE_ACTIVITY_TRANSITIONS replaces whatever the base class requests;
         // older versions keep the base value.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return 13;
+            return Window.FEATURE_ACTIVITY_TRANSITIONS;
         } else {
             return super.setRequestWindowFeature();
         }

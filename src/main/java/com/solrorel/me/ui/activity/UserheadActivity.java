@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -35,8 +36,8 @@ public class UserheadActivity extends BaseActivity {
     @Override
     protected int setRequestWindowFeature() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // Same window feature choice as the profile screen: id 13 from LOLLIPOP on.
-            return 13;
+            // Same window feature choice as the profile screen: activity transitions from LOLLIPOP on.
+            return Window.FEATURE_ACTIVITY_TRANSITIONS;
         } else {
             return super.setRequestWindowFeature();
         }

@@ -442,7 +442,7 @@ public class VideoClipActivity extends Activity {
                     CommonTools.trackEventWithLabel("拍摄第一步", "shoot-cover-click", "拍摄页");
                 }
             }
-            VideoRecordManager.getInstance().setVideoType(2);
+            VideoRecordManager.getInstance().setVideoType(VideoRecordManager.VIDEO_FROM_LOCAL_EDIT);
             // The end can never pass the length reported by the player, even if the timeline
             // reports more.
             long endPoint = Math.min(videoDuration, clipEnd);

@@ -698,14 +698,14 @@ public class VideoEditActivity extends FragmentActivity {
         // Video type decides which tools show: 1 and 5 music, 2 voice, 4 a photo slideshow with
         // original sound muted and most tools hidden.
         switch (VideoRecordManager.getInstance().getVideoType()) {
-            case 1:
-            case 5:
+            case VideoRecordManager.VIDEO_FROM_RECORD:
+            case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                 ibtn_video_edit_music.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 ibtn_video_edit_voice.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case VideoRecordManager.VIDEO_FROM_PHOTOS:
                 seekBar_volume_sound.setProgress(0);
                 seekBar_volume_sound.setEnabled(false);
                 seekBar_volume_sound.setSelected(true);
@@ -742,13 +742,13 @@ public class VideoEditActivity extends FragmentActivity {
     private void initMagicView() {
         VideoRecordManager manager = VideoRecordManager.getInstance();
         switch (manager.getVideoType()) {
-            case 1:
+            case VideoRecordManager.VIDEO_FROM_RECORD:
                 mMediaFullName = manager.getVideoPath();
                 mMaxDuration = (int) manager.getRecordDuration();
                 ImageLoader.getInstance().displayImage("file://" + mMediaFullName, iv_video_edit_loading_cover);
                 getVideDuration(mMediaFullName);
                 break;
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 mIsLocalVideo = true;
                 mMediaFullName = manager.getLocalVideo().getPath();
                 mStartTime = manager.getClipStartTime();
@@ -765,7 +765,7 @@ public class VideoEditActivity extends FragmentActivity {
                 VideoRecordManager.getInstance().setRecordDuration(mMaxDuration);
                 ImageLoader.getInstance().displayImage("file://" + VideoRecordManager.getInstance().getLocalVideoFrame(), iv_video_edit_loading_cover);
                 break;
-            case 4:
+            case VideoRecordManager.VIDEO_FROM_PHOTOS:
                 mPhotoList = manager.getPhotoList();
                 if (mPhotoList != null) {
                     mMaxDuration = mPhotoList.size() * 2000;
@@ -774,7 +774,7 @@ public class VideoEditActivity extends FragmentActivity {
                 }
 
                 break;
-            case 5:
+            case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                 mMediaFullName = manager.getVideoPath();
                 mMaxDuration = (int) manager.getRecordDuration();
                 ImageLoader.getInstance().displayImage("file://" + mMediaFullName, iv_video_edit_loading_cover);
@@ -813,8 +813,8 @@ public class VideoEditActivity extends FragmentActivity {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) video_edit_magicview_layout.getLayoutParams();
             VideoRecordManager manager = VideoRecordManager.getInstance();
             switch (manager.getVideoType()) {
-                case 1:
-                case 5:
+                case VideoRecordManager.VIDEO_FROM_RECORD:
+                case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                     // Landscape recordings get a square area below the title bar with dark icons;
                     // portrait ones get a 4:3 tall area from the top with white icons.
                     if (recordVideoWidth > recordVideoHeight) {
@@ -827,7 +827,7 @@ public class VideoEditActivity extends FragmentActivity {
                         whiteButtons();
                     }
                     break;
-                case 2:
+                case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
 
                     int cropWidth = manager.getmCropWidth();
                     int cropHeight = manager.getmCropHeight();
@@ -840,7 +840,7 @@ public class VideoEditActivity extends FragmentActivity {
                         whiteButtons();
                     }
                     break;
-                case 4:
+                case VideoRecordManager.VIDEO_FROM_PHOTOS:
                     lp.height = mScreenWidth;
                     lp.topMargin = getResources().getDimensionPixelSize(R.dimen.tittle_bar_height);
                     blackButtons();
@@ -859,10 +859,10 @@ public class VideoEditActivity extends FragmentActivity {
     private RelativeLayout.LayoutParams getMagicLayoutParam() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         switch (VideoRecordManager.getInstance().getVideoType()) {
-            case 1:
-            case 5:
+            case VideoRecordManager.VIDEO_FROM_RECORD:
+            case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                 if (recordVideoWidth == 0 || recordVideoHeight == 0) {
                     return null;
                 }
@@ -873,7 +873,7 @@ public class VideoEditActivity extends FragmentActivity {
                     params.height = mScreenWidth * recordVideoHeight / recordVideoWidth;
                 }
                 break;
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 int cropWidth = VideoRecordManager.getInstance().getmCropWidth();
                 int cropHeight = VideoRecordManager.getInstance().getmCropHeight();
                 if (cropHeight == 0) {
@@ -884,7 +884,7 @@ public class VideoEditActivity extends FragmentActivity {
                     params.height = mScreenWidth * cropHeight / cropWidth;
                 }
                 break;
-            case 4:
+            case VideoRecordManager.VIDEO_FROM_PHOTOS:
                 params.width = mScreenWidth;
                 params.height = mScreenWidth;
                 break;
@@ -1444,7 +1444,7 @@ public class VideoEditActivity extends FragmentActivity {
         ll_challenge_edit.setVisibility(View.INVISIBLE);
         ll_video_edit_volume.setVisibility(View.VISIBLE);
         switch (VideoRecordManager.getInstance().getVideoType()) {
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 if (mMusicBean != null) {
                     ll_volume_music.setVisibility(View.VISIBLE);
                 }

@@ -164,7 +164,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
             }
         });
 
-        rv_video_list.setVideoType(1);
+        rv_video_list.setVideoType(VideoPlayRecyclerView.VIDEO_HOME);
         ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(this);
         layoutManager.refreshSpeedFactor();
         rv_video_list.setLayoutManager(layoutManager);

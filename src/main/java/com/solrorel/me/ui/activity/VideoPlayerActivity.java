@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -21,9 +22,9 @@ public class VideoPlayerActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 13 is requested before setContentView, because window features have to be set
+        // Activity transitions are requested before setContentView, because window features have to be set
         // before content is added.
-        requestWindowFeature(13);
+        requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         setContentView(R.layout.activity_videoplayer);
         final VideoView vv = (VideoView) findViewById(R.id.vv);
         ViewGroup.LayoutParams lParams = vv.getLayoutParams();
