@@ -30,8 +30,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 				if (!DeviceUtils.shouldSkipGcm() && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 					// The service is started only while the "isPush" flag is false, which by its
 					// name marks registration as done.
-					boolean startPushService = context.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("isPush", false);
-					if (!Boolean.valueOf(startPushService)) {
+					boolean isPush = context.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("isPush", false);
+					if (!isPush) {
 						Logger.log("AppBroadcastReceiver", "onReceive");
 						context.startService(new Intent(context, GCMRegistrationIntentService.class));
 					}

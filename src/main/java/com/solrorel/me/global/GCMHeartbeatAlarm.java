@@ -39,8 +39,8 @@ public class GCMHeartbeatAlarm extends BroadcastReceiver {
 					Logger.log("GCMHeartbeatAlarm", "This device support for Google Play Service");
 					startHeartbeatAlarm(context);
 					// Registration is started only while the "isPush" flag is still false.
-					boolean startPushService = context.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("isPush", false);
-					if (!Boolean.valueOf(startPushService)) {
+					boolean isPush = context.getSharedPreferences("push", Context.MODE_PRIVATE).getBoolean("isPush", false);
+					if (!isPush) {
 						context.startService(new Intent(context, GCMRegistrationIntentService.class));
 					}
 

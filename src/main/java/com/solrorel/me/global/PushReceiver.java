@@ -102,7 +102,7 @@ public class PushReceiver extends BroadcastReceiver {
                         if (multi) {
                             // With "multi" set, mainIntent goes beneath realIntent in the back
                             // stack. Both must pass isOwnActivity or neither starts.
-                            Intent[] intents = new Intent[]{(Intent) intent.getParcelableExtra("mainIntent"), (Intent) intent.getParcelableExtra("realIntent")};
+                            Intent[] intents = new Intent[]{intent.getParcelableExtra("mainIntent"), intent.getParcelableExtra("realIntent")};
                             if (intents != null && context != null
                                     && isOwnActivity(context, intents[0]) && isOwnActivity(context, intents[1])) {
                                 context.startActivities(intents);

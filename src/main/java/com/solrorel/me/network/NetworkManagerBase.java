@@ -77,7 +77,7 @@ public class NetworkManagerBase {
         // posted through MainThreadUtil.post.
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 DeviceBandwidthSampler.getInstance().stopSampling();
                 if (isMainThread) {
                     // Every transport failure reaches the callback as code -1 with a generic
@@ -176,7 +176,7 @@ public class NetworkManagerBase {
         DeviceBandwidthSampler.getInstance().startSampling();
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 DeviceBandwidthSampler.getInstance().stopSampling();
                 if (isMainThread) {
                     callback.onFailure(-1, new IOException("error"));
@@ -329,8 +329,8 @@ public class NetworkManagerBase {
             @Override
             public void run() {
                 try {
-                    Response execute = call.execute();
-                    Logger.log("SimpleNetWorkManagerBase", "trackAd code:" + execute.code() + " response:" + execute.body().string());
+                    Response response = call.execute();
+                    Logger.log("SimpleNetWorkManagerBase", "trackAd code:" + response.code() + " response:" + response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -346,8 +346,7 @@ public class NetworkManagerBase {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             try {
-            	Response abc =  chain.proceed(chain.request());
-            	return abc;
+            	return chain.proceed(chain.request());
             } catch (Throwable throwable) {
                 if (throwable instanceof IOException) {
                     throw (IOException) throwable;

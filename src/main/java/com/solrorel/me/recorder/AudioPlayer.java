@@ -57,8 +57,8 @@ public class AudioPlayer
 						}
 						
 						// Reschedules itself while isPlaying; pause() and stop() end the loop by
-						// removing message 0 and clearing isPlaying.
-						workHandler.sendEmptyMessageDelayed(0, mDelayTime);
+						// removing WHAT_AUDIOPLAYER_PLAY and clearing isPlaying.
+						workHandler.sendEmptyMessageDelayed(WHAT_AUDIOPLAYER_PLAY, mDelayTime);
 					}
 				}
 				catch (Exception e)
@@ -69,7 +69,7 @@ public class AudioPlayer
 			case WHAT_AUDIOPLAYER_PAUSE:
 				// Drops any pending play tick so no further chunk is written after the pause
 				// message runs.
-				removeMessages(0);
+				removeMessages(WHAT_AUDIOPLAYER_PLAY);
 				if (enablePush)
 				{
 					// drain the remaining recorded data after pausing

@@ -17,9 +17,9 @@ public class VideoFrameBean {
 
     public int mImageFormat = 0;
 
-    public VideoFrameBean(byte[] srcData, int previewWidth, int previewHeight, int r, int format) {
+    public VideoFrameBean(byte[] srcData, int previewWidth, int previewHeight, int rotation, int format) {
         frameData = srcData;
-        rotation = r;
+        this.rotation = rotation;
         mFrameWidth = previewWidth;
         mFrameHeight = previewHeight;
         mImageFormat = format;

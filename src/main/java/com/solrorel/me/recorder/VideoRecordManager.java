@@ -344,7 +344,7 @@ public class VideoRecordManager {
         mRecordDuration = 0;
         mLocalVideo = null;
         // The video type returns to VIDEO_FROM_NONE, and the state returns to VIDEO_STATE_RECORD.
-        mVideoType = -1;
+        mVideoType = VIDEO_FROM_NONE;
         mPhotos = null;
         mVideoPath = null;
         mBackgroudMusic = null;

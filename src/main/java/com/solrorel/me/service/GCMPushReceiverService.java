@@ -48,14 +48,14 @@ public class GCMPushReceiverService extends GcmListenerService {
     private static final String TAG = GCMPushReceiverService.class.getSimpleName();
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
+    public void onMessageReceived(String from, Bundle bundle) {
         // Drops every incoming push while the image downloader reports it is running; such
         // messages are not queued or retried.
         if (ImageDownloader.getInstance().getRunning()) {
             return;
         }
         String message = bundle.getString("message");
-        Logger.d("GCM", "From:  " + s);
+        Logger.d("GCM", "From:  " + from);
         Logger.d("GCM", "Message: " + message);
         handlePushMessage(getApplicationContext(), message);
     }
@@ -272,28 +272,28 @@ public class GCMPushReceiverService extends GcmListenerService {
             ImageLoader.getInstance().loadImage(imageurl, imageSize, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     showNotification(context, null, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, final Bitmap arg2) {
-                    showNotification(context, arg2, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
+                public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+                    showNotification(context, loadedImage, message, requestCode, realIntent, isSendHomeBroadcast, v_id);
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
 
     }
 
-    private void showNotification(Context context, Bitmap arg2, String message, int requestCode, Intent realIntent, boolean isSendHomeBroadcast, String v_id) {
+    private void showNotification(Context context, Bitmap image, String message, int requestCode, Intent realIntent, boolean isSendHomeBroadcast, String v_id) {
 
         Notification notification = null;
 
@@ -335,12 +335,12 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         // A loaded image gets the custom layout; otherwise the standard style with the launcher
         // icon and expandable text is used.
-        if (arg2 != null) {
+        if (image != null) {
 
             RemoteViews contentView = null;
 
             contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
-            contentView.setImageViewBitmap(R.id.image, arg2);
+            contentView.setImageViewBitmap(R.id.image, image);
             contentView.setTextViewText(R.id.title, appName);
             contentView.setTextViewText(R.id.text, message);
 
@@ -375,8 +375,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setContentIntent(contentIntent)
                     .setDeleteIntent(deleteIntent);
-            NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle(builder);
-            notification = inboxStyle.bigText(message).build();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+            notification = bigTextStyle.bigText(message).build();
         }
 
         // The "receivemsg" setting defaults to on. When it is off, the notification is built but
@@ -400,13 +400,10 @@ public class GCMPushReceiverService extends GcmListenerService {
 
     }
 
-    /**
-     * The first key names the preferences file and the second the boolean entry.
-     */
-    protected boolean getPrefBoolean(Context context, String key, String key1,
+    protected boolean getPrefBoolean(Context context, String prefsName, String key,
                                      boolean def) {
-        SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return prefs.getBoolean(key1, def);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        return prefs.getBoolean(key, def);
     }
 
 }

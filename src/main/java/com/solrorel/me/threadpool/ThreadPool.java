@@ -7,8 +7,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class ThreadPool extends ThreadPoolExecutor {
 
-    public ThreadPool(ThreadPoolOptions o) {
-        super(o.corePoolSize, o.maxPoolSize, o.keepAliveTime, o.unit, o.workQueue, o.threadFactory, o.rejectedHandler);
+    public ThreadPool(ThreadPoolOptions options) {
+        super(options.corePoolSize, options.maxPoolSize, options.keepAliveTime, options.unit, options.workQueue, options.threadFactory, options.rejectedHandler);
     }
 
     /**

@@ -24,8 +24,8 @@ public class AdXmlParser{
      * or height throw to the caller.
      */
     public List<AdBean> parseAds(InputStream inStream) throws Exception {
-        List<AdBean> mAs = null;
-        AdBean mA = null;
+        List<AdBean> ads = null;
+        AdBean ad = null;
         // 下一个 StaticResource 所属的链接类型
         String resourceType = "";
         XmlPullParser parser = Xml.newPullParser();
@@ -36,28 +36,28 @@ public class AdXmlParser{
             switch (eventType) {
 
                 case XmlPullParser.START_DOCUMENT:
-                    mAs = new ArrayList<AdBean>();
+                    ads = new ArrayList<AdBean>();
                     break;
                 case XmlPullParser.START_TAG:
                     String name = parser.getName();
                     if (name.equals("Ad")) {
-                        mA = new AdBean();
+                        ad = new AdBean();
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             String key = parser.getAttributeName(i);
                             String value = parser.getAttributeValue(i);
                             if ("id".equals(key)) {
-                                mA.setId(value);
+                                ad.setId(value);
                             }
                             Logger.i(logTag, "key:" + key + " ### " + "value:" + value);
                         }
                     } else if (name.equals("AdTitle")) {
-                        if (null != mA) {
+                        if (null != ad) {
                             // Reading a value advances the parser to the text event; the next() at
                             // the loop end then moves past it. An element with no text gives an
                             // empty value.
                             eventType = parser.next();
                             Logger.d(logTag, "AdTitle:" + parser.getText());
-                            mA.setTitle(textOf(parser));
+                            ad.setTitle(textOf(parser));
                         }
                     } else if (name.equals("Icon")) {
                         // The type defaults to "0", which matches no branch, so an Icon without
@@ -92,16 +92,16 @@ public class AdXmlParser{
                                 height = value;
                             }
                         }
-                        if (null != mA) {
+                        if (null != ad) {
                             if ("thumbnail".equals(iconType)) {
                                 if (!TextUtils.isEmpty(width)) {
-                                    mA.setImgWidth(Float.parseFloat(width));
+                                    ad.setImgWidth(Float.parseFloat(width));
                                 }
                                 if (!TextUtils.isEmpty(height)) {
-                                    mA.setImgHeight(Float.parseFloat(height));
+                                    ad.setImgHeight(Float.parseFloat(height));
                                 }
                                 eventType = parser.next();
-                                Logger.d(logTag, "获取到图片链接：" + mA.getImgWidth() + "##" + mA.getImgHeight());
+                                Logger.d(logTag, "获取到图片链接：" + ad.getImgWidth() + "##" + ad.getImgHeight());
                                 // Records which field the next StaticResource fills. It is cleared
                                 // after use, so a StaticResource with no preceding Icon is
                                 // ignored.
@@ -114,57 +114,57 @@ public class AdXmlParser{
                                 eventType = parser.next();
                                 Logger.d(logTag, "获取到action");
                                 if (!TextUtils.isEmpty(width)) {
-                                    mA.setBtnName(width);
+                                    ad.setBtnName(width);
                                 }
                                 resourceType = "actionUrl";
                             }
                         }
                     } else if (name.equals("MediaFile")) {
-                        if (null != mA) {
+                        if (null != ad) {
                             eventType = parser.next();
-                            mA.setVideoUrl(textOf(parser));
+                            ad.setVideoUrl(textOf(parser));
                         }
                     } else if ("StaticResource".equals(name)) {
                         if ("imageUrl".equals(resourceType)) {
-                            if (null != mA) {
+                            if (null != ad) {
                                 eventType = parser.next();
-                                mA.setImgUrl(textOf(parser));
+                                ad.setImgUrl(textOf(parser));
                             }
                             resourceType = "";
                         } else if ("brandUrl".equals(resourceType)) {
-                            if (null != mA) {
+                            if (null != ad) {
                                 eventType = parser.next();
-                                mA.setBrandUrl(textOf(parser));
+                                ad.setBrandUrl(textOf(parser));
                             }
                             resourceType = "";
                         } else if ("actionUrl".equals(resourceType)) {
-                            if (null != mA) {
+                            if (null != ad) {
                                 eventType = parser.next();
-                                mA.setActionUrl(textOf(parser));
+                                ad.setActionUrl(textOf(parser));
                             }
                             resourceType = "";
                         }
                     } else if ("ClickTracking".equals(name)) {
-                        if (null != mA) {
+                        if (null != ad) {
                             eventType = parser.next();
                             String action = textOf(parser);
-                            ArrayList<String> clickTracking = mA.getClickTracking();
+                            ArrayList<String> clickTracking = ad.getClickTracking();
                             if (null == clickTracking) {
                                 clickTracking = new ArrayList<String>();
                                 clickTracking.add(action);
-                                mA.setClickTracking(clickTracking);
+                                ad.setClickTracking(clickTracking);
                             } else {
                                 clickTracking.add(action);
-                                mA.setClickTracking(clickTracking);
+                                ad.setClickTracking(clickTracking);
                             }
                         }
                     } else if ("ClickThrough".equals(name)) {
-                        if (null != mA) {
+                        if (null != ad) {
                             eventType = parser.next();
-                            mA.setClickThrough(textOf(parser));
+                            ad.setClickThrough(textOf(parser));
                         }
                     } else if ("Tracking".equals(name)) {
-                        if (null != mA) {
+                        if (null != ad) {
                             String eventName = "";
                             String eventFlag = "";
                             String eventValue = "";
@@ -191,40 +191,40 @@ public class AdXmlParser{
                                     eventType = parser.next();
                                     action = eventValue;
                                     if ("pause".equals(action)) {
-                                        mA.setPause(textOf(parser));
+                                        ad.setPause(textOf(parser));
                                     } else if ("resume".equals(action)) {
-                                        mA.setResume(textOf(parser));
+                                        ad.setResume(textOf(parser));
                                     } else if ("complete".equals(action)) {
-                                        mA.setComplete(textOf(parser));
+                                        ad.setComplete(textOf(parser));
                                     } else if ("start".equals(action)) {
-                                        mA.setStart(textOf(parser));
+                                        ad.setStart(textOf(parser));
                                     } else if ("firstQuartile".equals(action)) {
-                                        mA.setFirstQuartile(textOf(parser));
+                                        ad.setFirstQuartile(textOf(parser));
                                     } else if ("midpoint".equals(action)) {
-                                        mA.setMidpoint(textOf(parser));
+                                        ad.setMidpoint(textOf(parser));
                                     } else if ("thirdQuartile".equals(action)) {
-                                        mA.setThirdQuartile(textOf(parser));
+                                        ad.setThirdQuartile(textOf(parser));
                                     } else if ("timeSpentViewing".equals(action)) {
-                                        mA.setTimeSpentViewing(textOf(parser));
+                                        ad.setTimeSpentViewing(textOf(parser));
                                     } else if ("skip".equals(action)) {
-                                        mA.setSkip(textOf(parser));
+                                        ad.setSkip(textOf(parser));
                                     }
                                     Logger.i(logTag, "eventName:" + action + " ### " + "eventValue:" + textOf(parser));
                                 }
                             }
                         }
                     } else if ("Impression".equals(name)) {
-                        if (null != mA) {
+                        if (null != ad) {
                             eventType = parser.next();
                             String impression = textOf(parser);
-                            ArrayList<String> impressions = mA.getImpression();
+                            ArrayList<String> impressions = ad.getImpression();
                             if (null == impressions) {
                                 impressions = new ArrayList<String>();
                                 impressions.add(impression);
-                                mA.setImpression(impressions);
+                                ad.setImpression(impressions);
                             } else {
                                 impressions.add(impression);
-                                mA.setImpression(impressions);
+                                ad.setImpression(impressions);
                             }
                         }
                     }
@@ -233,17 +233,17 @@ public class AdXmlParser{
                     // An Ad is kept only when it closes. Child tags outside an open Ad are skipped
                     // by the null checks.
                     if (parser.getName().equals("Ad")) {
-                        if (null != mAs && null != mA) {
-                            mAs.add(mA);
+                        if (null != ads && null != ad) {
+                            ads.add(ad);
                         }
-                        mA = null;
+                        ad = null;
                     }
                     break;
             }
             eventType = parser.next();
         }
 
-        return mAs;
+        return ads;
     }
 
     private static String textOf(XmlPullParser parser) {

@@ -377,24 +377,24 @@ public class AppSettings extends BasePreferencesManager {
         return getString(userSection,"utm_source","");
     }
 
-    public void setUtmSource(String s){
-        setString(userSection,"utm_source",s);
+    public void setUtmSource(String utmSource){
+        setString(userSection,"utm_source",utmSource);
     }
 
     public String getUtmContent(){
         return getString(userSection,"utm_content","");
     }
 
-    public void setUtmContent(String s){
-         setString(userSection,"utm_content",s);
+    public void setUtmContent(String utmContent){
+         setString(userSection,"utm_content",utmContent);
     }
 
     public String getReferrer(){
         return getString(userSection,"referrer","");
     }
 
-    public void setReferrer(String s){
-        setString(userSection,"referrer",s);
+    public void setReferrer(String referrer){
+        setString(userSection,"referrer",referrer);
     }
 
 

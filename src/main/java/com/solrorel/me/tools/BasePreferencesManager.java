@@ -23,17 +23,14 @@ public class BasePreferencesManager {
         editor.apply();
     }
 
-    /**
-     * value is the default returned when the key is missing.
-     */
-    protected boolean getBoolean(String fileName, String key, boolean value) {
+    protected boolean getBoolean(String fileName, String key, boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return sp.getBoolean(key, value);
+        return sp.getBoolean(key, defaultValue);
     }
 
-    public int getInt(String fileName, String key, int value) {
+    public int getInt(String fileName, String key, int defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return sp.getInt(key, value);
+        return sp.getInt(key, defaultValue);
     }
 
     public void setInt(String fileName, String key, int value) {
@@ -43,9 +40,9 @@ public class BasePreferencesManager {
         editor.apply();
     }
 
-    public String getString(String fileName, String key, String value) {
+    public String getString(String fileName, String key, String defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return sp.getString(key, value);
+        return sp.getString(key, defaultValue);
     }
 
     public void setString(String fileName, String key, String value) {
@@ -55,9 +52,9 @@ public class BasePreferencesManager {
         editor.apply();
     }
 
-    public long getLong(String fileName, String key, long value) {
+    public long getLong(String fileName, String key, long defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return sp.getLong(key, value);
+        return sp.getLong(key, defaultValue);
     }
 
     protected void setLong(String fileName, String key, long value) {

@@ -174,10 +174,10 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
                     Logger.info("GoogleUtils", "email-----"+ acct.getEmail());
                     Logger.info("GoogleUtils", "userid-----"+ acct.getId());
                     // Name, id and email are all required; the photo URL is optional.
-                    if(!CommonTools.isNullOrEmpty((CharSequence) name) && !CommonTools.isNullOrEmpty((CharSequence) userid) && !CommonTools.isNullOrEmpty((CharSequence) email) ) {
+                    if(!CommonTools.isNullOrEmpty(name) && !CommonTools.isNullOrEmpty(userid) && !CommonTools.isNullOrEmpty(email) ) {
                         //需要展示名字，userid,sex,icon
                         String icon = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : "";
-                        if(CommonTools.isNullOrEmpty((CharSequence) icon)){
+                        if(CommonTools.isNullOrEmpty(icon)){
                             icon = "";
                         }
                         vsuser.setUser_icon(icon);

@@ -213,9 +213,7 @@ public class LocalVideoRepository {
                 // Keeps only existing files outside the app root path that are longer than 3000,
                 // in the duration unit stored by MediaStore.
                 if (path != null && new File(path).exists() && !path.startsWith(StoragePaths.rootPath) && duration > 3000) {
-                    LocalMediaBean medj;
-                    medj = new LocalMediaBean(id, title, path, thumbnailPaths.get(id), size, duration, addTime);
-                    result.add(medj);
+                    result.add(new LocalMediaBean(id, title, path, thumbnailPaths.get(id), size, duration, addTime));
                 }
 
             } while (c.moveToNext());
@@ -279,9 +277,7 @@ public class LocalVideoRepository {
                     long addTime = c.getLong(COLUMN_ADD_TIME);
 
                     if (path != null && new File(path).exists() && !path.startsWith(StoragePaths.rootPath) && duration > 3000) {
-                        LocalMediaBean medj;
-                        medj = new LocalMediaBean(id, title, path, thumbnailPaths.get(id), size, duration, addTime);
-                        result.add(medj);
+                        result.add(new LocalMediaBean(id, title, path, thumbnailPaths.get(id), size, duration, addTime));
                         // Stops after 10 matches, newest first by date added.
                         if (result.size() >= 10) {
                             break;

@@ -116,7 +116,7 @@ public class NetworkUtils {
                     //非公开的API，结果TelephonyManager为UNKNOWN
                     case TelephonyManager.NETWORK_TYPE_LTE:
                     case 19:
-                    case 18:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                         network_type = NETWORK_4G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:

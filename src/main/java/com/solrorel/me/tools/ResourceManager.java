@@ -98,8 +98,7 @@ public class ResourceManager {
                 fs.close();
 
             } else {
-                String newFileName1 = rootPath + "/" + filePath;
-                Log.d("XXX", "newFileName   EXISTS " + newFileName1);
+                Log.d("XXX", "newFileName   EXISTS " + newFileName);
             }
         } catch (Exception e) {
             Log.e("tag", e.getMessage());

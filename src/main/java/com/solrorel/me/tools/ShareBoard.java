@@ -581,17 +581,17 @@ public class ShareBoard {
                     // This request only drives the proxy to download and cache the file. The
                     // response body is read and dropped, and progress comes through the
                     // CacheListener above.
-                    Request.Builder bd = new Request.Builder();
-                    bd.url(proxyUrl);
-                    Request request = bd.build();
-                    OkHttpClient.Builder cl = ApiClient.getOkHttpClient().newBuilder();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(proxyUrl);
+                    Request request = requestBuilder.build();
+                    OkHttpClient.Builder clientBuilder = ApiClient.getOkHttpClient().newBuilder();
                     // The cloned client keeps the shared ApiClient settings but uses its own
                     // timeouts: 15 s to connect, 20 s to read and 20 s to write.
-                    cl.readTimeout(20L, TimeUnit.SECONDS);
-                    cl.connectTimeout(15L, TimeUnit.SECONDS);
-                    cl.writeTimeout(20L, TimeUnit.SECONDS);
-                    OkHttpClient build = cl.build();
-                    Call call = build.newCall(request);
+                    clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+                    clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+                    clientBuilder.writeTimeout(20L, TimeUnit.SECONDS);
+                    OkHttpClient client = clientBuilder.build();
+                    Call call = client.newCall(request);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

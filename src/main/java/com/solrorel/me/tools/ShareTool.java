@@ -357,20 +357,19 @@ public class ShareTool implements HttpDownloaderVideo.DownVideoProgress {
 		if (TextUtils.isEmpty(url)) {
 			url = "http://www.reelbox.example/";
 		}
-		String s = getVideoDesc();
-		//s---视频描述
+		String description = getVideoDesc();
 		Logger.e(TAG, "Twitter视频描述：   " + getVideoDesc());
 		// Builds the tweet text so that description, tag suffix and link stay under 140
 		// characters. The suffix is 24 characters in English. With a 200-character description and
 		// a 40-character url, 140 - (40 + 3 + 24) = 73 characters are kept, then "..." and the
 		// suffix: 73 + 3 + 24 + 40 = 140.
-		final String videoDesc = "id".equals(language) ? (TextUtils.isEmpty(s) ?
+		final String videoDesc = "id".equals(language) ? (TextUtils.isEmpty(description) ?
 				"Lihat!Aku menemukan video di Reelbox：(Rekam melalui #Reelbox)"
-				: (((s + "(Rekam melalui #Reelbox)") + url).length() < 140 ? (s + "(Rekam melalui #Reelbox)")
-				: (s.substring(0, 140 - ((url.length()) + 3 + "(Rekam melalui #Reelbox)".length())) + "...(Rekam melalui #Reelbox)")))
-				: (TextUtils.isEmpty(s) ? "【Reelbox—funny short videos】Check out this video made by @" + body.getUser_name() + " with #Reelbox.example app."
-						: (((s + "(Shoot through #Reelbox)") + url).length() < 140 ? (s + "(Shoot through #Reelbox)")
-						: (s.substring(0, 140 - ((url.length()) + 3 + "(Shoot through #Reelbox)".length())) + "...(Shoot through #Reelbox)")));
+				: (((description + "(Rekam melalui #Reelbox)") + url).length() < 140 ? (description + "(Rekam melalui #Reelbox)")
+				: (description.substring(0, 140 - ((url.length()) + 3 + "(Rekam melalui #Reelbox)".length())) + "...(Rekam melalui #Reelbox)")))
+				: (TextUtils.isEmpty(description) ? "【Reelbox—funny short videos】Check out this video made by @" + body.getUser_name() + " with #Reelbox.example app."
+						: (((description + "(Shoot through #Reelbox)") + url).length() < 140 ? (description + "(Shoot through #Reelbox)")
+						: (description.substring(0, 140 - ((url.length()) + 3 + "(Shoot through #Reelbox)".length())) + "...(Shoot through #Reelbox)")));
 		if (NetWorkTypeUtils.isNetAvailable()) {
 			//获取本地文件
 			final File diskCachedFile = ImageLoaderManager.getDiskCachedFile(body.getImg_url());

@@ -44,15 +44,15 @@ public class TranslucentStatusTool {
 		if (Build.VERSION.SDK_INT < 19) {
 			return 0;
 		}
-		int resourceId = 0;
+		int statusBarHeight = 0;
 		try {
 			// Reads the platform's internal status_bar_height dimension by reflection. Any failure
 			// is logged and leaves the height at 0.
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			resourceId = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class TranslucentStatusTool {
 		// Above API 19 the measured height is returned only when same is true. Otherwise the
 		// result is 0.
 		if (same || Build.VERSION.SDK_INT <= 19) {
-			result = resourceId;
+			result = statusBarHeight;
 		}
 		return result;
 	}

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.melteTec.www.EngineEvent;
@@ -64,12 +65,12 @@ public class VideoEncoderManager {
     private EngineEventSink eventSink;
     private List<EncodeListener> listeners;
 
-    private final int msgCodeOne = 1;// update progress
-    private final int msgCodeThree = 3;// encode failed
-    private final int msgCodeFour = 4;// encode finished
-    private final int msgCodeFive = 5;//got duration and cover
-    private final int msgCodeSix = 6;//fail to get duration and cover
-    private final int msgCodeSeven = 7;//check cover
+    private final int WHAT_UPDATE_PROGRESS = 1;
+    private final int WHAT_ENCODE_ERROR = 3;
+    private final int WHAT_ENCODE_FINISH = 4;
+    private final int WHAT_GET_DURATION_AND_COVER_SUCCESS = 5;
+    private final int WHAT_GET_DURATION_AND_COVER_FAILED = 6;
+    private final int WHAT_CHECK_COVER = 7;
     // state: 1 idle, 2 encoding, 3 finished, 4 failed
     private String logTag = "VideoOffScreenEncoder";
     /**
@@ -90,7 +91,7 @@ public class VideoEncoderManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case msgCodeOne:
+                case WHAT_UPDATE_PROGRESS:
                     state = 2;
                     Logger.d(logTag, "WHAT_UPDATE_PROGRESS  " + currentTime);
                     if (listeners != null) {
@@ -99,7 +100,7 @@ public class VideoEncoderManager {
                         }
                     }
                     break;
-                case msgCodeThree:
+                case WHAT_ENCODE_ERROR:
                     state = 4;
                     // Clear the exit flag set in startEncode, so the app no longer treats an
                     // encode as in progress.
@@ -116,7 +117,7 @@ public class VideoEncoderManager {
                 // The engine has finished. If stop() requested the end, the partial cover is
                 // deleted and the state returns to idle; either way listeners still get
                 // onEncodeFinished.
-                case msgCodeFour:
+                case WHAT_ENCODE_FINISH:
                     if (mStopping == false) {
                         Logger.d(logTag, "!mStopping");
                         processDuration(msg);
@@ -134,7 +135,7 @@ public class VideoEncoderManager {
                         }
                     }
                     break;
-                case msgCodeFive:
+                case WHAT_GET_DURATION_AND_COVER_SUCCESS:
                     Logger.d(logTag, "WHAT_GET_DURATION_AND_COVER_SUCCESS  " + coverImagePath + "  " + mDuration);
                     state = 3;
                     AppSettings.getInstance().setBoolean("AppExit", "exitWhenEncode", false);
@@ -148,13 +149,13 @@ public class VideoEncoderManager {
                 // Duration or cover is not ready yet; processDuration is retried every 200 ms, and
                 // the fifth failure in a row becomes an encode failure with reason
                 // "fail_counter_4".
-                case msgCodeSix:
+                case WHAT_GET_DURATION_AND_COVER_FAILED:
                     durationAndCoverFailCounter++;
                     if (durationAndCoverFailCounter > 4) {
                         Logger.e(logTag, "durationAndCoverFailCounter>4");
 
                         Message message = new Message();
-                        message.what = msgCodeThree;
+                        message.what = WHAT_ENCODE_ERROR;
                         message.obj = "fail_counter_4";
                         handler.sendMessage(message);
                     } else {
@@ -163,13 +164,13 @@ public class VideoEncoderManager {
                         processDuration(null);
                     }
                     break;
-                case msgCodeSeven:
+                case WHAT_CHECK_COVER:
                     Logger.d(logTag, "WHAT_CHECK_COVER");
                     String encoderCoverPath = VideoRecordManager.getInstance().getEncoderCoverPath();
                     if (encoderCoverPath != null && new File(encoderCoverPath).exists()) {
                         // Drop any queued duplicate checks, since onCurrentTimeLine can post this
                         // several times while the timeline is inside the cover window.
-                        handler.removeMessages(msgCodeSeven);
+                        handler.removeMessages(WHAT_CHECK_COVER);
                         Logger.d(logTag, "WHAT_CHECK_COVER    ENCODERCOVER EXIST");
                         if (listeners != null) {
                             for (EncodeListener listener : listeners) {
@@ -271,7 +272,7 @@ public class VideoEncoderManager {
                 }.start();
             } else {
                 Message message = new Message();
-                message.what = msgCodeThree;
+                message.what = WHAT_ENCODE_ERROR;
                 message.obj = "param_error";
                 handler.sendMessage(message);
                 Toast.makeText(context, "Sorry, Encoding failed!", Toast.LENGTH_LONG).show();
@@ -319,7 +320,7 @@ public class VideoEncoderManager {
     private boolean prepareParams() {
         VideoRecordManager manager = VideoRecordManager.getInstance();
         switch (manager.getVideoType()) {
-            case 4:
+            case VideoRecordManager.VIDEO_FROM_PHOTOS:
                 photoPaths = manager.getPhotoList();
                 maxDuration = manager.getMaxDuration();
                 videoCropMode = 0;
@@ -329,7 +330,7 @@ public class VideoEncoderManager {
                 }
                 //slide photo
                 break;
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 videoPath = manager.getLocalVideo().getPath();
                 clipStartTime = manager.getClipStartTime();
                 clipEndTime = manager.getClipEndTime();
@@ -349,8 +350,8 @@ public class VideoEncoderManager {
                     return false;
                 }
                 break;
-            case 1:
-            case 5:
+            case VideoRecordManager.VIDEO_FROM_RECORD:
+            case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                 videoPath = manager.getVideoPath();
                 clipStartTime = 0;
                 clipEndTime = -1;
@@ -437,7 +438,7 @@ public class VideoEncoderManager {
                 outputFileName = System.currentTimeMillis() + ".mp4";
             } else {
                 Message message = new Message();
-                message.what = msgCodeThree;
+                message.what = WHAT_ENCODE_ERROR;
                 message.obj = "param_error";
                 handler.sendMessage(message);
                 return null;
@@ -472,7 +473,7 @@ public class VideoEncoderManager {
             if (new File(outputPath).length() < 1000) {
                 Logger.d(logTag, "File(mVideoFullPath).length()<1000");
                 Message message = new Message();
-                message.what = msgCodeThree;
+                message.what = WHAT_ENCODE_ERROR;
                 message.obj = "size==0";
                 handler.sendMessage(message);
                 return;
@@ -480,7 +481,7 @@ public class VideoEncoderManager {
         } else {
             Logger.d(logTag, "mVideoFullPath == null || !new File(mVideoFullPath).exists()");
             Message message = new Message();
-            message.what = msgCodeThree;
+            message.what = WHAT_ENCODE_ERROR;
             message.obj = "file_lost";
             handler.sendMessage(message);
             return;
@@ -528,7 +529,7 @@ public class VideoEncoderManager {
             if (coverImagePath == null) {
                 if (thumb == null) {
                     Logger.e(logTag, "createVideoThumbnail");
-                    thumb = ThumbnailUtils.createVideoThumbnail(outputPath, 1);
+                    thumb = ThumbnailUtils.createVideoThumbnail(outputPath, MediaStore.Images.Thumbnails.MINI_KIND);
                 }
                 if (thumb != null) {
                     if (VideoRecordManager.getInstance().getmCoverSticker() != null) {
@@ -543,14 +544,14 @@ public class VideoEncoderManager {
             // Success needs a path ending in "jpg"; anything else, including a save that returned
             // a different extension, is treated as not ready.
             if (coverImagePath == null || !coverImagePath.endsWith("jpg")) {
-                handler.sendEmptyMessageDelayed(msgCodeSix, 200);
+                handler.sendEmptyMessageDelayed(WHAT_GET_DURATION_AND_COVER_FAILED, 200);
             } else {
-                handler.sendEmptyMessage(msgCodeFive);
+                handler.sendEmptyMessage(WHAT_GET_DURATION_AND_COVER_SUCCESS);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.e(logTag, ex.getMessage());
-            handler.sendEmptyMessageDelayed(msgCodeSix, 200);
+            handler.sendEmptyMessageDelayed(WHAT_GET_DURATION_AND_COVER_FAILED, 200);
         } finally {
             if (mediaPlayer != null) {
                 try {
@@ -607,13 +608,13 @@ public class VideoEncoderManager {
             // example, calls at 0, 150 and 250 give one message, at 250.
             if ((timelineMs - currentTime) > 200) {
                 currentTime = timelineMs;
-                handler.sendEmptyMessage(msgCodeOne);
+                handler.sendEmptyMessage(WHAT_UPDATE_PROGRESS);
             }
             // The cover is written near coverTime, so its file is checked in the window 100 to 200
             // ms after it; with coverTime 40, that is timeline 140 to 239.
             if (timelineMs >= (coverTime + 100)
                     && timelineMs < (coverTime + 200)) {
-                handler.sendEmptyMessage(msgCodeSeven);
+                handler.sendEmptyMessage(WHAT_CHECK_COVER);
             }
         }
 
@@ -625,7 +626,7 @@ public class VideoEncoderManager {
         public void onFinish(long timelineMs) {
             Logger.d(logTag, "EngineEvent  onFinish  " + timelineMs);
             Message msg = new Message();
-            msg.what = msgCodeFour;
+            msg.what = WHAT_ENCODE_FINISH;
             // The final timeline in ms becomes the duration hint for processDuration.
             msg.arg1 = (int) timelineMs;
             handler.sendMessage(msg);
@@ -641,7 +642,7 @@ public class VideoEncoderManager {
         public void onError(int errorCode) {
             Logger.d(logTag, "EngineEvent  onError  ");
             Message message = new Message();
-            message.what = msgCodeThree;
+            message.what = WHAT_ENCODE_ERROR;
             message.obj = "engine_error";
             handler.sendMessage(message);
         }

@@ -67,21 +67,21 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
         if (uploadListener != null) {
             uploadListener.start(this);
         }
-        boolean result1 = (!TextUtils.isEmpty(getUploadUrl()) && !TextUtils
+        boolean result = (!TextUtils.isEmpty(getUploadUrl()) && !TextUtils
                 .isEmpty(getFilePath()));
-        if (result1) {
+        if (result) {
             if (TextUtils.isEmpty(getUploadUrl())) {
-                result1 = false;
+                result = false;
             }
         }
-        if (result1) {
-            result1 = getFile();
+        if (result) {
+            result = getFile();
         }
-        if (result1) {
-            getBlockCount();
-            result1 = createUploadFile();
+        if (result) {
+            countBlocks();
+            result = createUploadFile();
         }
-        if (result1) {
+        if (result) {
             if (uploadListener != null) {
                 // -1 as the block id marks the setup report, before any block has been sent.
                 uploadListener.updateProgress(this, 10, uploadFileLength, -1,
@@ -92,7 +92,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 uploadListener.fail(this);
             }
         }
-        return result1;
+        return result;
     }
 
     @Override
@@ -179,7 +179,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 String endFile = PREFIX + BOUNDARY + PREFIX + LINEND;
                 dataOutputStream.write(endFile.getBytes());
                 int responseCode = httpURLConnection.getResponseCode();
-                String result1 = null;
+                String response = null;
                 if (responseCode == 200) {
                     InputStream inputStream = httpURLConnection
                             .getInputStream();
@@ -190,14 +190,14 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                     while ((s = bufferedReader.readLine()) != null) {
                         cache.append(s);
                     }
-                    result1 = cache.toString();
+                    response = cache.toString();
                     inputStream.close();
                     bufferedReader.close();
                 }
                 dataOutputStream.close();
                 httpURLConnection.disconnect();
-                // A non-200 response leaves result1 null, so checkResponse must handle null.
-                int flag = checkResponse(result1);
+                // A non-200 status leaves response null, so checkResponse must handle null.
+                int flag = checkResponse(response);
                 // Flag 2 means the block was accepted: advance the offset and block id and reset
                 // the retry count for the next block.
                 if (flag == 2) {
@@ -226,7 +226,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 } else if (flag == 1 && uploadListener != null) {
                     // Flag 1 is the final success; it returns 1 only when a listener is set,
                     // otherwise control falls through to return 3.
-                    uploadListener.finish(this, result1);
+                    uploadListener.finish(this, response);
                     return 1;
                 }
             } catch (Exception e) {
@@ -262,7 +262,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
      * Number of blocks is the length divided by blockSize, plus one when the division leaves a
      * nonzero remainder.
      */
-    private void getBlockCount() {
+    private void countBlocks() {
         long lengthTemp = file.length();
         long count = lengthTemp / blockSize;
         if ((lengthTemp % blockSize) != 0) {

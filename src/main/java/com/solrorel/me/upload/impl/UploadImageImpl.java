@@ -42,8 +42,8 @@ public class UploadImageImpl extends UploadTaskImageSimpleImpl {
      * parse, gives 3.
      */
     @Override
-    public int checkResponse(String arg) {
-        videoUploadInfoBean = JsonUtils.fromJson(arg, VideoUploadInfoBean.class);
+    public int checkResponse(String result) {
+        videoUploadInfoBean = JsonUtils.fromJson(result, VideoUploadInfoBean.class);
         if (videoUploadInfoBean != null) {
             int statusCode = videoUploadInfoBean.getHead().getStatus();
             if(statusCode < -1){
