@@ -102,12 +102,12 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
                 tv_check_info.setText(getString(R.string.aboutvshow_errorupdate));
                 // Once the result text has been set, the idle layout is restored after 1.5
                 // seconds.
-                runOnUiThread();
+                resetCheckPanelDelayed();
                 break;
             case UPDATE_NON:
                 pb_aboutvshow_detecting.setVisibility(View.GONE);
                 tv_check_info.setText(getString(R.string.aboutvshow_nonupdate));
-                runOnUiThread();
+                resetCheckPanelDelayed();
                 break;
             }
         }
@@ -160,10 +160,10 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     private static final int UPDATE_ERROR = 0;
 
     /**
-     * This only posts a 1500 ms delayed reset through the handler, whatever its name says. It
-     * shows the button and version text again and hides the check panel.
+     * Posts a 1500 ms delayed reset through the handler. It shows the button and version text
+     * again and hides the check panel.
      */
-    private void runOnUiThread() {
+    private void resetCheckPanelDelayed() {
         handler.postDelayed(new Runnable() {
 
             @Override

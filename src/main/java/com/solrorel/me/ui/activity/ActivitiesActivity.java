@@ -258,12 +258,12 @@ public class ActivitiesActivity extends SwipeBackActivity {
         rv_activities.setLayoutManager(staggeredLayoutManager);
         // The item spacing is 3dp, and half of it pads each side of the list, so the outer edges
         // match the inner gaps in the two-column grid.
-        int spaceDp = DensityUtils.dp2px(this, 3);
-        SpacesActivitiesItemDecoration spacesItemDecoration = new SpacesActivitiesItemDecoration(spaceDp);
+        int spacePx = DensityUtils.dp2px(this, 3);
+        SpacesActivitiesItemDecoration spacesItemDecoration = new SpacesActivitiesItemDecoration(spacePx);
         rv_activities.addItemDecoration(spacesItemDecoration);
 
         rv_activities.setVisibility(View.VISIBLE);
-        rv_activities.setPadding(spaceDp / 2, 0, spaceDp / 2, 0);
+        rv_activities.setPadding(spacePx / 2, 0, spacePx / 2, 0);
 
         pb_download_music_loading.setProgress(0);
         pb_download_music_loading.setStartingDegree(270);
@@ -652,16 +652,15 @@ public class ActivitiesActivity extends SwipeBackActivity {
             mActivitiesAdapter.setTabListener(new ActivitiesAdapter2.TabListener() {
                 @Override
                 public void onTabSelected(boolean isHot) {
-                    // Despite its name, diff is true when the tapped tab is the one already shown;
-                    // the list is swapped into the adapter only when the tab actually changes.
-                    boolean diff = (isHot == mIsHot);
+                    // The list is swapped into the adapter only when the tab actually changes.
+                    boolean sameTab = (isHot == mIsHot);
                     mIsHot = isHot;
                     // Switching tabs re-enables load-more, because an earlier empty page may have
                     // turned it off for the other list.
                     swrfl_actvity.setLoadingMore(true); //新的数据源开始时可以上拉
 
                     if (mIsHot) {
-                        if (!diff) {
+                        if (!sameTab) {
                             mActivitiesAdapter.setVideos(mListHot);
                         }
                         if (headerBodyData == null) {
@@ -671,7 +670,7 @@ public class ActivitiesActivity extends SwipeBackActivity {
                             fetchListData(false);
                         }
                     } else {
-                        if (!diff) {
+                        if (!sameTab) {
                             mActivitiesAdapter.setVideos(mListNew);
                         }
                         if (headerBodyData == null) {

@@ -527,13 +527,13 @@ public class AdActivity extends BaseActivity {
             // The screen and video height/width ratios decide the fit. For example, a 1920/1080
             // (1.78) screen and a 1280/720 (1.78) video are equal, so the width is fitted. A wider
             // video falls back to fitting the height. A width of 0 produces Infinity or NaN.
-            float v1 = 1.0F * ViewUtils.getScreenHeight() / ViewUtils.getScreenWidth();
-            float v2 = 1.0F * height / width;
+            float screenRatio = 1.0F * ViewUtils.getScreenHeight() / ViewUtils.getScreenWidth();
+            float videoRatio = 1.0F * height / width;
 
-            Logger.debug(TAG, "screen ratio:" + v1);
-            Logger.debug(TAG, "video ratio:" + v2);
+            Logger.debug(TAG, "screen ratio:" + screenRatio);
+            Logger.debug(TAG, "video ratio:" + videoRatio);
 
-            if (v1 <= v2) {
+            if (screenRatio <= videoRatio) {
                 ratioDatumMode = RatioDatumMode.DATUM_WIDTH; // 如果当前屏幕比例跟视频的比例相比，视频比例较大，则以宽为准，否则以高为准
             }
 

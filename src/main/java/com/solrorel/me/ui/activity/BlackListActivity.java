@@ -58,7 +58,7 @@ public class BlackListActivity extends SwipeBackActivity {
      * load-more.
      */
     private int curPage = 0;
-    private BlackListAdapter followersAndFansAdapter;
+    private BlackListAdapter blackListAdapter;
 
     private CircleProgressBar viewLoging;
     private SwipeRefreshLoadMoreLayout swrfl_black_list;
@@ -130,8 +130,8 @@ public class BlackListActivity extends SwipeBackActivity {
         divider.setColor(getResources().getColor(R.color.divider));
         rv_black_list.setLayoutManager(new SafeLinearLayoutManager(this));
         rv_black_list.addItemDecoration(divider);
-        followersAndFansAdapter = new BlackListAdapter(BlackListActivity.this);
-        rv_black_list.setAdapter(followersAndFansAdapter);
+        blackListAdapter = new BlackListAdapter(BlackListActivity.this);
+        rv_black_list.setAdapter(blackListAdapter);
     }
 
     /**
@@ -480,7 +480,7 @@ public class BlackListActivity extends SwipeBackActivity {
                         if (swrfl_black_list != null) {
                             swrfl_black_list.setLoadingMore(list.size() >= PAGE_SIZE);
                         }
-                        followersAndFansAdapter.notifyDataSetChanged();
+                        blackListAdapter.notifyDataSetChanged();
                     } else {
                         // An empty load-more page marks the end of the list. A non-empty page is
                         // appended and announced as a range, so rows already shown are not
@@ -493,7 +493,7 @@ public class BlackListActivity extends SwipeBackActivity {
                             curPage++;
                             int start = mList.size();
                             mList.addAll(list);
-                            followersAndFansAdapter.notifyItemRangeInserted(start, list.size());
+                            blackListAdapter.notifyItemRangeInserted(start, list.size());
                         }
                     }
                 }

@@ -113,7 +113,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                Uri uri = getBitmap();
+                Uri uri = saveClip();
                 intent.setData(uri);
                 setResult(uri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                 finish();
@@ -282,16 +282,16 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
      * This snapshots the whole window and cuts out the frame rectangle. viewHeight is added
      * because the frame margins are relative to the image view, not to the window.
      */
-    private Uri getBitmap() {
+    private Uri saveClip() {
 
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap b = Bitmap.createBitmap(view.getDrawingCache(), clipview.getClipLeftMargin(), clipview.getClipTopMargin() + viewHeight,
                 clipview.getClipWidth(), clipview.getClipHeight());
-        Uri savaBitmap = savaBitmap(b);
+        Uri savedUri = savaBitmap(b);
         view.destroyDrawingCache();
-        return savaBitmap;
+        return savedUri;
     }
 
     public Uri savaBitmap(Bitmap b) {

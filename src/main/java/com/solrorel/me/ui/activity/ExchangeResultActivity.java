@@ -81,11 +81,11 @@ public class ExchangeResultActivity extends SwipeBackActivity {
                 // CLEAR_TOP with SINGLE_TOP brings back the existing main screen and removes this
                 // result page above it; NEW_TASK is set because the intent is built from the
                 // application context rather than this activity.
-                Intent intent1 = new Intent(MainApplication.getAppContext(), MainActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent1);
+                Intent intent = new Intent(MainApplication.getAppContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
             }
         });
     }

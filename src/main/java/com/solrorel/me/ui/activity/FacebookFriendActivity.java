@@ -221,9 +221,9 @@ public class FacebookFriendActivity extends BaseActivity {
     }
 
     private void displayCache() {
-        String variable = CacheUtil.getCache(cachekeyUser);
-        if (!TextUtils.isEmpty(variable)) {
-            UserRankBean usersBean = JsonUtils.fromJson(variable, UserRankBean.class);
+        String cachedJson = CacheUtil.getCache(cachekeyUser);
+        if (!TextUtils.isEmpty(cachedJson)) {
+            UserRankBean usersBean = JsonUtils.fromJson(cachedJson, UserRankBean.class);
             if (usersBean != null) {
                 final List<UserRankBean.UserRank> rankBody = usersBean.getBody();
                 // An empty cached body leaves the spinner running until the network answer

@@ -71,15 +71,15 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
 
     private List<FollowersAndFansBean.FollowersAndFans> mList = new ArrayList<>();
     /**
-     * Does nothing when context or userId is null. isSuperFan true opens the fans list; false
+     * Does nothing when context or userId is null. showFans true opens the fans list; false
      * opens the following list, passed as "fftype" = "followers".
      */
-    public static void start(Context context, String userId, boolean isSuperFan) {
+    public static void start(Context context, String userId, boolean showFans) {
         if (context == null || userId == null) {
             return;
         }
         Intent starter = new Intent(context, FollowersAndFansActivity.class);
-        if (isSuperFan) {
+        if (showFans) {
             starter.putExtra("fftype", "fans");
         } else {
             starter.putExtra("fftype", "followers");
@@ -492,10 +492,8 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                 final FollowersAndFansBean.FollowersAndFans fans = mList.get(pos);
                 if (fans != null) {
                     Map<String, String> header = new HashMap<>();
-                    // This local isFollow means the row is not followed yet, so the request
-                    // follows; it is unrelated to the activity field of the same name.
-                    final boolean isFollow = fans.getIs_followed().equals("0");
-                    if (isFollow) {
+                    final boolean willFollow = fans.getIs_followed().equals("0");
+                    if (willFollow) {
                         header.put("type", "follow");
                     } else {
                         header.put("type", "cancel");
@@ -507,16 +505,14 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             try {
-                                if (isFollow) {
+                                if (willFollow) {
                                     // The event is posted only while the activity is alive. It
                                     // updates mList through onMsg on this screen and on any other
                                     // registered screen.
                                     if (context != null && !isFinishing()) {
                                         //发出添加好友消息
                                         EventBus.post(this, "ADD_FRIEND", fans.getUser_id());
-                                        // This reads the activity-level isFollow, meaning which
-                                        // list is shown, not the follow action.
-                                        String pageid = FollowersAndFansActivity.this.isFollow ? "following_page" : "follower-page";
+                                        String pageid = isFollow ? "following_page" : "follower-page";
                                         AnalyticsTracker.getInstance().trackEvent("ABTest", "点击关注",
                                                 pageid, null, "点击关注");
                                     }

@@ -176,14 +176,14 @@ public class GuideActivity extends Activity {
 	/**
 	 * Pads the root by the status bar height so content sits below the translucent status bar.
 	 */
-	private void  setStatusT(RelativeLayout luoPan) {
+	private void  setStatusT(RelativeLayout root) {
 		//	下面的代码控制沉浸式部分
 		int actionBarHeight = 0;
 		//状态栏高度
 		int statusBar = TranslucentStatusTool.getStatusBarHeight(this);
 		//paddingTop
 		actionBarHeight += statusBar;
-		luoPan.setPadding(0,
+		root.setPadding(0,
 				actionBarHeight, 0, 0);
 
 

@@ -149,8 +149,8 @@ public class IncomeActivity extends SwipeBackActivity {
 
 	@Override
 	public void onClickBtnRight() {
-		Intent intent1 = new Intent(getApplicationContext(), RechargeHistoryActivity.class);
-		startActivity(intent1);
+		Intent intent = new Intent(getApplicationContext(), RechargeHistoryActivity.class);
+		startActivity(intent);
 		CommonTools.trackEventWithLabel("提现操作", "income-history-click", "个人中心页");
 	}
 

@@ -168,7 +168,7 @@ public class IncomeRewardActivity extends SwipeBackActivity {
 	 * 300000 opens the minimum-limit popup, and 600000 shows the "at most" toast.
 	 */
 	private boolean checkInputInfo(){
-		boolean isTrue = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(et_reward_name.getText().toString().trim())){
 			Toast.makeText(getApplicationContext(), "Please input your name.", Toast.LENGTH_SHORT).show();
 		}else if (TextUtils.isEmpty(et_reward_account.getText().toString().trim())){
@@ -192,11 +192,11 @@ public class IncomeRewardActivity extends SwipeBackActivity {
 				if (amount < floatValue){
 					Toast.makeText(getApplicationContext(), "You can consume " + amount + " at most!", Toast.LENGTH_SHORT).show();
 				}else {
-					isTrue = true;
+					valid = true;
 				}
 			}
 		}
-		return isTrue;
+		return valid;
 	}
 	//获取绑定的银行信息
 	private void requestBankFromServer() {

@@ -94,7 +94,7 @@ public class LanguageSettingActivity extends SwipeBackActivity implements View.O
 		// unchecked.
 		String language = AppSettings.getInstance().getLanguage();
 		System.out.println(language);
-		setLanguageHX(language);
+		checkSavedLanguage(language);
 
 		fiv_Indonesia.setOnClickListener(this);
 		fiv_vietnamese.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class LanguageSettingActivity extends SwipeBackActivity implements View.O
 
 	}
 
-	private void setLanguageHX(String language) {
+	private void checkSavedLanguage(String language) {
 		if (!TextUtils.isEmpty(language)) {
 			// These codes must match the ones written by switchLanguage. "in" is the code used
 			// here for Indonesian.

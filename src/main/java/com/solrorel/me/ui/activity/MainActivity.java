@@ -313,10 +313,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean getUrlFromH5(Intent intent) {
         try {
             String action = intent.getAction();
-            String scheme2 = intent.getScheme();
+            String scheme = intent.getScheme();
             Uri uri = intent.getData();
             Logger.debug(TAG, "action:" + action);
-            Logger.debug(TAG, "scheme:" + scheme2);
+            Logger.debug(TAG, "scheme:" + scheme);
             if (uri != null) {
                 String h5Source = uri.getQueryParameter("from");
                 Logger.debug(TAG, "h5from:" + h5Source);
@@ -427,11 +427,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (!TextUtils.isEmpty(mId) && !TextUtils.isEmpty(mType)) {
                                     // m_type must be an integer string. Anything else throws here,
                                     // is logged, and the link is ignored.
-                                    int id = Integer.valueOf(mType);
+                                    int musicType = Integer.valueOf(mType);
                                     Intent intent2 = new Intent(this, MusicCenterActivity.class);
                                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent2.putExtra("m_id", mId);
-                                    intent2.putExtra("m_type", id);
+                                    intent2.putExtra("m_type", musicType);
                                     Intent[] intents = new Intent[]{new Intent(this, MainActivity.class), intent2};
                                     startActivities(intents);
                                     return true;
@@ -823,21 +823,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onUnReadMsgSuccess(UnReadMessageBean.UnReadMessage item) {
         mLatesteFollowVideoTime = item.getLatest_upload_time();
-        int fistType = item.getNew_type_first_count();
-        int noticeCount = item.getNew_type_second_count() + item.getNew_type_third_count();
-        int giftCount = item.getNew_type_fourth_count();
+        int noticeCount = item.getNew_type_first_count();
+        int commentCount = item.getNew_type_second_count() + item.getNew_type_third_count();
+        int rewardCount = item.getNew_type_fourth_count();
         int chatmsgCount = item.getNew_private_letter_count();
         int atCount = item.getNew_type_sixth_count() + item.getNew_type_eight_count();
-        int fouth = item.getNew_type_seventh_count();
-        int totalCount = fistType + noticeCount + giftCount + atCount + fouth;
+        int giftCount = item.getNew_type_seventh_count();
+        int totalCount = noticeCount + commentCount + rewardCount + atCount + giftCount;
         refreshUnreadMsg(totalCount, chatmsgCount);
         AppSettings instance = AppSettings.getInstance();
         String userId = instance.getUser().getUser_id();
-        instance.setNoticeCount(userId, fistType);
-        instance.setCommentCount(userId, noticeCount);
-        instance.setRewardCount(userId, giftCount);
+        instance.setNoticeCount(userId, noticeCount);
+        instance.setCommentCount(userId, commentCount);
+        instance.setRewardCount(userId, rewardCount);
         instance.setAtMessageCount(userId, atCount);
-        instance.setGiftCount(userId, fouth);
+        instance.setGiftCount(userId, giftCount);
         instance.setPrivateLetterCount(userId, chatmsgCount);
     }
 
@@ -848,16 +848,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CommonTools.hasUserId() && !NetworkUtils.isNetworkAvailable()) {
             AppSettings instance = AppSettings.getInstance();
             String userId = instance.getUser().getUser_id();
-            int noticeCount = instance.getCommentCount(userId);
+            int commentCount = instance.getCommentCount(userId);
             int atCount = instance.getAtMessageCount(userId);
-            int fistType = instance.getNoticeCount(userId);
+            int noticeCount = instance.getNoticeCount(userId);
             int giftCount1 = instance.getGiftCount(userId);
             int giftCount2 = instance.getRewardCount(userId);
-            int giftCount = giftCount1 + giftCount2;
+            int giftAndRewardCount = giftCount1 + giftCount2;
             int chatmsgCount = instance.getPrivateLetterCount(userId);
             // The cached gift and reward counts are added together here, matching the split made
             // when they were saved.
-            int totalCount = fistType + noticeCount + giftCount + atCount;
+            int totalCount = noticeCount + commentCount + giftAndRewardCount + atCount;
             refreshUnreadMsg(totalCount, chatmsgCount);
         }
     }
@@ -903,8 +903,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The app-icon total adds pending upload tasks and 1 for an unseen diamond tip. For
             // example, 2 tasks, 5 notices, 3 chats and the tip give 11.
             List<VideoUploadManager.UploadTask> tasks = VideoUploadManager.getInstance().getValidUploadTasks(false,MainActivity.this);
-            int _uploadCount = (tasks != null && tasks.size() > 0) ? tasks.size() : 0;
-            message.obj = _uploadCount + (noticeCount + chatmsgCount + sendDiamondTip);
+            int uploadCount = (tasks != null && tasks.size() > 0) ? tasks.size() : 0;
+            message.obj = uploadCount + (noticeCount + chatmsgCount + sendDiamondTip);
             // The total goes through the handler to refreshNewMsg, which caps the icon badge at
             // 99.
             handler.sendMessage(message);
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * body skips everything. Any exception is only logged.
      */
     private void checkUpdate(Message msg) {
-        long currentTime2 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             StartUpBean startupBean = ((StartUpBean) msg.obj);
             boolean hasNewVersion = false;
@@ -1478,7 +1478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             }
-            Logger.debug(TAG, "timemIan1: " + (System.currentTimeMillis() - currentTime2));
+            Logger.debug(TAG, "timemIan1: " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             Logger.error(TAG, e.toString());
         }
@@ -1490,16 +1490,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void updateCheck() {
         // Each start-up field is filled independently of failures. If any getter throws, the rest
         // are skipped and the request goes out with what was filled.
-        Map<String, String> networkType = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         try {
-            networkType.put("version_name", CommonTools.getAppVersionName());//版本号
-            networkType.put("device_name", CommonTools.getBrand() + CommonTools.getModel());//手机型号
-            networkType.put("network", NetworkUtils.getNetworkTypeName());//网络状态
-            networkType.put("operator_name", CommonTools.getNetworkOperatorName());//运营商
+            params.put("version_name", CommonTools.getAppVersionName());//版本号
+            params.put("device_name", CommonTools.getBrand() + CommonTools.getModel());//手机型号
+            params.put("network", NetworkUtils.getNetworkTypeName());//网络状态
+            params.put("operator_name", CommonTools.getNetworkOperatorName());//运营商
             Logger.debug(TAG, "startInfo:\n" + CommonTools.getNetworkOperatorName() + "\n" + CommonTools.getAppVersionName() + "\n" + CommonTools.getModel() + "\n" + NetworkUtils.getNetworkTypeName());
         } catch (Exception e) {
         }
-        ApiClient.get(ApiUrls.baseUrl + ApiUrls.startPath, networkType, true, new ResponseCallback() {
+        ApiClient.get(ApiUrls.baseUrl + ApiUrls.startPath, params, true, new ResponseCallback() {
             @Override
             public void onFailure(int code, Throwable cause) {
                 Logger.error(TAG, "获取启动信息失败");
@@ -1828,7 +1828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The dialog cannot be dismissed with Back. OK opens the settings screen and finishes the
         // activity; cancel exits the whole app when isCloseApp is set.
         TwoButtonDialog.CommonDialogBuilder builder = new TwoButtonDialog.CommonDialogBuilder(this);
-        TwoButtonDialog cdd = builder.setTitleRes(msgResId).setOkListener(new DialogInterface.OnClickListener() {
+        TwoButtonDialog permissionDialog = builder.setTitleRes(msgResId).setOkListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1844,17 +1844,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     if (isCloseApp)
                         exitApp();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }).buildPermission();
-        cdd.setCancelable(false);
-        cdd.show();
+        permissionDialog.setCancelable(false);
+        permissionDialog.show();
     }
 
-    public void setShootBtnStatus(boolean b) {
+    public void setShootBtnStatus(boolean visible) {
         if (null != btn_shoot) {
-            if (b) {
+            if (visible) {
                 btn_shoot.setVisibility(View.VISIBLE);
             } else {
                 btn_shoot.setVisibility(View.GONE);

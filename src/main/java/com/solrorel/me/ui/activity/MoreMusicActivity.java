@@ -108,14 +108,14 @@ public class MoreMusicActivity extends AppCompatActivity implements
         vp_music.setAdapter(adapter);
 
         //选中标签显示下划线，未选中标签用同尺寸的透明图占位
-        Drawable drawable1 = ContextCompat.getDrawable(this, R.drawable.music_tab);
+        Drawable underline = ContextCompat.getDrawable(this, R.drawable.music_tab);
         // The transparent placeholder gets exactly these bounds. Swapping underline and
         // placeholder between tabs then never changes the tab text's height.
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+        underline.setBounds(0, 0, underline.getMinimumWidth(), underline.getMinimumHeight());
         Drawable space = new ColorDrawable(getResources().getColor(R.color.transparent_color));
-        space.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+        space.setBounds(0, 0, underline.getMinimumWidth(), underline.getMinimumHeight());
 
-        tv_music_title1.setCompoundDrawables(null, null, null, drawable1);
+        tv_music_title1.setCompoundDrawables(null, null, null, underline);
         tv_music_title2.setCompoundDrawables(null, null, null, space);
 
         tv_music_title1.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class MoreMusicActivity extends AppCompatActivity implements
                 switch (position) {
                     case 0:
                         CommonTools.trackEvent("更多音乐", "capture");
-                        tv_music_title1.setCompoundDrawables(null, null, null, drawable1);
+                        tv_music_title1.setCompoundDrawables(null, null, null, underline);
                         tv_music_title1.setTextColor(selected);
                         tv_music_title2.setCompoundDrawables(null, null, null, space);
                         tv_music_title2.setTextColor(unselected);
@@ -146,7 +146,7 @@ public class MoreMusicActivity extends AppCompatActivity implements
                         CommonTools.trackEvent("更多音乐", "local");
                         tv_music_title1.setCompoundDrawables(null, null, null, space);
                         tv_music_title1.setTextColor(unselected);
-                        tv_music_title2.setCompoundDrawables(null, null, null, drawable1);
+                        tv_music_title2.setCompoundDrawables(null, null, null, underline);
                         tv_music_title2.setTextColor(selected);
                         break;
                 }
@@ -258,8 +258,8 @@ public class MoreMusicActivity extends AppCompatActivity implements
             try {
                 // Expects msg[0] to be the tag id and msg[1] the tag name, both as strings. A
                 // missing element or a wrong type is swallowed and nothing opens.
-                String type = (String) msg[0];
-                loadTagMusic(type, (String) msg[1]);
+                String tagId = (String) msg[0];
+                loadTagMusic(tagId, (String) msg[1]);
             } catch (Exception e) {
             }
         }

@@ -45,7 +45,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
 
     private static final String TAG = MusicCenterActivity.class
             .getSimpleName();
-    private SwipeRefreshLoadMoreLayout swrfl_usercenter;
+    private SwipeRefreshLoadMoreLayout swrfl_music_center;
     private ScrollPauseRecyclerView rv_music_center;
 
     private static final int PAGE_SIZE = 20;
@@ -98,8 +98,8 @@ public class MusicCenterActivity extends SwipeBackActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStatusT(findViewById(R.id.rl_music_center));
         EventBus.register(this, new String[]{"DELETE_VIDEO"});
         callbackManager = CallbackManager.Factory.create();
@@ -133,7 +133,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
 
     private void initView() {
         loadingView = findViewById(R.id.music_center_loading);
-        swrfl_usercenter = (SwipeRefreshLoadMoreLayout) findViewById(R.id.swrfl_music_center);
+        swrfl_music_center = (SwipeRefreshLoadMoreLayout) findViewById(R.id.swrfl_music_center);
         rv_music_center = (ScrollPauseRecyclerView) findViewById(R.id.rv_music_center);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
@@ -141,19 +141,19 @@ public class MusicCenterActivity extends SwipeBackActivity implements
 
         // The 3 dp spacing goes to the item decoration. Half of it is used as the list's side
         // padding, so the outer edges get the same width as the gaps.
-        int dp = DensityUtils.dp2px(MusicCenterActivity.this, 3);
-        SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(dp);
+        int spacePx = DensityUtils.dp2px(MusicCenterActivity.this, 3);
+        SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(spacePx);
 
         rv_music_center.setLayoutManager(layoutManager);
         rv_music_center.addItemDecoration(decoration);
-        rv_music_center.setPadding(dp / 2, 0, dp / 2, 0);
+        rv_music_center.setPadding(spacePx / 2, 0, spacePx / 2, 0);
 
         // The loading view shows until the first response or failure reaches hideLoading.
         loadingView.setVisibility(View.VISIBLE);
         rv_music_center.setVisibility(View.GONE);
 
-        swrfl_usercenter.setEnableAutoLoadMore(true);
-        swrfl_usercenter
+        swrfl_music_center.setEnableAutoLoadMore(true);
+        swrfl_music_center
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -161,7 +161,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                     }
                 });
 
-        swrfl_usercenter
+        swrfl_music_center
                 .setOnLoadMoreListener(new SwipeRefreshLoadMoreLayout.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
@@ -322,11 +322,11 @@ public class MusicCenterActivity extends SwipeBackActivity implements
     }
 
     private void hideLoading() {
-        if (null != swrfl_usercenter) {
-            swrfl_usercenter.setRefreshing(false);
+        if (null != swrfl_music_center) {
+            swrfl_music_center.setRefreshing(false);
             // Every response turns load-more back on. An empty load-more page then turns it off
             // again in refreshHotUI or refreshNewUI.
-            swrfl_usercenter.setLoadingMore(true);
+            swrfl_music_center.setLoadingMore(true);
         }
         if (null != rv_music_center) {
             if (rv_music_center.getVisibility() != View.VISIBLE) {
@@ -401,8 +401,8 @@ public class MusicCenterActivity extends SwipeBackActivity implements
      * refresh body also carries music_info. That music info is adopted only once, from whichever
      * refresh arrives first.
      */
-    private void refreshHotUI(Message what, boolean isLoadMore) {
-        String response = (String) what.obj;
+    private void refreshHotUI(Message msg, boolean isLoadMore) {
+        String response = (String) msg.obj;
 
         if (!TextUtils.isEmpty(response)) {
 
@@ -411,7 +411,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                 if (hotVideoBeans != null) {
                     List<HotVideoBean.HotVideo> data = hotVideoBeans.getBody();
                     if (data == null || data.isEmpty()) {
-                        swrfl_usercenter.setLoadingMore(false);
+                        swrfl_music_center.setLoadingMore(false);
                     } else {
                         mListHot.addAll(data);
                         mCurrentPnHot++;
@@ -459,8 +459,8 @@ public class MusicCenterActivity extends SwipeBackActivity implements
     /**
      * Same rules as refreshHotUI, applied to the new list and its page counter.
      */
-    private void refreshNewUI(Message what, boolean isLoadMore) {
-        String response = (String) what.obj;
+    private void refreshNewUI(Message msg, boolean isLoadMore) {
+        String response = (String) msg.obj;
 
         if (!TextUtils.isEmpty(response)) {
 
@@ -469,7 +469,7 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                 if (hotVideoBeans != null) {
                     List<HotVideoBean.HotVideo> data = hotVideoBeans.getBody();
                     if (data == null || data.isEmpty()) {
-                        swrfl_usercenter.setLoadingMore(false);
+                        swrfl_music_center.setLoadingMore(false);
                     } else {
                         mListNew.addAll(data);
                         mCurrentPnNew++;
@@ -534,22 +534,22 @@ public class MusicCenterActivity extends SwipeBackActivity implements
         }
 
         @Override
-        public void dispatchMessage(Message what) {
+        public void dispatchMessage(Message msg) {
             // The default dispatch runs first. The switch then does nothing once the reference is
             // cleared or collected.
-            super.dispatchMessage(what);
+            super.dispatchMessage(msg);
             MusicCenterActivity activity = activityRef.get();
             if (activity == null) return;
 
-            switch (what.what) {
+            switch (msg.what) {
 
                 case HOT_REFRESH_SUCCESS:
                     activity.hideLoading();
-                    activity.refreshHotUI(what, false);
+                    activity.refreshHotUI(msg, false);
                     break;
                 case HOT_LOADMORE_SUCCESS:
                     activity.hideLoading();
-                    activity.refreshHotUI(what, true);
+                    activity.refreshHotUI(msg, true);
                     break;
 
                 case HOT_FAILURE:
@@ -557,11 +557,11 @@ public class MusicCenterActivity extends SwipeBackActivity implements
                     break;
                 case NEW_REFRESH_SUCCESS:
                     activity.hideLoading();
-                    activity.refreshNewUI(what, false);
+                    activity.refreshNewUI(msg, false);
                     break;
                 case NEW_LOADMORE_SUCCESS:
                     activity.hideLoading();
-                    activity.refreshNewUI(what, true);
+                    activity.refreshNewUI(msg, true);
                     break;
                 case NEW_FAILURE:
                     activity.hideLoading();

@@ -212,7 +212,6 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         if (!NetworkUtils.isNetworkAvailable()) {
             mHandler.sendEmptyMessage(WHAT_NO_NETWORK);
         } else {
-            long beginTime = System.currentTimeMillis();
             HashMap<String, String> params = new HashMap<>();
             // The recharge rule set. The diamond request uses the same endpoint with ruleType
             // "exdr".
@@ -275,12 +274,12 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         }
     }
 
-    private void requestExchangeDiamond(final String recharge, final String tips) {
+    private void requestExchangeDiamond(final String recharge, final String gifts) {
         if (!NetworkUtils.isNetworkAvailable()) {
             mHandler.sendEmptyMessage(WHAT_NO_NETWORK);
         } else {
             HashMap<String, String> params = new HashMap<>();
-            // Posts the diamond amount the user picked. The gift cost (tips) is used only for the
+            // Posts the diamond amount the user picked. The gift cost (gifts) is used only for the
             // confirm text and the balance check.
             params.put("diamond", recharge);
             ApiClient.postParamsAsync(ApiUrls.EXCHANGE_DIAMOND_URL, params, new ResponseCallback() {
@@ -470,18 +469,18 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
         }
     }
 
-    private void exchangeDiamond(String recharge, String tips) {
+    private void exchangeDiamond(String recharge, String gifts) {
         // Same rule as goToPhoneNumber: an unknown balance (-1) passes, and a known balance must
         // be at least the gift cost before the confirm dialog opens.
-        if (mCurrentGifts < 0 || mCurrentGifts >= Integer.valueOf(tips)) {
-            showConfirmDialog(recharge, tips);
+        if (mCurrentGifts < 0 || mCurrentGifts >= Integer.valueOf(gifts)) {
+            showConfirmDialog(recharge, gifts);
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_recharge_not_enough), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void showConfirmDialog(final String recharge, final String tips) {
-        String text = String.format(getResources().getString(R.string.phone_recharge_exchange_diamond_confirm), recharge, tips);
+    private void showConfirmDialog(final String recharge, final String gifts) {
+        String text = String.format(getResources().getString(R.string.phone_recharge_exchange_diamond_confirm), recharge, gifts);
 
         // Skips the dialog when the activity is closing, since showing it on a finishing activity
         // can fail.
@@ -504,7 +503,7 @@ public class PhoneRechargeActvity extends SwipeBackActivity {
                     // The progress overlay covers the screen until the exchange result arrives.
                     // The success and fail cases hide it, and so does onPause.
                     rl_phone_recharge_progress.setVisibility(View.VISIBLE);
-                    requestExchangeDiamond(recharge, tips);
+                    requestExchangeDiamond(recharge, gifts);
                 }
             });
             builder.show();

@@ -394,9 +394,9 @@ public class PrivateLetterChatActivity extends SwipeBackActivity implements View
      */
     private void setBottomHeight(int softInputHeight) {
         keyboardHeight = softInputHeight;
-        ViewGroup.LayoutParams localLayoutParams = bottom_panel.getLayoutParams();
-        localLayoutParams.height = keyboardHeight;
-        bottom_panel.setLayoutParams(localLayoutParams);
+        ViewGroup.LayoutParams params = bottom_panel.getLayoutParams();
+        params.height = keyboardHeight;
+        bottom_panel.setLayoutParams(params);
         isSameHeight = true;
     }
 

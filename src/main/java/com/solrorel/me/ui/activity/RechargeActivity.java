@@ -422,7 +422,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 Logger.log(TAG, response + "show send diamond window");
                 if (TextUtils.isEmpty(response))
                     return;
-                SendDiamondDay sendDiamondDay = com.solrorel.me.json.JsonUtils.fromJson(response, SendDiamondDay.class);
+                SendDiamondDay sendDiamondDay = JsonUtils.fromJson(response, SendDiamondDay.class);
                 if (sendDiamondDay == null || sendDiamondDay.getHead().status != 0)
                     return;
 

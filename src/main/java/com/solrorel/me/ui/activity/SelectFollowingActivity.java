@@ -61,7 +61,7 @@ public class SelectFollowingActivity extends Activity {
     private ProgressBar loadingBar; //加载搜索结果的进度条
     private TextView tipText; //无关注好友时的文字提示
 
-    private String searchUrl;
+    private String followingUrl;
     private List<FollowersAndFansBean.FollowersAndFans> followers; //所有关注者 数据集合
     private FollowersExpandableAdapter followersAdapter; //所有关注者 数据适配器
     private SelectSuggestAdapter suggestAdapter; //搜索 数据适配器
@@ -73,7 +73,7 @@ public class SelectFollowingActivity extends Activity {
     private boolean searching;
 
     public SelectFollowingActivity() {
-        searchUrl = ApiUrls.baseUrl + ApiUrls.followingPath;
+        followingUrl = ApiUrls.baseUrl + ApiUrls.followingPath;
         selectedUsers = null;
         extraSelected = null;
         cachedUsers = null;
@@ -153,7 +153,7 @@ public class SelectFollowingActivity extends Activity {
         if (user != null && user.getUser_id() != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", user.getUser_id());
-            ApiClient.requestWithParams(searchUrl, params, new ResponseCallback() {
+            ApiClient.requestWithParams(followingUrl, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
                     // The response can arrive after the screen has been closed. Stop here so
@@ -167,7 +167,7 @@ public class SelectFollowingActivity extends Activity {
                     // sends a message.
                     msg.what = 2; //加载关注者失败
                     if (!TextUtils.isEmpty(response)) {
-                        FollowersAndFansBean bean = com.solrorel.me.json.JsonUtils.fromJson(response, FollowersAndFansBean.class);
+                        FollowersAndFansBean bean = JsonUtils.fromJson(response, FollowersAndFansBean.class);
                         if (bean != null) {
                             if (bean.getHead().getStatus() == 0) {
                                 List<FollowersAndFansBean.FollowersAndFans> fans = bean.getBody();

@@ -113,7 +113,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         onBackPressed();
     }
 
-    private void setReceiveMessageHX() {
+    private void showReceiveMessageSetting() {
         boolean isReceivemessage = preferencesManager.isReceiveMsg();
         Logger.v("dev", "Receive push notification  " + isReceivemessage);
         if (isReceivemessage) {
@@ -165,7 +165,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         CheckBox cb_setup_auto_wifi = (CheckBox) findViewById(R.id.cb_setup_auto_wifi);
         CheckBox cb_setup_barrage = (CheckBox) findViewById(R.id.cb_setup_barrage);
         btn_exit_account = (MyButton) findViewById(R.id.btn_exit_account);
-        setReceiveMessageHX();
+        showReceiveMessageSetting();
         cb_setup_receivemsg.setOnCheckedChangeListener(checkedChangeListener);
         //自动播放开关
         cb_setup_auto_wifi.setChecked(AppSettings.getInstance().isAutoPlayWifi());
@@ -430,9 +430,9 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                 if (CommonTools.isGooglePlayInstalled()) {
                     CommonTools.openAppStorePage(getApplicationContext());
                 } else {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrorel.me"));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrorel.me"));
+                    startActivity(intent);
                 }
 
                 break;
@@ -556,7 +556,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 

@@ -37,8 +37,8 @@ public abstract class SwipeBackActivity extends AppCompatActivity implements Tit
         super.onCreate(savedInstanceState);
         // A subclass may return a window feature id; 0 means none chosen and falls back to hiding
         // the title.
-        int sRequestWindowFeature = setRequestWindowFeature();
-        if (sRequestWindowFeature != 0)
+        int windowFeature = setRequestWindowFeature();
+        if (windowFeature != 0)
         {
             // requestWindowFeature must run before setContentView below, or the window rejects the
             // request.
@@ -53,10 +53,10 @@ public abstract class SwipeBackActivity extends AppCompatActivity implements Tit
         this.mHelper = new SwipeBackHelper(this);
         this.mHelper.init();
         this.isDestroyed = false;
-        int noErrorID = getLayoutID();
+        int layoutId = getLayoutID();
         // A layout id of 0 means the subclass sets its content itself; the title bar is then only
         // bound if that view exists.
-        if (noErrorID != 0)
+        if (layoutId != 0)
         {
             this.setContentView(getLayoutID());
         }

@@ -474,7 +474,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int position, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (isShowSendGift) {
 				if (et_videodetail_comment_content.getText().toString().trim().equals("")) {
 					iv_videodetail_sendcomment.setImageResource(R.drawable.gift_icon);
@@ -483,9 +483,9 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 				}
 
 			}
-			// arg3 is the number of characters just inserted. Only a single typed '@' opens the
+			// count is the number of characters just inserted. Only a single typed '@' opens the
 			// picker. A pasted string containing '@' has a count above 1 and does not.
-			if (1 == arg3 && '@' == s.charAt(position)) {
+			if (1 == count && '@' == s.charAt(start)) {
 				Intent intent = new Intent(VideoDetailActivity.this, SelectFollowingActivity.class);
 				startActivityForResult(intent, VIDEO_REQUEST_SELECT_AT);
 			}
@@ -1384,15 +1384,15 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						DensityUtils.dp2px(VideoDetailActivity.this, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
-				View inflate = View
+				View contentView = View
 						.inflate(VideoDetailActivity.this, R.layout.layout_popupwindow_videodetail_reply_delete,
 								null);
-				CommentOptionsListener dl = new CommentOptionsListener(dialog, comment);
-				View tv_replydelete_reply_view = inflate.findViewById(R.id.tv_replydelete_reply);
-				View v_replydelete_line_delete_view = inflate.findViewById(R.id.v_replydelete_line_delete);
-				tv_replydelete_reply_view.setOnClickListener(dl);
-				TextView tv_replydelete_delete = (TextView) inflate.findViewById(R.id.tv_replydelete_delete);
-				tv_replydelete_delete.setOnClickListener(dl);
+				CommentOptionsListener optionsListener = new CommentOptionsListener(dialog, comment);
+				View tv_replydelete_reply_view = contentView.findViewById(R.id.tv_replydelete_reply);
+				View v_replydelete_line_delete_view = contentView.findViewById(R.id.v_replydelete_line_delete);
+				tv_replydelete_reply_view.setOnClickListener(optionsListener);
+				TextView tv_replydelete_delete = (TextView) contentView.findViewById(R.id.tv_replydelete_delete);
+				tv_replydelete_delete.setOnClickListener(optionsListener);
 
 				// When comments are forbidden, the author or owner can still delete, but the reply
 				// entry is hidden.
@@ -1401,11 +1401,11 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					v_replydelete_line_delete_view.setVisibility(View.GONE);
 				}
 
-				inflate.findViewById(R.id.tv_replydelete_cancel).setOnClickListener(dl);
+				contentView.findViewById(R.id.tv_replydelete_cancel).setOnClickListener(optionsListener);
 				dialog.show();
 				// The custom content is set after show(), because the dialog's window only exists
 				// once it is shown.
-				dialog.setContentView(inflate, params);
+				dialog.setContentView(contentView, params);
 			}
 		} else {
 			if (checkoutCommentPermission()) {
@@ -1763,15 +1763,15 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		List<FollowersAndFansBean.FollowersAndFans> atFollowings = new ArrayList<>();
 		for (int i = 0; i < followersList.size(); i++) {
 			FollowersAndFansBean.FollowersAndFans newFollowersAndFans = followersList.get(i);
-			boolean flag = false;
+			boolean alreadyAt = false;
 			for (int k = 0; k < mAtFollowings.size(); k++) {
 				FollowersAndFansBean.FollowersAndFans oldFollowersAndFans = mAtFollowings.get(k);
 				if (newFollowersAndFans.getUser_id().equals(oldFollowersAndFans.getUser_id())) {
-					flag = true;
+					alreadyAt = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!alreadyAt) {
 				atFollowings.add(newFollowersAndFans);
 			}
 		}
@@ -1986,7 +1986,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 	private void updateVideoLayoutPosition(ValueAnimator animation) {
 		float curValue = (Float) animation.getAnimatedValue("translationY");
 		float realValue = curValue + minHeight;
-		float videoFlHeight = realValue / scale;
+		float videoWidth = realValue / scale;
 		if (null != rl_videodetail_layout) {
 			RelativeLayout.LayoutParams videoLayout = (RelativeLayout.LayoutParams) rl_videodetail_layout
 					.getLayoutParams();
@@ -1998,7 +1998,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		if (null != fl_videodetail_video) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fl_videodetail_video
 					.getLayoutParams();
-			params.width = (int) videoFlHeight;
+			params.width = (int) videoWidth;
 			params.height = (int) realValue;
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			fl_videodetail_video.setLayoutParams(params);
@@ -2404,7 +2404,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 		showOrHideCommentTip();
 	}
 	private void setTagAndDesInfo(String description, final List<Tags> tags, List<AtUser> atUsers) {
-		List<Tags> tags2 = new ArrayList<>();
+		List<Tags> descriptionTags = new ArrayList<>();
 		Tags activityTags = null;
 		if(null!=tags){
 			try {
@@ -2424,7 +2424,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 					// The identity check relies on each tag being a fresh clone. Only that one
 					// chosen clone is excluded.
 					if (activityTags != t) {
-						tags2.add(t);
+						descriptionTags.add(t);
 					}
 				}
 			} catch (Exception e) {
@@ -2432,7 +2432,7 @@ public class VideoDetailActivity extends SwipeBackActivity implements View.OnCli
 			}
 		}
 		final Tags challengeTags = activityTags;
-		Spannable content = StringCompareTools.applyTagSpans(description, tags2, new StringCompareTools.SpanClickListener() {
+		Spannable content = StringCompareTools.applyTagSpans(description, descriptionTags, new StringCompareTools.SpanClickListener() {
 
 			@Override
 			public void onSpanClick(String spanStr) {

@@ -174,7 +174,7 @@ public class VideoEditActivity extends FragmentActivity {
     private List<VideoEffectBean> mFilterList;
     private List<VideoEffectBean> mVoiceChangeList;
 
-    private com.solrorel.me.editing.VideoEffectManager mVideoEditManager;
+    private com.solrorel.me.editing.VideoEffectManager mVideoEffectManager;
 
     private FragmentManager mFragmentManager;
     private PublishFragment fragment_publish;
@@ -612,9 +612,9 @@ public class VideoEditActivity extends FragmentActivity {
      * 初始化所有特效列表
      **/
     private void initEffects() {
-        mVideoEditManager = com.solrorel.me.editing.VideoEffectManager.getInstance(MainApplication.getAppContext());
-        mFilterList = mVideoEditManager.getFilterList();
-        mVoiceChangeList = mVideoEditManager.getVoiceList();
+        mVideoEffectManager = com.solrorel.me.editing.VideoEffectManager.getInstance(MainApplication.getAppContext());
+        mFilterList = mVideoEffectManager.getFilterList();
+        mVoiceChangeList = mVideoEffectManager.getVoiceList();
         new File(StoragePaths.coverPath).mkdirs();
         new File(mEncoderUrl).mkdirs();
     }
@@ -787,10 +787,10 @@ public class VideoEditActivity extends FragmentActivity {
      * Replaces mMaxDuration with the real file duration when MediaPlayer can open it; the player
      * is released on every path, including non-Exception throwables.
      */
-    private void getVideDuration(String mMediaFullName2) {
+    private void getVideDuration(String videoPath) {
         MediaPlayer mp = null;
         try {
-            mp = MediaPlayer.create(MainApplication.getAppContext(), Uri.fromFile(new File(mMediaFullName2)));
+            mp = MediaPlayer.create(MainApplication.getAppContext(), Uri.fromFile(new File(videoPath)));
             if (mp != null) {
                 mMaxDuration = mp.getDuration();
                 Logger.debug(TAG, "mp.getDuration()    " + mMaxDuration);
@@ -942,13 +942,14 @@ public class VideoEditActivity extends FragmentActivity {
                 mMagicView.Stop();
                 Logger.debug(TAG, "before   gpureset");
                 // 等待引擎在onFinish中通知GPU已重置
-                // (the reset is asked while holding obj, so its notify cannot come before the wait)
-                synchronized (obj) {
+                // (the reset is asked while holding gpuResetLock, so its notify cannot come before
+                // the wait)
+                synchronized (gpuResetLock) {
                     mMagicView.GpuReset();
                     Logger.debug(TAG, "AFTER  GPURESET");
                     try {
                         Logger.info(TAG, "wait  ");
-                        obj.wait(2000);
+                        gpuResetLock.wait(2000);
                         Logger.info(TAG, "wait  after");
 
                     } catch (InterruptedException e) {
@@ -1080,17 +1081,17 @@ public class VideoEditActivity extends FragmentActivity {
      * 如果音乐窗口存在则消失
      **/
     private void hideMusic() {
-        if (_presenter != null) {
-            _presenter.hide();
+        if (mMusicMenu != null) {
+            mMusicMenu.hide();
         }
     }
 
-    private MusicMenuPresenter _presenter;
+    private MusicMenuPresenter mMusicMenu;
 
     private void openMusic() {
-        if (_presenter == null) {
-            _presenter = new MusicMenuPresenter(this, findViewById(R.id.rl_video_edit_music));
-            _presenter.setListener(new OnMusicSelectListener() {
+        if (mMusicMenu == null) {
+            mMusicMenu = new MusicMenuPresenter(this, findViewById(R.id.rl_video_edit_music));
+            mMusicMenu.setListener(new OnMusicSelectListener() {
                 @Override
                 public void onMusicSelected(MusicBean musicBean) {
                     if (musicBean == null) {
@@ -1132,7 +1133,7 @@ public class VideoEditActivity extends FragmentActivity {
 
             });
         }
-        _presenter.show();
+        mMusicMenu.show();
     }
 
     /**
@@ -1276,7 +1277,7 @@ public class VideoEditActivity extends FragmentActivity {
         TranslateAnimation animation = new TranslateAnimation(0, 0, delta, 0);
         animation.setDuration(300);
         rl_filter_effect.startAnimation(animation);
-        if (_presenter != null && _presenter.isShowing()) {
+        if (mMusicMenu != null && mMusicMenu.isShowing()) {
             ll_video_edit_volume.setVisibility(View.VISIBLE);
             ll_video_edit_volume.startAnimation(animation);
         }
@@ -1524,10 +1525,10 @@ public class VideoEditActivity extends FragmentActivity {
             // addMagicView(false); other finish times are logged and ignored.
             if (time == 120000) {
                 try {
-                    // Must lock the same obj as addMagicView so the notify reaches the thread
-                    // parked in obj.wait().
-                    synchronized (obj) {
-                        obj.notify();
+                    // Must lock the same gpuResetLock as addMagicView so the notify reaches the
+                    // thread parked in gpuResetLock.wait().
+                    synchronized (gpuResetLock) {
+                        gpuResetLock.notify();
                         Logger.info(TAG, "notify--------------------");
                     }
                 } catch (Exception e) {
@@ -1544,7 +1545,7 @@ public class VideoEditActivity extends FragmentActivity {
 
     }
 
-    public Object obj = new Object();
+    public Object gpuResetLock = new Object();
 
     private OnGlobalLayoutListener mOnGlobalLayoutListener = new OnGlobalLayoutListener() {
         @Override
@@ -1959,12 +1960,12 @@ public class VideoEditActivity extends FragmentActivity {
     private DecorateEditorGroup.OnDecorateDoubleClickListener mDecorDoubleClickListener = new DecorateEditorGroup.OnDecorateDoubleClickListener() {
 
         @Override
-        public void onDoubleClick(DecorateEditorGroup editText) {
-            if (editText != null && editText.getTag() != null) {
-                DecorationItem data = (DecorationItem) editText.getTag();
+        public void onDoubleClick(DecorateEditorGroup editor) {
+            if (editor != null && editor.getTag() != null) {
+                DecorationItem data = (DecorationItem) editor.getTag();
                 if (data.mType == DecorationItem.TYPE_TEXT) {
                     Logger.debug("DecorateEditorGroup", "decorateDoubleClicked  ");
-                    FitTextView textView = (FitTextView) editText.getChildView();
+                    FitTextView textView = (FitTextView) editor.getChildView();
                     beginInput(textView);
                     textView.getText().toString();
                 }
@@ -2057,17 +2058,17 @@ public class VideoEditActivity extends FragmentActivity {
     }
 
     /**
-     * measure true is the confirm path: deleted decorations are removed for good and all survivors
-     * become confirmed. measure false is the cancel path: confirmed deletions are restored to the
+     * confirm true is the confirm path: deleted decorations are removed for good and all survivors
+     * become confirmed. confirm false is the cancel path: confirmed deletions are restored to the
      * timeline, and unconfirmed new decorations are discarded whether deleted or not.
      */
-    private void resetDecorates(boolean measure) {
+    private void resetDecorates(boolean confirm) {
         Iterator<DecorateEditorGroup> iterator = mDecorateList.iterator();
         while (iterator.hasNext()) {
             DecorateEditorGroup group = iterator.next();
             DecorationItem data = (DecorationItem) group.getTag();
             if (data != null) {
-                if (measure) {
+                if (confirm) {
                     if (data.mDeleted) {
                         iterator.remove();
                         mDecorateLayout.removeView(group);
@@ -2120,8 +2121,8 @@ public class VideoEditActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (_presenter != null) {
-            _presenter.release();
+        if (mMusicMenu != null) {
+            mMusicMenu.release();
         }
         if (advanced_edit_decorate_board != null) {
             advanced_edit_decorate_board.refresh();

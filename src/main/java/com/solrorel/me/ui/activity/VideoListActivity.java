@@ -430,9 +430,9 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
         }
     }
 
-    private void setLoading(boolean loading1) {
+    private void setLoading(boolean visible) {
         if (loading != null) {
-            loading.setVisibility(loading1 ? View.VISIBLE : View.GONE);
+            loading.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -32,8 +32,8 @@ public class VideoPlayerActivity extends Activity{
         lParams.height = ViewUtils.getScreenWidth();
         vv.setLayoutParams(lParams);
         //配置播放器
-        MediaController localMediaController=new MediaController(this);
-        vv.setMediaController(localMediaController);
+        MediaController mediaController=new MediaController(this);
+        vv.setMediaController(mediaController);
         String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
         // A fixed file under the external Download directory is played. The existence check result
         // is never used, so playback starts even if the file is missing.

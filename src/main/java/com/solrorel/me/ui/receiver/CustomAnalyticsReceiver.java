@@ -35,27 +35,27 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
                 // ignore
             }
             String[] params = referrer.split("&");
-            String uMedium = "";
+            String utmCampaign = "";
             String uSource = "";
             for (String str : params) {
                 // This is a substring match, so any pair whose text contains "utm_source" matches.
                 // The value is the text after the first '='. Example: "utm_source=a=b" gives "a".
                 if (str.contains("utm_source")) {
-                    String[] medium = str.split("=");
-                    if (medium.length > 1) uSource = medium[1];
+                    String[] sourcePair = str.split("=");
+                    if (sourcePair.length > 1) uSource = sourcePair[1];
                 }
                 // The utm_campaign value is stored through setUtmContent. A key that is absent
                 // leaves an empty string.
                 if (str.contains("utm_campaign")) {
-                    String[] source = str.split("=");
-                    if (source.length > 1) uMedium = source[1];
+                    String[] campaignPair = str.split("=");
+                    if (campaignPair.length > 1) utmCampaign = campaignPair[1];
                 }
             }
             AppSettings.getInstance().setCallBackUrl(true);
             AppSettings.getInstance().setUtmSource(uSource);
-            AppSettings.getInstance().setUtmContent(uMedium);
+            AppSettings.getInstance().setUtmContent(utmCampaign);
             AppSettings.getInstance().setReferrer(referrer);
-            Logger.info(TAG, uSource + "##" + uMedium + "##" + referrer);
+            Logger.info(TAG, uSource + "##" + utmCampaign + "##" + referrer);
             InstallReporter.reportInstall();
         }
     }
