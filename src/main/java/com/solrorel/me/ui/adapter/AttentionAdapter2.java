@@ -33,25 +33,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AttentionAdapter2 extends VideoRecycleListAdapter {
-    private Activity activity, context;
+    private Activity activity;
     private ArrayList<VideoInfoBean> videoList;
     private List<LocalMediaBean> recommendVideos = null;
 
     public AttentionAdapter2(Activity context, ArrayList<VideoInfoBean> videoList) {
         super(context, videoList);
         this.videoList = videoList;
-        this.context = activity = context;
+        this.activity = context;
     }
 
     public void notifyItemsAdded(int positionStart, int itemCount) {
         notifyItemRangeInserted(positionStart, itemCount);
-    }
-
-    /**
-     * Another name of playFirst, used by AttentionFragment.
-     */
-    public void refreshRecommend() {
-        playFirst();
     }
 
     @Override
@@ -125,8 +118,8 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
         // against the list.
         return viewType == 0 ? super.onCreateViewHolder(viewGroup, viewType)
                 : viewType == 1 ?
-                new UserRecommendHolder(View.inflate(context, R.layout.follow_users_recommend, null))
-                : viewType == 2 ? new LiveRecommendAdapter.LiveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_live_access, viewGroup, false))
+                new UserRecommendHolder(View.inflate(activity, R.layout.follow_users_recommend, null))
+                : viewType == 2 ? new LiveRecommendAdapter.LiveViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_live_access, viewGroup, false))
                 : new VideoRecommendHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_recommend_view, viewGroup, false));
     }
 
@@ -137,17 +130,16 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
         recommendAdapter = null;
         if (holder instanceof VideoListHolder) {
             super.onBindViewHolder(holder, i);
-            VideoListHolder videoHolder = (VideoListHolder) holder;
         } else if (holder instanceof UserRecommendHolder) {
             UserRecommendHolder userRecommendHolder = (UserRecommendHolder) holder;
-            userRecommendHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            userRecommendHolder.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             List<VideoInfoBean.Recommend> rec_users = this.videoList.get(i).getRec_users();
             // the "more" entry is appended only on the first bind
             if (moreAdded) {
                 // This mutates the list held by the bean itself, so the extra entry stays in
                 // getRec_users() for any other reader.
                 rec_users.add(new VideoInfoBean.Recommend("2131231276", "", "more"));
-                recommendAdapter = new UserRecommendAdapter2(context,rec_users);
+                recommendAdapter = new UserRecommendAdapter2(activity,rec_users);
                 userRecommendHolder.recyclerView.setAdapter(recommendAdapter);
                 moreAdded = false;
             }
@@ -156,7 +148,7 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
                     @Override
                     public void onItemPositionClick(View view, int position) {
                         CommonTools.trackEventWithLabel("", "follow-recommend-more-click", "follow页");
-                        context.startActivity(new Intent(context, DiscoverFriendActivity.class));
+                        activity.startActivity(new Intent(activity, DiscoverFriendActivity.class));
                     }
                 });
             }
@@ -212,9 +204,9 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
 
                 @Override
                 public void onRecommendPublish(LocalMediaBean bean) {
-                    Intent intent = new Intent(context, VideoClipActivity.class);
+                    Intent intent = new Intent(activity, VideoClipActivity.class);
                     intent.putExtra("localVideo", bean);
-                    context.startActivity(intent);
+                    activity.startActivity(intent);
                 }
 
                 @Override
@@ -277,7 +269,7 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
                 case R.id.tv_recommend_more:
                 case R.id.tv_recommend_arrow: {
                     CommonTools.trackEventWithLabel("", "follow-recommend-more-click", "follow页");
-                    context.startActivity(new Intent(context, DiscoverFriendActivity.class));
+                    activity.startActivity(new Intent(activity, DiscoverFriendActivity.class));
                     break;
                 }
             }

@@ -121,19 +121,11 @@ public class BarrageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void notifyInserted(int position) {
+    public void notifyBarrageInserted(int position) {
         notifyItemInserted(position);
     }
 
-    public void notifyRemoved(int position) {
-        notifyItemRemoved(position);
-    }
-
-    public void notifyBarrageInserted(int position) {
-        notifyInserted(position);
-    }
-
     public void notifyBarrageRemoved(int position) {
-        notifyRemoved(position);
+        notifyItemRemoved(position);
     }
 }

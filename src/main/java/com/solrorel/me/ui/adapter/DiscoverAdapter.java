@@ -87,10 +87,10 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int showMoreSize = 0;
         is = position != 0;
         // showMoreSize shifts every later position by one when the "load more" row exists.
-        boolean is1 = activityList.size() > DEFAULT_SIZE;
+        boolean hasMoreRow = activityList.size() > DEFAULT_SIZE;
         if (is) {
-            showMoreSize = is1 ? 1 : 0;
-            is = !is1 || position != activityList.size() + showMoreSize;
+            showMoreSize = hasMoreRow ? 1 : 0;
+            is = !hasMoreRow || position != activityList.size() + showMoreSize;
         }
         if (is) {
             is = position > 0;

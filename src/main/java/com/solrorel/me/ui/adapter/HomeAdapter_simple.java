@@ -379,8 +379,6 @@ public class HomeAdapter_simple extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // the player so the clicked item is included.
                                 if (videos.size() > 22) {
                                     //播放视频位置同点击视频位置相同,(否则播放不对),根据播放视频位置取播放列表
-                                    int count = videos.size() - position;
-                                    int startPos = videos.size() - count;
                                     ArrayList<VideoListBean.VideoBean> subVideos = new ArrayList<>();
                                     // 点击的位置大于总长度-个数,前移
                                     if (position > videos.size() - 22) {

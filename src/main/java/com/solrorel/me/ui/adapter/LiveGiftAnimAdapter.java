@@ -144,12 +144,12 @@ public class LiveGiftAnimAdapter extends RecyclerView.Adapter
     LiveGiftInfo gift) {
         ((LiveGiftInfo) infoView.getTag()).setComboFinished(false);
         //执行礼物数量增长动画
-        ObjectAnimator a = ObjectAnimator.ofFloat(textView, "scaleX", 1.5f, 1.0f);
-        ObjectAnimator b = ObjectAnimator.ofFloat(textView, "scaleY", 1.5f, 1.0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(textView, "scaleX", 1.5f, 1.0f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(textView, "scaleY", 1.5f, 1.0f);
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new OvershootInterpolator());
-        animatorSet.playTogether(a, b);
+        animatorSet.playTogether(scaleXAnim, scaleYAnim);
         runningCombos.put(textView, animatorSet);
         animatorSet.start();
         // The listener is added after start(); this still works because the end callback fires

@@ -33,13 +33,6 @@ public class NearbyAdapter extends VideoRecycleListAdapter {
         notifyItemRangeInserted(positionStart, itemCount);
     }
 
-    /**
-     * Another name of playFirst, used by NearbyFragment.
-     */
-    public void notifyVisibleChanged() {
-        playFirst();
-    }
-
     // live rooms use view type 1, plain videos view type 0
     @Override
     public int getItemViewType(int position) {

@@ -640,8 +640,4 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void refreshData() {
         notifyDataSetChanged();
     }
-
-    public void refresh() {
-        refreshData();
-    }
 }

@@ -102,9 +102,9 @@ public class PrivateLetterChatAdapter extends RecyclerView.Adapter implements Vi
         }else {
             // Long.valueOf throws on a null or non-numeric create_time. The comparison assumes the
             // list is in ascending time order.
-            long timeE2 = Long.valueOf(message.getCreate_time());
-            long timeR2 = Long.valueOf(messages.get(i - 1).getCreate_time());
-            long space = timeE2 - timeR2;
+            long time = Long.valueOf(message.getCreate_time());
+            long previousTime = Long.valueOf(messages.get(i - 1).getCreate_time());
+            long space = time - previousTime;
 
             if (space > 60) {
                 holder.timestamp.setVisibility(View.VISIBLE);

@@ -39,13 +39,6 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
     }
 
     /**
-     * Another name of playFirst, used by RankingFragment.
-     */
-    public void refreshLive() {
-        playFirst();
-    }
-
-    /**
      * Call this whenever the data reloads. Otherwise the strip keeps its first adapter and the new
      * rec_live list is never shown.
      */

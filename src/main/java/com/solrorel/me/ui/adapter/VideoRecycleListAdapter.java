@@ -566,13 +566,13 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
                     if (!loveInProgress) {
                         loveInProgress = true;
                         CommonTools.pulseAndHide(loveBigView);
-                        Map<String, String> arg0 = new HashMap<String, String>();
-                        arg0.put("v_id", bean.getV_id());
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("v_id", bean.getV_id());
                         // The signature is the current time in milliseconds.
-                        arg0.put("signature", String.valueOf(System.currentTimeMillis()));
+                        params.put("signature", String.valueOf(System.currentTimeMillis()));
                         try {
                             ApiClient.post(ApiUrls.baseUrl + ApiUrls.sendLoveUrl,
-                                    arg0, new ResponseCallback() {
+                                    params, new ResponseCallback() {
 
                                         @Override
                                         public void onSuccess(int code, String body) {
@@ -697,14 +697,6 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
         }
     }
 
-    public void setViewType(int type) {
-        setVideoType(type);
-    }
-
-    public void setType(int type) {
-        setVideoType(type);
-    }
-
     public class VideoListHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         public RatioFrameLayout stopView;
@@ -807,9 +799,9 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
             }
         }
 
-        public void setData(int position, VideoInfoBean bean2) {
+        public void setData(int position, VideoInfoBean bean) {
             this.position = position;
-            bean = bean2;
+            this.bean = bean;
 
         }
 

@@ -211,7 +211,7 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
     private void loadCacheSuccess() {
         setPageNormal();
         if (null != mAdapter) {
-            mAdapter.refresh();
+            mAdapter.refreshData();
         }
 
         // Cached rows are shown first, then a fresh refresh is requested, so the cache only fills
@@ -268,7 +268,7 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
                         mList.addAll(messages);
                         curPn++;
                     }
-                    mAdapter.refresh();
+                    mAdapter.refreshData();
                 } else {
                     // An empty load-more page leaves curPn unchanged, so the same page is asked
                     // for again on the next load-more.
@@ -276,7 +276,7 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
                         mList.addAll(messages);
                         curPn++;
                     }
-                    mAdapter.refresh();
+                    mAdapter.refreshData();
                 }
             }
         }
@@ -297,7 +297,7 @@ public class AtMessageFragment extends BaseFragment implements EventListener {
             if (mList != null) {
                 mList.clear();
                 if (null != mAdapter) {
-                    mAdapter.refresh();
+                    mAdapter.refreshData();
                 }
             }
         }

@@ -48,7 +48,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 	
 	
 	private static final String cachekeyVideo = "attentionVideoListJson";
-	private static final String rn = "20";
+	private static final String PAGE_SIZE = "20";
 	private int mCurrentPn = 0;
 	private RequestHandle callAttention;
 	private AttentionAdapter2 mFollowAdapter;
@@ -260,7 +260,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 			}
 			Map<String, String> query = new HashMap<String, String>();
 			query.put("pn", String.valueOf(mCurrentPn));
-			query.put("rn", rn);
+			query.put("rn", PAGE_SIZE);
 			// The current time in milliseconds makes every request's query different.
 			query.put("signature", String.valueOf(System.currentTimeMillis()));
 			callAttention = ApiClient.get(ApiUrls.baseUrl + ApiUrls.followList, query, true, new ResponseCallback() {
@@ -509,7 +509,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 								lv_attention.getLayoutManager().scrollToPosition(0);
 							}
 							if(isLoad){
-								mFollowAdapter.refreshRecommend();
+								mFollowAdapter.playFirst();
 							}
 						}
 						Logger.d(TAG, "mFollowAdapter.notifyDataSetChanged()4");

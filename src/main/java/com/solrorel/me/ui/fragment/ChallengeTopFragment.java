@@ -5,7 +5,6 @@ import android.os.Message;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.solrorel.me.R;
@@ -61,7 +60,6 @@ public class ChallengeTopFragment extends BaseFragment {
         try {
             challengeDetail = (ChallengeDetail) getArguments().getSerializable("challenge_top");
             tagId = getArguments().getString("tag_id");
-            boolean b = TextUtils.isEmpty(tagId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -333,7 +333,7 @@ public class LiveRecommendFragment extends BaseFragment {
         call = ApiClient.fetchRecommendList(ApiUrls.LIVE_RECOMMEND, map, true, new ResponseCallback() {
 
             @Override
-            public void onFailure(int arg0, Throwable arg1) {
+            public void onFailure(int statusCode, Throwable e) {
                 handler.sendEmptyMessage(FAILURE);
                 // Same split as in the no-network case: load-more failures only stop the loading
                 // indicator, and refresh failures may also show the error page.
@@ -343,7 +343,7 @@ public class LiveRecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int arg0, String json) {
+            public void onSuccess(int statusCode, String json) {
                 Logger.debug(TAG, "LIVE_RECOMMEND  " + json);
                 LiveRecommendBean liveRecommendBean = JsonUtils.fromJson(json, LiveRecommendBean.class);
                 Message message = Message.obtain();

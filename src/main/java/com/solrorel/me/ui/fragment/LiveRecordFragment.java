@@ -261,10 +261,10 @@ private SurfaceView mCameraGLSurfaceView;
         }
     }
 
-    public void initFaceppEditBoard(BeautyEditBoard board1,StickerEditBoard board2,GestureStickerBoard board3){
-        mBeautyBoard = board1;
-        mStickerEditBoard = board2;
-        // board1 and board2 must not be null; board3 is not kept.
+    public void initFaceppEditBoard(BeautyEditBoard beautyBoard,StickerEditBoard stickerBoard,GestureStickerBoard gestureBoard){
+        mBeautyBoard = beautyBoard;
+        mStickerEditBoard = stickerBoard;
+        // beautyBoard and stickerBoard must not be null; gestureBoard is not kept.
         mBeautyBoard.setBeautyEditBoardListener(mBeautyBoardListener);
         mStickerEditBoard.setStickerBoardListener(mStickerBoardListener);
         mBeautyBoard.applyBeautyParams();

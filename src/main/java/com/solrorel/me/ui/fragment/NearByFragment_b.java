@@ -632,20 +632,20 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
         public void onReceiveLocation(BDLocation bdLocation) {
             try {
                 mLocationClient.stop();
-                double mLatitude2 = bdLocation.getLatitude();
-                double mLongitude2 = bdLocation.getLongitude();
-                Logger.debug("location", "ONRECEIVE   " + mLatitude2 + "  " + mLongitude2);
+                double latitude = bdLocation.getLatitude();
+                double longitude = bdLocation.getLongitude();
+                Logger.debug("location", "ONRECEIVE   " + latitude + "  " + longitude);
                 SharedPreferences.Editor edit = mConfig.edit();
-                edit.putString("latitude", String.valueOf(mLatitude2));
-                edit.putString("longitude", String.valueOf(mLongitude2));
+                edit.putString("latitude", String.valueOf(latitude));
+                edit.putString("longitude", String.valueOf(longitude));
                 edit.apply();
                 if (mLatitude == null || mLongitude == null) {
-                    mLatitude = String.valueOf(mLatitude2);
-                    mLongitude = String.valueOf(mLongitude2);
+                    mLatitude = String.valueOf(latitude);
+                    mLongitude = String.valueOf(longitude);
                     handler.sendEmptyMessage(LOAD_DATA);      //没有获取到经纬度 重新执行刷新
                 }
-                mLatitude = String.valueOf(mLatitude2);
-                mLongitude = String.valueOf(mLongitude2);
+                mLatitude = String.valueOf(latitude);
+                mLongitude = String.valueOf(longitude);
                 Logger.debug(TAG, "onReceiveLocation  " + mLatitude + "  " + mLongitude);
             } catch (Exception e) {
             }

@@ -173,10 +173,10 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
         });
         lv_hot_pro.setAdapter(mAdapter);
         lv_hot_pro.setVideoInfoList(mVideoList);
-        // The video type and the adapter view type are both set to 4. They are kept equal so the
+        // The list's and the adapter's video type are both set to 4. They are kept equal so the
         // list and its rows use the same layout mode.
         lv_hot_pro.setVideoType(4);
-        mAdapter.setViewType(4);
+        mAdapter.setVideoType(4);
     }
 
     private void initData() {
@@ -429,7 +429,7 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
                             }
                             mAdapter.notifyDataChanged();
                             if (isResumed()) {
-                                mAdapter.notifyVisibleChanged();
+                                mAdapter.playFirst();
                             }
                         } else {
                             if (infoList.size() > 0) {

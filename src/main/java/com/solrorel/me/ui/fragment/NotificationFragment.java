@@ -39,7 +39,7 @@ public class NotificationFragment extends BaseFragment implements EventListener{
     private static final String TAG = NotificationFragment.class.getSimpleName();
     private static final String TYPE = "1.2.3.4.7";
     private static final String cachekey = "cacheKeyNotification";
-    private static final int rn = 20;
+    private static final int PAGE_SIZE = 20;
     private int curPn = 0;
     private static final int REFRESH_SUCCESS = 0;
     private static final int LOADMORE_SUCCESS = 1;
@@ -175,7 +175,7 @@ public class NotificationFragment extends BaseFragment implements EventListener{
         Map<String, String> map = new HashMap<>();
         map.put("type", TYPE);
         map.put("pn", String.valueOf(curPn));
-        map.put("rn", String.valueOf(rn));
+        map.put("rn", String.valueOf(PAGE_SIZE));
         call = ApiClient.get(ApiUrls.baseUrl + ApiUrls.messageListPath, map, true, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {

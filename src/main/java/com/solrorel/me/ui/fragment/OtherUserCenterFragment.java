@@ -925,9 +925,9 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is REQUEST_CODE. A result of 103 makes the title use the locally stored user name
+        // A result of 103 makes the title use the locally stored user name
         // and triggers a profile reload.
-        if (101 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             if (resultCode == 103) {
                 String username = preferencesManager.getUser().getUser_name();
                 if (!TextUtils.isEmpty(username)) {

@@ -403,12 +403,12 @@ private PowerManager.WakeLock mWakeLock;
             }
 
             for (FollowersAndFansBean.FollowersAndFans memberInfo : difference.subList(0, countInHand)) {
-                SpannableString aa = new SpannableString("@" + memberInfo.getUser_name());
+                SpannableString mentionSpan = new SpannableString("@" + memberInfo.getUser_name());
                 // The span stores the display text as its key and the user id as its text.
                 // afterTextChanged and savePublishParam depend on that pairing to match spans back
                 // to beans.
-                aa.setSpan(new StringCompareTools.MySpan(aa.toString(), memberInfo.getUser_id(), Color.RED), 0, aa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tv_video_desc.addTextString(aa);
+                mentionSpan.setSpan(new StringCompareTools.MySpan(mentionSpan.toString(), memberInfo.getUser_id(), Color.RED), 0, mentionSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv_video_desc.addTextString(mentionSpan);
                 tv_video_desc.addTextString(" ");
 
             }
@@ -465,11 +465,11 @@ private PowerManager.WakeLock mWakeLock;
                     }
                 }
                 for (TagBean memberInfo : selected) {
-                    SpannableString aa = new SpannableString("#" + memberInfo.getTagName());
+                    SpannableString tagSpan = new SpannableString("#" + memberInfo.getTagName());
                     // Tag spans use the link colour and carry the tag id as their text, which lets
                     // savePublishParam find each tag's position.
-                    aa.setSpan(new StringCompareTools.MySpan(aa.toString(), memberInfo.getTagId(), getResources().getColor(R.color.link_color)), 0, aa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    tv_video_desc.addTextString(aa);
+                    tagSpan.setSpan(new StringCompareTools.MySpan(tagSpan.toString(), memberInfo.getTagId(), getResources().getColor(R.color.link_color)), 0, tagSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    tv_video_desc.addTextString(tagSpan);
                     tv_video_desc.addTextString(" ");
 
                 }
@@ -548,9 +548,9 @@ private PowerManager.WakeLock mWakeLock;
                 // single edit.
                 SpannableStringBuilder sb=new SpannableStringBuilder();
                 for (TagBean memberInfo : selected) {
-                    SpannableString aa = new SpannableString("#" + memberInfo.getTagName());
-                    aa.setSpan(new StringCompareTools.MySpan(aa.toString(), memberInfo.getTagId(), getResources().getColor(R.color.link_color)), 0, aa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sb.append(aa);
+                    SpannableString tagSpan = new SpannableString("#" + memberInfo.getTagName());
+                    tagSpan.setSpan(new StringCompareTools.MySpan(tagSpan.toString(), memberInfo.getTagId(), getResources().getColor(R.color.link_color)), 0, tagSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.append(tagSpan);
                     sb.append(" ");
                 }
 
@@ -739,14 +739,14 @@ private PowerManager.WakeLock mWakeLock;
 
         // Coordinates are the ones LocationReceiver stored last, kept as strings; they are null if
         // no fix has ever been saved.
-        String x= mConfig.getString("latitude",null);
-        String y= mConfig.getString("longitude",null);
+        String latitude= mConfig.getString("latitude",null);
+        String longitude= mConfig.getString("longitude",null);
 
         MusicBean musicBean=VideoRecordManager.getInstance().getmMusicBean();
         // The share flags follow the share choice: 0 is the first flag, 2 the second and 1 the
         // third. This is the same mapping as the icons in initShareBtn.
         VideoUploadManager.getInstance().createPendingTask(MainApplication.getAppContext(), text,mVideoTags,mAtFollowings
-                ,mSharedItem == 0,mSharedItem == 2,mSharedItem == 1,false,false,x,y,musicBean);
+                ,mSharedItem == 0,mSharedItem == 2,mSharedItem == 1,false,false,latitude,longitude,musicBean);
     }
 
     /**
@@ -921,35 +921,34 @@ private PowerManager.WakeLock mWakeLock;
                         // 通过反射按名称取表情字段
                         String str = (String) Class.forName("com.solrorel.me.tools.EmojiUtils")
                                 .getField(filename).get(null);
-                        int maxSurplus = MAX_DES_COUNT - EmojiHelper.getMaskedLength(tv_video_desc.getText().toString());
                         int cursorPos = tv_video_desc.getSelectionStart();
 
                         tv_video_desc.getEditableText().insert(cursorPos, EmojiHelper.buildEmojiText(MainApplication.getAppContext(), str));
 
                     } else {// 删除文字或者表情
-                        int cursorPos2 = tv_video_desc.getSelectionStart();
-                        if (cursorPos2 > 0) {
+                        int cursorPos = tv_video_desc.getSelectionStart();
+                        if (cursorPos > 0) {
                             String text = tv_video_desc.getText().toString()
-                                    .substring(0, cursorPos2);
+                                    .substring(0, cursorPos);
                             // Delete removes the whole emoji code from the last '[' up to the
                             // cursor when EmojiHelper recognises it, and a single character otherwise.
                             int i = text.lastIndexOf("[");
                             if (i != -1) {
 
-                                if (text.indexOf("]", i) == text.length() - 1 && EmojiHelper.containsEmoji(text.substring(i, cursorPos2).toString())) {
+                                if (text.indexOf("]", i) == text.length() - 1 && EmojiHelper.containsEmoji(text.substring(i, cursorPos).toString())) {
                                     // 删除表情
                                     tv_video_desc.getEditableText().delete(
-                                            i, cursorPos2);
+                                            i, cursorPos);
                                 } else {
                                     // 删除文字
                                     tv_video_desc.getEditableText().delete(
-                                            cursorPos2 - 1, cursorPos2);
+                                            cursorPos - 1, cursorPos);
                                 }
                             } else {
 
                                 // 删除文字
                                 tv_video_desc.getEditableText().delete(
-                                        cursorPos2 - 1, cursorPos2);
+                                        cursorPos - 1, cursorPos);
                             }
                         }
 
@@ -1107,18 +1106,18 @@ private PowerManager.WakeLock mWakeLock;
      */
     public class LocationReceiver implements BDLocationListener {
         @Override
-        public void onReceiveLocation(BDLocation arg0)
+        public void onReceiveLocation(BDLocation location)
         {
             try {
                 mLocationClient.stop();
 
-                double x = arg0.getLatitude();
-                double y = arg0.getLongitude();
-                Logger.d("location", "ONRECEIVE   " + x + "  " + y);
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                Logger.d("location", "ONRECEIVE   " + latitude + "  " + longitude);
 
                 SharedPreferences.Editor editor = mConfig.edit();
-                editor.putString("latitude", String.valueOf(x));
-                editor.putString("longitude", String.valueOf(y));
+                editor.putString("latitude", String.valueOf(latitude));
+                editor.putString("longitude", String.valueOf(longitude));
                 editor.putLong("locationTime", System.currentTimeMillis());
                 editor.commit();
             }catch (Exception e){

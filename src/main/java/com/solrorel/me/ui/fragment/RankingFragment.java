@@ -409,7 +409,7 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
                     // The live entry is refreshed only while this fragment is resumed, has issued
                     // a request, and the ranking tab is current.
                     if (isResume && isLoad && ((MainActivity) getActivity()).isRanking()) {
-                        mAdapter.refreshLive();
+                        mAdapter.playFirst();
                     }
                     mAdapter.resetLiveLoaded();
                     mAdapter.refresh();

@@ -583,7 +583,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
       params.put("users", users.toString());
 
       ApiClient.post(ApiUrls.followUsersUrl, params, new ResponseCallback() {
-         @Override public void onFailure(int arg0, Throwable arg1) {
+         @Override public void onFailure(int statusCode, Throwable e) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                ToastUtils2.showToast(getActivity(), getActivity().getResources().getString(R.string.please_retry_later));
             }

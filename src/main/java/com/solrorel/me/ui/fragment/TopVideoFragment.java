@@ -180,7 +180,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
         rv_top_video.setVideoInfoList(mVideoList);
         // Recycler and adapter must get the same type value.
         rv_top_video.setVideoType(5);
-        mAdapter.setType(5);
+        mAdapter.setVideoType(5);
     }
 
     /**
