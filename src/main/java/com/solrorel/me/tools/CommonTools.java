@@ -378,9 +378,9 @@ public class CommonTools {
     }
 
     /**
-     * This only reports whether an active network exists. It does not check any account state.
+     * Reports whether an active network exists.
      */
-    public static boolean isSignedIn() {
+    public static boolean isNetworkConnected() {
         if (NetworkUtils.getActiveNetworkInfo() != null) {
             return true;
         } else {

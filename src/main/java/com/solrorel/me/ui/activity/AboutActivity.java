@@ -132,9 +132,9 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
         case R.id.btn_checkupdate:
             CommonTools.trackEvent("更新", "my-setting-update-click");
             
-            // The check only starts when CommonTools.isSignedIn() is true. Otherwise the same
-            // toast as for a network problem is shown.
-            if(CommonTools.isSignedIn()) {
+            // The check only starts when a network is connected. Otherwise the network problem
+            // toast is shown.
+            if(CommonTools.isNetworkConnected()) {
                 
                 rl_checkdialog.setVisibility(View.VISIBLE);
                 checkAppUpdate();

@@ -135,11 +135,11 @@ public class BlackListActivity extends SwipeBackActivity {
     }
 
     /**
-     * When not signed in, no request is made. The no-network state and the page error are shown in
+     * Without a network, no request is made. The no-network state and the page error are shown in
      * its place, and that order is kept by the handler queue.
      */
     private void initData() {
-        if (CommonTools.isSignedIn()) {
+        if (CommonTools.isNetworkConnected()) {
             fetchBlackList(false);
         } else {
             handler.sendEmptyMessage(NO_NETWORK);

@@ -141,9 +141,9 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
             rl_feedback_userinfo.setVisibility(View.INVISIBLE);
             ToastUtils2.showToast(FeedBackActivity.this, getString(R.string.feedback_error));
         } else {
-            // Only a signed-in user sends; otherwise the message_checknet toast is shown and the
+            // Only a connected device sends; otherwise the message_checknet toast is shown and the
             // overlay stays visible.
-            if (CommonTools.isSignedIn()) {
+            if (CommonTools.isNetworkConnected()) {
                 sendFeedbackMsg(sb_problems.toString(), problems_desc);
             } else {
                 ToastUtils2.showToast(FeedBackActivity.this, getString(R.string.message_checknet));

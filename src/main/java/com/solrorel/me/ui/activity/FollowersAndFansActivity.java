@@ -225,9 +225,9 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                 tv_followandfan_title.setText(getString(R.string.usercenter_fans));
             }
         }
-        // When signed out, the screen shows the no-network state followed by the page error; no
+        // Without a network, the screen shows the no-network state followed by the page error; no
         // request is made.
-        if (CommonTools.isSignedIn()) {
+        if (CommonTools.isNetworkConnected()) {
             getFollowersAndFansData(isFollow, false);
         } else {
             handler.sendEmptyMessage(NO_NETWORK);
@@ -460,9 +460,9 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                         } else {
                             CommonTools.trackEventWithLabel("关注点击", "followers-follow-click", "粉丝排行榜页");
                         }
-                        // A signed-in user without a user id is sent to login. A signed-out user
-                        // only sees the check-network toast.
-                        if (CommonTools.isSignedIn()) {
+                        // With a network, a user without a user id is sent to login. Without one,
+                        // only the check-network toast shows.
+                        if (CommonTools.isNetworkConnected()) {
                             if (CommonTools.hasUserId()) {
                                 String userid = mList.get(position).getUser_id();
                                 if (!AppSettings.getInstance().getUser().getUser_id().equals(userid)) {

@@ -107,7 +107,7 @@ public class UserCenterActivity  extends SwipeBackActivity {
         ImageLoader.getInstance().resume();
         Logger.log(TAG, "imageloader onResume");
         // 如果未联网提示用户
-        if (!CommonTools.isSignedIn()) {
+        if (!CommonTools.isNetworkConnected()) {
             ToastUtils2.showToast(UserCenterActivity.this, getString(R.string.message_checknet));
         }
         // The result is discarded here, so returning to the screen never swaps the fragment chosen

@@ -283,9 +283,9 @@ public class LiveViewersInfoFragment extends Fragment {
             @Override
             public void onRefresh() {
                 Logger.d(TAG, "onRefresh");
-                // The signed-in check guards the refresh, but when it fails the NO_NETWORK message
+                // The network check guards the refresh; when it fails the NO_NETWORK message
                 // is sent, which shows the network-error toast.
-                if (CommonTools.isSignedIn()) {
+                if (CommonTools.isNetworkConnected()) {
                     getViewersData(false);
                 }else{
 

@@ -808,12 +808,12 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
     }
 
     /**
-     * The profile and the first page of own videos are only requested when the viewer is signed
-     * in. Otherwise, if no profile is present yet, an error page and a pull-to-refresh tip are
+     * The profile and the first page of own videos are only requested when a network is
+     * connected. Otherwise, if no profile is present yet, an error page and a pull-to-refresh tip are
      * shown.
      */
     private void initData() {
-        if (CommonTools.isSignedIn()) {
+        if (CommonTools.isNetworkConnected()) {
             getUserInfo();
             fetchData(0, false);
         } else {

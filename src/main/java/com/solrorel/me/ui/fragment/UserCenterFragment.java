@@ -231,9 +231,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         swrfl_usercenter.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Same rule as initData: without sign-in, a pull-to-refresh only shows the
+                // Same rule as initData: without a network, a pull-to-refresh only shows the
                 // no-network state.
-                if (CommonTools.isSignedIn()) {
+                if (CommonTools.isNetworkConnected()) {
                     getUserInfo();
                     fetchData(mAdapter.getCurrentTab(), false);
                 } else {
@@ -542,9 +542,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void initData() {
         loadCacheInfo();
-        // When the user is not signed in, the page shows the same no-network state as an offline
-        // device.
-        if (CommonTools.isSignedIn()) {
+        // Without a network the page shows the no-network state.
+        if (CommonTools.isNetworkConnected()) {
             getUserInfo();
             fetchData(0, false);
         } else {
