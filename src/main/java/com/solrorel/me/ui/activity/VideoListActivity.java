@@ -171,7 +171,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
 
         mVideoListAdapter = new VideoListAdapter(this, mVideoInfoList);
         mVideoListAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
-            @Override public void onPlayVideo(int position, VideoRecycleListAdapter.VideoListHolder holder) {
+            @Override public void playVideo(int position, VideoRecycleListAdapter.VideoListHolder holder) {
                 // Playback is only started while the activity is in the foreground. Otherwise an
                 // adapter bind during pause would start audio in the background.
                 if (isResume) {

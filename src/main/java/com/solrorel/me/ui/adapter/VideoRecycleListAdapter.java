@@ -932,20 +932,9 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
      * passed to the detail screen.
      */
     public interface OnVideoItemListener {
-        // The screens implement these under several names; each default hands on to the next.
-        default void playVideo(int position, VideoListHolder holder) { onPlayVideo(position, holder); }
+        void playVideo(int position, VideoListHolder holder);
 
-        default void onPlayVideo(int position, VideoListHolder holder) { onPlayItem(position, holder); }
-
-        default void onPlayItem(int position, VideoListHolder holder) { onPlay(position, holder); }
-
-        default void onPlay(int position, VideoListHolder holder) { onVideoPlay(position, holder); }
-
-        default void onVideoPlay(int position, VideoListHolder holder) {}
-
-        default long getRestorePosition(int position) { return getPlayPosition(position); }
-
-        default long getPlayPosition(int position) { return 0; }
+        long getRestorePosition(int position);
     }
 
 }

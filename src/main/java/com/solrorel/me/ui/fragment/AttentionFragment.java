@@ -580,7 +580,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		mFollowAdapter = new AttentionAdapter2(getActivity(), mVideoList);
 		mFollowAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
 			@Override
-			public void onPlay(int position, VideoRecycleListAdapter.VideoListHolder holder) {
+			public void playVideo(int position, VideoRecycleListAdapter.VideoListHolder holder) {
 				if (isResume) {
 					lv_attention.playVideo(position, holder);
 				}

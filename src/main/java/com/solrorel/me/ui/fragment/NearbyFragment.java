@@ -160,7 +160,7 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
         mAdapter = new NearbyAdapter(getActivity(), mVideoList);
         mAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
             @Override
-            public void onVideoPlay(int index, VideoRecycleListAdapter.VideoListHolder holder) {
+            public void playVideo(int index, VideoRecycleListAdapter.VideoListHolder holder) {
                 lv_hot_pro.playVideo(index, holder);
             }
 

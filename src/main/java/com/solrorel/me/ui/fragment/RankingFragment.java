@@ -129,7 +129,7 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
         mAdapter = new RankingProAdapter(getActivity(), mVideoList);
         mAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
             @Override
-            public void onPlayItem(int position, VideoRecycleListAdapter.VideoListHolder holder) {
+            public void playVideo(int position, VideoRecycleListAdapter.VideoListHolder holder) {
                 // Items bound while the fragment is paused do not start playback.
                 if (isResume)
                     lv_hot_pro.playVideo(position, holder);
@@ -137,7 +137,7 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
             }
 
             @Override
-            public long getPlayPosition(int position) {
+            public long getRestorePosition(int position) {
                 return lv_hot_pro.getRestorePosition(position);
             }
         });

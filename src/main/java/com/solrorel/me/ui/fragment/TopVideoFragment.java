@@ -163,7 +163,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
         mAdapter = new TopVideoAdapter(getActivity(), mVideoList);
         mAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
             @Override
-            public void onPlay(int position, VideoRecycleListAdapter.VideoListHolder holder) {
+            public void playVideo(int position, VideoRecycleListAdapter.VideoListHolder holder) {
                 // Playback only starts while the fragment is resumed, so a background tab never
                 // starts audio.
                 if (TopVideoFragment.this.isResumed()) {
@@ -172,7 +172,7 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
             }
 
             @Override
-            public long getPlayPosition(int position) {
+            public long getRestorePosition(int position) {
                 return rv_top_video.getRestorePosition(position);
             }
         });
