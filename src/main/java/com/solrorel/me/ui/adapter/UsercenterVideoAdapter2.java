@@ -324,36 +324,18 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         this.listener = listener;
     }
 
-    public void setAdapterListener(UserCenterAdapterListener listener) {
-        setListener(listener);
-    }
-
-    /**
-     * The user center screens implement some of these under other names; each default hands on to
-     * the other name.
-     */
     public interface UserCenterAdapterListener {
         void onAvatarClick(View view);
 
         void onFollowingClick();
 
-        default void onFollowersClick() { onFansClick(); }
+        void onFollowersClick();
 
-        default void onFansClick() {}
+        void onPrivateLetterClick();
 
-        default void onPrivateLetterClick() { onMessageClick(); }
+        void onEditClick();
 
-        default void onMessageClick() { onMoreClick(); }
-
-        default void onMoreClick() {}
-
-        default void onEditClick() { onFollowClick(); }
-
-        default void onFollowClick() {}
-
-        default void onTabSelected(int tabIndex) { onTabClick(tabIndex); }
-
-        default void onTabClick(int tabIndex) {}
+        void onTabSelected(int tabIndex);
     }
 
     @Override

@@ -497,7 +497,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
             }
 
             @Override
-            public void onFollowClick() {
+            public void onEditClick() {
                 CommonTools.trackEventWithLabel("关注点击", "user-follow-click", "用户中心页");
                 if (CommonTools.hasUserId()) {
                     follow();
@@ -507,7 +507,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
             }
 
             @Override
-            public void onMessageClick() {
+            public void onPrivateLetterClick() {
                 CommonTools.trackEventWithLabel("发私信", "user-message-click", "用户中心页");
                 // The chat screen needs the loaded profile for its icon and name, so the tap does
                 // nothing until the profile has arrived.

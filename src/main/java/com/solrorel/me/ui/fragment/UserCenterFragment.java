@@ -254,7 +254,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             new UsercenterVideoAdapter2(getActivity(), userSelfVideos,
                 true);
         mAdapter.setCurrentTab(0);
-        mAdapter.setAdapterListener(new UsercenterVideoAdapter2.UserCenterAdapterListener() {
+        mAdapter.setListener(new UsercenterVideoAdapter2.UserCenterAdapterListener() {
             @Override
             public void onFollowingClick() {
                 CommonTools.trackEventWithLabel("", "user-following-click",
@@ -269,7 +269,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFansClick() {
+            public void onFollowersClick() {
                 CommonTools.trackEventWithLabel("", "user-followers-click",
                     "\u7528\u6237\u4e2d\u5fc3\u9875");
                 Intent intent = new Intent(getActivity(),
@@ -303,7 +303,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onTabClick(int index) {
+            public void onTabSelected(int index) {
                 switch (index) {
                     case 0:
                         CommonTools.trackEventWithLabel("", "user-video-tab-click",
@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onMoreClick() {
+            public void onPrivateLetterClick() {
 
             }
         });
