@@ -235,14 +235,6 @@ public class RecommendUsercenterAdapter extends RecyclerView.Adapter<RecyclerVie
         this.listener = listener;
     }
 
-    public void setUsercenterListener(UsercenterClickListener listener) {
-        setOnHeaderActionListener(listener);
-    }
-
-    public void setHeadData(UserRankBean.UserRank userRank) {
-        setUserRank(userRank);
-    }
-
     /**
      * Partial refresh of one row: for the header, its follow state and empty-video area.
      */
@@ -432,23 +424,6 @@ public class RecommendUsercenterAdapter extends RecyclerView.Adapter<RecyclerVie
         void onAvatarClick();
         void onEditClick();
         void onPrivateLetterClick();
-    }
-
-    /**
-     * The header listener under the names RecommendDialog gives its methods.
-     */
-    public interface UsercenterClickListener extends OnHeaderActionListener {
-        void onClickFollowing();
-        void onClickFollower();
-        void onClickAvatar();
-        void onClickEditInfo();
-        void onClickPrivateChat();
-
-        default void onFollowingClick() { onClickFollowing(); }
-        default void onFollowersClick() { onClickFollower(); }
-        default void onAvatarClick() { onClickAvatar(); }
-        default void onEditClick() { onClickEditInfo(); }
-        default void onPrivateLetterClick() { onClickPrivateChat(); }
     }
 
 }

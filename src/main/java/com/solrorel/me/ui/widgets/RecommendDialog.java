@@ -209,7 +209,7 @@ public class RecommendDialog extends AlertDialog {
          * The ViewHolder registers with EventBus in its constructor and is never removed here, so
          * every holder created stays subscribed.
          */
-        class ViewHolder implements EventListener, RecommendUsercenterAdapter.UsercenterClickListener {
+        class ViewHolder implements EventListener, RecommendUsercenterAdapter.OnHeaderActionListener {
             UserRankBean.UserRank bean;
             RecommendUsercenterAdapter adapter;
             List<UserSelfVideosBean.UserVideos> videoList = new ArrayList<>();
@@ -238,11 +238,11 @@ public class RecommendDialog extends AlertDialog {
                 });
                 adapter = new RecommendUsercenterAdapter(context, videoList);
                 lv_recommend_usercenter.setAdapter(adapter);
-                adapter.setUsercenterListener(this);
+                adapter.setOnHeaderActionListener(this);
             }
 
             @Override
-            public void onClickFollowing() {
+            public void onFollowingClick() {
                 if (null != context) {
                     if (!NetWorkTypeUtils.isNetAvailable()) {
                         ToastUtils.showToast(context, context.getString(R.string.message_checknet));
@@ -256,7 +256,7 @@ public class RecommendDialog extends AlertDialog {
 
 
             @Override
-            public void onClickFollower() {
+            public void onFollowersClick() {
                 if (null != context) {
                     if (!NetWorkTypeUtils.isNetAvailable()) {
                         ToastUtils.showToast(context, context.getString(R.string.message_checknet));
@@ -269,7 +269,7 @@ public class RecommendDialog extends AlertDialog {
             }
 
             @Override
-            public void onClickAvatar() {
+            public void onAvatarClick() {
                 if (null != context) {
                     if (!NetWorkTypeUtils.isNetAvailable()) {
                         ToastUtils.showToast(context, context.getString(R.string.message_checknet));
@@ -282,7 +282,7 @@ public class RecommendDialog extends AlertDialog {
             }
 
             @Override
-            public void onClickEditInfo() {
+            public void onEditClick() {
                 if (null != context) {
                     if (!NetWorkTypeUtils.isNetAvailable()) {
                         ToastUtils.showToast(context, context.getString(R.string.message_checknet));
@@ -304,7 +304,7 @@ public class RecommendDialog extends AlertDialog {
             }
 
             @Override
-            public void onClickPrivateChat() {
+            public void onPrivateLetterClick() {
                 if (null != bean && null != bean.getUser_id() && null != context) {
                     Intent privateChatIntent = new Intent(context, PrivateLetterChatActivity.class);
                     privateChatIntent.putExtra("u_id", bean.getUser_id());
@@ -365,7 +365,7 @@ public class RecommendDialog extends AlertDialog {
 
             public void setData(UserRankBean.UserRank userRank) {
                 bean = userRank;
-                adapter.setHeadData(bean);
+                adapter.setUserRank(bean);
                 requestVideoInfo(userRank.getUser_id(), ViewHolder.this, false);
             }
 
