@@ -114,13 +114,13 @@ class CameraHandler extends Handler{
         int w = 0;
     	int h = 0;
         switch(msg.what){
-        case 1000:
+        case CameraControlMessage.MSG_INIT:
 	        mSurfaceTexture = (SurfaceTexture)msg.obj;
 	        mCameraCurIndex = -1;
 			break;
-        case 1001:
+        case CameraControlMessage.MSG_SETUP:
         	if(mCameraHelper!=null){
-        		// A switch (1005) keeps the previous requested size and screen size; only a fresh
+        		// A switch (MSG_SWITCH) keeps the previous requested size and screen size; only a fresh
         		// open takes 640x480 and the screen size from arg1/arg2.
         		if (!mSwitchCameraFlag) {
     	    		mWidth = 640;
@@ -135,12 +135,12 @@ class CameraHandler extends Handler{
     				if(ret == 0){
 	    			    mPreviewSize = CameraUtils.getDesiredPreviewSize(mCameraHelper.getParameters(),mWidth,mHeight,mScreenWidth,mScreenHeight);
 						if(mPreviewSize!=null){  
-						    // Configuration and preview start are chained as 1002 then 1003 on
+						    // Configuration and preview start are chained as MSG_CONFIG then MSG_PREVIEW_START on
 						    // this same handler, so they run after the current message returns and
 						    // in that order.
-						    this.sendMessage(this.obtainMessage(1002,mPreviewSize.width,mPreviewSize.height));
+						    this.sendMessage(this.obtainMessage(CameraControlMessage.MSG_CONFIG,mPreviewSize.width,mPreviewSize.height));
 						    // mCameraCurIndex is only updated once a preview size was found, so a
-						    // failed size lookup leaves it unchanged and a later 1001 will try
+						    // failed size lookup leaves it unchanged and a later MSG_SETUP will try
 						    // again.
 						    mCameraCurIndex =mCameraHelper.getCameraIndex();
 						    mOrientation = mCameraHelper.getCameraOrientation();
@@ -150,9 +150,9 @@ class CameraHandler extends Handler{
 						}
     				}else if(ret==-2){ 
 						// camera busy: retry opening shortly
-						Message msg2 = Message.obtain();
-						msg2.what = 1001;
-						sendMessageDelayed(msg2,10);		
+						Message retry = Message.obtain();
+						retry.what = CameraControlMessage.MSG_SETUP;
+						sendMessageDelayed(retry,10);		
 					}else{
 						onCameraOpenFailed();
 					}
@@ -160,17 +160,17 @@ class CameraHandler extends Handler{
     				mSwitchCameraFlag = false;
     			}
 	        }
-        	// Runs after every 1001, including the retry path, so a thread blocked in
+        	// Runs after every MSG_SETUP, including the retry path, so a thread blocked in
         	// waitForNotify is released before the camera is actually open when the open is
         	// retried.
         	mCondition.notifyX();
         	break;
-        case 1002:
+        case CameraControlMessage.MSG_CONFIG:
         	if(mCameraHelper!=null){
         		w = msg.arg1;
         		h = msg.arg2;
         		// With no preview size the chain stops here and the switch flag is cleared, so
-        		// 1003 never runs and no switch event is sent.
+        		// MSG_PREVIEW_START never runs and no switch event is sent.
         		if(mPreviewSize!=null){
         			mCameraHelper.configure(mPreviewSize);
         			if (mCameraEvent!=null) {
@@ -179,18 +179,18 @@ class CameraHandler extends Handler{
 								.isSupportedSwitch());					
 						onCameraFlashEvent(mCameraHelper.hasFlash(),mCameraHelper.getFlashState());
 						onPublishInitEvent();
-						onPublishResolutionEvent(368,640);
+						onPublishResolutionEvent(PublishUtils.PVSW,PublishUtils.PVSH);
 					}
-        			sendEmptyMessage(1003);
+        			sendEmptyMessage(CameraControlMessage.MSG_PREVIEW_START);
         		}else {
         			mSwitchCameraFlag = false;
 				}     		
         	}
         	break;
-        case 1003:
+        case CameraControlMessage.MSG_PREVIEW_START:
         	if(mCameraHelper!=null){
     			mCameraHelper.startPreview();
-				// The switch event is only sent when this preview start follows a 1005; the flag
+				// The switch event is only sent when this preview start follows a MSG_SWITCH; the flag
 				// is cleared afterwards in every case.
 				if (mSwitchCameraFlag) {
 					if (mCameraEvent!= null) {
@@ -203,15 +203,15 @@ class CameraHandler extends Handler{
     			mSwitchCameraFlag = false;
         	} 
 			break;
-        case 1004:
+        case CameraControlMessage.MSG_PREVIEW_STOP:
         	if(mCameraHelper!=null){
 	        	mCameraHelper.stopPreview();
 	        	mCameraHelper.setPreviewDisplay(null);
         	}
 			break;
-        case 1005:
+        case CameraControlMessage.MSG_SWITCH:
         	if(mCameraHelper!=null){
-        		// Set before release so the following 1001 keeps the current size and later
+        		// Set before release so the following MSG_SETUP keeps the current size and later
         		// reports a switch. Index 1 becomes 0 and any other index becomes 1, so it toggles
         		// between the first two cameras.
         		mSwitchCameraFlag = true;
@@ -223,18 +223,18 @@ class CameraHandler extends Handler{
 	        		index = 1;
 				}
 	        	mCameraHelper.setCameraIndex(index);
-	        	sendEmptyMessage(1001);
+	        	sendEmptyMessage(CameraControlMessage.MSG_SETUP);
 	        	
         	}
         	break;
-        case 1006:
+        case CameraControlMessage.MSG_RELEASE:
         	if(mCameraHelper!=null){
         		mCameraHelper.release();
         		mCameraCurIndex = -1;
         	}
         	mCondition.notifyX();
 			break; 
-        case 1007:
+        case CameraControlMessage.MSG_FLASHLIGHT:
 			if (mCameraHelper!=null) {
 				// arg1 of 0 turns the flash on; any other value turns it off.
 				if (msg.arg1==0) {
@@ -248,7 +248,7 @@ class CameraHandler extends Handler{
 				}
 			}
 			break;
-        case 1008:
+        case CameraControlMessage.MSG_FOCUS:
         	if(mCameraHelper!=null){
 	        		Bundle data = msg.getData();
 	        		if (data!=null) {
@@ -263,12 +263,12 @@ class CameraHandler extends Handler{
     			}
         	}		
 			break;
-        case 1010:
+        case CameraControlMessage.MSG_PREVIEW_SETCB:
         	if (null != mCameraHelper) {
         		mCameraHelper.setPreviewCall((Camera.PreviewCallback)msg.obj);
 			}
 			break;
-		case 1011:
+		case CameraControlMessage.MSG_INIT_UNDER_API19:
 			// Unlike the other cases there is no null check on mCameraHelper here. arg1 is the
 			// camera id to open, arg2 the display rotation in degrees, and obj the SurfaceHolder
 			// the preview is shown on.
@@ -286,13 +286,13 @@ class CameraHandler extends Handler{
 						mCameraHelper.getCameraIndex(),
 						mCameraHelper.getCameraOrientation(), mCameraHelper
 								.isSupportedSwitch());
-		        // Orientation and display are applied after configure and before 1003 starts the
+		        // Orientation and display are applied after configure and before MSG_PREVIEW_START starts the
 		        // preview.
 		        int degree = msg.arg2;
 		        SurfaceHolder sh = (SurfaceHolder) msg.obj;
 				mCameraHelper.setDisplayOrientation(degree);
 				mCameraHelper.setPreviewDisplay(sh);
-				sendEmptyMessage(1003);
+				sendEmptyMessage(CameraControlMessage.MSG_PREVIEW_START);
 			}
 			
 			break;
@@ -304,7 +304,7 @@ class CameraHandler extends Handler{
     // 6 focus, 7 publish init and 8 resolution.
     private void onCameraOpenedEvent(int pw, int ph, int id, int degree, boolean canSwitch) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("event", 0);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_OPEN);
 		bundle.putInt("pw", pw);
 		bundle.putInt("ph", ph);
 		bundle.putInt("id", id);
@@ -315,7 +315,7 @@ class CameraHandler extends Handler{
 	
 	private void onCameraFlashEvent(boolean hasFlash,boolean showFlash) {
 		Bundle bundle =new Bundle();
-		bundle.putInt("event", 4);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_FLASH);
 		bundle.putBoolean("hasFlash", hasFlash);
 		bundle.putBoolean("flashState", showFlash);
 		mCameraEvent.onEvent(bundle);
@@ -323,14 +323,14 @@ class CameraHandler extends Handler{
 
 	private void onPublishInitEvent() {
     	Bundle bundle = new Bundle();
-		bundle.putInt("event", 7);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_INIT);
 		bundle.putInt("arg1", 0);		
 		mCameraEvent.onEvent(bundle);
 	}
 	
 	private void onPublishResolutionEvent(int arg1, int arg2) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("event", 8);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_RESOLUTION);
 		bundle.putInt("arg1",arg1);
 		bundle.putInt("arg2",arg2);
 		mCameraEvent.onEvent(bundle);
@@ -338,7 +338,7 @@ class CameraHandler extends Handler{
 	
 	private void onCameraSwitchEvent() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("event", 5);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_SWITCH);
 		bundle.putInt("arg1", 0);
 		bundle.putInt("arg2", mCameraCurIndex);
 		mCameraEvent.onEvent(bundle);	
@@ -347,7 +347,7 @@ class CameraHandler extends Handler{
 	private void onCameraFocusEvent() {
 		if (mCameraEvent != null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("event", 6);
+			bundle.putInt("event", BlackEvent.EVENT_CAMERA_FOCUS);
 			mCameraEvent.onEvent(bundle);
 		}
 	}
@@ -355,7 +355,7 @@ class CameraHandler extends Handler{
 	// arg1 is fixed at 7 and info carries the helper's detail message for the failure.
 	private void onCameraOpenFailed() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("event", 2);
+		bundle.putInt("event", BlackEvent.EVENT_CAMERA_ERROR);
 		bundle.putInt("arg1", 7);
 		String info = mCameraHelper.getDetailMessage();
 		bundle.putString("info", info);

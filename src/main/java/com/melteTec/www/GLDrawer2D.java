@@ -379,7 +379,7 @@ class GLDrawer2D {
         switch(sourceType) {
             case 0:
                 if(mFilterOES2Sampler2D == null) {
-                    mFilterOES2Sampler2D = GPUImageFilterFactory.createFilter(2);
+                    mFilterOES2Sampler2D = GPUImageFilterFactory.createFilter(GPUImageFilterType.INPUT_CAMERA_OES2SAMPLER2D);
                 }
                 break;
             default:
@@ -387,11 +387,11 @@ class GLDrawer2D {
         }
 
         if(mFilterOutput2Screen == null) {
-            mFilterOutput2Screen = GPUImageFilterFactory.createFilter(200);
+            mFilterOutput2Screen = GPUImageFilterFactory.createFilter(GPUImageFilterType.OUTPUT_DRAW2SCREEN);
         }
 
         if(mFilterRotation == null) {
-            mFilterRotation = GPUImageFilterFactory.createFilter(117);
+            mFilterRotation = GPUImageFilterFactory.createFilter(GPUImageFilterType.IMAGE_SCALE_ROTATION);
         }
     }
 
@@ -727,7 +727,7 @@ class GLDrawer2D {
      * Texture coordinates are expected to be 0 or 1. A 0 moves inward to distance and any other
      * value moves to 1 - distance, cropping the edges equally.
      */
-    private float addDistance1(float coordinate, float distance) {
+    private float addDistance(float coordinate, float distance) {
         return coordinate != 0.0f ? 1.0f - distance : distance;
     }
 
@@ -768,10 +768,10 @@ class GLDrawer2D {
         float distHorizontal = (1 - ratioDifHeight / mPreviewHeight) / 2;
 
         float[] coords = new float[]{
-                addDistance1(textureCords[0], distVertical), addDistance1(textureCords[1], distHorizontal),
-                addDistance1(textureCords[2], distVertical), addDistance1(textureCords[3], distHorizontal),
-                addDistance1(textureCords[4], distVertical), addDistance1(textureCords[5], distHorizontal),
-                addDistance1(textureCords[6], distVertical), addDistance1(textureCords[7], distHorizontal),
+                addDistance(textureCords[0], distVertical), addDistance(textureCords[1], distHorizontal),
+                addDistance(textureCords[2], distVertical), addDistance(textureCords[3], distHorizontal),
+                addDistance(textureCords[4], distVertical), addDistance(textureCords[5], distHorizontal),
+                addDistance(textureCords[6], distVertical), addDistance(textureCords[7], distHorizontal),
         };
 
         if (rotation == 270 && !flipHorizontal && flipVertical) {
@@ -889,33 +889,33 @@ class GLDrawer2D {
             // Front and back cameras rotate in opposite directions (270 and 90) to bring the
             // sensor image upright.
             if(mCameraID == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                mFilterRotation.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
+                mFilterRotation.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
             }
             else {
-                mFilterRotation.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
+                mFilterRotation.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
             }
 
             // Scales the rotated preview to fill the screen. Surface width and height are passed
             // swapped to match the rotated frame.
             RatioScale ratio = new RatioScale();
             calScale(mPreviewWidth, mPreviewHeight, mSurfaceHeight, mSurfaceWidth, ratio);
-            mFilterRotation.setParam(31, ratio.xScale);
-            mFilterRotation.setParam(32, ratio.yScale);
+            mFilterRotation.setParam(GPUImageUtils.PARAM_SET_XSCALE, ratio.xScale);
+            mFilterRotation.setParam(GPUImageUtils.PARAM_SET_YSCALE, ratio.yScale);
         }
 
         if(mFilterRotation4Live != null) {
             RatioScale ratio = new RatioScale();
             if(mCameraID == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                mFilterRotation4Live.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
+                mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
             }
             else {
-                mFilterRotation4Live.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
+                mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
             }
 
             // The live output is always fitted to a 16:9 frame, whatever the screen size.
             calScale(mPreviewWidth, mPreviewHeight, 16, 9, ratio);
-            mFilterRotation4Live.setParam(31, ratio.xScale);
-            mFilterRotation4Live.setParam(32, ratio.yScale);
+            mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_XSCALE, ratio.xScale);
+            mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_YSCALE, ratio.yScale);
         }
     }
 
@@ -1036,10 +1036,10 @@ class GLDrawer2D {
         float distHorizontal = (1 - ratioDifHeight / mPreviewHeight) / 2;
 
         return new float[]{
-                addDistance1(textureCords[0], distVertical), addDistance1(textureCords[1], distHorizontal),
-                addDistance1(textureCords[2], distVertical), addDistance1(textureCords[3], distHorizontal),
-                addDistance1(textureCords[4], distVertical), addDistance1(textureCords[5], distHorizontal),
-                addDistance1(textureCords[6], distVertical), addDistance1(textureCords[7], distHorizontal),
+                addDistance(textureCords[0], distVertical), addDistance(textureCords[1], distHorizontal),
+                addDistance(textureCords[2], distVertical), addDistance(textureCords[3], distHorizontal),
+                addDistance(textureCords[4], distVertical), addDistance(textureCords[5], distHorizontal),
+                addDistance(textureCords[6], distVertical), addDistance(textureCords[7], distHorizontal),
         };
     }
 
@@ -1087,7 +1087,7 @@ class GLDrawer2D {
     private void onCreateSurfaceFilter(int islive) {
         synchronized (mDraw2SurfaceFilterLock) {
             if (mFilterOutput2Surface == null) {
-                mFilterOutput2Surface = GPUImageFilterFactory.createFilter(201);
+                mFilterOutput2Surface = GPUImageFilterFactory.createFilter(GPUImageFilterType.OUTPUT_DRAW2SURFACE);
                 mFilterOutput2Surface.setInputSize(mPreviewWidth, mPreviewHeight);
                 mFilterOutput2Surface.setOutputSize(mOutputWidth, mOutputHeight);
 
@@ -1119,16 +1119,16 @@ class GLDrawer2D {
         if(islive == 1) {
             synchronized (mFilterRotation4LiveLock) {
                 if (mFilterRotation4Live == null) {
-                    mFilterRotation4Live = GPUImageFilterFactory.createFilter(117);
+                    mFilterRotation4Live = GPUImageFilterFactory.createFilter(GPUImageFilterType.IMAGE_SCALE_ROTATION);
                     mFilterRotation4Live.setTextureCoordinate(TextureRotationUtil.TEXTURE_NO_ROTATION_INNER);
                     mFilterRotation4Live.setVertexMVPMatrix(TextureRotationUtil.CUBE);
                     mFilterRotation4Live.init();
 
                     if(mCameraID == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        mFilterRotation4Live.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
+                        mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(270)));
                     }
                     else {
-                        mFilterRotation4Live.setParam(30, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
+                        mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_ROTATION, TextureRotationUtil.getRotation(Rotation.fromInt(90)));
                     }
 
                     RatioScale ratio = new RatioScale();
@@ -1137,8 +1137,8 @@ class GLDrawer2D {
                     calScale(mPreviewWidth, mPreviewHeight, 16, 9, ratio);
                     mFilterRotation4Live.setInputSize(mPreviewWidth, mPreviewHeight);
                     mFilterRotation4Live.setOutputSize(mPreviewWidth, mPreviewHeight);
-                    mFilterRotation4Live.setParam(31, ratio.xScale);
-                    mFilterRotation4Live.setParam(32, ratio.yScale);
+                    mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_XSCALE, ratio.xScale);
+                    mFilterRotation4Live.setParam(GPUImageUtils.PARAM_SET_YSCALE, ratio.yScale);
                 }
             }
         }
@@ -1380,7 +1380,7 @@ class GLDrawer2D {
     private void onAddFilter(String path, int live) {
         try {
             if(path == null || (path != null && path.length() == 0)) {
-                notifyStatus2User(1000, 1);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_INVALID_PARAMETER);
                 return;
             }
 
@@ -1390,25 +1390,25 @@ class GLDrawer2D {
             mResourcePath = path.substring(0, index);
 
             if(!FileReader.fileExist(path)) {
-                notifyStatus2User(1000, 2);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_FILE_NOT_FOUND);
                 return;
             }
 
             String json = TemplateUtils.init(path);
             if(json == null) {
-                notifyStatus2User(1000, 3);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_FILE_READ);
                 return;
             }
 
             TemplateInfo template = TemplateUtils.fromJson(json);
             if(template == null) {
-                notifyStatus2User(1000, 4);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_JSON_PARSE);
                 return;
             }
 
             List<TemplateVideoEffect> videoEffectList = template.getTemplateVideoEffects();
             if(videoEffectList == null || videoEffectList.size() == 0) {
-                notifyStatus2User(1000, 5);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_NO_EFFECT_IN_TEMPLATE);
                 return;
             }
 
@@ -1434,17 +1434,17 @@ class GLDrawer2D {
             for(int i = 0; i < videoEffectList.size(); i++) {
                 ret = createFilter(path, groupId, name, videoEffectList.get(i));
                 if(ret != 0) {
-                    notifyStatus2User(1000, ret);
+                    notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, ret);
                     return;
                 }
             }
         }
         catch (Exception ex) {
-            notifyStatus2User(1000, 6);
+            notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_EXCEPTION);
             return;
         }
 
-        notifyStatus2User(1000, 0);
+        notifyStatus2User(GLDrawer2DUtils.EVENT_FILTER_ADD, GLDrawer2DUtils.ERROR_OK);
     }
 
     /**
@@ -1484,29 +1484,29 @@ class GLDrawer2D {
             effectList = VideoEffectParser.ReadXmlByPull(new FileInputStream(file));
         }
         catch (FileNotFoundException e) {
-            ret = 2;
+            ret = GLDrawer2DUtils.ERROR_FILE_NOT_FOUND;
             return ret;
         }
         catch (Exception e) {
-            ret = 6;
+            ret = GLDrawer2DUtils.ERROR_EXCEPTION;
             return ret;
         }
 
         if(effectList == null || (effectList != null && effectList.size() != 1)) {
-            ret = 7;
+            ret = GLDrawer2DUtils.ERROR_INVALID_SOURCE_FORMAT;
             return ret;
         }
 
         String fragmentShader = effectList.get(0).getFragmentShader();
         String vertexShader = effectList.get(0).getVertexShader();
         if(fragmentShader == null || vertexShader == null) {
-            ret = 8;
+            ret = GLDrawer2DUtils.ERROR_INVALID_SHADER_CODE;
             return ret;
         }
 
         GPUImageFilter filter = GPUImageFilterFactory.createFilter(filterType, vertexShader, fragmentShader);
         if(filter == null) {
-            ret = 9;
+            ret = GLDrawer2DUtils.ERROR_FILTER_CREATE;
             return ret;
         }
 
@@ -1534,9 +1534,9 @@ class GLDrawer2D {
             if(mFilterKeys != null) {
                 if(!mFilterKeys.containsKey(path)) {
                     mFilterKeys.put(path, name);
-                    // For type 180 the flag is true only on the first filter added under a path,
+                    // For BLUR_GAUSSIAN the flag is true only on the first filter added under a path,
                     // and false on the ones added after it.
-                    if(filterType == 180) {
+                    if(filterType == GPUImageFilterType.BLUR_GAUSSIAN) {
                         filter.setFlag(true);
                     }
 
@@ -1547,7 +1547,7 @@ class GLDrawer2D {
                 else {
                     ArrayMap<String, GPUImageFilter> filters = mFilters.get(path);
                     if(filters != null) {
-                        if (filterType == 180) {
+                        if (filterType == GPUImageFilterType.BLUR_GAUSSIAN) {
                             filter.setFlag(false);
                         }
                         mFilters.get(path).put(name, filter);
@@ -1608,8 +1608,8 @@ class GLDrawer2D {
      * that template's.
      */
     private void onSetFilterParam(String key, String param, float value) {
-        String value2 = mFilterKeys.get(key);
-        if(value2 != null) {
+        String templateName = mFilterKeys.get(key);
+        if(templateName != null) {
             synchronized (mFiltersLock) {
                 if(mFilters.containsKey(key)) {
                     for (ArrayMap<String, GPUImageFilter> filters : mFilters.values()) {
@@ -1655,8 +1655,8 @@ class GLDrawer2D {
      * updateFilterParameterFloat or updateFilterParameterInt.
      */
     private void onUpdateFilterParameters(String key, int type, Bundle data) {
-        String value2 = mFilterKeys.get(key);
-        if(value2 != null) {
+        String templateName = mFilterKeys.get(key);
+        if(templateName != null) {
             synchronized (mFiltersLock) {
                 if(mFilters.containsKey(key)) {
                     for (ArrayMap<String, GPUImageFilter> filters : mFilters.values()) {
@@ -1899,36 +1899,36 @@ class GLDrawer2D {
      */
     private String getPicturePath (int gesType) {
         if (mGestureMainPath == null) {
-            notifyStatus2User(1001, 10);
+            notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NOT_SET);
             return null;
         }
 
         switch (gesType) {
-            case 2:
+            case FacePPGesture.MG_GESTURE_TYPE_HEART_B:
                 mGestureSubPath = "HeartB";
                 break;
-            case 4:
+            case FacePPGesture.MG_GESTURE_TYPE_HEART_D:
                 mGestureSubPath = "HeartD";
                 break;
-            case 5:
+            case FacePPGesture.MG_GESTURE_TYPE_OK:
                 mGestureSubPath = "OK";
                 break;
-            case 7:
+            case FacePPGesture.MG_GESTURE_TYPE_THUMB_UP:
                 mGestureSubPath = "ThumbUp";
                 break;
-            case 9:
+            case FacePPGesture.MG_GESTURE_TYPE_ROCK:
                 mGestureSubPath = "Rock";
                 break;
-            case 10:
+            case FacePPGesture.MG_GESTURE_TYPE_NAMASTE:
                 mGestureSubPath = "Namaste";
                 break;
-            case 15:
+            case FacePPGesture.MG_GESTURE_TYPE_VICTORY:
                 mGestureSubPath = "Victory";
                 break;
-            case 16:
+            case FacePPGesture.MG_GESTURE_TYPE_BIG_V:
                 mGestureSubPath = "BigV";
                 break;
-            case 18:
+            case FacePPGesture.MG_GESTURE_TYPE_BEG:
                 mGestureSubPath = "Beg";
                 break;
             default:
@@ -1950,25 +1950,25 @@ class GLDrawer2D {
         String resourceName;
         try {
             if (path == null || (path != null && path.length() == 0)) {
-                notifyStatus2User(1001, 11);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NOT_FOUND);
                 return;
             }
 
             String configPath = path + "/config.json";
             if(!FileReader.fileExist(configPath)) {
-                notifyStatus2User(1001, 2);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_FILE_NOT_FOUND);
                 return;
             }
 
             String json = TemplateUtils.init(configPath);
             if(json == null) {
-                notifyStatus2User(1001, 3);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_FILE_READ);
                 return;
             }
 
             TemplateGestureInfo template = TemplateUtils.fromJson(json, true);
             if(template == null) {
-                notifyStatus2User(1001, 4);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_JSON_PARSE);
                 return;
             }
 
@@ -1976,12 +1976,12 @@ class GLDrawer2D {
             resourceName = template.getName();
         }
         catch (Exception ex) {
-            notifyStatus2User(1001, 6);
+            notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_EXCEPTION);
             return;
         }
 
         if(resourceList == null) {
-            notifyStatus2User(1001, 12);
+            notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NO_RESOURCE);
             return;
         }
 
@@ -1996,26 +1996,26 @@ class GLDrawer2D {
                 File file = new File(xmlPath);
                 effectList = VideoEffectParser.ReadXmlByPull(new FileInputStream(file));
             } catch (FileNotFoundException e) {
-                notifyStatus2User(1001, 12);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NO_RESOURCE);
                 return;
             } catch (Exception e) {
-                notifyStatus2User(1001, 12);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NO_RESOURCE);
                 return;
             }
 
             if (effectList == null || (effectList != null && effectList.size() != 1)) {
-                notifyStatus2User(1001, 12);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NO_RESOURCE);
                 return;
             }
 
             String fragmentShader = effectList.get(0).getFragmentShader();
             String vertexShader = effectList.get(0).getVertexShader();
             if (fragmentShader == null || vertexShader == null) {
-                notifyStatus2User(1001, 12);
+                notifyStatus2User(GLDrawer2DUtils.EVENT_GESTURE_ADD, GLDrawer2DUtils.ERROR_GESTURE_PATH_NO_RESOURCE);
                 return;
             }
 
-            GPUImageFilter gestureFilter = GPUImageFilterFactory.createFilter(130, vertexShader, fragmentShader);
+            GPUImageFilter gestureFilter = GPUImageFilterFactory.createFilter(GPUImageFilterType.BLEND_PICTURE, vertexShader, fragmentShader);
             if (gestureFilter == null) {
                 notifyStatus2User(1000, 6);
                 return;
@@ -2024,13 +2024,13 @@ class GLDrawer2D {
             // Overlays are sized to the swapped preview dimensions.
             gestureFilter.setInputSize(mPreviewHeight, mPreviewWidth);
             gestureFilter.setOutputSize(mPreviewHeight, mPreviewWidth);
-            gestureFilter.setParam(20, item.getLoop());
-            gestureFilter.setParam(18, item.getFPS());
-            gestureFilter.setParam(19, item.getCount());
-            gestureFilter.setParam(21, mGestureMainPath);
-            gestureFilter.setParam(23, resourceName);
-            gestureFilter.setParam(22, item.getPath());
-            gestureFilter.setParam(24, new GPUImageEvent());
+            gestureFilter.setParam(GPUImageUtils.PARAM_LOOP_COUNT, item.getLoop());
+            gestureFilter.setParam(GPUImageUtils.PARAM_PIC_FPS, item.getFPS());
+            gestureFilter.setParam(GPUImageUtils.PARAM_PIC_COUNT, item.getCount());
+            gestureFilter.setParam(GPUImageUtils.PARAM_RESPATH, mGestureMainPath);
+            gestureFilter.setParam(GPUImageUtils.PARAM_MAINPATH, resourceName);
+            gestureFilter.setParam(GPUImageUtils.PARAM_SUBPATH, item.getPath());
+            gestureFilter.setParam(GPUImageUtils.PARAM_CALLBACK, new GPUImageEvent());
 
             int centerX = 0;
             int centerY = 0;
@@ -2044,12 +2044,12 @@ class GLDrawer2D {
 
             Log.e("XXXXX", "xOffset = "+centerX+" yOffset = "+centerY);
 
-            gestureFilter.setParam(16, centerX);
-            gestureFilter.setParam(17, centerY);
-            gestureFilter.setParam(25, rectW);
-            gestureFilter.setParam(26, rectH);
-            gestureFilter.setParam(27, mCameraID);
-            gestureFilter.setParam(29, mOrientation);
+            gestureFilter.setParam(GPUImageUtils.PARAM_OFFSET_X, centerX);
+            gestureFilter.setParam(GPUImageUtils.PARAM_OFFSET_Y, centerY);
+            gestureFilter.setParam(GPUImageUtils.PARAM_RECONG_RECTW, rectW);
+            gestureFilter.setParam(GPUImageUtils.PARAM_RECONG_RECTH, rectH);
+            gestureFilter.setParam(GPUImageUtils.PARAM_CAMERA_ID, mCameraID);
+            gestureFilter.setParam(GPUImageUtils.PARAM_CAMERA_ROTATION, mOrientation);
 
             gestureFilter.init();
 
@@ -2183,7 +2183,7 @@ class GLDrawer2D {
             if(mFacePPInitialized) {
                 if(mEventCallback != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("event", 301);
+                    bundle.putInt("event", BlackEvent.EVENT_RENDER_FDINIT_FINISHED);
                     mEventCallback.onEvent(bundle);
                 }
                 return;
@@ -2206,7 +2206,7 @@ class GLDrawer2D {
                             Log.e("GLDrawer2D", "CHECK||FacePPBeautify.init succeed() this = " + this);
                             if (mEventCallback != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("event", 301);
+                                bundle.putInt("event", BlackEvent.EVENT_RENDER_FDINIT_FINISHED);
                                 mEventCallback.onEvent(bundle);
                             }
                         }
@@ -2229,12 +2229,12 @@ class GLDrawer2D {
             }
 
             synchronized (mBeautifyFilterLock) {
-                mFacePPBeautifyFilter = GPUImageFilterFactory.createFilter(200,null, null);
+                mFacePPBeautifyFilter = GPUImageFilterFactory.createFilter(GPUImageFilterType.FACEPP_BEAUTIFY,null, null);
 
-                mFacePPBeautifyFilter.setParam(12, mPreviewWidth);
-                mFacePPBeautifyFilter.setParam(13, mPreviewHeight);
-                mFacePPBeautifyFilter.setParam(14, mPreviewWidth);
-                mFacePPBeautifyFilter.setParam(15, mPreviewHeight);
+                mFacePPBeautifyFilter.setParam(GPUImageUtils.PARAM_INPUT_WIDTH, mPreviewWidth);
+                mFacePPBeautifyFilter.setParam(GPUImageUtils.PARAM_INPUT_HEIGHT, mPreviewHeight);
+                mFacePPBeautifyFilter.setParam(GPUImageUtils.PARAM_OUTPUT_WIDTH, mPreviewWidth);
+                mFacePPBeautifyFilter.setParam(GPUImageUtils.PARAM_OUTPUT_HEIGHT, mPreviewHeight);
                 mFacePPBeautifyFilter.init();
             }
         }

@@ -99,10 +99,10 @@ class GPUImageFilterRotation extends GPUImageFilter{
 
     @Override
     void setParam(int paramId, int value){
-        // Only id 30 is handled here. Scales 31 and 32 must go through the float overload, and
-        // other ids are ignored.
+        // Only PARAM_SET_ROTATION is handled here. PARAM_SET_XSCALE and PARAM_SET_YSCALE must go
+        // through the float overload, and other ids are ignored.
         switch(paramId){
-            case 30: // rotation
+            case GPUImageUtils.PARAM_SET_ROTATION:
                 mRotation = value;
                 break;
         }
@@ -111,10 +111,10 @@ class GPUImageFilterRotation extends GPUImageFilter{
     @Override
     void setParam(int paramId, float value){
         switch(paramId){
-            case 31: // x scale
+            case GPUImageUtils.PARAM_SET_XSCALE:
                 mXscale = value;
                 break;
-            case 32: // y scale
+            case GPUImageUtils.PARAM_SET_YSCALE:
                 mYscale = value;
                 break;
         }
