@@ -143,7 +143,7 @@ class HPRecorder extends AVRecorder {
         if (mRecorderCallback != null) {
             Bundle bundle = new Bundle();
             // Event 101 marks the start of recording and carries the file name.
-            bundle.putInt("event", 101);
+            bundle.putInt("event", BlackEvent.EVENT_RECORDER_START);
             bundle.putString("info", mMediaFileName);
             mRecorderCallback.onEvent(bundle);
         }
@@ -256,7 +256,7 @@ class HPRecorder extends AVRecorder {
 
                     //发送结束事件
                     Bundle bundle= new Bundle();
-                    bundle.putInt("event", 104);
+                    bundle.putInt("event", BlackEvent.EVENT_RECORDER_FINISHE);
                     bundle.putString("info", mMediaFileName);
                     if (mRecorderCallback != null) {
                         mRecorderCallback.onEvent(bundle);

@@ -136,8 +136,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
         // mThread is set back to null here, so a later init creates a new thread.
         if (mThread != null)
         {
-            // 409: video frame message
-            mVideoProcessHandler.removeMessages(409);
+            mVideoProcessHandler.removeMessages(BlackMessage.MSG_RECORDER_VIDEO_ARRIVED);
             mThread.quit();
             mThread = null;
         }
@@ -194,7 +193,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
         if (mCallback != null)
         {
             Bundle bundle = new Bundle();
-            bundle.putInt("event", 101);
+            bundle.putInt("event", BlackEvent.EVENT_RECORDER_START);
             bundle.putString("info", filePath);
 
             mCallback.onEvent(bundle);
@@ -221,8 +220,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
        // Pending audio messages are discarded before the MV audio thread quits.
        if (mWithMV && mHandlerThread != null)
        {
-           // 408: audio data message
-           mWorkHandler.removeMessages(408);
+           mWorkHandler.removeMessages(BlackMessage.MSG_RECORDER_PCM_ARRIVED);
            mHandlerThread.quit();
            mHandlerThread = null;
        }
@@ -237,7 +235,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt("event", 103);
+            bundle.putInt("event", BlackEvent.EVENT_RECORDER_STOP);
             bundle.putString("filePath", filePath);
             // Example: a timeStamp of 12,500,000,000 ns gives a len of 12.
             bundle.putInt("len", (int)(timeStamp / 1000000000L));
@@ -247,7 +245,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
             }
 
             Bundle bundle1 = new Bundle();
-            bundle1.putInt("event", 104);
+            bundle1.putInt("event", BlackEvent.EVENT_RECORDER_FINISHE);
             bundle1.putString("info", filePath);
             if (mCallback != null)
             {
@@ -452,7 +450,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
             timeStamp = (long)(float)(System.nanoTime() - startTime);
             VideoFrameInfo videoFrameInfo = new VideoFrameInfo(data, timeStamp);
             Message p = Message.obtain();
-            p.what = 409;
+            p.what = BlackMessage.MSG_RECORDER_VIDEO_ARRIVED;
             p.obj = videoFrameInfo;
             mVideoProcessHandler.sendMessage(p);
             lastTimeStamp = timeStamp;
@@ -468,7 +466,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
         if (isRecording && mWorkHandler != null)
         {
             Message message = new Message();
-            message.what = 408;
+            message.what = BlackMessage.MSG_RECORDER_PCM_ARRIVED;
             message.obj = data;
             message.arg1 = size;
             message.arg2 = (int)timestamp;
@@ -520,7 +518,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
         {
             switch (msg.what)
             {
-                case 409:
+                case BlackMessage.MSG_RECORDER_VIDEO_ARRIVED:
                     RecorderTask task = mRecorderTask;
                     if (task != null) {
                         VideoFrameInfo videoFrameInfo = (VideoFrameInfo) msg.obj;
@@ -529,7 +527,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
                         task.pushFrameData(videoFrameInfo.video, videoFrameInfo.timestamp / 1000);
                         if (mCallback != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("event", 102);
+                            bundle.putInt("event", BlackEvent.EVENT_RECORDER_PROGRESS);
                             bundle.putString("filePath", filePath);
                             bundle.putLong("timestamp", (int) (videoFrameInfo.timestamp / 1000000));
                             mCallback.onEvent(bundle);
@@ -550,7 +548,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
         {
             switch (msg.what)
             {
-                case 408:
+                case BlackMessage.MSG_RECORDER_PCM_ARRIVED:
                 {
                     byte[] data = (byte[])msg.obj;
                     RecorderTask task = mRecorderTask;
@@ -615,7 +613,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
                     if (mEventCallback != null)
                     {
                         Bundle info = new Bundle();
-                        info.putInt("event", 9);
+                        info.putInt("event", BlackEvent.EVENT_MICROPHONE_INIT);
                         info.putString("info", "Error code is 0");
                         mEventCallback.onEvent(info);
                     }
@@ -627,7 +625,7 @@ class LPRecorder extends AVRecorder implements Camera.PreviewCallback
                 if (mEventCallback != null)
                 {
                     Bundle info = new Bundle();
-                    info.putInt("event", 9);
+                    info.putInt("event", BlackEvent.EVENT_MICROPHONE_INIT);
                     info.putString("info", e.getMessage());
                     mEventCallback.onEvent(info);
                 }

@@ -165,9 +165,9 @@ public class LivePublisher {
     		mVideo.removeSticker();
     }
 
-    public void enableGestureRecognition(byte[] java, String native_lib_path){
+    public void enableGestureRecognition(byte[] model, String path){
     	if(mVideo != null)
-    		mVideo.initGesture(java, native_lib_path);
+    		mVideo.initGesture(model, path);
     }
 
     public void disableGestureRecognize(){
@@ -185,7 +185,7 @@ public class LivePublisher {
         // not after quit.
         if ((mPublishState != 0) || (mThread.getState() != Thread.State.NEW)) {
             Log.e(TAG, "Publisher||init|wrong state, mPublishState = " + mPublishState);
-            return -5;
+            return PublisherErrorCode.ERROR_OPERATE_IN_INVALID_STATE;
         }
         mContext = ctx;
         mOrientationListener = new PublisherOrientationListener(mContext, SensorManager.SENSOR_DELAY_NORMAL);
@@ -348,7 +348,7 @@ public class LivePublisher {
             || (mPublishState == 0)
             || (mPublishState == 2)
             || (mPublishState == 3)) {
-            notifyPublisherEvent2User(LivePublisher.EVENT_START_PUBLISH_RESULT, -4);
+            notifyPublisherEvent2User(LivePublisher.EVENT_START_PUBLISH_RESULT, PublisherErrorCode.ERROR_PUBLISH_OPEN_IN_WRONG_STATE);
             return 0;
         }
         mPublishUrl = url;
@@ -370,7 +370,7 @@ public class LivePublisher {
         // sink as the video.
         ret = mAudio.start(44100, 2, 16, mSink);
         if (ret != 0) {
-        	notifyPublisherEvent2User(EVENT_START_PUBLISH_RESULT, -24);
+        	notifyPublisherEvent2User(EVENT_START_PUBLISH_RESULT, PublisherErrorCode.ERROR_START_AUDIO_FAIL);
         	mPublishState = 4;
         	mSink.close();
 	        return -3;
@@ -382,7 +382,7 @@ public class LivePublisher {
         if (ret != 0) {
         	mAudio.stop();
         	mAudio.release();
-        	notifyPublisherEvent2User(EVENT_START_PUBLISH_RESULT, -25);
+        	notifyPublisherEvent2User(EVENT_START_PUBLISH_RESULT, PublisherErrorCode.ERROR_START_VIDEO_FAIL);
         	mPublishState = 4;
         	mSink.close();
 	        return -3;
@@ -481,8 +481,8 @@ public class LivePublisher {
      */
     private int eventHandleSwitchCamera(Message msg) {
         mIsCameraSwitching = false;
-        mCameraType = (int) msg.arg2;
-        notifyPublisherEvent2User(EVENT_SWITCH_CAMERA_RESULT, (int) msg.arg1);
+        mCameraType = msg.arg2;
+        notifyPublisherEvent2User(EVENT_SWITCH_CAMERA_RESULT, msg.arg1);
         return 0;
     }
     
@@ -549,7 +549,7 @@ public class LivePublisher {
     private int handlePlayAudioToLiveStream(Message msg) {
         int ret = -1;
         if (mPublishState != 3) {
-            notifyPublisherEvent2User(LivePublisher.EVENT_PLAY_AUDIO_TO_LIVE_STREAM_RESULT, -5);
+            notifyPublisherEvent2User(LivePublisher.EVENT_PLAY_AUDIO_TO_LIVE_STREAM_RESULT, PublisherErrorCode.ERROR_OPERATE_IN_INVALID_STATE);
             return ret;
         }
 
@@ -633,7 +633,7 @@ public class LivePublisher {
         mChannelState = 1;
         // The first reopen attempt is made 6000 ms after the failure, not immediately. Each later
         // failed attempt reschedules another 6000 ms tick.
-        setTimer(4112, 6000);
+        setTimer(4112, PublishConfig.EXECUTE_TASK_DELAY_TIME);
         mReconnectedTimerIsWorking = true;
         Log.e(TAG, "LivePublisher1||handleRtmpReconnect| reconnect");
         return 0;
@@ -663,22 +663,21 @@ public class LivePublisher {
 
         // The counter is checked before the attempt, so up to six reopen attempts are made (counts
         // 0 through 5). The next tick then reports error -22 and stops publishing.
-        if ((mReconnCount > 5)) {
-        	notifyPublisherEvent2User(LivePublisher.EVENT_PUBLISH_ERROR, -22);
+        if ((mReconnCount > PublishConfig.RTMP_RECONNECT_COUNT_MAX)) {
+        	notifyPublisherEvent2User(LivePublisher.EVENT_PUBLISH_ERROR, PublisherErrorCode.ERROR_RTMP_PUBLISH_STREAM_TIMEOUT_FAIL);
             handleStop();
             Log.e(TAG, "LivePublisher1||handleRtmpReconnectTimer|mReconnCount > PublishConfig.RTMP_RECONNECT_COUNT_MAX");
-            return -22;
+            return PublisherErrorCode.ERROR_RTMP_PUBLISH_STREAM_TIMEOUT_FAIL;
         }
         
-        String s = mPublishUrl;
-        mSink.setUrl(s);
+        mSink.setUrl(mPublishUrl);
         ret = mSink.reOpen();
         // Counts every reopen attempt in this publish session, whether or not it succeeds.
         mReconnCountDuringAPublish++;
 
         if (ret != 0) {
             mChannelState = 1;
-            setTimer(4112, 6000);
+            setTimer(4112, PublishConfig.EXECUTE_TASK_DELAY_TIME);
             mReconnCount++;
             Log.e(TAG, "LivePublisher1||handleRtmpReconnectTimer|mSink.reconnect(), ret = " + ret + " mReconnCount = " + mReconnCount);
             return 0;
@@ -882,8 +881,8 @@ public class LivePublisher {
             switch (msg.what) {
 
                 // media events forwarded to the user as is
-                case 257:
-                case 258:
+                case PublishMessage.EVENT_NETWORK_WEAK:
+                case PublishMessage.EVENT_NETWORK_NORMAL:
                 case EVENT_VIDEO_ENCODER_CONFIG_UPDATE: {
                     params.putInt(EVENT_TAG, msg.what);
                     notifyPublisherEvent2User(params);
@@ -1029,7 +1028,7 @@ public class LivePublisher {
             int eventCode = param.getInt("event");
             switch (eventCode) {
                 // face detection initialized
-                case 301: {
+                case BlackEvent.EVENT_RENDER_FDINIT_FINISHED: {
                     Bundle params = new Bundle();
                     params.putInt(EVENT_TAG, EVENT_FACE_DETECT_INIT_FINISHED);
                     notifyPublisherEvent2User(params);
@@ -1045,40 +1044,40 @@ public class LivePublisher {
     
     class PublisherMediaEventHandler implements IEvent {
         @Override
-        public void onEvent(Bundle arg0) {
+        public void onEvent(Bundle param) {
             // Callback codes map to handler actions: 2 and 4 trigger reconnect, 5 resizes the
             // encoder, and 6 and 7 are forwarded as 257 and 258.
-            int event = arg0.getInt("event");
+            int event = param.getInt("event");
             switch (event) {
                 // audio data error
-                case 2: {
+                case PublishUtils.EVENT_MSG_AUDIO_WRITE_ERROR: {
                     handleAudioStreamWriteError(null);
                     break;
                 }
                 // video data error
-                case 4: {
+                case PublishUtils.EVENT_MSG_VIDEO_WRITE_ERROR: {
                     handleVideoStreamWriteError(null);
                     break;
                 }
                 // video size changed
                 case 5: {
-                    int w = arg0.getInt("arg1");
-                    int h = arg0.getInt("arg2");
+                    int w = param.getInt("arg1");
+                    int h = param.getInt("arg2");
                     if (mVideo != null) {
                         // This runs on the callback's thread, not the handler thread.
                         mVideo.updateEncoderParams(w, h);
                     }
                     break;
                 }
-                case 6: {
+                case PublishUtils.EVENT_SINK_OUTPUT_CONGESTION: {
                     Message msg = Message.obtain();
-                    msg.what = 257;
+                    msg.what = PublishMessage.EVENT_NETWORK_WEAK;
                     sendMessage(msg);
                     break;
                 }
-                case 7: {
+                case PublishUtils.EVENT_SINK_OUTPUT_CONGESTION_END: {
                     Message msg = Message.obtain();
-                    msg.what = 258;
+                    msg.what = PublishMessage.EVENT_NETWORK_NORMAL;
                     sendMessage(msg);
                     break;
                 }
@@ -1095,7 +1094,7 @@ public class LivePublisher {
         public void onEvent(Bundle param) {
             switch (param.getInt("event")) {
                 // camera switched
-                case 5: {
+                case BlackEvent.EVENT_CAMERA_SWITCH: {
                     // Only the message code is posted. The handler reads arg1 and arg2, which stay
                     // 0 here.
                     Message msg = Message.obtain();
@@ -1104,7 +1103,7 @@ public class LivePublisher {
                     break;
                 }
                 // camera open result
-                case 7: {
+                case BlackEvent.EVENT_CAMERA_INIT: {
                     Message msg = Message.obtain();
                     msg.what = EVENT_INIT_PUBLISH_RESULT;
                     msg.arg1 = param.getInt("arg1");
@@ -1112,7 +1111,7 @@ public class LivePublisher {
                     break;
                 }
                 // resolution
-                case 8: {
+                case BlackEvent.EVENT_CAMERA_RESOLUTION: {
                     Message msg = Message.obtain();
                     
                     // Normalizes to portrait: width is the smaller side and height the larger,
@@ -1141,7 +1140,7 @@ public class LivePublisher {
         public void onOrientationChanged(int rotation) {
             // The listener reports -1 when the device lies flat and no orientation can be derived,
             // so no rotation is posted.
-            if (rotation == -1) {
+            if (rotation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 return;
             }
             // Snaps readings within ten degrees of a right angle, e.g. 355 becomes 0 and 95

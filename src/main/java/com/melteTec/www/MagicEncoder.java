@@ -144,7 +144,7 @@ public class MagicEncoder {
 		audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		// The channel mask is always stereo, while the channel count comes from the caller.
 		audioFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_STEREO);
-		audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+		audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
 		audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channel);
 		audioFormat.setLong(MediaFormat.KEY_MAX_INPUT_SIZE, MAX_INPUT_SIZE_AUDIO);
 		try {

@@ -147,7 +147,7 @@ public class MagicRecorder {
             Bundle bundle = new Bundle();
             bundle.putFloat("speed", speed);
             Message msg = Message.obtain();
-            msg.what = 6;
+            msg.what = BlackMessage.MSG_MRECORD_SET_SPEED;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         }
@@ -180,7 +180,7 @@ public class MagicRecorder {
         }
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 7;
+            msg.what = BlackMessage.MSG_MRECORD_SET_SHADER;
             msg.arg1 = mode;
             mHandler.sendMessage(msg);
         }
@@ -210,7 +210,7 @@ public class MagicRecorder {
             Message msg = Message.obtain();
             // This shares message 7 with setShader. arg1 1 means add and path is the template.
             // removeFilter(String) sends arg1 2.
-            msg.what = 7;
+            msg.what = BlackMessage.MSG_MRECORD_SET_SHADER;
             msg.arg1 = 1;
             msg.obj = path;
             mHandler.sendMessage(msg);
@@ -225,7 +225,7 @@ public class MagicRecorder {
     public void removeFilter(String path) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 7;
+            msg.what = BlackMessage.MSG_MRECORD_SET_SHADER;
             msg.arg1 = 2;
             msg.obj = path;
             mHandler.sendMessage(msg);
@@ -243,7 +243,7 @@ public class MagicRecorder {
             Message msg = Message.obtain();
             // Both arrays travel in the bundle, and the handler forwards that bundle unchanged to
             // control 101.
-            msg.what = 13;
+            msg.what = BlackMessage.MSG_MRECORD_FILTER_ADD;
             Bundle bundle = new Bundle();
             bundle.putByteArray("bm", bm);
             bundle.putByteArray("fm", fm);
@@ -273,7 +273,7 @@ public class MagicRecorder {
     public void removeFilter() {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 14;
+            msg.what = BlackMessage.MSG_MRECORD_FILTER_REMOVE;
             mHandler.sendMessage(msg);
         }
     }
@@ -294,7 +294,7 @@ public class MagicRecorder {
     public void updateFilterParam(int filterType, String filterName, float value) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 17;
+            msg.what = BlackMessage.MSG_MRECORD_FILTER_UPDATE;
             Bundle bundle = new Bundle();
             bundle.putInt("ft", filterType);
             bundle.putString("template", filterName);
@@ -316,7 +316,7 @@ public class MagicRecorder {
             Message msg = Message.obtain();
             // Both overloads use message 17. The key "template" or "pt" tells the recorder which
             // form was sent, and the value goes under "pv".
-            msg.what = 17;
+            msg.what = BlackMessage.MSG_MRECORD_FILTER_UPDATE;
             Bundle bundle = new Bundle();
             bundle.putInt("ft", filterType);
             bundle.putInt("pt", beautyType);
@@ -340,7 +340,7 @@ public class MagicRecorder {
     public void addSticker(String path) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 15;
+            msg.what = BlackMessage.MSG_MRECORD_STICKER_ADD;
             msg.obj = path;
             mHandler.sendMessage(msg);
         }
@@ -359,7 +359,7 @@ public class MagicRecorder {
      */
     public void removeSticker() {
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(16);
+            mHandler.sendEmptyMessage(BlackMessage.MSG_MRECORD_STICKER_REMOVE);
         }
     }
 
@@ -378,7 +378,7 @@ public class MagicRecorder {
     public void enableGestureRecognition(byte[] hmg, String path) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 18;
+            msg.what = BlackMessage.MSG_MRECORD_GESTURE_ENABLE;
             Bundle bundle = new Bundle();
             bundle.putByteArray("gm", hmg);
             bundle.putString("path", path);
@@ -398,7 +398,7 @@ public class MagicRecorder {
      */
     public void disableGestureRecognize() {
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(19);
+            mHandler.sendEmptyMessage(BlackMessage.MSG_MRECORD_GESTURE_DISABLE);
         }
     }
 
@@ -418,7 +418,7 @@ public class MagicRecorder {
             Bundle bundle = new Bundle();
             bundle.putBoolean("focus", focus);
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = BlackMessage.MSG_MRECORD_SET_FOCUS;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         }
@@ -437,7 +437,7 @@ public class MagicRecorder {
             Bundle bundle = new Bundle();
             bundle.putBoolean("flashState", flashState);
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = BlackMessage.MSG_MRECORD_SET_FLASH;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         }
@@ -457,7 +457,7 @@ public class MagicRecorder {
     public void setSwitch(int cameraID) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 10;
+            msg.what = BlackMessage.MSG_MRECORD_SET_SWITCH;
             msg.arg1 = cameraID;
             mHandler.sendMessage(msg);
         }
@@ -522,7 +522,7 @@ public class MagicRecorder {
         }
 
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(BlackMessage.MSG_MRECORD_RELEASE);
         }
     }
 
@@ -558,7 +558,7 @@ public class MagicRecorder {
             bundle.putBoolean("isMV", isMV);
             bundle.putBoolean("isFirstPart", isFirstPartMp);
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = BlackMessage.MSG_MRECORD_START;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         }
@@ -616,7 +616,7 @@ public class MagicRecorder {
      */
     public void stop() {
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(BlackMessage.MSG_MRECORD_STOP);
         }
     }
 
@@ -635,7 +635,7 @@ public class MagicRecorder {
     public void pause() {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 4;
+            msg.what = BlackMessage.MSG_MRECORD_PAUSE;
             mHandler.sendMessage(msg);
         }
 
@@ -666,7 +666,7 @@ public class MagicRecorder {
     public void resume() {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 5;
+            msg.what = BlackMessage.MSG_MRECORD_RESUME;
             mHandler.sendMessage(msg);
         }
     }
@@ -699,7 +699,7 @@ public class MagicRecorder {
         }
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 301;
+            msg.what = BlackMessage.MSG_APLAYER_INIT;
             msg.arg1 = spos;
             msg.arg2 = epos;
             msg.obj = path;
@@ -746,7 +746,7 @@ public class MagicRecorder {
     public void pausePlayer() {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 302;
+            msg.what = BlackMessage.MSG_APLAYER_PAUSE;
             mHandler.sendMessage(msg);
         }
     }
@@ -776,7 +776,7 @@ public class MagicRecorder {
     public void seekPlayer(int msec) {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 303;
+            msg.what = BlackMessage.MSG_APLAYER_SEEK;
             msg.arg1 = msec;
             mHandler.sendMessage(msg);
         }
@@ -803,7 +803,7 @@ public class MagicRecorder {
     public void stopPlayer() {
         if (null != mHandler) {
             Message msg = Message.obtain();
-            msg.what = 306;
+            msg.what = BlackMessage.MSG_APLAYER_STOP;
             mHandler.sendMessage(msg);
         }
     }
@@ -885,38 +885,38 @@ public class MagicRecorder {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case BlackMessage.MSG_MRECORD_RELEASE: {
                     onRelease();
-                    callback(1, 0);
+                    callback(IMagicRecorderEvent.EVENT_RELEASE, 0);
                     // Raises event 1 only after onRelease has run.
                     break;
                 }
-                case 2: {// start
+                case BlackMessage.MSG_MRECORD_START: {// start
                     Bundle bundle = msg.getData();
                     if (null == mCachedPath) {
-                        callback(2, 2);
+                        callback(IMagicRecorderEvent.EVENT_START, 2);
                     } else {
                         int status = onStart(bundle.getBoolean("isMV"), bundle.getBoolean("isFirstPart"));
-                        callback(2, status);
+                        callback(IMagicRecorderEvent.EVENT_START, status);
                     }
                     break;
                 }
-                case 3: {// stop
+                case BlackMessage.MSG_MRECORD_STOP: {// stop
                     onStop();
-                    callback(3, 0);
+                    callback(IMagicRecorderEvent.EVENT_STOP, 0);
                     break;
                 }
-                case 4: {// pause
+                case BlackMessage.MSG_MRECORD_PAUSE: {// pause
                     onPause();
-                    callback(4, 0);
+                    callback(IMagicRecorderEvent.EVENT_PAUSE, 0);
                     break;
                 }
-                case 5: {// resume
+                case BlackMessage.MSG_MRECORD_RESUME: {// resume
                     onResume();
-                    callback(5, 0);
+                    callback(IMagicRecorderEvent.EVENT_RESUME, 0);
                     break;
                 }
-                case 6: {
+                case BlackMessage.MSG_MRECORD_SET_SPEED: {
                     Bundle bundle = msg.getData();
                     float speed = bundle.getFloat("speed");
                     // Repeating the current speed is a no-op: nothing is forwarded and event 6 is
@@ -924,40 +924,40 @@ public class MagicRecorder {
                     if (mSpeed != speed) {
                         mSpeed = speed;
                         onSetSpeed(mSpeed);
-                        callback(6, 0);
+                        callback(IMagicRecorderEvent.EVENT_SET_SPEED, 0);
                     }
                     break;
                 }
-                case 7: {
+                case BlackMessage.MSG_MRECORD_SET_SHADER: {
                     String path;
                     path = (String) msg.obj;
                     int flag = msg.arg1;
                     onSetShader(path, flag);
-                    callback(7, 0);
+                    callback(IMagicRecorderEvent.EVENT_SET_SHADER, 0);
                     break;
                 }
-                case 8: {
+                case BlackMessage.MSG_MRECORD_SET_FLASH: {
                     Bundle bundle = msg.getData();
                     onSetFlash(bundle);
-                    callback(8, 0);
+                    callback(IMagicRecorderEvent.EVENT_SET_FLASH, 0);
                     break;
                 }
-                case 9: {
+                case BlackMessage.MSG_MRECORD_SET_FOCUS: {
                     Bundle bundle = msg.getData();
                     boolean focus = bundle.getBoolean("focus");
                     onSetFocus(focus);
-                    callback(9, 0);
+                    callback(IMagicRecorderEvent.EVENT_SET_FOCUS, 0);
                     break;
                 }
-                case 10: {
+                case BlackMessage.MSG_MRECORD_SET_SWITCH: {
                     onSetSwitch();
-                    callback(10, 0);
+                    callback(IMagicRecorderEvent.EVENT_SET_SWITCH, 0);
                     break;
                 }
-                case 11:
+                case BlackMessage.MSG_MRECORD_SET_CACHEDPATH:
                     mCachedPath = (String) msg.obj;
                     break;
-                case 12: // rotation
+                case BlackMessage.MSG_MRECORD_SET_ROTATION:
                     int r = msg.arg1;
                     if (null != mAVRecorder) {
                         Bundle bundle = new Bundle();
@@ -965,35 +965,35 @@ public class MagicRecorder {
                         mAVRecorder.control(204, bundle);
                     }
                     break;
-                case 13: {
+                case BlackMessage.MSG_MRECORD_FILTER_ADD: {
                     onAddFilter(msg.getData());
                     break;
                 }
-                case 14: {
+                case BlackMessage.MSG_MRECORD_FILTER_REMOVE: {
                     onRemoveFilter();
                     break;
                 }
-                case 15: {
+                case BlackMessage.MSG_MRECORD_STICKER_ADD: {
                     onAddSticker((String) msg.obj);
                     break;
                 }
-                case 16: {
+                case BlackMessage.MSG_MRECORD_STICKER_REMOVE: {
                     onRemoveSticker();
                     break;
                 }
-                case 17: {
+                case BlackMessage.MSG_MRECORD_FILTER_UPDATE: {
                     onUpdataFilterParam(msg.getData());
                     break;
                 }
-                case 18: {
+                case BlackMessage.MSG_MRECORD_GESTURE_ENABLE: {
                     onEnableGestureRecognize(msg.getData());
                     break;
                 }
-                case 19: {
+                case BlackMessage.MSG_MRECORD_GESTURE_DISABLE: {
                     onDisableGestureRecognize();
                     break;
                 }
-                case 201:
+                case BlackMessage.MSG_RECORD_CAMERA_OPENING:
                     Bundle bundle = msg.getData();
                     if (null != bundle) {
                         // The bundle keys map to CameraInfo's (pw, ph, id, degree) order. Width
@@ -1003,11 +1003,11 @@ public class MagicRecorder {
                         // This keeps mCameraID in line with the camera actually opened, which may
                         // differ from the one asked for in setSwitch.
                         mCameraID = info.id;
-                        callback(19, info);
+                        callback(IMagicRecorderEvent.EVENT_CAMERA_OPENED, info);
                     }
                     break;
                 // player
-                case 301:
+                case BlackMessage.MSG_APLAYER_INIT:
                     onInitPlayer((String) msg.obj, msg.arg1, msg.arg2);
                     synchronized (mInitObject) {
                         try {
@@ -1018,72 +1018,72 @@ public class MagicRecorder {
                             e.printStackTrace();
                         }
                     }
-                    callback(25, 0);
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_INIT, 0);
                     break;
-                case 302:
+                case BlackMessage.MSG_APLAYER_PAUSE:
                     onPausePlayer();
-                    callback(26, 0);
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_PAUSE, 0);
                     break;
-                case 303:
+                case BlackMessage.MSG_APLAYER_SEEK:
                     onSeekPlayer(msg.arg1);
-                    callback(27, 0);
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_SEEK, 0);
                     break;
-                case 304:
-                    callback(29, 0);
+                case BlackMessage.MSG_APLAYER_PUSH:
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_PUSHAUDIODATA, 0);
                     break;
-                case 305:
+                case BlackMessage.MSG_APLAYER_FINISHED:
                     onCancelPlayer();
-                    callback(28, 0);
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_FINISH, 0);
                     break;
-                case 306:
+                case BlackMessage.MSG_APLAYER_STOP:
                     onStopPlayer();
                     break;
                 // callback
-                case 401:
-                    callback(17, 0);
+                case BlackMessage.MSG_RECORDER_PREPARED:
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_PREPARED, 0);
                     break;
-                case 402:
+                case BlackMessage.MSG_RECORDER_START:
                     mFirstFrame = true;
                     if (mMp4IsMV) {
                     }
-                    callback(11, msg.obj);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_START, msg.obj);
                     break;
-                case 403: {
+                case BlackMessage.MSG_RECORDER_PROGRESS: {
                     Bundle bundle1 = msg.getData();
                     String filePath1 = bundle1.getString("filePath");
                     long timestamp = bundle1.getLong("timestamp");
                     // The timestamp is narrowed to int, so values above Integer.MAX_VALUE wrap.
                     RecorderFileInfo info = new RecorderFileInfo(filePath1, (int) timestamp);
-                    callback(12, info);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_PROGRESS, info);
                     break;
                 }
-                case 404: {
+                case BlackMessage.MSG_RECORDER_STOP: {
                     Bundle bundle1 = msg.getData();
-                    callback(15, bundle1);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_STOP, bundle1);
                     break;
                 }
-                case 405: {// start record
+                case BlackMessage.MSG_RECORDER_FINISH: {// start record
                     RecorderVideoInfo info = (RecorderVideoInfo) msg.obj;
-                    callback(13, info);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_FINISH, info);
                     break;
                 }
-                case 406: {// stop record
+                case BlackMessage.MSG_RECORDER_ERROR: {// stop record
                     // Event 406 means recording has ended, so the flag is cleared first. Seek and
                     // pause-player then no longer act on the recorder.
                     mIsRecording = false;
                     if (null != mAVRecorder) {
                         mAVRecorder.stop();
                     }
-                    callback(14, msg.obj);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_ERROR, msg.obj);
                     break;
                 }
-                case 407: {
+                case BlackMessage.MSG_RECORDER_VIDEOFRAME: {
                     // mFirstFrame goes back to true on event 402 and is cleared by the first frame
                     // seen while recording.
                     if (mIsRecording && mFirstFrame) {
                         mFirstFrame = false;
                     }
-                    callback(16, null);
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_VIDEOFRAME, null);
                     break;
                 }
             }
@@ -1095,7 +1095,7 @@ public class MagicRecorder {
         public void onEvent(Bundle info) {
             int event = info.getInt("event");
             switch (event) {
-                case 0: {
+                case BlackEvent.EVENT_CAMERA_OPEN: {
                     // Event 0 is passed to the recorder right away. It is also posted as 201, so
                     // the CameraInfo callback and the update of mCameraID happen on the recorder
                     // thread.
@@ -1104,27 +1104,27 @@ public class MagicRecorder {
                             mAVRecorder.control(208, info);
                         }
                         Message msg = Message.obtain();
-                        msg.what = 201;
+                        msg.what = BlackMessage.MSG_RECORD_CAMERA_OPENING;
                         msg.setData(info);
                         mHandler.sendMessage(msg);
                     }
                     break;
                 }
-                case 1: {
-                    callback(18, 0);
+                case BlackEvent.EVENT_CAMERA_CLOSE: {
+                    callback(IMagicRecorderEvent.EVENT_CAMERA_CLOSED, 0);
                     break;
                 }
-                case 2: {
-                    callback(23, info.getString("info"));
+                case BlackEvent.EVENT_CAMERA_ERROR: {
+                    callback(IMagicRecorderEvent.EVENT_CAMERA_ERROR, info.getString("info"));
                     break;
                 }
-                case 3: {
-                    callback(24, 0);
+                case BlackEvent.EVENT_CAMERA_TAKING: {
+                    callback(IMagicRecorderEvent.EVENT_CAMERA_TAKING, 0);
                     break;
                 }
-                case 4: {
+                case BlackEvent.EVENT_CAMERA_FLASH: {
                     CameraFlashInfo i = new CameraFlashInfo(info.getBoolean("hasFlash"), info.getBoolean("flashState"));
-                    callback(21, i);
+                    callback(IMagicRecorderEvent.EVENT_CAMERA_FLASH, i);
                     break;
                 }
             }
@@ -1137,8 +1137,8 @@ public class MagicRecorder {
         public void onEvent(Bundle info) {
             int event = info.getInt("event");
             switch (event) {
-                case 9: {
-                    callback(31, info.getString("info"));
+                case BlackEvent.EVENT_MICROPHONE_INIT: {
+                    callback(IMagicRecorderEvent.EVENT_MICROPHONE_ERROR, info.getString("info"));
                     break;
                 }
             }
@@ -1154,12 +1154,12 @@ public class MagicRecorder {
             // Event 201 from the player is relayed to the recorder as control 203. Event 202 is
             // reported as event 28.
             switch (event) {
-                case 201: {
+                case BlackEvent.EVENT_PLAYER_PLAYED: {
                     mAVRecorder.control(203, info);
                     break;
                 }
-                case 202: {
-                    callback(28, 0);
+                case BlackEvent.EVENT_PLAYER_FINISH: {
+                    callback(IMagicRecorderEvent.EVENT_PLAYER_FINISH, 0);
                     break;
                 }
             }
@@ -1172,8 +1172,8 @@ public class MagicRecorder {
         public void onEvent(Bundle info) {
             int event = info.getInt("event");
             switch (event) {
-                case 301: {
-                    callback(30, 0);
+                case BlackEvent.EVENT_RENDER_FDINIT_FINISHED: {
+                    callback(IMagicRecorderEvent.EVENT_FACE_DETECT_INIT_FINISHED, 0);
                     break;
                 }
             }
@@ -1188,42 +1188,42 @@ public class MagicRecorder {
                 // Event 101 is reported straight away on the calling thread. Events 102 to 105 are
                 // posted to the handler, so their callbacks run on the recorder thread, in order
                 // with the other messages.
-                case 101:
-                    callback(11, info.getString("info"));
+                case BlackEvent.EVENT_RECORDER_START:
+                    callback(IMagicRecorderEvent.EVENT_RECORDER_START, info.getString("info"));
                     break;
-                case 102: {
+                case BlackEvent.EVENT_RECORDER_PROGRESS: {
                     if (null != mHandler) {
                         Message msg = Message.obtain();
-                        msg.what = 403;
+                        msg.what = BlackMessage.MSG_RECORDER_PROGRESS;
                         msg.setData(info);
                         mHandler.sendMessage(msg);
                     }
                     break;
                 }
-                case 103: {
+                case BlackEvent.EVENT_RECORDER_STOP: {
                     if (null != mHandler) {
                         Message msg = Message.obtain();
-                        msg.what = 404;
+                        msg.what = BlackMessage.MSG_RECORDER_STOP;
                         msg.setData(info);
                         mHandler.sendMessage(msg);
                     }
                     break;
                 }
-                case 104: {
+                case BlackEvent.EVENT_RECORDER_FINISHE: {
                     if (null != mHandler) {
                         RecorderVideoInfo rvInfo = new RecorderVideoInfo(info.getString("info"), null);
                         Message msg = Message.obtain();
-                        msg.what = 405;
+                        msg.what = BlackMessage.MSG_RECORDER_FINISH;
                         msg.obj = rvInfo;
                         mHandler.sendMessage(msg);
                     }
                     break;
                 }
-                case 105: {
+                case BlackEvent.EVENT_RECORDER_ERROR: {
                     if (null != mHandler) {
                         RecorderErrorInfo rvInfo = new RecorderErrorInfo(info.getString("info"), "");
                         Message msg = Message.obtain();
-                        msg.what = 406;
+                        msg.what = BlackMessage.MSG_RECORDER_ERROR;
                         msg.obj = rvInfo;
                         mHandler.sendMessage(msg);
                     }
@@ -1256,7 +1256,7 @@ public class MagicRecorder {
                 }
                 if (null != mHandler) {
                     Message msg = Message.obtain();
-                    msg.what = 12;
+                    msg.what = BlackMessage.MSG_MRECORD_SET_ROTATION;
                     msg.arg1 = mRotation;
                     mHandler.sendMessage(msg);
                 }

@@ -40,13 +40,13 @@ class MediaAudioSourceMic extends MediaAudioSource{
     /**
      * Set mute falg when pushing mic audio data
      *
-     * @param bool 
+     * @param mute 
      *						  true: the audio data will be replaced by 0
      *						  false: will use the microphone data
      */
     @Override
-    void setMute(boolean bool) {
-        mMute = bool;
+    void setMute(boolean mute) {
+        mMute = mute;
     }
     
     /**
@@ -154,7 +154,7 @@ class MediaAudioSourceMic extends MediaAudioSource{
         if(null != mEventCallback){
             Bundle data = new Bundle();
             // Event code 9 carries the error text under the key "info".
-            data.putInt("event", 9);
+            data.putInt("event", BlackEvent.EVENT_MICROPHONE_INIT);
             data.putString("info", msg);
             mEventCallback.onEvent(data);
         }

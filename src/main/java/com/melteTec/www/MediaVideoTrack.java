@@ -142,7 +142,7 @@ class MediaVideoTrack implements ICameraData {
                 // recording progress, for a file only: a live stream has no length
                 if (mVideoCallBack != null && mUrl != null && !mUrl.startsWith("rtmp")) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt(BundleUtils.EVENT_TAG, 102);
+                    bundle.putInt(BundleUtils.EVENT_TAG, BlackEvent.EVENT_RECORDER_PROGRESS);
                     bundle.putString(BundleUtils.RECORDER_PATH, mUrl);
                     bundle.putLong(BundleUtils.RECORDER_TIMESTAMP, options.getTimeStamp());
                     mVideoCallBack.onEvent(bundle);
