@@ -525,10 +525,10 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 			try{
 				
 				Camera.Parameters tempParameters = mCamera.getParameters();
-				String sFlashMode = tempParameters.getFocusMode();
+				String sFocusMode = tempParameters.getFocusMode();
 				
-				if(!TextUtils.isEmpty(sFlashMode) && (sFlashMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
-						|| sFlashMode.equals(Camera.Parameters.FOCUS_MODE_AUTO))){
+				if(!TextUtils.isEmpty(sFocusMode) && (sFocusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+						|| sFocusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO))){
 					
 					mCamera.autoFocus(callback);		
 					bRet = true;				
@@ -746,9 +746,9 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 					if(tempList != null){ // 支持闪光灯					
                         // A list holding only "off" means no usable flash, so torch is not
                         // requested and mFlashState stays unchanged.
-                        boolean bQV = (tempList != null && tempList.size() == 1 && tempList.get(0).equals("off"));                        
+                        boolean noUsableFlash = (tempList != null && tempList.size() == 1 && tempList.get(0).equals("off"));                        
                         
-                        if(!bQV){ 
+                        if(!noUsableFlash){ 
                         	
 							mFlashState = true;
 							tempParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

@@ -133,8 +133,8 @@ class CameraRender
 		mDrawer.setFilterParam(key,param,value);
 	}
 
-	void setBeautyParam(int faceCount, float param) {
-		mDrawer.setBeautyParam(faceCount,param);
+	void setBeautyParam(int key, float value) {
+		mDrawer.setBeautyParam(key,value);
 	}
 
 	void addSticker(String filterPath) {

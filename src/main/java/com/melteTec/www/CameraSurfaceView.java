@@ -147,8 +147,8 @@ class CameraSurfaceView
 			case 1:
 				// flashlight
 				if (args != null) {
-					boolean flsShow = args.getBoolean("flashState");
-					mCameraController.flashlightControl(flsShow);
+					boolean flashOn = args.getBoolean("flashState");
+					mCameraController.flashlightControl(flashOn);
 				}
 				break;
 		}

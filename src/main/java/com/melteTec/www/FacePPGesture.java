@@ -214,15 +214,15 @@ class FacePPGesture{
         int index = -1;
         HandInfo[] detectResult = detect(yuvData, imgWidth, imgHeight, stride, oritation);
         if (detectResult != null){
-            List<HandInfo> froecast = new ArrayList<>();
+            List<HandInfo> confidentHands = new ArrayList<>();
             for (HandInfo hm: detectResult){
                 // Only hands at or above 0.9 detection confidence are sent on to recognition.
                 if (hm.confidence >= 0.9f){
-                    froecast.add(hm);
+                    confidentHands.add(hm);
                 }
             }
             List<HandInfo> recognizeResult = new ArrayList<>();
-            for (HandInfo detectHm: froecast){
+            for (HandInfo detectHm: confidentHands){
                 recognizeResult.add(recognizeGesture(detectHm));
             }
             StringBuilder confidences =new StringBuilder();

@@ -33,11 +33,11 @@ class JavaEngineEvent implements EngineEvent
     }
 
     @Override
-    public void onFinish (long ret)
+    public void onFinish (long timestamp)
     {
         if (mMagicView.mEngineEvent != null)
         {
-            mMagicView.mEngineEvent.onFinish (ret);
+            mMagicView.mEngineEvent.onFinish (timestamp);
         }
     }
 
@@ -69,11 +69,11 @@ class JavaEngineEvent implements EngineEvent
     }
 
     @Override
-    public void onGetVideoParams (int time, int num)
+    public void onGetVideoParams (int width, int height)
     {
         if (mMagicView.mEngineEvent != null)
         {
-            mMagicView.mEngineEvent.onGetVideoParams (time, num);
+            mMagicView.mEngineEvent.onGetVideoParams (width, height);
         }
     }
 

@@ -88,10 +88,10 @@ public class MagicOffScreenRender {
         }
     }
 
-    public void SetVideoParam(int format, int width, int height, int bitRate, float frameRate) {
+    public void SetVideoParam(int width, int height, int fps, int cropMode, float cropParam) {
         if (_engine != null) {
             //设置视频输出参数，第三个参数固定为20
-            _libs.setVideoParam(_engine, format, width, 20, bitRate, frameRate);
+            _libs.setVideoParam(_engine, width, height, 20, cropMode, cropParam);
         }
     }
 
@@ -122,20 +122,18 @@ public class MagicOffScreenRender {
      * Inputs go into slots 0 to 19 in list order. With 25 paths, only the first 20 are used. A
      * null list throws, but an empty list sets nothing.
      */
-    public void SetMediaFile(List<String> mMediaFile) {
+    public void SetMediaFile(List<String> mediaFiles) {
         if (_engine != null) {
 
 
-            int mMediaSize = mMediaFile.size(); //获得媒体文件数量
-            if (mMediaSize > 20) {
-                mMediaSize = 20;
+            int count = mediaFiles.size(); //获得媒体文件数量
+            if (count > 20) {
+                count = 20;
             }
 
-            for(int i = 0; i < mMediaSize; i++){
-                String mTemp = mMediaFile.get(i);
-
+            for(int i = 0; i < count; i++){
                 //设置多个输入媒体
-                _libs.setInputMedia(_engine, i, mTemp, 0, -1, 1, 0, 0, 1, 1);
+                _libs.setInputMedia(_engine, i, mediaFiles.get(i), 0, -1, 1, 0, 0, 1, 1);
             }
         }
 
@@ -259,10 +257,10 @@ public class MagicOffScreenRender {
     }
 
     //设置绘制图像
-    public void SetDrawingImage(int width, int height, Object bitmap, String name) {
+    public void SetDrawingImage(int index, int timeMs, Object bitmap, String path) {
         // Silently ignored until CreateCustomDraw has succeeded.
         if(_libs != null && _customdraw != null){
-            _libs.setDrawingImage(_customdraw, width, height, bitmap, name);
+            _libs.setDrawingImage(_customdraw, index, timeMs, bitmap, path);
         }
     }
 

@@ -77,11 +77,9 @@ public class MagicRenderer implements GLSurfaceView.Renderer {
                         mEngineEvent = new JavaEngineEvent(mMagicView);
                     }
                     // 设置原生事件回调
-                    boolean mStatus;
-                    mStatus = mMagicView.SetJavaEventSink(mEngineEvent);
                     // If registration fails, for example because there is no engine yet,
                     // resetEvent stays true and registration is tried again on the next frame.
-                    if (mStatus){
+                    if (mMagicView.SetJavaEventSink(mEngineEvent)){
                         resetEvent = false;
                     }
                 }
@@ -100,7 +98,7 @@ public class MagicRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
 
     }
 }

@@ -21,18 +21,18 @@ class MediaAudioSource implements IMediaSource {
 
     // 0: microphone source, 1: file source
     static MediaAudioSource createAudioSource(int type) {
-        MediaAudioSource artc = null;
+        MediaAudioSource source = null;
         switch (type) {
             case 0:
-                artc = new MediaAudioSourceMic();
+                source = new MediaAudioSourceMic();
                 break;
             case 1:
-                artc = new MediaAudioSourceFile();
+                source = new MediaAudioSourceFile();
                 break;
             default:
                 break;
         }
-        return artc;
+        return source;
     }
 
     int getDest() {
@@ -136,7 +136,7 @@ class MediaAudioSource implements IMediaSource {
             targetFrame.limit(frameData.length);
         }
     }
-    void seek(int timeMs, int seekFlag){
+    void seek(int timeMs, int endMs){
     }
     void setEventCallback(IEvent e){
 

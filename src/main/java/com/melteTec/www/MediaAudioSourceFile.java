@@ -13,7 +13,7 @@ class MediaAudioSourceFile extends MediaAudioSource {
     private int mSampleSize = 4096;
     private int mSampleFrameSize;
     private int mMinbufSize;
-    private long Cplayer = 0;
+    private long mPlayerHandle = 0;
     private int mCurrentSample = 0;
     private boolean enablePush = false;
     private long mByteCount = 0;
@@ -25,7 +25,7 @@ class MediaAudioSourceFile extends MediaAudioSource {
      */
     MediaAudioSourceFile() {
         super();
-        Cplayer = CreatePlayer();
+        mPlayerHandle = CreatePlayer();
         prepare();
     }
 
@@ -38,13 +38,13 @@ class MediaAudioSourceFile extends MediaAudioSource {
         mSampleBits  = 2;
         // The player is stopped before being prepared again, so a repeated init reuses the same
         // native handle.
-        Stop(Cplayer);
-        PrePare(Cplayer, fileName, mSampleRate, mChannelCount, mSampleBits * 2048);
+        Stop(mPlayerHandle);
+        PrePare(mPlayerHandle, fileName, mSampleRate, mChannelCount, mSampleBits * 2048);
         // Calls the two-argument Java overload, which also calls pause(). pause() only acts while
         // isPlaying is true.
         SetReadPosition(start,end);
-        Start(Cplayer);
-        SetSpeed(Cplayer, 1.0f);
+        Start(mPlayerHandle);
+        SetSpeed(mPlayerHandle, 1.0f);
     }
 
     void prepare() {
@@ -56,27 +56,27 @@ class MediaAudioSourceFile extends MediaAudioSource {
     }
 
     void setSpeed(float speed) {
-        if (Cplayer != 0) {
-            SetSpeed(Cplayer, speed);
+        if (mPlayerHandle != 0) {
+            SetSpeed(mPlayerHandle, speed);
         }
     }
 
-    void SetReadPosition(int timeMs, int seekFlag){
-        SetReadPosition(Cplayer, timeMs, seekFlag);
+    void SetReadPosition(int timeMs, int endMs){
+        SetReadPosition(mPlayerHandle, timeMs, endMs);
         mEndOfStream = false;
         pause();
     }
 
     @Override
-    void seek(int timeMs, int seekFlag){
-        SetReadPosition(Cplayer, timeMs, seekFlag);
+    void seek(int timeMs, int endMs){
+        SetReadPosition(mPlayerHandle, timeMs, endMs);
         mEndOfStream = false;
         pause();
     }
 
     long getCurrentTime() {
-        if (Cplayer != 0) {
-            return GetPlayPosition(Cplayer);
+        if (mPlayerHandle != 0) {
+            return GetPlayPosition(mPlayerHandle);
         } else {
             // Returns -1 once the handle has been released or was never created.
             return -1;
@@ -85,12 +85,12 @@ class MediaAudioSourceFile extends MediaAudioSource {
 
     @Override
     int getDuration() {
-        return  GetAudioDuration(Cplayer);
+        return  GetAudioDuration(mPlayerHandle);
     }
 
     @Override
     long getCurrentPosition() {
-        return GetPlayPosition(Cplayer);
+        return GetPlayPosition(mPlayerHandle);
     }
 
     double getBufferPercent() {
@@ -106,21 +106,21 @@ class MediaAudioSourceFile extends MediaAudioSource {
     }
 
     byte[] getRecoderData() {
-        return GetAudioRecoderData(Cplayer);
+        return GetAudioRecoderData(mPlayerHandle);
     }
 
     @Override
     byte[] getData(){
         // The player-side data is fetched but discarded. Only the recorder-side data is returned.
-        GetAudioPlayerData(Cplayer);
-        return GetAudioRecoderData(Cplayer);
+        GetAudioPlayerData(mPlayerHandle);
+        return GetAudioRecoderData(mPlayerHandle);
     }
 
     private void play() {
         try {
             if (!isPlaying) {
                 enablePush = false;
-                Start(Cplayer);
+                Start(mPlayerHandle);
                 isPlaying = true;
             }
         } catch (Exception e) {
@@ -128,18 +128,18 @@ class MediaAudioSourceFile extends MediaAudioSource {
         }
     }
 
-    void play(String path, int channeltype, int sampleSize,
+    void play(String path, int startMs, int endMs,
                      float samplePlaySpeed) {
         if (isPlaying) {
             // Clearing the flag first makes the private play() below run Start again and set
             // isPlaying back to true.
             isPlaying = false;
         }
-        Stop(Cplayer);
-        PrePare(Cplayer, path, mSampleRate, mChannelCount, mSampleSize);
-        SetReadPosition(channeltype,sampleSize);
-        Start(Cplayer);
-        SetSpeed(Cplayer, samplePlaySpeed);
+        Stop(mPlayerHandle);
+        PrePare(mPlayerHandle, path, mSampleRate, mChannelCount, mSampleSize);
+        SetReadPosition(startMs,endMs);
+        Start(mPlayerHandle);
+        SetSpeed(mPlayerHandle, samplePlaySpeed);
 
         play();
     }
@@ -148,8 +148,8 @@ class MediaAudioSourceFile extends MediaAudioSource {
     void pause() {
         if (isPlaying) {
             isPlaying = false;
-            if (Cplayer != 0) {
-                Pause(Cplayer);
+            if (mPlayerHandle != 0) {
+                Pause(mPlayerHandle);
             }
         }
     }
@@ -160,11 +160,11 @@ class MediaAudioSourceFile extends MediaAudioSource {
             // Stops before destroying the handle. Zeroing the handle afterwards makes the later
             // guarded calls skip the native layer.
             stop();
-            if (Cplayer != 0) {
-                Log.d(TAG, "audioplayer  DestoryPlayer(Cplayer) release   " + Cplayer);
-                DestoryPlayer(Cplayer);
+            if (mPlayerHandle != 0) {
+                Log.d(TAG, "audioplayer  DestoryPlayer(Cplayer) release   " + mPlayerHandle);
+                DestoryPlayer(mPlayerHandle);
             }
-            Cplayer = 0;
+            mPlayerHandle = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +181,8 @@ class MediaAudioSourceFile extends MediaAudioSource {
             if (isPlaying) {
                 isPlaying = false;
             }
-            if (Cplayer != 0) {
-                Stop(Cplayer);
+            if (mPlayerHandle != 0) {
+                Stop(mPlayerHandle);
             }
 
         } catch (Exception e) {
@@ -217,7 +217,7 @@ class MediaAudioSourceFile extends MediaAudioSource {
             return;
         }
 
-        frameData = GetAudioRecoderData(Cplayer);
+        frameData = GetAudioRecoderData(mPlayerHandle);
         // A null frame means no data yet. The result is left untouched.
         if(frameData == null){
             return ;

@@ -114,7 +114,7 @@ class MediaAudioTrack {
 						// File sources use the reciprocal, so a speed of 2.0 becomes 0.5 for
 						// SoundTouch.
 						if (mSourceType == FILE) {
-							speed = (float) (1 / mSpeed);
+							speed = 1 / mSpeed;
 						}
 						onChangeSoundSpeed(speed);
 					}
@@ -561,7 +561,7 @@ class MediaAudioTrack {
 	}
 
 	// Local File
-	synchronized int start(String filepath, int channelIndex, int md5Offset) {
+	synchronized int start(String filepath, int startPosition, int endPosition) {
 		if (FileReader.fileExist(filepath) == false) {
 			return 1;
 		}
@@ -587,7 +587,7 @@ class MediaAudioTrack {
 		mSourceDestion = PLAY; // just play
 		mAudioSource.setDest(0);
 
-		mAudioSource.init(filepath, channelIndex, md5Offset);
+		mAudioSource.init(filepath, startPosition, endPosition);
 
 		mSampleRate = mAudioSource.getSampleRate();
 		mChannel = mAudioSource.getChannelCount() == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_OUT_MONO;
@@ -717,7 +717,7 @@ class MediaAudioTrack {
 		mSoundTouch.init(mSoundTouchID, channelCount, sampleRate);
 		float speed = mSpeed;
 		if (mSourceType == FILE) {
-			speed = (float) (1 / mSpeed);
+			speed = 1 / mSpeed;
 		}
 		mSoundTouch.setSpeed(mSoundTouchID, speed);
 		mChangeSpeed = false;

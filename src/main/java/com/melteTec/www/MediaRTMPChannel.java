@@ -108,8 +108,7 @@ class MediaRTMPChannel {
             // whenever a host address is set.
             String hosttmp = mHostAddr.replaceAll("\\d", "");
 
-            int lenth = hosttmp.length();
-            if (lenth == 3) {
+            if (hosttmp.length() == 3) {
                 this.mNetHostType = 1;
             } else {
                 this.mNetHostType = 2;
@@ -194,8 +193,7 @@ class MediaRTMPChannel {
 
 
     int init() {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     void destroyed() {
@@ -215,10 +213,10 @@ class MediaRTMPChannel {
         return (mchannelid == 0) ? -1 : (sendVideo(mchannelid, data, sizes, isneedcmds, timestamp) != 0) ? -1 : 0;
     }
 
-    void onEvent(final int stremStaut) {
+    void onEvent(final int event) {
         synchronized (mCallbackLock) {
             if (mRtmpCallback != null) {
-                mRtmpCallback.onEvent(stremStaut);
+                mRtmpCallback.onEvent(event);
             }
         }
     }

@@ -63,11 +63,11 @@ class PublishUtils {
 	/**
      * 计算编码尺寸
      */
-	static void calcSize(int videoWidth, int videoHeight, CalcSize opencv, CalcSize videoEncode) {
+	static void calcSize(int videoWidth, int videoHeight, CalcSize target, CalcSize videoEncode) {
 		if(videoWidth < videoHeight){
 			// Portrait example: 720x1280 with a width of 256 stays 256, and the height
 			// 256*1280/720 = 455 rounds up to 480.
-			videoEncode.width = opencv.width;
+			videoEncode.width = target.width;
 			int mod = videoEncode.width % 32;
 			if(mod != 0){
 				int add = 32 - mod;
@@ -82,7 +82,7 @@ class PublishUtils {
 		}else{
 			// Landscape example: 1280x720 with 368 gives a height of 384, and the width
 			// 384*1280/720 = 682 rounds up to 704.
-			videoEncode.height = opencv.width;
+			videoEncode.height = target.width;
 			int mod = videoEncode.height % 32;
 			if(mod != 0){
 				int add = 32 - mod;

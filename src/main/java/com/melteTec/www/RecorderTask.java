@@ -50,7 +50,7 @@ public class RecorderTask{
 	{
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			utils.nativeMediaRecoderStart(0, filePath);
 			return null;
 		}
@@ -90,7 +90,7 @@ public class RecorderTask{
 		if (data != null) {
 			// The rotation in force at push time is sent with each frame, so setRotation affects
 			// only later frames.
-			utils.nativePushYuvData(data,(long)(dataTime),rotation);
+			utils.nativePushYuvData(data,dataTime,rotation);
 			// keep the first frame of the segment
 			if (mFirstFrameData == null) {
 				// The array is kept by reference, not copied, so a caller reusing the buffer

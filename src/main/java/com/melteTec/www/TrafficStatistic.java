@@ -25,7 +25,7 @@ class TrafficStatistic
      */
     private long mTimeInterval;              // the times between two statistics task, timeInterval ms
     private ITrafficStatsTask mTrafficStatsTask;
-    private int mProcessID;
+    private int mUid;
 
     TrafficStatistic(ITrafficStatsTask task, long timeInterval)
     {
@@ -38,7 +38,7 @@ class TrafficStatistic
         mTxBytesInThisPeriod = 0;
         mTrafficStatsTask = task;
         // Traffic is counted per UID, so every process of the app is included.
-        mProcessID = android.os.Process.myUid();
+        mUid = android.os.Process.myUid();
     }
 
     int start()
@@ -54,8 +54,8 @@ class TrafficStatistic
                 @Override
                 public void run()
                 {
-                    mCurrentRxBytes = TrafficStats.getUidRxBytes(mProcessID);
-                    mCurrentTxBytes = TrafficStats.getUidTxBytes(mProcessID);
+                    mCurrentRxBytes = TrafficStats.getUidRxBytes(mUid);
+                    mCurrentTxBytes = TrafficStats.getUidTxBytes(mUid);
                     // On the first run the baseline is 0, so it is set to the current count and
                     // the first period reports 0.
                     if(mLasRxBytes == 0)

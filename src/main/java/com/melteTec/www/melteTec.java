@@ -30,7 +30,7 @@ package com.melteTec.www;
     public native void 		setBaseVolumeLevel(Engine engine,int level);
     public native void      setVolumeLevel(Engine engine, int volumeLevel);
     public native void 	 	setMaxDuration(Engine engine,int maxDurationSecond);
-    public native boolean 	setVideoParam(Engine engine,int width,int height,int bitrate,int fps,float encodeSpeedQuality);
+    public native boolean 	setVideoParam(Engine engine,int width,int height,int fps,int cropMode,float cropParam);
     public native boolean   setAudioParam(Engine engine,int nSamplingRate, int nChannel);
     public native boolean  	setEncoderLogo(Engine engine,String  imageFilePath, int nPositionX, int nPositionY, float fScale);
     public native boolean  	setCoverPicParam(Engine engine,int pos,String filePath);//set cover picture
