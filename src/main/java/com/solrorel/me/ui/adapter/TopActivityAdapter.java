@@ -148,7 +148,7 @@ public class TopActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// player alone until resetVideo or releaseVideo.
 					if (autoPlay) {
 						bannerHolder.videoContainer.setVisibility(View.VISIBLE);
-						bannerHolder.videoContainer.applyPivot(RatioDatumMode.DATUM_WIDTH,
+						bannerHolder.videoContainer.setRatio(RatioDatumMode.DATUM_WIDTH,
 														 		activity.getVideo_width(),
 														  		activity.getVideo_height());
 						CommonTools.trackEventWithLabel("视频播放", "activity-rank-video-play", "tag页面");

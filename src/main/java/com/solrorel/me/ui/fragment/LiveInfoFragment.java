@@ -2059,9 +2059,9 @@ public class LiveInfoFragment extends Fragment implements View.OnClickListener{
                 // square.
                 int count = liveAnimFrameView.getFrameCount(path);
                 if (count != 0) {
-                    live_big_gift_container2.applyPivot(RatioDatumMode.DATUM_WIDTH, count, 1.0F);
+                    live_big_gift_container2.setRatio(RatioDatumMode.DATUM_WIDTH, count, 1.0F);
                 } else {
-                    live_big_gift_container2.applyPivot(RatioDatumMode.DATUM_WIDTH, 1.0F, 1.0F);
+                    live_big_gift_container2.setRatio(RatioDatumMode.DATUM_WIDTH, 1.0F, 1.0F);
                 }
                 live_big_gift_container2.setVisibility(View.VISIBLE);
                 live_big_gift_container2.addView(liveAnimFrameView);

@@ -36,10 +36,6 @@ public class RatioFrameLayout extends FrameLayout implements SizeMeasurable {
         ratioDelegate.setRatio(datumMode, w, h);
     }
 
-    public void applyPivot(RatioDatumMode datumMode, float w, float h) {
-        setRatio(datumMode, w, h);
-    }
-
     /** Sizes the layout to a video of w x h. */
     public void setVideoSize(RatioDatumMode datumMode, float w, float h) {
         setRatio(datumMode, w, h);

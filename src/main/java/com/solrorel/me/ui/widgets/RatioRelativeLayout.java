@@ -17,7 +17,7 @@ public class RatioRelativeLayout extends RelativeLayout implements SizeMeasurabl
 
     /**
      * Built without attributes, ratioDelegate stays null, so onMeasure is plain RelativeLayout and
-     * applyPivot does nothing.
+     * setRatio does nothing.
      */
     public RatioRelativeLayout(Context context) {
         super(context);
@@ -61,7 +61,7 @@ public class RatioRelativeLayout extends RelativeLayout implements SizeMeasurabl
     /**
      * @see RatioMeasureHelper#setRatio(RatioDatumMode, float, float)
      */
-    public void applyPivot(RatioDatumMode datumMode, float w, float h) {
+    public void setRatio(RatioDatumMode datumMode, float w, float h) {
         if (ratioDelegate != null) {
             ratioDelegate.setRatio(datumMode, w, h);
         }

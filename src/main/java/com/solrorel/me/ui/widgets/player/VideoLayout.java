@@ -385,7 +385,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
 
     /** Sizes the player to a video of width x height (see RatioRelativeLayout). */
     public void setVideoSize(RatioDatumMode datumMode, int width, int height) {
-        applyPivot(datumMode, width, height);
+        setRatio(datumMode, width, height);
     }
 
     public void setVideoPlayListener(VideoPlayListener playListener) {
