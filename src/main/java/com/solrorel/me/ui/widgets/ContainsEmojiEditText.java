@@ -42,17 +42,17 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                 if (!resetText) {
                     if (count >= 2) {
                         try {
-                            int start1 = getSelectionStart();
-                            Logger.debug("emoji xyz", s.toString() + "start:" + start1  + "end:" + (start1 - count));
-                            CharSequence tempSub = s.subSequence(start1 - count, start1);
+                            int cursor = getSelectionStart();
+                            Logger.debug("emoji xyz", s.toString() + "start:" + cursor  + "end:" + (cursor - count));
+                            CharSequence tempSub = s.subSequence(cursor - count, cursor);
                             Logger.debug("emoji xyz", tempSub.toString());
                             //判断是否存在表情
                             if (!InputChecker.isEmpty(tempSub.toString())) {
                                 if (containsEmoji(tempSub.toString())) {
                                     resetText = true;
                                     //是表情符号就将文本还原为输入表情符号之前的内容
-                                    getText().delete(start1 - count,
-                                            start1);
+                                    getText().delete(cursor - count,
+                                            cursor);
                                 }
                             }
                         } catch (Exception e) {

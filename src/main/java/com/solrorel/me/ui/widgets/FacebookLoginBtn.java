@@ -257,10 +257,10 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                     BaseBeanLogin login =
                             JsonUtils.fromJson(responseBody, BaseBeanLogin.class);
                     if (login != null && login.getHead().status == 0) {
-                        String fbResult = Arrays.toString(headers);
-                        int indexs = fbResult.indexOf("VSUSS");
-                        if(indexs <= fbResult.length() && indexs >= 0){
-                            String vsuss = fbResult.substring(indexs);
+                        String headerString = Arrays.toString(headers);
+                        int index = headerString.indexOf("VSUSS");
+                        if(index <= headerString.length() && index >= 0){
+                            String vsuss = headerString.substring(index);
                             vsuss = vsuss.replace("Set-Cookie:", "");
                             vsuss = vsuss.replace("]", ";");
                             AppSettings.getInstance().setVsuss(vsuss);

@@ -28,39 +28,39 @@ public class MoreDialog extends AlertDialog implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_popupwindow_videodetail_more);
-		TextView mreturnHomeView = (TextView) findViewById(R.id.tv_videodetail_more_returnhome);
-		View mdeleteLineView = (View) findViewById(R.id.v_videodetail_more_line_delete);
-		TextView mdeleteView = (TextView) findViewById(R.id.tv_videodetail_more_delete);
+		TextView returnHomeView = (TextView) findViewById(R.id.tv_videodetail_more_returnhome);
+		View deleteLineView = (View) findViewById(R.id.v_videodetail_more_line_delete);
+		TextView deleteView = (TextView) findViewById(R.id.tv_videodetail_more_delete);
 		// The delete option and its divider are shown only when the video's user id matches the
 		// stored current user's id. A null body or an empty id hides them.
 		if(body != null){
 			if(!TextUtils.isEmpty(body.getUser_id())){
 				if(body.getUser_id().equals(PreferencesManager.getInstance().getUser().getUser_id())){
-					mdeleteLineView.setVisibility(View.VISIBLE);
-					mdeleteView.setVisibility(View.VISIBLE);
+					deleteLineView.setVisibility(View.VISIBLE);
+					deleteView.setVisibility(View.VISIBLE);
 				}
 				else{
-					mdeleteLineView.setVisibility(View.GONE);
-					mdeleteView.setVisibility(View.GONE);
+					deleteLineView.setVisibility(View.GONE);
+					deleteView.setVisibility(View.GONE);
 				}
 			}else{
-				mdeleteLineView.setVisibility(View.GONE);
-				mdeleteView.setVisibility(View.GONE);
+				deleteLineView.setVisibility(View.GONE);
+				deleteView.setVisibility(View.GONE);
 			}
 		}else{
-			mdeleteLineView.setVisibility(View.GONE);
-			mdeleteView.setVisibility(View.GONE);
+			deleteLineView.setVisibility(View.GONE);
+			deleteView.setVisibility(View.GONE);
 		}
 		
-		TextView mreportView = (TextView) findViewById(R.id.tv_videodetail_more_report);
-		TextView mcancelView = (TextView) findViewById(R.id.tv_videodetail_more_cancel);
+		TextView reportView = (TextView) findViewById(R.id.tv_videodetail_more_report);
+		TextView cancelView = (TextView) findViewById(R.id.tv_videodetail_more_cancel);
 		
 		setCanceledOnTouchOutside(true);
 		
-		mreturnHomeView.setOnClickListener(this);
-		mdeleteView.setOnClickListener(this);
-		mreportView.setOnClickListener(this);
-		mcancelView.setOnClickListener(this);
+		returnHomeView.setOnClickListener(this);
+		deleteView.setOnClickListener(this);
+		reportView.setOnClickListener(this);
+		cancelView.setOnClickListener(this);
 		
 	}
 

@@ -323,12 +323,12 @@ public class MvPopupWindow extends PopupWindow {
             // Handlers and callbacks run first; the popup is reached only through the weak
             // reference.
             super.dispatchMessage(msg);
-            MvPopupWindow videoMVPopopWindow = popupRef.get();
-            if (videoMVPopopWindow == null) return;
+            MvPopupWindow popupWindow = popupRef.get();
+            if (popupWindow == null) return;
 
             switch (msg.what) {
                 case CHECK_MUSIC:
-                    videoMVPopopWindow.updateChallengeState(msg);
+                    popupWindow.updateChallengeState(msg);
                     break;
             }
         }

@@ -244,21 +244,21 @@ public class RecordingProgressView extends View {
             recordedTime = 0;
             int segmentNumber = segmentTimes.size();
             int preTime = 0;
-            for (int mSegmentTime : segmentTimes) {
+            for (int segmentTime : segmentTimes) {
                 segmentNumber--;
                 // Left holding the start of the last segment once the loop ends; removeLast and
                 // the rollback area rely on this.
                 previousTime = preTime;
-                curWidth = (mSegmentTime - preTime) * pixelsPerMs;
-                recordedTime += mSegmentTime - preTime;
+                curWidth = (segmentTime - preTime) * pixelsPerMs;
+                recordedTime += segmentTime - preTime;
                 left = startX + preWidth;
                 right = startX + preWidth + curWidth;
-                lastSegmentEnd = mSegmentTime;
-                preTime = mSegmentTime;
+                lastSegmentEnd = segmentTime;
+                preTime = segmentTime;
                 preWidth = preWidth + curWidth;
                 // The last segment skips the divider only when it ends exactly at the current
                 // progress, so the live bar joins it seamlessly.
-                if (segmentNumber == 0 && mSegmentTime == lastTime) {
+                if (segmentNumber == 0 && segmentTime == lastTime) {
                     canvas.drawRect(left, 0, right, viewHeight, progressPaint);
                 } else {
                     canvas.drawRect(left, 0, right - dividerWidth, viewHeight, progressPaint);

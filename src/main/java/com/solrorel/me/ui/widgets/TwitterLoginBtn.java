@@ -215,14 +215,14 @@ public class TwitterLoginBtn extends AppCompatImageButton {
     }
 
 
-    private void toLoginReview(String frameInfo) {
+    private void toLoginReview(String userInfo) {
         Map baseParams = new HashMap<>();
         baseParams.put("VSCODE", KeyStoreUtils.toSercertVscode());
         baseParams.put("t", KeyStoreUtils.getToMd5Time() + "");
         baseParams.put("type", "twitter");
 
         Map<String, String> postParams = new HashMap<>();
-        postParams.put("userinfo", frameInfo);
+        postParams.put("userinfo", userInfo);
 
         ApiClient.postForm(ApiUrls.loginReviewUrl, baseParams, postParams, new TextHttpResponseHandler() {
             @Override

@@ -133,7 +133,7 @@ public class ImSocketClient {
                         if (response != null) {
                             try {
                                 CommonTools.trackEventWithLabel("websocket", t.getMessage(), response.message());
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
 
                             }
                             listener.onError(t, response.code(), response.message());
