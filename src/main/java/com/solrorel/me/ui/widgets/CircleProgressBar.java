@@ -70,36 +70,34 @@ public class CircleProgressBar extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 
-        // Attributes are read by position, so each index must match the order of this styleable
-        // array.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, defStyle, 0);
 
         final float density = getContext().getResources().getDisplayMetrics().density;
 
 
-        progressBackgroundColor = a.getColor(3, 0xFFFAFAFA);
+        progressBackgroundColor = a.getColor(R.styleable.CircleProgressBar_mlpb_background_color, 0xFFFAFAFA);
 
-        progressColor = a.getColor(8, 0xFFFAFAFA);
+        progressColor = a.getColor(R.styleable.CircleProgressBar_mlpb_progress_color, 0xFFFAFAFA);
 
 
         colorSchemeColors = new int[]{progressColor};
 
         // -1 means unset; onLayout then derives the value from the stroke width and size.
-        circleRadius = a.getDimensionPixelOffset(5, -1);
+        circleRadius = a.getDimensionPixelOffset(R.styleable.CircleProgressBar_mlpb_inner_radius, -1);
 
-        strokeWidth = a.getDimensionPixelOffset(9, (int) (3 * density));
+        strokeWidth = a.getDimensionPixelOffset(R.styleable.CircleProgressBar_mlpb_progress_stoke_width, (int) (3 * density));
 
-        arrowWidth = a.getDimensionPixelOffset(1, -1);
-        arrowHeight = a.getDimensionPixelOffset(0, -1);
-        textSize = a.getDimensionPixelOffset(11, (int) (9 * density));
-        textColor = a.getColor(10, Color.BLACK);
-        showArrow = a.getBoolean(13, false);
-        circleBackgroundEnabled = a.getBoolean(4, true);
-        autoStart = a.getBoolean(2, true);
-        progress = a.getInt(7, 0);
-        max = a.getInt(6, 100);
+        arrowWidth = a.getDimensionPixelOffset(R.styleable.CircleProgressBar_mlpb_arrow_width, -1);
+        arrowHeight = a.getDimensionPixelOffset(R.styleable.CircleProgressBar_mlpb_arrow_height, -1);
+        textSize = a.getDimensionPixelOffset(R.styleable.CircleProgressBar_mlpb_progress_text_size, (int) (9 * density));
+        textColor = a.getColor(R.styleable.CircleProgressBar_mlpb_progress_text_color, Color.BLACK);
+        showArrow = a.getBoolean(R.styleable.CircleProgressBar_mlpb_show_arrow, false);
+        circleBackgroundEnabled = a.getBoolean(R.styleable.CircleProgressBar_mlpb_enable_circle_background, true);
+        autoStart = a.getBoolean(R.styleable.CircleProgressBar_mlpb_auto_start, true);
+        progress = a.getInt(R.styleable.CircleProgressBar_mlpb_progress, 0);
+        max = a.getInt(R.styleable.CircleProgressBar_mlpb_max, 100);
         // Text is shown only when the value is not 1. The default of 1 keeps it hidden.
-        int showProgressTextInt = a.getInt(12, 1);
+        int showProgressTextInt = a.getInt(R.styleable.CircleProgressBar_mlpb_progress_text_visibility, 1);
         if (showProgressTextInt != 1) {
             showProgressText = true;
         }

@@ -41,9 +41,8 @@ public class FeedbackItemView extends RelativeLayout implements View.OnClickList
         initViews();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.feedbackItem);
-        // Index 0 is the first entry of the feedbackItem styleable array; when no title is given
-        // the default 0 leaves the text unset.
-        titleResId = typedArray.getResourceId(0, 0);
+        // When no title is given the default 0 leaves the text unset.
+        titleResId = typedArray.getResourceId(R.styleable.feedbackItem_feedbackTitle, 0);
         if (titleResId != 0) {
             problemText.setText(titleResId);
         }

@@ -52,8 +52,8 @@ public class SpeedSelector extends RelativeLayout {
         pointerLabel = (TextView) view.findViewById(R.id.tv_speed_pointer);
         // load attributes from inflated xml layout
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpeedSelector);
-        labels = a.getTextArray(0);
-        speedValues = a.getTextArray(1);
+        labels = a.getTextArray(R.styleable.SpeedSelector_speedLabels);
+        speedValues = a.getTextArray(R.styleable.SpeedSelector_speedValues);
         a.recycle();
 
         pointersView.setOnTouchListener(new OnTouchListener() {
