@@ -127,10 +127,7 @@ public class VideoEditTabView extends LinearLayout {
         }
     }
 
-    /**
-     * Returns a view id, not a position.
-     */
-    public int getSelectedPos() {
+    public int getSelectedTabId() {
         return selectedId;
     }
 

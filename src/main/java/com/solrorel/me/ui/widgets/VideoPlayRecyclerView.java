@@ -545,11 +545,11 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
   /**
    * 统计连播率
    */
-  private void takeCountSerialVideoPlay(int lastPlayPosition) {
+  private void takeCountSerialVideoPlay(int playPosition) {
     // A play counts as continuous only off Wi-Fi and only when the new position is exactly one
     // past the previous one. The network type label comes from the previous play when the network
     // has changed since then.
-    if (!NetworkUtils.isWifiConnected() && this.lastPlayPosition + 1 == lastPlayPosition) {
+    if (!NetworkUtils.isWifiConnected() && this.lastPlayPosition + 1 == playPosition) {
       String networkType = NetworkUtils.getNetworkTypeName();
       if (networkType.equals(lastplayVideoNetworkType)) {
       } else {
@@ -564,7 +564,7 @@ public class VideoPlayRecyclerView extends ScrollPauseRecyclerView {
       }
     }
     if (!NetworkUtils.isWifiConnected()) {
-      this.lastPlayPosition = lastPlayPosition;
+      this.lastPlayPosition = playPosition;
       this.lastplayVideoNetworkType = NetworkUtils.getNetworkTypeName();
     } else {
       // On Wi-Fi, -1 is stored, so a later play at position 0 off Wi-Fi still counts as
