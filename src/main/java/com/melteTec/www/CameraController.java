@@ -38,7 +38,7 @@ class CameraController {
         relesaeCamera();
         // quitSafely needs API 18 or later; earlier versions release the handler directly and then
         // quit, which discards any messages still pending.
-        if (Build.VERSION.SDK_INT > 17) { // JellyBeanMR2
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) { // JellyBeanMR2
             mHandlerThread.quitSafely();
         } else {
             mCameraHandler.release();

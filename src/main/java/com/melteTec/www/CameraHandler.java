@@ -46,7 +46,7 @@ class CameraHandler extends Handler{
         // getRealMetrics exists from API 17, so the size includes system decorations. Older
         // platforms fall back to the hidden raw methods and then to getWidth/getHeight, and need
         // context to be an Activity.
-        if(Build.VERSION.SDK_INT>16){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager)context.getSystemService(
                     Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);

@@ -915,7 +915,7 @@ class CameraHelper implements Camera.AutoFocusCallback, Camera.ErrorCallback {
 		
 		// Camera.getNumberOfCameras and CameraInfo need API level 9, hence SDK_INT > 8; older
 		// devices report no switching.
-		if(Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 						
 			int cameras = Camera.getNumberOfCameras();
 			Camera.CameraInfo tempCameraInfo = new Camera.CameraInfo();

@@ -225,7 +225,7 @@ class CameraRender
 		/**
 		 * create gl context
 		 * */
-		if (Utils.isSupportFacepp() && Build.VERSION.SDK_INT > 16)
+		if (Utils.isSupportFacepp() && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			mDrawer.initEGLContext(EGL14.eglGetCurrentContext());
 
 
@@ -258,7 +258,7 @@ class CameraRender
 			if (mSurfaceChanged) {
 				// Stays true, and the shared context update is retried each frame, while
 				// updateSharedContext returns nonzero; below API 19 it is cleared at once.
-				mSurfaceChanged = (Build.VERSION.SDK_INT > 18
+				mSurfaceChanged = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2
 						? mCameraDataCallback.updateSharedContext(EGL14.eglGetCurrentContext()) : 0) != 0;
 			}
 			if (mSurfaceTexture != null) {
@@ -389,7 +389,7 @@ class CameraRender
 			}
 		});
 		// Runs on the caller's thread, possibly before the queued GL cleanup has run.
-		if (Utils.isSupportFacepp() && Build.VERSION.SDK_INT > 16) {
+		if (Utils.isSupportFacepp() && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			mDrawer.releaseBeautifyFilter();
 			mDrawer.releaseEGLContext();
 		}

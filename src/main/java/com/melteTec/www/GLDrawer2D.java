@@ -497,7 +497,7 @@ class GLDrawer2D {
      */
     void release(String key) {
         if(recogThread != null) {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 recogThread.quitSafely();
             }
             else {
@@ -511,7 +511,7 @@ class GLDrawer2D {
         }
 
         if(detectThread != null) {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 detectThread.quitSafely();
             }
             else {
@@ -525,7 +525,7 @@ class GLDrawer2D {
         }
 
         if (mThread != null) {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mThread.quitSafely();
                 Log.e("GLDraeer2D", "GLDraeer2D-release||release|quitSafely");
             }
@@ -558,7 +558,7 @@ class GLDrawer2D {
      */
     private void onRelease() {
         if(recogThread != null) {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 recogThread.quitSafely();
             }
             else {
@@ -575,7 +575,7 @@ class GLDrawer2D {
         Log.e("GLDraeer2D", "GLDraeer2D-release||onRelease|exit thread");
 
         if(detectThread != null) {
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 detectThread.quitSafely();
             }
             else {

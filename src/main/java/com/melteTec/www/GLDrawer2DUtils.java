@@ -106,7 +106,7 @@ class GLDrawer2DUtils{
         if (thread != null) {
             // quitSafely only exists from API 18. On older versions quit is used, and messages
             // still pending in the queue are dropped.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 thread.quitSafely();
             } else {
                 thread.quit();

@@ -33,7 +33,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // Taps are ignored on API level 14 and below.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int x = (int)e.getX();
             int y = (int)e.getY();
             if (mListen != null) {

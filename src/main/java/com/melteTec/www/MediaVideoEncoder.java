@@ -122,7 +122,7 @@ class MediaVideoEncoder {
 	@SuppressLint("NewApi")
 	synchronized int init(MediaFormat format, AMediaSink ms) {
 		int status = 1;
-	    if(Build.VERSION.SDK_INT < 18) {
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			status = 20;
 	    	return status;
 	    }
@@ -146,7 +146,7 @@ class MediaVideoEncoder {
 			mEncoder.configure(mInputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		    // The input surface and codec name are set only above SDK 18, so on SDK 18
 		    // getInputSurface() returns null and getName() returns an empty string.
-		    if (Build.VERSION.SDK_INT > 18) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    	mInputSurface = mEncoder.createInputSurface();
 		    	mCodecName = mEncoder.getName();
 		    }
@@ -214,7 +214,7 @@ class MediaVideoEncoder {
 
 	synchronized void setBitrate(int bitrate) {
         Bundle params = new Bundle();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
         	// Only applied while encoding is running; calls before start() or after stop() are
         	// silently dropped.

@@ -21,7 +21,7 @@ public class RecordTools {
 	public static boolean canHardRecord(){
 		// Hardware recording needs API 18 or later and a device that is not excluded by
 		// checkPhoneForHardRecord.
-		if(Build.VERSION.SDK_INT > 17&&checkPhoneForHardRecord()){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1&&checkPhoneForHardRecord()){
 			return true;
 		}
 		return false;
@@ -50,7 +50,7 @@ public class RecordTools {
 	public static boolean canHardEncode(){
 		// The device check always returns true, so this result rests on the API level alone: API
 		// 18 or later gives true.
-		if(Build.VERSION.SDK_INT > 17&&checkPhoneForHardEncode()){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1&&checkPhoneForHardEncode()){
 			return true;
 		}
 		return false;

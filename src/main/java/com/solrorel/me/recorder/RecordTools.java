@@ -129,7 +129,7 @@ public class RecordTools {
     public static boolean canHardRecord() {
         // Hardware recording needs an API level above 17 (Android 4.3 or later); at 17 or below
         // this always returns false, and the model check is skipped.
-        if(Build.VERSION.SDK_INT > 17 && checkPhoneForHardRecord())
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && checkPhoneForHardRecord())
             return true;
         else
             return false;
@@ -139,7 +139,7 @@ public class RecordTools {
         String model = CommonTools.getModel().toLowerCase();
         // The comparison ignores case, so lowering the model string above has no effect on the
         // result. Only the SM-G531H on API 22 is excluded; every other model passes.
-        if(model.equalsIgnoreCase("SM-G531H") && Build.VERSION.SDK_INT == 22)
+        if(model.equalsIgnoreCase("SM-G531H") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
             return false;
 
         return true;
@@ -152,7 +152,7 @@ public class RecordTools {
     public static boolean canHardEncode() {
         // The API-level gate is the same as in canHardRecord. The model check below also lists
         // whole codecs on the device.
-        if(Build.VERSION.SDK_INT > 17 && checkPhoneForHardEncode())
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && checkPhoneForHardEncode())
             return true;
         else
             return false;
@@ -195,7 +195,7 @@ public class RecordTools {
     public static boolean deviceSupportHighResolution() {
         // The model filter only applies on API 19 (Android 4.4). On every other API level all
         // models are reported as supporting high resolution.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             String model = CommonTools.getModel();
             for (String deviceCode : deviceFilter) {
                 // Unlike the encode filter, this match is exact and case-sensitive against

@@ -258,7 +258,7 @@ public class CommonTools {
 
     public static boolean isNativeSupported() {
         // API level 19 or above, and the CPU ABI must not contain "x86".
-        return Build.VERSION.SDK_INT > 18 && !isX86Cpu();
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && !isX86Cpu();
     }
 
     public static boolean isX86Cpu() {

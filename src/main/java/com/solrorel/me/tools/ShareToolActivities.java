@@ -684,7 +684,7 @@ public class ShareToolActivities {
     final void copyUrlToClipboard(String url) {
         // API 11 added the content ClipboardManager, and older devices fall back to the text-only
         // clipboard.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("videoUrl", url);
             cm.setPrimaryClip(clip);

@@ -43,7 +43,7 @@ public class StatusBarUtils {
      */
     public static int getStatusBarHeightAdjusted(Context context, boolean includeKitkatDrawer) {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object object = c.newInstance();
@@ -59,7 +59,7 @@ public class StatusBarUtils {
             if (!includeKitkatDrawer) {
                 // Without the flag this is non-zero only on API 19 exactly. On API 20 and above it
                 // returns 0 unless includeKitkatDrawer is true.
-                statusBarHeight = (Build.VERSION.SDK_INT <= 19) ? statusBarHeight : 0;
+                statusBarHeight = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) ? statusBarHeight : 0;
             }
         }
 

@@ -43,8 +43,8 @@ public class ToastTools {
 			mView = (TextView) ViewUtils.inflateLayout(context, R.layout.toast_layout, null, false);
 			// Below API 20 the bottom offset is 10dp, except on API 17, which uses 55dp like API
 			// 20 and later.
-			if (android.os.Build.VERSION.SDK_INT < 20) {
-				if (android.os.Build.VERSION.SDK_INT == 17) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 55));
 				} else {
 					mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 10));

@@ -45,8 +45,8 @@ public class ToastUtils
 		{
 			toast = new Toast(context);
 			view = (TextView) ViewUtils.inflateLayout(context, R.layout.toast_utils_layout, null, false);
-			if (android.os.Build.VERSION.SDK_INT < 20) {
-				if (android.os.Build.VERSION.SDK_INT == 17) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 55));
 				} else {
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 10));

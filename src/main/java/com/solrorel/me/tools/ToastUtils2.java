@@ -63,11 +63,10 @@ public class ToastUtils2 {
 				toast = new Toast(context);
 				messageView = (TextView) ViewUtils.inflateLayout(context,
 						R.layout.toast_utils_layout, null, false);
-				// Levels below 20 use DensityUtils2, with a larger offset on level 17. Level 20
-				// and above use DensityUtils.
-				int kitkat = 20;
-				if (Build.VERSION.SDK_INT < kitkat) {
-					if (Build.VERSION.SDK_INT == 17) {
+				// Below KITKAT_WATCH the toast sits 10dp up, except on JELLY_BEAN_MR1; other
+				// levels use 55dp.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER,
 								0, DensityUtils.dp2px(context, 55));
 						//向上偏离

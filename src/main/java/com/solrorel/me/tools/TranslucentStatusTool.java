@@ -22,7 +22,7 @@ public class TranslucentStatusTool {
 	
 	public static void setTranslucentStatus(Activity activity, int colorId) {
 		// Only API 19 gets the translucent status flag plus a tinted status and navigation bar.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			Window win = activity.getWindow();
 			WindowManager.LayoutParams localLayoutParams = win.getAttributes();
 			localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
@@ -41,7 +41,7 @@ public class TranslucentStatusTool {
 	 */
 	public static int getStatusBarHeight(Context context, boolean same) {
 		int result = 0;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return 0;
 		}
 		int statusBarHeight = 0;
@@ -59,7 +59,7 @@ public class TranslucentStatusTool {
 
 		// Above API 19 the measured height is returned only when same is true. Otherwise the
 		// result is 0.
-		if (same || Build.VERSION.SDK_INT <= 19) {
+		if (same || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			result = statusBarHeight;
 		}
 		return result;

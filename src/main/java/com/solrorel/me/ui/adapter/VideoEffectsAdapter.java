@@ -64,7 +64,7 @@ public class VideoEffectsAdapter extends BaseAdapter {
 		// which row is highlighted.
 		selectedPosition = position;
 		selectedView = (RelativeLayout) view;
-		if (android.os.Build.VERSION.SDK_INT > 17) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		}
 		View shadowView = selectedView
 				.findViewById(R.id.video_edit_item_shadow_view);
@@ -131,7 +131,7 @@ public class VideoEffectsAdapter extends BaseAdapter {
 		if (selectedPosition == position) {
 			holder.shadowView.setVisibility(View.VISIBLE);
 
-			if (android.os.Build.VERSION.SDK_INT > 17) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			}
 			holder.nameText.setTextColor(selectedTextColor);
 

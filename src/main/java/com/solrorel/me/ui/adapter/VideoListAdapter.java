@@ -97,7 +97,7 @@ public class VideoListAdapter extends VideoRecycleListAdapter {
             super(itemView);
             // From API 19 the video window moves down by the status bar height, and the tags get a
             // 20 dp bottom margin.
-            if (android.os.Build.VERSION.SDK_INT >= 19){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
                 int topPadding= StatusBarUtils.getStatusBarHeightAdjusted(VideoListAdapter.this.activity, true);
                 videoWindow = itemView.findViewById(R.id.video_window);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoWindow.getLayoutParams();

@@ -469,7 +469,7 @@ public class OtherUserCenterFragment extends BaseFragment implements UserVideosC
                     intent.putExtra("user_avatar_small", userDetail.getUser_icon());
                     intent.putExtra("user_avatar_big", userDetail.getUser_icon_origin());
                     // shared element transition
-                    if(Build.VERSION.SDK_INT > 21) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions transitionActivityOptions =
                                 ActivityOptions.makeSceneTransitionAnimation(getActivity(), v, "avatar");
                         ActivityCompat.startActivity(getActivity(), intent, transitionActivityOptions.toBundle());

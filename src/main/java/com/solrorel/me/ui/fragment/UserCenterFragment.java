@@ -293,7 +293,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("user_avatar_big", userDetail.getUser_icon_origin());
                 // The shared-element transition only runs above API 21, using the transition name
                 // "avatar" on the tapped view. Older devices get a plain start.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options =
                         ActivityOptions.makeSceneTransitionAnimation(getActivity(), v, "avatar");
                     ActivityCompat.startActivity(getActivity(), intent, options.toBundle());

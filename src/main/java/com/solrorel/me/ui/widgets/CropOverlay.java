@@ -37,7 +37,7 @@ public class CropOverlay {
         this.view = view;
 
         // Set software rendering for the View above API 11.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             this.view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         touchTolerance = DensityUtils.dp2px(view.getContext(), 25);

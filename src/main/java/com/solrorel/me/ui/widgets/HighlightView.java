@@ -128,7 +128,7 @@ public class HighlightView {
     public HighlightView(View ctx) {
     	mContext = ctx;
         // The software layer is applied on API levels above 11 only.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
         	mContext.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Hit tolerance for the edge handles: 25dp converted to pixels, e.g. 75 px at density 3.0.

@@ -156,7 +156,7 @@ public class VideoPlayer2 extends RelativeLayout implements
     private void initializeVideoPlayer() {
         // Info callbacks on VideoView need API 17; older devices never get buffering or
         // rendering-start events.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setOnInfoListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnPreparedListener(this);
@@ -361,7 +361,7 @@ public class VideoPlayer2 extends RelativeLayout implements
                 try {
                     // API 17 and up uses the context-based blur; older versions use the
                     // bitmap-only one with value 3.
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         blurredBitmap = CommonTools.blurBitmap(appContext, bitmap);
                     else
                         blurredBitmap = CommonTools.blurBitmap(bitmap, 3);

@@ -355,7 +355,7 @@ public class SwipeRefreshLoadMoreLayout extends SwipeRefreshLayout {
     private boolean canChildScrollDown() {
         boolean result = false;
         if (mChildView != null) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (mChildView instanceof AbsListView) {
                     final AbsListView lv = (AbsListView) mChildView;
                     final int childCount = lv.getChildCount();
