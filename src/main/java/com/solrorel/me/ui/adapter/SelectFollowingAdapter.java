@@ -38,7 +38,7 @@ public class SelectFollowingAdapter extends BaseExpandableListAdapter {
 
 	public SelectFollowingAdapter(List<FollowersAndFans> dataList,Context ctx) {
 		mContext = ctx;
-		mInflater = ((LayoutInflater) ctx.getSystemService("layout_inflater"));
+		mInflater = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		sortDatas(dataList);
 	}
 
