@@ -17,6 +17,7 @@ import com.facebook.login.LoginResult;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,7 +185,7 @@ public class FacebookAuthorization {
 							} else {
 								// Success is reported only on HTTP 200. Any other code without a
 								// Graph error notifies nobody.
-								if (response.getConnection().getResponseCode() == 200) {
+								if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
 									mAuthorizationListener.onAuthorizationSuccess();
 								}
 							}

@@ -19,7 +19,7 @@ public class ResourceLoader {
 
     public void init(Context context){
         this.context = context;
-        preferences = this.context.getSharedPreferences("resource",0);
+        preferences = this.context.getSharedPreferences("resource",Context.MODE_PRIVATE);
     }
 
     private static ResourceLoader instance;

@@ -324,9 +324,8 @@ public class ShareBoard {
             dialog.show();
         }
         // setContentView runs on every show, not only when the dialog is built, and after show(),
-        // because the builder was never given a view. The width is the full screen width, and -2
-        // is WRAP_CONTENT for the height.
-        dialog.setContentView(boardView, new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(),-2));
+        // because the builder was never given a view. The width is the full screen width.
+        dialog.setContentView(boardView, new LinearLayout.LayoutParams(ViewUtils.getScreenWidth(),LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void onNetworkError() {

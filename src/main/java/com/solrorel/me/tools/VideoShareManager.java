@@ -166,7 +166,7 @@ public class VideoShareManager {
 
         // returning from the Instagram share chooser
         if (108 == requestCode) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 mShareSuccessCount++;
             }
             mInstagramFinished = true;

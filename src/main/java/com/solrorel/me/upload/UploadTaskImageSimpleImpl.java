@@ -180,7 +180,7 @@ public abstract class UploadTaskImageSimpleImpl extends UploadBaseTask {
             dataOutputStream.write(endFile.getBytes());
             dataOutputStream.flush();
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuffer buffer = new StringBuffer();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(

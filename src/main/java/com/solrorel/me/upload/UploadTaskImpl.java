@@ -180,7 +180,7 @@ public abstract class UploadTaskImpl extends UploadBaseTask {
                 dataOutputStream.write(endFile.getBytes());
                 int responseCode = httpURLConnection.getResponseCode();
                 String response = null;
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection
                             .getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(

@@ -1738,11 +1738,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (getCallbackManager() != null) {
             getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 2000 && resultCode == 0) {
+        if (requestCode == 2000 && resultCode == RESULT_CANCELED) {
             getUserInfo();//该方法，会刷新用户界面
         }
 
-        if (requestCode == 2001 && resultCode == 0) {
+        if (requestCode == 2001 && resultCode == RESULT_CANCELED) {
             initNavigationData();
         } else if (resultCode == LoginActivity.LOGIN_SUCCESS_RESULT_CODE) {
             PushTokenHelper.resendTokenAfterLogin(getApplicationContext());

@@ -556,7 +556,7 @@ public class VideoClipActivity extends Activity {
                 videoViewLayout.setLayoutParams(params);
                 setIconsNormal();
                 FrameLayout.LayoutParams vvParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-                vvParams.gravity = 0;
+                vvParams.gravity = Gravity.NO_GRAVITY;
                 if (videoSize[0] >= videoSize[1]) {
                     vvParams.height = screenWidth;
                     // Crop mode scales the short side to the screen width and centers the long
@@ -606,11 +606,11 @@ public class VideoClipActivity extends Activity {
             if (videoAspect >= 0.75) {
                 vvParams.width = screenWidth;
                 vvParams.height = cropHeight;
-                vvParams.gravity = 0;
+                vvParams.gravity = Gravity.NO_GRAVITY;
             } else {
                 vvParams.width = screenWidth;
                 vvParams.height = (int) Math.ceil((1.0f * screenWidth * videoSize[1]) / videoSize[0]);
-                vvParams.gravity = 0;
+                vvParams.gravity = Gravity.NO_GRAVITY;
                 // Example: height 1920 and cropHeight 1440 give topMargin -240.
                 vvParams.topMargin = -(vvParams.height - cropHeight) / 2;
             }

@@ -186,7 +186,7 @@ public class VideoListActivity extends SwipeBackActivity implements EventListene
         });
         rv_video_list.setAdapter(mVideoListAdapter);
 
-        mVideoListAdapter.setVideoType(1);
+        mVideoListAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_HOME);
         rv_video_list.setVideoInfoList(mVideoInfoList);
     }
 

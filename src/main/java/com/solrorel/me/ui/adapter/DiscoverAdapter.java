@@ -300,9 +300,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (is) {
                             rl.setVisibility(View.VISIBLE);
                             viewHolderTitle.rl_discover_header.setVisibility(View.GONE);
-                            // In RelativeLayout rules, -1 turns a verb on and 0 removes it, so the
-                            // title is centred and no longer pinned left.
-                            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            // In RelativeLayout rules, 0 removes a verb, so the title is centred and
+                            // no longer pinned left.
+                            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                             rl.setLayoutParams(layoutParams1);
                             tv.setTextSize(13);

@@ -82,11 +82,10 @@ public class MediaSelectAdapter extends BaseAdapter
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth);
         holder.thumbnail.setLayoutParams(params);
         ImageLoader.getInstance().displayImage("file://" + bean.getThumbForUIL(), holder.thumbnail, ImageOptions.localMediaOptions);
-        // type 1 is an image, type 2 a video with a duration
-        if (bean.getType() == 1)
+        if (bean.getType() == LocalMediaBean.MEDIA_TYPE_IMAGE)
         {
             holder.durationText.setVisibility(View.GONE);
-        } else if (bean.getType() == 2)
+        } else if (bean.getType() == LocalMediaBean.MEDIA_TYPE_VIDEO)
         {
             holder.durationText.setVisibility(View.VISIBLE);
             // The duration is in milliseconds: 125000 ms gives minute 2 and seconds 5, shown as "2

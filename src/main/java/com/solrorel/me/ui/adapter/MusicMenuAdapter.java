@@ -83,7 +83,7 @@ public class MusicMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         requestCode = 1;
                     } else {
                         if (context instanceof VideoEditActivity) intent.putExtra("fromPage", VideoEditActivity.class.getSimpleName());
-                        requestCode = 111;
+                        requestCode = VideoEditActivity.REQUEST_MORE_MUSIC;
                     }
                     ((Activity) context).startActivityForResult(intent, requestCode);
                 } else if (position == 0) {

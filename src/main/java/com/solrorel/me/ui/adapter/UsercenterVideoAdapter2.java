@@ -661,7 +661,7 @@ public class UsercenterVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                 // The recorder is reset before the video type is set, so no
                                 // earlier session state carries into the new shoot.
                                 VideoRecordManager.getInstance().reset();
-                                VideoRecordManager.getInstance().setVideoType(1);
+                                VideoRecordManager.getInstance().setVideoType(VideoRecordManager.VIDEO_FROM_RECORD);
                                 final Intent intent = new Intent(context, ShootActivity.class);
                                 context.startActivity(intent);
                             }

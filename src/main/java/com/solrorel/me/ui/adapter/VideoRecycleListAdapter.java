@@ -56,6 +56,7 @@ import com.solrorel.me.ui.activity.VideoDetailActivity;
 import com.solrorel.me.ui.activity.VideoListActivity;
 import com.solrorel.me.ui.widgets.RatioDatumMode;
 import com.solrorel.me.ui.widgets.RatioFrameLayout;
+import com.solrorel.me.ui.widgets.VideoPlayRecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -679,19 +680,19 @@ public abstract class VideoRecycleListAdapter extends RecyclerView.Adapter<Recyc
     public void setVideoType(int type) {
         pageType = type;
         switch (pageType) {
-            case 1:
+            case VideoPlayRecyclerView.VIDEO_HOME:
                 pageName = "homelist";
                 break;
-            case 2:
+            case VideoPlayRecyclerView.VIDEO_HOT:
                 pageName = "hot";
                 break;
-            case 3:
+            case VideoPlayRecyclerView.VIDEO_FOLLOW:
                 pageName = "follow";
                 break;
-            case 4:
+            case VideoPlayRecyclerView.VIDEO_NEARBY:
                 pageName = "nearby";
                 break;
-            case 5:
+            case VideoPlayRecyclerView.VIDEO_RANKING:
                 pageName = "ranking";
                 break;
         }

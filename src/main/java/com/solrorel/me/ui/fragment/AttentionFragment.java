@@ -357,8 +357,8 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		if(lv_attention!=null&&getActivity()!=null&&swrfl_attention!=null&&!swrfl_attention.isRefreshing()){
 			if(((MainActivity)getActivity()).isFollow()){
 				lv_attention.autoPlayVideo();
-				lv_attention.setVideoType(3);
-				mFollowAdapter.setVideoType(3);
+				lv_attention.setVideoType(VideoPlayRecyclerView.VIDEO_FOLLOW);
+				mFollowAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_FOLLOW);
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		});
 		
 		lv_attention = (VideoPlayRecyclerView) root.findViewById(R.id.lv_attention);
-		lv_attention.setVideoType(3);
+		lv_attention.setVideoType(VideoPlayRecyclerView.VIDEO_FOLLOW);
 		lv_attention.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mFollowAdapter = new AttentionAdapter2(getActivity(), mVideoList);
 		mFollowAdapter.setOnVideoItemListener(new VideoRecycleListAdapter.OnVideoItemListener() {
@@ -593,7 +593,7 @@ public class AttentionFragment extends BaseVideoFragment implements EventListene
 		});
 		lv_attention.setAdapter(mFollowAdapter);
 		lv_attention.setVideoInfoList(mVideoList);
-		mFollowAdapter.setVideoType(3);
+		mFollowAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_FOLLOW);
 		initData();
 		return root;
 	}

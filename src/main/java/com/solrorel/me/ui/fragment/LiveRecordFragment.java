@@ -1,6 +1,7 @@
 package com.solrorel.me.ui.fragment;
 
 import android.app.Activity;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,11 +201,11 @@ private SurfaceView mCameraGLSurfaceView;
 
         rl_live_record_root = (RelativeLayout) root.findViewById(R.id.rl_live_record_root);
         mPublisher = new LivePublisher();
-        // Mode 0 and camera type 1 are passed to LivePublisher as they are. cameraFront starts
-        // false, so the first switchCamera call selects 1.
+        // Mode 0 and CAMERA_FACING_FRONT are passed to LivePublisher as they are. cameraFront
+        // starts false, so the first switchCamera call selects CAMERA_FACING_FRONT again.
         mPublisher.setVideoMode(0);
 
-        mPublisher.setCameraType(1);
+        mPublisher.setCameraType(CameraInfo.CAMERA_FACING_FRONT);
 
         // 初始化推流管理器(可以开始摄像头预览)
         if(mPublisher.init(getContext(), 480, 640, new PublisherEventHandler()) != 0){
@@ -225,10 +226,10 @@ private SurfaceView mCameraGLSurfaceView;
     public void switchCamera(){
         if (mPublisher != null) {
             if (cameraFront){
-                mPublisher.switchCamera(0);
+                mPublisher.switchCamera(CameraInfo.CAMERA_FACING_BACK);
                 cameraFront = false;
             }else {
-                mPublisher.switchCamera(1);
+                mPublisher.switchCamera(CameraInfo.CAMERA_FACING_FRONT);
                 cameraFront = true;
             }
         }
@@ -450,7 +451,7 @@ private SurfaceView mCameraGLSurfaceView;
                 mNotifyOperaMsg = "";
                 mNotifyPubMsg = "";
                 switch (bundle.getInt("event")) {
-                    case 512:
+                    case LivePublisher.EVENT_INIT_PUBLISH_RESULT:
                         Log.i(TAG, "OnEvent EVENT_INIT_PUBLISH_RESULT");
                         // needResetBeauty makes the model load run once per init, until onPause
                         // sets the flag again; repeated init events do not stack filters.
@@ -479,7 +480,7 @@ private SurfaceView mCameraGLSurfaceView;
                         }
 
                         break;
-                    case 513:
+                    case LivePublisher.EVENT_START_PUBLISH_RESULT:
                         Log.i(TAG, "OnEvent EVENT_START_PUBLISH_RESULT");
                         int pubRusult = bundle.getInt("arg1");
                         // 0 means success, 1 means another terminal is already publishing, and 2
@@ -496,16 +497,16 @@ private SurfaceView mCameraGLSurfaceView;
                             mHandler.sendEmptyMessage(WHAT_PUBLISH_NET_ERROR);
                         }
                         break;
-                    case 515:
+                    case LivePublisher.EVENT_STOP_PUBLISH_RESULT:
                         Log.i(TAG, "OnEvent EVENT_STOP_PUBLISH_RESULT");
                         mNotifyPubMsg = "status:publish stoped";
                         break;
-                    case 514:
+                    case LivePublisher.EVENT_PUBLISH_ERROR:
                         Logger.info(TAG, "OnEvent EVENT_PUBLISH_ERROR");
                         mNotifyPubMsg = "status:on publish error";
                         mHandler.sendEmptyMessage(WHAT_PUBLISH_ERROR);
                         break;
-                    case 516:
+                    case LivePublisher.EVENT_ADD_VIDEO_FILTER_RESULT:
                         Log.i(TAG, "OnEvent EVENT_ADD_VIDEO_FILTER_RESULT");
                         if (bundle.getInt("arg1") == 0) {
                             mNotifyOperaMsg = "add fileter sucess";
@@ -514,7 +515,7 @@ private SurfaceView mCameraGLSurfaceView;
                         }
                         break;
 
-                    case 517:
+                    case LivePublisher.EVENT_REMOVE_VIDEO_FILTER_RESULT:
                         Log.i(TAG, "OnEvent EVENT_REMOVE_VIDEO_FILTER_RESULT");
                         if (bundle.getInt("arg1") == 0) {
                             mNotifyOperaMsg = "remove fileter sucess";
@@ -523,7 +524,7 @@ private SurfaceView mCameraGLSurfaceView;
                         }
                         break;
 
-                    case 518:
+                    case LivePublisher.EVENT_SWITCH_CAMERA_RESULT:
                         int swithcRusult = bundle.getInt("arg1");
                         Log.i(TAG, "OnEvent EVENT_SWITCH_CAMERA_RESULT");
                         if (swithcRusult == 0) {
@@ -532,7 +533,7 @@ private SurfaceView mCameraGLSurfaceView;
                             mNotifyOperaMsg = "switch camera fail";
                         }
                         break;
-                    case 519:
+                    case LivePublisher.EVENT_PLAY_AUDIO_TO_LIVE_STREAM_RESULT:
                         Log.i(TAG, "OnEvent EVENT_PLAY_AUDIO_TO_LIVE_STREAM_RESULT");
                         if (bundle.getInt("arg1") == 0) {
                             mNotifyOperaMsg = "play files sucess";
@@ -540,7 +541,7 @@ private SurfaceView mCameraGLSurfaceView;
                             mNotifyOperaMsg = "play files fail";
                         }
                         break;
-                    case 520:
+                    case LivePublisher.EVENT_STOP_PLAY_AUDIO_TO_LIVE_STREAM_RESULT:
                         Log.i(TAG, "OnEvent EVENT_STOP_PLAY_AUDIO_TO_LIVE_STREAM_RESULT");
                         if (bundle.getInt("arg1") == 0) {
                             mNotifyOperaMsg = "stop play files sucess";
@@ -548,7 +549,7 @@ private SurfaceView mCameraGLSurfaceView;
                             mNotifyOperaMsg = "stop play files fail";
                         }
                         break;
-                    case 521:
+                    case LivePublisher.EVENT_TURN_LIGHT_RESULT:
                         Log.i(TAG, "OnEvent EVENT_TURN_LIGHT_RESULT");
                         int flashRusult = bundle.getInt("arg1");
                         int turnOn = bundle.getInt("arg2");
@@ -561,41 +562,41 @@ private SurfaceView mCameraGLSurfaceView;
                             mNotifyOperaMsg = "trun light  unkown reason";
                         }
                         break;
-                    case 524:
+                    case LivePublisher.EVENT_VIDEO_ENCODER_CONFIG_UPDATE:
                         mNotifyOperaMsg = "EVENT_VIDEO_ENCODER_CONFIG_UPDATE";
                         break;
-                    case 525:
+                    case LivePublisher.EVENT_STREAMINFO_UPDAATE:
                         break;
 
-                    case 527:
+                    case LivePublisher.EVENT_RECONNECT_SERVER:
                         int reConnect = bundle.getInt("arg1");
                         int msgType = bundle.getInt("arg2");
-                        if (msgType == 0) {
+                        if (msgType == LivePublisher.PUBLISH_DISCONNECT) {
                             // arg1 = 发布端重连次数
                             Log.d(TAG, "{TIPS} 发布端正在重连, 重连次数 :" + reConnect);
                         }
-                        if (msgType == 1) {
+                        if (msgType == LivePublisher.PUBLISH_RECONNECT_SUCCESS) {
                             Log.d(TAG, "{TIPS} 发布端成功连接");
                         }
                         break;
 
-                    case 529:
+                    case LivePublisher.EVENT_UPDATE_URL:
                         Logger.info(TAG, "LivePublishMessage.EVENT_UPDATE_URL");
                         // Reapplying the filter goes through the handler, so resetBeauty always
                         // runs on the handler's thread.
                         getLiveUrl();
                         break;
-                    case 530:
+                    case LivePublisher.EVENT_REPORT_STATISTIC:
                         String statistic = bundle.getString("statistics");
                         Logger.debug(TAG, "EVENT_REPORT_STATISTIC  " + statistic);
                         CommonTools.trackEvent("liveReport", statistic);
                         break;
-                    case 531:
+                    case LivePublisher.EVENT_INITIALIZATION_FINISHED:
                         //reset beauty
                         mHandler.sendEmptyMessage(WHAT_RESET_BEAUTY);
                         break;
 
-                    case 532: //EVENT_FACE_DETECT_INIT_FINISHED
+                    case LivePublisher.EVENT_FACE_DETECT_INIT_FINISHED:
                         Logger.debug(TAG, "EVENT_FACE_DETECT_INIT_FINISHED");
                         //初始化人脸面板
                         if (mBeautyBoard != null) {

@@ -1,5 +1,6 @@
 package com.solrorel.me.ui.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class NearByFragment_b extends BaseFragment implements EventListener {
         EventBus.register(this, new String[]{"SEND_NEARBY_TOP", "VIDEO_LIST_REQUEST_LOADMORE_NEARBY",
                 "HOME_SCROLL_TO_POSITION_NEARBY", "REFRESH_VIDEOINFO", "login_succeed"});
         homeView = inflater.inflate(R.layout.fragment_nearby_b, container, false);
-        mConfig = getActivity().getSharedPreferences("videoLocation", 0);
+        mConfig = getActivity().getSharedPreferences("videoLocation", Context.MODE_PRIVATE);
         handler = new MainHandler(this);
         isInit = false;
         isLoad = false;

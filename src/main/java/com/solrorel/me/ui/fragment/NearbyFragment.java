@@ -1,5 +1,6 @@
 package com.solrorel.me.ui.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
         EventBus.register(this, "ADD_FRIEND", "CANCEL_FRIEND", "REFRESH_VIDEOINFO","REFRESH_VIDEO_COMMENT");
         // Last known coordinates are stored here. initLocation reads them back as a starting value
         // before a fresh fix arrives.
-        mConfig = getActivity().getSharedPreferences("videoLocation", 0);
+        mConfig = getActivity().getSharedPreferences("videoLocation", Context.MODE_PRIVATE);
         View view = View.inflate(getActivity(), R.layout.fragment_nearby, null);
         setRootView(view);
         initView(view);
@@ -175,8 +176,8 @@ public class NearbyFragment extends BaseVideoFragment implements EventListener {
         lv_hot_pro.setVideoInfoList(mVideoList);
         // The list's and the adapter's video type are both set to 4. They are kept equal so the
         // list and its rows use the same layout mode.
-        lv_hot_pro.setVideoType(4);
-        mAdapter.setVideoType(4);
+        lv_hot_pro.setVideoType(VideoPlayRecyclerView.VIDEO_NEARBY);
+        mAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_NEARBY);
     }
 
     private void initData() {

@@ -230,22 +230,23 @@ private PowerManager.WakeLock mWakeLock;
     };
 
     /**
-     * Sets the video path, the default cover and the preview height by video type. Types 1 and 5
-     * use a 4:3 portrait height; for example, a width of 1080 gives 1440. Type 2 takes the
-     * recorded layout height, raised to the width plus the title bar when it is no taller than the
-     * screen width. Type 4 uses the first photo as the cover.
+     * Sets the video path, the default cover and the preview height by video type.
+     * VIDEO_FROM_RECORD and VIDEO_FROM_MV_RECORD use a 4:3 portrait height; for example, a width
+     * of 1080 gives 1440. VIDEO_FROM_LOCAL_EDIT takes the recorded layout height, raised to the
+     * width plus the title bar when it is no taller than the screen width. VIDEO_FROM_PHOTOS uses
+     * the first photo as the cover.
      */
     private void initData() {
         VideoRecordManager manager = VideoRecordManager.getInstance();
         int SCREEN_WIDTH = ViewUtils.getScreenWidth();
         switch (manager.getVideoType()) {
-            case 1:
-            case 5:
+            case VideoRecordManager.VIDEO_FROM_RECORD:
+            case VideoRecordManager.VIDEO_FROM_MV_RECORD:
                 mShootVideoPath = manager.getVideoPath();
                 mMagicViewHeight=SCREEN_WIDTH*4/3;
                 break;
 
-            case 2:
+            case VideoRecordManager.VIDEO_FROM_LOCAL_EDIT:
                 if (VideoRecordManager.getInstance().getLocalVideoFrame() != null) {
                     mDefaultCover = VideoRecordManager.getInstance().getLocalVideoFrame();
                 }
@@ -256,7 +257,7 @@ private PowerManager.WakeLock mWakeLock;
 
                 break;
 
-            case 4:
+            case VideoRecordManager.VIDEO_FROM_PHOTOS:
                 mDefaultCover = (String) VideoRecordManager.getInstance().getPhotoList().get(0);
 
                 mMagicViewHeight=SCREEN_WIDTH+getResources().getDimensionPixelSize(R.dimen.tittle_bar_height);
@@ -643,7 +644,7 @@ private PowerManager.WakeLock mWakeLock;
         iv_publish_emoji.setOnClickListener(mClickListener);
         vp_publish_emoji = (ViewPager) view.findViewById(R.id.vp_publish_emoji);
         ll_publish_emoji = view.findViewById(R.id.ll_publish_emoji);
-        tv_video_desc.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});//描述控制在140之内
+        tv_video_desc.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_DES_COUNT)});
         tv_video_desc.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
         mConfig = getActivity().getSharedPreferences("videoLocation", Activity.MODE_PRIVATE);
         tv_des_count.setText(String.valueOf(MAX_DES_COUNT));//可输入剩余字符提示
@@ -1137,21 +1138,20 @@ private PowerManager.WakeLock mWakeLock;
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // A single typed character of '@' or '#' opens the matching picker. Pasting or longer
-            // edits (count above 1) do not open it. The request codes match REQUEST_SELECT_AT and
-            // REQUEST_SELECT_TAG, which onActivityResult checks.
+            // edits (count above 1) do not open it.
             if (count == 1 && '@' == s.charAt(start)) {
                 // Clearing this flag tells appendAtInfo and appendTag to remove the '@' or '#'
                 // that was just typed, because the picked item is inserted with its own prefix.
                 isClickIntent = false;
                 Intent intent = new Intent(MainApplication.getAppContext(), SelectFollowingActivity.class);
 
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, REQUEST_SELECT_AT);
             }
             if ((count == 1 && '#' == s.charAt(start))) {
                 isClickIntent = false;
                 Intent intent = new Intent(MainApplication.getAppContext(), SelectTagActivity.class);
 
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, REQUEST_SELECT_TAG);
             }
             // The counter uses the masked length from EmojiHelper rather than the raw length, so emoji codes
             // are counted as EmojiHelper measures them. It may go negative; validateWordCount blocks

@@ -141,8 +141,8 @@ public class RankingFragment extends BaseVideoFragment implements EventListener 
                 return lv_hot_pro.getRestorePosition(position);
             }
         });
-        lv_hot_pro.setVideoType(2);
-        mAdapter.setVideoType(2);
+        lv_hot_pro.setVideoType(VideoPlayRecyclerView.VIDEO_HOT);
+        mAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_HOT);
         lv_hot_pro.setAdapter(mAdapter);
         lv_hot_pro.setVideoInfoList(mVideoList);
         lv_hot_pro.setItemAnimator(new MyItemAnimator());

@@ -128,7 +128,7 @@ public class SelectPictureFragment extends Fragment {
             }
             // The type and the photo list are both set before the activity starts, so
             // VideoEditActivity finds them when it opens.
-            VideoRecordManager.getInstance().setVideoType(4);
+            VideoRecordManager.getInstance().setVideoType(VideoRecordManager.VIDEO_FROM_PHOTOS);
             VideoRecordManager.getInstance().setPhotoList(datas);
             Intent intent = new Intent(getActivity(), VideoEditActivity.class);
             startActivity(intent);

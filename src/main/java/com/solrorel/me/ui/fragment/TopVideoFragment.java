@@ -179,8 +179,8 @@ public class TopVideoFragment extends BaseVideoFragment implements EventListener
         rv_top_video.setAdapter(mAdapter);
         rv_top_video.setVideoInfoList(mVideoList);
         // Recycler and adapter must get the same type value.
-        rv_top_video.setVideoType(5);
-        mAdapter.setVideoType(5);
+        rv_top_video.setVideoType(VideoPlayRecyclerView.VIDEO_RANKING);
+        mAdapter.setVideoType(VideoPlayRecyclerView.VIDEO_RANKING);
     }
 
     /**

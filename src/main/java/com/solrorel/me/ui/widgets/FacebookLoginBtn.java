@@ -31,6 +31,7 @@ import com.solrorel.me.tools.StatusCallback;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class FacebookLoginBtn extends FacebookButtonBase {
                         try {
                             if (response.getError() != null) {
                                 loginCallback.onError("failed-userinfo error");
-                            } else if (response.getConnection().getResponseCode() == 200) {
+                            } else if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 loginCallback.onSuccess();
                                 Logger.info("FB", "FB用户信息:    " + object.toString());
                                 String user_id = null;

@@ -222,7 +222,7 @@ public class RecommendDialog extends AlertDialog {
                 lv_recommend_usercenter = (ScrollPauseRecyclerView) root.findViewById(R.id.lv_recommend_usercenter);
                 swrfl_recommend_usercenter = (SwipeRefreshLoadMoreLayout) root.findViewById(R.id.swrfl_recommend_usercenter);
 
-                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
+                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 SpacesActivitiesItemDecoration decoration = new SpacesActivitiesItemDecoration(DensityUtils.dp2px(context, 4));
                 lv_recommend_usercenter.setLayoutManager(layoutManager);
                 lv_recommend_usercenter.addItemDecoration(decoration);
