@@ -3,6 +3,7 @@ package com.solrorel.me.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -366,9 +367,11 @@ public class LoginPagerActivity extends Activity {
                         && url.contains("vshow.me:8080")) {
                     url = url.replace("vshow.me:8080", ConfigurationTools.getHost());
                 }
-                // For path, any URL containing "after" starts the login. Instagram requires the
-                // full "auth/after?type=instagram&code=" pattern.
-                if ("path".equals(loginTypeName) && url.contains("after")) {
+                // Only a URL on the app's own server starts the login. For path, any such URL
+                // containing "after" does; Instagram requires the full
+                // "auth/after?type=instagram&code=" pattern.
+                if ("path".equals(loginTypeName) && url.contains("after")
+                        && ConfigurationTools.getHost().equals(Uri.parse(url).getAuthority())) {
                     Message msg = Message.obtain();
                     msg.what = MSG_BEGIN_LOGIN;
                     msg.obj = url;
@@ -379,7 +382,8 @@ public class LoginPagerActivity extends Activity {
                         url = url.replace("vshow.me:8080", ConfigurationTools.getHost());
                     }
                     if ("instagram".equals(loginTypeName)
-                            && url.contains("auth/after?type=instagram&code=")) {
+                            && url.contains("auth/after?type=instagram&code=")
+                            && ConfigurationTools.getHost().equals(Uri.parse(url).getAuthority())) {
                         Message msg = Message.obtain();
                         msg.what = MSG_BEGIN_LOGIN;
                         msg.obj = url;
