@@ -540,8 +540,6 @@ public class ShareBoard {
             String proxyUrl;
             String sourceUrl = shareInfo.getSourceUrl();
             showProgressWindow();
-            // The source URL is rewritten from https to http before it is handed to the cache
-            // proxy.
             sourceUrl = VideoLayout.httpsToHttp(sourceUrl);
             activity = activityRef.get();
             if (activity != null) {

@@ -366,14 +366,13 @@ public class VideoPlayerLayout extends RelativeLayout implements
 
     /**
      * The URL is routed through the application's proxy whenever an application context exists.
-     * Every occurrence of "https" in the string is replaced by "http", not only the scheme. An
-     * empty URL stops playback and shows a "source not found" toast.
+     * An empty URL stops playback and shows a "source not found" toast.
      */
     public void setUrl(String url) {
         sourceUrl = url;
         try {
             if (!TextUtils.isEmpty(url)) {
-                Uri uri = Uri.parse(url.replace("https", "http"));
+                Uri uri = Uri.parse(url);
                 if (uri != null && videoView != null) {
                     if (appContext != null) {
                         String proxyUrl = MainApplication.getProxy(appContext).getProxyUrl(uri.toString());

@@ -791,11 +791,12 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
     }
 
     /**
-     * 切换地址:https-->http
+     * The address that the player and the cache proxy use: the one given, so that a secure
+     * (https) address stays secure.
      */
     public static String httpsToHttp(String url) {
         try {
-            return url.replace("https", "http");
+            return url;
         } catch (Exception e) {
             return url;
         }
