@@ -16,7 +16,7 @@ public class ResourceLoadTool {
     private static ResourceLoadTool mInstance;
     private Context mContext;
     SharedPreferences mConfig;
-    String mResourceUrl =  "http://www.media-host.example/static/effectResource/resource.zip";
+    String mResourceUrl =  "https://www.media-host.example/static/effectResource/resource.zip";
     String mDownloadDir = ExternalStorageTool.MainExternalStoragePath;
 
     public void init(Context context){

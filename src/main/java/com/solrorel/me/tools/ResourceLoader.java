@@ -14,7 +14,7 @@ import java.io.File;
 public class ResourceLoader {
     private SharedPreferences preferences;
     private Context context;
-    private String resourceUrl = "http://video.media-host.example/resource/facepp.zip";
+    private String resourceUrl = "https://video.media-host.example/resource/facepp.zip";
     private String resourceDir = StoragePaths.rootPath;
 
     public void init(Context context){
