@@ -230,17 +230,17 @@ public class VideoOffScreenEncoder {
         // This flag stays true until success or error clears it. A stopped encode clears neither,
         // so the flag is left set.
         PreferencesManager.getInstance().setBoolean("AppExit", "exitWhenEncode", true);
-        mMagicView = null;
-        mMagicView = new MagicOffScreenRender();
 
         mContext = context;
         mStopping = false;
         durationAndCoverFailCounter = 0;
-        // A second call while encoding only shows a toast, but mMagicView above has already been
-        // replaced with a new render. stop() then targets the new instance, not the one running.
         if (mState == STATE_ENCODING) {
             Toast.makeText(context, "Sorry, please wait!", Toast.LENGTH_LONG).show();
         } else if (initMagicView()) {
+            // A new render is created only when the encode starts, so a refused call keeps the
+            // one that stop() needs for the encode already running.
+            mMagicView = null;
+            mMagicView = new MagicOffScreenRender();
             mState = STATE_ENCODING;
             new Thread() {
                 @Override
