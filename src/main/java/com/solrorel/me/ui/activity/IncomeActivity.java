@@ -231,15 +231,15 @@ public class IncomeActivity extends SwipeBackActivity {
 					Logger.d(TAG, "requestGiftsFromServer  SUCCESS  " + response);
 					Message msg = Message.obtain();
 					// Start from the failure code so that an empty response, an unparsable body or
-					// any status other than 0 still ends in the failure toast. Only the status 0
-					// branch switches it to success.
+					// any status other than 0 or 100 still ends in the failure toast. Status 0
+					// switches it to success, 100 to the login screen.
 					msg.what = WHAT_GET_GIFTS_FAIL;
 					if (!TextUtils.isEmpty(response)) {
 						GiftsBean data = JsonUtils.fromJson(response, GiftsBean.class);
 						if (data != null) {
 							// status 100: login required, status 0: success
 							if (data.getHead().getStatus() == 100) {
-								mHandler.sendEmptyMessage(WHAT_NEED_LOGIN);
+								msg.what = WHAT_NEED_LOGIN;
 							} else if (data.getHead().getStatus() == 0) {
 								msg.what = WHAT_GET_GIFTS_SUCCESS;
 								msg.obj = data.getBody();
@@ -286,6 +286,9 @@ public class IncomeActivity extends SwipeBackActivity {
 					break;
 				case WHAT_GET_GIFTS_FAIL:
 					Toast.makeText(getApplicationContext(), "Get Gifts failed!", Toast.LENGTH_SHORT).show();
+					break;
+				case WHAT_NEED_LOGIN:
+					go2Login();
 					break;
 				case WHAT_GET_GIFTS_SUCCESS:
 					GiftsBean.GiftsInfo giftsInfo = (GiftsBean.GiftsInfo) msg.obj;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
+import com.solrorel.me.tools.AppSettings;
 import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,17 @@ public class IncomeActivityTest extends UserScreenTest {
         idleUntil(() -> texts(exchange).contains("30"));
         assertEquals(30, mine("active_gift"));
         assertEquals(130, mine("diamond"));
+    }
+
+    /** A session the server no longer knows opens login from the income screen, not the failure toast. */
+    @Test
+    public void expiredSessionOpensLogin() {
+        logIn();
+        AppSettings.getInstance().setVsuss("VSUSS=expired; Path=/;");
+        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        idleUntil(() -> shadowOf(income).peekNextStartedActivity() != null);
+
+        follow(income, LoginActivity.class);
     }
 
     /** Phone credit: the number goes to the server's recharge address with the credit, and the history lists the request. */
