@@ -134,15 +134,14 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
             UserRecommendHolder userRecommendHolder = (UserRecommendHolder) holder;
             userRecommendHolder.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             List<VideoInfoBean.Recommend> rec_users = this.videoList.get(i).getRec_users();
-            // the "more" entry is appended only on the first bind
-            if (moreAdded) {
+            // the "more" entry is appended once to each list of users
+            if (rec_users.isEmpty() || !"more".equals(rec_users.get(rec_users.size() - 1).getUser_name())) {
                 // This mutates the list held by the bean itself, so the extra entry stays in
                 // getRec_users() for any other reader.
                 rec_users.add(new VideoInfoBean.Recommend("2131231276", "", "more"));
-                recommendAdapter = new UserRecommendAdapter2(activity,rec_users);
-                userRecommendHolder.recyclerView.setAdapter(recommendAdapter);
-                moreAdded = false;
             }
+            recommendAdapter = new UserRecommendAdapter2(activity,rec_users);
+            userRecommendHolder.recyclerView.setAdapter(recommendAdapter);
             if(recommendAdapter != null ){
                 recommendAdapter.setItemClickListener(new OnItemPositionClickListener() {
                     @Override
@@ -277,8 +276,4 @@ public class AttentionAdapter2 extends VideoRecycleListAdapter {
     }
 
     private UserRecommendAdapter2 recommendAdapter;
-    /**
-     * True until the first user-strip bind. It is kept per adapter, not per row.
-     */
-    private boolean moreAdded = true;
 }
