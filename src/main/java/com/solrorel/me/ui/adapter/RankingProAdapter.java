@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrorel.me.R;
 import com.solrorel.me.bean.LiveRecommendBean;
 import com.solrorel.me.bean.VideoInfoBean;
 import com.solrorel.me.tools.CommonTools;
+import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.NetworkUtils;
 import com.solrorel.me.tools.ShareBoard;
+import com.solrorel.me.ui.activity.LiveActivity;
 import com.solrorel.me.ui.activity.LiveRecommendActivity;
 import com.solrorel.me.ui.widgets.BetterRecyclerView;
 import com.solrorel.me.ui.widgets.MyTextView;
@@ -56,14 +60,12 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Type 1 returns null, and RecyclerView throws on a null holder. Type-1 items must never
-        // appear in videoList.
         if (i == 0) {
             return super.onCreateViewHolder(viewGroup,i);
         }else if (i == 2) {
             return new RecommendHolder(View.inflate(activity, R.layout.follow_users_recommend, null));
         }
-        return null;
+        return new LiveRecommendAdapter.LiveViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_live_access, viewGroup, false));
     }
 
     @Override
@@ -108,6 +110,20 @@ public class RankingProAdapter extends VideoRecycleListAdapter {
             if (liveAdapter != null && holder.recommendList.getAdapter() != liveAdapter) {
                 holder.recommendList.setAdapter(liveAdapter);
             }
+        } else if (recycleHolder instanceof LiveRecommendAdapter.LiveViewHolder) {
+            LiveRecommendAdapter.LiveViewHolder holder = (LiveRecommendAdapter.LiveViewHolder) recycleHolder;
+            final VideoInfoBean info = videoList.get(i);
+            holder.setPosition(i);
+            ImageLoader.getInstance().displayImage(info.getLive_pic(), holder.cover, ImageOptions.forPosition(i));
+            ImageLoader.getInstance().displayImage(info.getUser_icon(), holder.avatar, ImageOptions.avatarOptions);
+            holder.nameText.setText(info.getLive_intro());
+            holder.viewersText.setText(info.getViewer());
+            holder.cover.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    LiveActivity.start(activity, info.getRoom_id(), info.getLive_pic());
+                }
+            });
         }
     }
 
