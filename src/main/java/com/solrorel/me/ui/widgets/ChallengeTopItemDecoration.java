@@ -8,6 +8,10 @@ public class ChallengeTopItemDecoration extends RecyclerView.ItemDecoration {
 
     private int topSpacing;
 
+    public ChallengeTopItemDecoration(int topSpacing) {
+        this.topSpacing = topSpacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Integer division rounds an odd spacing down to even. For example, 7 gives 6.
