@@ -162,15 +162,18 @@ public class MarqueeView extends HorizontalScrollView implements Runnable {
     switch (scrollDirection) {
       case 1:
         contentLayout.scrollTo(scrollPosition, 0);
-        // The position moves one pixel per call.
+        // The position moves one pixel per call, one call every scrollSpeed ms.
         scrollPosition--;
         // After a full screen width of travel, looping jumps back to contentWidth; otherwise the
-        // position keeps decreasing.
+        // scroll stops there.
         if (-scrollPosition >= screenWidth) {
           if (looping) {
             contentLayout.scrollTo(contentWidth, 0);
             scrollPosition = contentWidth;
           }
+        }
+        if (looping || -scrollPosition < screenWidth) {
+          postDelayed(this, scrollSpeed);
         }
         break;
       case 2:
