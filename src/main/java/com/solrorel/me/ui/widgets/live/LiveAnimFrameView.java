@@ -324,6 +324,8 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
             // is not numeric, the thrown exception stops the start.
             frameCount = Integer.valueOf(currentConfig.getFrames().get(0).getPath());
             framesDir = dir + File.separator + currentConfig.getImageUrl();
+            // Each start begins at frame 0, also after an earlier run ran to its end.
+            currentFrame = -1;
 
             if(renderThread != null){
                 renderThread.stopped = false;
