@@ -57,6 +57,8 @@ public class LiveUnfluentView extends FrameLayout {
     }
 
     private void initView(Context context) {
+        // A FrameLayout skips onDraw unless told otherwise; the stripes are drawn there.
+        setWillNotDraw(false);
         handler = new AnimHandler(this);
         stripeWidth = DensityUtils.dp2px(context, 20);
         strokeWidth = DensityUtils.dp2px(context, 10);
