@@ -148,6 +148,7 @@ public class VideoPlayer2 extends RelativeLayout implements
         iv_video_play = (ImageView) findViewById(R.id.iv_video_play);
         iv_video_play.setVisibility(GONE);
 
+        videoView = (VideoView) findViewById(R.id.vv_player);
         videoView.setVisibility(View.VISIBLE);
 
         initializeVideoPlayer();
