@@ -199,6 +199,20 @@ public class RecommendDialog extends AlertDialog {
             setTag(holder);
             holder.setData(userRank);
         }
+
+        // The page's holder hears follow messages only while the page is shown, so a page that
+        // the pager drops, or a dismissed dialog, is no longer held by the bus.
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            EventBus.register(holder, "ADD_FRIEND", "CANCEL_FRIEND");
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            EventBus.unregister(holder);
+        }
         public void notifyFollow(){
             if (null != holder && null != holder.adapter) {
                 holder.adapter.notifyItemChanged(0,"follow");
@@ -206,8 +220,8 @@ public class RecommendDialog extends AlertDialog {
         }
 
         /**
-         * The ViewHolder registers with EventBus in its constructor and is never removed here, so
-         * every holder created stays subscribed.
+         * The ViewHolder registers with EventBus in its constructor; its Pager unregisters it when
+         * the page leaves the window and registers it again when the page comes back.
          */
         class ViewHolder implements EventListener, RecommendUsercenterAdapter.OnHeaderActionListener {
             UserRankBean.UserRank bean;
