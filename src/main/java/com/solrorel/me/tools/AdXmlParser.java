@@ -65,6 +65,7 @@ public class AdXmlParser{
                         String iconType = "0";
                         String width = "";
                         String height = "";
+                        String program = "";
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             String key = parser.getAttributeName(i);
                             String value = parser.getAttributeValue(i);
@@ -80,10 +81,9 @@ public class AdXmlParser{
                             if ("type".equals(key) && "action".equals(value)) {
                                 iconType = value;
                             }
-                            // A "program" attribute is stored in width. For action icons that
-                            // value becomes the button name.
+                            // For action icons the "program" attribute becomes the button name.
                             if ("program".equals(key)) {
-                                width = value;
+                                program = value;
                             }
                             if ("width".equals(key)) {
                                 width = value;
@@ -113,8 +113,8 @@ public class AdXmlParser{
                             } else if ("action".equals(iconType)) {
                                 eventType = parser.next();
                                 Logger.d(logTag, "获取到action");
-                                if (!TextUtils.isEmpty(width)) {
-                                    ad.setBtnName(width);
+                                if (!TextUtils.isEmpty(program)) {
+                                    ad.setBtnName(program);
                                 }
                                 resourceType = "actionUrl";
                             }

@@ -14,11 +14,15 @@ import com.google.gson.JsonParser;
 import com.solrorel.me.R;
 import com.solrorel.me.TestBackend;
 import com.solrorel.me.bean.AdBean;
+import com.solrorel.me.tools.AdXmlParser;
 import com.solrorel.me.ui.activity.AdActivity;
 import com.solrorel.me.ui.activity.MainActivity;
 import com.solrorel.me.ui.activity.HomeScreenTest;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,5 +82,15 @@ public class HomeFragment_bTest extends HomeScreenTest {
         feed.scrollToPosition(0);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(home, "mListener")).onRefresh();
         idleUntil(() -> texts(main).contains("777"));
+    }
+
+    /** A thumbnail Icon that also names a program keeps its size, and the ad feed is still read. */
+    @Test
+    public void adThumbnailWithAProgram() throws Exception {
+        String xml = "<VAST version=\"3.0\"><Ad id=\"ad9\"><Icon type=\"thumbnail\" width=\"540\" program=\"camera\">"
+                + "<StaticResource>http://host/ad9.png</StaticResource></Icon></Ad></VAST>";
+        List<AdBean> ads = new AdXmlParser().parseAds(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals(540f, ads.get(0).getImgWidth(), 0f);
     }
 }
