@@ -52,9 +52,9 @@ public class ShadowMediaMp4Sink {
         }
     }
 
-    /** MediaMp4Sink hands on its callers' (track, length, flags) in these slots: track 1 is video, 0 audio. */
+    /** MediaMp4Sink hands on its callers' (track, length, flags) as (length, track, flags): track 1 is video, 0 audio. */
     @Implementation
-    protected synchronized int write(long handle, byte[] data, int track, int flags, int length, long timestamp) {
+    protected synchronized int write(long handle, byte[] data, int length, int track, int flags, long timestamp) {
         Writer writer = mWriters.get(handle);
         if (writer == null || writer.out == null) {
             return -1;
