@@ -243,7 +243,7 @@ public class VideoDetailActivityTest extends WatchScreenTest {
         }
         VideoDetailActivity detail = detail("102");
         // the barrage asks for the next page at once, or, when the first page came after it started, once it has shown most of it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(Duration.ofSeconds(15));
         settle();
         ListView list = (ListView) detail.findViewById(R.id.lv_videodetail_comment);
         List<String> comments = new ArrayList<>();
