@@ -116,6 +116,9 @@ public class CommentListAdapter extends BaseAdapter {
                     });
                     cvh.contentText.setText(spannable);
                     cvh.contentText.setMovementMethod(MyCommentContentTextView.CommentMovementMethod.getInstance());
+                    // The movement method makes the text clickable; a tap outside the links goes to the row.
+                    cvh.contentText.setClickable(false);
+                    cvh.contentText.setLongClickable(false);
                 }
             } catch (Exception e) { Logger.debug("commentList", e.toString());
             }

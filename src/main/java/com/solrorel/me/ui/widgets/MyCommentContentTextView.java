@@ -20,6 +20,8 @@ public class MyCommentContentTextView extends AppCompatTextView {
     public MyCommentContentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMovementMethod(CommentMovementMethod.getInstance());
+        setClickable(false);
+        setLongClickable(false);
     }
 
     /**

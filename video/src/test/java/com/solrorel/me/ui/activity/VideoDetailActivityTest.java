@@ -220,7 +220,14 @@ public class VideoDetailActivityTest extends WatchScreenTest {
     public void tappedCommentGetsAReply() {
         logIn();
         VideoDetailActivity detail = detail("105");
-        click(detail, "This is me every day");
+        // a finger on the comment's text: the tap reaches its row
+        View text = find(detail, "This is me every day");
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            detail.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         EditText input = (EditText) detail.findViewById(R.id.et_videodetail_comment_content);
         assertEquals("Reply @Budi Santoso: ", input.getHint().toString());
         input.setText("Same here");
