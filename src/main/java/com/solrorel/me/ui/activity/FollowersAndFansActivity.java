@@ -22,8 +22,10 @@ import com.solrorel.me.network.ApiClient;
 import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
+import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.FollowersAndFansBean;
 import com.solrorel.me.json.JsonUtils;
+import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.ImageOptions;
 import com.solrorel.me.tools.Logger;
 import com.solrorel.me.tools.NetworkUtils;
@@ -505,6 +507,11 @@ public class FollowersAndFansActivity extends SwipeBackActivity implements Event
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             try {
+                                // A refusal in the response head (status other than 0) changes nothing.
+                                BaseBean.Head head = HeadParser.parseHead(content);
+                                if (head == null || head.getStatus() != 0) {
+                                    return;
+                                }
                                 if (willFollow) {
                                     // The event is posted only while the activity is alive. It
                                     // updates mList through onMsg on this screen and on any other

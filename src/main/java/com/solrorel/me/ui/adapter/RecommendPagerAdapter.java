@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.solrorel.me.R;
+import com.solrorel.me.bean.BaseBean;
 import com.solrorel.me.bean.UserRankBean;
 import com.solrorel.me.bean.UserSelfVideosBean;
 import com.solrorel.me.json.JsonUtils;
@@ -19,6 +20,7 @@ import com.solrorel.me.network.ApiUrls;
 import com.solrorel.me.network.RequestHandle;
 import com.solrorel.me.network.ResponseCallback;
 import com.solrorel.me.tools.DensityUtils;
+import com.solrorel.me.tools.HeadParser;
 import com.solrorel.me.tools.AnalyticsTracker;
 import com.solrorel.me.tools.AppSettings;
 import com.solrorel.me.tools.CommonTools;
@@ -364,7 +366,9 @@ public class RecommendPagerAdapter extends PagerAdapter
                             loadingFollow = false;
                             try
                             {
-                                if (user != null && context != null)
+                                // Only a status of 0 in the response head changes the follow state.
+                                BaseBean.Head head = HeadParser.parseHead(res);
+                                if (user != null && context != null && head != null && head.getStatus() == 0)
                                 {
                                     if (follow)
                                     {

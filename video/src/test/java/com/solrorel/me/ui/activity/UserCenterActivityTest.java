@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import com.solrorel.me.R;
+import com.solrorel.me.tools.AppSettings;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
@@ -49,6 +50,20 @@ public class UserCenterActivityTest extends UserScreenTest {
         idleUntil(() -> avatar.findViewById(R.id.pb_avatar_loading).getVisibility() == View.GONE);
         assertTrue(((ImageView) avatar.findViewById(R.id.iv_user_avatar_big)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, avatar.findViewById(R.id.iv_user_avatar_small).getVisibility());
+    }
+
+    /** A follow that the server refuses (the session has expired) leaves the fan shown as not followed. */
+    @Test
+    public void aRefusedFollowLeavesTheFanUnfollowed() {
+        logIn();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FollowersAndFansActivity.start(caller, "1", true);
+        FollowersAndFansActivity fans = follow(caller, FollowersAndFansActivity.class);
+        idleUntil(() -> texts(fans).contains("Chloe Martin"));
+        AppSettings.getInstance().setVsuss("VSUSS=expired; Path=/;");
+        ((View) find(fans, "Chloe Martin").getParent()).findViewById(R.id.iv_followanfan).performClick();
+        settle();
+        assertFalse(((View) find(fans, "Chloe Martin").getParent()).findViewById(R.id.iv_followanfan).isSelected());
     }
 
     /** Another user's profile: follow, then chat; the menu blocks and reports; each reaches the server. */
