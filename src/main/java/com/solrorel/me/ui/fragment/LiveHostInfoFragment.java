@@ -648,8 +648,10 @@ public class LiveHostInfoFragment extends Fragment {
             tv_live_host_info_gift_num.setText("");
             tv_live_host_info_fire_num.setText("");
             tv_live_host_info_start_time.setText("");
-            // This restores the running-live label that viewsShowEnd replaced with "Duration".
+            // This restores the running-live labels that viewsShowEnd replaced.
             tv_live_host_info_time.setText("Start Time");
+            btn_live_report.setText("Report");
+            btn_live_share.setText("Share");
             mShowEnd = false;
         }
     }

@@ -104,6 +104,22 @@ public class LiveActivityTest extends UserScreenTest {
         idleUntil(() -> openRoom("1") == null && texts(live).contains("LIVE Ended"));
     }
 
+    /** A viewer who came to a show that had ended (room 502) is sent to a live one: the host page's buttons are the live ones again. */
+    @Test
+    public void aViewerMovesFromAnEndedShowToALiveOne() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        logIn();
+        LiveActivity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("isHost", false).putExtra("roomId", "502"));
+        TextView report = live.findViewById(R.id.btn_live_report);
+        idleUntil(() -> texts(live).contains("LIVE Ended") && "Back".equals(report.getText().toString()));
+
+        room.newIntent(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("isHost", false).putExtra("roomId", "501"));
+        assertEquals("Report", report.getText().toString());
+        assertEquals("Share", ((TextView) live.findViewById(R.id.btn_live_share)).getText().toString());
+    }
+
     /** A viewer opens a show (the deep link's intent) and sends a gift from the popup: the host gets it, the room shows it; the viewers page lists the viewer. */
     @Test
     public void viewerSendsAGift() throws IOException {
