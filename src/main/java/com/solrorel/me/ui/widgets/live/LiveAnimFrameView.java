@@ -116,8 +116,8 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Only the task object is created here; it does not run until startAnimation hands it to
-        // the executor.
+        // Only the task object is created here; it does not run, as startAnimation hands a new
+        // task to the executor.
         if (renderThread == null) {
             renderThread = new RenderThread(getHolder());
         }
@@ -229,6 +229,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                br.close();
 
                 newfile = stringBuffer.toString();
                 return newfile;
@@ -286,8 +287,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * Every early failure still calls finishAnimation, so the listener always hears of the end.
-     * Exceptions thrown after the config is read are only printed and do not call it.
+     * Every failure still calls finishAnimation, so the listener always hears of the end.
      */
     public void startAnimation(String dir) {
 
@@ -321,14 +321,16 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
 
             currentConfig = imageInfoList.get(0);
             // The frame count is parsed from the path text of the first frame entry; if that text
-            // is not numeric, the thrown exception stops the start.
+            // is missing or not numeric, the thrown exception ends the animation.
             frameCount = Integer.valueOf(currentConfig.getFrames().get(0).getPath());
             framesDir = dir + File.separator + currentConfig.getImageUrl();
             // Each start begins at frame 0, also after an earlier run ran to its end.
             currentFrame = -1;
 
             if(renderThread != null){
-                renderThread.stopped = false;
+                // A task that may still be playing is stopped; a new one plays this animation.
+                renderThread.stopped = true;
+                renderThread = new RenderThread(getHolder());
 
                 PriorityExecutor.getInstance().execute(renderThread);
 
@@ -340,6 +342,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
 
         }catch (Exception e){
             e.printStackTrace();
+            finishAnimation();
         }
 
 
@@ -388,7 +391,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
 
 
         String frameString = String.valueOf(frame);
-        Bitmap bitmap = getCachedBitmap(frameString);
+        Bitmap bitmap = getCachedBitmap(framesDir + frameString);
 
         if (bitmap == null) {
 
@@ -402,11 +405,11 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
             // file name prefix: <dir>/<url>/<url>_<n>.png.
             String pathName = framesDir + File.separator + currentConfig.getImageUrl() + "_" + frameString + ".png";
             Logger.debug(TAG,"pathName:"+pathName);
-            // Frames are cached under their index alone, so frames of a different animation can be
-            // served from the cache until stopAnimation evicts everything.
+            // Frames are cached under their folder and index, so another animation's frames are
+            // never served for this one.
             bitmap = BitmapFactory.decodeFile(pathName, options);
             if (bitmap != null) {
-                cacheBitmap(frameString, bitmap);
+                cacheBitmap(framesDir + frameString, bitmap);
             }
         }
 
