@@ -545,14 +545,15 @@ public class ShareBoard {
             if (activity != null) {
                 ProxyCacheServer mProxy = MainApplication.getProxy(activity);
                 // The listener reports percentage progress. At 100 it posts message 1 to close the
-                // popup, then retries the Instagram share with the cached file path. The listener
-                // is registered but never unregistered here.
+                // popup, then retries the Instagram share with the cached file path, and the
+                // listener is removed.
                 mProxy.registerCacheListener(new CacheListener() {
                     @Override
                     public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
                         Logger.debug(tag, "percentsAvailable:" + percentsAvailable);
                         updateProgress(percentsAvailable);
                         if (percentsAvailable == 100) {
+                            mProxy.unregisterCacheListener(this);
                             progressHandler.sendEmptyMessage(1);
                             shareViaPackage(4, shareInfo, cacheFile.getAbsolutePath());
                             Logger.info(tag, "视频已下载:" + cacheFile.getAbsolutePath());

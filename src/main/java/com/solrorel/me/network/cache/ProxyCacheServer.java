@@ -91,6 +91,12 @@ public class ProxyCacheServer {
         list.add(listener);
     }
 
+    public void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> list : listeners.values()) {
+            list.remove(listener);
+        }
+    }
+
     private File cacheFile(String url) {
         return new File(cacheDir, KeyStoreUtils.toMd5(url));
     }
