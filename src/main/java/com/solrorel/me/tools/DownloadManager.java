@@ -52,6 +52,10 @@ public class DownloadManager {
         listeners.add(listener);
     }
 
+    public void removeDownloadListener(StickerDownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Sets each sticker's folder and status from what is on disk; with mode 1 the missing
      * stickers are downloaded as well.

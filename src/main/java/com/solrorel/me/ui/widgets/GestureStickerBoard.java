@@ -144,10 +144,26 @@ public class GestureStickerBoard extends RelativeLayout {
         rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_sticker_board_root);
         tipText.setVisibility(VISIBLE);
         divider.setVisibility(VISIBLE);
-        // The download listener and the event bus both hold this view; neither registration is
-        // undone in the code shown.
+        // The download listener and the event bus both hold this view until it leaves its window,
+        // and again once it is attached again.
         DownloadManager.getInstance().addDownloadListener(downloadListener);
         EventBusHolder.getEventBus().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBusHolder.getEventBus().isRegistered(this)) {
+            DownloadManager.getInstance().addDownloadListener(downloadListener);
+            EventBusHolder.getEventBus().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        DownloadManager.getInstance().removeDownloadListener(downloadListener);
+        EventBusHolder.getEventBus().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
