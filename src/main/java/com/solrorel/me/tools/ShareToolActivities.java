@@ -594,7 +594,7 @@ public class ShareToolActivities {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "path");
         params.put("share_type", "1");
-        params.put("comment", videoDesc);
+        params.put("comment", videoDesc + shortUrl);
         // The tag image is sent only when present. The server request then goes out without a
         // "url" parameter.
         if (!TextUtils.isEmpty(body.getTag_img())) {
