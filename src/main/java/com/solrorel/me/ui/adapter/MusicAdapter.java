@@ -119,7 +119,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicHolder>
             // empty. All other songs load their cover from a local file path.
             if (ShootActivity.NEW_INSERT_FLAG.equals(shootMusicInfo.getM_id())) {
                 if (TextUtils.isEmpty(shootMusicInfo.getM_cover_url())) {
-                    ImageLoader.getInstance().displayImage("drawable://2130837978", holder.iv_recorddj_musiccover, ImageLoaderCfg.getVideoCoverRect(position));
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.more_music_cover, holder.iv_recorddj_musiccover, ImageLoaderCfg.getVideoCoverRect(position));
                 } else {
                     ImageLoader.getInstance().displayImage(shootMusicInfo.getM_cover_url(), holder.iv_recorddj_musiccover, ImageLoaderCfg.default_more_music_cover);
                 }
