@@ -463,8 +463,8 @@ public class MagicRecorder {
         }
     }
 
-    private void onSetSwitch() {
-        if (null != mAVRecorder) {
+    private void onSetSwitch(int cameraID) {
+        if (null != mAVRecorder && cameraID != mCameraID) {
             mAVRecorder.control(0, null);
         }
     }
@@ -950,7 +950,7 @@ public class MagicRecorder {
                     break;
                 }
                 case BlackMessage.MSG_MRECORD_SET_SWITCH: {
-                    onSetSwitch();
+                    onSetSwitch(msg.arg1);
                     callback(IMagicRecorderEvent.EVENT_SET_SWITCH, 0);
                     break;
                 }
