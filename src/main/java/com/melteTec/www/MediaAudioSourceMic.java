@@ -56,6 +56,22 @@ class MediaAudioSourceMic extends MediaAudioSource{
     void setEventCallback(IEvent e) {
         mEventCallback = e;
     }
+
+    @Override
+    int getSampleRate() {
+        return mSampleRate;
+    }
+
+    @Override
+    int getSampleBits() {
+        return mSampleBits;
+    }
+
+    /** mChannels holds the recorder's channel mask; the count is 2 for stereo, else 1. */
+    @Override
+    int getChannelCount() {
+        return mChannels == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
+    }
     
     MediaAudioSourceMic() {
         super();
