@@ -259,8 +259,7 @@ class MediaAudioTrack {
 				}
 
 				mAudioEncoder = new MediaAudioEncoder();
-				// The encoder is always set up for two channels, whatever mChannels is.
-				mAudioEncoder.init(mSampleRate, 2, mBitrate);
+				mAudioEncoder.init(mSampleRate, mChannels, mBitrate);
 				byte[] decodeSpecInfo = mAudioEncoder.getConfig();
 				if (decodeSpecInfo != null && mMediaSink != null) {
 					// The codec config is written first, with type 2 and timestamp 0, ahead of any
