@@ -391,7 +391,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
 
 
         String frameString = String.valueOf(frame);
-        Bitmap bitmap = getCachedBitmap(framesDir + frameString);
+        Bitmap bitmap = getCachedBitmap(framesDir + File.separator + frameString);
 
         if (bitmap == null) {
 
@@ -409,7 +409,7 @@ public class LiveAnimFrameView extends SurfaceView implements SurfaceHolder.Call
             // never served for this one.
             bitmap = BitmapFactory.decodeFile(pathName, options);
             if (bitmap != null) {
-                cacheBitmap(framesDir + frameString, bitmap);
+                cacheBitmap(framesDir + File.separator + frameString, bitmap);
             }
         }
 
