@@ -795,11 +795,7 @@ public class VideoLayout extends RatioRelativeLayout implements VideoPlayback,
      * (https) address stays secure.
      */
     public static String httpsToHttp(String url) {
-        try {
-            return url;
-        } catch (Exception e) {
-            return url;
-        }
+        return url;
     }
 
     private static Uri toHttpUri(Uri uri) {
