@@ -181,4 +181,21 @@ public class MagicView extends GLSurfaceView {
     public void SetDrawingImage(int index, int timeMs, Object bitmap, String path) {
         if (mCustomDraw != null) mLibs.setDrawingImage(mCustomDraw, index, timeMs, bitmap, path);
     }
+
+    /**
+     * VideoEditActivity removes the view on every pause and makes a new one on resume, so the view
+     * frees its engine and draw object here, once its GL thread has ended and pulses no more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mCustomDraw != null) {
+            mLibs.destroyCustomDraw(mCustomDraw);
+            mCustomDraw = null;
+        }
+        if (mEngine != null) {
+            mLibs.destroyEngine(mEngine, ENGINE_PREVIEW);
+            mEngine = null;
+        }
+    }
 }

@@ -3,10 +3,14 @@ package com.melteTec.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
 import java.util.Arrays;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +65,19 @@ public class MagicViewTest {
 
         assertEquals(Arrays.asList("init", "size 640x480", "total 200", "at 40", "finish " + ShadowMelteTec.GPU_RESET_FINISHED, "at 80"),
                 events.snapshot());
+    }
+
+    /** VideoEditActivity removes its preview on every pause; a removed view has let its engine go. */
+    @Test
+    public void aRemovedPreviewNoLongerPlays() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+
+        view.Run();
+        drawFrames(3);
+
+        assertEquals(Collections.emptyList(), events.snapshot());
     }
 
     /** VideoEditActivity.addMagicView(false) waits for this finish after Stop and GpuReset. */
